@@ -1,0 +1,10 @@
+package com.syverio.appcompania.models.fashion
+
+/**
+ * Every field defaults to null, so FashionRedirectData() builds with nothing set.
+ */
+data class FashionRedirectData(
+    var type: String? = null ,
+    var value: String? = null,
+    var nameToShow: String? = null
+)

@@ -1,0 +1,10 @@
+package com.syverio.appcompania.models.localorderform
+
+import com.syverio.appcompania.models.profile.UserProfile
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Nests the profile under a "profile" key, while LocalOrderForm.clientProfileData holds
+ * UserProfile directly.
+ */
+data class ClientProfileData(@SerializedName("profile") val profile: UserProfile)

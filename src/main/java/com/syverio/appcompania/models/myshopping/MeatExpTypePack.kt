@@ -1,0 +1,15 @@
+package com.syverio.appcompania.models.myshopping
+
+import java.io.Serializable
+
+import unnamed.SerializedName
+
+/**
+ * This is not a data class, so equality compares identity, not fields.
+ */
+class MeatExpTypePack (
+    @SerializedName("text") var text: String?,
+    @SerializedName("isSelected") var isSelected: Boolean?,
+    @SerializedName("imgSelected") var imgSelected: Int?,
+    @SerializedName("imgUnselected") var imgUnselected: Int?
+) : Serializable

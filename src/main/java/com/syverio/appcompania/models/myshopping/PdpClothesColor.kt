@@ -1,0 +1,13 @@
+package com.syverio.appcompania.models.myshopping
+
+import java.io.Serializable
+
+import unnamed.SerializedName
+
+/**
+ * Holds only a nullable color; Serializable so it can be written with Java serialization.
+ */
+data class PdpClothesColor(
+    @SerializedName("color")
+    var color: String?
+) : Serializable

@@ -1,0 +1,13 @@
+package com.syverio.appcompania.models.myshopping
+
+import java.io.Serializable
+
+import unnamed.SerializedName
+
+/**
+ * Holds only a nullable size; Serializable so it can be written with Java serialization.
+ */
+data class PdpClothesSize(
+    @SerializedName("size")
+    var size: String?
+) : Serializable

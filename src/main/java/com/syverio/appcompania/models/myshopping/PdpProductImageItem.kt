@@ -1,0 +1,14 @@
+package com.syverio.appcompania.models.myshopping
+
+import java.io.Serializable
+
+import unnamed.SerializedName
+
+/**
+ * imageUrl is declared non-null and read-only, unlike the nullable, mutable fields of sibling
+ * models.
+ */
+data class PdpProductImageItem(
+    @SerializedName("imageUrl")
+    val imageUrl: String
+) : Serializable

@@ -1,0 +1,14 @@
+package com.syverio.appcompania.models.puntoscolombia
+
+import unnamed.ChannelType
+
+/**
+ * locked and the round counters are vars, so equals and hashCode change when they do.
+ */
+data class ChannelValidation(
+    var locked: Boolean,
+    val type: ChannelType,
+    val data: String,
+    var roundAttempts: Int = 0,
+    var roundNumber: Int = 0,
+)

@@ -1,0 +1,23 @@
+package com.syverio.appcompania.models.utilities
+
+import java.io.Serializable
+
+import unnamed.zt7
+
+/**
+ * Serializable with every field nullable, so any entry may be absent and the whole model can
+ * travel through Java serialization.
+ */
+data class ConfirmIDialogModel(
+    @zt7("image") val image: Int?,
+    @zt7("title") val title: String?,
+    @zt7("subtitle") val subtitle: String?,
+    @zt7("messageTextColor") val messageTextColor: String?,
+    @zt7("message") val message: String?,
+    @zt7("buttonCancelBackground") val buttonCancelBackground: Int?,
+    @zt7("buttonCancelTextColor") val buttonCancelTextColor: String?,
+    @zt7("buttonCancelLabel") var buttonCancelLabel: String?,
+    @zt7("buttonConfirmBackground") val buttonConfirmBackground: Int?,
+    @zt7("buttonConfirmTextColor") val buttonConfirmTextColor: String?,
+    @zt7("buttonConfirmLabel") val buttonConfirmLabel: String?
+) : Serializable

@@ -1,0 +1,297 @@
+package com.syverio.appcompania.viewmodels.deliverymethods
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import com.syverio.appcompania.models.deliverymethods.AddressChooseBuyAndPickUpLocal
+import com.syverio.appcompania.models.utilities.CustomAdapterModel
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import com.google.gson.Gson
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import repository.profile.ProfileRepository
+import repository.security.SecurityRepository
+import unnamed.AddressesResponse
+import unnamed.BaseViewModel2
+import unnamed.City
+import unnamed.ControlUnitRepository
+import unnamed.CountryParam
+import unnamed.CoroutineResultHelper
+import unnamed.CoverageRequest
+import unnamed.ErrorReporter
+import unnamed.GetAddressesUseCase
+import unnamed.JsonCodec
+import unnamed.LocationQuery
+import unnamed.NavigationHelper
+import unnamed.NetworkChecker
+import unnamed.ProductDetailCache
+import unnamed.ProfileDataStore
+import unnamed.Screen
+import unnamed.ScreenManager
+import unnamed.Seller
+import unnamed.ServiceError
+import unnamed.SessionTokens
+import unnamed.SetHasCoverageForBuyAndPickupUseCase
+import unnamed.SharedPreferenceUtils
+import unnamed.StringConcat
+import unnamed.UpdateLocalOrderFormShippingDataUseCase
+import unnamed.UpdateSessionTokensRequest
+import unnamed.UpdateSessionTokensUseCase
+import unnamed.UserProfile
+
+class DeliveryOrderSelectShopViewModel(
+    app: Application,
+    private val controlUnitRepository: ControlUnitRepository,
+    private val updateLocalOrderFormShippingDataUseCase: UpdateLocalOrderFormShippingDataUseCase,
+    private val setHasCoverageForBuyAndPickupUseCase: SetHasCoverageForBuyAndPickupUseCase,
+    private val getAddressesUseCase: GetAddressesUseCase,
+    private val productDetailCache: ProductDetailCache,
+
+    private val updateSessionTokensUseCase: UpdateSessionTokensUseCase
+) : BaseViewModel2(app), CoroutineScope, GetAddressesUseCase.Callback,
+    ErrorReporter, UpdateSessionTokensUseCase.Callback {
+
+    private val screenHolder = ScreenManager()
+
+    var selectedStore: AddressChooseBuyAndPickUpLocal? = null
+    private var application = app
+    var isLoading  = MutableLiveData(false)
+    /**
+     * Parent Job of every coroutine in this scope. It is cancelled only through cancelCoroutines.
+     */
+    private val ioDispatcher = Job()
+
+    var shopAdapterState = MutableLiveData<CustomAdapterModel>()
+
+    var pickUpAdapterState = MutableLiveData<CustomAdapterModel>()
+
+    val isCoverageChecked = MutableLiveData<Boolean>()
+
+    var shopList = MutableLiveData<List<City>?>(null)
+        private set
+
+    var sellerList = MutableLiveData<List<Seller>?>(null)
+        private set
+
+    val hasStoreSelected = MutableLiveData<Boolean?>(null)
+    val hasSessionStore = MutableLiveData<Boolean?>(null)
+    val navigateToPickUp = MutableLiveData<Boolean>()
+    val showErrorState = MutableLiveData<Boolean>()
+    val isBuyEnabled = MutableLiveData<Boolean>()
+    val isPickUpEnabled = MutableLiveData<Boolean>()
+    val hasCoverage = MutableLiveData(false)
+    var isStoreSavedState = MutableLiveData(false)
+    var isNavigationCleared = MutableLiveData(true)
+    var storeComplement = MutableLiveData<String>()
+    var showPermissionError  = MutableLiveData(false)
+
+    private var profileRepository  = ProfileRepository()
+
+    private val cacheRepository = ProfileDataStore(this.application)
+
+    val storeNameState = MutableLiveData<String?>(null)
+
+    val securityRepository = SecurityRepository()
+
+    fun refreshStoreState() {
+        val deliveryMethodsModel =
+            SharedPreferenceUtils.getDeliveryMethodsModel(application)
+        val sharedPreferences = SharedPreferenceUtils.getPreferences(application)
+        val storeNameInShard =
+            sharedPreferences.getString("DataDeliveryMethodNameStore", "")
+        val storeComplement = deliveryMethodsModel?.store?.complement
+        // A stored store counts as saved only when it has a complement. That branch turns coverage
+        // off. With no complement, coverage is turned on instead.
+        if (storeComplement != null) {
+            // The shown text is the stored store name, or "" if none, joined with the complement.
+            this.storeComplement.value = NavigationHelper.concat(
+                storeNameInShard,
+                deliveryMethodsModel.store?.complement ?: ""
+            )
+            isStoreSavedState.value = true
+            hasCoverage.value = false
+            // Both branches reset the navigation flag to false.
+            clearNavigation()
+        } else {
+            isStoreSavedState.value = false
+            hasCoverage.value = true
+            clearNavigation()
+        }
+    }
+
+    override fun onAddressesLoaded(addressesModel: AddressesResponse) {
+        setAddressFromResponse(addressesModel, null, null)
+    }
+
+    /**
+     * locationId and id are null when called from onAddressesLoaded. With no data, only the stored
+     * state is refreshed and selectedStore is left unchanged.
+     */
+    fun setAddressFromResponse(response: AddressesResponse, locationId: String?, id: Int?) {
+        if (response.data != null) {
+            val profileJson = application.getSharedPreferences("data", Context.MODE_PRIVATE)
+                .getString("profile", "")
+            // Without a saved profile, the null first and last names are passed to the join as
+            // they are.
+            val userProfile = if(profileJson.isNullOrEmpty()) null else {
+                JsonCodec.fromJson(profileJson, UserProfile::class.java)
+            }
+            val data = response.data!!
+            selectedStore = with(data) {
+                AddressChooseBuyAndPickUpLocal(
+                    StringConcat.join( userProfile?.firstName," ", userProfile?.lastName),
+                    address,
+                    city,
+                    department,
+                    neighborhood,
+                    street,
+                    number,
+                    geoCoordinates,
+                    zipCode,
+                    country,
+                    region,
+                    locationId,
+                    id
+                )
+            }
+            refreshStoreState()
+        } else {
+            refreshStoreState()
+        }
+    }
+
+    override fun onGetAddressError(errors: List<ServiceError>) {
+        CoroutineResultHelper.logError(
+            buildErrorMessage("getAddress", errors),
+            Firebase.crashlytics
+        )
+        showErrorState.value = true
+        clearNavigation()
+        // State is rebuilt from the stored preferences, so a store saved earlier is still shown
+        // after a load error.
+        refreshStoreState()
+    }
+
+    /**
+     * Request a valid coverage.
+     */
+    fun requestCoverage() {
+        if (NetworkChecker.isNetworkAvailable(application)) {
+            // Stays true while the coverage request is in flight. Each result path below sets it
+            // back to false.
+            isBuyEnabled.value = true
+            var latLong: LocationQuery = LocationQuery("")
+            val deliveryMethodsModel = SharedPreferenceUtils.getDeliveryMethodsModel(application)
+            if (deliveryMethodsModel?.store != null) {
+                val store = deliveryMethodsModel.store
+                selectedStore = store
+                store!!
+                // Coordinates are only sent when both latitude and longitude are present
+                if ((store.geoCoordinates ?: emptyList()).size == 2) {
+                    val local = selectedStore!!
+                    val geoCoordinates = local.geoCoordinates ?: emptyList()
+                    val lat0 = geoCoordinates[0]
+                    val long1 = geoCoordinates[1]
+                    latLong = LocationQuery("${lat0},${long1}")
+                }
+                // With no stored tokens the request still goes out, with an empty access token.
+                val accessToken = SharedPreferenceUtils.getSessionTokens(application)?.accessToken ?: ""
+                val countryCode = selectedStore!!.country ?: ""
+                val countryParam = CountryParam(countryCode)
+                val coverageRequest = CoverageRequest(countryParam, latLong)
+                val sessionTokensRequest = UpdateSessionTokensRequest(accessToken, coverageRequest)
+                updateSessionTokensUseCase.execute(sessionTokensRequest, this@DeliveryOrderSelectShopViewModel)
+            } else {
+                isBuyEnabled.value = false
+            }
+        } else {
+            // Without a network nothing is requested, and isBuyEnabled keeps its previous value.
+            showPermissionError.value = true
+        }
+    }
+
+    override fun setScreen(screen: Screen) {
+        // Kept so buildErrorMessage can include the current screen.
+        screenHolder.screen = screen
+    }
+
+    override fun buildErrorMessage(
+        source: String?,
+        errors: List<ServiceError>,
+        code: String?,
+        detail: String?,
+        screen: Screen?
+    ): String {
+        return screenHolder.buildErrorMessage(source, errors, code, detail, screen)
+    }
+
+    override fun cancelCoroutines() {
+        coroutineContext.cancel()
+    }
+
+    fun clearNavigation() {
+        isNavigationCleared.value = false
+    }
+
+    override fun updateSessionOnResponseSuccess(
+        tokens: SessionTokens,
+        shouldIncreaseSessionId: Boolean?,
+        hasCoverage: Boolean
+    ) {
+        // The coverage flag is stored at once, before the delayed block, so it is kept even if
+        // that block is cancelled.
+        setHasCoverageForBuyAndPickupUseCase.execute(application, hasCoverage)
+        launch {
+            // Waits 10 s before saving the tokens and updating state, so cancelling the Job in
+            // that window drops this whole block. It runs on Dispatchers.Main, which is what lets
+            // LiveData.value be set directly.
+            delay(10000)
+            val tokensJson = Gson().toJson(tokens)
+            val sharedPreferences = application.getSharedPreferences("data", Context.MODE_PRIVATE)
+            sharedPreferences.edit().putString("session_tokens", tokensJson).apply()
+            if (selectedStore != null) {
+                // Only an explicit false picks this branch; a null isLoading goes on to
+                // navigateToPickUp.
+                if (isLoading.value == false) {
+                    isBuyEnabled.value = false
+                    hasSessionStore.value = true
+                } else {
+                    isBuyEnabled.value = false
+                    navigateToPickUp.value = true
+                }
+            } else {
+                showErrorState.value = true
+                isBuyEnabled.value = false
+            }
+        }
+    }
+
+    override fun onUpdateSessionTokensError(
+        errors: List<ServiceError>,
+        shouldIncreaseSessionId: Boolean?
+    ) {
+        // The same errors are reported twice, under two different source tags: once as an
+        // exception and once through logError.
+        val errorMessage = buildErrorMessage("SECURITY_REPOSITORY_UPDATESESSIONTOKENS", errors)
+        Firebase.crashlytics.recordException(Throwable(errorMessage))
+        CoroutineResultHelper.logError(
+            buildErrorMessage("updateSessionTokens", errors),
+            Firebase.crashlytics
+        )
+        showErrorState.value = true
+        isBuyEnabled.value = false
+    }
+
+    /**
+     * Main plus the Job: every launch here runs on the main thread and is a child of the Job.
+     * After cancelCoroutines, later launches start cancelled and never run.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + ioDispatcher
+}

@@ -1,0 +1,35 @@
+package com.syverio.appcompania.viewmodels.fashion
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.syverio.appcompania.models.fashion.FashionParametrizationRecommendedProducts
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+import unnamed.BaseViewModel
+import unnamed.GetParametrizationUseCase
+import unnamed.ParametrizationState
+import unnamed.UiResult
+
+class FashionHomeFragmentViewModel(
+    app: Application,
+    val dispatcher: CoroutineDispatcher,
+    val fashionGetParametrizationUseCase: GetParametrizationUseCase
+) : BaseViewModel(app) {
+    var isFirstLoad: Boolean = false;
+    var pageIndex: Int = 0;
+    var selectedCategory: String? = null;
+    var recommendedProducts: List<FashionParametrizationRecommendedProducts> = listOf()
+    var recommendedTitle: String = "Recomendados para ti"
+    val parametrizationState = MutableLiveData<UiResult<ParametrizationState>>()
+
+    fun initFashionParametrization() {
+        // dispatcher must be the main one, since LiveData.value may only be set on the main
+        // thread. Loading is published first; each emission then replaces it with Success.
+        viewModelScope.launch(dispatcher) {
+            parametrizationState.value = UiResult(ParametrizationState.Loading)
+            fashionGetParametrizationUseCase.repository.fetch()
+                .collect(ParametrizationCollector(this@FashionHomeFragmentViewModel));
+        }
+    }
+}

@@ -1,0 +1,170 @@
+package com.syverio.appcompania.viewmodels.fashion
+
+import android.app.Application
+
+import com.syverio.appcompania.models.fashion.FilterPlp
+
+import java.util.ArrayList
+import java.util.UUID
+
+import unnamed.BaseViewModel2
+import unnamed.CategoryProducts
+import unnamed.ControlUnitViewModel
+import unnamed.FashionSearchProductsGraphQlCacheUseCase
+import unnamed.GetFiltersUseCase
+import unnamed.HasCoverageForBuyAndPickupUseCase
+import unnamed.NetworkChecker
+import unnamed.SearchSession
+import unnamed.ServiceError
+import unnamed.SharedPreferenceUtils
+import unnamed.ii5
+
+/**
+ * Receives product search and filter results through its listener callbacks and republishes them
+ * through the ii5 holders.
+ */
+class FashionPlpViewModel(
+    app: Application,
+    controlUnitViewModel: ControlUnitViewModel,
+    val fashionSearchProductsGraphQlCacheUseCase: FashionSearchProductsGraphQlCacheUseCase,
+    val getHasCoverageForBuyAndPickupUseCase: HasCoverageForBuyAndPickupUseCase,
+    val getFiltersUseCase: GetFiltersUseCase
+) : BaseViewModel2(app), FashionSearchProductsGraphQlCacheUseCase.Listener, GetFiltersUseCase.Listener {
+
+    /**
+     * These tokens must be set by loadAccessTokens before searchProducts runs; reading a lateinit
+     * property first throws UninitializedPropertyAccessException.
+     */
+    lateinit var iaccessToken: String
+    lateinit var accessToken: String
+    lateinit var vtexSegment: String
+
+    lateinit var salesAccountId: String
+    var isSearchInProgress = false
+    var isPickupAvailable: Boolean = false
+    var pageNumber: Int = 0
+    var isSearchPending: Boolean = false
+    var application: Application = app
+    var currentOrderBy: String = ""
+
+    val searchDataLiveData: ii5<Pair<CategoryProducts?, Int>> = ii5()
+    val searchFromLiveData = ii5<Pair<CategoryProducts?, Int>>()
+    val filtersLiveData: ii5<ArrayList<FilterPlp>?> = ii5()
+    val errorLiveData: ii5<String?> = ii5()
+    var isLoadingLiveData: ii5<Boolean?> = ii5(true)
+    val controlUnitCallback = controlUnitViewModel.controlUnitCallback
+    val searchKeywordLiveData = ii5<String>()
+    val isCoverageLiveData = ii5<Boolean>()
+    var selectedFilters = arrayListOf<FilterPlp>()
+
+    fun searchProducts(
+        isPagination: Boolean,
+        searchKeyword: String,
+        orderBy: String,
+        link: String,
+        map: String,
+        isFilter: Boolean
+    ) {
+        val hasCoverageForBuyAndPickup = getHasCoverageForBuyAndPickupUseCase.execute(application)
+        val useCase = fashionSearchProductsGraphQlCacheUseCase
+        val appIaccessToken = iaccessToken
+        val appAccessToken = accessToken
+        val sessionVtexSegment = vtexSegment
+        if (NetworkChecker.isNetworkAvailable(useCase.context)) {
+            // The reset must come before getFrom and getTo are read, so a filtered search starts
+            // again from the first range.
+            if (isFilter) {
+                useCase.repository.clearProducts()
+                useCase.repository.resetPagination()
+            }
+            val sessionId = useCase.sessionIdProvider.getSessionId()
+            val repository = useCase.repository
+            // The success callback reads getFrom again when the response arrives, so the published
+            // pair carries the value at that time.
+            val from = repository.getFrom()
+            repository.searchProducts(
+                false,
+                appIaccessToken,
+                appAccessToken,
+                sessionVtexSegment,
+                searchKeyword,
+                from,
+                useCase.repository.getTo(),
+                orderBy,
+                link,
+                map,
+                hasCoverageForBuyAndPickup,
+                2,
+                true,
+                sessionId,
+                { categoryProducts -> onSearchSuccess(Pair(categoryProducts, useCase.repository.getFrom())) },
+                { errors -> onSearchError(errors) }
+            )
+        } else {
+            // Without a network no product request is made, but a new search still asks for
+            // filters below.
+            onNetworkError()
+        }
+        // Filters are only reloaded for a new search, not when loading another page
+        if (!isPagination) {
+            // Each new search gets a fresh request id, stored in SearchSession and passed with the
+            // filters request.
+            val requestId = UUID.randomUUID().toString()
+            SearchSession.requestId = requestId
+            getFiltersUseCase.getFilters(
+                iaccessToken,
+                accessToken,
+                vtexSegment,
+                searchKeyword,
+                link,
+                map,
+                requestId = requestId,
+                this
+            )
+        }
+    }
+
+    /**
+     * Needs the app tokens, session tokens and association result already stored; any of them
+     * missing throws NullPointerException here.
+     */
+    fun loadAccessTokens() {
+        val appTokens = SharedPreferenceUtils.getAppTokens(application, 1)
+        val sessionTokens = SharedPreferenceUtils.getSessionTokens(application)
+
+        iaccessToken = appTokens!!.iaccessToken
+        accessToken = appTokens.accessToken
+        vtexSegment = sessionTokens!!.vtexSegment
+        val associationResult = SharedPreferenceUtils.getAssociationResult(application)!!
+        salesAccountId = associationResult.salesAccountId
+    }
+
+    override fun onSearchSuccess(searchDataAndFrom: Pair<CategoryProducts, Int>) {
+        searchDataLiveData.j(searchDataAndFrom)
+        searchFromLiveData.j(searchDataAndFrom)
+    }
+
+    override fun onSearchError(listSharedError: List<ServiceError>) {
+        // Both holders get a null result with -1 in place of the position; the error list is not
+        // passed on.
+        searchDataLiveData.j(Pair(null, -1))
+        searchFromLiveData.j(Pair(null, -1))
+    }
+
+    override fun onFiltersLoaded(listFilter: ArrayList<FilterPlp>) {
+        filtersLiveData.j(listFilter)
+    }
+
+    fun hasCoverageForBuyAndPickup(): Boolean {
+        return getHasCoverageForBuyAndPickupUseCase.execute(application)
+    }
+
+    override fun onNetworkError() {
+        errorLiveData.j("ErrorConnection")
+    }
+
+    override fun onFiltersError(listSharedError: List<ServiceError>) {
+        // Null marks a failed filters load, apart from an empty list.
+        filtersLiveData.j(null)
+    }
+}

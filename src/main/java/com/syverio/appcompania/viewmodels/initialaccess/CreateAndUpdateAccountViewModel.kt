@@ -1,0 +1,208 @@
+package com.syverio.appcompania.viewmodels.initialaccess
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.syverio.appcompania.models.authentication.AuthModel
+import com.syverio.appcompania.models.authentication.ProfileInfo
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import repository.profile.ProfileRepository
+import repository.security.SecurityRepository
+import unnamed.Environment
+import unnamed.ErrorReporter
+import unnamed.ErrorReporterImpl
+import unnamed.JsonCodec
+import unnamed.LogoutRequest
+import unnamed.NetworkChecker
+import unnamed.Screen
+import unnamed.ServiceError
+import unnamed.SetLocalOrderFormIdUseCase
+import unnamed.SharedPreferenceUtils
+import unnamed.StorageDataHelper
+import unnamed.UpdateProfileUseCase
+import unnamed.captureError
+
+class CreateAndUpdateAccountViewModel(
+    var app: Application,
+    val setLocalOrderFormIdUseCase: SetLocalOrderFormIdUseCase,
+    val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
+) : AndroidViewModel(app), CoroutineScope, ErrorReporter {
+
+    /**
+     * All ErrorReporter calls in this class are passed on to this instance.
+     */
+    private val errorReporter = ErrorReporterImpl()
+
+    /*
+       Flow step
+        0 -> Initial step
+        1 -> Edit profile step
+     */
+
+    var flowStep: Int = 0
+
+    override fun onCleared() {
+        // After this cancel, later launch calls start already cancelled, so no callback reaches
+        // LiveData once the ViewModel is gone.
+        coroutineContext.cancel()
+    }
+
+    fun clearPendingState() {
+        // postValue can be called from any thread. The null values are applied later on the main
+        // thread, not at once.
+        errorMessage.postValue(null)
+        isLoading.postValue(null)
+        message.postValue(null)
+    }
+
+    fun onValidationErrors(errors: List<ServiceError>) {
+        hasErrors.setValue(true)
+        isLoading.setValue(false)
+    }
+
+    fun buildProfileInfo(): ProfileInfo {
+        // Fields that were never set are sent as empty strings rather than null.
+        return ProfileInfo(
+            firstName.value.orEmpty(), lastName.value.orEmpty(),
+            documentNumber.value.orEmpty(), phone.value.orEmpty(),
+            countryCode.value.orEmpty(), address.value.orEmpty(),
+            city.value.orEmpty(), department.value.orEmpty(),
+            neighborhood.value.orEmpty())
+    }
+
+    override fun setScreen(screen: Screen) {
+        errorReporter.setScreen(screen)
+    }
+
+    fun logOut() {
+        if (NetworkChecker.isNetworkAvailable(app)) {
+            isLoading.setValue(true)
+            // Resets the stored cart count before the session ends.
+            StorageDataHelper(app).save("cartItemsNumber", "")
+            val json = app.getSharedPreferences(
+                "data",
+                Context.MODE_PRIVATE
+            ).getString("user", "")
+            val authModel: AuthModel? =
+                if (json.isNullOrEmpty()) null else JsonCodec.fromJson(json, AuthModel::class.java)
+            launch {
+                securityRepository.logOut(Environment.PROD, "exito", LogoutRequest(authModel?.cookie!!),
+                    { onLogOutSuccess() },
+                    { errors ->
+                        onLogOutSuccess()
+                        resolveMessage("logOut", errors).captureError(Firebase.crashlytics)
+                    }
+                )
+            }
+        }else{
+            networkError.setValue(true)
+            resolveMessage(code = "NETWORK_ERROR").captureError(Firebase.crashlytics)
+        }
+    }
+
+    fun onLogOutSuccess() {
+        SharedPreferenceUtils.clear(app)
+        isLoading.setValue(false)
+        logoutDone.setValue(true)
+    }
+
+    var countryCode = MutableLiveData("C.C")
+    var phone = MutableLiveData<String>()
+    var lastName = MutableLiveData<String>()
+    var documentNumber = MutableLiveData<String>()
+    var firstName = MutableLiveData<String>()
+    var address = MutableLiveData<String>()
+    var city = MutableLiveData<String>()
+    var department = MutableLiveData<String>()
+    var neighborhood = MutableLiveData<String>()
+
+    var isEditing = MutableLiveData<Boolean>(false)
+
+    var isRegistered = MutableLiveData<Boolean>(false)
+
+    var isAccepted = MutableLiveData<Boolean>(false)
+
+    val isLoading = MutableLiveData<Boolean?>(null)
+
+    val errorMessage = MutableLiveData<Boolean?>()
+
+    val logoutDone = MutableLiveData<Boolean?>()
+
+    val message = MutableLiveData<Boolean?>()
+
+    val statusMessage = MutableLiveData<String>()
+
+    val hasErrors = MutableLiveData<Boolean>()
+
+    var networkError = MutableLiveData<Boolean>(false)
+
+    val sessionToken = MutableLiveData<String?>(null)
+
+    var securityRepository = SecurityRepository()
+    var profileRepository = ProfileRepository()
+
+    override val coroutineContext: CoroutineContext
+        get() {
+            // A new context is built on every access, but it always carries the same job, so
+            // cancelling it in onCleared stops every coroutine this class launched.
+            return Dispatchers.Main + dispatcher
+        }
+
+    override fun resolveMessage(
+        message: String?,
+        errors: List<ServiceError>,
+        fileName: String?,
+        code: String?,
+        screen: Screen?
+    ): String {
+        return errorReporter.resolveMessage(message, errors, fileName, code, screen)
+    }
+
+
+    /**
+     * A SupervisorJob keeps one failed launch from cancelling the others. The coroutineContext
+     * getter reads this field only when called, so declaring it below the getter still works.
+     */
+    private val dispatcher = SupervisorJob()
+
+    fun saveAccount() {
+
+        // flowStep 0 creates the account and 1 updates it. Any other value does nothing.
+        if (flowStep == 0){
+            isLoading.setValue(true)
+            if (NetworkChecker.isNetworkAvailable(app)){
+                launch {
+                    createAccount()
+                }
+            }else{
+                networkError.setValue(true)
+                resolveMessage(code = "NETWORK_ERROR").captureError(Firebase.crashlytics)
+            }
+        }else if(flowStep==1){
+            isLoading.setValue(true)
+            val tokens = SharedPreferenceUtils.getTokens(app, 1)
+            // Without tokens no update request is sent, and loading is turned off so the screen
+            // does not stay busy.
+            if (tokens != null) {
+                if (NetworkChecker.isNetworkAvailable(app)){
+                    launch {
+                        updateAccount(tokens)
+                    }
+                }else{
+                    networkError.setValue(true)
+                    resolveMessage(code = "NETWORK_ERROR").captureError(Firebase.crashlytics)
+                }
+            }else{
+                isLoading.setValue(false)
+            }
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package com.syverio.appcompania.viewmodels.initialaccess
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.MutableLiveData
+import com.syverio.appcompania.models.authentication.AuthCookieModel
+import com.syverio.appcompania.models.authentication.AuthModel
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+import models.security.PasswordLogin.PasswordLogin
+import repository.profile.ProfileRepository
+import repository.security.SecurityRepository
+import unnamed.AuthRequest
+import unnamed.BaseViewModel2
+import unnamed.CacheConfig
+import unnamed.CoroutineResultHelper
+import unnamed.Coroutines
+import unnamed.Environment
+import unnamed.ErrorReporter
+import unnamed.JsonCodec
+import unnamed.NetworkChecker
+import unnamed.Screen
+import unnamed.ScreenManager
+import unnamed.ServiceError
+import unnamed.SharedPreferenceUtils
+import unnamed.UpdateProfileUseCase
+import unnamed.createContext
+import unnamed.sendLoginRequest
+
+/**
+ * Drives the email-and-password login screen and runs its coroutines on the main dispatcher, which
+ * are cancelled when the view model is cleared.
+ */
+class LoginWithPasswordViewModel(
+    app: Application,
+    val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
+) : BaseViewModel2(app), CoroutineScope, ErrorReporter {
+
+    var application: Application = app
+
+    var email: MutableLiveData<String> = MutableLiveData<String>()
+    var password: MutableLiveData<String> = MutableLiveData<String>()
+    var passwordVisible: MutableLiveData<Boolean?> = MutableLiveData(false)
+    val isLoading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    var showNetworkError: MutableLiveData<Boolean> = MutableLiveData(false)
+    val validationError: MutableLiveData<Boolean?> = MutableLiveData()
+    val blockedError: MutableLiveData<Boolean?> = MutableLiveData()
+    val emailError: MutableLiveData<Boolean?> = MutableLiveData()
+    val passwordError: MutableLiveData<Boolean?> = MutableLiveData()
+    val formError: MutableLiveData<Boolean?> = MutableLiveData()
+    val serverError: MutableLiveData<Boolean?> = MutableLiveData()
+    val accountError: MutableLiveData<Boolean?> = MutableLiveData()
+    val unknownError: MutableLiveData<Boolean?> = MutableLiveData()
+
+    val screenManager = ScreenManager()
+    val appCoroutineContext = createContext()
+
+    var securityRepository = SecurityRepository()
+    var profileRepository = ProfileRepository()
+
+    /**
+     * The profile cache is set up once, before any profile repository call.
+     */
+    init {
+        val cacheConfig = CacheConfig(application = application)
+        profileRepository.setupCache(cacheConfig = cacheConfig)
+    }
+
+
+    /**
+     * postValue lets this run off the main thread; observers see the nulls only after a later
+     * main-thread pass.
+     */
+    fun clearErrors() {
+        emailError.postValue(null)
+        formError.postValue(null)
+        serverError.postValue(null)
+        passwordError.postValue(null)
+        accountError.postValue(null)
+        isLoading.postValue(null)
+    }
+
+    fun loginWithPassword() {
+        val context = application
+        if (NetworkChecker.isNetworkAvailable(context)) { // Verifica conectividad
+            // Setting value directly requires the main thread.
+            isLoading.value = true
+            launch {
+                // A null email or password is sent as an empty string.
+                securityRepository.passwordLogin(
+                    Environment.PROD,
+                    "exito",
+                    email.value ?: "",
+                    password.value ?: "",
+                    ::successLoginWithPassword,
+                    ::failureLoginWithPassword
+                )
+            }
+        } else {
+            showNetworkError.value = true
+            CoroutineResultHelper.logError(buildErrorMessage(errorCode = "NETWORK_ERROR"), Firebase.crashlytics) // Registra el error en Firebase Crashlytics
+        }
+    }
+
+    fun successLoginWithPassword(response: PasswordLogin) {
+        val application = application
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(application)
+        val bundle = Bundle()
+        bundle.putString("event_name", FirebaseAnalytics.Event.LOGIN)
+        bundle.putString(FirebaseAnalytics.Param.METHOD, "email")
+        bundle.putString("origin", "app")
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle)
+        // The logged-in flag is set before the session request below runs or even passes the
+        // network check.
+        SharedPreferenceUtils.setLoggedIn(application, loggedIn = true)
+
+        val authCookiesModel = AuthCookieModel(
+            name = response.cookie.name,
+            value = response.cookie.value
+        )
+        val context = application
+        SharedPreferenceUtils.saveAuthModel(AuthModel(response.token, authCookiesModel, response.expiresIn, response.user, response.refreshToken), context)
+
+        // Lee la sesión guardada para armar la petición
+        val json = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString("user", "")
+
+        // With no stored JSON the model is null, so cookie value and expiry go out as empty
+        // strings.
+        val authModel: AuthModel? = if (json.isNullOrEmpty()) null else JsonCodec.fromJson(json, AuthModel::class.java)
+        val cookieValue = authModel?.authCookie?.value ?: ""
+        val cookieExpires = authModel?.cookie ?: ""
+        // A null device id is sent as an empty string.
+        val deviceId = Coroutines.deviceInfo.getDeviceId(this@LoginWithPasswordViewModel.application) ?: ""
+        val authRequest = AuthRequest(cookieValue, cookieExpires, deviceId)
+
+        if (NetworkChecker.isNetworkAvailable(application)) { // Verifica conectividad
+            launch {
+                sendLoginRequest(this@LoginWithPasswordViewModel, authRequest)
+            }
+        } else {
+            showNetworkError.value = true // Si hay problema de conexión, muestra error
+            CoroutineResultHelper.logError(buildErrorMessage(errorCode = "NETWORK_ERROR"), Firebase.crashlytics)
+        }
+    }
+
+    fun failureLoginWithPassword(errors: List<ServiceError>) {
+        val filteredMessageError = buildErrorMessage(methodName = "passwordLogin", errors = errors)
+
+        // Recorded even when the list is empty.
+        Firebase.crashlytics.recordException(Throwable(filteredMessageError))
+
+        // An empty list raises no error flag, but loading still ends below.
+        if (errors.isNotEmpty()) {
+            // Only the first error's code picks which flag to raise.
+            when (errors[0].code) {
+                "VALIDATION" -> {
+                    validationError.value = true
+                }
+
+                "BLOCKED" -> {
+                    blockedError.value = true
+                }
+
+                else -> unknownError.value = true
+            }
+        }
+        isLoading.value = false
+    }
+
+    override fun setScreen(screen: Screen) {
+        screenManager.currentScreen = screen
+    }
+
+    /**
+     * Rebuilt on each access, so every launch here runs on the main thread within
+     * appCoroutineContext.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = Dispatchers.Main + appCoroutineContext
+
+    override fun onCleared() {
+        // If appCoroutineContext holds a Job, this cancels every coroutine launched from this
+        // scope.
+        coroutineContext.cancel()
+    }
+
+    override fun buildErrorMessage(
+        methodName: String?,
+        errors: List<ServiceError>,
+        errorMessage: String?,
+        errorCode: String?,
+        screen: Screen?
+
+    ): String {
+        return screenManager.buildErrorMessage(methodName, errors, errorMessage, errorCode, screen)
+    }
+
+}

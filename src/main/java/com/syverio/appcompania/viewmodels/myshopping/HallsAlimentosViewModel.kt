@@ -1,0 +1,36 @@
+package com.syverio.appcompania.viewmodels.myshopping
+
+import android.app.Application
+import com.syverio.appcompania.models.myshopping.alimentos.Hall
+import com.google.firebase.firestore.FirebaseFirestore
+import unnamed.BaseViewModel2
+import unnamed.ErrorObserver
+import unnamed.HasCoverageForBuyAndPickupUseCase
+import unnamed.HomeSettings
+import unnamed.MutableLiveData
+import unnamed.TicketsListener
+
+class HallsAlimentosViewModel(
+    app: Application,
+    val getHasCoverageForBuyAndPickupUseCase : HasCoverageForBuyAndPickupUseCase
+    ) : BaseViewModel2(app) {
+    val homeSettings = MutableLiveData<HomeSettings?>()
+    val isLoading = MutableLiveData<Boolean>()
+    val selectedHall = MutableLiveData<Hall>()
+    /**
+     * This starts at -1, which is outside any list index.
+     */
+    var selectedIndex = -1
+    val hasCoverage = MutableLiveData<Boolean>()
+    val showError = MutableLiveData<Boolean>()
+
+    fun listenToSettings() {
+        val db = FirebaseFirestore.getInstance()
+        val settings = db.collection("SettingStoreFront")
+        // Each call adds another listener on the "homealimentos" document, and its snapshots are
+        // handled by TicketsListener.
+        settings.document("homealimentos").addSnapshotListener(TicketsListener(this, 2))
+    }
+
+    var errorObserver = ErrorObserver(this, 4)
+}

@@ -1,0 +1,9 @@
+package com.syverio.appcompania.viewmodels.myshopping
+
+class SubCategoryErrorHandler(private val viewModel: MyShoppingPLPViewModel) :
+    Function1<List<Any>, Unit> {
+    override fun invoke(it: List<Any>) {
+        // The error list is ignored. Observers only get ErrorFound with false.
+        viewModel.subCategoryResultsLiveData.setValue(Pair("ErrorFound", false))
+    }
+}

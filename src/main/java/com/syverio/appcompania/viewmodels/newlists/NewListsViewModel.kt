@@ -1,0 +1,337 @@
+package com.syverio.appcompania.viewmodels.newlists
+
+import android.app.Application
+import android.content.Context
+import android.util.Log
+import com.syverio.appcompania.models.myshopping.plp.PlpItem
+import com.syverio.appcompania.models.newlists.NewListsCategoriesItem
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import repository.catalog.CatalogRepository
+import unnamed.BaseViewModel2
+import unnamed.ControlUnitRepository
+import unnamed.Environment
+import unnamed.FavoriteProductsAdapter
+import unnamed.FavoriteProductsLoader
+import unnamed.FavoritesErrorHandler
+import unnamed.FavoritesRequest
+import unnamed.FavoritesResponseHandler
+import unnamed.GenderChangeObserver
+import unnamed.JsonCodec
+import unnamed.LoadingObserver
+import unnamed.NetworkChecker
+import unnamed.NewListProductsAdapter
+import unnamed.NewListsCategoriesAdapter
+import unnamed.NewListsSubCategoriesAdapter
+import unnamed.OrderItem
+import unnamed.SetterCallback
+import unnamed.SharedPreferenceUtils
+import unnamed.SubCategoryItem
+import unnamed.UserProfile
+import unnamed.ii5
+
+class NewListsViewModel(
+    app: Application,
+    controlUnitRepository : ControlUnitRepository
+) : BaseViewModel2(app) {
+    // Logic
+    private var application : Application
+    /**
+     * SupervisorJob means one failing FavoriteProductsLoader does not cancel the other batch loads
+     * started in this scope.
+     */
+    private var job = SupervisorJob()
+    private val scope: CoroutineScope
+    private var catalogRepository: CatalogRepository
+
+
+    init {
+        this.application = app
+        scope = CoroutineScope(job + Dispatchers.Main)
+        catalogRepository = CatalogRepository()
+    }
+
+    /**
+     * A missing or empty "profile" entry gives null instead of a parse attempt.
+     */
+    val profile: Lazy<UserProfile?> = lazy {
+        val userJson = this.application.getSharedPreferences("data", Context.MODE_PRIVATE).getString("profile", "")
+        if (userJson != null && userJson.isNotEmpty()) {
+            JsonCodec.fromJson(userJson, UserProfile::class.java)
+        } else {
+            null
+        }
+    }
+
+    // UI
+    val isFirstLoad = ii5(true)
+    val isRefreshing = ii5(true)
+    val isEmptyStateVisible = ii5(true)
+    val isSwipeEnabled = ii5(true)
+    val searchText = ii5("")
+    val isError = ii5<Boolean>()
+    val isListVisible = ii5(true)
+    val isProgressVisible = ii5(true)
+    val isButtonEnabled  = ii5(true)
+    val isNavigating = ii5(true)
+    val isDialogVisible = ii5(true)
+    val selectedCount = ii5(0)
+    val isEditMode = ii5(false)
+    val isCheckedAll = ii5(true)
+    val isSharing = ii5(true)
+    val isLoading = ii5(false)
+    val isAddingToCart = ii5(false)
+
+    // Rv Categories
+    var categoriesAdapter = NewListsCategoriesAdapter(arrayListOf())
+    var categories = arrayListOf<NewListsCategoriesItem>()
+
+    // Rv Favorites
+    var productsAdapter = FavoriteProductsAdapter(
+        products = arrayListOf(), controlUnitRepository
+    )
+
+    var products = arrayListOf<PlpItem>()
+
+    //Rv SubCategories
+    var subCategoriesAdapter = NewListsSubCategoriesAdapter(arrayListOf())
+    var subCategories = arrayListOf<SubCategoryItem>()
+
+    val pageCounter = ii5<Int>()
+    var pageIndex: Int = 0
+    var isPageLoading: Boolean = false
+    var hasMorePages: Boolean = false
+
+    lateinit var observerRemoveProductFromWishlist : SetterCallback<Int>
+    lateinit var observerPdpFashionNavigation : SetterCallback<OrderItem>
+
+
+    // Favorites
+    var productListLiveData = ii5<NewListProductsAdapter>()
+    var favoriteProducts = arrayListOf<PlpItem>()
+
+    var navigationLiveData = ii5<OrderItem>()
+    var isFavoriteAdded = ii5<Boolean>()
+
+    val isLoadingMore = ii5<Boolean>(true)
+    val isEmptyFavorites = ii5<Boolean>(true)
+    val isFavoritesLoaded = ii5<Boolean>(false)
+
+    val isNotEmptyList = ii5(false)
+
+
+    val isFailureVisible = ii5(false)
+    val isRetryVisible = ii5(false)
+
+    // Tokens
+    var iaccessToken = ""
+    var accessToken = ""
+    var userId = ""
+    var regionId = ""
+
+    private var favoritesRequest: FavoritesRequest? = null
+
+    init {
+        pageCounter.l(1)
+        isEmptyStateVisible.j(true)
+        isListVisible.j(false)
+        isButtonEnabled.j(false)
+        isRefreshing.j(false)
+        isCheckedAll.j(false)
+        isSwipeEnabled.j(false)
+        val request = FavoritesRequest(application)
+        favoritesRequest = request
+
+        // Load the stored session data into the favorites request
+        request.isGuest = SharedPreferenceUtils.isGuest(request.context)
+        request.profileId = SharedPreferenceUtils.getProfile(request.context)?.id ?: ""
+        val requestTokens = SharedPreferenceUtils.getAppTokens(request.context, 1)
+        val requestSession = SharedPreferenceUtils.getSessionTokens(request.context)
+        request.iaccessToken = requestTokens!!.iaccessToken
+        request.accessToken = requestTokens.accessToken
+        request.userId = requestSession!!.userId
+        // The result is not kept, but the call still throws if no association result is stored.
+        SharedPreferenceUtils.getAssociationResult(request.context)!!
+
+        productListLiveData.l(
+            NewListProductsAdapter(
+                products = arrayListOf(),
+                strYTenderCount = "",
+                strStatus = "",
+                setNewListClickListener = { flag, orders, execute -> },
+                intListNumber = 1,
+                booFromProductBack = true
+            )
+        )
+        observerPdpFashionNavigation = LoadingObserver(this, 7)
+        observerRemoveProductFromWishlist = GenderChangeObserver(this, 7)
+        retrieveTokens()
+
+    }
+
+    /**
+     * Throws NullPointerException if app tokens, session tokens or the association result are
+     * missing.
+     */
+    private fun retrieveTokens() {
+        val tokens = SharedPreferenceUtils.getAppTokens(application, 1)
+        val sessionTokens = SharedPreferenceUtils.getSessionTokens(application)
+
+        iaccessToken = tokens!!.iaccessToken
+        accessToken = tokens.accessToken
+        userId = sessionTokens!!.userId
+        val associationResult = SharedPreferenceUtils.getAssociationResult(application)
+        regionId = associationResult!!.regionId
+    }
+
+    fun loadFavoriteList() {
+
+        // Does nothing when favoritesRequest is null. Guests and offline devices get the failure
+        // path without a request, and only the offline case also raises isNetworkError.
+        favoritesRequest?.let {
+            val success = ::successGetFavoriteList
+            val failure = ::failureGetFavoriteList
+            if (NetworkChecker.isConnected(it.context)) {
+                if (!it.isGuest) {
+                    CatalogRepository().getProductsFavoriteList(
+                        Environment.PROD,
+                        it.iaccessToken,
+                        it.accessToken,
+                        "exito",
+                        it.userId,
+                        it.profileId,
+                        it.pageNumber,
+                        it.pageSize,
+                        FavoritesResponseHandler(failure, it, success),
+                        FavoritesErrorHandler(failure)
+                    )
+                } else {
+                    failure(false)
+                }
+            } else {
+                failure(false)
+                it.isNetworkError.j(true)
+            }
+        }
+    }
+
+    private fun successGetFavoriteList(plpItems: ArrayList<PlpItem>) {
+        // Product details are requested in groups of 10
+        val groups = kotlin.math.ceil(plpItems.size.toDouble() / 10).toInt()
+        var startIndex = 0
+        var endIndex = minOf(10, plpItems.size)
+
+        for (i in 1..groups) {
+            val arrayShoppingProduct = ArrayList(plpItems.subList(startIndex, endIndex))
+            try {
+                val strSkuID = StringBuilder()
+
+                // Construir la lista de SKUs
+                for (product in arrayShoppingProduct) {
+                    // Every SKU is followed by a comma, including the last, so "a" and "b" give
+                    // "a,b,".
+                    strSkuID.append(product.itemId + ",")
+                }
+                // Lanzar cada petición en una tarea separada
+                scope.launch(
+                    block = FavoriteProductsLoader(
+                        this,
+                        strSkuID
+                    )
+                )
+            } catch (e: Exception) {
+                Log.e("catch", e.toString())
+            }
+            // Actualizar índices para la siguiente parte
+            startIndex = endIndex
+            endIndex += 10
+            endIndex = minOf(endIndex, plpItems.size)
+        }
+
+        isProgressVisible.j(false)
+        isListVisible.j(true)
+        // Items are appended, so callers must clear favoriteProducts before a fresh load, as
+        // resetAndReloadFavorites does.
+        favoriteProducts.addAll(plpItems)
+        productListLiveData.d()!!.updateProducts(favoriteProducts)
+        // The observers are attached again on every successful load.
+        productListLiveData.d()!!.removeProductFromWishlist.g(observerRemoveProductFromWishlist)
+        productListLiveData.d()!!.pdpFashionNavigation.g(observerPdpFashionNavigation)
+
+        productListLiveData.d()!!.i()
+        if(favoriteProducts.isEmpty()) {
+            isNotEmptyList.j(true)
+            isEmptyFavorites.j(false)
+            isFailureVisible.j(false)
+        } else {
+            isNotEmptyList.j(false)
+            isEmptyFavorites.j(true)
+            isFailureVisible.j(false)
+        }
+        isFavoritesLoaded.j(false)
+    }
+
+    /**
+     * Every call in this file passes false, which shows the failure view and leaves isNotEmptyList
+     * false.
+     */
+    private fun failureGetFavoriteList(isEmpty: Boolean) {
+        isProgressVisible.j(false)
+        isListVisible.j(true)
+        isFailureVisible.j(!isEmpty)
+        isNotEmptyList.j(isEmpty)
+        isEmptyFavorites.j(false)
+        isFavoritesLoaded.j(false)
+    }
+
+    fun loadCategories() {
+        // Clearing first keeps repeated calls from duplicating entries. List order is display
+        // order, and the first category has no image.
+        categories.clear()
+        val categoriesName = listOf(
+            Pair("Mis productos frecuentes",
+                null
+            ),
+            Pair("Mis listas de mercado",
+                "https://firebasestorage.googleapis.com/v0/b/app-demo-qa.appspot.com/o/newlisticon1.png?alt=media&token=YOUR_DOWNLOAD_TOKEN_1"
+            ),
+            Pair("Mis favoritos",
+                "https://firebasestorage.googleapis.com/v0/b/app-demo-qa.appspot.com/o/newlisticon2.png?alt=media&token=YOUR_DOWNLOAD_TOKEN_2"
+            )
+        )
+        categoriesName.forEach { (category, image) ->
+            categories.add(createCategory(category, image))
+        }
+        categoriesAdapter.category = categories
+        categoriesAdapter.i()
+    }
+
+    private fun createCategory(category: String, image: String?): NewListsCategoriesItem {
+        return NewListsCategoriesItem(category, image)
+    }
+
+    fun refreshSubCategories() {
+        subCategoriesAdapter.categories = subCategories
+        subCategoriesAdapter.i()
+    }
+
+    fun resetAndReloadFavorites() {
+        // Paging restarts at page 1 with offset 0 before the list is cleared and reloaded.
+        favoritesRequest!!.pageNumber = 1
+        favoritesRequest!!.pageSize = 19
+        favoritesRequest!!.offset = 0
+
+        favoriteProducts.clear()
+
+        isFirstLoad.j(false)
+        isEmptyStateVisible.j(false)
+        isLoadingMore.j(true)
+        isFavoritesLoaded.j(true)
+        isEmptyFavorites.j(false)
+        isNotEmptyList.j(false)
+
+        loadFavoriteList()
+    }
+}

@@ -1,0 +1,179 @@
+package com.syverio.appcompania.viewmodels.newmydiscount
+
+import android.app.Application
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.myshopping.OrderItems
+import com.syverio.appcompania.models.newmydiscount.DiscountModel
+import com.google.firebase.perf.FirebasePerformance
+import unnamed.BaseViewModel
+import unnamed.ControlUnitViewModel
+import unnamed.GetLocalOrderFormActualSalesChanelUseCase
+import unnamed.LiveState
+import unnamed.NetworkChecker
+import unnamed.SelectionCallback
+import unnamed.finishTrace
+
+/**
+ * Holds discount coupons and turns quantity changes into cart events. Every public cart-changing
+ * call except addCouponToCart checks the network first.
+ */
+class NewMyDiscountCartViewModel(
+    app: Application,
+    val controlUnitViewModel: ControlUnitViewModel,
+    val network: NetworkChecker,
+    val getLocalOrderFormActualSalesChanelUseCase: GetLocalOrderFormActualSalesChanelUseCase
+) : BaseViewModel(app) {
+    var app: Application = app
+    val categoryValidator: SelectionCallback<Int, List<String>, () -> Unit, Unit> =
+        controlUnitViewModel.categoryValidator()
+    var discounts: List<DiscountModel> = listOf()
+    var selectedDiscount: DiscountModel = DiscountModel()
+    /**
+     * Stays 0 until loadSalesChannel runs. Only the value 1 lets coupons change the cart directly.
+     */
+    var salesChannelType: Int = 0
+
+    // Performance
+    val performance: FirebasePerformance = FirebasePerformance.getInstance()
+
+    val quantitiesUpdated: LiveState<Boolean?> = LiveState(null)
+    val addToCartItems: LiveState<ArrayList<OrderItems>?> = LiveState(null)
+    val deleteFromCartItem: LiveState<OrderItems?> = LiveState(null)
+    val updateCartItems: LiveState<ArrayList<OrderItems>?> = LiveState(null)
+    val salesChannelEvent: LiveState<Boolean?> = LiveState(null)
+    val networkError: LiveState<Boolean?> = LiveState(null)
+    val message: LiveState<String?> = LiveState(null)
+
+    fun loadSalesChannel() {
+        salesChannelType = getLocalOrderFormActualSalesChanelUseCase.repository.getActualSalesChannel(app)
+    }
+
+    fun updateQuantities(cartItem: List<OrderItems>) {
+        val performanceInstance =
+            performance.newTrace("updateQuantitiesByDiscount")
+        discounts.forEach { model ->
+            model.calledCart = true
+            // A coupon absent from the cart gets quantity 0. Matching compares the cart item id
+            // with the coupon's pluNumber.
+            model.quantity = cartItem.find { it.id == model.pluNumber }?.quantity ?: 0
+            // Resetting quantityAction to quantity discards any pending edit, so later comparisons
+            // start from the cart's value.
+            model.quantityAction = model.quantity
+        }
+        quantitiesUpdated.emit(true)
+        performanceInstance.finishTrace()
+    }
+
+    fun validateAndUpdateCoupon(y: DiscountModel) {
+        if (!network.isConnected(app)) {
+            networkError.emit(true)
+        } else {
+            // A decrease skips category validation. Same or larger quantities go through
+            // categoryValidator, with the add step as its callback.
+            if (y.quantityAction < y.quantity) {
+                // Read again on each call so the channel stored at that moment decides.
+                loadSalesChannel()
+                if (salesChannelType == 1) {
+                    addCouponToCart(y)
+                } else {
+                    salesChannelEvent.set(true)
+                }
+            } else {
+                categoryValidator.invoke(
+                    y.quantityAction,
+                    y.categories
+                ) {
+                    loadSalesChannel()
+                    if (salesChannelType == 1) {
+                        addCouponToCart(y)
+                    } else {
+                        salesChannelEvent.set(true)
+                    }
+                }
+            }
+        }
+    }
+
+    fun validateAndAddCoupon(y: DiscountModel) {
+        if (!network.isConnected(app)) {
+            networkError.emit(true)
+        } else {
+            categoryValidator.invoke(
+                y.quantityAction,
+                y.categories
+            ) {
+                // Stored first because the cart item below is built from selectedDiscount.
+                selectedDiscount = y
+                loadSalesChannel()
+                if (salesChannelType == 1) {
+                    val items = OrderItems(
+                        selectedDiscount.pluNumber,
+                        selectedDiscount.quantityAction,
+                        selectedDiscount.sellerId.toString()
+                    )
+                    addToCartItems.emit(arrayListOf(items))
+                    message.emit(app.getString(R.string.new_my_discount_add_to_cart))
+                } else {
+                    salesChannelEvent.set(true)
+                }
+            }
+        }
+    }
+
+    fun addCouponToCart(model: DiscountModel) {
+        val items = OrderItems(model.pluNumber, model.quantityAction, model.sellerId.toString())
+        updateCartItems.emit(arrayListOf(items))
+    }
+
+    fun removeCouponFromCart(coupon: DiscountModel) {
+        if (!network.isConnected(app)) {
+            networkError.emit(true)
+        } else {
+            // Zero removes the item. Any other quantity is sent as an update carrying the new
+            // amount.
+            if (coupon.quantityAction == 0) {
+                val items = OrderItems(coupon.pluNumber, coupon.quantityAction, coupon.sellerId.toString())
+                deleteFromCartItem.emit(items)
+                if (coupon.quantityAction == 0) {
+                    message.emit(app.getString(R.string.new_my_discount_delete_to_cart))
+                }
+            } else {
+                addCouponToCart(coupon)
+            }
+        }
+    }
+
+    /**
+     * Each clear resets its state to null, its starting value.
+     */
+    fun clearAddToCartItems() {
+        addToCartItems.set(null)
+    }
+
+    fun clearDeleteFromCartItem() {
+        deleteFromCartItem.set(null)
+    }
+
+    fun clearUpdateCartItems() {
+        updateCartItems.set(null)
+    }
+
+    fun clearSalesChannelEvent() {
+        salesChannelEvent.set(null)
+    }
+
+    fun clearNetworkError() {
+        networkError.set(null)
+    }
+
+    fun clearMessage() {
+        message.set(null)
+    }
+
+    /**
+     * Set to false, not null, unlike the other resets.
+     */
+    fun resetQuantitiesUpdated() {
+        quantitiesUpdated.set(false)
+    }
+}

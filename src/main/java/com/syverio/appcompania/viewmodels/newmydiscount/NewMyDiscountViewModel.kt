@@ -1,0 +1,1059 @@
+package com.syverio.appcompania.viewmodels.newmydiscount
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.viewModelScope
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
+import com.syverio.appcompania.models.newmydiscount.DiscountAddress
+import com.syverio.appcompania.models.newmydiscount.DiscountAdpaterAction
+import com.syverio.appcompania.models.newmydiscount.DiscountCategory
+import com.syverio.appcompania.models.newmydiscount.DiscountDepartment
+import com.syverio.appcompania.models.newmydiscount.DiscountFilter
+import com.syverio.appcompania.models.newmydiscount.DiscountFilterApplied
+import com.syverio.appcompania.models.newmydiscount.DiscountHomeData
+import com.syverio.appcompania.models.newmydiscount.DiscountModel
+import com.syverio.appcompania.models.newmydiscount.DiscountParameterization
+import com.syverio.appcompania.models.newmydiscount.DiscountSeeMore
+import com.google.firebase.perf.FirebasePerformance
+import com.google.firebase.perf.metrics.Trace
+import java.text.Normalizer
+import java.util.Collections
+import kotlinx.coroutines.launch
+import unnamed.ActivateOrDeactivateCouponUseCase
+import unnamed.ActivateOrDeactivateCouponWowUseCase
+import unnamed.CartQuantityAction
+import unnamed.CouponActivationResponse
+import unnamed.CouponActivationState
+import unnamed.GetCurrentDeliveryMethodUseCase
+import unnamed.GetDiscountParametrizationUseCase
+import unnamed.GetDiscountWowUseCase
+import unnamed.GetDiscountsUseCase
+import unnamed.GetLastSearchedItemsUseCase
+import unnamed.GetMyDiscountAppConfigUseCase
+import unnamed.GetProductShortInfoUseCase
+import unnamed.NetworkHelper
+import unnamed.NewMyDiscountUiState
+import unnamed.PreferenceStorage
+import unnamed.ProductSellerInfo
+import unnamed.SaveKeyWordInSearchHistoryUseCase
+import unnamed.ServiceError
+import unnamed.SingleEvent
+import unnamed.ValidateDeliveryMethodUseCase
+import unnamed.fa8
+import unnamed.ga8
+import unnamed.ii5
+import unnamed.jl7
+import unnamed.m61
+import unnamed.mf
+import unnamed.rz0
+import unnamed.td4
+import unnamed.yq1
+import unnamed.z93
+
+class NewMyDiscountViewModel(
+    var app: Application,
+    val dispatcher: rz0,
+    val getDiscountsUseCase: GetDiscountsUseCase,
+    val getProductShortInfoUseCase: GetProductShortInfoUseCase,
+    val validateDeliveryMethodUseCase: ValidateDeliveryMethodUseCase,
+    val activateOrDeactivateCouponUseCase: ActivateOrDeactivateCouponUseCase,
+    val saveKeyWordInSearchHistoryUseCase: SaveKeyWordInSearchHistoryUseCase,
+    val getLastSearchedItemsUseCase: GetLastSearchedItemsUseCase,
+    val getCurrentDeliveryMethodUseCase: GetCurrentDeliveryMethodUseCase,
+    val getDiscountParametrizationUseCase: GetDiscountParametrizationUseCase,
+    val getMyDiscountAppConfigUseCase: GetMyDiscountAppConfigUseCase,
+    val getDiscountWowUseCase: GetDiscountWowUseCase,
+    val activateOrDeactivateCouponWowUseCase: ActivateOrDeactivateCouponWowUseCase,
+    val network: NetworkHelper,
+    val savedStateHandle: jl7
+) : mf(app), GetProductShortInfoUseCase.Listener, ActivateOrDeactivateCouponUseCase.Listener {
+
+    var selectedDiscount: DiscountModel? = null
+    var selectedSubDiscount: DiscountModel? = null
+    var isSellersLoading = false
+    var pendingPluNumber: String? = null
+    var requestedPluNumber: String? = null
+    var performanceTrace: Trace? = null
+    var isFirstLoad = false
+    var onCompleteCallback: (() -> Unit)? = null
+
+    var discounts: List<DiscountModel> = emptyList()
+    var departments: ArrayList<DiscountDepartment> = ArrayList()
+    var categories: ArrayList<DiscountCategory> = ArrayList()
+
+    val discountsFlow: ga8<NewMyDiscountUiState> = yq1.c(NewMyDiscountUiState.Initial)
+    val viewTypeState: ga8<String> = yq1.c("regular")
+    val loadingVisible = ii5<Boolean>()
+    val textActionLiveData = ii5<String?>(null)
+    val couponStatusMessage = ii5<String?>(null)
+    val couponStatusMessageWithoutBack = ii5<String?>(null)
+    val seeMoreAction = ii5<DiscountSeeMore?>(null)
+    val selectedCategory = ii5<String?>(null)
+    val noDiscountsVisible = ii5<Boolean?>(null)
+    val innerCouponDetail = ii5<DiscountModel>()
+    val couponDialogVisible = ii5<Boolean>()
+    val showSuccessDialog = ii5<Boolean>()
+    val showEmptyState = ii5<Boolean>()
+    val showAddressRequired = ii5<Boolean>()
+    val showNetworkError = ii5<Boolean?>(null)
+    val showDeliverySelector = ii5<Boolean?>(null)
+    val showMaxReached = ii5<Boolean?>(null)
+    val showActivationLimit = ii5<Boolean?>(null)
+    val showGroupedActivationError = ii5<Boolean?>(null)
+    val showServerError = ii5<Boolean?>(null)
+    val showCouponError = ii5<Boolean?>(null)
+    val isCouponsUpdated = ii5<Boolean?>(null)
+    val showLoaderDone = ii5<Boolean?>(null)
+    val showDialogOk = ii5<Boolean?>(null)
+    val deliveryAddress = ii5<DiscountAddress>(DiscountAddress())
+    val clearSearchState = ii5<Boolean>()
+    val resultCount = ii5(0)
+    val errorList = ii5<List<String>>()
+    val showNotFoundState = ii5<Boolean?>(null)
+
+    val selectedCouponState = ii5<SingleEvent<CartQuantityAction>>()
+    val couponListState = ii5<DiscountParameterization>()
+    var searchTextLiveData = ii5<String>()
+    var pendingSearchText = ii5<String>()
+    var cartCountText = ii5<String>()
+    var activatedCountText = ii5<String>()
+    var searchActive = ii5<Boolean>()
+    var departmentsFilter = DiscountFilter()
+    var appliedFilter = DiscountFilter()
+
+    var textValue = ii5<String?>(null)
+    var isSearchMode = ii5<Boolean?>(false)
+    var isFilterVisible = ii5<Boolean?>(false)
+    val showRecommended = ii5<Boolean>()
+    val selectedDiscountDetail = ii5<DiscountModel>()
+    val diacriticRegex = "\\p{InCombiningDiacriticalMarks}+".toRegex()
+    val sellerPresenceFlag = ii5<Boolean?>(false)
+    var hasLoadedFilters = ii5<Boolean>()
+    val performanceInstance = FirebasePerformance.getInstance()
+
+    // Recupera el LiveData guardado para la llave o crea uno nuevo
+    val savedStateLiveData: ii5<Any?> = run {
+        // An entry in c under the key is reused. Otherwise one is built with jl7.b, seeded from a
+        // when a holds the key, and stored back in c so later reads get the same instance.
+        var liveData = savedStateHandle.c[KEY_CURRENT_STATE] as? ii5<Any?>
+        if (liveData == null) {
+            liveData = if (savedStateHandle.a.containsKey(KEY_CURRENT_STATE))
+                jl7.b(savedStateHandle, savedStateHandle.a[KEY_CURRENT_STATE])
+            else
+                jl7.b(savedStateHandle)
+            savedStateHandle.c[KEY_CURRENT_STATE] = liveData
+        }
+        liveData
+    }
+
+    val uiState: ga8<NewMyDiscountUiState> = yq1.c(NewMyDiscountUiState.Initial)
+    val couponActivationState: ga8<CouponActivationState?> = yq1.c(null)
+    var selectedCouponStateFlow: ga8<DiscountModel?> = yq1.c(null)
+    var selectedCouponFlow: ga8<List<DiscountModel>> = yq1.c(emptyList())
+    val selectedDepartmentIndex: ga8<Int> = yq1.c(0)
+
+    init {
+        val viewType = getMyDiscountAppConfigUseCase.execute().viewType
+        // Loops until i accepts the value read in the same pass.
+        do {
+            val current = viewTypeState.value
+        } while (!viewTypeState.i(current, viewType))
+    }
+
+    /**
+     * couponType 2 or 3 on the coupon or any inner qualifies. The "Segmento" department is
+     * excluded, compared ignoring case.
+     */
+    fun isKillerEligible(discountModel: DiscountModel): Boolean =
+        (discountModel.couponType == 2 || discountModel.couponType == 3 ||
+            discountModel.innerDiscount.any { it.couponType == 2 || it.couponType == 3 }) &&
+            !"Segmento".lowercase().equals(discountModel.depto.lowercase())
+
+    /**
+     * Abre el cupon indicado por [requestedPluNumber] si no es un plu reservado
+     */
+    fun openRequestedCoupon() {
+        val pluNumber = requestedPluNumber ?: return
+        val discount = discounts.firstOrNull { it.pluNumber == pluNumber }
+        val reservedPlus = listOf("2", "3", "1")
+        if (discount != null) {
+            // Reserved plus ("1", "2", "3", compared trimmed) never open a coupon and never show
+            // the not-found state. typeView 3 coupons do not open the dialog here either.
+            val isReserved = reservedPlus.any { requestedPluNumber?.trim() == it }
+            if (!isReserved && discount.typeView != 3) setSelectedCoupon(false, discount, null)
+            return
+        }
+        val isReserved = reservedPlus.any { requestedPluNumber?.trim() == it }
+        if (!isReserved) showNotFoundState.j(true)
+    }
+
+    fun onAction(action: DiscountAdpaterAction) {
+        // Buscar descuento si es agrupado
+        val discountModel: DiscountModel?
+        val dhDiscountModel: DiscountModel?
+
+        if (action.isGrouped) {
+            dhDiscountModel = discounts.firstOrNull {
+                it.code == action.parentCode
+                        && it.dhCouponId == action.parentdhCuponId
+                        && it.pluNumber == action.parentPlu
+            }
+
+            discountModel = dhDiscountModel?.innerDiscount?.firstOrNull {
+                it.code == action.code
+                        && it.dhCouponId == action.dhCouponId
+                        && it.pluNumber == action.plu
+            }
+        } else {
+            discountModel = discounts.firstOrNull {
+                it.code == action.code
+                        && it.dhCouponId == action.dhCouponId
+                        && it.pluNumber == action.plu
+            }
+            dhDiscountModel = null
+        }
+
+        when (action.actionType) {
+            1 -> {
+                val isGrouped = action.isGrouped
+                val behavesAsDirect = action.isBehavesAsDirect
+                if (discountModel != null) {
+                    // The limit is checked only when activating, so deactivation always proceeds.
+                    // Grouped coupons that do not behave as direct get their own error instead of
+                    // the limit message.
+                    if (!discountModel.active && countActiveCoupons() >= getActivationLimit()) {
+                        if (isGrouped && !behavesAsDirect)
+                            showGroupedActivationError.j(true)
+                        else
+                            showActivationLimit.j(true)
+                    } else {
+                        // The coupon is marked loading before the request. countActiveCoupons
+                        // counts loading coupons, so repeated taps cannot exceed the limit while a
+                        // request is in flight.
+                        updateCoupon(discountModel, dhDiscountModel, isLoading = true, isGrouped = isGrouped)
+                        activateOrDeactivateCouponUseCase.execute(discountModel, dhDiscountModel, isGrouped, behavesAsDirect, this)
+                    }
+                }
+            }
+            2 -> if (discountModel != null) {
+                if (discountModel.quantity == 0) {
+                    discountModel.quantityAction = 1
+                    selectedCouponState.j(SingleEvent(CartQuantityAction.Add(discountModel)))
+                } else if (discountModel.quantity < 4) {
+                    discountModel.quantityAction = discountModel.quantity + 1
+                    selectedCouponState.j(SingleEvent(CartQuantityAction.Update(discountModel)))
+                }
+            }
+            3 -> if (discountModel != null) {
+                // At quantity 1, or 0, a decrement becomes a Remove rather than an Update to 0.
+                if (discountModel.quantity <= 1) {
+                    discountModel.quantityAction = 0
+                    selectedCouponState.j(SingleEvent(CartQuantityAction.Remove(discountModel)))
+                } else {
+                    discountModel.quantityAction = discountModel.quantity - 1
+                    selectedCouponState.j(SingleEvent(CartQuantityAction.Update(discountModel)))
+                }
+            }
+            4 -> setSelectedCoupon(
+                action.isGrouped,
+                discountModel,
+                dhDiscountModel
+            )
+            5 -> openCouponDetail(discountModel, action.isPartiallyGrouped)
+            6 -> seeMoreAction.j(action.seeMoreAction)
+            7 -> textActionLiveData.j(action.textAction)
+            8 -> selectedCategory.j(action.textAction)
+            9 -> clearSearch()
+            10 -> showNoDiscountsOn()
+            11 -> showSuccessDialogOn()
+            12 -> showNetworkErrorOn()
+            13 -> showMaxReached.j(true)
+            14 -> showEmptyStateOn()
+            15 -> showAddressRequired.j(true)
+        }
+    }
+
+    /**
+     * Cupones del departamento seleccionado.
+     *
+     * Para departamentos killer y "Tus marcas" se dejan unicamente los inner que aplican.
+     */
+    fun getFilteredCoupons(): List<DiscountModel> {
+
+        val selectedDepartment = departments.firstOrNull { it.isSelected }
+
+        if (selectedDepartment == null) return emptyList()
+
+        return when {
+            selectedDepartment.isKiller ->
+                discounts
+                    .filter { isKillerEligible(it) }
+                    .map { model ->
+                        val inner = model.innerDiscount.filter { inner -> inner.couponType == 2 || inner.couponType == 3 }
+                        // With exactly one eligible inner, that inner is shown in place of the
+                        // parent but keeps the parent's code, dhCouponId and pluNumber. This lets
+                        // onAction's lookup over discounts still find the parent.
+                        if (model.typeView == 3 && inner.size == 1) inner[0].copy(
+                            dhCouponId = model.dhCouponId,
+                            code = model.code,
+                            pluNumber = model.pluNumber,
+                            quantity = model.quantity,
+                            loaderBuy = model.loaderBuy,
+                            innerDiscount = inner,
+                            calledCart = model.calledCart,
+                            allowAddCart = model.allowAddCart,
+                            sellerId = model.sellerId,
+                            categories = model.categories,
+                            isRequiredCoverageAndAvailability = model.isRequiredCoverageAndAvailability
+                        )
+                        else if (model.typeView == 3 && inner.size > 1) model.copy(isPartiallyGrouped = true, innerDiscount = inner)
+                        else model.copy()
+                    }
+
+            selectedDepartment.departmentId.equals("Tus marcas", true) ->
+                discounts
+                    .filter { isTusMarcasEligible(it) }
+                    .map { model ->
+                        val inner = model.innerDiscount.filter { inner -> inner.pluNumber == "1" }
+                        // Same collapsing as the killer branch, but an inner qualifies when its
+                        // pluNumber is "1".
+                        if (model.typeView == 3 && inner.size == 1) inner[0].copy(
+                            dhCouponId = model.dhCouponId,
+                            code = model.code,
+                            pluNumber = model.pluNumber,
+                            quantity = model.quantity,
+                            loaderBuy = model.loaderBuy,
+                            innerDiscount = inner,
+                            calledCart = model.calledCart,
+                            allowAddCart = model.allowAddCart,
+                            sellerId = model.sellerId,
+                            categories = model.categories,
+                            isRequiredCoverageAndAvailability = model.isRequiredCoverageAndAvailability
+                        )
+                        else if (model.typeView == 3 && inner.size > 1) model.copy(isPartiallyGrouped = true, innerDiscount = inner)
+                        else model.copy()
+                    }
+
+            else ->
+                discounts.filter { discountModel ->
+                    discountModel.depto == selectedDepartment.departmentId
+                }.map { it.copy() }
+        }
+    }
+
+    /**
+     * Agrupa los descuentos filtrados por categoría y construye las secciones del HOME.
+     */
+    fun getHomeSections(): List<DiscountHomeData> {
+        val data = mutableListOf<DiscountHomeData>()
+        val selectedDepartment = departments.firstOrNull { it.isSelected } ?: return data
+
+        // Get filtered coupons for the selected department
+        val filteredCoupons = discounts.filter { it.depto == selectedDepartment.departmentId }
+
+        // Group by category
+        val categorizedCoupons = filteredCoupons.groupBy { it.category }
+
+        for ((categoryKey, coupons) in categorizedCoupons) {
+            // Con mas de dos cupones se agrega la celda de ver mas
+            val sectionCoupons = if (coupons.size > 2) {
+                // With more than two coupons, a section shows the first two plus a see-more cell.
+                // For example, 5 coupons become 3 cells.
+                val seeMore = DiscountModel(typeView = 8, seeMoreCell = couponListState.d()?.seeMoreCell)
+                (coupons.take(2) + seeMore).map { it.copy() }
+            } else {
+                coupons.take(2).map { it.copy() }
+            }
+
+            val section = DiscountHomeData(
+                categoryId = categoryKey,
+                categoryTitle = categoryKey,
+                departmentId = selectedDepartment.departmentId ?: "",
+                coupons = sectionCoupons,
+                typeView = 14
+            )
+
+            // Enrich with category info from parametrization
+            val categoryInfo = couponListState.d()?.categories?.firstOrNull {
+                it.id.equals(categoryKey, ignoreCase = true)
+            }
+
+            if (categoryInfo != null) {
+                // Parametrization names and logos override the raw category key, matched on id
+                // ignoring case.
+                section.categoryTitle = categoryInfo.name ?: categoryKey
+                section.categoryIcon = categoryInfo.logoURL ?: ""
+            }
+
+            data.add(section)
+        }
+
+        // Sections are sorted after renaming, so the order follows the displayed title.
+        return data.sortedWith(compareBy<DiscountHomeData> { it.categoryTitle })
+    }
+
+    /** Elegibilidad "Tus marcas": pluNumber == "1" o contiene inner con "1", excluyendo depto Segmento. */
+    fun isTusMarcasEligible(discountModel: DiscountModel): Boolean =
+        (discountModel.pluNumber == "1" || discountModel.innerDiscount.any { it.pluNumber == "1" }) &&
+            !"Segmento".lowercase().equals(discountModel.depto.lowercase())
+
+    /** Cuenta cupones activos o en carga. Los de typeView 3 suman [DiscountModel.quantityActivated]. */
+    fun countActiveCoupons(): Int {
+        // Regular coupons count once if active or loading. A typeView 3 coupon contributes its
+        // quantityActivated and ignores its own flag. For example, 3 active regular coupons plus
+        // one typeView 3 with quantityActivated 2 gives 5.
+        val regular = discounts.count { it.typeView != 3 && (it.active || it.loaderActivate) }
+        val tuya = discounts.filter { it.typeView == 3 }.sumOf { it.quantityActivated }
+        return regular + tuya
+    }
+
+    /** Filtra [coupons] por el departamento en la posición [idx] de la lista ordenada de departamentos. */
+    fun filterByDepartmentIndex(idx: Int, coupons: List<DiscountModel>): List<DiscountModel> {
+        // Department names are distinct and sorted alphabetically, so idx refers to that order. An
+        // idx outside the range throws.
+        val departments = getDepartmentNames(coupons)
+        val isActive = selectedCouponStateFlow.value?.active ?: false
+        // Every returned coupon takes the selected coupon's active flag, or false when none is
+        // selected.
+        return coupons.filter { it.depto == departments[idx] }.map { it.copy(active = isActive) }
+    }
+
+    /** Retorna la lista ordenada de nombres de departamento presentes en [coupons]. */
+    fun getDepartmentNames(coupons: List<DiscountModel>): List<String> =
+        coupons.map { it.depto }.toSortedSet().toList()
+
+    /** Actualiza el indice del departamento, los cupones y publica el nuevo [uiState]. */
+    fun applyCouponChanges(departmentIndex: Int, isSuccess: Boolean) {
+        // Each loop retries until i accepts the value read in that pass.
+        do {
+            val current = selectedDepartmentIndex.value
+        } while (!selectedDepartmentIndex.i(current, departmentIndex))
+        if (isSuccess) {
+            do {
+                val current = selectedCouponStateFlow.value
+                val updated = selectedCouponStateFlow.value?.copy(active = true)
+            } while (!selectedCouponStateFlow.i(current, updated))
+            do {
+                val current = selectedCouponFlow.value
+                val updated = selectedCouponFlow.value.map { it.copy(active = true) }
+            } while (!selectedCouponFlow.i(current, updated))
+        } else {
+            do {
+                val current = couponActivationState.value
+            } while (!couponActivationState.i(current, null))
+        }
+        // discounts is replaced by the coupon list with the selected coupon, if any, appended
+        // last.
+        discounts = selectedCouponFlow.value + listOfNotNull(selectedCouponStateFlow.value)
+        do {
+            val current = uiState.value
+            val updated = NewMyDiscountUiState.Content(
+                filterByDepartmentIndex(selectedDepartmentIndex.value, selectedCouponFlow.value),
+                selectedCouponStateFlow.value,
+                getDepartmentNames(selectedCouponFlow.value)
+            )
+        } while (!uiState.i(current, updated))
+    }
+
+    /**
+     * Consulta los sellers por coleccion de plusList
+     */
+    fun updateSellers(plusList: List<String>, errorCode: Int) {
+        // A nonzero errorCode runs the request even while another is loading. Otherwise an empty
+        // list or a load already in flight skips it.
+        if ((plusList.isNotEmpty() && !isSellersLoading) || errorCode != 0) {
+            isSellersLoading = true
+            discounts.forEach {
+                // A sellerId of 0 is reset to null before sellers are requested again.
+                if (it.sellerId == 0) it.sellerId = null
+            }
+            isCouponsUpdated.j(true)
+            viewModelScope.launch(dispatcher) {
+                getProductShortInfoUseCase.execute(plusList, errorCode, this@NewMyDiscountViewModel)
+            }
+        }
+    }
+
+    fun retryInactiveCoupons(errorCode: Int) {
+        // Collects coupons that are active or that have at least one active inner.
+        val retryList = discounts.filter {
+            it.active || (it.innerDiscount.isNotEmpty() && it.innerDiscount.any { innerItem ->
+                innerItem.active
+            })
+        }
+        updateSellers(retryList.map { discountModel -> discountModel.pluNumber }, errorCode)
+    }
+
+    /**
+     * Agrega el cupon seleccionado
+     * @param isGrouped indica si es un cupon agrupado
+     */
+    fun setSelectedCoupon(isGrouped: Boolean, discountModel: DiscountModel?, dhDiscountModel: DiscountModel?) {
+
+        if(discountModel == null) return
+
+        if (isGrouped && dhDiscountModel != null) {
+            selectedDiscount = discountModel
+            selectedSubDiscount = dhDiscountModel
+        } else {
+            selectedDiscount = discountModel
+            selectedSubDiscount = null
+        }
+        couponDialogVisible.j(true)
+    }
+
+    /**
+     * Vista de detalle de cupon
+     */
+    fun openCouponDetail(discountModel: DiscountModel?, isGrouped: Boolean) {
+
+        if(discountModel == null) return
+
+        if (!isGrouped)
+            innerCouponDetail.j(discountModel)
+        else
+            innerCouponDetail.j(
+                discountModel.copy(
+                    innerDiscount = discountModel.innerDiscount.filter { it.couponType == 2 || it.couponType == 3 }
+                        .toMutableList()
+                )
+            )
+    }
+
+    /**
+     * Lista de categorias presentes en los descuentos
+     */
+    fun getCategories(): List<DiscountCategory> {
+        // The list is cached once it is non-empty. With no discounts it stays empty and is rebuilt
+        // on the next call.
+        if (this.categories.isEmpty())
+            this.categories.addAll(discounts.map { it.category }.distinct().map {
+                DiscountCategory(categoryName = it, categoryAlias = it)
+            }.toList())
+        // Callers get copies with nothing selected, so the cached entries keep their flags.
+        return this.categories.map { it.copy(isSelected = false) }
+    }
+
+    // Get the order of department
+    fun getDepartmentOrder(department: DiscountDepartment): Int? {
+        // Departamentos fijos primero; el resto usa departmentOrder
+        return when (department.departmentId?.lowercase()) {
+            "Hot Sale".lowercase() -> 0
+            "Tus marcas".lowercase() -> 1
+            "Tuya".lowercase() -> 2
+            "Viajes".lowercase() -> 3
+            "Segmento".lowercase() -> 4
+            else -> department.departmentOrder?.toInt()
+        }
+    }
+
+    /**
+     * Actualiza el estado de activacion de un cupon
+     * @param couponDetail Cupon a actualizar
+     * @param innerCouponDetail Cupon padre que agrupa a [couponDetail]
+     * @param isActive Indica si el cupon debe ser activo, null para no cambiarlo
+     * @param isLoading Indica si el cupon esta en carga
+     * @param isGrouped Indica si el cupon viene agrupado
+     */
+    fun updateCouponState(
+        couponDetail: DiscountModel,
+        innerCouponDetail: DiscountModel?,
+        isActive: Boolean?,
+        isLoading: Boolean,
+        isGrouped: Boolean
+    ) {
+        if (isGrouped) {
+            // Actualiza el inner
+            couponDetail.loaderActivate = isLoading
+            // With isActive null, only the loading flag of couponDetail changes; inner and parent
+            // flags are left as they were.
+            if (isActive != null) {
+                innerCouponDetail?.innerDiscount?.filter {
+                    it.code == couponDetail.code && it.pluNumber == couponDetail.pluNumber
+                }?.forEach {
+                    it.loaderActivate = isLoading
+                    it.active = isActive
+                }
+
+                // Actualiza el padre tomando en cuenta los true o false de los inner
+                innerCouponDetail?.active = innerCouponDetail?.innerDiscount?.any { it.active } == true
+                innerCouponDetail?.loaderActivate = innerCouponDetail?.innerDiscount?.any { it.loaderActivate } == true
+            }
+        } else {
+            if (isActive != null) {
+                couponDetail.active = isActive
+            }
+            couponDetail.loaderActivate = isLoading
+        }
+        // The parent's count is recomputed from its inners on every call, including non-grouped
+        // calls that pass a parent. A loading inner counts as activated.
+        innerCouponDetail?.quantityActivated = (innerCouponDetail?.innerDiscount ?: emptyList()).count { it.active || it.loaderActivate }
+
+        // Aqui actualizo el estado de la lista
+        isCouponsUpdated.j(true)
+
+        if (isGrouped) showLoaderDone.j(true)
+    }
+
+    /**
+     * Se verifica si hubo un error de conexion
+     */
+    fun isNetworkError(errors: List<ServiceError>): Boolean =
+        (errors.isNotEmpty() && errors[0].code == "not network") || !network.isConnected(app)
+
+    fun updateCoupon(
+        couponDetail: DiscountModel,
+        innerCouponDetail: DiscountModel?,
+        isLoading: Boolean,
+        isGrouped: Boolean
+    ) {
+        updateCouponState(couponDetail, innerCouponDetail, null, isLoading = isLoading, isGrouped = isGrouped)
+    }
+
+    /*----------------------------------------------------------------------------
+    Funciones implementadas de los delegados
+    ----------------------------------------------------------------------------*/
+    override fun onProductShortInfoError(errors: List<ServiceError>) {
+        if (errors.isNotEmpty() && errors[0].code == "RETRY_ERROR")
+            // The message of a RETRY_ERROR must be numeric text, which is passed on as the retry
+            // errorCode; a null message gives 0.
+            retryInactiveCoupons(errors[0].message?.toInt() ?: 0)
+        else
+            isSellersLoading = false
+    }
+
+    override fun onProductShortInfoSuccess(sellers: List<ProductSellerInfo>) {
+        sellers.forEach { seller ->
+            val discountList = discounts.filter {
+                // Every coupon sharing the seller's pluNumber gets the seller data. Null
+                // categories become an empty list.
+                it.pluNumber == seller.pluNumber
+            }
+            discountList.forEach { discountModel ->
+                discountModel.sellerId = seller.sellerId
+                discountModel.allowAddCart = seller.allowAddCart
+                discountModel.isRequiredCoverageAndAvailability = seller.requiredCoverageAndAvailability
+                discountModel.categories = seller.categories ?: emptyList()
+            }
+        }
+        isCouponsUpdated.j(true)
+
+        isSellersLoading = false
+    }
+
+    override fun onCouponActivationResponse(coupon: DiscountModel, dhDiscountModel: DiscountModel?, isSuccess: Boolean, isLoading: Boolean, errorCode: Int, response: CouponActivationResponse) {
+        if (response.isSuccessful) {
+            // errorCode 2 skips seller data and, below, marks the coupon inactive.
+            if (errorCode != 2 && validateDeliveryMethodUseCase.execute()) {
+                // si la respuesta es exitosa se actualiza la información del seller
+                val seller = response.productShortInfo
+                seller?.let {
+                    // Seller data goes to the parent when one is given and isSuccess is true,
+                    // otherwise to the coupon itself.
+                    val discountModelUtil = if (isSuccess && dhDiscountModel != null) {
+                        dhDiscountModel
+                    } else coupon
+                    discountModelUtil.sellerId = it.sellerId
+                    discountModelUtil.allowAddCart = it.allowAddCart
+                    discountModelUtil.isRequiredCoverageAndAvailability = it.requiredCoverageAndAvailability
+                    discountModelUtil.categories = it.categories ?: emptyList()
+                }
+            }
+
+            updateCouponState(
+                couponDetail = coupon,
+                innerCouponDetail = dhDiscountModel,
+                isActive = errorCode != 2,
+                isLoading = false,
+                isGrouped = isSuccess
+            )
+
+            if (coupon.active) {
+                // The delivery selector is offered at most once, tracked by a flag in the "data"
+                // preferences. It appears only when no valid delivery method exists and the
+                // address still shows the no-address text.
+                if ((!isSuccess || isLoading) && !validateDeliveryMethodUseCase.execute() && deliveryAddress.d()?.addressName == app.getString(R.string.new_my_discount_no_address)) {
+                    val showDialog = app.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("showDeliveryMethodsNewMyDiscount", false)
+                    if (!showDialog) {
+                        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("showDeliveryMethodsNewMyDiscount", true).apply()
+                        showDeliverySelector.j(true)
+                        updateActivatedCount()
+                        // The early return skips the status message but still refreshes the
+                        // activated count.
+                        return
+                    }
+                }
+                val couponStatus = app.getString(R.string.new_my_discount_activate_coupon)
+                if (isSuccess && !isLoading) couponStatusMessageWithoutBack.j(couponStatus)
+                else couponStatusMessage.j(couponStatus)
+            } else {
+                val couponDeactiveStatus = app.getString(R.string.new_my_discount_deactivate_coupon)
+                if (isSuccess && !isLoading) couponStatusMessageWithoutBack.j(couponDeactiveStatus)
+                else couponStatusMessage.j(couponDeactiveStatus)
+            }
+        } else updateCoupon(coupon, dhDiscountModel, isLoading = false, isGrouped = isSuccess)
+        updateActivatedCount()
+    }
+
+    override fun onCouponActivationError(errors: List<ServiceError>, coupon: DiscountModel, dhDiscountModel: DiscountModel?, isSuccess: Boolean) {
+        if (isNetworkError(errors))
+            showServerError.j(true)
+        else
+            showCouponError.j(true)
+
+        updateCoupon(coupon, dhDiscountModel, isLoading = false, isGrouped = isSuccess)
+    }
+
+    fun updateActivatedCount() = activatedCountText.j(countActiveCoupons().toString())
+    fun updateCartCount(count: Int) = cartCountText.j(count.toString())
+    fun refreshSelectedCoupon() { selectedDiscount?.let { selectedDiscountDetail.l(it.copy()) } }
+
+    /**
+     * Actualiza los nombres de las categorias del filtro con los de la parametrizacion
+     */
+    fun updateFilterCategoryNames() {
+        val filter = departmentsFilter
+        // Names are matched to the parametrization by id, ignoring case, and fall back to the
+        // current name. The list is re-sorted by the new names.
+        filter.categoriesList = filter.categoriesList.map { category ->
+            val name = couponListState.d()?.categories?.firstOrNull {
+                it.id.equals(category.categoryName, true)
+            }?.name ?: category.categoryName
+            category.copy(categoryName = name)
+        }.sortedWith(compareBy<DiscountCategory> { it.categoryName })
+    }
+
+    /**
+     * Toma la direccion del metodo de entrega actual y recarga los sellers si cambio
+     */
+    fun refreshDeliveryAddress() {
+        val currentAddress = deliveryAddress.d()
+        val deliveryMethod: DeliveryMethodsModel? = getCurrentDeliveryMethodUseCase.preferences.getDeliveryMethod(getCurrentDeliveryMethodUseCase.context)
+        val noAddress = getCurrentDeliveryMethodUseCase.context.getString(R.string.new_my_discount_no_address)
+        val address = DiscountAddress(addressName = noAddress)
+        // Any other delivery type, or missing data, keeps the no-address text with an empty id.
+        if (deliveryMethod != null) {
+            when (deliveryMethod.type) {
+                "DO" -> if (!deliveryMethod.address?.id.isNullOrEmpty()) {
+                    address.addressId = deliveryMethod.address?.id ?: ""
+                    address.addressName = deliveryMethod.address?.fullAddress ?: ""
+                }
+                "PE" -> if ((deliveryMethod.store?.complement ?: "").isNotEmpty()) {
+                    // For pickup, the store street serves as the address id and the complement as
+                    // its name.
+                    address.addressId = deliveryMethod.store?.street ?: ""
+                    address.addressName = deliveryMethod.store?.complement ?: ""
+                }
+            }
+        }
+        // Sellers are reloaded only when both the name and the id changed and the new address is a
+        // real one. The address is stored either way.
+        if (address.addressName != currentAddress?.addressName &&
+            address.addressId != currentAddress?.addressId &&
+            address.addressName != getCurrentDeliveryMethodUseCase.context.getString(R.string.new_my_discount_no_address)
+        ) {
+            retryInactiveCoupons(0)
+        }
+        setDeliveryAddress(address)
+    }
+
+    /**
+     * Quita las tildes del texto conservando la ñ
+     */
+    fun removeDiacritics(text: CharSequence): String {
+        // ñ and Ñ are swapped for placeholders before NFD so their combining tilde survives the
+        // strip. Other accents split into a base letter plus a mark, which the regex removes:
+        // "Cañón" becomes "Cañon".
+        val temp = Normalizer.normalize(
+            text.toString().replace("ñ", "*nn*").replace("Ñ", "*nm*"),
+            Normalizer.Form.NFD
+        )
+        return diacriticRegex.replace(temp, "").replace("*nn*", "ñ").replace("*nm*", "Ñ")
+    }
+
+    fun clearShowAddressRequired() = showAddressRequired.l(null)
+    fun clearShowEmptyState() = showEmptyState.l(null)
+    fun clearSearchStateValue() = clearSearchState.l(null)
+    fun clearActivationLimit() = showActivationLimit.l(null)
+    fun clearNetworkError() = showNetworkError.l(null)
+    fun clearCouponError() = showCouponError.l(null)
+    fun clearDeliverySelector() = showDeliverySelector.l(null)
+    fun clearServerError() = showServerError.l(null)
+    fun clearTextAction() = textActionLiveData.l(null)
+    fun clearCouponStatus() = couponStatusMessage.l(null)
+    fun resetCouponsUpdated() = isCouponsUpdated.l(false)
+    fun getViewTypeFlow(): fa8<String> = td4.p(viewTypeState)
+    fun setDeliveryAddress(deliveryMethod: DiscountAddress) = deliveryAddress.j(deliveryMethod)
+    fun setLoadingVisible(visible: Boolean?) = loadingVisible.l(visible)
+
+    fun showSuccessDialogOn() {
+        showSuccessDialog.j(true)
+    }
+    fun showEmptyStateOn() {
+        showEmptyState.j(true)
+    }
+    fun showNoDiscountsOn() {
+        noDiscountsVisible.j(true)
+    }
+    fun showNetworkErrorOn() {
+        showNetworkError.j(true)
+    }
+
+    fun getAppliedFilters(): List<DiscountFilterApplied> {
+
+        val filters = mutableListOf<DiscountFilterApplied>()
+
+        // orderBy 1 is the default order and adds no chip; 2 and 3 both use filter type 3.
+        when (appliedFilter.orderBy) {
+            2 -> filters.add(DiscountFilterApplied(label = "Mayor % de descuento", discountFilterType = 3))
+            3 -> filters.add(DiscountFilterApplied(label = "Próximos a vencer", discountFilterType = 3))
+        }
+
+        if (appliedFilter.filterOwnCard) filters.add(
+            DiscountFilterApplied(
+                discountFilterType = 2,
+                label = app.getString(R.string.new_my_discount_own_card_title)
+            )
+        )
+
+        if (appliedFilter.filterPuntosColombia) filters.add(
+            DiscountFilterApplied(
+                discountFilterType = 2,
+                label = app.getString(R.string.new_my_discount_puntos_colombia_title)
+            )
+        )
+
+        appliedFilter.categoriesList.filter { it.isSelected }.forEach {
+            filters.add(
+                DiscountFilterApplied(it.categoryAlias, it.categoryName, 1)
+            )
+        }
+
+        return filters
+    }
+
+    /**
+     * orderBy 1 is the default order and matches what getAppliedFilters reports as no ordering.
+     */
+    fun resetFilters() {
+        appliedFilter.categoriesList.forEach { it.isSelected = false }
+        appliedFilter.orderBy = 1
+        appliedFilter.filterPuntosColombia = false
+        appliedFilter.filterOwnCard = false
+    }
+
+    fun clearSearch() {
+        resultCount.l(0)
+        pendingSearchText.l("")
+        searchTextLiveData.l("")
+    }
+
+    fun shouldShowCategories(): Boolean {
+        val dep = departments.firstOrNull { it.isSelected }
+
+        // Killer, "Tus marcas" and an unselected department never show categories. Otherwise only
+        // an explicit true does.
+        return if (dep != null && !dep.isKiller && !dep.departmentId.equals("Tus marcas", ignoreCase = true))
+            dep.showCategories == true
+        else
+            false
+    }
+
+    /**
+     * Obtiene el limite de activacion de cupones de la parametrizacion
+     */
+    fun getActivationLimit(): Long = couponListState.d()?.general?.activationLimit ?: 120L
+
+    companion object {
+        private const val KEY_CURRENT_STATE = "current_state"
+
+        /**
+         * Abre el cupon de [pendingPluNumber] o avisa que no se encontro.
+         */
+        @JvmStatic
+        fun openPendingCoupon(model: NewMyDiscountViewModel) {
+            // A null or empty pendingPluNumber does nothing.
+            if (!model.pendingPluNumber.isNullOrEmpty()) {
+                val discount = model.discounts.firstOrNull { it.pluNumber == model.pendingPluNumber }
+                if (discount != null) {
+                    // typeView 3 coupons open the detail view instead of the coupon dialog.
+                    if (discount.typeView == 3) {
+                        model.openCouponDetail(discount, false)
+                        return
+                    }
+                    model.setSelectedCoupon(false, discount, null)
+                    return
+                }
+                model.showNotFoundState.j(true)
+            }
+        }
+
+        /**
+         * Filtra, busca y reordena la lista de [discounts] según los filtros activos actuales.
+         *
+         * Cuando [filterTusMarcas] es true solo quedan los cupones activos o en carga.
+         *
+         * Cuando [filterKillerCoupons] es true se usa la cabecera de recomendados por defecto.
+         */
+        @JvmStatic
+        fun filterAndSearchDiscounts(
+            model: NewMyDiscountViewModel,
+            defaultCategory: String,
+            departmentSelected: String,
+            filterKillerCoupons: Boolean = false,
+            filterTusMarcas: Boolean = false
+        ): List<DiscountModel> {
+            // A new trace is created on every call and replaces the previous one.
+            model.performanceTrace = model.performanceInstance.newTrace("filterAndSearchDiscounts")
+            var baseDiscounts = model.discounts
+
+            // Filtro de búsqueda de texto
+            val searchText = model.pendingSearchText.d()
+            if (!searchText.isNullOrEmpty()) {
+                // Normalizar texto de búsqueda
+                val tokens = searchText
+                    .split(" ")
+                    .map {
+                        model.removeDiacritics(it)
+                            .trim()
+                    }
+
+                var query = tokens.toMutableList()
+
+                // A one-character search skips stop-word removal. Otherwise a lone "a" or "y"
+                // would be removed, leaving no tokens and no results.
+                if (query.count() == 1 && query[0].length == 1)
+                    query = query[0].toList().map { it.uppercase() }.toMutableList()
+                else
+                    query.removeAll(listOf(
+                    "y", "o", "para", "el", "a", "de"
+                ).toSet())
+
+                // Buscar coincidencias en campos del Cupón
+                baseDiscounts = baseDiscounts.filter { item ->
+                    query.any { token ->
+                        val normalizedDesc = model.removeDiacritics(item.couponDescription)
+                        normalizedDesc.split(" ").any { word -> word.startsWith(token, ignoreCase = true) }
+                    } ||
+                    query.any { token ->
+                        model.removeDiacritics(item.pluNumber)
+                            .contains(token, ignoreCase = true)
+                    } ||
+                    query.any { token ->
+                        val normalizedBrand = model.removeDiacritics(item.brand)
+                        normalizedBrand.split(" ").any { word -> word.startsWith(token, ignoreCase = true) }
+                    }
+                }
+
+                // Solo se guarda en el historial una busqueda con resultados
+                if (baseDiscounts.isNotEmpty()) {
+                    val keyword = searchText.lowercase()
+                    val lastSearchList = model.saveKeyWordInSearchHistoryUseCase.preferences.getLastSearchedList(model.saveKeyWordInSearchHistoryUseCase.context)
+
+                    if (!lastSearchList.contains(keyword)) {
+                        if (lastSearchList.size >= 5) {
+                            // The list is full (five or more), so rotating by one moves the last,
+                            // oldest entry to index 0 and the keyword overwrites it. For example,
+                            // [a,b,c,d,e] becomes [e,a,b,c,d], then [k,a,b,c,d]. The size never
+                            // grows past what it was.
+                            Collections.rotate(lastSearchList, 1)
+                            lastSearchList[0] = keyword
+                        } else {
+                            lastSearchList.add(0, keyword)
+                        }
+                    } else {
+                        // A repeated keyword is moved to the front instead of being duplicated.
+                        lastSearchList.removeAt(lastSearchList.indexOf(keyword))
+                        lastSearchList.add(0, keyword)
+                    }
+                    PreferenceStorage.saveString(
+                        model.saveKeyWordInSearchHistoryUseCase.preferences,
+                        model.saveKeyWordInSearchHistoryUseCase.context,
+                        "lastSearchedListNewMyDiscount",
+                        z93().i(lastSearchList)
+                    )
+                }
+            }
+
+            // Aplicar filtro de categorías
+            if (defaultCategory.isEmpty()) {
+                val selectedCategories = model.appliedFilter.categoriesList.filter { it.isSelected }.map { it.categoryName ?: "" }
+                baseDiscounts = when {
+                    // filterTusMarcas takes precedence over selected categories. It keeps active
+                    // or loading coupons and typeView 3 coupons with at least one activated inner.
+                    filterTusMarcas -> baseDiscounts.filter {
+                        it.active || it.loaderActivate || (it.typeView == 3 && it.quantityActivated > 0)
+                    }
+
+                    selectedCategories.isNotEmpty() -> baseDiscounts.filter { discount ->
+                        selectedCategories.any { label ->
+                            label.equals(discount.category, ignoreCase = true)
+                        }
+                    }.sortedWith(compareBy { it.category })
+
+                    else -> baseDiscounts
+                }
+            } else {
+                // Si se pasa una categoría por parámetro, filtramos estrictamente por ella y el departamento
+                baseDiscounts = baseDiscounts.filter { discount ->
+                    discount.category == defaultCategory && discount.depto.lowercase().trim() == departmentSelected.lowercase().trim()
+                }
+            }
+
+            // Aplicar filtros de tarjetas (Puntos Colombia y Tarjeta Propia)
+            baseDiscounts = when {
+                // Both card filters together keep the union of own-card and Puntos Colombia
+                // payment methods.
+                model.appliedFilter.filterPuntosColombia && model.appliedFilter.filterOwnCard -> {
+                    baseDiscounts.filter { it.paymentMethod in listOf("tuyaexito", "tuyaexitocarulla", "puntoscolombia") }
+                }
+                model.appliedFilter.filterOwnCard -> {
+                    baseDiscounts.filter { it.paymentMethod in listOf("tuyaexito", "tuyaexitocarulla") }
+                }
+                model.appliedFilter.filterPuntosColombia -> {
+                    baseDiscounts.filter { it.paymentMethod == "puntoscolombia" }
+                }
+                else -> baseDiscounts
+            }
+
+            // Aplicar ordenamiento
+            val orderBy = model.appliedFilter.orderBy
+            when (orderBy) {
+                2 -> {
+                    // Percent coupons come first, sorted by couponPercent in descending order.
+                    // Amount coupons follow in their existing order, and typeView 3 coupons go
+                    // last.
+                    val tuyaCoupons = baseDiscounts
+                        .filter { it.typeView == 3 }
+                    val regularPercent = baseDiscounts
+                        .filter { it.typeView != 3 && it.isPercent }
+                        .sortedWith(Comparator { a, b -> b.couponPercent.compareTo(a.couponPercent) })
+                    val regularAmount = baseDiscounts
+                        .filter { it.typeView != 3 && !it.isPercent }
+                    baseDiscounts = regularPercent + regularAmount + tuyaCoupons
+                }
+                3 -> {
+                    val tuyaCoupons = baseDiscounts
+                        .filter { it.typeView == 3 }
+                    // Sorted by endDate, earliest first. Coupons without an endDate go after dated
+                    // ones, and typeView 3 coupons go last.
+                    val regularCoupons = baseDiscounts
+                        .filter { it.typeView != 3 }
+                        .sortedWith(compareBy { it.endDate?.time ?: Long.MAX_VALUE })
+                    baseDiscounts = regularCoupons + tuyaCoupons
+                }
+            }
+
+            // The count reflects every filter and search step, not the recommended header.
+            model.resultCount.l(baseDiscounts.size)
+
+            model.performanceTrace?.let { m61.d0(it) }
+            return baseDiscounts.map {
+                val recommendHeaderCell = if (filterKillerCoupons) DiscountParameterization.getDefaultRecommendHeaderCell()
+                else model.couponListState.d()?.recommendHeaderCell
+                it.copy(recommendHeaderCell = recommendHeaderCell)
+            }
+        }
+    }
+}

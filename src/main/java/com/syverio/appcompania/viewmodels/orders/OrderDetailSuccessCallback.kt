@@ -1,0 +1,22 @@
+package com.syverio.appcompania.viewmodels.orders
+
+import android.content.Context
+import unnamed.OrderDetail
+import unnamed.z93
+
+class OrderDetailSuccessCallback(private val model: OrderListViewModel) : Function1<OrderDetail, Unit> {
+
+    /**
+     * `detailLoading` is cleared before storing, so a later `loadOrderDetail` call is accepted.
+     */
+    override fun invoke(orderDetail: OrderDetail) {
+        model.detailLoading.j(false)
+        val context: Context = model.application
+        val sOrderDetail: String = z93().i(orderDetail)
+        val sharedPref = context.getSharedPreferences("data", Context.MODE_PRIVATE)
+        sharedPref.edit().putString("orderDetail", sOrderDetail).apply()
+        // `apply()` updates the in-memory preferences at once, so a reader in this process sees
+        // "orderDetail" when `detailReady` fires.
+        model.detailReady.j(true)
+    }
+}

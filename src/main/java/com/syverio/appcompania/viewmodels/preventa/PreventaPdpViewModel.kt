@@ -1,0 +1,57 @@
+package com.syverio.appcompania.viewmodels.preventa
+
+import android.app.Application
+import unnamed.AddItemsToLocalOrderUseCase
+import unnamed.BaseViewModel2
+import unnamed.GetOrderFormIdUseCase
+import unnamed.OrderItem
+import unnamed.Product
+import unnamed.ProductTypeToken
+import unnamed.SharedPreferenceUtils
+import unnamed.ii5
+import unnamed.z93
+import java.util.ArrayList
+
+class PreventaPdpViewModel(
+    application: Application,
+    val addItemsUseCase: AddItemsToLocalOrderUseCase,
+    var orderFormIdUseCase: GetOrderFormIdUseCase
+) : BaseViewModel2(application) {
+
+    var application: Application
+    var presaleProduct: ii5<Product> = ii5()
+    var added: ii5<Boolean> = ii5()
+    var ready = false
+
+    init {
+        val prefresult = SharedPreferenceUtils.getPreferences(application)
+        // If "ProductPreventa" is absent, the empty-string default is parsed.
+        val product: Product = z93().e(
+            prefresult.getString(
+                "ProductPreventa",
+                ""
+            ), ProductTypeToken().y)
+        presaleProduct.j(product)
+        this.application = application
+    }
+
+    /**
+     * Does nothing when no product is held. `added` takes `temp` as given, not a result of the
+     * add.
+     */
+    fun addToLocalOrder(temp: Boolean) {
+        presaleProduct.d()?.let {
+            var items: ArrayList<OrderItem> = arrayListOf()
+            items.add(
+                OrderItem(
+                    it.id,
+                    1,
+                    it.seller!!
+                )
+            )
+            addItemsUseCase.orderFormRepository.addItemsToLocalOrderForm(application, items)
+            added.j(temp)
+        }
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.syverio.appcompania.viewmodels.wallet
+
+import android.util.Log
+import com.syverio.appcompania.models.wallet.CreatedWallet
+import com.syverio.appcompania.models.wallet.TermWallet
+import com.syverio.appcompania.models.wallet.WalletReferredCode
+import kotlin.coroutines.CoroutineContext
+import repository.tuya.TuyaRepository
+import unnamed.BaseViewModel
+import unnamed.ConcatUtils
+import unnamed.CoroutineScope2
+import unnamed.CreateWalletResponse
+import unnamed.CreateWalletUseCase
+import unnamed.ErrorUtils
+import unnamed.GetProfileUseCase
+import unnamed.GetTermsWalletUseCase
+import unnamed.JobFactory
+import unnamed.LiveValue
+import unnamed.MainDispatcherHolder
+import unnamed.SaveWalletIdentifiersUseCase
+import unnamed.ServiceError
+import unnamed.UserProfile
+
+class PersonalInfoViewModel(
+    getProfileUseCase: GetProfileUseCase,
+    private val getTermsWalletUseCase: GetTermsWalletUseCase,
+    private val createWalletUseCase: CreateWalletUseCase,
+    private val saveWalletIdentifiersUseCase: SaveWalletIdentifiersUseCase
+) : BaseViewModel(), CoroutineScope2,
+    CreateWalletUseCase.Listener {
+
+    //tuya repository
+    var tuyaRepository = TuyaRepository()
+
+    /**
+     * The profile is read once, at construction. Later profile changes are not seen.
+     */
+    val userProfile: UserProfile? = getProfileUseCase.userRepository.getProfile(getProfileUseCase.context)
+    val job = JobFactory.newJob()
+    val isLoading = LiveValue<Boolean>(false)
+    var termsWallet = TermWallet("", "")
+    var day = String()
+    var month = String()
+    var year = String()
+    var referredCode: WalletReferredCode? = null
+    val createdWalletResult = LiveValue<CreatedWallet>()
+    var documentType: String = ""
+    var documentNumber: String = ""
+
+    override val coroutineContext: CoroutineContext
+        get() = MainDispatcherHolder.dispatcher + job
+
+    /**
+     * Publishes a failed, error-flagged result rather than an empty one. Observers treat this
+     * reset as an error.
+     */
+    fun resetCreateWalletState() {
+        isLoading.value = false
+        createdWalletResult.value = CreatedWallet(
+            isSuccess = false,
+            hasError = true
+        )
+    }
+
+    /**
+     * Joins the fields as year-month-day with no padding or validation. Empty fields leave bare
+     * separators.
+     */
+    fun getBirthDate(): String {
+        return ConcatUtils.concat(year, "-", month, "-", day)
+    }
+
+    override fun onCreateWalletSuccess(response: CreateWalletResponse) {
+        isLoading.value = false
+        // Missing identifiers are saved as empty strings rather than skipped.
+        saveWalletIdentifiersUseCase.save(
+            response.body.identifiers?.type.orEmpty(),
+            response.body.identifiers?.value.orEmpty()
+        )
+        // Seconds are converted to milliseconds as text. A parse failure falls back to "600000".
+        val timeInitial: String = try {
+            (((response.timeInitial).toString()).toInt() * 1000).toString()
+        } catch (e: Exception) {
+            Log.d("ParseDate", e.toString())
+            "600000"
+        }
+        createdWalletResult.value = CreatedWallet(
+            isSuccess = true,
+            errorCode = response.body.code,
+            timeInitial = timeInitial
+        )
+    }
+
+    override fun onCreateWalletFailure(failure: List<ServiceError>) {
+        isLoading.value = false
+        // An empty failure list yields an error with no message or code.
+        if (failure.isNotEmpty()) {
+            val error =
+                ErrorUtils.firstError(failure)
+            createdWalletResult.value = (
+                    CreatedWallet(
+                        hasError = true,
+                        errorMessage = error.message.orEmpty(),
+                        errorCode = error.code?.toInt()
+                    )
+                    )
+        } else {
+            createdWalletResult.value = CreatedWallet(
+                hasError = true
+            )
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.syverio.appcompania.viewmodels.wallet
+
+import android.app.Application
+import android.content.Context
+import repository.tuya.TuyaRepository
+import java.text.DecimalFormat
+import java.text.NumberFormat
+import java.util.Locale
+import kotlin.coroutines.CoroutineContext
+import unnamed.BaseViewModel
+import unnamed.GetWalletQueryUseCase
+import unnamed.JsonCodec
+import unnamed.Movement
+import unnamed.MovementsPage
+import unnamed.ServiceError
+import unnamed.UserProfile
+import unnamed.WalletQuery
+import unnamed.ii5
+import unnamed.of8
+import unnamed.s55
+import unnamed.wz0
+import unnamed.yq1
+import unnamed.zc8
+
+class WalletMovementsViewModel(private val context: Application,
+                               private val tuyaRepository: TuyaRepository,
+                               private val getWalletQueryUseCase: GetWalletQueryUseCase): BaseViewModel(),
+    GetWalletQueryUseCase.WalletQueryListener, wz0 {
+    // Profile stored as JSON in the "data" preferences
+    private val profile: UserProfile? by lazy {
+        val get = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString("profile", "")
+        // A missing or empty "profile" entry gives null instead of being parsed. The profile is
+        // read once, on first access, and then kept.
+        if (get.isNullOrEmpty()) null else JsonCodec.fromJson(get, UserProfile::class.java) as UserProfile
+    }
+
+    val movementsQueryName: String = "consulta_movimientos"
+    val amountText = ii5<String>()
+    val isLoadingBalance = ii5(false)
+    val hasBalance = ii5(false)
+    val hasError = ii5<Boolean>()
+    val isVisible = ii5(false)
+    val isLoading = ii5(false)
+    val isEnabled = ii5(false)
+    private var movementsPage = MovementsPage(mutableListOf())
+    private var movements: ArrayList<Movement> = arrayListOf()
+    private val job: of8 = zc8.b() as of8
+
+    /**
+     * Coroutines in this scope run on s55.a plus this view model's job; onCleared passes the same
+     * context to yq1.l.
+     */
+    override fun n(): CoroutineContext {
+        return s55.a + job
+    }
+
+    override fun onWalletQuery(walletQuery: WalletQuery) {
+        isLoading.j(false)
+
+        // A failed query or a null availableBalance leaves amountText unchanged.
+        if (walletQuery.isSuccess) {
+            walletQuery.data.availableBalance?.let { balanceText ->
+                if (balanceText.isNotEmpty()) {
+                    var amount = balanceText
+                    try {
+                        // German grouping uses dots for thousands and a comma for decimals, e.g.
+                        // "1234567.5" becomes "1.234.567,5".
+                        val formatter = NumberFormat.getNumberInstance(Locale.GERMAN) as DecimalFormat
+                        amount = formatter.format(balanceText.toDouble())
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    amountText.j("$ $amount")
+                } else {
+                    amountText.j("$ 0")
+                }
+            }
+        }
+    }
+
+    override fun onWalletQueryError(error: List<ServiceError>) {
+        isLoading.j(false)
+        // isLoading is reset even for an empty list, but hasError is set only when at least one
+        // error arrives.
+        if (error.isEmpty()) return
+        hasError.j(true)
+    }
+
+    override fun onCleared() {
+        yq1.l(n())
+    }
+
+    fun getProfile(): UserProfile? = profile
+}

@@ -1,0 +1,102 @@
+package com.syverio.appcompania.viewmodels.wallet
+
+import java.text.NumberFormat
+import java.util.Locale
+import unnamed.BaseViewModel
+import unnamed.GenericTypes
+import unnamed.GetPermissionUseCase
+import unnamed.GetProfileUseCase
+import unnamed.GetWalletQueryUseCase
+import unnamed.ProfileSession
+import unnamed.SendMoneyResponse
+import unnamed.SendMoneyUseCase
+import unnamed.ServiceError
+import unnamed.UserProfile
+import unnamed.WalletQuery
+import unnamed.ii5
+import unnamed.yn0
+
+class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
+                          private val getWalletQueryUseCase: GetWalletQueryUseCase,
+                          private val sendMoneyUseCase: SendMoneyUseCase,
+                          private val readPermissionUseCase: GenericTypes,
+                          private val getPermissionUseCase: GetPermissionUseCase): BaseViewModel(),
+    GetWalletQueryUseCase.WalletQueryListener, SendMoneyUseCase.SendMoneyListener {
+    val isLoading = ii5(false)
+    val userName = ii5("Usuario")
+    val sendResponse = ii5<SendMoneyResponse>()
+    /**
+     * error starts as a ServiceError with null code and data rather than unset.
+     */
+    val error = ii5(ServiceError(null, null))
+    /**
+     * Read once, on first access, from the session storage. The cast throws ClassCastException if
+     * the session is not a ProfileSession.
+     */
+    private val profile: UserProfile by lazy {
+        val session = getProfileUseCase.session as ProfileSession
+        session.storage.getProfile(session.context)
+    }
+    var isQueryLoading = ii5<Boolean>()
+    val walletQueryResult = ii5<WalletQuery>()
+    val errors = ii5<List<ServiceError>>()
+
+    var amountInput = ii5<String>()
+    var numberInput = ii5<String>()
+    var formattedAmount = ii5<String>()
+    var formattedNumber = ii5<String>()
+    var amountConfirmation = ii5<String>()
+    var confirmation = ii5<String>()
+
+    override fun onWalletQuery(walletQuery: WalletQuery) {
+        isQueryLoading.j(false)
+        walletQueryResult.j(walletQuery)
+        errors.j(emptyList())
+    }
+
+    override fun onSendMoney(response: SendMoneyResponse) {
+        isLoading.j(false)
+        sendResponse.j(response)
+    }
+
+    override fun onWalletQueryError(error: List<ServiceError>) {
+        isQueryLoading.j(false)
+        errors.j(error)
+    }
+
+    override fun onSendMoneyError(error: List<ServiceError>) {
+        isLoading.j(false)
+        // Any send failure resets sendResponse to null, even when the error list is empty.
+        sendResponse.j(null)
+        if(error.isEmpty()) return
+        this.error.j(ServiceError(yn0.B(error).errorCode, yn0.B(error).data))
+    }
+
+    fun formatPhoneNumber(number: String): String {
+        var newString = number
+        // Only 10-character input is grouped 3-3-2-2, e.g. "3001234567" becomes "300 123 45 67".
+        // Any other length is returned unchanged.
+        if(number.length == 10) {
+            val  part1 = number.substring(0, 3) + " "
+            val  part2 = number.substring(3, 6) + " "
+            val  part3 = number.substring(6, 8) + " "
+            val  part4 = number.substring(8, 10)
+            newString = part1 + part2 + part3 + part4
+        }
+        return newString
+    }
+
+    fun formatAmount(number: String): String {
+        // Removes "$", commas, dots and whitespace, then groups thousands with dots, e.g. "$
+        // 1,500" becomes "1500", then "1,500", then "1.500".
+        val stripped = number.replace("[$,.]".toRegex(), "")
+        val stripped2 = stripped.replace("\\s+".toRegex(), "")
+        // Throws NumberFormatException on empty or non-digit text and on values above 2147483647.
+        val parsed = Integer.parseInt(stripped2)
+        val formatter2 = NumberFormat.getNumberInstance(Locale.US)
+
+        return formatter2.format(parsed.toLong()).replace(",".toRegex(), ".")
+    }
+
+    fun getCachedProfile(): UserProfile = profile
+}

@@ -1,0 +1,30 @@
+package com.syverio.appcompania.views.firestore
+
+import android.app.Application
+
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
+
+import unnamed.BaseViewModel
+import unnamed.VisibilityListener
+import unnamed.ii5
+
+/**
+ * Visibility starts false and stays false until the snapshot listener on "nativePuntosVisibility"
+ * reports a value.
+ */
+class FirestoreViewModel(app: Application) : BaseViewModel(app) {
+    val visibility = ii5<Boolean>(false)
+    init {
+        val db : FirebaseFirestore = FirebaseFirestore.getInstance()
+
+        // If building the query or adding the listener throws, visibility is set to false, its
+        // starting value.
+        try {
+            val query: Query = db.collection("nativePuntosVisibility")
+            query.addSnapshotListener(VisibilityListener(this, 4))
+        } catch (e: Exception) {
+            visibility.j(false)
+        }
+    }
+}

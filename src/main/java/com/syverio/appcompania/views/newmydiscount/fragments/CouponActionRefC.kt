@@ -1,0 +1,23 @@
+package com.syverio.appcompania.views.newmydiscount.fragments
+
+import com.syverio.appcompania.models.newmydiscount.DiscountAdpaterAction
+import unnamed.FunctionReferenceBase
+
+class CouponActionRefC(
+    receiver: Any?,
+) : FunctionReferenceBase(
+    /* arity = */ 1,
+    /* receiver = */ receiver,
+    /* owner = */ NewMyDiscountHomeFragment::class.java,
+    /* name = */ "runCouponAction",
+    /* descriptor = */ "runCouponAction(Lcom/syverio/appcompania/models/newmydiscount/DiscountAdpaterAction;)V",
+    0
+), Function1<DiscountAdpaterAction, Unit> {
+    /**
+     * The cast throws when the receiver is null or any type other than NewMyDiscountHomeFragment,
+     * so runCouponAction never runs then.
+     */
+    override fun invoke(p1: DiscountAdpaterAction) {
+        NewMyDiscountHomeFragment.invokeCouponAction(receiver as NewMyDiscountHomeFragment, p1)
+    }
+}

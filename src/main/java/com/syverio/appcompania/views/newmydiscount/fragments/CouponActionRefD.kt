@@ -1,0 +1,23 @@
+package com.syverio.appcompania.views.newmydiscount.fragments
+
+import com.syverio.appcompania.models.newmydiscount.DiscountAdpaterAction
+import unnamed.FunctionReferenceBase
+
+class CouponActionRefD(
+    receiver: Any?,
+) : FunctionReferenceBase(
+    /* arity = */ 1,
+    /* receiver = */ receiver,
+    /* owner = */ NewMyDiscountHomeFragment::class.java,
+    /* name = */ "runCouponAction",
+    /* descriptor = */ "runCouponAction(Lcom/syverio/appcompania/models/newmydiscount/DiscountAdpaterAction;)V",
+    0
+), Function1<DiscountAdpaterAction, Unit> {
+    /**
+     * The receiver has to be a non-null NewMyDiscountHomeFragment, otherwise the cast throws and
+     * no coupon action runs.
+     */
+    override fun invoke(p1: DiscountAdpaterAction) {
+        NewMyDiscountHomeFragment.invokeCouponAction(receiver as NewMyDiscountHomeFragment, p1)
+    }
+}

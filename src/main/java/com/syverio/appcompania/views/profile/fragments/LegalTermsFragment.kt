@@ -1,0 +1,72 @@
+package com.syverio.appcompania.views.profile.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
+import com.google.firebase.firestore.FirebaseFirestore
+import unnamed.FragmentClickListener
+import unnamed.HomeActivityViewModel
+import unnamed.LegalTermsAdapter
+import unnamed.LegalTermsBaseFragment
+import unnamed.LegalTermsBinding
+import unnamed.LegalTermsSnapshotListener
+import unnamed.ProfileOrdersObserver
+
+class LegalTermsFragment: LegalTermsBaseFragment() {
+
+    /**
+     * Must be assigned before onCreateView runs, or reading it throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var homeActivityViewModel: HomeActivityViewModel
+    lateinit var binding: LegalTermsBinding
+
+    /**
+     * Created with the fragment, not the view, so it starts empty and outlives view recreation.
+     */
+    var adapter = LegalTermsAdapter(arrayListOf())
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        BottomNavigationVisibilityUtil.setVisibility(viewLifecycleOwner.lifecycle, homeActivityViewModel, false)
+
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_profile_legal_terms, container, false)
+
+        binding.recyclerView.adapter = adapter
+
+        binding.header.backButton.setOnClickListener(FragmentClickListener(this, 18))
+
+        adapter.items.observe(viewLifecycleOwner, ProfileOrdersObserver(this, 4))
+
+        // Starts with the list hidden and the progress shown while the query is pending.
+        binding.recyclerView.visibility = View.GONE
+        binding.progress.visibility = View.VISIBLE
+
+        val db = FirebaseFirestore.getInstance()
+
+        // Documents come sorted ascending by "order". Firestore leaves out documents that lack
+        // that field.
+        val legalTermsCollection = db.collection("nativeLegalTerms").orderBy("order")
+
+        val legalTermsModelArray = arrayListOf<LegalTermsModel>()
+
+        // Firestore calls the listener with the first result and again on every later change to
+        // the collection. All calls fill the same list.
+        legalTermsCollection.addSnapshotListener(LegalTermsSnapshotListener(legalTermsModelArray, this, 3))
+
+        binding.lifecycleOwner = this
+
+        return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val activity = (activity as AppCompatActivity)
+        activity.supportActionBar?.f()
+    }
+}

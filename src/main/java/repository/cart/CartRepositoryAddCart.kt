@@ -1,0 +1,27 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.CartData
+import unnamed.CartResult
+import unnamed.Environment
+import unnamed.JsonDecoding
+
+internal fun CartRepository.addCartResult(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (CartData) -> Unit,
+  failure: (CartResult) -> Unit
+) {
+  tracer.print(enviroment, jsonResponse)
+  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  // Success needs an empty error list and non-null data; either way the client is closed before a
+  // callback.
+  if (cart.errors.isEmpty() && cart.data != null) {
+    api.close()
+    success(cart.data)
+  } else {
+    api.close()
+    failure(cart)
+  }
+}

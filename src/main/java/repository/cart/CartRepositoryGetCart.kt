@@ -1,0 +1,27 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.CartData
+import unnamed.CartResult
+import unnamed.Environment
+import unnamed.JsonDecoding
+
+internal fun CartRepository.getCartResult(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (CartData) -> Unit,
+  failure: (CartResult) -> Unit
+) {
+  tracer.print(enviroment, jsonResponse)
+  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  // An error in the list or null data counts as failure; the client is closed before the callback
+  // runs.
+  if (cart.errors.isEmpty() && cart.data != null) {
+    api.close()
+    success(cart.data)
+  } else {
+    api.close()
+    failure(cart)
+  }
+}

@@ -1,0 +1,28 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.Environment
+import unnamed.JsonDecoding
+import unnamed.UnitLimit
+import unnamed.UnitLimitResult
+
+internal fun CartRepository.getUnitLimitRulesResult(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (List<UnitLimit>) -> Unit,
+  failure: (UnitLimitResult) -> Unit
+) {
+  tracer.print(enviroment, jsonResponse)
+  // The raw response also goes to standard output, besides the tracer.
+  println("Data Read:$jsonResponse")
+  val unitLimit = JsonDecoding.decode(UnitLimitResult::class.java, json.module, json, jsonResponse) as UnitLimitResult
+  // Only no errors plus non-null data reaches success; both paths close the client first.
+  if (unitLimit.errors.isEmpty() && unitLimit.data != null) {
+    api.close()
+    success(unitLimit.data)
+  } else {
+    api.close()
+    failure(unitLimit)
+  }
+}

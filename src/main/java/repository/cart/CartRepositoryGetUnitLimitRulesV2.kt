@@ -1,0 +1,27 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.Environment
+import unnamed.JsonDecoding
+import unnamed.UnitLimit
+import unnamed.UnitLimitV2Result
+
+internal fun CartRepository.getUnitLimitRulesV2Result(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (List<UnitLimit>, String) -> Unit,
+  failure: (UnitLimitV2Result) -> Unit
+) {
+  tracer.print(enviroment, jsonResponse)
+  val result = JsonDecoding.decode(UnitLimitV2Result::class.java, json.module, json, jsonResponse) as UnitLimitV2Result
+  if (result.errors.isEmpty() && result.data != null) {
+    api.close()
+    // Success receives the limits and the rules string as two arguments; null data or any error
+    // passes the whole result to failure.
+    success(result.data.limits, result.data.jsonRules)
+  } else {
+    api.close()
+    failure(result)
+  }
+}

@@ -1,0 +1,37 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.Environment
+import unnamed.JsonDecoding
+import unnamed.JsonRulesData
+import unnamed.JsonRulesResult
+import unnamed.SerializerLookup
+import unnamed.TypeReflection
+import unnamed.UnitLimit
+import unnamed.UnitLimitResult
+
+internal fun CartRepository.getUnitLimitRulesWithJsonRulesResult(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (List<UnitLimit>, String) -> Unit,
+  failure: (UnitLimitResult) -> Unit
+) {
+  tracer.print(enviroment, jsonResponse)
+  // The response is decoded a second time only when this first decode has no errors and non-null
+  // data.
+  val unitLimit = JsonDecoding.decode(UnitLimitResult::class.java, json.module, json, jsonResponse) as UnitLimitResult
+  if (unitLimit.errors.isEmpty() && unitLimit.data != null) {
+    api.close()
+    // The same response is decoded again to pass its rules object on as a JSON string
+    val jsonRule = JsonDecoding.decode(JsonRulesResult::class.java, json.module, json, jsonResponse) as JsonRulesResult
+    // The rules are re-encoded with the JsonRulesData serializer, so success gets a JSON string.
+    success(
+      unitLimit.data,
+      json.encode(SerializerLookup.serializer(json.module, TypeReflection.typeOf(JsonRulesData::class.java)), jsonRule.data)
+    )
+  } else {
+    api.close()
+    failure(unitLimit)
+  }
+}

@@ -1,0 +1,28 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.CartData
+import unnamed.CartResult
+import unnamed.Environment
+import unnamed.JsonDecoding
+
+internal fun CartRepository.removeCartResult(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (CartData) -> Unit,
+  failure: (CartResult) -> Unit
+) {
+  print("::: Response: ")
+  tracer.print(enviroment, jsonResponse)
+  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  // Success requires no errors and non-null data; the client is closed before either callback is
+  // invoked.
+  if (cart.errors.isEmpty() && cart.data != null) {
+    api.close()
+    success(cart.data)
+  } else {
+    api.close()
+    failure(cart)
+  }
+}

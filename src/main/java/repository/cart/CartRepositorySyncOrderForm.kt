@@ -1,0 +1,27 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.Environment
+import unnamed.JsonDecoding
+import unnamed.OrderForm
+import unnamed.OrderFormResult
+
+internal fun CartRepository.syncOrderFormResult(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (OrderForm) -> Unit,
+  failure: (OrderFormResult) -> Unit
+) {
+  tracer.print(enviroment, jsonResponse)
+  val orderForm = JsonDecoding.decode(OrderFormResult::class.java, json.module, json, jsonResponse) as OrderFormResult
+  // When errors exist or data is null, the whole OrderFormResult, errors included, goes to
+  // failure; the client is closed first.
+  if (orderForm.errors.isEmpty() && orderForm.data != null) {
+    api.close()
+    success(orderForm.data)
+  } else {
+    api.close()
+    failure(orderForm)
+  }
+}

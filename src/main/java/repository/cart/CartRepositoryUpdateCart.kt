@@ -1,0 +1,27 @@
+package repository.cart
+
+import unnamed.ApiClient
+import unnamed.CartData
+import unnamed.CartResult
+import unnamed.Environment
+import unnamed.JsonDecoding
+
+internal fun CartRepository.updateCartResult(
+  enviroment: Environment,
+  jsonResponse: String,
+  api: ApiClient,
+  success: (CartData) -> Unit,
+  failure: (CartResult) -> Unit
+) {
+  tracer.print(enviroment, jsonResponse)
+  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  // Non-null data with an empty error list is success; both branches close the client before a
+  // callback runs.
+  if (cart.errors.isEmpty() && cart.data != null) {
+    api.close()
+    success(cart.data)
+  } else {
+    api.close()
+    failure(cart)
+  }
+}

@@ -1,0 +1,42 @@
+package repository.catalog
+
+import unnamed.ApiClient
+import unnamed.CategoryFacetsResult
+import unnamed.CategoryFacetsResponse
+import unnamed.Environment
+import unnamed.JsonDecoding
+import unnamed.ServiceError
+
+/**
+ * Decodes a category facets payload as CategoryFacetsResult and hands its facets, typed
+ * CategoryFacetsResponse, to success when errors is empty.
+ */
+internal fun handleCategoryFacetsResponse(
+    repository: CatalogRepository,
+    environment: Environment,
+    jsonResponse: String,
+    api: ApiClient,
+    success: (value: CategoryFacetsResponse) -> Unit,
+    failure: (response: List<ServiceError>) -> Unit,
+) {
+    repository.tracer.print(
+        environment,
+        jsonResponse
+    )
+    val json = repository.json
+    val categoryFacetsResponse =
+        JsonDecoding.decode(
+            CategoryFacetsResult::class.java,
+            json.module(),
+            json,
+            jsonResponse
+        ) as CategoryFacetsResult
+    if (categoryFacetsResponse.errors.isEmpty()) {
+        // The client is closed before either callback runs.
+        api.close()
+        success(categoryFacetsResponse.facets)
+    } else {
+        api.close()
+        failure(categoryFacetsResponse.errors)
+    }
+}

@@ -1,0 +1,33 @@
+package repository.profile
+
+import kotlinx.serialization.decodeFromString
+import unnamed.DeleteUserAccountResponse
+import unnamed.Environment
+import unnamed.ServiceError
+import unnamed.tl3
+
+internal suspend fun ProfileRepository.deleteUserAccount(
+    environment: Environment,
+    jsonResponse: String,
+    api : tl3,
+    success: () -> Unit,
+    failure: (List<ServiceError>) -> Unit,
+) {
+    tracer.print(environment, jsonResponse)
+    val response = json.decodeFromString<DeleteUserAccountResponse>(jsonResponse)
+    if (response.errors.isEmpty()) {
+        // A missing deleteUserAccount with no errors throws NullPointerException here, before the
+        // api is closed.
+        if (response.deleteUserAccount!!) {
+            api.close()
+            success()
+        }else {
+            api.close()
+            // The errors list is empty on this branch, so failure receives an empty list.
+            failure(response.errors)
+        }
+    } else {
+        api.close()
+        failure(response.errors)
+    }
+}

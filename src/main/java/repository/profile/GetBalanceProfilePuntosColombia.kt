@@ -1,0 +1,28 @@
+package repository.profile
+
+import kotlinx.serialization.decodeFromString
+import unnamed.BalanceProfileResponse
+import unnamed.BalanceResponse
+import unnamed.Environment
+import unnamed.ServiceError
+import unnamed.tl3
+
+internal suspend fun ProfileRepository.getBalanceProfilePuntosColombia(
+    environment: Environment,
+    jsonResponse: String,
+    api : tl3,
+    success: (BalanceResponse) -> Unit,
+    failure: (List<ServiceError>) -> Unit,
+) {
+    tracer.print(environment, jsonResponse)
+    val response = json.decodeFromString<BalanceProfileResponse>(jsonResponse)
+    // Both conditions must hold; a null balance with no errors reaches failure with an empty list.
+    if (response.errors.isEmpty() && response.balance != null) {
+        // The api is closed before either callback.
+        api.close()
+        success(response.balance)
+    } else {
+        api.close()
+        failure(response.errors)
+    }
+}

@@ -1,0 +1,12 @@
+package repository.security
+
+import unnamed.ServiceError
+
+/**
+ * Forwards the errors unchanged to the wrapped failure callback.
+ */
+internal class GenerateOtpFailureHandler(private val failure: (List<ServiceError>) -> Unit) : (List<ServiceError>) -> Unit {
+    override fun invoke(errors: List<ServiceError>) {
+        failure.invoke(errors)
+    }
+}
