@@ -2,7 +2,7 @@ package com.syverio.appcompania.models.deliverymethods
 
 import java.io.Serializable
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so keys missing from the JSON stay null. Only dependencyCode and idCity

@@ -2,7 +2,7 @@ package com.syverio.appcompania.models.deliverymethods
 
 import java.io.Serializable
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are mutable and nullable, and only addressName has a default. The coordinates key is

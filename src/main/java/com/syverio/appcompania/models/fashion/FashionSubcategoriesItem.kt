@@ -1,7 +1,7 @@
 package com.syverio.appcompania.models.fashion
 
 import java.io.Serializable
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Renaming a property keeps its annotated wire key. Java Serializable, so every property type must

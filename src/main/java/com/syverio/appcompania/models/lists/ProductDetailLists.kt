@@ -1,7 +1,7 @@
 package com.syverio.appcompania.models.lists
 
 import com.syverio.appcompania.models.newmydiscount.DiscountModel
-import unnamed.PartnerOffer
+import com.syverio.appcompania.models.myshopping.plp.PartnerOffer
 
 /**
  * Mutable fields such as amount and selected feed equals and hashCode, so changing them breaks

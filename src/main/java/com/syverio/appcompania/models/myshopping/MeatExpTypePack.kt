@@ -2,7 +2,7 @@ package com.syverio.appcompania.models.myshopping
 
 import java.io.Serializable
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * This is not a data class, so equality compares identity, not fields.

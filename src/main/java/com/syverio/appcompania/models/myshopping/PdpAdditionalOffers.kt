@@ -2,7 +2,7 @@ package com.syverio.appcompania.models.myshopping
 
 import java.io.Serializable
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Mirrors one additional offer as sent by the service. Prices and discount stay strings, so no

@@ -2,7 +2,7 @@ package com.syverio.appcompania.models.myshopping
 
 import java.io.Serializable
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One promise entry inside an offer; its icon is an Int, unlike the offer's string icon.

@@ -2,7 +2,7 @@ package com.syverio.appcompania.models.myshopping
 
 import java.io.Serializable
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only a nullable size; Serializable so it can be written with Java serialization.

@@ -2,7 +2,7 @@ package com.syverio.appcompania.models.myshopping
 
 import java.io.Serializable
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * imageUrl is declared non-null and read-only, unlike the nullable, mutable fields of sibling

@@ -1,7 +1,7 @@
 package com.syverio.appcompania.models.newmydiscount
 
 import android.graphics.drawable.Drawable
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so an item can be built empty; title and description may still be

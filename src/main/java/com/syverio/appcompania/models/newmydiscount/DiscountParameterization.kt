@@ -1,6 +1,6 @@
 package com.syverio.appcompania.models.newmydiscount
 
-import unnamed.Gson
+import com.google.gson.Gson
 
 data class DiscountParameterization(
     val recommendCarrousel: RecommendCarrousel,

@@ -1,7 +1,7 @@
 package com.syverio.appcompania.models.newmydiscount
 
 import java.io.Serializable
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * paymentMethodName has no default and must be passed explicitly; isSelected starts false.

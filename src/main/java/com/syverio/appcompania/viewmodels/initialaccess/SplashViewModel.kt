@@ -18,13 +18,13 @@ import unnamed.CacheConfig
 import unnamed.CoroutineContextUtils
 import unnamed.CoroutineContexts
 import unnamed.CoroutineResultHelper
-import unnamed.CoroutineScope
-import unnamed.Dispatchers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.GetMaintenanceModeUseCase
 import unnamed.GetShoppingCategoriesUseCase
-import unnamed.Gson
+import com.google.gson.Gson
 import unnamed.MutableLiveData
 import unnamed.NavigationHelper
 import unnamed.Screen

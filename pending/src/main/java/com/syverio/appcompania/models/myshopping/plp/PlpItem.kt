@@ -1,0 +1,115 @@
+package com.syverio.appcompania.models.myshopping.plp
+
+import com.syverio.appcompania.viewmodels.common.CartViewModel
+import java.io.Serializable
+import com.syverio.appcompania.models.myshopping.AdditionalIndications
+import unnamed.CollectionUtils
+import unnamed.PlpItemFlag
+import unnamed.Product
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Serializable, so PartnerOffer, PlpItemFlag and AdditionalIndications must also be serializable,
+ * or writing an instance that holds them fails. The SerializedName keys are wire names and must
+ * stay as spelled, including "ammountOtherOffers". Properties are var, so equals and hashCode
+ * change when a field is mutated.
+ */
+data class PlpItem(
+    @SerializedName("allowAddCart") var allowAddCart: Boolean?,
+    @SerializedName("allowAddList") var allowAddList: Boolean?,
+    @SerializedName("ammountOtherOffers") var ammountOtherOffers: Int?,
+    @SerializedName("discountPercent") var discountPercent: Double?,
+    @SerializedName("imageUrl") var imageUrl: String?,
+    @SerializedName("isInternationalSeller") var isInternationalSeller: Boolean?,
+    @SerializedName("itemId") var itemId: String?,
+    @SerializedName("listPrice") var listPrice: String?,
+    @SerializedName("otherOffersFrom") var otherOffersFrom: Double?,
+    @SerializedName("partnerOffer") var partnerOffer: PartnerOffer?,
+    @SerializedName("price") var price: String?,
+    @SerializedName("productTitle") var productTitle: String?,
+    @SerializedName("pum") var pum: String?,
+    @SerializedName("sellerId") var sellerId: String?,
+    @SerializedName("quantity") var quantity: Int?,
+    @SerializedName("categories") var categories: List<String>?,
+    @SerializedName("measurementUnit") var measurementUnit: String?,
+    @SerializedName("unitMultiplier") var unitMultiplier: Double?,
+    @SerializedName("showPrice") var showPrice: Boolean,
+    @SerializedName("itemFlags") var itemFlags: List<PlpItemFlag>? = null,
+    @SerializedName("puntosColombiaPay") var puntosColombiaPay: String?,
+    @SerializedName("payOnlyWithPuntosColombia") var payOnlyWithPuntosColombia: Boolean?,
+    @SerializedName("requiredValidateCoverage") var requiredValidateCoverage: Boolean?,
+
+    @SerializedName("pumCombos") val pumCombos: List<String> = emptyList(),
+    @SerializedName("notFood") var notFood: Boolean?,
+    @SerializedName("brand")
+    var brand: String? = null,
+    @SerializedName("colors")
+    var colors: List<String>? = emptyList(),
+    @SerializedName("totalReviews")
+    var totalReviews: Int? = null,
+    @SerializedName("averageRating")
+    var averageRating: Float? = null,
+    @SerializedName("type")
+    var type: Int? = null,
+    @SerializedName("isWishListItem")
+    var isWishListItem: Boolean? = false,
+    @SerializedName("wishListId")
+    var wishListId: Int? = null,
+    @SerializedName("productId")
+    var productId: String? = null,
+    @SerializedName("additionalIndications")
+    var additionalIndications: AdditionalIndications? = null,
+    ) : Serializable {
+    companion object {
+        /**
+         * Builds a list item from a product. Quantity comes from the cart rather than the product.
+         * showPrice is always true, and type, isWishListItem and wishListId keep their defaults
+         * (null, false, null).
+         */
+        fun fromProductAndCartViewModel(
+            product: Product,
+            cartViewModel: CartViewModel,
+            offer: PartnerOffer?,
+        ): PlpItem{
+            val itemId = product.itemId
+            // The order form is read once here, so the stored quantity is a snapshot that does not
+            // follow later cart changes.
+            val form = cartViewModel.currentOrderForm()
+            // A null itemFlags list becomes an empty list before conversion. A null
+            // ammountOtherOffers stays null through the safe-call toInt().
+            return PlpItem(
+                allowAddCart = product.allowAddCart,
+                allowAddList = product.allowAddList,
+                ammountOtherOffers = product.ammountOtherOffers?.toInt(),
+                discountPercent = product.discountPercent,
+                imageUrl = product.imageUrl,
+                isInternationalSeller = product.isInternationalSeller,
+                itemId = product.itemId,
+                listPrice = product.listPrice,
+                otherOffersFrom = product.otherOffersFrom,
+                partnerOffer = offer,
+                price = product.price,
+                productTitle = product.productTitle,
+                pum = product.pum,
+                sellerId = product.sellerId,
+                quantity = cartViewModel.getItemQuantity(itemId, form),
+                categories = product.categories,
+                measurementUnit = product.measurementUnit,
+                unitMultiplier = product.unitMultiplier,
+                showPrice = true,
+                itemFlags = CollectionUtils.convertItemFlagTypeToPlpItemFlag(product.itemFlags ?: emptyList()),
+                payOnlyWithPuntosColombia = product.payOnlyWithPuntosColombia,
+                puntosColombiaPay = product.puntosColombiaPay,
+                requiredValidateCoverage = product.requiredValidateCoverage,
+                pumCombos = product.pumCombos,
+                notFood = product.notFood,
+                brand = product.brand,
+                colors = product.colors,
+                totalReviews = product.totalReviews,
+                averageRating = product.averageRating,
+                productId = product.productId,
+                additionalIndications = product.additionalIndications,
+            )
+        }
+    }
+}

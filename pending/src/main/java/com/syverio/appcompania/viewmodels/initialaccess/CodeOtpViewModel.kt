@@ -1,0 +1,212 @@
+package com.syverio.appcompania.viewmodels.initialaccess
+
+import android.app.Application
+import android.content.Context
+import android.os.Bundle
+
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.authentication.AuthCookieModel
+import com.syverio.appcompania.models.authentication.AuthModel
+
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.ktx.crashlytics
+import com.google.firebase.ktx.Firebase
+
+import kotlin.coroutines.CoroutineContext
+
+import repository.profile.ProfileRepository
+import repository.security.SecurityRepository
+
+import unnamed.AppDispatchers
+import unnamed.BaseViewModel2
+import unnamed.CacheConfig
+import unnamed.ClientProfileData
+import unnamed.ContextStringUtil
+import unnamed.CoroutineScope2
+import unnamed.Coroutines
+import unnamed.Environment
+import unnamed.ErrorReporter
+import unnamed.JsonCodec
+import unnamed.NetworkChecker
+import unnamed.ScreenManager
+import unnamed.ServiceError
+import unnamed.SharedPreferenceUtils
+import unnamed.UpdateProfileUseCase
+import unnamed.ValidateOtpBody
+import unnamed.cancelContext
+import unnamed.ii5
+import kotlinx.coroutines.launch
+import unnamed.logError
+
+class CodeOtpViewModel(
+    app: Application,
+    val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
+) : BaseViewModel2(app), CoroutineScope2, ErrorReporter by ScreenManager() {
+
+    private val application: Application = app
+    val appCoroutineContext = Coroutines.newJob()
+    //input
+    var contact = ii5<String>()
+    //errors
+    val isLoading = ii5<Boolean>(null)
+    val sendErrorMessage = ii5<Boolean>()
+    val validateErrorMessage = ii5<Boolean>()
+    val validateOtpError = ii5<Boolean>()
+    val sendOtpError = ii5<Boolean>()
+    var networkError = ii5<Boolean>(false)
+    //for validate phone
+    var otpInput = ii5<String>("")
+    var canSubmit = ii5<Boolean>(false)
+    //response to the UI
+    val otpSent = ii5<Boolean>()
+    var otpReference = ii5<String>()
+
+    /**
+     * Only resets these three. sendOtpError, validateOtpError and networkError keep their values.
+     */
+    fun clearErrors() {
+        sendErrorMessage.l(null)
+        isLoading.l(null)
+        validateErrorMessage.l(null)
+    }
+
+    var securityRepository = SecurityRepository()
+    var profileRepository = ProfileRepository()
+
+    // send error message
+    fun onSendOtpError(errors: List<ServiceError>) {
+        sendOtpError.j(true)
+        isLoading.j(false)
+    }
+
+    /**
+     * The cache is configured before any profile request can run.
+     */
+    init {
+        profileRepository.setupCache(CacheConfig(app))
+    }
+
+    /**
+     * Send public OTP from a MobileNumber
+     */
+    fun sendOTP() {
+        isLoading.j(true)
+        // A missing contact sends an empty phone number.
+        val phone = contact.d() ?: ""
+        if (NetworkChecker.isConnected(application)) {
+            launch {
+                securityRepository.generateOTP(
+                    Environment.PROD,
+                    "exito",
+                    phone,
+                    { response ->
+                        otpReference.j(response.reference)
+                        otpSent.j(true)
+                        isLoading.j(false)
+                    },
+                    { errors ->
+                        logError(buildErrorLog("generateOTP", errors), Firebase.crashlytics)
+                        onSendOtpError(errors)
+                    }
+                )
+            }
+        } else {
+            networkError.j(true)
+        }
+    }
+
+    fun validateOTP() {
+        val params = Bundle().also {
+            it.putString("event_name", "form_send")
+            it.putString("action", "send")
+            it.putString("element", "confirmar")
+            it.putString("form_name", "ingresar con código de acceso")
+            it.putString("form_field", "código de confirmación")
+            it.putString("section", "código de confirmación")
+            it.putString("origin", "app")
+        }
+
+        // Logged before the connectivity check, so the event is recorded even when no validation
+        // request is made.
+        FirebaseAnalytics.getInstance(application).logEvent("form_send", params)
+        isLoading.j(true)
+        val phone = contact.d() ?: ""
+        val otp = otpInput.d() ?: ""
+        // The reference comes from a successful sendOTP. Without one, an empty reference is sent.
+        val norf = otpReference.d() ?: ""
+        val validateOTPPublicBody = ValidateOtpBody(phone, otp, norf)
+        if (NetworkChecker.isConnected(application)) {
+            launch {
+                securityRepository.validateOTP(
+                    Environment.PROD,
+                    "exito",
+                    validateOTPPublicBody,
+                    { authCookie ->
+                        SharedPreferenceUtils.apply {
+                            // The logged-in flag and auth model are stored before the profile
+                            // update, so the session persists whatever that update's outcome.
+                            setLoggedIn(application, true)
+                            saveAuthModel(
+                                AuthModel(authCookie.authStatus,
+                                    AuthCookieModel(authCookie.authCookie.name, authCookie.authCookie.value),
+                                    authCookie.expiresIn,
+                                    authCookie.userId,
+                                    authCookie.token
+                                ), application
+                            )
+                        }
+                        // Read back the stored session to build the profile data request
+                        val user =
+                            application.getSharedPreferences("data", Context.MODE_PRIVATE).getString("user", "") ?: ""
+                        // An empty stored "user" value yields a null model, so the profile request
+                        // is built with empty cookie strings rather than failing.
+                        val authModel = if (user.isNullOrEmpty()) null else JsonCodec.fromJson(user, AuthModel::class.java)
+                        val profileData = ClientProfileData(
+                            authModel?.authCookie?.value ?: "",
+                            authModel?.cookie ?: "",
+                            ContextStringUtil.getOrderFormId(application) ?: ""
+                        )
+                        // Connectivity is checked again because the profile update is a second
+                        // request made after validation. Offline here, the session stays saved and
+                        // only the profile update is skipped.
+                        if (NetworkChecker.isConnected(application)) {
+                            launch { updateLocalOrderFormClientProfileDataUseCase(profileData) }
+                        } else {
+                            networkError.j(true)
+                        }
+                    },
+                    { errors ->
+                        logError(buildErrorLog("validateOTP", errors), Firebase.crashlytics)
+                        validateOtpError.j(true)
+                        isLoading.j(false)
+                    }
+                )
+            }
+        } else {
+            logError(buildErrorLog(code = "NETWORK_ERROR"), Firebase.crashlytics)
+            networkError.j(true)
+        }
+    }
+
+    fun getOtpInfoText() = "${application.getText(R.string.otp_informacion_otp)}<b> ${contact.d() ?: ""}</b>"
+
+    /**
+     * Only the minimum length is enforced: "12345" fails, "123456" and "1234567" pass.
+     */
+    fun isCodeValid() = otpInput.d().isNullOrEmpty().not() && (otpInput.d() ?: "").length >= 6
+
+    /**
+     * Launches run on the main dispatcher under this ViewModel's own job, so cancelling that job
+     * stops every pending request.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = AppDispatchers.main + appCoroutineContext
+
+    /**
+     * Cancels OTP sending, validation and the profile update still in flight when the screen goes
+     * away.
+     */
+    override fun onCleared() {
+        cancelContext(coroutineContext)
+    }
+}

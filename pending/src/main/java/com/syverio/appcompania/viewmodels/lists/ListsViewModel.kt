@@ -1,0 +1,177 @@
+package com.syverio.appcompania.viewmodels.lists
+
+import android.app.Application
+import android.content.Context
+import repository.catalog.CatalogRepository
+import unnamed.BaseViewModel2
+import unnamed.CacheConfig
+import unnamed.CoroutineScope2
+import unnamed.Dispatchers2
+import unnamed.Environment
+import unnamed.GetList
+import kotlinx.coroutines.Job
+import unnamed.JsonCodec
+import kotlin.Lazy
+import unnamed.ListAdapter
+import unnamed.MutableLiveData
+import unnamed.ServiceError
+import kotlinx.coroutines.SupervisorJob
+import unnamed.TokenManager
+import unnamed.UserProfile
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlin.lazy
+import kotlin.coroutines.CoroutineContext
+
+class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
+
+     var application: Application = app
+     val job: Job
+     var catalogRepository: CatalogRepository = CatalogRepository()
+     val profileLazy: Lazy<UserProfile?> = lazy {
+        application.getSharedPreferences("data", Context.MODE_PRIVATE)
+            .getString("profile", "")?.let {
+                if (it.isNullOrEmpty()) null
+                else JsonCodec.fromJson(it, UserProfile::class.java)
+            }
+    }
+
+    val hasError = MutableLiveData<Boolean>()
+
+    val searchText = MutableLiveData<String>("")
+
+    val showEmpty = MutableLiveData<Boolean>()
+
+    /**
+     * Variable para manejo de loading
+     */
+    val isLoading = MutableLiveData(true)
+
+    val isRefreshing = MutableLiveData(false)
+
+    val listsState = MutableLiveData<List<ServiceError>>()
+
+    val isListEmpty = MutableLiveData(false)
+
+    val hasMorePages = MutableLiveData(false)
+
+    /**
+     * Indica el numero de pagina actual
+     */
+    val pageNumber = MutableLiveData(0)
+
+    /**
+     * Indica si hay mas paginas por cargar
+     */
+    val canLoadMore = MutableLiveData(false)
+
+    val errorMessage = MutableLiveData<Boolean>()
+
+    val listAdapter = ListAdapter(mutableListOf<GetList>())
+
+    /** Listas acumuladas de todas las páginas cargadas */
+    private val lists = mutableListOf<GetList>()
+
+    /** [MutableList] de enteros con el tamaño de cada página cargada */
+    private val pageSizes: MutableList<Int> = mutableListOf()
+
+    private var currentPage: Int = 0
+
+    val navigationEvent = MutableLiveData<Boolean>()
+
+
+    init {
+        job = SupervisorJob()
+        // Instancia creada sin referencia posterior
+        MutableLiveData<Any>()
+
+        catalogRepository.setupCache(CacheConfig(application))
+    }
+
+    fun fetchLists() {
+        isLoading.value = true
+
+        val tokens = TokenManager.getAppTokens(application, 1)
+
+        // Without app tokens nothing is requested, and only the loading flag is cleared.
+        tokens?.let {
+            launch {
+                catalogRepository.getWishListCachedState(
+                    Environment.PROD,
+                    profileLazy.value?.userId!!,
+                    (pageNumber.value ?: 0) + 1,
+                    it.iaccessToken,
+                    it.accessToken,
+                    "exito",
+                    success = { response ->
+                        response.page.apply {
+                            // Inside apply, currentPage and totalPages are read from
+                            // response.page, not from the view model's private field.
+                            pageNumber.postValue(currentPage)
+                            canLoadMore.postValue(currentPage < totalPages)
+                        }
+
+                        response.page.items.let {
+                            if (it.isNotEmpty()){
+                                // A refresh of a page that was already loaded replaces that page's
+                                // slice in place. For example, with pageSizes [20, 20, 15],
+                                // refreshing page 2 gives index 1 and start 20. It removes 20
+                                // items from position 20, inserts the new items there, and records
+                                // their count.
+                                if (response.isRefresh && pageSizes.size > response.page.currentPage - 1) {
+                                    val index = response.page.currentPage - 1
+                                    val items = pageSizes[index]
+
+                                    val start = pageSizes.take(index).sum()
+                                    repeat(items) {
+                                        // Each removal shifts the later items down, so removing at
+                                        // start every time clears the whole slice.
+                                        lists.removeAt(start)
+                                    }
+
+                                    lists.addAll(start,it)
+                                    pageSizes[index] = it.size
+                                }
+                                else{
+                                    // Any other response is appended as a new page, and its size
+                                    // is recorded so a later refresh can find its slice.
+                                    lists.addAll(it)
+                                    pageSizes.add(it.size)
+                                }
+                            }
+                        }
+
+                        if (lists.isEmpty()){
+                            isListEmpty.postValue(true)
+                        }else{
+                            isListEmpty.postValue(false)
+                        }
+                        isLoading.postValue(false)
+                    },
+                    error = {
+                        isLoading.postValue(false)
+                        isListEmpty.postValue(true)
+                    }
+                )
+            }
+        } ?: run { isLoading.postValue(false) }
+    }
+
+    fun refreshListAdapter() {
+        // The adapter receives the accumulated list itself, so refresh() must follow to show the
+        // change.
+        listAdapter.items = lists
+        listAdapter.refresh()
+    }
+
+    override val coroutineContext: CoroutineContext
+        get() {
+            return Dispatchers2.Main + job
+        }
+
+    override fun onCleared() {
+        // This cancels the job, and with it any load still running when the view model is cleared.
+        coroutineContext.cancel()
+    }
+
+}

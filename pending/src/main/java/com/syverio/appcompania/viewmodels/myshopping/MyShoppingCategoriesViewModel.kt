@@ -1,0 +1,138 @@
+package com.syverio.appcompania.viewmodels.myshopping
+
+import android.app.Application
+import com.syverio.appcompania.models.myshopping.DepartmenCategoriesItem
+import com.syverio.appcompania.models.securityrepository.GetAppTokens
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.perf.FirebasePerformance
+import java.text.Normalizer
+import repository.catalog.CatalogRepository
+import repository.profile.ProfileRepository
+import unnamed.BaseViewModel
+import unnamed.CacheConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import unnamed.MutableLiveData
+import unnamed.SearchResult
+import unnamed.SetterCallback
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * Department and category navigation state, with the matching LiveData flags for loading, empty,
+ * error, points and delivery.
+ */
+class MyShoppingCategoriesViewModel(
+    app: Application
+) : BaseViewModel(app) {
+
+    // Category navigation
+    lateinit var department: String
+    var categoryName: String? = null
+    var subcategoryName: String? = null
+    var sectionName: String? = null
+    var categories: ArrayList<DepartmenCategoriesItem> = ArrayList()
+
+    val isLoading = MutableLiveData<Boolean>()
+
+    // LiveData for UI state management
+    var resultState = MutableLiveData<SearchResult>()
+    val showEmptyState = MutableLiveData<Boolean>()
+    val showError = MutableLiveData<Boolean>()
+    val showContent = MutableLiveData<Boolean>()
+    val isRefreshing = MutableLiveData<Boolean>()
+    val isEmpty = MutableLiveData<Boolean>(false)
+    val isOffline = MutableLiveData<Boolean>()
+
+    val isVisible = MutableLiveData<Boolean>()
+    val hasPoints = MutableLiveData<Boolean>()
+    var region: String = ""
+    var storeName: String = ""
+    var zoneName: String = ""
+
+    var categoryCount: Int = 0
+    var currentQuery: String? = null
+    var pageIndex: Int = 0
+
+    private val app: Application = app
+    /**
+     * A SupervisorJob lets one failing child coroutine fail without cancelling the other
+     * coroutines in this scope. Work launched here starts on the main dispatcher.
+     */
+    private var dispatcher: Job = SupervisorJob()
+    private val coroutineScope = CoroutineScope(dispatcher + Dispatchers.Main)
+
+    val isPickupAvailable = MutableLiveData<Boolean>()
+    var pickupMessage = ""
+
+    var appTokens: GetAppTokens? = null
+
+    var isBuyEnabled = MutableLiveData(false)
+    val isDeliveryEnabled = MutableLiveData<Boolean>()
+
+
+    var catalogRepository = CatalogRepository()
+
+
+    /**
+     * This matches one or more Unicode combining marks. It is compiled once per instance so
+     * removeAccents does not rebuild it on every call.
+     */
+    private val diacriticsRegex = "\\p{InCombiningDiacriticalMarks}+".toRegex()
+
+
+    val pointsCount = MutableLiveData<Int>()
+
+    val isPointsVisible = MutableLiveData<Boolean>()
+
+
+    val isFirebaseError = MutableLiveData(false)
+
+
+    val isPerformanceEnabled = MutableLiveData(false)
+    private val performance = FirebasePerformance.getInstance()
+
+
+    private lateinit var pointsStream: SetterCallback<Int>
+
+
+    init {
+        ProfileRepository()
+        val config = CacheConfig(app)
+        catalogRepository.setupCache(config)
+
+        // These are the starting values before any data arrives: points enabled, a count of 0, and
+        // the list not empty.
+        hasPoints.l(true)
+        isVisible.l(false)
+        pointsCount.l(0)
+        isPointsVisible.l(true)
+        isEmpty.l(false)
+
+        pointsStream = SetterCallback<Int> { }
+
+        val firestore = FirebaseFirestore.getInstance()
+        // The catch only covers exceptions thrown while getting the collection or registering the
+        // listener. Snapshot results and errors go to the listener, which ignores both.
+        try {
+            firestore.collection("nativePuntosVisibility")
+                .addSnapshotListener { _, _ -> }
+        } catch (e: Exception) {
+            isFirebaseError.j(false)
+        }
+    }
+
+
+    /**
+     * NFD splits accented letters into a base letter plus a combining mark, and the regex then
+     * removes the marks. For example, "Café" becomes "Cafe" and "Ñame" becomes "Name". As a member
+     * extension, it can only be called where this ViewModel is in scope.
+     */
+    fun String.removeAccents(): String {
+        val normalizedText: String = Normalizer.normalize(this, Normalizer.Form.NFD)
+
+        return diacriticsRegex.replace(normalizedText, "")
+    }
+
+
+}

@@ -1,0 +1,52 @@
+package repository.catalog
+
+import unnamed.ClientConfig
+import unnamed.Environment
+import unnamed.HttpCall
+import io.ktor.client.HttpClient
+import unnamed.HttpClientFactory
+import unnamed.MediaTypes
+import unnamed.RequestBuilder
+import unnamed.RequestUrlUtils
+import unnamed.ServiceError
+import unnamed.SizeGuide
+import unnamed.SizeGuideResponse
+
+internal suspend fun CatalogRepository.handleSizeGuideUrl(
+    environment: Environment,
+    jsonResponse: String,
+    api: HttpClient,
+    success: (SizeGuide?) -> Unit,
+    failure: (listError: List<ServiceError>) -> Unit
+) {
+    tracer.print(environment, jsonResponse)
+    val result = json.decodeFromString<SizeGuideResponse>(jsonResponse)
+    // Server errors are reported before the guide is looked at, so a guide sent alongside errors
+    // is dropped.
+    if (result.errors.isNotEmpty()) {
+        api.close()
+        failure(result.errors)
+        return
+    }
+    api.close()
+    if (result.sizeGuide == null) {
+        failure(listOf(ServiceError("1","No hay imagen disponible")))
+        return
+    }
+
+    // Check that the size guide image is reachable before handing it out
+    var apiInternal = HttpClientFactory.create(ClientConfig.DEFAULT)
+    val request = RequestBuilder()
+    RequestUrlUtils.url(request, result.sizeGuide.url)
+    request.accept(MediaTypes.ANY)
+    var call = HttpCall(request, apiInternal).execute()
+    println("Status image ::: " + call.status().value)
+    api.close()
+    // Only status 200 counts as reachable. Any other code, such as 204 or a redirect, gives the
+    // same error as a missing guide.
+    if (call.status().value == 200) {
+        success(result.sizeGuide)
+    } else {
+        failure(listOf(ServiceError("1","No hay imagen disponible")))
+    }
+}

@@ -1,0 +1,38 @@
+package repository.catalog
+
+import unnamed.AddProductFavoriteListData
+import unnamed.AddProductFavoriteListResponse
+import unnamed.Environment
+import io.ktor.client.HttpClient
+import unnamed.ResultUtils
+import unnamed.ServiceError
+
+/**
+ * Decodes the response and calls exactly one callback. Success needs both an empty error list and
+ * non-null data.
+ */
+internal fun CatalogRepository.handleAddProductFavoriteList(
+    enviroment: Environment,
+    jsonResponse: String,
+    api: HttpClient,
+    success: (data: AddProductFavoriteListData?) -> Unit,
+    failure: (errors: List<ServiceError>?) -> Unit,
+) {
+    val env = enviroment
+    tracer.print(env, jsonResponse)
+    val jsonCodec = json
+    val service: AddProductFavoriteListResponse = ResultUtils.decode(AddProductFavoriteListResponse::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as AddProductFavoriteListResponse
+    val error = service.errors
+    val data = service.data
+    // If data is null but there are no errors, failure still runs, with an empty list.
+    if (error.isEmpty() && data != null) {
+        // Both branches close the client before calling back.
+        api.close()
+        val success = success
+        success(data)
+    } else {
+        api.close()
+        val failure = failure
+        failure(error)
+    }
+}

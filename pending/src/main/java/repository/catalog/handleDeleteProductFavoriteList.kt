@@ -1,0 +1,38 @@
+package repository.catalog
+
+import unnamed.DeleteProductFavoriteListResponse
+import unnamed.DeleteProductFavoriteListResult
+import unnamed.Environment
+import io.ktor.client.HttpClient
+import unnamed.ResultUtils
+import unnamed.ServiceError
+
+/**
+ * Decodes the response and calls exactly one callback. Success needs both an empty error list and
+ * non-null data.
+ */
+internal fun CatalogRepository.handleDeleteProductFavoriteList(
+    enviroment: Environment,
+    jsonResponse: String,
+    api: HttpClient,
+    success: (data: DeleteProductFavoriteListResponse?) -> Unit,
+    failure: (errors: List<ServiceError>?) -> Unit,
+) {
+    val env = enviroment
+    tracer.print(env, jsonResponse)
+    val jsonCodec = json
+    val service: DeleteProductFavoriteListResult = ResultUtils.decode(DeleteProductFavoriteListResult::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as DeleteProductFavoriteListResult
+    val error = service.errors
+    val data = service.data
+    // If data is null but there are no errors, failure still runs, with an empty list.
+    if (error.isEmpty() && data != null) {
+        // Both branches close the client before calling back.
+        api.close()
+        val success = success
+        success(data)
+    } else {
+        api.close()
+        val failure = failure
+        failure(error)
+    }
+}

@@ -1,0 +1,27 @@
+package repository.healthylife
+
+import kotlinx.serialization.decodeFromString
+import unnamed.DeleteResponse
+import unnamed.Environment
+import io.ktor.client.HttpClient
+import unnamed.ServiceError
+
+private fun HealthyLifeRepository.parseDeleteClientsResponse(
+    enviroment: Environment,
+    jsonResponse: String,
+    api: HttpClient,
+    success: (Boolean) -> Unit,
+    failure: (List<ServiceError>) -> Unit,
+) {
+    tracer.print(enviroment, jsonResponse)
+    // A decode exception propagates to the caller; neither callback runs.
+    val response: DeleteResponse = json.decodeFromString<DeleteResponse>(jsonResponse)
+    if (response.errors.isEmpty() && response.data != null) {
+        // The client is closed in both branches before the callback runs.
+        api.close()
+        success(response.data)
+    } else {
+        api.close()
+        failure(response.errors)
+    }
+}

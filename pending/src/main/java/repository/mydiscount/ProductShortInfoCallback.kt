@@ -1,0 +1,31 @@
+package repository.mydiscount
+
+import io.ktor.client.HttpClient
+import unnamed.JsonCodec
+import unnamed.ProductShortInfo
+import unnamed.ProductShortInfoResponse
+import unnamed.ServiceError
+
+/**
+ * Success requires an empty error list and non-null data; the client is closed first on either
+ * path.
+ */
+internal suspend fun MyDiscountRepository.getProductShortInfoCallback(
+        jsonResponse: String,
+        api: HttpClient,
+        success: (List<ProductShortInfo>) -> Unit,
+        failure: (List<ServiceError>) -> Unit
+) {
+    val productShortInfoResponse = JsonCodec.decode(ProductShortInfoResponse::class.java,json.module(), json, jsonResponse) as ProductShortInfoResponse
+    if (productShortInfoResponse.errors.isEmpty() && productShortInfoResponse.data != null) {
+        // Success
+        api.close()
+        success(productShortInfoResponse.data!!)
+    } else {
+        // Failure
+        api.close()
+        // Empty when only data is missing.
+        failure(productShortInfoResponse.errors)
+
+    }
+}

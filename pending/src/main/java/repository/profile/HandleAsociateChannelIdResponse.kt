@@ -1,0 +1,32 @@
+package repository.profile
+
+import unnamed.Environment
+import io.ktor.client.HttpClient
+import unnamed.JsonParsing
+import unnamed.OrderFormResponse
+import unnamed.OrderFormResult
+import unnamed.ServiceError
+
+/**
+ * Parses the order-form reply and closes the client before either callback runs, so callbacks must
+ * not reuse api.
+ */
+private suspend fun ProfileRepository.handleAsociateChannelIdResponse(environment: Environment,
+                                                                      jsonResponse: String,
+                                                                      api: HttpClient,
+                                                                      success: (OrderFormResult) -> Unit,
+                                                                      failure: (List<ServiceError>) -> Unit) {
+
+    tracer.print(environment, jsonResponse)
+
+    val orderFormDto = JsonParsing.parse(OrderFormResponse::class.java, json.module, json, jsonResponse) as OrderFormResponse
+    // Success needs no errors and non-null data. Null data with no errors reaches failure with an
+    // empty list.
+    if (orderFormDto.errors.isEmpty() && orderFormDto.data != null) {
+        api.close()
+        success(orderFormDto.data)
+    } else {
+        api.close()
+        failure(orderFormDto.errors)
+    }
+}

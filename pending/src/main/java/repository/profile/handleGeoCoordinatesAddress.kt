@@ -1,0 +1,52 @@
+package repository.profile
+
+import unnamed.GeoAddress
+import unnamed.GeoCoordinatesResponse
+import io.ktor.client.HttpClient
+import unnamed.JsonSupport
+import unnamed.ServiceError
+
+/**
+ * Decodes a geocoding response; the client is closed before whichever callback runs, so callbacks
+ * must not reuse it.
+ */
+internal fun ProfileRepository.handleGeoCoordinatesAddress(
+    jsonResponse: String,
+    api: HttpClient,
+    success: (GeoAddress) -> Unit,
+    failure: (List<ServiceError>) -> Unit
+)
+{
+
+    println("::Respo:: $jsonResponse")
+
+    val geoCoordinatesResponse: GeoCoordinatesResponse = JsonSupport.decode(
+        GeoCoordinatesResponse::class.java,
+        json.module(),
+        json,
+        jsonResponse
+    ) as GeoCoordinatesResponse
+
+    // Only the error list decides success here; the data itself is not checked before being passed
+    // on.
+    if (geoCoordinatesResponse.errors.isEmpty()) {
+        api.close()
+
+        success(geoCoordinatesResponse.data)
+
+    } else if (geoCoordinatesResponse.errors.isEmpty()) {
+        api.close()
+        failure(
+            List(1) { _ ->
+                ServiceError(
+                    "404",
+                    "${geoCoordinatesResponse.data.statusCode} - ${geoCoordinatesResponse.data.statusMessage}"
+                )
+            }
+        )
+
+    } else {
+        api.close()
+        failure(geoCoordinatesResponse.errors)
+    }
+}

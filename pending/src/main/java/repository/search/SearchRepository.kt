@@ -1,0 +1,256 @@
+package repository.search
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import repository.tracer.TracerLogs
+import unnamed.BaseRepository
+import unnamed.ContentTypes
+import unnamed.Environment
+import unnamed.HttpCall
+import io.ktor.client.HttpClient
+import unnamed.HeaderUtils
+import unnamed.JsonCodec
+import unnamed.MediaTypes
+import unnamed.MostWantedResponse
+import unnamed.ProductSuggestionsRequest
+import unnamed.ProductSuggestionsResponse
+import unnamed.ProductSuggestionsResult
+import unnamed.RequestBuilder
+import unnamed.ResponseBodyReader
+import unnamed.SearchService
+import unnamed.SearchSuggestionRequest
+import unnamed.SearchSuggestionsResponse
+import unnamed.ServiceError
+
+/**
+ * Each request method runs on the IO dispatcher and reports back through exactly one of its
+ * success or failure callbacks. All requests send the same base, bearer, app-token and partner
+ * headers.
+ */
+class SearchRepository : BaseRepository(), SearchService {
+    /**
+     * This is a var, so callers can swap in another tracer. The response bodies and error messages
+     * are written to it.
+     */
+    var tracer = TracerLogs()
+
+    private fun getGenericError(exception: Exception): MutableList<ServiceError> {
+        val list = mutableListOf<ServiceError>()
+        // The range 0..0 runs once, so the list always holds exactly one error with code "1". A
+        // null exception message is inserted as the text "null".
+        for (index in 0..0) {
+            val message = "Ha ocurrido un error con la conexión: ${exception.message}"
+            val error = ServiceError(code = "1", description = message)
+            list.add(error)
+        }
+        return list
+    }
+
+    override fun getApiSearch(enviromentConfig: Environment): String {
+        val baseURL = enviromentConfig.baseUrl
+        // This when has no else branch, so a new Environment value will not compile until it is
+        // given a path here. CERTI and STAGING share one path.
+        var path = when (enviromentConfig) {
+            Environment.QA -> "/app/v1/QSFPGBPFGXUK"
+            Environment.CERTI, Environment.STAGING -> "/app/v1/JFIBWKNTJQWE"
+            Environment.PROD -> "/app/v1/MJPJXTDTZU"
+        }
+        return baseURL + path
+    }
+
+    fun getMostWanted(
+        enviroment: Environment,
+        iAccessTokenBearer: String,
+        accessToken: String,
+        partnerId: String,
+        success: (List<String>) -> Unit,
+        failure: (List<ServiceError>) -> Unit
+    ) {
+        scope.launch(Dispatchers.IO) {
+            // Each call creates its own client. Both the success and failure paths close it once
+            // the body has been read.
+            val httpClient = HttpClient()
+            val urlString = getMostWantedUrl(enviromentConfig = enviroment)
+            try {
+                val request = RequestBuilder().apply {
+                    setUrl(urlString)
+                    HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
+                    HeaderUtils.addHeader(this, "authorization", "Bearer $iAccessTokenBearer")
+                    HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken)
+                    HeaderUtils.addHeader(this, "partnerId", partnerId)
+                    mediaType = MediaTypes.JSON_UTF8
+                }
+                val response = HttpCall(request, httpClient).execute()
+                val body = ResponseBodyReader.read(response)
+                // Decoding and the callbacks run on the main thread. A decoding failure thrown
+                // here is caught below and reported as a generic error.
+                withContext(Dispatchers.Main) {
+                    tracer.print(enviromentConfig = enviroment, body = body)
+                    val mostWanted: MostWantedResponse =
+                        JsonCodec.decode(MostWantedResponse::class.java, json.serializer(), json, body)
+                    httpClient.close()
+                    // Any reported error sends the call to failure, even if items are also
+                    // present.
+                    if (mostWanted.errors.isEmpty()) {
+                        success(mostWanted.items)
+                    } else {
+                        failure(mostWanted.errors)
+                    }
+                }
+            } catch (error: Exception) {
+                // The failure is traced only when the exception carries a message.
+                error.message?.let {
+                    tracer.print(enviromentConfig = enviroment, body = it)
+                }
+                httpClient.close()
+                // This failure path calls back from the IO dispatcher, not the main thread.
+                failure(getGenericError(error))
+            }
+        }
+    }
+
+    fun getMostWantedUrl(enviromentConfig: Environment): String {
+        val userPath = "/MostWanted"
+        val baseURL = getApiSearch(enviromentConfig)
+        return baseURL + userPath
+    }
+
+
+    fun getProductSuggestionUrl(
+        enviromentConfig: Environment,
+        term: String?,
+        key: String?,
+        value: String?
+    ): String {
+        val configPath = "/ProductSuggestions"
+        val baseURL = getApiSearch(enviromentConfig)
+        return when {
+            // The value is sent only when a key is present. With a null key it is dropped. For
+            // example, term "tv", key "brand" and a null value give
+            // ".../ProductSuggestions?term=tv&key=brand".
+            key != null -> when (value) {
+                // The term, key and value are inserted as given, without encoding. A null term
+                // becomes "term=null".
+                null -> baseURL + configPath + "?term=$term&key=$key"
+                else -> baseURL + configPath + "?term=$term&key=$key&value=$value"
+            }
+            else -> baseURL + configPath + "?term=$term"
+        }
+    }
+
+    fun getProductSuggestions(
+        enviroment: Environment,
+        productSuggestionsRequest: ProductSuggestionsRequest,
+        iAccessTokenBearer: String,
+        accessToken: String,
+        success: (ProductSuggestionsResult) -> Unit,
+        failure: (List<ServiceError>) -> Unit
+    ) {
+        scope.launch(Dispatchers.IO) {
+            val httpClient = HttpClient()
+            val urlString = getProductSuggestionUrl(
+                enviromentConfig = enviroment,
+                term = productSuggestionsRequest.term,
+                key = productSuggestionsRequest.key,
+                value = productSuggestionsRequest.value
+            )
+            try {
+                val request = RequestBuilder().apply {
+                    setUrl(urlString)
+                    HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
+                    HeaderUtils.addHeader(this, "authorization", "Bearer $iAccessTokenBearer")
+                    HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken)
+                    HeaderUtils.addHeader(this, "partnerId", productSuggestionsRequest.partnerId)
+                    mediaType = MediaTypes.JSON_UTF8
+                }
+                val response = HttpCall(request, httpClient).execute()
+                val body = ResponseBodyReader.read(response)
+
+                withContext(Dispatchers.Main) {
+                    tracer.print(enviromentConfig = enviroment, body = body)
+                    val result = JsonCodec.decode(
+                        ProductSuggestionsResponse::class.java,
+                        json.serializer(),
+                        json,
+                        body
+                    )
+
+                    httpClient.close()
+
+                    // An empty error list is the only success signal. The HTTP status is not
+                    // checked here.
+                    if (result.errors.isEmpty()) {
+                        success(result.result)
+                    } else {
+                        failure(result.errors)
+                    }
+                }
+            } catch (error: Exception) {
+                error.message?.let {
+                    tracer.print(enviromentConfig = enviroment, body = it)
+                }
+                httpClient.close()
+                failure(getGenericError(error))
+            }
+        }
+    }
+
+
+
+    fun getSearchSuggestions(
+        enviroment: Environment,
+        searchSuggestionRequest: SearchSuggestionRequest,
+        iAccessTokenBearer: String,
+        accessToken: String,
+        success: (List<String>) -> Unit,
+        failure: (List<ServiceError>) -> Unit
+    ) {
+        scope.launch(Dispatchers.IO) {
+            val httpClient = HttpClient()
+            val url = getSearchSuggestionsUrl(
+                enviroment,
+                searchSuggestionRequest.term
+            )
+            try {
+                val request = RequestBuilder().apply {
+                    setUrl(url)
+                    HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
+                    HeaderUtils.addHeader(this, "authorization", "Bearer $iAccessTokenBearer")
+                    HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken)
+                    HeaderUtils.addHeader(this, "partnerId", searchSuggestionRequest.partnerId)
+                    mediaType = MediaTypes.JSON_UTF8
+                }
+                val response = HttpCall(request, httpClient).execute()
+                val body = ResponseBodyReader.read(response)
+                withContext(Dispatchers.Main) {
+                    tracer.print(enviromentConfig = enviroment, body = body)
+                    val searchSuggestionsResponse: SearchSuggestionsResponse =
+                        JsonCodec.decode(SearchSuggestionsResponse::class.java, json.serializer(), json, body)
+                    httpClient.close()
+                    if (searchSuggestionsResponse.errors.isEmpty()) {
+                        success(searchSuggestionsResponse.suggestions)
+                    } else {
+                        failure(searchSuggestionsResponse.errors)
+                    }
+                }
+            } catch (error: Exception) {
+                // Unlike the other calls, this failure path does not send the exception message to
+                // the tracer.
+                httpClient.close()
+                failure(getGenericError(error))
+            }
+        }
+    }
+
+    fun getSearchSuggestionsUrl(enviromentConfig: Environment, term: String): String {
+        val configPath = "/SearchSuggestions"
+        val baseURL = getApiSearch(enviromentConfig)
+        // The term is appended without encoding, so reserved characters in it reach the query
+        // string unchanged.
+        return baseURL + configPath + "?term=$term"
+    }
+
+
+
+}

@@ -1,0 +1,17 @@
+package repository.turn
+
+import unnamed.DeviceLookupResponse
+import io.ktor.client.HttpClient
+import unnamed.ServiceError
+
+internal class RegisterFailureCallback constructor(
+    private val api: HttpClient,
+    private val failure: (List<ServiceError>) -> Unit,
+    private val responseModel: DeviceLookupResponse
+): (List<ServiceError>) -> Unit {
+    override fun invoke(data: List<ServiceError>) {
+        api.close()
+        // Reports the errors from the lookup response, not the ones passed in as data.
+        failure(responseModel.errors)
+    }
+}

@@ -1,0 +1,34 @@
+package repository.tuya
+
+import unnamed.Environment
+import io.ktor.client.HttpClient
+import unnamed.JsonParsing
+import unnamed.Movements
+import unnamed.MovementsResponse
+import unnamed.ServiceError
+
+internal fun TuyaRepository.handleMovementsQuery(
+    environment: Environment,
+    jsonResponse: String,
+    api: HttpClient,
+    success: (Movements) -> Unit,
+    failure: (List<ServiceError>) -> Unit
+) {
+    // Tracing the raw body first keeps a record even when decoding fails.
+    tracer.print(environment, jsonResponse)
+    val response: MovementsResponse = json.let {
+        JsonParsing.decode(MovementsResponse::class.java, it.module, it, jsonResponse) as MovementsResponse
+    }
+    when {
+        // Listed errors win over data; both paths close the client before calling back.
+        response.errors.any() ||
+                response.data == null -> {
+            api.close()
+            failure(response.errors)
+        }
+        else -> {
+            api.close()
+            success(response.data)
+        }
+    }
+}

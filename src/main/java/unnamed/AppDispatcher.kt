@@ -1,0 +1,4 @@
+package unnamed
+
+/** The dispatcher a view model runs its work on. */
+typealias AppDispatcher = kotlinx.coroutines.CoroutineDispatcher

@@ -1,0 +1,28 @@
+package unnamed
+
+/** The ErrorReporter that view models delegate to. */
+class ScreenManager : ErrorReporter {
+    var screen: Screen? = null
+
+    override fun setScreen(screen: Screen) {
+        this.screen = screen
+    }
+
+    override fun getErrorMessage(
+        errorCode: String?,
+        errors: List<ServiceError>,
+        errorMessage: String?,
+        correlatedErrorIds: String?,
+        additionalErrorScreen: Screen?
+    ): String {
+        val where = additionalErrorScreen ?: screen
+        val details = errors.joinToString("; ") { "${it.code}: ${it.message}" }
+        return buildString {
+            append("screen=").append(where?.name ?: "UNKNOWN")
+            append(" point=").append(errorCode ?: "")
+            append(" errors=[").append(details).append("]")
+            if (errorMessage != null) append(" sent=").append(errorMessage)
+            if (correlatedErrorIds != null) append(" received=").append(correlatedErrorIds)
+        }
+    }
+}
