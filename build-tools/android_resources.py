@@ -162,6 +162,12 @@ def main():
         shutil.rmtree(os.path.join(OUT, "aar"))
     os.makedirs(CLASSES, exist_ok=True)
     libs = unpack_aars()
+    # The app's own res/ gets the same rewrites (its navigation graphs become xml resources).
+    app_res = os.path.join(OUT, "res")
+    if os.path.isdir(app_res):
+        shutil.rmtree(app_res)
+    shutil.copytree(os.path.join(BASE, "src/main/res"), app_res)
+    fix_res(app_res, {})
     gen = os.path.join(OUT, "gen")
     if os.path.isdir(gen):
         shutil.rmtree(gen)
@@ -169,7 +175,7 @@ def main():
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "--min-sdk-version", "21", "--target-sdk-version", "35",
            "-M", os.path.join(BASE, "src/main/AndroidManifest.xml"),
-           "-S", os.path.join(BASE, "src/main/res")]
+           "-S", app_res]
     # The first -S wins on a clash: the app's, then material's before appcompat's.
     ordered = sorted([l for l in libs if l[2]], key=lambda l: (not l[0].startswith("material"), not l[0].startswith("appcompat")))
     for l in ordered:

@@ -16,4 +16,14 @@ class AuthenticationActivityViewModel(application: Application,
     : BaseViewModel2(application) {
 
     val maintenanceModeLiveData = ii5<FBMaintenanceModeParametrization?>()
+    val isInMaintenanceLiveData = ii5<Boolean>()
+
+    /** Reads the maintenance mode and posts it, and whether the service is in maintenance. */
+    suspend fun validateAuthentication() {
+        val mode = getMaintenanceModeUseCase()
+        maintenanceModeLiveData.postValue(mode)
+        isInMaintenanceLiveData.postValue(
+            mode?.success == true && mode.codigoModo == GetMaintenanceModeUseCase.MAINTENANCE_MODE
+        )
+    }
 }

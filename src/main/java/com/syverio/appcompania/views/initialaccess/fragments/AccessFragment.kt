@@ -61,7 +61,7 @@ class AccessFragment : BaseAccessFragment() {
         if((activity as AuthenticationActivity).updateRequired) {
             // The "type" argument is 1 on this path. The view is still inflated and returned after
             // navigating.
-            val action = AccessToAccountAction().apply { argumentMap["type"] = 1 }
+            val action = AccessToAccountAction().apply { argumentMap["flowType"] = 1 }
             findNavController().navigate(action)
         }
 

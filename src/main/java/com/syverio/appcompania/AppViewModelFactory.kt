@@ -1,0 +1,26 @@
+package com.syverio.appcompania
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Builds the app's view models, whose constructors take the Application and the use cases they
+ * work with: each parameter is the Application, a dispatcher, or a dependency built the same way
+ * from its own constructor.
+ */
+class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = modelClass.cast(build(modelClass))!!
+
+    private fun build(type: Class<*>): Any {
+        if (Application::class.java.isAssignableFrom(type) || type == Context::class.java) return application
+        if (CoroutineDispatcher::class.java.isAssignableFrom(type)) return Dispatchers.IO
+        val constructor = type.constructors.minByOrNull { it.parameterCount }
+            ?: throw IllegalArgumentException("No public constructor for ${type.name}")
+        return constructor.newInstance(*constructor.parameterTypes.map { build(it) }.toTypedArray())
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/** Tells a screen's view model which screen its error reports come from. */
+class Coroutines {
+    fun trackScreen(viewModel: ErrorReporter, screen: Screen) {
+        viewModel.setScreen(screen)
+    }
+}

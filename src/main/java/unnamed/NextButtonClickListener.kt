@@ -1,0 +1,18 @@
+package unnamed
+
+import android.view.View
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
+
+/**
+ * "Next" click handler shared by several screens: the owner is the screen and index tells which of
+ * its buttons this is.
+ */
+class NextButtonClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (owner) {
+            // Access screen, "register": the account form, in its create flow.
+            is AccessFragment -> owner.findNavController().navigate(AccessToAccountAction())
+        }
+    }
+}
