@@ -52,9 +52,9 @@ class SplashViewModel(
      * It is never reset, so a later failure in this view model posts the error at once.
      */
     private var loadAttempts = 1
-    private val sessionLiveData = MutableLiveData<Boolean>()
-    private val errorLiveData = MutableLiveData<Boolean>()
-    private val profileIncompleteLiveData = MutableLiveData<Boolean>()
+    val sessionLiveData = MutableLiveData<Boolean>()
+    val errorLiveData = MutableLiveData<Boolean>()
+    val profileIncompleteLiveData = MutableLiveData<Boolean>()
     private val loadingLiveData = MutableLiveData<Boolean>()
     private val bannerLiveData = MutableLiveData<BannerItem?>()
     private val maintenanceLiveData = MutableLiveData<FBMaintenanceModeParametrization?>()

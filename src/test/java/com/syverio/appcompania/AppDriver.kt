@@ -1,0 +1,96 @@
+package com.syverio.appcompania
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendStandIn
+import java.io.File
+
+/**
+ * Drives the app as a user would under Robolectric: starts the backend stand-in, opens the
+ * launcher, follows the activities it starts, waits for the screen to settle, and reads or
+ * draws what is visible.
+ */
+object AppDriver {
+
+    private var backend: BackendStandIn? = null
+
+    /** The backend stand-in, started once per JVM; backend.url points the app at it. */
+    fun backend(): BackendStandIn = backend ?: BackendStandIn().also {
+        System.setProperty("backend.url", it.start())
+        backend = it
+    }
+
+    /** Lets the main looper and the app's background requests run until [done] holds or time is up. */
+    fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + timeoutMs
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Opens the launcher and follows the activities started from it; returns the last one. */
+    fun launch(intent: Intent? = null): Activity {
+        backend()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName("com.syverio.appcompania", "com.syverio.appcompania.views.initialaccess.activities.SplashActivity")
+        intent?.let { launcher.data = it.data; launcher.putExtras(it) }
+        var activity: Activity = Robolectric.buildActivity(Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher).setup().get()
+        while (true) {
+            var next: Intent? = null
+            settle { shadowOf(activity).peekNextStartedActivity() != null }
+            next = shadowOf(activity).nextStartedActivity ?: break
+            val cls = try {
+                Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+            } catch (e: ClassNotFoundException) {
+                lastUnopened = next
+                break
+            }
+            activity = Robolectric.buildActivity(cls, next).setup().get()
+        }
+        settle(1000)
+        return activity
+    }
+
+    /** The last started activity that this build does not hold yet. */
+    var lastUnopened: Intent? = null
+
+    /** The texts of the visible views, top to bottom. */
+    fun texts(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val width = if (root.width > 0) root.width else 1080
+        val height = if (root.height > 0) root.height else 1920
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The view with this id's text shown on the activity, after a click on it. */
+    fun click(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        settle(500)
+    }
+}

@@ -1,0 +1,85 @@
+// Stand-in for the app's backend services (profile, security, cart, content…), written for this
+// project: one local HTTP server on 127.0.0.1 that serves the endpoints the repositories call,
+// from the small data set in stubs/backend/data/backend-data.json, keeping in memory the state
+// the app's jobs change. The app reaches it through the `backend.url` setting.
+package stubs.backend
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+
+class BackendStandIn(dataFile: File = defaultDataFile()) {
+
+    /** A request as the handlers see it: the last path segment names the endpoint. */
+    class Request(val method: String, val path: String, val headers: Map<String, String>, val body: String) {
+        val endpoint: String get() = path.trimEnd('/').substringAfterLast('/')
+        val bearer: String? get() = headers["authorization"]?.removePrefix("Bearer ")?.trim()
+        fun json(): JsonObject = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
+    }
+
+    private val gson = Gson()
+    private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    private val users: List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+    private var server: HttpServer? = null
+
+    /** Every request served, in order (tests read it). */
+    val requests: MutableList<Request> = mutableListOf()
+
+    /** Starts on a free port of 127.0.0.1 and returns the base URL. */
+    fun start(): String {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { exchange -> serve(exchange) }
+        http.start()
+        server = http
+        return "http://127.0.0.1:${http.address.port}"
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    private fun serve(exchange: HttpExchange) {
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
+        val request = Request(exchange.requestMethod, exchange.requestURI.path, headers, exchange.requestBody.readBytes().decodeToString())
+        synchronized(requests) { requests.add(request) }
+        val (status, body) = try {
+            handle(request)
+        } catch (e: Exception) {
+            500 to errors("500", e.message ?: "error")
+        }
+        val bytes = gson.toJson(body).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun handle(request: Request): Pair<Int, JsonElement> = when (request.endpoint) {
+        "getProfile" -> userByToken(request.bearer)
+            ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }
+            ?: (401 to errors("401", "Sesión no válida"))
+        else -> 404 to errors("404", "Servicio no encontrado: ${request.endpoint}")
+    }
+
+    /** The user whose identity token is the bearer token. */
+    private fun userByToken(token: String?): JsonObject? =
+        users.firstOrNull { it.getAsJsonObject("tokens").get("iaccessToken").asString == token }
+
+    private fun ok(field: String, value: JsonElement): JsonObject = JsonObject().apply {
+        add("errors", gson.toJsonTree(emptyList<Any>()))
+        add(field, value)
+    }
+
+    private fun errors(code: String, message: String): JsonObject = JsonObject().apply {
+        add("errors", gson.toJsonTree(listOf(mapOf("code" to code, "message" to message))))
+    }
+
+    companion object {
+        fun defaultDataFile(): File = File(System.getProperty("backend.data", "stubs/backend/data/backend-data.json"))
+    }
+}
