@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.view.LayoutInflater
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
@@ -23,13 +24,33 @@ abstract class BaseBindingActivity<VB : ViewBinding>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        inflateBinding()
     }
 
+    /** Inflates the binding and sets it as the content view, once; later calls return it. */
     fun inflateBinding(): VB {
+        if (::binding.isInitialized) return binding
         binding = inflate(layoutInflater)
         setContentView(binding.root)
         return binding
     }
 
     open fun setupViews() {}
+
+    /** The screens draw their own toolbar from the layout, so the window's action bar is hidden. */
+    open fun setupToolbar() {
+        supportActionBar?.hide()
+    }
+
+    private var loadingDialog: AlertDialog? = null
+
+    /** Shows or hides the screen's loading dialog. */
+    fun setLoading(loading: Boolean) {
+        if (loading) {
+            val dialog = loadingDialog ?: createLoadingDialog(this).also { loadingDialog = it }
+            if (!dialog.isShowing) dialog.show()
+        } else {
+            loadingDialog?.dismiss()
+        }
+    }
 }

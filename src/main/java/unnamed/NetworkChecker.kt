@@ -14,4 +14,10 @@ object NetworkChecker {
     }
 
     fun isConnected(context: Context): Boolean = isNetworkAvailable(context)
+
+    /** The checker, for callers that reach it through an instance. */
+    val instance: NetworkChecker
+        get() = this
+
+    fun check(context: Context): Boolean = isNetworkAvailable(context)
 }

@@ -14,3 +14,7 @@ fun showErrorDialog(context: Context?, onDismiss: () -> Unit) {
         .setPositiveButton(R.string.error_retry) { _, _ -> onDismiss() }
         .show()
 }
+
+/** The generic error dialog on this screen. */
+@JvmName("showErrorDialogOnScreen")
+fun Context.showErrorDialog(onDismiss: () -> Unit) = showErrorDialog(this, onDismiss)

@@ -16,4 +16,9 @@ class GenericWebViewActivityViewModel(
      */
     val maintenanceModeData = MutableLiveData<FBMaintenanceModeParametrization>()
 
+    /** Reads the maintenance mode and publishes it; nothing is published when it cannot be read. */
+    suspend fun fetchMaintenanceMode() {
+        getMaintenanceModeUseCase()?.let { maintenanceModeData.value = it }
+    }
+
 }
