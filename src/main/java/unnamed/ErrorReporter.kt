@@ -2,10 +2,11 @@ package unnamed
 
 /**
  * Builds the text of an error report for the screen it was last given. Callers use two names for
- * each member: setScreen / setCurrentScreen and getErrorMessage / buildErrorMessage.
+ * each member, setScreen / setCurrentScreen and getErrorMessage / buildErrorMessage: an
+ * implementation overrides one name of each pair, and the other one leads to it.
  */
 interface ErrorReporter {
-    fun setScreen(screen: Screen)
+    fun setScreen(screen: Screen): Unit = setCurrentScreen(screen)
 
     fun getErrorMessage(
         errorCode: String?,
@@ -13,9 +14,9 @@ interface ErrorReporter {
         errorMessage: String? = null,
         correlatedErrorIds: String? = null,
         additionalErrorScreen: Screen? = null
-    ): String
+    ): String = buildErrorMessage(errorCode, errors, errorMessage, correlatedErrorIds, additionalErrorScreen)
 
-    fun setCurrentScreen(screen: Screen) = setScreen(screen)
+    fun setCurrentScreen(screen: Screen): Unit = setScreen(screen)
 
     fun buildErrorMessage(
         point_of_error: String?,

@@ -49,38 +49,32 @@ data class BannerItem(
 {
 
     // A null isLicor becomes false here, but loginRequired, highDemandRequired and isTextil stay
-    // nullable. route feeds three targets: with a null route, route stays null while
-    // categoriaANombrar and redirectRoute get "". islicorBoolean and showText are always true,
-    // whatever the banner holds. A blank department name counts as unset, so the category name is
-    // used, and the result is still null when both are missing.
+    // nullable. A blank department name counts as unset, so the category name is used, and the
+    // result is still null when both are missing.
     fun toLobbyRedirect() = LobbyRedirect(
         categoria           = this.categoria,
         departamento        = this.departamento,
         highDemandRequired  = this.highDemandRequired,
         idCollection        = this.idCollection,
-        islicor             = this.isLicor ?: false,
+        containsLicor       = this.isLicor ?: false,
         loginRequired       = this.loginRequired,
         // Falls back to the category name when no department name is set
-        departamentNameToShow = if (
+        nameToShow = if (
             departamentNameToShow == null || departamentNameToShow.isBlank()
         ) categoryNameToShow else departamentNameToShow,
         plu                     = this.plu,
-        subcategoria            = this.subCategoria,
+        subCategoria            = this.subCategoria,
         route                   = this.route,
-        categoriaANombrar       = this.route.orEmpty(),
-        redirectRoute           = this.route.orEmpty(),
         bannerImage             = this.bannerImage,
         outOfServiceDescription = this.outOfServiceDescription,
         posCode                 = this.posCode,
-        islicorBoolean          = true,
-        showText                = true,
         creativeName            = this.creativeName,
-        promotion_id            = this.promotionId,
-        promotion_name          = this.promotionName,
+        promotionId             = this.promotionId,
+        promotionName           = this.promotionName,
         promotionItemId         = this.promotionItemId,
         linkCollection          = this.linkCollection,
         mapCollection           = this.mapCollection,
         isTextil                = this.isTextil,
-        __editorItemTitle       = this.editorItemTitle,
+        editorItemTitle         = this.editorItemTitle,
     )
 }

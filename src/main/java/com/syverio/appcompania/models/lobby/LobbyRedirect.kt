@@ -79,11 +79,11 @@ class LobbyRedirect(
                 nameToShow = banner.nameToShow ?: "",
                 isTextil = banner.isTextil ?: false
             ),
-            image = banner.bannerImage,
+            bannerImage = banner.bannerImage,
             route = getTypeForDepartment(banner.type, banner.value),
-            department = this.getDepartment(),
-            category = this.getCategory(),
-            subcategory = this.getSubCategory(),
+            departamento = this.getDepartment(),
+            categoria = this.getCategory(),
+            subCategoria = this.getSubCategory(),
             idCollection = this.validateValueDependingOnTheType(
                 banner.type,
                 banner.value
@@ -91,13 +91,9 @@ class LobbyRedirect(
             title = banner.nameToShow,
             isLicor = banner.containsLicor,
             plu = this.getPlu(),
-            nameToShow = banner.nameToShow,
+            departamentNameToShow = banner.nameToShow,
             loginRequired = banner.loginRequired,
             value = banner.value,
-            collection = this.validateValueDependingOnTheType(
-                banner.type,
-                banner.value
-            ),
             isTextil = banner.isTextil,
             editorItemTitle = banner.editorItemTitle
         )

@@ -1,6 +1,6 @@
 package com.syverio.appcompania.models.localorderform
 
-import com.syverio.appcompania.models.profile.UserProfile
+import unnamed.UserProfile
 import com.google.gson.annotations.SerializedName
 
 /**

@@ -23,6 +23,13 @@ import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragme
 import com.syverio.appcompania.views.utilities.CustomEditText
 import com.google.firebase.firestore.FirebaseFirestore
 import kotlinx.coroutines.launch
+import unnamed.BaseBindingActivity
+import unnamed.BundleBuilder
+import unnamed.ErrorObserver
+import unnamed.NetworkChecker
+import unnamed.SharedPreferenceUtils
+import unnamed.hideKeyboard
+import unnamed.showConfirmDialog
 
 class AuthenticationActivity :
     BaseBindingActivity<AuthenticationActivityBinding>(AuthenticationActivityBinding::inflate) {
