@@ -5,4 +5,6 @@ class Coroutines {
     fun trackScreen(viewModel: ErrorReporter, screen: Screen) {
         viewModel.setScreen(screen)
     }
+
+    fun track(viewModel: ErrorReporter, screen: Screen) = trackScreen(viewModel, screen)
 }

@@ -17,6 +17,18 @@ interface ErrorReporter {
 
     fun setCurrentScreen(screen: Screen) = setScreen(screen)
 
+    /**
+     * The report under a third set of names: message is the call that failed, code an error code
+     * standing for it (it wins when both are given) and fileName what was sent.
+     */
+    fun resolveMessage(
+        message: String? = null,
+        errors: List<ServiceError> = emptyList(),
+        fileName: String? = null,
+        code: String? = null,
+        screen: Screen? = null
+    ): String = getErrorMessage(code ?: message, errors, fileName, null, screen)
+
     fun buildErrorMessage(
         point_of_error: String?,
         list: List<ServiceError>,

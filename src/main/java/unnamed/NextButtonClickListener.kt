@@ -3,6 +3,7 @@ package unnamed
 import android.view.View
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
+import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
 
 /**
  * "Next" click handler shared by several screens: the owner is the screen and index tells which of
@@ -13,6 +14,8 @@ class NextButtonClickListener(private val owner: Any, private val index: Int) : 
         when (owner) {
             // Access screen, "register": the account form, in its create flow.
             is AccessFragment -> owner.findNavController().navigate(AccessToAccountAction())
+            // Account form, "continue": to the login (create flow) or log out (update flow).
+            is CreateAccountFragment -> owner.onContinueClicked()
         }
     }
 }

@@ -40,4 +40,9 @@ object SharedPreferenceUtils {
     fun getBannerItem(context: Context): BannerItem? = read(context, BANNER_ITEM, BannerItem::class.java)
 
     fun saveBannerItem(bannerItem: BannerItem, context: Context) = write(context, BANNER_ITEM, bannerItem)
+
+    /** Drops everything stored (tokens, profile, user and flags): the session ends. */
+    fun clear(context: Context) {
+        getPreferences(context).edit().clear().apply()
+    }
 }

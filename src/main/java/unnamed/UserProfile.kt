@@ -17,5 +17,10 @@ data class UserProfile(
     val customerId: String? = null,
     val accountNumber: String? = null,
     val isDataComplete: Boolean = false,
-    val isVerified: Boolean = false
+    val isVerified: Boolean = false,
+    /** The document type as the account form keeps it (C.C, C.E, NIT, Pasaporte). */
+    val countryCode: String? = null,
+    /** The address the account form prefills its phone field from; secondaryAddress when empty. */
+    val address: String? = null,
+    val secondaryAddress: String? = null
 )

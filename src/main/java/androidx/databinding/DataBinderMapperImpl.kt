@@ -2,6 +2,7 @@ package androidx.databinding
 
 import android.view.View
 import com.syverio.appcompania.R
+import unnamed.CreateAccountBinding
 import unnamed.FragmentAuthenticationAccessBinding
 
 /**
@@ -13,6 +14,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
     override fun getDataBinder(bindingComponent: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
         when (layoutId) {
             R.layout.fragment_authentication_access -> FragmentAuthenticationAccessBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_create_account -> CreateAccountBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -6,8 +6,9 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.authentication.AuthModel
 import com.syverio.appcompania.models.authentication.ProfileInfo
-import com.google.firebase.crashlytics.ktx.crashlytics
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
+import com.google.firebase.crashlytics.crashlytics
+import com.google.gson.Gson
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,11 +17,13 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
+import unnamed.AppTokens
 import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.ErrorReporterImpl
 import unnamed.JsonCodec
 import unnamed.LogoutRequest
+import unnamed.NavigationHelper
 import unnamed.NetworkChecker
 import unnamed.Screen
 import unnamed.ServiceError
@@ -28,6 +31,8 @@ import unnamed.SetLocalOrderFormIdUseCase
 import unnamed.SharedPreferenceUtils
 import unnamed.StorageDataHelper
 import unnamed.UpdateProfileUseCase
+import unnamed.UpdateUserDataRequest
+import unnamed.UserProfile
 import unnamed.captureError
 
 class CreateAndUpdateAccountViewModel(
@@ -204,5 +209,95 @@ class CreateAndUpdateAccountViewModel(
                 isLoading.setValue(false)
             }
         }
+    }
+
+    /** Whether every field of the form holds a valid value, as the screen last checked. */
+    val isSubmitEnabled = MutableLiveData<Boolean>(false)
+
+    override fun getErrorMessage(
+        errorCode: String?,
+        errors: List<ServiceError>,
+        errorMessage: String?,
+        correlatedErrorIds: String?,
+        additionalErrorScreen: Screen?
+    ): String {
+        return errorReporter.getErrorMessage(errorCode, errors, errorMessage, correlatedErrorIds, additionalErrorScreen)
+    }
+
+    /**
+     * Flow 0: registers the account. There is no user session yet, so the form's data is sent with
+     * the app's tokens; without them nothing is sent and the form reports an error.
+     */
+    fun createAccount() {
+        val tokens = SharedPreferenceUtils.getAppTokens(app)
+        if (tokens == null) {
+            statusMessage.setValue("")
+            isLoading.setValue(false)
+            errorMessage.setValue(true)
+            resolveMessage("createAccount", code = "NO_APP_TOKENS").captureError(Firebase.crashlytics)
+            return
+        }
+        sendUserData("createAccount", tokens)
+    }
+
+    /** Flow 1: completes the stored profile of the signed-in user with the form's data. */
+    fun updateAccount(tokens: AppTokens) {
+        sendUserData("updateAccount", tokens)
+    }
+
+    /**
+     * The form's data as the profile service takes it. The view model keeps the document type in
+     * countryCode, the document number in phone, the email in documentNumber, the phone in address
+     * and the birth date as day (city), month (department) and year (neighborhood).
+     */
+    fun buildUpdateUserDataRequest(): UpdateUserDataRequest {
+        val info = buildProfileInfo()
+        val birthDate = if (info.city.isNotEmpty() && info.department.isNotEmpty() && info.neighborhood.isNotEmpty()) {
+            "${info.neighborhood}-${info.department}-${info.city}T00:00:00Z"
+        } else {
+            null
+        }
+        return UpdateUserDataRequest(
+            firstName = info.firstName.trim(),
+            lastName = info.lastName.trim(),
+            email = info.documentNumber.trim(),
+            documentType = info.countryCode,
+            documentNumber = info.phone.trim(),
+            phone = info.address.trim(),
+            birthDate = birthDate
+        )
+    }
+
+    private fun sendUserData(pointOfError: String, tokens: AppTokens) {
+        profileRepository.updateUserData(
+            Environment.PROD, buildUpdateUserDataRequest(), tokens.iaccessToken, tokens.accessToken, "exito",
+            { profile -> onAccountSaved(profile) },
+            { errors ->
+                // A failed request reports from the IO thread, so the state is set back on Main.
+                val serviceErrors = errors.orEmpty().filterNotNull()
+                launch {
+                    statusMessage.setValue(serviceErrors.firstOrNull()?.message.orEmpty())
+                    onValidationErrors(serviceErrors)
+                    resolveMessage(pointOfError, serviceErrors).captureError(Firebase.crashlytics)
+                }
+            }
+        )
+    }
+
+    /**
+     * The saved profile becomes the stored one (JSON under "profile") and the local order form's
+     * client data. In flow 1 the user's session starts with it.
+     */
+    fun onAccountSaved(profile: UserProfile?) {
+        if (profile != null) {
+            app.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                .putString("profile", Gson().toJson(profile)).apply()
+            updateLocalOrderFormClientProfileDataUseCase.update(app, profile)
+            if (flowStep == 1) {
+                NavigationHelper.startUserSession(profile, app)
+            }
+        }
+        isLoading.setValue(false)
+        message.setValue(true)
     }
 }

@@ -29,11 +29,11 @@ class AuthenticationActivity :
     private val viewModel: AuthenticationActivityViewModel by viewModels()
 
     private val titleText: MutableLiveData<String> = MutableLiveData()
-    private val subtitleText: MutableLiveData<String> = MutableLiveData()
-    private val buttonText: MutableLiveData<String> = MutableLiveData()
+    val subtitleText: MutableLiveData<String> = MutableLiveData()
+    val buttonText: MutableLiveData<String> = MutableLiveData()
     private val errorText: MutableLiveData<String> = MutableLiveData()
     private var openedFromDeepLink: Boolean = false
-    private var updateRequired: Boolean = false
+    var updateRequired: Boolean = false
 
     /**
      * First visible fragment in supportFragmentManager order, or null when none is visible.

@@ -67,7 +67,7 @@ class CreateAccountFragment : BaseFragment() {
     private lateinit var adapterExposedDropdownMenuMes: ArrayAdapter<String>
     private lateinit var adapterExposedDropdownMenuDia: ArrayAdapter<String>
     private lateinit var adapterExposedDropdownMenuAnio: ArrayAdapter<String>
-    private var hasEmail: Boolean = false
+    var hasEmail: Boolean = false
     var hasBirthYear: Boolean = false
     var hasBirthMonth: Boolean = false
     private lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
@@ -250,8 +250,8 @@ class CreateAccountFragment : BaseFragment() {
 
                     // A stored phone locks the document field, so its length limits are loosened
                     // to keep the prefilled value from being rejected.
-                    binding.documentField.setMaxLength(documentMaxLengths[0].toInt())
-                    binding.documentField.setMinLength(0)
+                    binding.documentField.maxLength = documentMaxLengths[0].toInt()
+                    binding.documentField.minLength = 0
 
                     viewModel.phone.value = telephone.trim()
                     binding.documentField.isEnabled = false
@@ -262,9 +262,9 @@ class CreateAccountFragment : BaseFragment() {
                 binding.emailField.isEnabled = false
             }
 
-            binding.phoneField.setLast(true)
+            binding.phoneField.last = true
         } else {
-            binding.emailField.setLast(true)
+            binding.emailField.last = true
         }
 
         viewModel.city.observe(
@@ -443,7 +443,7 @@ class CreateAccountFragment : BaseFragment() {
             if (profile == null) {
                 viewModel.phone.value = ""
             }
-            binding.documentField.clearError()
+            binding.documentField.resetError()
             currentCountry = value
         }
     }
@@ -540,9 +540,9 @@ class CreateAccountFragment : BaseFragment() {
         // Nothing changes unless day, month and year are all set. Earlier errors stay as they were
         // until then.
         if (!neighborhood.isNullOrEmpty() && !department.isNullOrEmpty() && !city.isNullOrEmpty()) {
-            binding.yearLayout.clearError()
-            binding.dayLayout.clearError()
-            binding.monthLayout.clearError()
+            binding.yearLayout.resetError()
+            binding.dayLayout.resetError()
+            binding.monthLayout.resetError()
             binding.ageErrorText.text = ""
 
             val selectedDay = viewModel.city.value ?: ""
@@ -572,9 +572,9 @@ class CreateAccountFragment : BaseFragment() {
 
             // Errors are only added here. The clearing above already reset them for an adult.
             if (actualAge < 18) {
-                binding.yearLayout.showError()
-                binding.dayLayout.showError()
-                binding.monthLayout.showError()
+                binding.yearLayout.showEmptyError()
+                binding.dayLayout.showEmptyError()
+                binding.monthLayout.showEmptyError()
                 binding.ageErrorText.text = getString(R.string.profile_you_have_to_be_of_legal_age)
 
             }
@@ -588,7 +588,7 @@ class CreateAccountFragment : BaseFragment() {
 
             // The current day error is saved so it can be shown again after the clear below.
             val initiateError = binding.dayLayout.error
-            binding.dayLayout.clearError()
+            binding.dayLayout.resetError()
 
             // birthDay is parsed as the year and birthMonth as the 1-based month.
             val selectedYear = birthDay.toInt()
@@ -622,7 +622,7 @@ class CreateAccountFragment : BaseFragment() {
             }
 
             if (initiateError != null) {
-                binding.dayLayout.showError()
+                binding.dayLayout.showEmptyError()
             }
         }
     }

@@ -1,0 +1,47 @@
+package unnamed
+
+import android.app.Activity
+import androidx.lifecycle.Observer
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
+
+/**
+ * Observer shared by several screens: the owner is the screen and index tells which of its
+ * observed values this is. Given errorText, it is the maintenance check of an activity: a true
+ * value writes the maintenance message into errorText.
+ */
+class ErrorObserver(
+    private val owner: Any,
+    private val index: Int = -1,
+    private val errorText: androidx.lifecycle.MutableLiveData<String>? = null
+) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        if (errorText != null) {
+            if (value == true && owner is Activity) {
+                errorText.value = owner.getString(R.string.mantemniendo_mode)
+            }
+            return
+        }
+        when (owner) {
+            is CreateAccountFragment -> when (index) {
+                // Document number.
+                0 -> owner.updateSubmitButton()
+                // Loading: the submit button takes no taps while a request is running.
+                1 -> owner.binding.submitButton.isClickable = value != true
+                // Document type: a real change clears the document number.
+                2 -> {
+                    owner.onCountryChanged(value as? String ?: "")
+                    owner.updateSubmitButton()
+                }
+                // Birth month: the day list follows the month (and year) picked.
+                3 -> {
+                    owner.birthMonth = value as? String ?: ""
+                    owner.hasBirthMonth = owner.birthMonth.isNotEmpty()
+                    owner.updateDayDropdown()
+                    owner.validateAge()
+                    owner.updateSubmitButton()
+                }
+            }
+        }
+    }
+}

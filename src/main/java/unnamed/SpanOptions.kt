@@ -1,0 +1,9 @@
+package unnamed
+
+import android.text.Spanned
+
+/** What spanWith puts on the text: the span object and its Spanned flags. */
+class SpanOptions {
+    var what: Any? = null
+    var flags: Int = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+}
