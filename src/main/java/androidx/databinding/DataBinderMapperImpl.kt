@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import com.syverio.appcompania.R
 import com.syverio.appcompania.databinding.ActivityPdfViewerBinding
+import unnamed.CreateAccountBinding
 import unnamed.FragmentAuthenticationAccessBinding
 
 /**
@@ -15,6 +16,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
         when (layoutId) {
             R.layout.fragment_authentication_access -> FragmentAuthenticationAccessBinding.bind(view, bindingComponent)
             R.layout.activity_pdf_viewer -> ActivityPdfViewerBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_create_account -> CreateAccountBinding.bind(view, bindingComponent)
             else -> null
         }
 
