@@ -1,0 +1,4 @@
+package unnamed
+
+/** What a password login needs from the enableLogin step: its seed (vss). */
+data class LoginData(val vss: String)

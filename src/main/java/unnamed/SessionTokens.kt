@@ -1,0 +1,18 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The session's tokens: access, refresh and session token, plus the segment and region of the
+ * session. token is the session token.
+ */
+@Serializable
+data class SessionTokens(
+    val accessToken: String = "",
+    val refreshToken: String = "",
+    val sessionToken: String = "",
+    val vtexSegment: String = "",
+    val regionId: String = ""
+) {
+    val token: String get() = sessionToken
+}

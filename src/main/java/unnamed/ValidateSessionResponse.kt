@@ -1,0 +1,4 @@
+package unnamed
+
+/** SessionResponse under the name SecurityRepository.validateSession uses. */
+typealias ValidateSessionResponse = SessionResponse
