@@ -33,9 +33,9 @@ internal suspend fun SecurityRepository.createPasswordOtpRequest(
 ) {
     // A fresh client is made for each call, and every path below closes it before a callback runs.
     val client = HttpClient()
-    val url = environment.postCreatePasswordOtpUrl()
+    val url = postCreatePasswordOtpUrl(environment)
     try {
-        val json = getJson()
+        val json = this.json
         val encoded =
             json.encodeToString(
                 OtpRequest(
@@ -56,7 +56,7 @@ internal suspend fun SecurityRepository.createPasswordOtpRequest(
 
         // Callbacks are delivered on the main dispatcher
         withContext(Dispatchers.Main) {
-            with(getJson().decodeFromString<ApiResponse>(jsonResponse)) {
+            with(json.decodeFromString<ApiResponse>(jsonResponse)) {
                 // An empty error list means success; the returned value is passed on together with
                 // the request's session.
                 if (errors.isEmpty()) {

@@ -19,8 +19,8 @@ internal fun SecurityRepository.enableLoginRequest(
     failure: (List<ServiceError>) -> Unit
 ) {
     // Tracing happens before decoding, so a body that cannot be decoded is still logged.
-    getTracer().print(environment, jsonResponse)
-    with(getJson().decodeFromString<ApiResponse>(jsonResponse)) {
+    tracer.print(environment, jsonResponse)
+    with(json.decodeFromString<ApiResponse>(jsonResponse)) {
         if (errors.isEmpty()) {
             client.close()
             success(Session(value))

@@ -33,9 +33,9 @@ internal suspend fun SecurityRepository.generateOtpRequest(
 ) {
     // A fresh client is made for each call and is closed before each callback below.
     val client = HttpClient()
-    val url = environment.postGenerateOtpUrl()
+    val url = postGenerateOtpUrl(environment)
     try {
-        val json = getJson()
+        val json = this.json
         val encoded =
             json.encodeToString(
                 OtpRequest(
@@ -56,8 +56,8 @@ internal suspend fun SecurityRepository.generateOtpRequest(
         // Callbacks are delivered on the main dispatcher
         withContext(Dispatchers.Main) {
             // Tracing happens before decoding, so a body that cannot be decoded is still logged.
-            getTracer().print(environment, jsonResponse)
-            with(getJson().decodeFromString<ApiResponse>(jsonResponse)) {
+            tracer.print(environment, jsonResponse)
+            with(json.decodeFromString<ApiResponse>(jsonResponse)) {
                 if (errors.isEmpty()) {
                     // With no errors, any value other than "true" reports failure with the empty
                     // error list.

@@ -16,6 +16,7 @@ import io.ktor.client.request.header
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.encodeToString
 
 internal suspend fun SecurityRepository.passwordLoginHandler(
     lambdaBase: LoginData,

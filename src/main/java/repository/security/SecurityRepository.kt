@@ -27,6 +27,7 @@ import unnamed.LogoutResponse
 import unnamed.OtpResponse
 import unnamed.OtpValidationResponse
 import unnamed.PasswordLoginResponse
+import unnamed.SecurityEndpoints
 import com.syverio.appcompania.models.securityrepository.RefreshAppTokensParameters
 import unnamed.RefreshAppTokensResponse
 import unnamed.ServiceError
@@ -40,14 +41,14 @@ import unnamed.ValidateSessionParameters
 import unnamed.ValidateSessionResponse
 
 @Suppress("MemberVisibilityCanBePrivate")
-class SecurityRepository : BaseRepository() {
+class SecurityRepository : BaseRepository(), SecurityEndpoints {
     var tracer: TracerLogs = TracerLogs()
 
     /**
      * This is always a one-element list with code "1". The message appends the exception text,
      * which the string template renders as "null" when the exception has no message.
      */
-    private fun getGenericError(e: Exception) = List(1) {
+    internal fun getGenericError(e: Exception) = List(1) {
         ServiceError("1", "Ha ocurrido un error con la conexión: ${e.message}")
     }
 

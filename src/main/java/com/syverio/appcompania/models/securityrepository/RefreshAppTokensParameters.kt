@@ -6,6 +6,7 @@ import java.io.Serializable
 /**
  * Keys are camelCase, unlike GetAppTokens, and every field is fixed at construction.
  */
+@kotlinx.serialization.Serializable
 class RefreshAppTokensParameters(
     @SerializedName(value = "refreshToken")
     val refreshToken: String,
