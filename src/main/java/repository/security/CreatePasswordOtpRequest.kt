@@ -20,10 +20,10 @@ import unnamed.ServiceError
 import unnamed.Session
 
 /**
- * Same request as createPasswordOtpRequest, but success also requires the server's value to be the
- * string "true".
+ * Posts the session and email to the create-password OTP endpoint and reports the outcome through
+ * success or failure.
  */
-internal suspend fun SecurityRepository.generateOtpRequest(
+internal suspend fun SecurityRepository.createPasswordOtpRequest(
     environment: Environment,
     session: Session,
     email: String,
@@ -31,11 +31,11 @@ internal suspend fun SecurityRepository.generateOtpRequest(
     partnerId: String,
     success: (OtpResult) -> Unit
 ) {
-    // A fresh client is made for each call and is closed before each callback below.
+    // A fresh client is made for each call, and every path below closes it before a callback runs.
     val client = HttpClient()
-    val url = environment.postGenerateOtpUrl()
+    val url = postCreatePasswordOtpUrl(environment)
     try {
-        val json = getJson()
+        val json = this.json
         val encoded =
             json.encodeToString(
                 OtpRequest(
@@ -48,6 +48,7 @@ internal suspend fun SecurityRepository.generateOtpRequest(
             .post(url) {
                 contentType(ContentType.Application.Json)
                 accept(ContentType.Application.Json)
+                // The partner id goes in a header, not in the JSON body.
                 header("partnerId", partnerId)
                 setBody(encoded)
             }
@@ -55,24 +56,20 @@ internal suspend fun SecurityRepository.generateOtpRequest(
 
         // Callbacks are delivered on the main dispatcher
         withContext(Dispatchers.Main) {
-            // Tracing happens before decoding, so a body that cannot be decoded is still logged.
-            getTracer().print(environment, jsonResponse)
-            with(getJson().decodeFromString<ApiResponse>(jsonResponse)) {
+            with(json.decodeFromString<ApiResponse>(jsonResponse)) {
+                // An empty error list means success; the returned value is passed on together with
+                // the request's session.
                 if (errors.isEmpty()) {
-                    // With no errors, any value other than "true" reports failure with the empty
-                    // error list.
-                    if (value == "true") {
-                        client.close()
-                        success(
-                            OtpResult(
-                                value = value,
-                                session = session.value
-                            )
+                    client.close()
+                    success(
+                        OtpResult(
+                            value = value,
+                            session = session.value
                         )
-                    } else {
-                        client.close()
-                        failure(errors)
-                    }
+                    )
+                } else {
+                    client.close()
+                    failure(errors)
                 }
             }
         }

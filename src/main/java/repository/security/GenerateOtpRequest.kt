@@ -20,10 +20,10 @@ import unnamed.ServiceError
 import unnamed.Session
 
 /**
- * Posts the session and email to the create-password OTP endpoint and reports the outcome through
- * success or failure.
+ * Same request as createPasswordOtpRequest, but success also requires the server's value to be the
+ * string "true".
  */
-internal suspend fun SecurityRepository.createPasswordOtpRequest(
+internal suspend fun SecurityRepository.generateOtpRequest(
     environment: Environment,
     session: Session,
     email: String,
@@ -31,11 +31,11 @@ internal suspend fun SecurityRepository.createPasswordOtpRequest(
     partnerId: String,
     success: (OtpResult) -> Unit
 ) {
-    // A fresh client is made for each call, and every path below closes it before a callback runs.
+    // A fresh client is made for each call and is closed before each callback below.
     val client = HttpClient()
-    val url = environment.postCreatePasswordOtpUrl()
+    val url = postGenerateOtpUrl(environment)
     try {
-        val json = getJson()
+        val json = this.json
         val encoded =
             json.encodeToString(
                 OtpRequest(
@@ -48,7 +48,6 @@ internal suspend fun SecurityRepository.createPasswordOtpRequest(
             .post(url) {
                 contentType(ContentType.Application.Json)
                 accept(ContentType.Application.Json)
-                // The partner id goes in a header, not in the JSON body.
                 header("partnerId", partnerId)
                 setBody(encoded)
             }
@@ -56,20 +55,24 @@ internal suspend fun SecurityRepository.createPasswordOtpRequest(
 
         // Callbacks are delivered on the main dispatcher
         withContext(Dispatchers.Main) {
-            with(getJson().decodeFromString<ApiResponse>(jsonResponse)) {
-                // An empty error list means success; the returned value is passed on together with
-                // the request's session.
+            // Tracing happens before decoding, so a body that cannot be decoded is still logged.
+            tracer.print(environment, jsonResponse)
+            with(json.decodeFromString<ApiResponse>(jsonResponse)) {
                 if (errors.isEmpty()) {
-                    client.close()
-                    success(
-                        OtpResult(
-                            value = value,
-                            session = session.value
+                    // With no errors, any value other than "true" reports failure with the empty
+                    // error list.
+                    if (value == "true") {
+                        client.close()
+                        success(
+                            OtpResult(
+                                value = value,
+                                session = session.value
+                            )
                         )
-                    )
-                } else {
-                    client.close()
-                    failure(errors)
+                    } else {
+                        client.close()
+                        failure(errors)
+                    }
                 }
             }
         }
