@@ -154,12 +154,14 @@ def add_lstar(rjava, styleables):
 
 def main():
     stamp = os.path.join(OUT, "stamp")
-    inputs = glob.glob(os.path.join(BASE, "src/main/res/**"), recursive=True) + [os.path.join(BASE, "src/main/AndroidManifest.xml"), __file__]
+    inputs = glob.glob(os.path.join(BASE, "src/main/res/**"), recursive=True) + [os.path.join(BASE, "src/main/AndroidManifest.xml"), os.path.join(BASE, "pom.xml"), __file__]
     newest = max(os.path.getmtime(p) for p in inputs if os.path.exists(p))
     if os.path.exists(stamp) and os.path.getmtime(stamp) >= newest and os.path.exists(os.path.join(CLASSES, "com/syverio/appcompania/R.class")):
         return
-    if os.path.isdir(os.path.join(OUT, "aar")):
-        shutil.rmtree(os.path.join(OUT, "aar"))
+    # Library classes are unpacked anew, so none of an earlier dependency set is left behind.
+    for old in (os.path.join(OUT, "aar"), CLASSES):
+        if os.path.isdir(old):
+            shutil.rmtree(old)
     os.makedirs(CLASSES, exist_ok=True)
     libs = unpack_aars()
     # The app's own res/ gets the same rewrites (its navigation graphs become xml resources).

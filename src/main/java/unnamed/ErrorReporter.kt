@@ -37,4 +37,10 @@ interface ErrorReporter {
         response_receive: String? = null,
         screen: Screen? = null
     ): String = getErrorMessage(point_of_error, list, response_send, response_receive, screen)
+
+    companion object {
+        /** The report of an error at a path of a screen's work, with its message. */
+        fun create(reporter: ErrorReporter, path: String, messageError: String?): String =
+            reporter.getErrorMessage(path, emptyList(), messageError)
+    }
 }

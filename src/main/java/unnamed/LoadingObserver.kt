@@ -2,20 +2,47 @@ package unnamed
 
 import android.app.Activity
 import android.content.Context
+import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
+import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 
 /**
  * Observer of a loaded value: onSuccess receives each value, unless the screen (context) is
- * already finishing or destroyed.
+ * already finishing or destroyed. In its (owner, index) form it is the loading observer that a
+ * screen shares with others: the owner is the screen and index tells which of its values this is.
  */
 class LoadingObserver<T>(
     private val context: Context? = null,
     private val onSuccess: (T) -> Unit = {}
 ) : Observer<T> {
 
+    private var owner: Any? = null
+    private var index: Int = -1
+    private var loadingDialog: AlertDialog? = null
+
+    constructor(owner: Any, index: Int) : this() {
+        this.owner = owner
+        this.index = index
+    }
+
     override fun onChanged(value: T) {
-        val activity = context as? Activity
-        if (activity != null && (activity.isFinishing || activity.isDestroyed)) return
-        onSuccess(value)
+        when (val screen = owner) {
+            // Access screen, guest session being prepared: a loading dialog.
+            is AccessFragment -> showLoading(screen.requireActivity(), value == true)
+            else -> {
+                val activity = context as? Activity
+                if (activity != null && (activity.isFinishing || activity.isDestroyed)) return
+                onSuccess(value)
+            }
+        }
+    }
+
+    private fun showLoading(activity: Activity, loading: Boolean) {
+        if (loading) {
+            if (loadingDialog == null) loadingDialog = createLoadingDialog(activity)
+            loadingDialog?.show()
+        } else {
+            loadingDialog?.dismiss()
+        }
     }
 }

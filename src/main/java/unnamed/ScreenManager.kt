@@ -3,6 +3,7 @@ package unnamed
 /** The ErrorReporter that view models delegate to. */
 class ScreenManager : ErrorReporter {
     var screen: Screen? = null
+        @JvmName("assignScreen") set
 
     override fun setScreen(screen: Screen) {
         this.screen = screen

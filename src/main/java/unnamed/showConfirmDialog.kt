@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.syverio.appcompania.models.utilities.ConfirmIDialogModel
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.syverio.appcompania.R
@@ -22,3 +23,19 @@ fun Context.showConfirmDialog(
         .setPositiveButton(R.string.general_accept) { _, _ -> onConfirm() }
         .show()
 }
+
+/**
+ * Builds (without showing) the confirmation dialog of a ConfirmIDialogModel: its title and message,
+ * a confirm button that runs okListener and a cancel button that runs cancelListener.
+ */
+fun showConfirmDialog(
+    context: Context,
+    confirmIDialogModel: ConfirmIDialogModel,
+    okListener: () -> Unit,
+    cancelListener: () -> Unit
+): AlertDialog = AlertDialog.Builder(context)
+    .setTitle(confirmIDialogModel.title)
+    .setMessage(confirmIDialogModel.message)
+    .setPositiveButton(confirmIDialogModel.buttonConfirmLabel ?: context.getString(R.string.general_accept)) { _, _ -> okListener() }
+    .setNegativeButton(confirmIDialogModel.buttonCancelLabel) { _, _ -> cancelListener() }
+    .create()

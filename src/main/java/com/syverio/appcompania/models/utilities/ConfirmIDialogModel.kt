@@ -20,4 +20,8 @@ data class ConfirmIDialogModel(
     @zt7("buttonConfirmBackground") val buttonConfirmBackground: Int?,
     @zt7("buttonConfirmTextColor") val buttonConfirmTextColor: String?,
     @zt7("buttonConfirmLabel") val buttonConfirmLabel: String?
-) : Serializable
+) : Serializable {
+    /** A confirmation with a title, a description, a cancel text and a confirm text. */
+    constructor(title: String?, description: String?, linkTextContent: String?, confirmTextContent: String?) :
+        this(null, title, null, null, description, null, null, linkTextContent, null, null, confirmTextContent)
+}
