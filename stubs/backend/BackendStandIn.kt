@@ -63,7 +63,19 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
         "getProfile" -> userByToken(request.bearer)
             ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }
             ?: (401 to errors("401", "Sesión no válida"))
+        "getAppTokens" -> 200 to ok("value", guestTokens())
         else -> 404 to errors("404", "Servicio no encontrado: ${request.endpoint}")
+    }
+
+    private var guests = 0
+
+    /** New app tokens for a guest (a visitor with no account). */
+    private fun guestTokens(): JsonObject = synchronized(this) {
+        guests++
+        JsonObject().apply {
+            addProperty("iaccessToken", "iaccess-guest-$guests")
+            addProperty("accessToken", "access-guest-$guests")
+        }
     }
 
     /** The user whose identity token is the bearer token. */

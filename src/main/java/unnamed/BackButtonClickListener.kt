@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
 
 /**
@@ -14,6 +15,26 @@ class BackButtonClickListener(private val owner: Any, private val index: Int) : 
             // Account form: the host's back handling, which asks before dropping a typed email and
             // logs out when the profile update is required.
             is CreateAccountFragment -> owner.requireActivity().onBackPressed()
+            // Access screen, "later": the app's tokens for a guest, then the home as a guest.
+            is AccessFragment -> continueAsGuest(owner)
         }
+    }
+
+    private fun continueAsGuest(fragment: AccessFragment) {
+        val viewModel = fragment.viewModel
+        val context = fragment.requireContext().applicationContext
+        viewModel.isLoading.value = true
+        viewModel.securityRepository.getAppTokens(Environment.PROD, "exito", AppTokensParameters(), { response ->
+            val tokens = response.value
+            if (response.errors.isEmpty() && tokens != null) {
+                SharedPreferenceUtils.saveAppTokens(tokens, context)
+                SharedPreferenceUtils.getPreferences(context).edit().putBoolean("loggedGuestUser", true).apply()
+            }
+            viewModel.isLoading.value = false
+            viewModel.isSuccess.value = response.errors.isEmpty() && tokens != null
+        }, {
+            // Failures arrive on the request's background thread.
+            viewModel.isLoading.postValue(false)
+        })
     }
 }
