@@ -24,7 +24,7 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
 
     private val gson = Gson()
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
-    private val users: List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+    val users: List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
     private var server: HttpServer? = null
 
     /** Every request served, in order (tests read it). */
@@ -59,13 +59,18 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
         exchange.responseBody.use { it.write(bytes) }
     }
 
-    private fun handle(request: Request): Pair<Int, JsonElement> = when (request.endpoint) {
-        "getProfile" -> userByToken(request.bearer)
-            ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }
-            ?: (401 to errors("401", "Sesión no válida"))
-        "getAppTokens" -> 200 to ok("value", guestTokens())
-        else -> 404 to errors("404", "Servicio no encontrado: ${request.endpoint}")
-    }
+    /** The endpoints served, by the last segment of their path; each area adds its own. */
+    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = mapOf(
+        "getProfile" to { request ->
+            userByToken(request.bearer)
+                ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }
+                ?: (401 to errors("401", "Sesión no válida"))
+        },
+        "getAppTokens" to { _ -> 200 to ok("value", guestTokens()) }
+    )
+
+    private fun handle(request: Request): Pair<Int, JsonElement> =
+        routes[request.endpoint]?.invoke(request) ?: (404 to errors("404", "Servicio no encontrado: ${request.endpoint}"))
 
     private var guests = 0
 
@@ -79,15 +84,15 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
     }
 
     /** The user whose identity token is the bearer token. */
-    private fun userByToken(token: String?): JsonObject? =
+    fun userByToken(token: String?): JsonObject? =
         users.firstOrNull { it.getAsJsonObject("tokens").get("iaccessToken").asString == token }
 
-    private fun ok(field: String, value: JsonElement): JsonObject = JsonObject().apply {
+    fun ok(field: String, value: JsonElement): JsonObject = JsonObject().apply {
         add("errors", gson.toJsonTree(emptyList<Any>()))
         add(field, value)
     }
 
-    private fun errors(code: String, message: String): JsonObject = JsonObject().apply {
+    fun errors(code: String, message: String): JsonObject = JsonObject().apply {
         add("errors", gson.toJsonTree(listOf(mapOf("code" to code, "message" to message))))
     }
 
