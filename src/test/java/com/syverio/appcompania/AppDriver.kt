@@ -8,7 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
 import java.io.File
@@ -39,9 +43,18 @@ object AppDriver {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The device is online: its active network reaches the internet. */
+    fun online() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+    }
+
     /** Opens the launcher and follows the activities started from it; returns the last one. */
     fun launch(intent: Intent? = null): Activity {
         backend()
+        online()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.syverio.appcompania", "com.syverio.appcompania.views.initialaccess.activities.SplashActivity")
         intent?.let { launcher.data = it.data; launcher.putExtras(it) }
