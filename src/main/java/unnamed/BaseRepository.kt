@@ -2,8 +2,13 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.job
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
 
 /** Base of the repositories: the scope their requests run in and the JSON codec they decode with. */
 abstract class BaseRepository {
@@ -14,4 +19,19 @@ abstract class BaseRepository {
         coerceInputValues = true
         explicitNulls = false
     }
+
+    /** The codec's serializers module, under the names the repositories use. */
+    val Json.module: SerializersModule get() = serializersModule
+    fun Json.module(): SerializersModule = serializersModule
+    fun Json.serializers(): SerializersModule = serializersModule
+
+    /** encodeToString / decodeFromString with an explicit serializer. */
+    fun <T> Json.encode(serializer: SerializationStrategy<T>, value: T): String = encodeToString(serializer, value)
+    fun <T> Json.decode(deserializer: DeserializationStrategy<T>, text: String): T = decodeFromString(deserializer, text)
+
+    /** The job of a scope: cancelling it cancels every call started in the scope. */
+    val CoroutineScope.job: Job get() = coroutineContext.job
+
+    /** The single error reported when a response of type T carries neither data nor errors. */
+    fun <T> getGenericError(): ServiceError = ServiceError("1", "Ha ocurrido un error inesperado")
 }

@@ -11,6 +11,7 @@ class CoroutineResultHelper(val result: Any? = Unit, private val httpClient: Htt
     val client: HttpClient by lazy { httpClient ?: HttpClients.client }
     val defaultClient: HttpClient get() = client
     val cachedClient: HttpClient get() = client
+    val cacheClient: HttpClient get() = client
 
     companion object {
         val current: CoroutineResultHelper get() = CoroutineResultHelper()

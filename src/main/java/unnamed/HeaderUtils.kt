@@ -1,0 +1,11 @@
+package unnamed
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMessageBuilder
+
+/** Ktor's header(key, value) and contentType(type) as functions of the request. */
+object HeaderUtils {
+    fun header(request: HttpMessageBuilder, key: String, value: Any?) = request.addHeader(key, value)
+
+    fun contentType(request: HttpMessageBuilder, type: ContentType) = request.setContentType(type)
+}

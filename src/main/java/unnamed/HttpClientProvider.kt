@@ -1,0 +1,26 @@
+package unnamed
+
+import io.ktor.client.HttpClient
+
+/**
+ * Hands out Ktor clients. An instance holds one client (the given one, or a new one on first use,
+ * see HttpClients) and close() closes it; the companion's properties give a new client on each
+ * access, for the caller to close. ApiClient, ClientProvider, NetworkClient and Transaction are
+ * this class under other names.
+ */
+class HttpClientProvider(client: HttpClient? = null) {
+    val client: HttpClient by lazy { client ?: HttpClients.client }
+    val cacheClient: HttpClient get() = client
+    val httpClient: HttpClient get() = client
+
+    fun close() = client.close()
+
+    companion object {
+        val client: HttpClient get() = HttpClients.client
+        val httpClient: HttpClient get() = HttpClients.client
+        val cacheHttpClient: HttpClient get() = HttpClients.cachedClient
+
+        fun create() = HttpClientProvider()
+        fun provide(unit: Unit) = HttpClientProvider()
+    }
+}

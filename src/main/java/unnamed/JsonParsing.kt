@@ -1,0 +1,4 @@
+package unnamed
+
+/** JsonCodec under another name (JsonParsing.parse). */
+typealias JsonParsing = JsonCodec

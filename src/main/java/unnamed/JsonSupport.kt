@@ -1,0 +1,4 @@
+package unnamed
+
+/** JsonCodec under another name (JsonSupport.decode). */
+typealias JsonSupport = JsonCodec

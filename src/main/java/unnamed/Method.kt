@@ -1,0 +1,4 @@
+package unnamed
+
+/** RequestMethod under another name (Method.POST). */
+typealias Method = RequestMethod

@@ -1,0 +1,4 @@
+package unnamed
+
+/** HttpClientProvider under another name (NetworkClient().httpClient). */
+typealias NetworkClient = HttpClientProvider

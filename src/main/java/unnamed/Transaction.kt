@@ -1,0 +1,4 @@
+package unnamed
+
+/** HttpClientProvider under another name (Transaction().client). */
+typealias Transaction = HttpClientProvider

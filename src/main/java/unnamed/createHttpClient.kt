@@ -1,0 +1,4 @@
+package unnamed
+
+/** A provider holding a new Ktor client. */
+fun createHttpClient(): HttpClientProvider = HttpClientProvider()

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Ktor's HttpClient under its short name. */
+typealias tl3 = io.ktor.client.HttpClient
