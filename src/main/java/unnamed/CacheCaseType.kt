@@ -1,0 +1,4 @@
+package unnamed
+
+/** OrderType under another name. */
+typealias CacheCaseType = OrderType

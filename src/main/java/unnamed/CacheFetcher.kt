@@ -1,0 +1,84 @@
+package unnamed
+
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
+import repository.tracer.TracerLogs
+
+/**
+ * Cache-first delivery of one request's response. The fetcher is keyed by the request first; then
+ * the cached copy, if any, is sent, and later the fresh response is sent and stored in its place.
+ * Both are sent on the given context and within the caller's coroutine, so an exception thrown
+ * while sending reaches the caller. Without a CacheSDK nothing is read or stored. Nothing is sent
+ * once the repository's scope is cancelled. The other names of each step are the callers'.
+ */
+class CacheFetcher {
+    private var key: String = ""
+
+    /** Keys the entries by the request text (environment, ids, URL or body). */
+    fun setRequest(request: String, cacheSDK: CacheSDK?) {
+        key = cacheSDK?.createKey(request) ?: request
+    }
+
+    fun configure(request: String, cacheSDK: CacheSDK?) = setRequest(request, cacheSDK)
+    fun prepare(request: String, cacheSDK: CacheSDK?) = setRequest(request, cacheSDK)
+    fun setup(request: String, cacheSDK: CacheSDK?) = setRequest(request, cacheSDK)
+    fun init(request: String, cacheSDK: CacheSDK?) = setRequest(request, cacheSDK)
+    fun attach(request: String, cacheSDK: CacheSDK?) = setRequest(request, cacheSDK)
+
+    /** Sends the cached response of this request, when there is one. */
+    suspend fun sendCached(
+        cacheSDK: CacheSDK?,
+        type: OrderType,
+        context: CoroutineContext,
+        scope: CoroutineScope,
+        send: (String) -> Unit
+    ) {
+        val cached = cacheSDK?.getResponse(key, type.code) ?: return
+        if (scope.isActive) withContext(context) { send(cached) }
+    }
+
+    suspend fun emitCached(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+    suspend fun sendCachedResponse(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+    suspend fun readCached(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+    suspend fun fetch(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+    suspend fun load(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+    suspend fun loadCached(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+
+    /** Sends the fresh response, then keeps it as this request's cached copy. */
+    suspend fun saveResponse(
+        cacheSDK: CacheSDK?,
+        type: OrderType,
+        environment: Environment,
+        response: String,
+        context: CoroutineContext,
+        scope: CoroutineScope,
+        send: (String) -> Unit
+    ) {
+        if (scope.isActive) withContext(context) { send(response) }
+        if (cacheSDK != null) {
+            cacheSDK.saveResponse(key, type.code, response)
+            TracerLogs().print(environment, "cache ${type.code}: response stored")
+        }
+    }
+
+    suspend fun update(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun storeAndSend(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun updateCache(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun store(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun refresh(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun saveAndSend(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+}

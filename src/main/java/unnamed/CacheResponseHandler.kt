@@ -1,0 +1,4 @@
+package unnamed
+
+/** CacheFetcher under another name. */
+typealias CacheResponseHandler = CacheFetcher
