@@ -1,0 +1,4 @@
+package unnamed
+
+/** Addresses under another name. */
+typealias AddressList = Addresses

@@ -1,0 +1,4 @@
+package unnamed
+
+/** UpdateAddressResponse under another name. */
+typealias AddressResponse = UpdateAddressResponse

@@ -1,0 +1,12 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** Response of getAddresses: the addresses (JSON "address") or errors. */
+@Serializable
+data class AddressesResponse(
+    val errors: List<ServiceError> = emptyList(),
+    val address: Addresses? = null
+) {
+    val addresses: Addresses? get() = address
+}

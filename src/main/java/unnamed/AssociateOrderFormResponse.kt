@@ -1,0 +1,4 @@
+package unnamed
+
+/** OrderFormResponse under another name. */
+typealias AssociateOrderFormResponse = OrderFormResponse

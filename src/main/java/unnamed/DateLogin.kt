@@ -1,0 +1,4 @@
+package unnamed
+
+/** SaveDataLoginResponse under another name. */
+typealias DateLogin = SaveDataLoginResponse

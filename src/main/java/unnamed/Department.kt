@@ -1,0 +1,11 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** A department (region) with its cities. */
+@Serializable
+data class Department(
+    val id: String = "",
+    val name: String = "",
+    val cities: List<City> = emptyList()
+)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** OpenOrders under the name the lobby keeps them by (LobbyUserOpenOrders.getOrdersOpen). */
+typealias GetOrdersOpenResponse = OpenOrders

@@ -1,0 +1,4 @@
+package unnamed
+
+/** GuestAddressResult under another name. */
+typealias GuestAddress = GuestAddressResult

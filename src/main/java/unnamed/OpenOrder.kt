@@ -1,0 +1,4 @@
+package unnamed
+
+/** OpenOrders under another name. */
+typealias OpenOrder = OpenOrders

@@ -1,0 +1,4 @@
+package unnamed
+
+/** AssociationResult under another name: the order form a call returns. */
+typealias OrderFormResult = AssociationResult

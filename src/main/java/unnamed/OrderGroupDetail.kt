@@ -1,0 +1,4 @@
+package unnamed
+
+/** OrderGroupDetailData under another name. */
+typealias OrderGroupDetail = OrderGroupDetailData

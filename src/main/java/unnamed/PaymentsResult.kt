@@ -1,0 +1,4 @@
+package unnamed
+
+/** PaymentsPage under another name. */
+typealias PaymentsResult = PaymentsPage

@@ -1,0 +1,4 @@
+package unnamed
+
+/** CommercialPolicyResult under another name. */
+typealias PolicyResponse = CommercialPolicyResult

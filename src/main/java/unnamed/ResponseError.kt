@@ -1,0 +1,4 @@
+package unnamed
+
+/** ServiceError under the name some profile handlers use. */
+typealias ResponseError = ServiceError

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Topics under another name. */
+typealias TopicsResult = Topics
