@@ -11,7 +11,7 @@ import unnamed.ServiceError
  * Parses the order-form reply and closes the client before either callback runs, so callbacks must
  * not reuse api.
  */
-private suspend fun ProfileRepository.handleAsociateChannelIdResponse(environment: Environment,
+internal suspend fun ProfileRepository.handleAsociateChannelIdResponse(environment: Environment,
                                                                       jsonResponse: String,
                                                                       api: HttpClient,
                                                                       success: (OrderFormResult) -> Unit,

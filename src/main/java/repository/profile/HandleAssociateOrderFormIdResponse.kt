@@ -11,14 +11,14 @@ import unnamed.ServiceError
  * Unlike the sibling handlers, failure comes before success here, so positional lambdas at call
  * sites must follow this order.
  */
-private suspend fun ProfileRepository.handleAssociateOrderFormIdResponse(environment: Environment,
+internal suspend fun ProfileRepository.handleAssociateOrderFormIdResponse(environment: Environment,
                                                                          jsonResponse: String,
                                                                          api: HttpClient,
                                                                          iAccessTokenBearer:String,
                                                                          accessToken: String,
                                                                          partnerId: String,
                                                                          failure: (List<ServiceError>) -> Unit,
-                                                                         success: (AssociationResult?) -> Unit) {
+                                                                         success: (AssociationResult) -> Unit) {
     tracer.print(environment, jsonResponse)
 
     val associationOrderFormDto = JsonParsing.parse(AssociateOrderFormResponse::class.java, json.module, json, jsonResponse) as AssociateOrderFormResponse

@@ -10,10 +10,10 @@ import unnamed.ServiceError
 /**
  * Closes the client on both branches before calling back, so neither callback may use api.
  */
-private suspend fun ProfileRepository.handleChangeCommertialPolicyResponse(environment: Environment,
+internal suspend fun ProfileRepository.handleChangeCommertialPolicyResponse(environment: Environment,
                                                                            jsonResponse: String,
                                                                            api: HttpClient,
-                                                                           success: (CommercialPolicyResult?) -> Unit,
+                                                                           success: (CommercialPolicyResult) -> Unit,
                                                                            failure: (List<ServiceError>) -> Unit) {
     tracer.print(environment, jsonResponse)
 

@@ -9,7 +9,7 @@ import unnamed.ServiceError
 /**
  * The client is closed before either callback, on every path.
  */
-private suspend fun ProfileRepository.handleChooseAddressResponse(environment: Environment,
+internal suspend fun ProfileRepository.handleChooseAddressResponse(environment: Environment,
                                                                   jsonResponse: String,
                                                                   api: HttpClient,
                                                                   success: (Boolean) -> Unit,

@@ -9,7 +9,7 @@ import unnamed.ServiceError
 /**
  * The client is closed before either callback on both paths.
  */
-private suspend fun ProfileRepository.handleChooseBuyAndPickUpDeliveryResponse(environment: Environment, jsonResponse: String,
+internal suspend fun ProfileRepository.handleChooseBuyAndPickUpDeliveryResponse(environment: Environment, jsonResponse: String,
                                                                                api: HttpClient,
                                                                                success: (Boolean) -> Unit,
                                                                                failure: (List<ServiceError>) -> Unit) {

@@ -10,10 +10,10 @@ import unnamed.ServiceError
 /**
  * Closes the client first on both branches, so callbacks must not touch api.
  */
-private suspend fun ProfileRepository.handleCreateGuestAddressResponse(environment: Environment,
+internal suspend fun ProfileRepository.handleCreateGuestAddressResponse(environment: Environment,
                                                                        jsonResponse: String,
                                                                        api: HttpClient,
-                                                                       success: (GuestAddressResult?) -> Unit,
+                                                                       success: (GuestAddressResult) -> Unit,
                                                                        failure: (List<ServiceError>) -> Unit) {
     tracer.print(environment, jsonResponse)
 

@@ -11,7 +11,7 @@ import unnamed.ServiceError
  * Public, unlike the other handlers. The client is closed before either callback.
  */
 suspend fun ProfileRepository.handleCreateOrderFormIdResponse(environment: Environment, jsonResponse: String,
-                                                              api: HttpClient, success: ((OrderFormResult?) -> Unit),
+                                                              api: HttpClient, success: ((OrderFormResult) -> Unit),
                                                               failure: ((List<ServiceError>) -> Unit)){
     tracer.print(environment, jsonResponse)
 

@@ -14,6 +14,7 @@ import kotlinx.serialization.encodeToString
 import unnamed.AssociateBody
 import unnamed.AssociateResponse
 import unnamed.AssociationResult
+import unnamed.createHttpClient
 import unnamed.Environment
 import unnamed.OrderFormResult
 import unnamed.ServiceError

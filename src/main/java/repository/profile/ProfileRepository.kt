@@ -1,3 +1,5 @@
+@file:OptIn(io.ktor.util.InternalAPI::class, kotlin.ExperimentalStdlibApi::class)
+
 package repository.profile
 
 import com.soywiz.klock.DateFormat
@@ -42,6 +44,7 @@ import unnamed.AddressCoverageResponse
 import unnamed.Addresses
 import unnamed.AddressesResponse
 import unnamed.ApiClient
+import unnamed.AppHttpClient
 import unnamed.AppDispatchers
 import unnamed.AssociateBody
 import unnamed.AssociationResult
@@ -54,7 +57,6 @@ import unnamed.CacheConfig
 import unnamed.CacheFetcher
 import unnamed.CacheResponseHandler
 import unnamed.CacheSDK
-import unnamed.CacheStore
 import unnamed.ChooseAddressRequest
 import unnamed.ChooseBuyAndPickUpRequest
 import unnamed.City
@@ -71,6 +73,7 @@ import unnamed.GeoAddress
 import unnamed.GeoAddressResult
 import unnamed.GetSegmentRequest
 import unnamed.GuestAddressResponse
+import unnamed.GuestAddressResult
 import unnamed.HeaderUtils
 import unnamed.HttpCall
 import unnamed.HttpClientProvider
@@ -108,9 +111,11 @@ import unnamed.RequestUrlUtils
 import unnamed.ResponseBodyReader
 import unnamed.SaveDataLoginRequest
 import unnamed.SaveDataLoginResponse
+import unnamed.ServiceResult
 import unnamed.SegmentResponse
 import unnamed.ServiceError
 import unnamed.SetAddressRequest
+import unnamed.SetAddressResponse
 import unnamed.TopicsResult
 import unnamed.Transaction
 import unnamed.UpdateAddressRequest
@@ -184,7 +189,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // Parsing and the callbacks run on Main. On an exception, though, failure is
                 // invoked from the IO coroutine.
                 withContext(Dispatchers.Main) {
-                    createOrderFormIdResult(
+                    handleCreateOrderFormIdResponse(
                         enviroment,
                         result,
                         tl,
@@ -234,7 +239,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 }
                 val result = response.bodyAsText()
                 withContext(Dispatchers.Main) {
-                    asociateChannelIDResult(
+                    handleAsociateChannelIdResponse(
                         enviroment,
                         result,
                         tl,
@@ -280,7 +285,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 withContext(Dispatchers.Main) {
                     // Unlike the other handlers, this one also receives the three credentials. Its
                     // failure and success arguments come in that order.
-                    associateOrderFormIdResult(
+                    handleAssociateOrderFormIdResponse(
                         enviroment,
                         result,
                         tl,
@@ -343,12 +348,12 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 withContext(Dispatchers.Main) {
                     // The client passes to the result handler with the response; only the catch
                     // branch closes it here.
-                    changeCommertialPolicyResult(enviroment, response, client, success, failure)
+                    handleChangeCommertialPolicyResponse(enviroment, response, client, success, failure)
                 }
 
             } catch (e: Exception) {
                 // A null message skips tracing, but failure is still reported.
-                e.message?.let { getTracer().print(enviroment, it) }
+                e.message?.let { tracer.print(enviroment, it) }
 
                 client.close()
 
@@ -391,11 +396,11 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
                 // The response is handled on the main dispatcher
                 withContext(Dispatchers.Main) {
-                    chooseAddressResult(enviroment, response, client, success, failure)
+                    handleChooseAddressResponse(enviroment, response, client, success, failure)
                 }
 
             } catch (e: Exception) {
-                e.message?.let { getTracer().print(enviroment, it) }
+                e.message?.let { tracer.print(enviroment, it) }
 
                 client.close()
 
@@ -426,9 +431,9 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     accept(ContentTypes.Application.Json)
                     contentType(ContentTypes.Application.Json)
                     // The "Bearer " prefix is added here, so callers pass the bare token.
-                    setHeader("authorization", "Bearer " + iAccessTokenBearer)
-                    setHeader("AuthorizationAPP", accessToken)
-                    setHeader("partnerId", partnerId)
+                    header("authorization", "Bearer " + iAccessTokenBearer)
+                    header("AuthorizationAPP", accessToken)
+                    header("partnerId", partnerId)
                     when (body as Any) {
                         is ErrorBody -> setBody(body)
                         else -> setBody<String>(body)
@@ -437,12 +442,12 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 }
                 // If the body is not a String, the cast throws and the catch below reports it
                 // through failure.
-                val json = resp().readBody() as String
+                val json = resp.readBody() as String
 
                 // Results are handed over on the Main dispatcher. The client is passed along
                 // instead of being closed here.
                 withContext(Dispatchers.Main) {
-                    chooseBuyAndPickUpResult(enviroment,
+                    handleChooseBuyAndPickUpDeliveryResponse(enviroment,
                         json, client, success, failure
                     )
                 }
@@ -462,7 +467,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         iAccessTokenBearer: String,
         accessToken: String,
         partnerId: String,
-        success: (GuestAddressResponse) -> Unit, failure: (List<ServiceError>) -> Unit
+        success: (GuestAddressResult) -> Unit, failure: (List<ServiceError>) -> Unit
     ) {
         scope.launch(Dispatchers.IO) {
             val client = HttpClient()
@@ -476,23 +481,23 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     setUrl(url)
                     accept(ContentTypes.Application.Json)
                     contentType(ContentTypes.Application.Json)
-                    setHeader("authorization", "Bearer " + iAccessTokenBearer)
-                    setHeader("AuthorizationAPP", accessToken)
-                    setHeader("partnerId", partnerId)
+                    header("authorization", "Bearer " + iAccessTokenBearer)
+                    header("AuthorizationAPP", accessToken)
+                    header("partnerId", partnerId)
                     when (body as Any) {
                         is ErrorBody -> setBody(body)
                         else -> setBody<String>(body)
                     }
                     method = MediaTypes.POST
                 }
-                val json = resp().readBody() as String
+                val json = resp.readBody() as String
 
                 println(json)
 
                 // The parsed result reaches the callbacks on Main. On exceptions, failure runs on
                 // the IO dispatcher instead.
                 withContext(Dispatchers.Main) {
-                    createGuestAddressResult(enviroment,
+                    handleCreateGuestAddressResponse(enviroment,
                         json, client, success, failure
                     )
                 }
@@ -518,16 +523,16 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val resp = client.request {
                     setUrl(url)
                     accept(ContentTypes.Application.Json)
-                    setHeader("authorization", "Bearer " + iAccessTokenBearer)
-                    setHeader("AuthorizationAPP", accessToken)
-                    setHeader("partnerId", partnerId)
+                    header("authorization", "Bearer " + iAccessTokenBearer)
+                    header("AuthorizationAPP", accessToken)
+                    header("partnerId", partnerId)
                     // A DELETE with no body, so no content type is set.
                     method = MediaTypes.DELETE
                 }
-                val json = resp().readBody() as String
+                val json = resp.readBody() as String
 
                 withContext(Dispatchers.Main) {
-                    deleteAddressResult(
+                    deleteAddress(
                         json, client, success, failure
                     )
                 }
@@ -600,7 +605,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 withContext(
                     Dispatchers.IO
                 ) {
-                    processAddresses(
+                    getAddresses(
                         enviroment,
                         result,
                         client,
@@ -723,7 +728,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     val data = response.bodyAsText()
                     // The response is handed over on the main thread
                     withContext(Dispatchers.Main) {
-                        handleBalanceProfileResponse(
+                        getBalanceProfilePuntosColombia(
                             environment,
                             data,
                             client,
@@ -782,7 +787,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     val data = response.bodyAsText()
                     // The response is handed over on the main thread
                     withContext(Dispatchers.Main) {
-                        handleBalanceResponse(
+                        getBalancePuntosColombia(
                             environment,
                             data,
                             client,
@@ -827,7 +832,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     val data = response.bodyAsText()
                     // The response is handed over on the main thread
                     withContext(Dispatchers.Main) {
-                        handleCitiesResponse(
+                        getCities(
                             enviroment,
                             data,
                             client,
@@ -866,7 +871,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
     ) {
         // Runs the request on the IO dispatcher and hands the result to the callbacks. Each call
         // builds its own client, which is closed on every path before a callback fires.
-        getScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val client = ApiClient().client
             val citiesUrl = getCitiesUrl(enviroment, deliveryMode)
             try {
@@ -907,7 +912,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (dependencies: List<Dependency>) -> Unit,
         failure: (erros: List<ServiceError>) -> Unit
     ) {
-        getScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val client = ApiClient().client
             val dependenciesUrl = getDependenciesUrl(enviroment, deliveryMode, idCity)
             try {
@@ -955,7 +960,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (geoCoordinates: GeoAddressResult) -> Unit,
         failure: (erros: List<ServiceError>) -> Unit
     ) {
-        getScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val client = ApiClient().client
             val geoCoordinatesAddressUrl = getGeoCoordinatesAddressUrl(
                 enviroment,
@@ -1051,9 +1056,10 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // Parsing and both callbacks run on Main. Only the request itself runs on IO.
                 withContext(Dispatchers.Main) {
                     client.close()
-                    sendOtpResult(
+                    handleOtpPuntosColombia(
                         environment,
                         responseBody,
+                        client,
                         success = {
                             success(it)
                         },
@@ -1096,9 +1102,10 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
                 withContext(Dispatchers.Main) {
                     client.close()
-                    sendOpenOrdersResult(
+                    handleOpenOrders(
                         enviroment,
                         responseBody,
+                        client,
                         success = {
                             success(it)
                         },
@@ -1230,7 +1237,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 client.close()
                 // Any exception, whether from the network or from decoding, is turned into the
                 // generic error list.
-                failure(error.getGenericError())
+                failure(getGenericError(error))
             }
         }
     }
@@ -1292,14 +1299,14 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     orderDetailJson, ql.a, scope, sendResponse)
             } catch (error: Exception) {
                 client.close()
-                failure(error.getGenericError())
+                failure(getGenericError(error))
             }
         }
     }
 
     override fun getOrderDetailUrl(enviromentConfig: Environment, orderId: String, version: Int): String {
         // For example, orderId "A1" with version 2 gives "<apiProfile>/orderdetail/A1?version=2".
-        return "${enviromentConfig.getApiProfile()}/orderdetail/${orderId}?version=${version}"
+        return "${getApiProfile(enviromentConfig)}/orderdetail/${orderId}?version=${version}"
     }
 
     fun getOrderFormData(
@@ -1314,7 +1321,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
     ) {
         scope.launch(ql.b) {
             val client = ClientProvider().client
-            val url = enviroment.postAssociateOrderFormIdUrl()
+            val url = postAssociateOrderFormIdUrl(enviroment)
 
             try {
                 // A serialization error here is also caught and routed to failure.
@@ -1336,7 +1343,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 }
             } catch (error: Exception) {
                 client.close()
-                failure(error.getGenericError())
+                failure(getGenericError(error))
             }
         }
     }
@@ -1361,7 +1368,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         failure: (List<ServiceError>) -> Unit
     ) {
 
-        getScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val tl=CoroutineResultHelper.of(Unit).client
             var endpoint = getOrdersUrl(enviroment, page,version)
             try {
@@ -1374,7 +1381,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 builder.addHeader("authorization" ,"Bearer ${iAccessTokenBearer}")
                 builder.addHeader("AuthorizationAPP" ,accessToken)
                 builder.addHeader("partnerId" ,partnerId)
-                builder.method(RequestMethod.GET)
+                builder.method = RequestMethod.GET
                 var call = HttpCall(builder,tl)
 
                 val res =ResponseBodyReader.readBody(call.execute())
@@ -1383,9 +1390,9 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // into the catch below.
                 withContext(Dispatchers.Main) {
                     tl.close()
-                    getTracer().print(enviroment, res)
+                    tracer.print(enviroment, res)
                     val d = JsonCodec.decode(OrdersResponse::class.java,
-                        getJson().module(), getJson(), res)
+                        json.module(), json, res)
                     val b = d.menores
                     // Success requires both an empty error list and a non-null menores page; if
                     // menores is null with no errors, failure receives an empty list.
@@ -1415,11 +1422,11 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         // Shared by the cache read and the network store, so both paths decode and report results
         // the same way.
         val sendResponse: (String) -> Unit = { jsonResponse ->
-            getTracer().print(enviroment,jsonResponse)  // Traza la respuesta
+            tracer.print(enviroment,jsonResponse)  // Traza la respuesta
 
             // Decodificar la respuesta de la llamada
             val d = JsonCodec.decode(OrdersResponse::class.java,
-                getJson().module(), getJson(), jsonResponse)
+                json.module(), json, jsonResponse)
             val b = d.menores
 
             // Verificar si no hay errores y los menores son válidos antes de llamar a success
@@ -1431,7 +1438,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         }
 
         // Lanzar la coroutine en el dispatcher IO
-        getScope().launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val g: OrderType = OrderType.ORDERS
 
             val tl = CoroutineResultHelper.of(Unit).cachedClient
@@ -1444,13 +1451,13 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             var y = CacheFetcher()
 
             // Inicializar caché con parámetros
-            y.init(""+page+version+enviroment,getCacheSDK())
+            y.init(""+page+version+enviroment,cacheSDK)
 
             // Any cached data is sent through sendResponse before the network call, so success or
             // failure can fire twice: once from the cache and once from the fresh response.
             try {
                 // Obtener datos desde la caché si están disponibles
-                y.fetch(getCacheSDK(), g, Dispatchers.Main, getScope(), sendResponse)
+                y.fetch(cacheSDK, g, Dispatchers.Main, scope, sendResponse)
 
                 // Hacer una llamada a la API
                 val builder = RequestBuilder().apply {
@@ -1459,7 +1466,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     addHeader("authorization", "Bearer $iAccessTokenBearer")
                     addHeader("AuthorizationAPP", accessToken)
                     addHeader("partnerId", partnerId)
-                    method(RequestMethod.GET)
+                    method = RequestMethod.GET
                 }
 
                 // Ejecutar la llamada HTTP
@@ -1469,7 +1476,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // Main.
                 tl.close()
                 // Almacenar la respuesta en la caché y enviarla
-                y.store(getCacheSDK(),g,enviroment, res, Dispatchers.Main, getScope(),sendResponse)
+                y.store(cacheSDK,g,enviroment, res, Dispatchers.Main, scope,sendResponse)
 
             } catch (e: Exception) {
                 val s="${e.toString()}"
@@ -1504,7 +1511,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         builder.addHeader("authorization" ,"Bearer ${iAccessTokenBearer}")
         builder.addHeader("AuthorizationAPP" ,accessToken)
         builder.addHeader("partnerId" ,partnerId)
-        builder.method(RequestMethod.GET)
+        builder.method = RequestMethod.GET
         var call = HttpCall(builder,tl)
 
         val response = call.execute()
@@ -1513,7 +1520,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         // itself still reach the caller.
         val s = try {
             val res =ResponseBodyReader.readBody(response)
-            getJson().decodeFromString<OrdersResponse>(res)
+            json.decodeFromString<OrdersResponse>(res)
         } catch (e2: Exception) {
             null
         }
@@ -1555,7 +1562,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                         addHeader("authorization", "Bearer $iAccessTokenBearer")
                         addHeader("AuthorizationAPP", accessToken)
                         addHeader("partnerId", partnerId)
-                        setMethod(MediaTypes.Get)
+                        method = MediaTypes.Get
                     },
                     client
                 )
@@ -1564,11 +1571,10 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // that was already read.
                 val reader = response.readBody()
                 withContext(Dispatchers.Main) {
-                    handlePaymentsResult(
-                        response = response,
-                        repository = this@ProfileRepository,
-                        reader = reader,
-                        client = client,
+                    handlePayments(
+                        apiResponse = response,
+                        jsonResponse = reader,
+                        api = client,
                         success = success,
                         failure = failure
                     )
@@ -1610,17 +1616,16 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                         addHeader("authorization", "Bearer $iAccessTokenBearer")
                         addHeader("AuthorizationAPP", accessToken)
                         addHeader("partnerId", partnerId)
-                        setMethod(MediaTypes.Get)
+                        method = MediaTypes.Get
                     },
                     client
                 )
                 val response = call.execute()
                 val reader = response.readBody()
                 withContext(Dispatchers.Main) {
-                    handleProfileResult(
-                        repository = this@ProfileRepository,
-                        reader = reader,
-                        client = client,
+                    handleProfile(
+                        jsonResponse = reader,
+                        api = client,
                         success = success,
                         failure = failure
                     )
@@ -1671,7 +1676,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                         addHeader("authorization", "Bearer $iAccessTokenBearer")
                         addHeader("AuthorizationAPP", accessToken)
                         addHeader("partnerId", partnerId)
-                        setMethod(MediaTypes.Get)
+                        method = MediaTypes.Get
                     },
                     client
                 )
@@ -1737,7 +1742,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     } catch (e: Exception) {
                         // Tracing is skipped when the exception has no message; failure is still
                         // reported.
-                        e.message?.let { getTracer().print(enviroment, it) }
+                        e.message?.let { tracer.print(enviroment, it) }
                         failure(getGenericError(e))
                     } finally {
                         // Closes the per-call client whether decoding succeeds or fails; errors
@@ -1746,7 +1751,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     }
                 }
             } catch (e: Exception) {
-                e.message?.let { getTracer().print(enviroment, it) }
+                e.message?.let { tracer.print(enviroment, it) }
                 client.close()
                 failure(getGenericError(e))
             }
@@ -1782,7 +1787,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     try {
                         success(this@ProfileRepository.json.decodeFromString<SegmentResponse>(dataLogin))
                     } catch (e: Exception) {
-                        e.message?.let { getTracer().print(enviroment, it) }
+                        e.message?.let { tracer.print(enviroment, it) }
                         failure(getGenericError(e))
                     } finally {
                         client.close()
@@ -1830,7 +1835,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         // Shared by cache.load and cache.refresh, so cached and fresh JSON get the same decoding
         // and status filter.
         val sendResponse: (String) -> Unit = { jsonResponse ->
-            getTracer().print(environment, jsonResponse)
+            tracer.print(environment, jsonResponse)
             val listOrdersResponse =
                 JsonCodec.decode(OrdersResponse::class.java, json.module, json, jsonResponse) as OrdersResponse
             val orders = listOrdersResponse.page?.orders?.filter { statusFilter(it.status) } ?: emptyList()
@@ -1902,7 +1907,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         var ordersResponse: OrdersResponse? = null
         // Each run overwrites ordersResponse, so the value returned is the last one set.
         val sendResponse: (String) -> Unit = { jsonResponse ->
-            getTracer().print(environment, jsonResponse)
+            tracer.print(environment, jsonResponse)
             val listOrdersResponse =
                 JsonCodec.decode(OrdersResponse::class.java, json.module, json, jsonResponse) as OrdersResponse
             val orders = listOrdersResponse.page?.orders?.filter { statusFilter(it.status) } ?: emptyList()
@@ -2014,7 +2019,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
     ) {
         // Network work runs on the IO dispatcher; callbacks from the parsed response are switched
         // to Main below.
-        Coroutines.launch(getScope(), AppDispatchers.IO) {
+        Coroutines.launch(scope, AppDispatchers.IO) {
             val client = NetworkClientProvider.client
             val url = getOrderGroupDetail(environment, orderGroupDetail.orderGroupId)
 
@@ -2037,9 +2042,9 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     // The body is already read into a String, so the client can be closed before
                     // parsing.
                     client.close()
-                    getTracer().print(environment, response)
+                    tracer.print(environment, response)
 
-                    val json = getJson()
+                    val json = this@ProfileRepository.json
                     val contract = JsonCodec.decode(OrderGroupDetailResponse::class.java, json.serializers(), json, response)
                     val data = contract.data
 
@@ -2072,9 +2077,9 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         // Shared by the cached and the network path, so success or failure may be invoked more
         // than once for one call.
         val sendResponse: (String) -> Unit = { jsonResponse ->
-            getTracer().print(environment, jsonResponse)
+            tracer.print(environment, jsonResponse)
 
-            val json = getJson()
+            val json = this@ProfileRepository.json
             val contract = JsonCodec.decode(OrderGroupDetailResponse::class.java, json.serializers(), json, jsonResponse)
             val data = contract.data
 
@@ -2088,19 +2093,19 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         val dispatcher = AppDispatchers.IO
         CoroutineScopes.create(dispatcher)
 
-        Coroutines.launch(getScope(), dispatcher) {
+        Coroutines.launch(scope, dispatcher) {
             val type = OrderType.ORDERDETAILSCG
 
             val client = NetworkClientProvider.client
             var url = getOrderGroupDetail(environment, orderGroupDetail.orderGroupId)
             val cache = CacheFetcher()
             // The cache is keyed by the same URL that the request is sent to.
-            cache.prepare(url, getCacheSDK())
+            cache.prepare(url, cacheSDK)
 
             try {
                 // The cached copy is requested before the network call, so stored data can reach
                 // the callbacks ahead of the fresh response.
-                cache.loadCached(getCacheSDK(), type, AppDispatchers.Main, getScope(), sendResponse)
+                cache.loadCached(cacheSDK, type, AppDispatchers.Main, scope, sendResponse)
 
                 val requestBuilder = RequestBuilder()
                 RequestUrlUtils.url(requestBuilder, url)
@@ -2115,7 +2120,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
                 // The fresh response is saved under the same order type and passed to sendResponse
                 // on Main.
-                cache.saveAndSend(getCacheSDK(), type, environment, response, AppDispatchers.Main, getScope(), sendResponse)
+                cache.saveAndSend(cacheSDK, type, environment, response, AppDispatchers.Main, scope, sendResponse)
             } catch (e: Exception) {
                 client.close()
                 failure(getGenericError(e), 500)
@@ -2205,7 +2210,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val client = AppHttpClient()
             val url = postSaveAcceptancePush(environment)
             try {
-                val json = getJson()
+                val json = this@ProfileRepository.json
                 // The request is encoded to a JSON string up front, and the builder gets that
                 // string with String type info as the body.
                 val prototype = json.encode(
@@ -2248,7 +2253,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // The error is traced only when the exception has a message.
                 var str = e.message
                 str?.let {
-                    getTracer().print(environment, it)
+                    tracer.print(environment, it)
                 }
                 client.close()
                 val resultError = getGenericError(e)
@@ -2268,7 +2273,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         failure: (List<ServiceError>) -> Unit
     ) {
         try {
-            val json = getJson()
+            val json = this@ProfileRepository.json
             val array = json.decode(
                 serializerFor(json.module, typeOf<ServiceResult<Array<AcceptancePushResponse>>>()),
                 bodyText
@@ -2312,7 +2317,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val client = AppHttpClient()
             val url = getSaveDateLoginUrl(enviroment)
             try {
-                val json = getJson()
+                val json = this@ProfileRepository.json
                 val prototype = json.encode(
                     serializerFor(json.module, typeOf<SaveDataLoginRequest>()),
                     saveDataLoginRequest
@@ -2365,7 +2370,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (SaveDataLoginResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit) {
         try {
-            val json = getJson()
+            val json = this@ProfileRepository.json
             val resultData = json.decode(
                 serializerFor(json.module, typeOf<ServiceResult<SaveDataLoginResponse?>>()),
                 bodyText
@@ -2409,7 +2414,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val client = AppHttpClient()
             val url = postSetAddressUrl(enviroment)
             try {
-                val json = getJson()
+                val json = this@ProfileRepository.json
                 val prototype = json.encode(
                     serializerFor(json.module, typeOf<SetAddressRequest>()),
                     setAddressRequest
@@ -2462,7 +2467,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (List<Address>) -> Unit,
         failure: (List<ServiceError>) -> Unit) {
         try {
-            val json = getJson()
+            val json = this@ProfileRepository.json
             // The response wraps an array of SetAddressResponse, and only the addresses are handed
             // on.
             val array = json.decode(
@@ -2624,8 +2629,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         // Reports success only when the envelope has no errors and carries data. Otherwise failure
         // gets the envelope's error list, which is empty when data is simply absent.
         fun sendResponse(jsonResponse: String) {
-            getTracer().print(enviroment, jsonResponse)
-            val response = getJson().decodeFromString<UsualOrderEnvelope>(jsonResponse)
+            tracer.print(enviroment, jsonResponse)
+            val response = json.decodeFromString<UsualOrderEnvelope>(jsonResponse)
             if (response.errors.isEmpty()) {
                 response.data?.let {
                     success(it)
@@ -2645,10 +2650,10 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     documentType,
                     maxProducts
                 )
-                val json = getJson()
+                val json = this@ProfileRepository.json
                 val requestToAPI = json.encodeToString(request)
                 var requestApi = true
-                val cacheSDK = getCacheSDK()
+                val cacheSDK = this@ProfileRepository.cacheSDK
                 if (cacheSDK != null) {
                     cacheHandler.setRequest(requestToAPI, cacheSDK)
                     // The cached response is handed out before its age is checked, so a caller can
@@ -2657,7 +2662,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     if (cacheSDK.countEntries("UO") > 0L) {
                         val cachedJson = cacheSDK.getResponse(cacheSDK.createKey(requestToAPI), "UO")
                         if (cachedJson != null) {
-                            val cached = getJson().decodeFromString<UsualOrderEnvelope>(cachedJson)
+                            val cached = json.decodeFromString<UsualOrderEnvelope>(cachedJson)
                             val date = cached.data?.date
                             if (date != null) {
                                 // A cached response older than a day is requested again
@@ -2687,7 +2692,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     client.close()
                     // With no cache SDK, the fresh response goes straight to sendResponse.
                     // Otherwise the cache handler stores it and then delivers it.
-                    getCacheSDK()?.let {
+                    cacheSDK?.let {
                         cacheHandler.saveResponse(
                             it,
                             OrderType.USUALORDER,
@@ -2701,7 +2706,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 }
             } catch (e: Exception) {
                 e.message?.let {
-                    getTracer().print(enviroment, it)
+                    tracer.print(enviroment, it)
                 }
                 client.close()
                 failure(getGenericError(e))
@@ -2746,7 +2751,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // On success, the result reaches the caller through the handler on Main, while the
                 // catch below calls failure on the IO thread.
                 withContext(Dispatchers.Main) {
-                    handleAddressCoverageBody(st, this@ProfileRepository, client, success, failure)
+                    handleAddressCoverageResponse(st, client, success, failure)
                 }
 
             } catch (e: Exception) {
@@ -2786,7 +2791,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
 
                 withContext(Dispatchers.Main) {
-                    handleAddressCoverageNotFoodBody(st, this@ProfileRepository, client, success, failure)
+                    handleAddressCoverageNotFoodResponse(st, client, success, failure)
                 }
 
             } catch (e: Exception) {
@@ -2825,7 +2830,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val st = network.bodyAsText()
 
                 withContext(Dispatchers.Main) {
-                    handleOtpBody(this@ProfileRepository, environment, st, client, success, failure)
+                    handleOtpPuntosColombiaResponse(environment, st, client, success, failure)
                 }
 
             } catch (e: Exception) {
@@ -2866,7 +2871,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 withContext(Dispatchers.Main) {
                     // The handler receives the open client, so on this path it owns closing it;
                     // the catch below only closes it when the request or handler throws.
-                    deleteUserAccountResult(environment, strResponse, client, success, failure)
+                    deleteUserAccount(environment, strResponse, client, success, failure)
                 }
 
             }catch (e: Exception){
@@ -2904,7 +2909,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
                 // The response is handled on the main thread
                 withContext(Dispatchers.Main) {
-                    lastGroceriesOrderResult(environment, strResponse, client, success, failure)
+                    handleLastGroceriesOrder(environment, strResponse, client, success, failure)
                 }
 
             }catch (e: Exception){
@@ -2945,7 +2950,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
                 // The response is handled on the main thread
                 withContext(Dispatchers.Main) {
-                    groceriesOrderProductDetailResult(environment, strResponse, client, success, failure)
+                    handleGroceriesOrderProductDetail(environment, strResponse, client, success, failure)
                 }
 
             }catch (e: Exception){
@@ -2990,11 +2995,11 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 withContext(Dispatchers.Main) {
                     // The client is handed on here, so this method closes it only on the exception
                     // path.
-                    fetchTopicsResult(
-                        repositories = this@ProfileRepository,
+                    handleTopicsResponse(
+                        repository = this@ProfileRepository,
                         environment = environment,
-                        json = json,
-                        httpClient = httpClient,
+                        jsonResponse = json,
+                        api = ApiClient(httpClient),
                         success = { topicResult ->
                             success(topicResult)
                         },
@@ -3030,11 +3035,10 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             accessToken = accessToken,
             partnerId = partnerId, { orderFormResult ->
                 scope.launch(Dispatchers.IO) {
-                    fetchOrderFormDetails(
-                        repository = this@ProfileRepository,
+                    handleOrderFormId(
                         enviroment = enviroment,
                         email = email,
-                        orderFormResult = orderFormResult,
+                        it = orderFormResult,
                         failure = failure,
                         iAccessTokenBearer = iAccessTokenBearer,
                         accessToken = accessToken,

@@ -6,7 +6,7 @@ import unnamed.AddressCoverageResult
 import io.ktor.client.HttpClient
 import unnamed.ServiceError
 
-private fun ProfileRepository.handleAddressCoverageNotFoodResponse(
+internal fun ProfileRepository.handleAddressCoverageNotFoodResponse(
   jsonResponse: String,
   api: HttpClient,
   success: (coverage: AddressCoverageResponse) -> Unit,

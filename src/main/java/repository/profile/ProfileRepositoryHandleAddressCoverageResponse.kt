@@ -6,7 +6,7 @@ import unnamed.AddressCoverageResult
 import io.ktor.client.HttpClient
 import unnamed.ServiceError
 
-private fun ProfileRepository.handleAddressCoverageResponse(
+internal fun ProfileRepository.handleAddressCoverageResponse(
   jsonResponse: String,
   api: HttpClient,
   success: (coverage: AddressCoverageResponse) -> Unit,

@@ -7,7 +7,7 @@ import unnamed.OtpResponse
 import unnamed.OtpValidationResponse
 import unnamed.ServiceError
 
-private fun ProfileRepository.handleOtpPuntosColombiaResponse(
+internal fun ProfileRepository.handleOtpPuntosColombiaResponse(
   environment: Environment,
   jsonResponse: String,
   api: HttpClient,

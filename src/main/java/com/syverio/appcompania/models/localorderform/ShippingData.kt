@@ -2,6 +2,7 @@ package com.syverio.appcompania.models.localorderform
 
 import com.syverio.appcompania.models.deliverymethods.AddressChooseBuyAndPickUpLocal
 import com.google.gson.annotations.SerializedName
+import unnamed.Address
 
 /**
  * The JSON key is spelled "addresse". Renaming the property is harmless, but editing the
