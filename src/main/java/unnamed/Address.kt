@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /** A delivery address, as the profile service returns it and the order form keeps it. */
+@kotlinx.serialization.Serializable
 data class Address(
     @SerializedName("id") val id: String? = null,
     @SerializedName("addressId") val addressId: String? = null,

@@ -4,7 +4,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * Answer of an OTP validation (validateOtp, validatePassword): the errors, the OTP result, and the
- * session it opens (auth status and cookie, tokens, expiry, user). OtpValidationResponse(text)
+ * session it opens (auth status and cookie, tokens, expiry, user), or the validated Puntos Colombia
+ * OTP. OtpValidationResponse(text)
  * decodes a raw body.
  */
 @Serializable
@@ -18,7 +19,8 @@ data class OtpValidationResponse(
     val tokenType: String = "",
     val scope: String = "",
     val expiresIn: Long = 0,
-    val userId: String = ""
+    val userId: String = "",
+    val otp: OtpResponse? = null
 ) {
     companion object {
         operator fun invoke(text: String): OtpValidationResponse = responseJson.decodeFromString(text)
