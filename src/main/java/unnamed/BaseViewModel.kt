@@ -1,7 +1,7 @@
 package unnamed
 
 import android.app.Application
-import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModel
 
-/** Base of the view models that need the Application. */
-open class BaseViewModel(application: Application) : AndroidViewModel(application)
+/** Base of the view models: built with the Application (or none), which each keeps as it needs. */
+open class BaseViewModel(application: Application? = null) : ViewModel()

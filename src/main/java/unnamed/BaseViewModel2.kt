@@ -1,7 +1,7 @@
 package unnamed
 
 import android.app.Application
-import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.ViewModel
 
-/** Second base of the view models that need the Application. */
-open class BaseViewModel2(application: Application) : AndroidViewModel(application)
+/** Second base of the view models: built with the Application, which each keeps as it needs. */
+open class BaseViewModel2(application: Application) : ViewModel()
