@@ -152,11 +152,30 @@ def add_lstar(rjava, styleables):
     return text
 
 
+def library_files():
+    return {os.path.relpath(os.path.join(d, f), CLASSES) for d, _, fs in os.walk(CLASSES) for f in fs}
+
+
+def prune_app_classes():
+    """Removes what earlier builds compiled into target/classes, keeping the libraries and R.
+
+    Hilt's processors skip the app's root component when its generated classes from an earlier
+    build are already on the class path, so each build starts from the unpacked libraries alone.
+    """
+    listing = os.path.join(OUT, "library-classes.txt")
+    if not os.path.exists(listing):
+        return
+    keep = set(open(listing).read().splitlines())
+    for path in library_files() - keep:
+        os.remove(os.path.join(CLASSES, path))
+
+
 def main():
     stamp = os.path.join(OUT, "stamp")
     inputs = glob.glob(os.path.join(BASE, "src/main/res/**"), recursive=True) + [os.path.join(BASE, "src/main/AndroidManifest.xml"), os.path.join(BASE, "pom.xml"), __file__]
     newest = max(os.path.getmtime(p) for p in inputs if os.path.exists(p))
     if os.path.exists(stamp) and os.path.getmtime(stamp) >= newest and os.path.exists(os.path.join(CLASSES, "com/syverio/appcompania/R.class")):
+        prune_app_classes()
         return
     # Library classes are unpacked anew, so none of an earlier dependency set is left behind.
     for old in (os.path.join(OUT, "aar"), CLASSES):
@@ -202,6 +221,7 @@ def main():
         open(path, "w").write("package %s;\n\npublic final class R {\n%s}\n" % (pkg, body))
         sources.append(path)
     subprocess.run(["javac", "-nowarn", "-encoding", "UTF-8", "-source", "17", "-target", "17", "-cp", ANDROID_JAR, "-d", CLASSES] + sources, check=True)
+    open(os.path.join(OUT, "library-classes.txt"), "w").write("\n".join(sorted(library_files())) + "\n")
     open(stamp, "w").write("ok\n")
 
 

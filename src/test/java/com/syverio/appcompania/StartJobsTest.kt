@@ -5,7 +5,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
@@ -37,10 +36,8 @@ class StartJobsTest {
     }
 
     private fun setMaintenance(on: Boolean) {
-        Tasks.await(
-            FirebaseFirestore.getInstance().collection("appConfig").document("maintenanceMode")
-                .set(mapOf("success" to on, "codigoModo" to if (on) 2 else 0))
-        )
+        FirebaseFirestore.getInstance().collection("appConfig").document("maintenanceMode")
+            .set(mapOf("success" to on, "codigoModo" to if (on) 2 else 0))
     }
 
     private fun accessFragment(activity: FragmentActivity): AccessFragment? {
@@ -127,10 +124,10 @@ class StartJobsTest {
         val activity = AppDriver.launch() as AuthenticationActivity
         val later = activity.findViewById<View>(R.id.thirdButton)
         assertEquals(View.VISIBLE, later.visibility)
-        Tasks.await(FirebaseFirestore.getInstance().collection("nativeLoginLater").document("config").set(mapOf("enabled" to false)))
+        FirebaseFirestore.getInstance().collection("nativeLoginLater").document("config").set(mapOf("enabled" to false))
         AppDriver.settle { later.visibility == View.GONE }
         assertEquals(View.GONE, later.visibility)
-        Tasks.await(FirebaseFirestore.getInstance().collection("nativeLoginLater").document("config").set(mapOf("enabled" to true)))
+        FirebaseFirestore.getInstance().collection("nativeLoginLater").document("config").set(mapOf("enabled" to true))
         AppDriver.settle { later.visibility == View.VISIBLE }
     }
 
