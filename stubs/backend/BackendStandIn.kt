@@ -67,7 +67,7 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
                 ?: (401 to errors("401", "Sesión no válida"))
         },
         "getAppTokens" to { _ -> 200 to ok("value", guestTokens()) }
-    )
+    ) + securityRoutes(this)
 
     private fun handle(request: Request): Pair<Int, JsonElement> =
         routes[request.endpoint]?.invoke(request) ?: (404 to errors("404", "Servicio no encontrado: ${request.endpoint}"))

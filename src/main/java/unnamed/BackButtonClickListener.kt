@@ -1,7 +1,9 @@
 package unnamed
 
 import android.view.View
+import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
+import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
 
 /**
@@ -17,6 +19,8 @@ class BackButtonClickListener(private val owner: Any, private val index: Int) : 
             is CreateAccountFragment -> owner.requireActivity().onBackPressed()
             // Access screen, "later": the app's tokens for a guest, then the home as a guest.
             is AccessFragment -> continueAsGuest(owner)
+            // Code screen: back to where the code was asked for.
+            is CodeOtpFragment -> owner.findNavController().popBackStack()
         }
     }
 

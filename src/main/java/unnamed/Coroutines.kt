@@ -1,5 +1,11 @@
 package unnamed
 
+import android.content.Context
+import android.provider.Settings
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
 /** Tells a screen's view model which screen its error reports come from. */
 class Coroutines {
     fun trackScreen(viewModel: ErrorReporter, screen: Screen) {
@@ -7,4 +13,22 @@ class Coroutines {
     }
 
     fun track(viewModel: ErrorReporter, screen: Screen) = trackScreen(viewModel, screen)
+
+    companion object {
+        /** A new job for a view model's coroutine context. */
+        fun newJob(): AppCoroutineContext = Job()
+
+        fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = block)
+
+        /** What the device sends to open a session: its id. */
+        fun readSessionValue(context: Context): String? = deviceInfo.getDeviceId(context)
+
+        val deviceInfo: DeviceInfo = DeviceInfo()
+    }
+
+    /** The device's identity. */
+    class DeviceInfo {
+        fun getDeviceId(context: Context): String? =
+            Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+    }
 }

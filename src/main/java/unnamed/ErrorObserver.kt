@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
+import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
 
 /**
  * Observer shared by several screens: the owner is the screen and index tells which of its
@@ -23,6 +24,8 @@ class ErrorObserver(
             return
         }
         when (owner) {
+            // Recovery email: why the email was not accepted, under it.
+            is RecoverPasswordEmailFragment -> owner.binding.emailLayout.error = value as? String
             is CreateAccountFragment -> when (index) {
                 // Document number.
                 0 -> owner.updateSubmitButton()

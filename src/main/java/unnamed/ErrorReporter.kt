@@ -31,12 +31,25 @@ interface ErrorReporter {
     ): String = getErrorMessage(code ?: message, errors, fileName, null, screen)
 
     fun buildErrorMessage(
-        point_of_error: String?,
-        list: List<ServiceError>,
+        point_of_error: String? = null,
+        list: List<ServiceError> = emptyList(),
         response_send: String? = null,
         response_receive: String? = null,
         screen: Screen? = null
     ): String = getErrorMessage(point_of_error, list, response_send, response_receive, screen)
+
+    /** The report under a fourth set of names: method is the call that failed, code an error code. */
+    fun buildErrorLog(method: String? = null, errors: List<ServiceError> = emptyList(), code: String? = null): String =
+        getErrorMessage(method, errors, null, code, null)
+
+    /** The report under a fifth set of names (a view model may override it). */
+    fun buildErrorReport(
+        serviceName: String? = null,
+        errors: List<ServiceError> = emptyList(),
+        detail: String? = null,
+        errorCode: String? = null,
+        screen: Screen? = null
+    ): String = getErrorMessage(serviceName, errors, detail, errorCode, screen)
 
     companion object {
         /** The report of an error at a path of a screen's work, with its message. */

@@ -21,4 +21,29 @@ class FirebaseAnalyticsHelper(context: Context) {
     fun logEvent(eventName: String, bundle: Bundle) {
         firebaseAnalytics.logEvent(eventName, bundle)
     }
+
+    /** A screen view: the screen's name, its class and the flow it belongs to. */
+    fun logScreen(screenName: String, screenClass: String, viewScreen: String) {
+        val bundle = Bundle()
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+        bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass)
+        bundle.putString("flow", viewScreen)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
+    }
+
+    fun logScreenView(screenName: String, screenClass: String, viewScreen: String) = logScreen(screenName, screenClass, viewScreen)
+
+    fun setup(screenName: String, screenClass: String, viewScreen: String) = logScreen(screenName, screenClass, viewScreen)
+
+    /** A tap on a button of a login screen. */
+    fun logButtonClickLogin(button: String, screen: String) = logEvent("button_click", screen, button)
+
+    /** A login or onboarding attempt of this user (email or phone/document) on a screen. */
+    fun logAuthOrOnboarding(user: UserProfile?, email: String, screen: String) {
+        val bundle = Bundle()
+        bundle.putString("screen_name", screen)
+        bundle.putString(FirebaseAnalytics.Param.METHOD, if (email.contains('@')) "email" else "otp")
+        user?.id?.let { bundle.putString("user_id", it) }
+        firebaseAnalytics.logEvent(if (user?.isDataComplete == true) FirebaseAnalytics.Event.LOGIN else "onboarding", bundle)
+    }
 }

@@ -3,13 +3,44 @@ package unnamed
 import android.content.Intent
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.views.initialaccess.activities.SplashActivity
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
+import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
+import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragmentDirections
 
 /**
  * Observer shared by several screens: the owner is the screen and index tells which of its
  * observed values this is.
  */
 class GenderChangeObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
+    private fun openSession(fragment: CodeOtpFragment, login: ClientProfileData) {
+        val viewModel = fragment.viewModel
+        val useCase = viewModel.updateLocalOrderFormClientProfileDataUseCase
+        // Handled once: a screen shown again does not open the session again.
+        useCase.pendingLogins.value = null
+        val activity = fragment.requireActivity()
+        SessionStarter.start(activity, login.authCookieValue, Coroutines.deviceInfo.getDeviceId(activity) ?: "", { profile ->
+            useCase.update(activity, profile)
+            viewModel.isLoading.value = false
+            if (SharedPreferenceUtils.getAuthModel(activity)?.authStatus == PASSWORD_REQUIRED) {
+                fragment.findNavController().navigate(
+                    CodeOtpFragmentDirections.actionCodeOtpFragmentToCreatePasswordFragment(viewModel.vssCookie.value.orEmpty(), profile)
+                )
+            } else {
+                SessionStarter.openHome(activity, profile)
+            }
+        }, { errors ->
+            viewModel.isLoading.value = false
+            fragment.handleError(errors.firstOrNull()?.message ?: activity.getString(R.string.login_error_session))
+        })
+    }
+
+    companion object {
+        /** The auth status of a code login whose user has no password yet. */
+        const val PASSWORD_REQUIRED = "PasswordRequired"
+    }
+
     override fun onChanged(value: Any?) {
         when (owner) {
             // Access screen, guest session ready: the home opens in place of the access flow.
@@ -18,6 +49,9 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Obs
                 activity.startActivity(Intent().setClassName(activity, SplashActivity.MAIN_ACTIVITY))
                 activity.finish()
             }
+            // Code screen, code accepted: the login's session opens, then the home (or the first
+            // password of a user who has none).
+            is CodeOtpFragment -> if (value is ClientProfileData) openSession(owner, value)
         }
     }
 }

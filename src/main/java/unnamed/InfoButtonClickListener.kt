@@ -3,7 +3,10 @@ package unnamed
 import android.view.View
 import android.widget.Toast
 import com.syverio.appcompania.R
+import androidx.core.text.HtmlCompat
+import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
+import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
 
 /**
  * Click handler of a screen's info button: the owner is the screen and index tells which of its
@@ -15,6 +18,12 @@ class InfoButtonClickListener(private val owner: Any, private val index: Int) : 
             // Account form: what the data is asked for.
             is CreateAccountFragment ->
                 Toast.makeText(owner.requireContext(), R.string.create_account_info, Toast.LENGTH_LONG).show()
+            // Code screen: where the code went.
+            is CodeOtpFragment ->
+                Toast.makeText(owner.requireContext(), HtmlCompat.fromHtml(owner.viewModel.getOtpInfoText(), HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show()
+            // Recovery email: what the email is for.
+            is RecoverPasswordEmailFragment ->
+                Toast.makeText(owner.requireContext(), R.string.recover_info, Toast.LENGTH_LONG).show()
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
+import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
 
 /**
  * Observer of a loaded value: onSuccess receives each value, unless the screen (context) is
@@ -29,6 +30,8 @@ class LoadingObserver<T>(
         when (val screen = owner) {
             // Access screen, guest session being prepared: a loading dialog.
             is AccessFragment -> showLoading(screen.requireActivity(), value == true)
+            // Recovery email, code being sent.
+            is RecoverPasswordEmailFragment -> screen.manageLoading(value == true)
             else -> {
                 val activity = context as? Activity
                 if (activity != null && (activity.isFinishing || activity.isDestroyed)) return

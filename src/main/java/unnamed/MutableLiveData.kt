@@ -9,11 +9,11 @@ import androidx.lifecycle.Observer
  */
 open class MutableLiveData<T> : androidx.lifecycle.MutableLiveData<T> {
     constructor() : super()
-    constructor(value: T) : super(value)
+    constructor(value: T?) : super(value)
 
     fun d(): T? = value
-    fun j(value: T) = setValue(value)
-    fun l(value: T) = postValue(value)
+    fun j(value: T?) = setValue(value)
+    fun l(value: T?) = postValue(value)
     fun g(observer: Observer<in T>) = observeForever(observer)
     fun f(owner: LifecycleOwner, observer: Observer<in T>) = observe(owner, observer)
 }

@@ -14,5 +14,8 @@ data class OtpResponse(
     companion object {
         operator fun invoke(response: EnableLoginResponse): OtpResponse =
             responseJson.decodeFromString(response.body)
+
+        /** The OTP request's result: the login session it was sent in is the reference to validate it with. */
+        operator fun invoke(result: OtpResult): OtpResponse = OtpResponse(reference = result.session, code = result.value)
     }
 }

@@ -5,6 +5,13 @@ class ScreenManager : ErrorReporter {
     var screen: Screen? = null
         @JvmName("assignScreen") set
 
+    /** The screen, under the name some view models set it by. */
+    var currentScreen: Screen?
+        get() = screen
+        @JvmName("assignCurrentScreen") set(value) {
+            screen = value
+        }
+
     override fun setScreen(screen: Screen) {
         this.screen = screen
     }

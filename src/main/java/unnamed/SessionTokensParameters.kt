@@ -2,6 +2,10 @@ package unnamed
 
 import kotlinx.serialization.Serializable
 
-/** Parameters of the getSessionTokens request (no member is set by a caller yet). */
+/** Parameters of the getSessionTokens request (the login's auth cookie and the device). */
 @Serializable
-class SessionTokensParameters
+class SessionTokensParameters(
+    /** The auth cookie of the login the session is for. */
+    val authCookie: String = "",
+    val deviceId: String = ""
+)

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
+import com.syverio.appcompania.models.authentication.AuthModel
 import com.syverio.appcompania.models.home.BannerItem
 
 /**
@@ -14,6 +15,10 @@ object SharedPreferenceUtils {
     private const val APP_TOKENS = "app_tokens"
     private const val PROFILE = "profile"
     private const val BANNER_ITEM = "bannerItem"
+    private const val SESSION_TOKENS = "session_tokens"
+    private const val USER = "user"
+    private const val LOGGED_IN = "loggedIn"
+    private const val USER_IDENTIFIER = "user_identifier"
 
     fun getPreferences(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -40,6 +45,38 @@ object SharedPreferenceUtils {
     fun getBannerItem(context: Context): BannerItem? = read(context, BANNER_ITEM, BannerItem::class.java)
 
     fun saveBannerItem(bannerItem: BannerItem, context: Context) = write(context, BANNER_ITEM, bannerItem)
+
+    /** The signed-in session's tokens, or null when there is none. */
+    fun getSessionTokens(context: Context): SessionTokens? = read(context, SESSION_TOKENS, SessionTokens::class.java)
+
+    fun saveSessionTokens(tokens: SessionTokens, context: Context) = write(context, SESSION_TOKENS, tokens)
+
+    fun saveProfile(profile: UserProfile, context: Context) = write(context, PROFILE, profile)
+
+    /** The login of the signed-in user (auth cookie and status), kept as JSON under "user". */
+    fun saveAuthModel(authModel: AuthModel, context: Context) = write(context, USER, authModel)
+
+    fun getAuthModel(context: Context): AuthModel? = read(context, USER, AuthModel::class.java)
+
+    fun setLoggedIn(context: Context, loggedIn: Boolean) {
+        getPreferences(context).edit().putBoolean(LOGGED_IN, loggedIn).apply()
+    }
+
+    fun isLoggedIn(context: Context): Boolean = getPreferences(context).getBoolean(LOGGED_IN, false)
+
+    /** The email, phone or document the user last signed in or recovered the password with. */
+    fun getUserIdentifier(context: Context): String? = getPreferences(context).getString(USER_IDENTIFIER, null)
+
+    fun saveUserIdentifier(identifier: String, context: Context) {
+        getPreferences(context).edit().putString(USER_IDENTIFIER, identifier).apply()
+    }
+
+    /** Drops the signed-in session (login, tokens, profile); the device's other data stays. */
+    fun clearSession(context: Context) {
+        getPreferences(context).edit()
+            .remove(USER).remove(LOGGED_IN).remove(SESSION_TOKENS).remove(APP_TOKENS).remove(PROFILE)
+            .apply()
+    }
 
     /** Drops everything stored (tokens, profile, user and flags): the session ends. */
     fun clear(context: Context) {

@@ -4,6 +4,12 @@ import android.view.View
 import com.syverio.appcompania.R
 import com.syverio.appcompania.databinding.ActivityPdfViewerBinding
 import unnamed.CreateAccountBinding
+import unnamed.CreatePasswordBinding
+import unnamed.FragmentAuthenticationCodeOtpBinding
+import unnamed.FragmentAuthenticationLoginWithPasswordBinding
+import unnamed.FragmentAuthenticationNewPasswordBinding
+import unnamed.FragmentAuthenticationRecoverPasswordEmailBinding
+import unnamed.LoginBinding
 import unnamed.FragmentAuthenticationAccessBinding
 
 /**
@@ -17,6 +23,12 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_authentication_access -> FragmentAuthenticationAccessBinding.bind(view, bindingComponent)
             R.layout.activity_pdf_viewer -> ActivityPdfViewerBinding.bind(view, bindingComponent)
             R.layout.fragment_authentication_create_account -> CreateAccountBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_login_otp -> LoginBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_code_otp -> FragmentAuthenticationCodeOtpBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_login_with_password -> FragmentAuthenticationLoginWithPasswordBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_recover_password_email -> FragmentAuthenticationRecoverPasswordEmailBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_new_password -> FragmentAuthenticationNewPasswordBinding.bind(view, bindingComponent)
+            R.layout.fragment_authentication_create_password -> CreatePasswordBinding.bind(view, bindingComponent)
             else -> null
         }
 

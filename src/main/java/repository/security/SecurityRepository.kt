@@ -12,8 +12,10 @@ import io.ktor.http.contentType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import repository.tracer.TracerLogs
+import unnamed.ApiResponse
 import unnamed.AppIdentityTokensResponse
 import unnamed.AppTokensParameters
 import unnamed.AppTokensResponse
@@ -22,15 +24,17 @@ import unnamed.EnableLoginResponse
 import unnamed.Environment
 import unnamed.EnvironmentUrls
 import unnamed.HttpClientProvider
+import unnamed.LoginData
 import unnamed.LogoutParameters
 import unnamed.LogoutResponse
 import unnamed.OtpResponse
 import unnamed.OtpValidationResponse
-import unnamed.PasswordLoginResponse
+import unnamed.PasswordLogin
 import unnamed.SecurityEndpoints
 import com.syverio.appcompania.models.securityrepository.RefreshAppTokensParameters
 import unnamed.RefreshAppTokensResponse
 import unnamed.ServiceError
+import unnamed.Session
 import unnamed.SessionTokensParameters
 import unnamed.SessionTokensRequest
 import unnamed.SessionTokensResponse
@@ -153,7 +157,7 @@ class SecurityRepository : BaseRepository(), SecurityEndpoints {
         partnerId: String,
         login: String,
         password: String,
-        success: (PasswordLoginResponse) -> Unit,
+        success: (PasswordLogin) -> Unit,
         failure: (List<ServiceError>) -> Unit
     ) {
         // The login flow first calls enableLogin, then hands its raw response text, together with
@@ -166,7 +170,7 @@ class SecurityRepository : BaseRepository(), SecurityEndpoints {
             { cString ->
                 scope.launch(Dispatchers.IO) {
                     try {
-                        success(PasswordLoginResponse(cString, login, password))
+                        passwordLoginHandler(LoginData(json.decodeFromString<ApiResponse>(cString.body).value), login, password, enviroment, failure, partnerId, success)
                     } catch (e: Exception) {
                         failure(getGenericError(e))
                     }
@@ -191,7 +195,7 @@ class SecurityRepository : BaseRepository(), SecurityEndpoints {
             { cString ->
                 scope.launch(Dispatchers.IO) {
                     try {
-                        success(OtpResponse(cString))
+                        generateOtpRequest(enviroment, Session(json.decodeFromString<ApiResponse>(cString.body).value), email, failure, partnerId) { success(OtpResponse(it)) }
                     } catch (e: Exception) {
                         failure(getGenericError(e))
                     }
@@ -216,7 +220,7 @@ class SecurityRepository : BaseRepository(), SecurityEndpoints {
             { cString ->
                 scope.launch(Dispatchers.IO) {
                     try {
-                        success(OtpResponse(cString))
+                        createPasswordOtpRequest(enviroment, Session(json.decodeFromString<ApiResponse>(cString.body).value), email, failure, partnerId) { success(OtpResponse(it)) }
                     } catch (e: Exception) {
                         failure(getGenericError(e))
                     }
@@ -249,7 +253,7 @@ class SecurityRepository : BaseRepository(), SecurityEndpoints {
                 val cString = httpResponse.bodyAsText()
                 withContext(Dispatchers.Main) {
                     client.close()
-                    success(OtpValidationResponse(cString))
+                    OtpValidationResponse(cString).let { if (it.errors.isEmpty()) success(it) else failure(it.errors) }
                 }
             } catch (e: Exception) {
                 client.close()
@@ -284,7 +288,7 @@ class SecurityRepository : BaseRepository(), SecurityEndpoints {
                 val cString = httpResponse.bodyAsText()
                 withContext(Dispatchers.Main) {
                     client.close()
-                    success(OtpValidationResponse(cString))
+                    OtpValidationResponse(cString).let { if (it.errors.isEmpty()) success(it) else failure(it.errors) }
                 }
             } catch (e: Exception) {
                 client.close()

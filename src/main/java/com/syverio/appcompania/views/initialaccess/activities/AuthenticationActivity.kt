@@ -22,6 +22,7 @@ import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
 import com.syverio.appcompania.views.utilities.CustomEditText
 import com.google.firebase.firestore.FirebaseFirestore
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import unnamed.BaseBindingActivity
 import unnamed.BundleBuilder
@@ -31,8 +32,9 @@ import unnamed.SharedPreferenceUtils
 import unnamed.hideKeyboard
 import unnamed.showConfirmDialog
 
+@AndroidEntryPoint(BaseBindingActivity::class)
 class AuthenticationActivity :
-    BaseBindingActivity<AuthenticationActivityBinding>(AuthenticationActivityBinding::inflate) {
+    Hilt_AuthenticationActivity<AuthenticationActivityBinding>(AuthenticationActivityBinding::inflate) {
     private val viewModel: AuthenticationActivityViewModel by viewModels()
 
     private val titleText: MutableLiveData<String> = MutableLiveData()

@@ -26,8 +26,8 @@ import unnamed.NewPasswordFragmentArgs
 import unnamed.Screen
 import unnamed.ScreenTracker
 
-@AndroidEntryPoint
-class NewPasswordFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class NewPasswordFragment : Hilt_NewPasswordFragment() {
     lateinit var binding: FragmentAuthenticationNewPasswordBinding
     private val screenTracker = ScreenTracker()
     private val viewModel: NewPasswordViewModel by viewModels()

@@ -19,8 +19,8 @@ import unnamed.LoginAnalyticsEvent
 import unnamed.Screen
 import unnamed.ScreenTracker
 
-@AndroidEntryPoint
-class LoginWithPasswordFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class LoginWithPasswordFragment : Hilt_LoginWithPasswordFragment() {
     lateinit var binding: FragmentAuthenticationLoginWithPasswordBinding
     private val screenTracker = ScreenTracker()
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper

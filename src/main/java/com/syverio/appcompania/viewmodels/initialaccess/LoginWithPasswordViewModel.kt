@@ -3,18 +3,24 @@ package com.syverio.appcompania.viewmodels.initialaccess
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import com.syverio.appcompania.R
 import com.syverio.appcompania.models.authentication.AuthCookieModel
 import com.syverio.appcompania.models.authentication.AuthModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
-import models.security.PasswordLogin.PasswordLogin
+import unnamed.PasswordLogin
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 import unnamed.AuthRequest
@@ -38,7 +44,8 @@ import unnamed.sendLoginRequest
  * Drives the email-and-password login screen and runs its coroutines on the main dispatcher, which
  * are cancelled when the view model is cleared.
  */
-class LoginWithPasswordViewModel(
+@HiltViewModel
+class LoginWithPasswordViewModel @Inject constructor(
     app: Application,
     val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
 ) : BaseViewModel2(app), CoroutineScope, ErrorReporter {
@@ -63,6 +70,46 @@ class LoginWithPasswordViewModel(
     val appCoroutineContext = createContext()
 
     var securityRepository = SecurityRepository()
+
+    /** The email or document and the password, as typed. */
+    val E: MutableLiveData<String> get() = email
+    val F: MutableLiveData<String> get() = password
+    /** Whether the submit button takes taps (the screen sets it from its fields' checks). */
+    val G: MutableLiveData<Boolean> = MutableLiveData(false)
+    val L: MutableLiveData<Boolean> get() = G
+    /** A user who signed in before on this device: the identifier is kept (K) and locked (H). */
+    val K: MutableLiveData<String> = MutableLiveData(SharedPreferenceUtils.getUserIdentifier(app).orEmpty())
+    val H: MutableLiveData<Boolean> = MutableLiveData(K.value.orEmpty().isNotEmpty())
+    val I: MutableLiveData<String> get() = K
+    /** Why the login was refused. */
+    val N: MediatorLiveData<String?> = MediatorLiveData<String?>().apply {
+        addSource(validationError) { if (it == true) value = app.getString(R.string.login_error_credentials) }
+        addSource(blockedError) { if (it == true) value = app.getString(R.string.login_error_blocked) }
+        addSource(unknownError) { if (it == true) value = app.getString(R.string.error_generic) }
+    }
+    /** No connection (the screen shows it with the last message of N). */
+    val M: MutableLiveData<Boolean> get() = showNetworkError
+    /** The buttons show while no request runs. */
+    val O: LiveData<Boolean> = isLoading.map { it != true }
+    /** The submit tap: true runs the login with the fields' text. */
+    val P: MutableLiveData<Boolean> = MutableLiveData(false)
+    /** Why the session could not be opened after the login, and that what was stored of it must go. */
+    val J: MutableLiveData<String?> = MutableLiveData()
+    val Q: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    fun loginWithPassword(login: String, password: String) {
+        P.value = false
+        email.value = login
+        this.password.value = password
+        SharedPreferenceUtils.saveUserIdentifier(login, application)
+        loginWithPassword()
+    }
+
+    /** Drops what was stored of a session that could not be opened. */
+    fun clearSession() {
+        Q.value = false
+        SharedPreferenceUtils.clearSession(application)
+    }
     var profileRepository = ProfileRepository()
 
     /**
@@ -70,7 +117,7 @@ class LoginWithPasswordViewModel(
      */
     init {
         val cacheConfig = CacheConfig(application = application)
-        profileRepository.setupCache(cacheConfig = cacheConfig)
+        profileRepository.setupCache(cacheConfig)
     }
 
 

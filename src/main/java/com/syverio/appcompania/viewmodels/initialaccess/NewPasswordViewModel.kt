@@ -8,6 +8,8 @@ import com.syverio.appcompania.models.authentication.AuthModel
 import com.syverio.appcompania.models.authentication.ProfileInfo
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
@@ -23,7 +25,10 @@ import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.JobFactory
 import unnamed.JsonCodec
+import androidx.lifecycle.MediatorLiveData
 import unnamed.MutableLiveData
+import unnamed.SessionStarter
+import unnamed.UserProfile
 import unnamed.NetworkChecker
 import unnamed.ScreenManager
 import unnamed.Screen
@@ -35,7 +40,8 @@ import unnamed.UpdateProfileUseCase
 import unnamed.ValidateAuthOtpModel
 import unnamed.ValidatePasswordOtpRequest
 
-class NewPasswordViewModel(
+@HiltViewModel
+class NewPasswordViewModel @Inject constructor(
     app: Application,
     private val setLocalOrderFormIdUseCase: SetLocalOrderFormIdUseCase,
     private val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
@@ -48,7 +54,7 @@ class NewPasswordViewModel(
     var email: MutableLiveData<String> = MutableLiveData()
     var newPassword: MutableLiveData<String> = MutableLiveData()
     var confirmPassword: MutableLiveData<String> = MutableLiveData()
-    private var password: MutableLiveData<String> = MutableLiveData("")
+    var password: MutableLiveData<String> = MutableLiveData("")
     private var passwordVisible: MutableLiveData<Boolean> = MutableLiveData(false)
     private var passwordValid: MutableLiveData<Boolean> = MutableLiveData(false)
     val otpSent: MutableLiveData<Boolean> = MutableLiveData()
@@ -68,6 +74,133 @@ class NewPasswordViewModel(
     }
 
     var profileInfo: ProfileInfo? = null
+
+    /** The login session (vss) the screen was opened with; it proves the user when a first password is set. */
+    private var vssCookie: String = ""
+    /** The user a first password is set for (create-password screen). */
+    var user: UserProfile? = null
+    /** Whether the screen changes the password of a signed-in user. */
+    val G: MutableLiveData<Boolean> = MutableLiveData(false)
+    /** An error of the form (shown in the banner and under the new password), empty for none. */
+    val H: MutableLiveData<String> = MutableLiveData("")
+    /** The confirmation as typed. */
+    val I: MutableLiveData<String> get() = confirmPassword
+    /** The code was accepted for the next step: the password fields show. */
+    val T: MutableLiveData<Boolean> = MutableLiveData(false)
+    /** The rule the new password misses (null when it meets them all) and the service's refusal. */
+    val L: MutableLiveData<String?> = MutableLiveData()
+    val K: MutableLiveData<String?> = MutableLiveData()
+    /** The banner: an error, a success, a warning; P hides it (the code is typed again). */
+    val N: MediatorLiveData<String> = MediatorLiveData<String>().apply {
+        addSource(validationError) { if (it == true) value = application.getString(R.string.new_password_error_code) }
+        addSource(errorsAvailable) { if (it == true) value = application.getString(R.string.new_password_error_send) }
+    }
+    val M: MutableLiveData<String> = MutableLiveData()
+    val O: MediatorLiveData<String> = MediatorLiveData<String>().apply {
+        addSource(networkError) { if (it == true) value = application.getString(R.string.create_account_network_error) }
+    }
+    val P: MutableLiveData<String> get() = otp
+    /** Whether the new password can be sent, and whether it meets the rules. */
+    val Q: MediatorLiveData<Boolean> = MediatorLiveData(false)
+    /** Whether the new password meets the rules (the screen reads it as R). */
+    val passwordRulesMet: MutableLiveData<Boolean> get() = passwordValid
+    /** The form's last check (the screen's validatePasswords). */
+    val S: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    /** Create-password screen: the form may be sent (false while it is being sent). */
+    val formValid: MediatorLiveData<Boolean> = MediatorLiveData(true)
+    /** true: the login session was refused, back to the step before. */
+    val navigationEvent: MutableLiveData<Boolean> get() = validationError
+    val successState: MutableLiveData<UserProfile> = MutableLiveData()
+    val errorMessage: MutableLiveData<String> = MutableLiveData()
+    val pendingRequest: MediatorLiveData<Int> = MediatorLiveData(0)
+    val passwordState: MutableLiveData<String> get() = newPassword
+    /** The two passwords differ. */
+    val visibilityState: MediatorLiveData<Boolean> = MediatorLiveData(false)
+    val confirmState: MutableLiveData<UserProfile> get() = successState
+    val submitEnabled: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    init {
+        val check = { _: String? ->
+            val typed = newPassword.value.orEmpty()
+            password.value = typed
+            validatePasswordLength()
+            passwordValid.value = PASSWORD_RULE.matches(typed)
+            L.value = if (typed.isEmpty() || passwordValid.value == true) null else application.getString(R.string.new_password_rule)
+            visibilityState.value = confirmPassword.value.orEmpty().isNotEmpty() && !passwordsMatch()
+            Q.value = T.value == true && passwordValid.value == true && passwordsMatch()
+        }
+        for (form in listOf(visibilityState, Q)) {
+            form.addSource(newPassword) { check(it) }
+            form.addSource(confirmPassword) { check(it) }
+            form.addSource(T) { check(null) }
+        }
+        // A refused password ends the request.
+        pendingRequest.addSource(validationError) { if (it == true) pendingRequest.value = 0 }
+        formValid.addSource(validationError) { if (it == true) formValid.value = true }
+    }
+
+    fun setVssCookie(cookie: String) {
+        vssCookie = cookie
+        if (email.value.isNullOrEmpty()) {
+            email.value = SharedPreferenceUtils.getProfile(application)?.email
+                ?: SharedPreferenceUtils.getUserIdentifier(application)
+        }
+    }
+
+    /** "Next": with the code typed, the password fields show. */
+    fun onNextClicked(fragment: Any) {
+        if (otp.value.orEmpty().length < 6) {
+            H.value = application.getString(R.string.new_password_error_code_length)
+        } else {
+            H.value = ""
+            T.value = true
+        }
+    }
+
+    /** Sends the new password with the code the user typed. */
+    fun changePassword() {
+        when {
+            !passwordsMatch() -> H.value = application.getString(R.string.new_password_error_mismatch)
+            passwordValid.value != true -> H.value = application.getString(R.string.new_password_rule)
+            else -> {
+                H.value = ""
+                validatePasswordOtp()
+            }
+        }
+    }
+
+    /** Sets the first password, proved by the login session the code was checked in. */
+    fun setPassword() {
+        otp.value = vssCookie
+        formValid.value = false
+        pendingRequest.value = 1
+        validatePasswordOtp()
+    }
+
+    fun arePasswordsEqual(): Boolean = passwordsMatch()
+
+    /** Opens the session of the login the new password gave, then the home. */
+    fun saveSession(viewModel: NewPasswordViewModel, sessionData: SessionData) {
+        SessionStarter.start(application, sessionData.authCookieValue, sessionData.sessionValue, { profile ->
+            updateLocalOrderFormClientProfileDataUseCase.update(application, profile)
+            isLoading.value = false
+            pendingRequest.value = 0
+            M.value = application.getString(R.string.new_password_saved)
+            successState.value = profile
+            SessionStarter.openHome(application, profile)
+        }, { errors ->
+            isLoading.value = false
+            pendingRequest.value = 0
+            formValid.value = true
+            errorMessage.value = errors.firstOrNull()?.message ?: application.getString(R.string.login_error_session)
+        })
+    }
+
+    companion object {
+        /** 8 or more characters, with a digit, an upper-case and a lower-case letter, no spaces. */
+        private val PASSWORD_RULE = Regex("(?=.*\\d)(?=.*[A-Z])(?=.*[a-z])\\S{8,}")
+    }
 
     fun clearErrors() {
         hasError.postValue(null)
@@ -127,12 +260,12 @@ class NewPasswordViewModel(
                     Environment.PROD,
                     "exito",
                     email.value.orEmpty(),
-                    onSuccess = {
+                    success = {
                         otp.value = it.code
                         otpSent.value = true
                         isLoading.value = false
                     },
-                    onError = {
+                    failure = {
                         CoroutineResultHelper.recordError(
                             buildErrorReport("createPasswordOtp", it),
                             Firebase.crashlytics
@@ -162,11 +295,11 @@ class NewPasswordViewModel(
                 val onSuccess: (ValidateAuthOtpModel) -> Unit = {
                     SharedPreferenceUtils.setLoggedIn(context, true)
                     val user = AuthModel(
-                        accessToken = it.token,
+                        authStatus = it.token,
                         authCookie = AuthCookieModel(it.cookie.name, it.cookie.value),
                         expiresIn = it.expiresIn,
-                        tokenType = it.tokenType,
-                        scope = it.scope
+                        userId = it.tokenType,
+                        cookie = it.scope
                     )
                     SharedPreferenceUtils.saveAuthModel(user, context)
                     if(NetworkChecker.isNetworkAvailable(context)) {

@@ -61,6 +61,22 @@ class CodeOtpViewModel(
     val otpSent = ii5<Boolean>()
     var otpReference = ii5<String>()
 
+    /** The login session the code was sent in: the reference validateOTP sends back. */
+    val vssCookie get() = otpReference
+    /** The phone or document the code was sent for. */
+    val userIdentifier get() = contact
+    /** The code check: running (loading), refused code, no connection, the login to open a session for. */
+    val codeState get() = isLoading
+    val codeResult get() = validateOtpError
+    val codeError get() = networkError
+    val codeSuccess get() = updateLocalOrderFormClientProfileDataUseCase.pendingLogins
+    /** The code as the user types it. */
+    val codeEvent get() = otpInput
+    /** The resend: a new code went out, its new reference, or it could not be sent. */
+    val resendState get() = otpSent
+    val resendResult get() = otpReference
+    val resendError get() = sendOtpError
+
     /**
      * Only resets these three. sendOtpError, validateOtpError and networkError keep their values.
      */

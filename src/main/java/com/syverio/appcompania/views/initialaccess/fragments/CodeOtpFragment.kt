@@ -78,6 +78,6 @@ class CodeOtpFragment : BaseCodeOtpFragment() {
      */
     override fun onResume() {
         super.onResume()
-        (activity as AppCompatActivity).supportActionBar?.f()
+        (activity as AppCompatActivity).supportActionBar?.hide()
     }
 }

@@ -1,0 +1,21 @@
+package unnamed
+
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
+
+/**
+ * Observer of the user a screen deals with: the owner is the screen and index tells which of its
+ * values this is.
+ */
+class ProfileUserObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        val user = value as? UserProfile ?: return
+        when (owner) {
+            // Recovery email: where the code went.
+            is RecoverPasswordEmailFragment ->
+                Toast.makeText(owner.requireContext(), owner.getString(R.string.recover_code_sent, user.email), Toast.LENGTH_LONG).show()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed
+
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragmentDirections
+import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
+
+/**
+ * Observer shared by several screens: the owner is the screen and index tells which of its values
+ * this is.
+ */
+class QuantitySetterCallback(private val owner: Any, private val index: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        when (owner) {
+            // Recovery email: the code went out in this login session; the new password comes next.
+            is RecoverPasswordEmailFragment -> {
+                val session = (value as? Event<*>)?.getContentIfNotHandled() as? String ?: return
+                owner.findNavController().navigate(
+                    RecoverPasswordEmailFragmentDirections.actionRecoveryEmailFragmentToNewPasswordFragment(session, false)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The validatePassword body under the name the password screens use. */
+typealias ValidatePasswordOtpRequest = ValidatePasswordParameters
