@@ -60,14 +60,14 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
     }
 
     /** The endpoints served, by the last segment of their path; each area adds its own. */
-    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = mapOf(
+    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = securityRoutes(this) + mapOf(
         "getProfile" to { request ->
             userByToken(request.bearer)
                 ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }
                 ?: (401 to errors("401", "Sesión no válida"))
         },
         "getAppTokens" to { _ -> 200 to ok("value", guestTokens()) }
-    ) + securityRoutes(this)
+    )
 
     private fun handle(request: Request): Pair<Int, JsonElement> =
         routes[request.endpoint]?.invoke(request) ?: (404 to errors("404", "Servicio no encontrado: ${request.endpoint}"))

@@ -13,8 +13,6 @@ import com.syverio.appcompania.models.authentication.AuthModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -44,8 +42,7 @@ import unnamed.sendLoginRequest
  * Drives the email-and-password login screen and runs its coroutines on the main dispatcher, which
  * are cancelled when the view model is cleared.
  */
-@HiltViewModel
-class LoginWithPasswordViewModel @Inject constructor(
+class LoginWithPasswordViewModel(
     app: Application,
     val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
 ) : BaseViewModel2(app), CoroutineScope, ErrorReporter {

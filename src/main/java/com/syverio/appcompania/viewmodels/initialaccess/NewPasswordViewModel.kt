@@ -8,8 +8,6 @@ import com.syverio.appcompania.models.authentication.AuthModel
 import com.syverio.appcompania.models.authentication.ProfileInfo
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
-import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
@@ -40,8 +38,7 @@ import unnamed.UpdateProfileUseCase
 import unnamed.ValidateAuthOtpModel
 import unnamed.ValidatePasswordOtpRequest
 
-@HiltViewModel
-class NewPasswordViewModel @Inject constructor(
+class NewPasswordViewModel(
     app: Application,
     private val setLocalOrderFormIdUseCase: SetLocalOrderFormIdUseCase,
     private val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase

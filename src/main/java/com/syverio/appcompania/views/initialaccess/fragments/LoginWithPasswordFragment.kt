@@ -14,12 +14,13 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.viewmodels.initialaccess.LoginWithPasswordViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import unnamed.FirebaseAnalyticsHelper
+import unnamed.BaseAccessFragment
 import unnamed.FragmentAuthenticationLoginWithPasswordBinding
 import unnamed.LoginAnalyticsEvent
 import unnamed.Screen
 import unnamed.ScreenTracker
 
-@AndroidEntryPoint(Fragment::class)
+@AndroidEntryPoint(BaseAccessFragment::class)
 class LoginWithPasswordFragment : Hilt_LoginWithPasswordFragment() {
     lateinit var binding: FragmentAuthenticationLoginWithPasswordBinding
     private val screenTracker = ScreenTracker()

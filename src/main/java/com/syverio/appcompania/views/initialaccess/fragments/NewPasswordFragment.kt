@@ -21,12 +21,13 @@ import com.syverio.appcompania.viewmodels.initialaccess.NewPasswordViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import unnamed.AnalyticsLogger
 import unnamed.BundleBuilder
+import unnamed.BaseAccessFragment
 import unnamed.FragmentAuthenticationNewPasswordBinding
 import unnamed.NewPasswordFragmentArgs
 import unnamed.Screen
 import unnamed.ScreenTracker
 
-@AndroidEntryPoint(Fragment::class)
+@AndroidEntryPoint(BaseAccessFragment::class)
 class NewPasswordFragment : Hilt_NewPasswordFragment() {
     lateinit var binding: FragmentAuthenticationNewPasswordBinding
     private val screenTracker = ScreenTracker()
