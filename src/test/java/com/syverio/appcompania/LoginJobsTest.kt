@@ -3,6 +3,8 @@ package com.syverio.appcompania
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import com.syverio.appcompania.views.initialaccess.activities.SplashActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import repository.security.SecurityRepository
 import stubs.backend.SecurityState
 import unnamed.Environment
@@ -35,6 +39,16 @@ import unnamed.SharedPreferenceUtils
 class LoginJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** A connected network. */
+    @Before
+    fun setUp() {
+        val manager = context.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+
+    }
 
     @After
     fun tearDown() = SecurityState.passwords.clear()
