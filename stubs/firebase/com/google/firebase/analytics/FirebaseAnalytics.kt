@@ -28,6 +28,18 @@ class FirebaseAnalytics private constructor() {
         userId = id
     }
 
+    /** Names of the standard events and parameters the app logs. */
+    object Event {
+        const val LOGIN = "login"
+        const val SCREEN_VIEW = "screen_view"
+    }
+
+    object Param {
+        const val METHOD = "method"
+        const val SCREEN_CLASS = "screen_class"
+        const val SCREEN_NAME = "screen_name"
+    }
+
     companion object {
         private const val TAG = "FirebaseAnalytics"
         private val instance = FirebaseAnalytics()
