@@ -186,7 +186,7 @@ class CodeOtpViewModel(
                         // request made after validation. Offline here, the session stays saved and
                         // only the profile update is skipped.
                         if (NetworkChecker.isConnected(application)) {
-                            launch { updateLocalOrderFormClientProfileDataUseCase(profileData) }
+                            this@CodeOtpViewModel.launch { updateLocalOrderFormClientProfileDataUseCase(profileData) }
                         } else {
                             networkError.j(true)
                         }
