@@ -24,7 +24,7 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
 
     private val gson = Gson()
     private val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
-    val users: List<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }
+    val users: MutableList<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private var server: HttpServer? = null
 
     /** Every request served, in order (tests read it). */
@@ -60,7 +60,7 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
     }
 
     /** The endpoints served, by the last segment of their path; each area adds its own. */
-    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = securityRoutes(this) + mapOf(
+    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = securityRoutes(this) + profileRoutes(this) + mapOf(
         "getProfile" to { request ->
             userByToken(request.bearer)
                 ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }

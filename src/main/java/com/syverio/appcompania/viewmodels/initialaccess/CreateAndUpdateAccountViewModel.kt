@@ -18,6 +18,7 @@ import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 import unnamed.AppTokens
+import unnamed.AppTokensParameters
 import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.ErrorReporterImpl
@@ -226,18 +227,34 @@ class CreateAndUpdateAccountViewModel(
 
     /**
      * Flow 0: registers the account. There is no user session yet, so the form's data is sent with
-     * the app's tokens; without them nothing is sent and the form reports an error.
+     * the app's tokens; a visitor who has none yet gets them from the security service first (they
+     * are not stored: they open no session). Without them nothing is sent and the form reports an
+     * error.
      */
     fun createAccount() {
         val tokens = SharedPreferenceUtils.getAppTokens(app)
-        if (tokens == null) {
-            statusMessage.setValue("")
-            isLoading.setValue(false)
-            errorMessage.setValue(true)
-            resolveMessage("createAccount", code = "NO_APP_TOKENS").captureError(Firebase.crashlytics)
+        if (tokens != null) {
+            sendUserData("createAccount", tokens)
             return
         }
-        sendUserData("createAccount", tokens)
+        securityRepository.getAppTokens(Environment.PROD, "exito", AppTokensParameters(), { response ->
+            val appTokens = response.value
+            if (response.errors.isEmpty() && appTokens != null) {
+                sendUserData("createAccount", appTokens)
+            } else {
+                onCreateAccountFailed(response.errors)
+            }
+        }, { errors ->
+            // Failures arrive on the request's IO thread.
+            launch { onCreateAccountFailed(errors) }
+        })
+    }
+
+    private fun onCreateAccountFailed(errors: List<ServiceError>) {
+        statusMessage.setValue("")
+        isLoading.setValue(false)
+        errorMessage.setValue(true)
+        resolveMessage("createAccount", errors, code = "NO_APP_TOKENS").captureError(Firebase.crashlytics)
     }
 
     /** Flow 1: completes the stored profile of the signed-in user with the form's data. */
@@ -271,7 +288,15 @@ class CreateAndUpdateAccountViewModel(
     private fun sendUserData(pointOfError: String, tokens: AppTokens) {
         profileRepository.updateUserData(
             Environment.PROD, buildUpdateUserDataRequest(), tokens.iaccessToken, tokens.accessToken, "exito",
-            { profile -> onAccountSaved(profile) },
+            { profile ->
+                // An answer with errors instead of a profile decodes to a profile without id.
+                if (profile?.id.isNullOrEmpty()) {
+                    statusMessage.setValue("")
+                    onValidationErrors(emptyList())
+                } else {
+                    onAccountSaved(profile)
+                }
+            },
             { errors ->
                 // A failed request reports from the IO thread, so the state is set back on Main.
                 val serviceErrors = errors.orEmpty().filterNotNull()

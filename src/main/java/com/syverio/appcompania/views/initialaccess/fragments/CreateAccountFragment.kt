@@ -191,7 +191,7 @@ class CreateAccountFragment : BaseFragment() {
                     }
                 }
 
-                documentNumber?.let {
+                email?.let {
                     if (it.isNotEmpty()) {
                         viewModel.documentNumber.value = it.trim()
                     }
