@@ -11,4 +11,8 @@ object AnalyticsLogger {
         bundle.putString(key, value)
         FirebaseAnalytics.getInstance(context).logEvent(event, params)
     }
+
+    /** putStringAndLog under the name the password screens use. */
+    fun logEvent(bundle: Bundle, key: String, value: String, context: Context, event: String, params: Bundle) =
+        putStringAndLog(bundle, key, value, context, event, params)
 }

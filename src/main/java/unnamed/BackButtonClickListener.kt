@@ -5,6 +5,8 @@ import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
+import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLoginCodeOtpFragment
+import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLoginCreatePasswordFragment
 
 /**
  * "Back" click handler shared by several screens: the owner is the screen and index tells which of
@@ -21,6 +23,9 @@ class BackButtonClickListener(private val owner: Any, private val index: Int) : 
             is AccessFragment -> continueAsGuest(owner)
             // Code screen: back to where the code was asked for.
             is CodeOtpFragment -> owner.findNavController().popBackStack()
+            // Alternative code and create-password screens: back to the step before.
+            is AlternativeLoginCodeOtpFragment -> owner.findNavController().popBackStack()
+            is AlternativeLoginCreatePasswordFragment -> owner.findNavController().popBackStack()
         }
     }
 

@@ -21,4 +21,12 @@ class ConfirmPasswordLayout @JvmOverloads constructor(
     fun hideError() {
         error = null
     }
+
+    /** Nothing typed: the field is required. */
+    fun showEmptyError() = showError()
+
+    /** The confirmation differs from the password. */
+    fun showInvalidError() {
+        error = context.getString(R.string.passwords_mismatch)
+    }
 }

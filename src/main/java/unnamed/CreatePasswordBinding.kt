@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import android.widget.Button
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import com.google.android.material.textfield.TextInputEditText
@@ -41,6 +42,31 @@ class CreatePasswordBinding private constructor(bindingComponent: DataBindingCom
 
     override fun render() {
         emailText.text = viewModel?.email?.value.orEmpty()
+    }
+
+    /**
+     * The alternative login's create-password screen (fragment_alternative_login_create_password):
+     * the same views under its names, and two of its own, looked up when it uses them.
+     */
+    val tbPassward: CustomEditText get() = passwordInput
+    val tbConfirmPassward: ConfirmPasswordLayout get() = confirmInput
+    val etTalbackConfPassword: AnimatedLayout get() = passwordContainer
+    val ctEmailOtp: TextView get() = emailText
+    val ctSendAgainEmail: Button get() = nextButton
+    val ctEndNewPassword: Button get() = confirmButton
+    val ctBack: Button get() = cancelButton
+    val etOldPassword: View by lazy { root.findViewById<View>(R.id.etOldPassword) }
+    val ibInfoosb: ImageButton by lazy { root.findViewById<ImageButton>(R.id.ibInfoosb) }
+    private var checkingForm = false
+
+    /** The alternative screen's way to set the view model; its binding also keeps the form's check (visibilityState) running. */
+    @JvmName("assignViewModel")
+    fun setViewModel(viewModel: NewPasswordViewModel?) {
+        if (!checkingForm) {
+            checkingForm = true
+            observe { this.viewModel?.visibilityState }
+        }
+        this.viewModel = viewModel
     }
 
     companion object {

@@ -18,6 +18,10 @@ open class Event<out T>(private val content: T) {
             content
         }
 
+    /** getContentIfNotHandled() under the property name some screens read it by. */
+    val contentIfNotHandled: T?
+        @JvmName("takeContentIfNotHandled") get() = getContentIfNotHandled()
+
     /** The content, whether or not it has been handled. */
     fun peekContent(): T = content
 

@@ -7,6 +7,8 @@ import androidx.core.text.HtmlCompat
 import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
+import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLoginCodeOtpFragment
+import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLoginCreatePasswordFragment
 
 /**
  * Click handler of a screen's info button: the owner is the screen and index tells which of its
@@ -21,6 +23,13 @@ class InfoButtonClickListener(private val owner: Any, private val index: Int) : 
             // Code screen: where the code went.
             is CodeOtpFragment ->
                 Toast.makeText(owner.requireContext(), HtmlCompat.fromHtml(owner.viewModel.getOtpInfoText(), HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show()
+            // Alternative code screen: where the code went.
+            is AlternativeLoginCodeOtpFragment -> owner.binding.viewModel?.let {
+                Toast.makeText(owner.requireContext(), HtmlCompat.fromHtml(it.getOtpInfoText(), HtmlCompat.FROM_HTML_MODE_LEGACY), Toast.LENGTH_LONG).show()
+            }
+            // Alternative create-password screen: the rules of a password.
+            is AlternativeLoginCreatePasswordFragment ->
+                Toast.makeText(owner.requireContext(), R.string.new_password_rule, Toast.LENGTH_LONG).show()
             // Recovery email: what the email is for.
             is RecoverPasswordEmailFragment ->
                 Toast.makeText(owner.requireContext(), R.string.recover_info, Toast.LENGTH_LONG).show()

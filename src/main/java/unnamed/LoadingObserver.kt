@@ -6,6 +6,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
+import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLoginCodeOtpFragment
+import com.syverio.appcompania.views.alternativelogin.fragments.showLoading
 
 /**
  * Observer of a loaded value: onSuccess receives each value, unless the screen (context) is
@@ -32,6 +34,8 @@ class LoadingObserver<T>(
             is AccessFragment -> showLoading(screen.requireActivity(), value == true)
             // Recovery email, code being sent.
             is RecoverPasswordEmailFragment -> screen.manageLoading(value == true)
+            // Alternative code screen, a code being checked or sent.
+            is AlternativeLoginCodeOtpFragment -> screen.showLoading(value == true)
             else -> {
                 val activity = context as? Activity
                 if (activity != null && (activity.isFinishing || activity.isDestroyed)) return

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
+import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLoginCodeOtpFragment
 
 /**
  * Observer of a code screen's errors: the owner is the screen and index tells which of its values
@@ -23,6 +24,18 @@ class OtpErrorObserver(private val owner: Any, private val index: Int) : Observe
                 1 -> owner.binding.codeErrorText.apply {
                     setText(R.string.otp_error_not_sent)
                     visibility = View.VISIBLE
+                }
+            }
+            is AlternativeLoginCodeOtpFragment -> when (index) {
+                // The code was refused.
+                0 -> owner.binding.tvError.apply {
+                    setText(R.string.otp_error_code)
+                    visibility = View.VISIBLE
+                }
+                // A new code went out: the old one no longer counts, so the box empties.
+                1 -> {
+                    owner.binding.tvError.visibility = View.GONE
+                    owner.binding.viewModel?.otpInput?.value = ""
                 }
             }
         }

@@ -3,4 +3,6 @@ package unnamed
 /** Tells a screen's view model which screen its error reports come from. */
 class ScreenTracker {
     fun track(viewModel: ErrorReporter, screen: Screen) = viewModel.setScreen(screen)
+
+    fun trackScreenView(viewModel: ErrorReporter, screen: Screen) = track(viewModel, screen)
 }

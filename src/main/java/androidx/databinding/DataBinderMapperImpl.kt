@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import com.syverio.appcompania.R
 import com.syverio.appcompania.databinding.ActivityPdfViewerBinding
+import unnamed.CodeOtpBinding
 import unnamed.CreateAccountBinding
 import unnamed.CreatePasswordBinding
 import unnamed.FragmentAuthenticationCodeOtpBinding
@@ -11,6 +12,11 @@ import unnamed.FragmentAuthenticationNewPasswordBinding
 import unnamed.FragmentAuthenticationRecoverPasswordEmailBinding
 import unnamed.LoginBinding
 import unnamed.FragmentAuthenticationAccessBinding
+import unnamed.FragmentAlternativeLoginCreateAccountBinding
+import unnamed.FragmentAlternativeLoginNewPasswordBinding
+import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
+import unnamed.FragmentAlternativeLoginSendOtpBinding
+import unnamed.FragmentAlternativeLoginWithPasswordBinding
 
 /**
  * Maps each layout that the app inflates through DataBindingUtil to its binding class (the
@@ -29,6 +35,13 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_authentication_recover_password_email -> FragmentAuthenticationRecoverPasswordEmailBinding.bind(view, bindingComponent)
             R.layout.fragment_authentication_new_password -> FragmentAuthenticationNewPasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_authentication_create_password -> CreatePasswordBinding.bind(view, bindingComponent)
+            R.layout.fragment_alternative_login_send_otp -> FragmentAlternativeLoginSendOtpBinding.bind(view, bindingComponent)
+            R.layout.fragment_alternative_login_code_otp -> CodeOtpBinding.bind(view, bindingComponent)
+            R.layout.fragment_alternative_login_with_password -> FragmentAlternativeLoginWithPasswordBinding.bind(view, bindingComponent)
+            R.layout.fragment_alternative_login_create_account -> FragmentAlternativeLoginCreateAccountBinding.bind(view, bindingComponent)
+            R.layout.fragment_alternative_login_create_password -> CreatePasswordBinding.bind(view, bindingComponent)
+            R.layout.fragment_alternative_login_new_password -> FragmentAlternativeLoginNewPasswordBinding.bind(view, bindingComponent)
+            R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
             else -> null
         }
 

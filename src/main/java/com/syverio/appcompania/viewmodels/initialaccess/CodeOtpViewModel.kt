@@ -17,6 +17,8 @@ import kotlin.coroutines.CoroutineContext
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 
+import androidx.lifecycle.Observer
+import unnamed.AlternativeLoginFlow
 import unnamed.AppDispatchers
 import unnamed.BaseViewModel2
 import unnamed.CacheConfig
@@ -76,6 +78,28 @@ class CodeOtpViewModel(
     val resendState get() = otpSent
     val resendResult get() = otpReference
     val resendError get() = sendOtpError
+
+    /** Alternative login's code screen: the login session the code was sent in (the reference validateOTP sends back). */
+    val validateForm get() = otpReference
+    /** How the alternative login came to the code: the cellphone it went to, which the code is checked for. */
+    val flow = ii5<AlternativeLoginFlow>()
+    /** The code sent by SMS: a new one went out, as typed, whether it can be sent, refused. */
+    val btShowOtpDialog get() = otpSent
+    val cnPhoneOtp get() = otpInput
+    val otpPhoneContinueEnabled get() = canSubmit
+    val otpPhoneHasError get() = validateOtpError
+    /** A request is running. */
+    val loadDialog get() = isLoading
+    /** The code was accepted: the login whose session is to open. */
+    val btShowOtpMailDialog get() = updateLocalOrderFormClientProfileDataUseCase.pendingLogins
+    /** Where the code went, and whether another code may be asked for (not while a request runs). */
+    val cnMailOtp get() = contact
+    val otpMailContinueEnabled = ii5<Boolean>(true)
+
+    init {
+        flow.g(Observer<AlternativeLoginFlow?> { contact.j(it?.cellphone) })
+        isLoading.g(Observer<Boolean?> { otpMailContinueEnabled.j(it != true) })
+    }
 
     /**
      * Only resets these three. sendOtpError, validateOtpError and networkError keep their values.

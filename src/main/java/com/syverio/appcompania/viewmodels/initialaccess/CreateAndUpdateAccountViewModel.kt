@@ -3,7 +3,9 @@ package com.syverio.appcompania.viewmodels.initialaccess
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import com.syverio.appcompania.models.authentication.AuthModel
 import com.syverio.appcompania.models.authentication.ProfileInfo
 import com.google.firebase.ktx.Firebase
@@ -213,6 +215,18 @@ class CreateAndUpdateAccountViewModel(
 
     /** Whether every field of the form holds a valid value, as the screen last checked. */
     val isSubmitEnabled = MutableLiveData<Boolean>(false)
+
+    /** The alternative login's account form: the same submit state, and what the service answered. */
+    val submitEnabled: MutableLiveData<Boolean> get() = isSubmitEnabled
+    /** The account was saved, in flow 0 (created) or flow 1 (updated). */
+    val accountCreated: LiveData<Boolean> = message.map { it == true && flowStep == 0 }
+    val accountUpdated: LiveData<Boolean> = message.map { it == true && flowStep == 1 }
+    /** The form could not be sent (no app tokens). */
+    val serviceError: MutableLiveData<Boolean?> get() = errorMessage
+    /** The service refused the data because an account already has this phone, document or email. */
+    val phoneExists: LiveData<Boolean> = statusMessage.map { it.contains("celular", ignoreCase = true) }
+    val documentExists: LiveData<Boolean> = statusMessage.map { it.contains("documento", ignoreCase = true) }
+    val emailExists: LiveData<Boolean> = statusMessage.map { it.contains("correo", ignoreCase = true) }
 
     override fun getErrorMessage(
         errorCode: String?,

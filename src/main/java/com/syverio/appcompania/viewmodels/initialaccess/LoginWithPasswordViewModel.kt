@@ -28,6 +28,7 @@ import unnamed.CoroutineResultHelper
 import unnamed.Coroutines
 import unnamed.Environment
 import unnamed.ErrorReporter
+import unnamed.Event
 import unnamed.JsonCodec
 import unnamed.NetworkChecker
 import unnamed.Screen
@@ -93,6 +94,76 @@ class LoginWithPasswordViewModel(
     /** Why the session could not be opened after the login, and that what was stored of it must go. */
     val J: MutableLiveData<String?> = MutableLiveData()
     val Q: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    /** Alternative login's password screen: the identification and the password as typed. */
+    val identification: MutableLiveData<String> get() = email
+    val currentPassword: MutableLiveData<String> get() = password
+    /** Whether its submit button takes taps (the screen sets it from its fields' checks). */
+    val isSubmitEnabled: MutableLiveData<Boolean> get() = G
+    /** The identification type chosen: its name (shown on the selector) and its string (the field's hint). */
+    val validatedIdentficationType: MutableLiveData<String> = MutableLiveData(app.getString(ID_TYPES[0]))
+    val idTypeString: MutableLiveData<Int> = MutableLiveData(ID_TYPES[0])
+    val identificationIdTypeError: MutableLiveData<String?> = MutableLiveData()
+    /** The country code of a phone identification, and that the one chosen is not valid. */
+    val selectedCountryCodePassword: MutableLiveData<String?> = MutableLiveData(DEFAULT_COUNTRY_CODE)
+    val countryCodeError: MutableLiveData<Boolean> = MutableLiveData()
+    /**
+     * Why the login was refused, shown under the password. It is posted, so it arrives after the
+     * refused password has been cleared from its field (which clears the field's error).
+     */
+    val loginTokenValidationError: MediatorLiveData<String?> = MediatorLiveData<String?>().apply {
+        addSource(N) { postValue(it) }
+    }
+    /** The password can be typed once there is an identification; its hint shows the end of that identification. */
+    val enablePassword: LiveData<Boolean> = email.map { !it.isNullOrBlank() }
+    val lastCardDigits: String get() = email.value.orEmpty().trim().takeLast(4)
+    /** A refused password is cleared from its field. */
+    val resetPassword: MediatorLiveData<Boolean> = MediatorLiveData<Boolean>().apply {
+        addSource(validationError) { if (it == true) value = true }
+    }
+    /** A blocked account: the screen offers to try again or to ask for help on WhatsApp. */
+    val showForgottenPasswordError: MediatorLiveData<Event<Boolean>> = MediatorLiveData<Event<Boolean>>().apply {
+        addSource(blockedError) { if (it == true) value = Event(true) }
+    }
+    /** Help on WhatsApp was asked for. */
+    val openWhatsapp: MutableLiveData<Event<Boolean>> = MutableLiveData()
+    /** No connection: the screen says so. */
+    val errorMessage: MediatorLiveData<String> = MediatorLiveData<String>().apply {
+        addSource(showNetworkError) { if (it == true) value = app.getString(R.string.create_account_network_error) }
+    }
+
+    /** The identification type at position in ID_TYPES was chosen. */
+    fun selectIdentificationType(position: Int) {
+        val type = ID_TYPES.getOrNull(position) ?: return
+        idTypeString.value = type
+        validatedIdentficationType.value = application.getString(type)
+        identificationIdTypeError.value = null
+    }
+
+    /** A country code was chosen for a phone identification: "+" and one to three digits. */
+    fun selectCountryCode(code: String?) {
+        val valid = code != null && COUNTRY_CODE.matches(code)
+        countryCodeError.value = !valid
+        if (valid) selectedCountryCodePassword.value = code
+    }
+
+    /** The blocked-account message was closed by asking for help: the block is forgotten and WhatsApp opens. */
+    fun closePasswordSuccess() {
+        blockedError.value = null
+        openWhatsapp.value = Event(true)
+    }
+
+    companion object {
+        /** The identification types of the alternative login, in the order of its selector. */
+        val ID_TYPES = listOf(
+            R.string.forgot_password_id_type_01,
+            R.string.forgot_password_id_type_02,
+            R.string.forgot_password_id_type_03,
+            R.string.forgot_password_id_type_09
+        )
+        const val DEFAULT_COUNTRY_CODE = "+57"
+        private val COUNTRY_CODE = Regex("\\+\\d{1,3}")
+    }
 
     fun loginWithPassword(login: String, password: String) {
         P.value = false

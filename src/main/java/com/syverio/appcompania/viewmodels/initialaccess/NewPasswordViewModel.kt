@@ -23,7 +23,9 @@ import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.JobFactory
 import unnamed.JsonCodec
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.map
 import unnamed.MutableLiveData
 import unnamed.SessionStarter
 import unnamed.UserProfile
@@ -63,7 +65,7 @@ class NewPasswordViewModel(
     private val hasError: MutableLiveData<Boolean> = MutableLiveData()
     private val errorCode: MutableLiveData<Int> = MutableLiveData()
     private var networkError = MutableLiveData(false)
-    private val message = MutableLiveData<String>(null)
+    val message = MutableLiveData<String>(null)
 
     private var securityRepository: SecurityRepository = SecurityRepository()
     private var profileRepository: ProfileRepository = ProfileRepository().apply {
@@ -116,6 +118,67 @@ class NewPasswordViewModel(
     val visibilityState: MediatorLiveData<Boolean> = MediatorLiveData(false)
     val confirmState: MutableLiveData<UserProfile> get() = successState
     val submitEnabled: MutableLiveData<Boolean> = MutableLiveData(false)
+
+    /** Alternative login, create-password screen: the user the password is for, and its form's values. */
+    var data: UserProfile?
+        get() = user
+        set(value) {
+            user = value
+        }
+    val passwordTalkbackChangeEnable: MutableLiveData<String> get() = newPassword
+    val oldPasswordTalkback: MutableLiveData<String> get() = confirmPassword
+    /** The new password meets the rules; the form may be sent (canCreate). */
+    val enableButton: MutableLiveData<Boolean> get() = passwordValid
+    val enableTextView: MutableLiveData<Boolean> get() = submitEnabled
+    val canCreate: MutableLiveData<Boolean> get() = submitEnabled
+    /** The password was saved: the user whose session opened. */
+    val validNewPassword: MutableLiveData<UserProfile> get() = successState
+    /** The password fields show; the password shows as typed. */
+    val mostrar: MutableLiveData<Boolean> get() = T
+    val mostrarContrasea: MutableLiveData<Boolean> get() = passwordVisible
+    /** The login session (or code) was refused. */
+    val validatePassword: MutableLiveData<Boolean> get() = validationError
+    /** The rule the new password misses (null when it meets them). */
+    val passwordTalkback: MutableLiveData<String?> get() = L
+    /** The password is being sent. */
+    val validatePassTalkback: MutableLiveData<Boolean> get() = isLoading
+
+    /** Alternative login, new-password screen: terms accepted, and whether the form may be sent. */
+    val termsAccepted: MutableLiveData<Boolean> = MutableLiveData(false)
+    val isFormValid: MutableLiveData<Boolean> = MutableLiveData(false)
+    val loading: LiveData<Boolean> get() = isLoading
+    val showProgress: LiveData<Boolean> get() = isLoading
+    /** The rule the new password misses, for its field ("PASS:" and the rule). */
+    val error: LiveData<String?> = L.map { rule -> rule?.let { "PASS: $it" } }
+    /** Checks the typed password against the rules while observed: message gets the rule it misses, "" when it meets them. */
+    val passwordRules: MediatorLiveData<String> = MediatorLiveData<String>().apply {
+        val check = { _: String? ->
+            val rule = if (PASSWORD_RULE.matches(newPassword.value.orEmpty())) "" else application.getString(R.string.new_password_rule)
+            value = rule
+            message.value = rule
+        }
+        addSource(newPassword) { check(it) }
+        addSource(confirmPassword) { check(it) }
+    }
+    /** Why the new password was refused (null until then). */
+    val success: MediatorLiveData<String?> = MediatorLiveData<String?>(null).apply {
+        addSource(validationError) { if (it == true) value = application.getString(R.string.new_password_error_code) }
+        addSource(errorMessage) { if (!it.isNullOrEmpty()) value = it }
+        addSource(networkError) { if (it == true) value = application.getString(R.string.create_account_network_error) }
+    }
+    /** The new password was saved (null: no message to show). */
+    val passwordChanged: MediatorLiveData<String?> = MediatorLiveData<String?>().apply {
+        addSource(successState) { value = null }
+    }
+
+    /** Alternative login, new-password screen: the login session it was opened with; a fresh form. */
+    fun initialize(vssCookie: String) {
+        setVssCookie(vssCookie)
+        validationError.value = null
+        H.value = ""
+    }
+
+    fun validatePasswords(): Boolean = passwordsMatch()
 
     init {
         val check = { _: String? ->

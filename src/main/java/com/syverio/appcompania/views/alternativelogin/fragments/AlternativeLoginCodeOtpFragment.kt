@@ -80,6 +80,6 @@ class AlternativeLoginCodeOtpFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as AppCompatActivity).supportActionBar?.f()
+        (activity as AppCompatActivity).supportActionBar?.hide()
     }
 }

@@ -1,0 +1,21 @@
+package unnamed
+
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLoginCreatePasswordFragment
+
+/**
+ * Observer shared by several screens: the owner is the screen and index tells which of its
+ * observed values this is.
+ */
+class CartObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        when (owner) {
+            // Alternative create-password screen: the password was saved (the home opens with the session).
+            is AlternativeLoginCreatePasswordFragment -> if (value != null && owner.context != null) {
+                Toast.makeText(owner.requireContext(), R.string.new_password_saved, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+}
