@@ -2,12 +2,12 @@ package unnamed
 
 import android.content.Intent
 import androidx.lifecycle.Observer
-import com.syverio.appcompania.views.initialaccess.activities.SplashActivity
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragmentDirections
+import com.syverio.appcompania.views.home.activities.MainActivity
 
 /**
  * Observer shared by several screens: the owner is the screen and index tells which of its
@@ -46,7 +46,7 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Obs
             // Access screen, guest session ready: the home opens in place of the access flow.
             is AccessFragment -> if (value == true) {
                 val activity = owner.requireActivity()
-                activity.startActivity(Intent().setClassName(activity, SplashActivity.MAIN_ACTIVITY))
+                activity.startActivity(Intent(activity, MainActivity::class.java))
                 activity.finish()
             }
             // Code screen, code accepted: the login's session opens, then the home (or the first

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.syverio.appcompania.models.securityrepository.RefreshAppTokensParameters
+import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
-import com.syverio.appcompania.views.initialaccess.activities.SplashActivity
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 
@@ -63,8 +63,13 @@ object SessionStarter {
      * the application it replaces the app's task.
      */
     fun openHome(context: Context, profile: UserProfile?) {
+        // The alternative login opened over the home closes and lets the home go on.
+        if (context is MainActivity && profile != null && profile.isDataComplete && profile.isVerified) {
+            context.onLoginCompleted()
+            return
+        }
         val intent = if (profile != null && profile.isDataComplete && profile.isVerified) {
-            Intent().setClassName(context, SplashActivity.MAIN_ACTIVITY)
+            Intent(context, MainActivity::class.java)
         } else {
             Intent(context, AuthenticationActivity::class.java).putExtra("update", true)
         }

@@ -3,8 +3,8 @@ package unnamed
 import android.content.Intent
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
-import com.syverio.appcompania.views.initialaccess.activities.SplashActivity
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
+import com.syverio.appcompania.views.home.activities.MainActivity
 
 /**
  * Observer shared by several screens: the owner is the screen and index tells which of its
@@ -25,7 +25,7 @@ class ToggleObserver(private val owner: Any, private val index: Int) : Observer<
                     if (viewModel?.flowStep == 1) {
                         val activity = owner.requireActivity()
                         (activity as? AuthenticationActivity)?.updateRequired = false
-                        activity.startActivity(Intent().setClassName(activity, SplashActivity.MAIN_ACTIVITY))
+                        activity.startActivity(Intent(activity, MainActivity::class.java))
                         activity.finish()
                     } else {
                         owner.navigateToLogin()

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.models.authentication.AuthCookieModel
 import com.syverio.appcompania.models.authentication.AuthModel
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
@@ -178,14 +179,14 @@ class AccountJobsTest {
         AppDriver.click(activity, R.id.submitButton)
 
         AppDriver.settle { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(SplashActivity.MAIN_ACTIVITY, shadowOf(activity).nextStartedActivity?.component?.className)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
         assertTrue(activity.isFinishing)
         assertTrue(SharedPreferenceUtils.getProfile(context)!!.isDataComplete)
 
         // The profile service keeps it: a new start without the stored profile fetches it and goes home.
         SharedPreferenceUtils.getPreferences(context).edit().remove("profile").commit()
         AppDriver.launch()
-        assertEquals(SplashActivity.MAIN_ACTIVITY, AppDriver.lastUnopened?.component?.className)
+        assertEquals(MainActivity::class.java.name, AppDriver.lastUnopened?.component?.className)
         assertEquals("Pérez", SharedPreferenceUtils.getProfile(context)?.lastName)
     }
 

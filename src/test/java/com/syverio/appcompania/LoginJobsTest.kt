@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.models.securityrepository.RefreshAppTokensParameters
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
@@ -103,7 +104,7 @@ class LoginJobsTest {
         val activity = enter("3001234567")
         reach(activity, R.id.codeOtpFragment)
         type(activity, R.id.codeInput, SecurityState.lastOtp!!)
-        assertNotNull(opened(SplashActivity.MAIN_ACTIVITY))
+        assertNotNull(opened(MainActivity::class.java.name))
         assertEquals("iaccess-ana", SharedPreferenceUtils.getAppTokens(context)?.iaccessToken)
         assertEquals("Ana", SharedPreferenceUtils.getProfile(context)?.firstName)
     }
@@ -128,7 +129,7 @@ class LoginJobsTest {
     @Test
     fun a6_emailAndPasswordOpenTheHome() {
         passwordLogin("Clave123")
-        assertNotNull(opened(SplashActivity.MAIN_ACTIVITY))
+        assertNotNull(opened(MainActivity::class.java.name))
         assertEquals("Ana", SharedPreferenceUtils.getProfile(context)?.firstName)
     }
 
@@ -153,7 +154,7 @@ class LoginJobsTest {
         type(activity, R.id.nuevoPasswordInput, "Nueva1234")
         type(activity, R.id.confirmarPasswordInput, "Nueva1234")
         AppDriver.click(activity, R.id.nuevoBotonIngresar)
-        assertNotNull(opened(SplashActivity.MAIN_ACTIVITY))
+        assertNotNull(opened(MainActivity::class.java.name))
         assertEquals("Nueva1234", SecurityState.passwords["ana@correo.co"])
     }
 
@@ -221,7 +222,7 @@ class LoginJobsTest {
     @Test
     fun x6_loginKeepsASessionThatRefreshes() {
         passwordLogin("Clave123")
-        assertNotNull(opened(SplashActivity.MAIN_ACTIVITY))
+        assertNotNull(opened(MainActivity::class.java.name))
         val session = SharedPreferenceUtils.getSessionTokens(context)
         assertNotNull(session)
         assertEquals("iaccess-ana", refresh(session!!.refreshToken).value?.iaccessToken)

@@ -7,6 +7,7 @@ import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
+import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import com.syverio.appcompania.views.initialaccess.activities.SplashActivity
 import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
@@ -60,14 +61,14 @@ class StartJobsTest {
     fun a1_savedSessionHeadsForHome() {
         saveSession(AppTokens("iaccess-ana", "access-ana"), UserProfile(id = "u-100", firstName = "Ana", isDataComplete = true, isVerified = true))
         AppDriver.launch()
-        assertEquals(SplashActivity.MAIN_ACTIVITY, AppDriver.lastUnopened?.component?.className)
+        assertEquals(MainActivity::class.java.name, AppDriver.lastUnopened?.component?.className)
     }
 
     @Test
     fun a1_tokensWithoutProfileFetchTheProfileFirst() {
         saveSession(AppTokens("iaccess-ana", "access-ana"), null)
         AppDriver.launch()
-        assertEquals(SplashActivity.MAIN_ACTIVITY, AppDriver.lastUnopened?.component?.className)
+        assertEquals(MainActivity::class.java.name, AppDriver.lastUnopened?.component?.className)
         assertEquals("Ana", SharedPreferenceUtils.getProfile(context)?.firstName)
         assertTrue(AppDriver.backend().requests.any { it.endpoint == "getProfile" && it.bearer == "iaccess-ana" })
     }
@@ -140,7 +141,7 @@ class StartJobsTest {
         assertTrue(SharedPreferenceUtils.getPreferences(context).getBoolean("loggedGuestUser", false))
         assertNotNull(SharedPreferenceUtils.getAppTokens(context))
         val next = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
-        assertEquals(SplashActivity.MAIN_ACTIVITY, next?.component?.className)
+        assertEquals(MainActivity::class.java.name, next?.component?.className)
         assertFalse(AppDriver.backend().requests.none { it.endpoint == "getAppTokens" })
     }
 }

@@ -6,6 +6,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import com.syverio.appcompania.AppViewModelFactory
 import com.syverio.appcompania.viewmodels.initialaccess.SplashViewModel
+import com.syverio.appcompania.views.home.activities.MainActivity
 import unnamed.showErrorDialog
 
 /**
@@ -20,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.sessionLiveData.observe(this) { hasSession ->
-            if (hasSession) open(Intent().setClassName(this, MAIN_ACTIVITY)) else open(Intent(this, AuthenticationActivity::class.java))
+            if (hasSession) open(Intent(this, MainActivity::class.java)) else open(Intent(this, AuthenticationActivity::class.java))
         }
         viewModel.profileIncompleteLiveData.observe(this) { incomplete ->
             if (incomplete) open(Intent(this, AuthenticationActivity::class.java).putExtra("update", true))
@@ -34,9 +35,5 @@ class SplashActivity : AppCompatActivity() {
     private fun open(intent: Intent) {
         startActivity(intent.putExtras(this.intent))
         finish()
-    }
-
-    companion object {
-        const val MAIN_ACTIVITY = "com.syverio.appcompania.views.home.activities.MainActivity"
     }
 }

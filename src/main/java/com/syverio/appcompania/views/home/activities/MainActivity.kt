@@ -1,0 +1,196 @@
+package com.syverio.appcompania.views.home.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.ui.setupWithNavController
+import androidx.viewbinding.ViewBinding
+import com.google.android.material.snackbar.Snackbar
+import com.google.gson.Gson
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.turn.AppointmentModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
+import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
+import dagger.hilt.android.AndroidEntryPoint
+import unnamed.ActivityMainBinding
+import unnamed.BaseBindingActivity
+
+/**
+ * The home: the lobby's navigation host with the bottom navigation, the state the hosted screens
+ * share, and the entry of push notifications (generic_notification, cash_drawer,
+ * route_notification), which it hands to the lobby.
+ */
+@AndroidEntryPoint(BaseBindingActivity::class)
+class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding::inflate) {
+
+    val homeActivityViewModel: HomeActivityViewModel by viewModels()
+
+    var currentFragmentName: String? = null
+    var currentTitle: String = ""
+    var cartExitPending = false
+    var hideBuyBar = false
+    var pendingAppointment: AppointmentModel? = null
+    var reloadOrderForm = false
+    var deliveryNavigation: String = ""
+    var appointmentChecked = false
+
+    /** A dialog kept until the lobby shows again. */
+    private var pendingDialog: AlertDialog? = null
+    val hasPendingDialog: Boolean get() = pendingDialog != null
+
+    /** What runs once the login opened from a screen of the home ends with a session. */
+    private var onLoggedIn: (() -> Unit)? = null
+    private var loadingDialog: AlertDialog? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setupToolbar()
+        val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        binding.navView.setupWithNavController(host.navController)
+        homeActivityViewModel.bottomNavigationVisible.observe(this) { visible ->
+            binding.navView.visibility = if (visible) View.VISIBLE else View.GONE
+        }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (binding.loginContainer.visibility == View.VISIBLE) closeLogin()
+                else if (!host.navController.popBackStack()) finish()
+            }
+        })
+        handleNotification(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleNotification(intent)
+    }
+
+    /**
+     * A tapped push: a turn notification (cash_drawer) leaves its appointment for the lobby, which
+     * opens the turn; a routed one (route_notification) leaves its data as the deep link the lobby
+     * follows, its "type" being the route.
+     */
+    private fun handleNotification(intent: Intent?) {
+        val extras = intent?.extras ?: return
+        when (intent.action) {
+            "cash_drawer" -> pendingAppointment = AppointmentModel(
+                slot = extras.getString("slot_display_name") ?: "",
+                slotId = extras.getString("slot_idx") ?: "",
+                branchId = extras.getString("custom_branch_id") ?: "",
+                status = extras.getString("status") ?: "",
+                date = extras.getString("date") ?: "",
+                lineId = extras.getString("line_id") ?: "",
+                branchName = extras.getString("branch_name") ?: "",
+                hour = extras.getString("hour") ?: ""
+            )
+            "route_notification" -> {
+                val params = HashMap<String, String>()
+                for (key in extras.keySet()) extras.getString(key)?.let { params[key] = it }
+                params["type"]?.let { params["route"] = it }
+                getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+                    .putString("deepLinkData", Gson().toJson(params)).apply()
+            }
+        }
+    }
+
+    fun getViewBinding(): ViewBinding = binding
+
+    fun showPendingDialog() {
+        pendingDialog?.show()
+        pendingDialog = null
+    }
+
+    /** The access screens, for a visitor who must sign in; a session reopens the home. */
+    fun showLogin(onLogged: () -> Unit) {
+        onLoggedIn = onLogged
+        startActivity(Intent(this, AuthenticationActivity::class.java))
+    }
+
+    /** The alternative login over the home; once it opens a session, [onLogged] runs. */
+    fun showAlternativeLogin(onLogged: () -> Unit) {
+        onLoggedIn = onLogged
+        binding.loginContainer.visibility = View.VISIBLE
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.login_container, NavHostFragment.create(R.navigation.alternative_login_navigation), LOGIN_TAG)
+            .commitNow()
+    }
+
+    /** The alternative login ended with a session: it closes and the waiting action runs. */
+    fun onLoginCompleted() {
+        closeLogin()
+        onLoggedIn?.invoke()
+        onLoggedIn = null
+    }
+
+    private fun closeLogin() {
+        supportFragmentManager.findFragmentByTag(LOGIN_TAG)?.let {
+            supportFragmentManager.beginTransaction().remove(it).commitNow()
+        }
+        binding.loginContainer.visibility = View.GONE
+    }
+
+    fun showMessage(message: String) {
+        Snackbar.make(binding.root, message, Snackbar.LENGTH_LONG).show()
+    }
+
+    fun showSuccessMessage(message: String) {
+        showSnackbar(this, message)
+    }
+
+    fun setTitleAndCombos(title: String, combos: ArrayList<String>) {
+        currentTitle = title
+        supportActionBar?.title = title
+        supportActionBar?.subtitle = combos.joinToString(", ")
+    }
+
+    /** Opens the lobby's delivery-method sheet at [navigation] (it reads deliveryNavigation). */
+    fun openDeliveryMethods(navigation: String) {
+        deliveryNavigation = navigation
+        val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        host.navController.popBackStack(R.id.navigation_home, false)
+    }
+
+    /** Asks before an action that changes the cart; it runs on "accept". */
+    fun confirmAndRun(action: () -> Unit) {
+        AlertDialog.Builder(this)
+            .setTitle(R.string.home_confirm_title)
+            .setMessage(R.string.home_confirm_message)
+            .setPositiveButton(R.string.general_accept) { _, _ -> action() }
+            .setNegativeButton(R.string.home_cancel, null)
+            .show()
+    }
+
+    /** The order form changed: the lobby reloads it when it shows again. */
+    fun notifyHome() {
+        reloadOrderForm = true
+    }
+
+    fun showLoadingDialog() {
+        setLoading(true)
+    }
+
+    fun dismissDialog() {
+        setLoading(false)
+    }
+
+    /** The home shows no in-app video: nothing to set up or close. */
+    fun setupVideoInApp() {}
+
+    fun closeVideoInApp() {}
+
+    fun onOnboardingClosed() {
+        homeActivityViewModel.setBottomNavigationVisible(true)
+    }
+
+    companion object {
+        private const val LOGIN_TAG = "alternative_login"
+
+        fun showSnackbar(activity: MainActivity, message: String) {
+            Snackbar.make(activity.binding.root, message, Snackbar.LENGTH_SHORT).show()
+        }
+    }
+}
