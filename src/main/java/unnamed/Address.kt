@@ -21,4 +21,45 @@ data class Address(
     @SerializedName("postalCode") val postalCode: String? = null,
     @SerializedName("geoCoordinates") val geoCoordinates: List<Double>? = null,
     @SerializedName("addressType") val addressType: String? = null
-) : Serializable
+) : Serializable {
+    /** Whether the address is for this order only, its reference and its dependency code. */
+    @SerializedName("isDisposable") var isDisposable: Boolean = false
+    @SerializedName("reference") var reference: String? = null
+    @SerializedName("dependencyCode") var dependencyCode: String? = null
+
+    /** The address as the order form's shipping data keeps it. */
+    constructor(
+        addressId: String?,
+        addressType: String?,
+        receiverName: String?,
+        geoCoordinates: List<Double>?,
+        isDisposable: Boolean,
+        postalCode: String?,
+        city: String?,
+        state: String?,
+        country: String?,
+        street: String?,
+        number: String?,
+        neighborhood: String?,
+        complement: String?,
+        reference: String?,
+        dependencyCode: String?
+    ) : this(
+        addressId = addressId,
+        receiverName = receiverName,
+        complement = complement,
+        neighborhood = neighborhood,
+        country = country,
+        state = state,
+        city = city,
+        number = number,
+        street = street,
+        postalCode = postalCode,
+        geoCoordinates = geoCoordinates,
+        addressType = addressType
+    ) {
+        this.isDisposable = isDisposable
+        this.reference = reference
+        this.dependencyCode = dependencyCode
+    }
+}

@@ -9,4 +9,8 @@ data class AssociationResult(
     val channelId: String = "",
     val regionId: String? = null,
     val salesAccountId: String? = null
-)
+) {
+    /** The order form a sync returned, bound to its sales channel; clientData is empty. */
+    constructor(orderFormId: String, channelId: Int, clientData: OrderFormCallback) :
+        this(orderFormId, channelId.toString())
+}

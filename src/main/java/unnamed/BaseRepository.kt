@@ -29,6 +29,10 @@ abstract class BaseRepository {
     fun <T> Json.encode(serializer: SerializationStrategy<T>, value: T): String = encodeToString(serializer, value)
     fun <T> Json.decode(deserializer: DeserializationStrategy<T>, text: String): T = decodeFromString(deserializer, text)
 
+    /** The scope the requests run in, and the codec, as getters. */
+    @JvmName("requestScope") fun getScope(): CoroutineScope = scope
+    @JvmName("codec") fun getJson(): Json = json
+
     /** The job of a scope: cancelling it cancels every call started in the scope. */
     val CoroutineScope.job: Job get() = coroutineContext.job
 

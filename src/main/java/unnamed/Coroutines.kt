@@ -3,7 +3,11 @@ package unnamed
 import android.content.Context
 import android.provider.Settings
 import kotlin.coroutines.CoroutineContext
+import kotlin.reflect.KType
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.modules.SerializersModule
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -30,6 +34,25 @@ class Coroutines {
 
         suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
             kotlinx.coroutines.withContext(context, block)
+
+        /**
+         * launch with its start mode as an ordinal of CoroutineStart (0 = DEFAULT); mask is the
+         * default-arguments mask of the compiled call and is not used.
+         */
+        fun launch(
+            scope: CoroutineScope,
+            context: CoroutineContext,
+            start: Int,
+            block: suspend CoroutineScope.() -> Unit,
+            mask: Int
+        ): Job = scope.launch(context, CoroutineStart.values()[start], block)
+
+        /** Switches to context once the result has been handled (the handling already ran). */
+        suspend fun withContext(context: CoroutineContext, result: Unit) =
+            kotlinx.coroutines.withContext(context) { result }
+
+        /** The serializer of a type, looked up in module. */
+        fun serializer(module: SerializersModule, type: KType): KSerializer<Any?> = serializerFor(module, type)
 
         /** What the device sends to open a session: its id. */
         fun readSessionValue(context: Context): String? = deviceInfo.getDeviceId(context)

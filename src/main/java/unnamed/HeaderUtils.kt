@@ -8,4 +8,7 @@ object HeaderUtils {
     fun header(request: HttpMessageBuilder, key: String, value: Any?) = request.addHeader(key, value)
 
     fun contentType(request: HttpMessageBuilder, type: ContentType) = request.setContentType(type)
+
+    /** Ktor's accept(type). */
+    fun accept(request: HttpMessageBuilder, type: ContentType) = request.acceptType(type)
 }

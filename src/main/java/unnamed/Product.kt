@@ -1,5 +1,6 @@
 package unnamed
 
+import com.syverio.appcompania.models.myshopping.AdditionalIndications
 import kotlinx.serialization.Serializable
 
 /** A product as order and list services return it. */
@@ -19,4 +20,34 @@ data class Product(
     val uM: String? = null,
     val externalCompanyName: String? = null,
     val minimumQuantity: Int? = null
-)
+) {
+    /** The product as the catalog search returns it for list cards (PlpItem). */
+    var itemId: String = ""
+    var productId: String? = null
+    var productTitle: String? = null
+    var brand: String? = null
+    var imageUrl: String? = null
+    var sellerId: String? = null
+    var isInternationalSeller: Boolean? = null
+    var allowAddCart: Boolean? = null
+    var allowAddList: Boolean? = null
+    var ammountOtherOffers: Double? = null
+    var otherOffersFrom: Double? = null
+    var discountPercent: Double? = null
+    var price: String? = null
+    var listPrice: String? = null
+    var pum: String? = null
+    var pumCombos: List<String> = emptyList()
+    var categories: List<String>? = null
+    var measurementUnit: String? = null
+    var unitMultiplier: Double? = null
+    var itemFlags: List<String>? = null
+    var puntosColombiaPay: String? = null
+    var payOnlyWithPuntosColombia: Boolean? = null
+    var requiredValidateCoverage: Boolean? = null
+    var notFood: Boolean? = null
+    var colors: List<String>? = null
+    var totalReviews: Int? = null
+    var averageRating: Float? = null
+    var additionalIndications: AdditionalIndications? = null
+}

@@ -7,4 +7,6 @@ object RequestMethod {
     @JvmField val Get = HttpMethod.Get
     @JvmField val GET = HttpMethod.Get
     @JvmField val POST = HttpMethod.Post
+    @JvmField val Post = HttpMethod.Post
+    @JvmField val Put = HttpMethod.Put
 }

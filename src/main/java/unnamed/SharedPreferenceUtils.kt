@@ -19,6 +19,7 @@ object SharedPreferenceUtils {
     private const val USER = "user"
     private const val LOGGED_IN = "loggedIn"
     private const val USER_IDENTIFIER = "user_identifier"
+    private const val ORDER_FORM_ASSOCIATION = "orderFormAssociation"
 
     fun getPreferences(context: Context): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -70,6 +71,13 @@ object SharedPreferenceUtils {
     fun saveUserIdentifier(identifier: String, context: Context) {
         getPreferences(context).edit().putString(USER_IDENTIFIER, identifier).apply()
     }
+
+    /** The order form the backend bound to a sales channel (after a sync or an association). */
+    fun saveOrderFormAssociation(association: AssociationResult, context: Context) =
+        write(context, ORDER_FORM_ASSOCIATION, association)
+
+    fun getAssociationResult(context: Context): AssociationResult? =
+        read(context, ORDER_FORM_ASSOCIATION, AssociationResult::class.java)
 
     /** Drops the signed-in session (login, tokens, profile); the device's other data stays. */
     fun clearSession(context: Context) {

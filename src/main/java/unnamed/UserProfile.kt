@@ -23,4 +23,50 @@ data class UserProfile(
     /** The address the account form prefills its phone field from; secondaryAddress when empty. */
     val address: String? = null,
     val secondaryAddress: String? = null
-)
+) {
+    /** The buyer's data the order form keeps besides the profile (set by the constructor below). */
+    var businessName: String? = null
+    var isWhoslicence: Boolean? = null
+    var isCorporative: Boolean = false
+    var isGift: Boolean = false
+    var corporateName: String? = null
+    var tradeName: String = ""
+    var stateInscription: String? = null
+
+    /** The document number under the name the order form uses. */
+    val document: String? get() = documentNumber
+
+    /** The profile as the order form keeps it (clientProfileData), in the order the sync gives it. */
+    constructor(
+        documentType: String?,
+        phone: String?,
+        lastName: String?,
+        document: String?,
+        id: String?,
+        email: String?,
+        businessName: String?,
+        firstName: String?,
+        isWhoslicence: Boolean?,
+        isCorporative: Boolean,
+        isGift: Boolean,
+        corporateName: String?,
+        tradeName: String,
+        stateInscription: String?
+    ) : this(
+        id = id,
+        firstName = firstName,
+        lastName = lastName,
+        email = email,
+        phone = phone,
+        documentType = documentType,
+        documentNumber = document
+    ) {
+        this.businessName = businessName
+        this.isWhoslicence = isWhoslicence
+        this.isCorporative = isCorporative
+        this.isGift = isGift
+        this.corporateName = corporateName
+        this.tradeName = tradeName
+        this.stateInscription = stateInscription
+    }
+}

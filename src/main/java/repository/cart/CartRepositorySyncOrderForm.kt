@@ -1,10 +1,10 @@
 package repository.cart
 
-import unnamed.ApiClient
+import io.ktor.client.HttpClient as ApiClient
 import unnamed.Environment
 import unnamed.JsonDecoding
-import unnamed.OrderForm
-import unnamed.OrderFormResult
+import unnamed.OrderFormLocal as OrderForm
+import unnamed.SyncOrderFormResponse as OrderFormResult
 
 internal fun CartRepository.syncOrderFormResult(
   enviroment: Environment,

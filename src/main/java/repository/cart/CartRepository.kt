@@ -1,3 +1,5 @@
+@file:OptIn(io.ktor.util.InternalAPI::class)
+
 package repository.cart
 
 import kotlin.reflect.typeOf
@@ -25,7 +27,7 @@ import unnamed.RequestUrlUtils
 import unnamed.ResponseBodyReader
 import unnamed.ServiceError
 import unnamed.SyncOrderFormError
-import unnamed.SyncOrderFormResponse
+import unnamed.OrderFormLocal as SyncOrderFormResponse
 import unnamed.TypeInfos
 import unnamed.UnitLimitRule
 import unnamed.UnitLimitRulesError
@@ -41,7 +43,7 @@ class CartRepository: BaseRepository(), CartService {
      * the text "null" by the string template.
      */
     private fun getGenericError(e: Exception): List<ServiceError> {
-        return ArrayList<ServiceError>(1).also { list -> repeat(1) { list.add(ServiceError(id = "1", message = "Ha ocurrido un error con la conexión: ${e.message}")) } }
+        return ArrayList<ServiceError>(1).also { list -> repeat(1) { list.add(ServiceError(code = "1", message = "Ha ocurrido un error con la conexión: ${e.message}")) } }
 
     }
 
@@ -104,7 +106,7 @@ class CartRepository: BaseRepository(), CartService {
                 val returnData: String = ResponseBodyReader.readText(response)
                 // This call sits inside the try, so an exception thrown while handling the result
                 // also lands in the catch, which closes the client and calls failure.
-                Coroutines.withContext(Dispatchers.Default, addCartResult(this@CartRepository, enviroment, returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, addCartResult(enviroment, returnData, cliente, success, failure))
             } catch (e: Exception) {
                  // The tracer is only called when the exception has a message. The failure
                  // callback below runs either way.
@@ -155,7 +157,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.method = RequestMethod.Put
                 val response = HttpCall(request, cliente).execute()
                 val returnData: String = ResponseBodyReader.readText(response)
-                Coroutines.withContext(Dispatchers.Default, removeCartResult(this@CartRepository,enviroment,returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, removeCartResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 cliente.close()
@@ -200,7 +202,7 @@ class CartRepository: BaseRepository(), CartService {
                 val returnData: String = ResponseBodyReader.readText(response)
                 // Success and failure take SyncOrderForm types here, not the Cart types used by
                 // addCart, removeCart, updateCart and getCart.
-                Coroutines.withContext(Dispatchers.Default, syncOrderFormResult(this@CartRepository,enviroment,returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, syncOrderFormResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 cliente.close()
@@ -232,7 +234,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.method = RequestMethod.Get
                 val response = HttpCall(request, cliente).execute()
                 val returnData: String = ResponseBodyReader.readText(response)
-                Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesResult(this@CartRepository,enviroment,returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 cliente.close()
@@ -259,7 +261,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.method = RequestMethod.Get
                 val response = HttpCall(request, cliente).execute()
                 val returnData: String = ResponseBodyReader.readText(response)
-                Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesWithJsonRulesResult(this@CartRepository,enviroment,returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesWithJsonRulesResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 cliente.close()
@@ -285,7 +287,7 @@ class CartRepository: BaseRepository(), CartService {
                 val response = HttpCall(request, cliente).execute()
                 val returnData: String = ResponseBodyReader.readText(response)
 
-                Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesV2Result(this@CartRepository,enviroment,returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesV2Result(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 cliente.close()
@@ -312,7 +314,7 @@ class CartRepository: BaseRepository(), CartService {
                 val response = HttpCall(request, cliente).execute()
                 val returnData: String = ResponseBodyReader.readText(response)
 
-                Coroutines.withContext(Dispatchers.Default, getCartResult(this@CartRepository,enviroment,returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, getCartResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 cliente.close()
@@ -366,7 +368,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.method = RequestMethod.Put
                 val response = HttpCall(request, cliente).execute()
                 val returnData: String = ResponseBodyReader.readText(response)
-                Coroutines.withContext(Dispatchers.Default, updateCartResult(this@CartRepository,enviroment,returnData, cliente, success, failure))
+                Coroutines.withContext(Dispatchers.Default, updateCartResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 cliente.close()

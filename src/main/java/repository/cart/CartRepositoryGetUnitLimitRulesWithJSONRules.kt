@@ -1,6 +1,6 @@
 package repository.cart
 
-import unnamed.ApiClient
+import io.ktor.client.HttpClient as ApiClient
 import unnamed.Environment
 import unnamed.JsonDecoding
 import unnamed.JsonRulesData

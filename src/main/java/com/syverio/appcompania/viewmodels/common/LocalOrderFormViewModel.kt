@@ -62,6 +62,7 @@ class LocalOrderFormViewModel(
     val isLoading = ii5<Boolean?>(false)
     val syncFinished = ii5<Boolean?>(true)
     val showDialog = ii5<Boolean>(true)
+    val orderForm = ii5<LocalOrderForm?>()
     private lateinit var application: Application
 
     init {
@@ -310,6 +311,15 @@ class LocalOrderFormViewModel(
         Firebase.crashlytics.log("Acme SyncException $errorMessage")
         isLoading.j(false)
         syncFinished.j(false)
+    }
+
+    /**
+     * Posts the stored local order form to orderForm and, with sync, also syncs it with the
+     * backend (the synced copy is saved when the answer arrives).
+     */
+    fun loadOrderForm(sync: Boolean) {
+        orderForm.postValue(getLocalOrderFormUseCase.getLocalOrderForm(application))
+        if (sync) syncOrderForm(false)
     }
 
     fun resetSyncFinished() {

@@ -1,12 +1,12 @@
 package repository.cart
 
-import unnamed.ApiClient
+import io.ktor.client.HttpClient as ApiClient
 import unnamed.CartData
 import unnamed.CartResult
 import unnamed.Environment
 import unnamed.JsonDecoding
 
-internal fun CartRepository.getCartResult(
+internal fun CartRepository.addCartResult(
   enviroment: Environment,
   jsonResponse: String,
   api: ApiClient,
@@ -15,8 +15,8 @@ internal fun CartRepository.getCartResult(
 ) {
   tracer.print(enviroment, jsonResponse)
   val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
-  // An error in the list or null data counts as failure; the client is closed before the callback
-  // runs.
+  // Success needs an empty error list and non-null data; either way the client is closed before a
+  // callback.
   if (cart.errors.isEmpty() && cart.data != null) {
     api.close()
     success(cart.data)

@@ -1,6 +1,6 @@
 package repository.cart
 
-import unnamed.ApiClient
+import io.ktor.client.HttpClient as ApiClient
 import unnamed.CartData
 import unnamed.CartResult
 import unnamed.Environment

@@ -5,15 +5,20 @@ import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.localorderform.LocalOrderForm
 import com.syverio.appcompania.models.myshopping.PdpAdditionalOffers
 import com.syverio.appcompania.models.myshopping.plp.PlpItem
+import repository.cart.CartRepository
 import unnamed.AddItemUseCase
 import unnamed.AddItemsFromListsUseCase
 import unnamed.AddItemsToLocalOrderUseCase
 import unnamed.AppendItemUseCase
 import unnamed.BaseViewModel2
+import unnamed.CartResponse
+import unnamed.Environment
 import unnamed.GetSalesChannelUseCase
 import unnamed.LocalOrderFormUseCase
 import unnamed.OrderItem
 import unnamed.RemoveItemUseCase
+import unnamed.ServiceError
+import unnamed.SharedPreferenceUtils
 import unnamed.UpdateItemUseCase
 import unnamed.UpdateSalesChannelUseCase
 
@@ -64,6 +69,37 @@ class CartViewModel(
 
     fun getOrderForm(): LocalOrderForm? {
         return getLocalOrderFormUseCase.execute(application)
+    }
+
+    /** The stored local order form, read now (PlpItem takes its quantities from it). */
+    fun currentOrderForm(): LocalOrderForm? = getOrderForm()
+
+    // Carrito del backend
+    private val cartRepository = CartRepository()
+    val cartResult = MutableLiveData<CartResponse>()
+    val cartError = MutableLiveData<List<ServiceError>>()
+
+    /**
+     * Loads from the backend the cart of the local order form's id and posts it to cartResult.
+     * Without a backend order form id or without app tokens no request is made and cartError gets
+     * one error.
+     */
+    fun loadCart() {
+        val orderFormId = getOrderForm()?.orderFormId.orEmpty()
+        val appTokens = SharedPreferenceUtils.getAppTokens(application, 1)
+        if (orderFormId.isEmpty() || appTokens == null) {
+            cartError.postValue(listOf(ServiceError(null, "Sin carrito")))
+            return
+        }
+        cartRepository.getCart(
+            Environment.PROD,
+            orderFormId,
+            appTokens.iaccessToken,
+            appTokens.accessToken,
+            "exito",
+            { cart -> cartResult.postValue(cart) },
+            { error -> cartError.postValue(error.errors) }
+        )
     }
 
     fun addItem(orderItem: OrderItem, isAppend: Boolean) {

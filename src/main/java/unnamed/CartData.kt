@@ -1,0 +1,4 @@
+package unnamed
+
+/** CartResponse under the name the cart result handlers use. */
+typealias CartData = CartResponse

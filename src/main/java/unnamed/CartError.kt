@@ -1,0 +1,4 @@
+package unnamed
+
+/** CartResult under the name the cart failure callbacks use: CartError(code, errors). */
+typealias CartError = CartResult

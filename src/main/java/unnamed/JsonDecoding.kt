@@ -1,0 +1,4 @@
+package unnamed
+
+/** JsonCodec under another name (JsonDecoding.decode). */
+typealias JsonDecoding = JsonCodec

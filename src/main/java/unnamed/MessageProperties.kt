@@ -1,0 +1,9 @@
+package unnamed
+
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMessageBuilder
+
+/** Ktor's contentType(type) as a function of the request. */
+object MessageProperties {
+    fun setContentType(request: HttpMessageBuilder, type: ContentType) = request.setContentType(type)
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** A cart line as the screens hand it to the cart: the item, how many, and the seller selling it. */
+@Serializable
+data class OrderItem(
+    val itemId: String,
+    var quantity: Int,
+    val sellerId: String
+) {
+    val id: String get() = itemId
+    val seller: String get() = sellerId
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** OrderFormRequest under the name the cart repository uses. */
+typealias RequestOrderFormLocal = OrderFormRequest

@@ -1,0 +1,4 @@
+package unnamed
+
+/** SyncOrderFormResponse under the name the sync failure callback uses. */
+typealias SyncOrderFormError = SyncOrderFormResponse

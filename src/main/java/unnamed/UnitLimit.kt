@@ -1,0 +1,4 @@
+package unnamed
+
+/** UnitLimitRule under the name the result handlers use. */
+typealias UnitLimit = UnitLimitRule

@@ -1,0 +1,4 @@
+package unnamed
+
+/** UnitLimitResult under the name the failure callbacks use. */
+typealias UnitLimitRulesError = UnitLimitResult

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Replaces the stored local order form (through repository.saveLocalOrderForm). */
+class UpdateLocalOrderFormUseCase(val repository: OrderFormRepository)
