@@ -3,6 +3,7 @@ package unnamed
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import repository.tracer.TracerLogs
 
@@ -15,6 +16,7 @@ import repository.tracer.TracerLogs
  */
 class CacheFetcher {
     private var key: String = ""
+    private var cacheType: String? = null
 
     /** Keys the entries by the request text (environment, ids, URL or body). */
     fun setRequest(request: String, cacheSDK: CacheSDK?) {
@@ -81,4 +83,37 @@ class CacheFetcher {
         saveResponse(cacheSDK, type, environment, response, context, scope, send)
     suspend fun saveAndSend(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
         saveResponse(cacheSDK, type, environment, response, context, scope, send)
+
+    /**
+     * Cache-first delivery for callers outside a coroutine: in scope, the cached response of this
+     * request for the segment is sent to onCached on context when there is one; otherwise the
+     * network call runs (it delivers its own result).
+     */
+    fun fetch(
+        cacheSDK: CacheSDK?,
+        type: OrderType,
+        segment: String,
+        context: CoroutineContext,
+        scope: CoroutineScope,
+        ttlMinutes: Long,
+        network: () -> Unit,
+        onCached: (String) -> Unit
+    ) {
+        val cacheType = "${type.code}/$segment"
+        this.cacheType = cacheType
+        scope.launch {
+            val cached = cacheSDK?.getResponse(key, cacheType)
+            if (cached != null && ttlMinutes > 0) {
+                if (isActive) withContext(context) { onCached(cached) }
+            } else {
+                network()
+            }
+        }
+    }
+
+    /** Drops this request's cached response, so the next fetch goes to the network. */
+    fun clearCache(cacheSDK: CacheSDK) {
+        val cacheType = cacheType ?: return
+        cacheSDK.removeResponse(key, cacheType)
+    }
 }

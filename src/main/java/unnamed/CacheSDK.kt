@@ -21,6 +21,10 @@ class CacheSDK(config: CacheConfig) {
         preferences.edit().putString(entry(key, type), response).apply()
     }
 
+    fun removeResponse(key: String, type: String) {
+        preferences.edit().remove(entry(key, type)).apply()
+    }
+
     /** How many responses of this type code are kept. */
     fun countEntries(type: String): Long = preferences.all.keys.count { it.startsWith("$type/") }.toLong()
 

@@ -12,6 +12,7 @@ class HttpClientProvider(client: HttpClient? = null) {
     val client: HttpClient by lazy { client ?: HttpClients.client }
     val cacheClient: HttpClient get() = client
     val httpClient: HttpClient get() = client
+    val httpFtoClient: HttpClient get() = client
 
     fun close() = client.close()
 
@@ -22,5 +23,6 @@ class HttpClientProvider(client: HttpClient? = null) {
 
         fun create() = HttpClientProvider()
         fun provide(unit: Unit) = HttpClientProvider()
+        fun getInstance(unit: Unit) = HttpClientProvider()
     }
 }

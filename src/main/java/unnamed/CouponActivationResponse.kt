@@ -1,0 +1,4 @@
+package unnamed
+
+/** The activate/deactivate coupon response under another name: CouponActionResult. */
+typealias CouponActivationResponse = CouponActionResult

@@ -1,0 +1,4 @@
+package unnamed
+
+/** A coupon of the discount service responses: NewMyDiscountCoupon. */
+typealias Discount = NewMyDiscountCoupon
