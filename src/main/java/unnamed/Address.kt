@@ -21,4 +21,8 @@ data class Address(
     @SerializedName("postalCode") val postalCode: String? = null,
     @SerializedName("geoCoordinates") val geoCoordinates: List<Double>? = null,
     @SerializedName("addressType") val addressType: String? = null
-) : Serializable
+) : Serializable {
+    /** The address as one line: street address and complement. */
+    val fullAddress: String?
+        get() = listOfNotNull(address, complement).filter { it.isNotBlank() }.joinToString(" ").ifEmpty { null }
+}

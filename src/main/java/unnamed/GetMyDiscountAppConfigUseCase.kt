@@ -20,12 +20,13 @@ class GetMyDiscountAppConfigUseCase {
         try {
             FirebaseFirestore.getInstance().collection(COLLECTION).document(DOCUMENT).get()
                 .addOnSuccessListener { document ->
-                    if (document != null && document.exists()) {
+                    val data = document?.data
+                    if (data != null) {
                         val current = config
                         config = DiscountAppConfig(
-                            ttlMinGetDiscount = document.getLong("ttlMinGetDiscount") ?: current.ttlMinGetDiscount,
-                            ttlMinGetDiscountLobby = document.getLong("ttlMinGetDiscountLobby") ?: current.ttlMinGetDiscountLobby,
-                            viewType = document.getString("viewType") ?: current.viewType
+                            ttlMinGetDiscount = (data["ttlMinGetDiscount"] as? Number)?.toLong() ?: current.ttlMinGetDiscount,
+                            ttlMinGetDiscountLobby = (data["ttlMinGetDiscountLobby"] as? Number)?.toLong() ?: current.ttlMinGetDiscountLobby,
+                            viewType = data["viewType"] as? String ?: current.viewType
                         )
                     }
                 }

@@ -19,6 +19,9 @@ class OrderFormRepository {
         SharedPreferenceUtils.getPreferences(context).edit().putString(KEY, Gson().toJson(orderForm)).apply()
     }
 
+    /** The sales channel of the stored local order form; 0 when there is none. */
+    fun getActualSalesChannel(context: Context): Int = getLocalOrderForm(context)?.salesChannel ?: 0
+
     /** Creates an empty local order form, unless one is already stored. */
     fun createLocalOrderForm(context: Context) {
         if (getLocalOrderForm(context) != null) return

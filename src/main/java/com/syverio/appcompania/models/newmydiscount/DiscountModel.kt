@@ -124,7 +124,7 @@ data class DiscountModel(
                 cartInventoryAvailability.also {
                     it.sellerId = inventory.sellerId
                     it.allowAddCart = inventory.allowAddCart
-                    it.requiredCoverageAndAvailability = inventory.isRequiredCoverageAndAvailability
+                    it.isRequiredCoverageAndAvailability = inventory.isRequiredCoverageAndAvailability
                     it.plu = inventory.plu
                 }
             }

@@ -1,0 +1,6 @@
+package unnamed
+
+import androidx.lifecycle.AndroidViewModel
+
+/** AndroidViewModel under its short name. */
+typealias mf = AndroidViewModel

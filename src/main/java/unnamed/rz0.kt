@@ -1,0 +1,6 @@
+package unnamed
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+/** CoroutineDispatcher under its short name. */
+typealias rz0 = CoroutineDispatcher
