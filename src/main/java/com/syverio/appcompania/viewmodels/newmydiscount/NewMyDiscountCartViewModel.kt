@@ -176,4 +176,39 @@ class NewMyDiscountCartViewModel(
     fun resetQuantitiesUpdated() {
         quantitiesUpdated.set(false)
     }
+
+    /*----------------------------------------------------------------------------
+    Carrusel "Mi descuento" del lobby
+    ----------------------------------------------------------------------------*/
+    /** Coupon lines in the cart, as of the last sync or change. */
+    val cartItems: ArrayList<OrderItems> = arrayListOf()
+
+    /** Items to add to the cart (the lobby adds them). */
+    val addToCartResult: LiveState<ArrayList<OrderItems>?> get() = addToCartItems
+    /** Items whose quantity changes (the lobby updates them). */
+    val updateResult: LiveState<ArrayList<OrderItems>?> get() = updateCartItems
+    /** Item to remove from the cart (the lobby removes it). */
+    val removeResult: LiveState<OrderItems?> get() = deleteFromCartItem
+    /** True when the coupons' quantities were synced with the cart. */
+    val syncResult: LiveState<Boolean?> get() = quantitiesUpdated
+    /** True when adding failed for lack of network. */
+    val addToCartError: LiveState<Boolean?> get() = networkError
+    /** True when the cart cannot be changed in the current sales channel. */
+    val updateError: LiveState<Boolean?> get() = salesChannelEvent
+
+    /**
+     * Takes [discounts] as the coupons to follow and sets their quantities from the cart lines
+     * known so far.
+     */
+    fun syncCoupons(discounts: List<DiscountModel>) {
+        this.discounts = discounts
+        updateQuantities(cartItems.toList())
+    }
+
+    /** Replaces the known cart lines (from the cart) and syncs the coupons with them. */
+    fun updateCartLines(items: List<OrderItems>) {
+        cartItems.clear()
+        cartItems.addAll(items)
+        updateQuantities(items)
+    }
 }

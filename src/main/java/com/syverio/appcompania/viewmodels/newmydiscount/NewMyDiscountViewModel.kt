@@ -360,7 +360,7 @@ class NewMyDiscountViewModel(
             val sectionCoupons = if (coupons.size > 2) {
                 // With more than two coupons, a section shows the first two plus a see-more cell.
                 // For example, 5 coupons become 3 cells.
-                val seeMore = DiscountModel(typeView = 8, seeMoreCell = couponListState.d()?.seeMoreCell)
+                val seeMore = DiscountModel(typeView = 8, seeMoreStyle = couponListState.d()?.seeMoreCell)
                 (coupons.take(2) + seeMore).map { it.copy() }
             } else {
                 coupons.take(2).map { it.copy() }
@@ -369,9 +369,9 @@ class NewMyDiscountViewModel(
             val section = DiscountHomeData(
                 categoryId = categoryKey,
                 categoryTitle = categoryKey,
-                departmentId = selectedDepartment.departmentId ?: "",
-                coupons = sectionCoupons,
-                typeView = 14
+                department = selectedDepartment.departmentId ?: "",
+                discountList = sectionCoupons,
+                type = 14
             )
 
             // Enrich with category info from parametrization
@@ -806,21 +806,21 @@ class NewMyDiscountViewModel(
 
         // orderBy 1 is the default order and adds no chip; 2 and 3 both use filter type 3.
         when (appliedFilter.orderBy) {
-            2 -> filters.add(DiscountFilterApplied(label = "Mayor % de descuento", discountFilterType = 3))
-            3 -> filters.add(DiscountFilterApplied(label = "Próximos a vencer", discountFilterType = 3))
+            2 -> filters.add(DiscountFilterApplied(filterName = "Mayor % de descuento", type = 3))
+            3 -> filters.add(DiscountFilterApplied(filterName = "Próximos a vencer", type = 3))
         }
 
         if (appliedFilter.filterOwnCard) filters.add(
             DiscountFilterApplied(
-                discountFilterType = 2,
-                label = app.getString(R.string.new_my_discount_own_card_title)
+                type = 2,
+                filterName = app.getString(R.string.new_my_discount_own_card_title)
             )
         )
 
         if (appliedFilter.filterPuntosColombia) filters.add(
             DiscountFilterApplied(
-                discountFilterType = 2,
-                label = app.getString(R.string.new_my_discount_puntos_colombia_title)
+                type = 2,
+                filterName = app.getString(R.string.new_my_discount_puntos_colombia_title)
             )
         )
 
@@ -864,6 +864,82 @@ class NewMyDiscountViewModel(
      * Obtiene el limite de activacion de cupones de la parametrizacion
      */
     fun getActivationLimit(): Long = couponListState.d()?.general?.activationLimit ?: 120L
+
+    /*----------------------------------------------------------------------------
+    Carrusel "Mi descuento" del lobby
+    ----------------------------------------------------------------------------*/
+    val discountsList = ii5<List<DiscountModel>>()
+    val availableDiscounts = ii5<List<DiscountModel>>()
+    val discountsState = ii5<NewMyDiscountUiState>(NewMyDiscountUiState.Initial)
+    val discountsLoading = ii5<Boolean>(false)
+    val discountsError = ii5<List<ServiceError>?>(null)
+    val discountsCount = ii5<Int>(0)
+    val discountsSummary = ii5<String?>(null)
+    val turnMessage = ii5<String?>(null)
+    val activateResult = ii5<SingleEvent<CouponActivationState>>()
+    val deactivateResult = ii5<SingleEvent<CouponActivationState>>()
+    val parameterization: ii5<DiscountParameterization> get() = couponListState
+
+    /** Vuelve a pedir los cupones del lobby y publica lista, conteo y resumen. */
+    fun refreshDiscounts() {
+        discountsLoading.l(true)
+        val ttl = getMyDiscountAppConfigUseCase.execute().ttlMinGetDiscountLobby
+        getDiscountsUseCase.getLobbyDiscounts(ttl, object : GetDiscountsUseCase.Listener {
+            override fun onLobbyDiscountsSuccess(coupons: List<DiscountModel>) {
+                discounts = coupons
+                discountsError.l(null)
+                discountsList.l(coupons)
+                // Coming-soon coupons are listed but cannot be activated yet.
+                availableDiscounts.l(coupons.filter { !it.isComingSoon })
+                discountsState.l(NewMyDiscountUiState.Content(coupons, selectedDiscount, getDepartmentNames(coupons)))
+                publishDiscountsSummary()
+                discountsLoading.l(false)
+            }
+
+            override fun onLobbyDiscountsError(errors: List<ServiceError>) {
+                discountsError.l(errors)
+                discountsLoading.l(false)
+            }
+        })
+    }
+
+    /** Conteo de cupones activos y el texto "n de m cupones activados". */
+    fun publishDiscountsSummary() {
+        val active = countActiveCoupons()
+        discountsCount.l(active)
+        discountsSummary.l(app.getString(R.string.lobby_discounts_summary, active, discounts.size))
+        updateActivatedCount()
+    }
+
+    /**
+     * Activa un cupon inactivo o desactiva uno activo desde el carrusel (tras aceptar sus terminos
+     * y condiciones). El limite de activacion aplica solo al activar.
+     */
+    fun toggleCoupon(coupon: DiscountModel) {
+        if (coupon.loaderActivate) return
+        if (!coupon.active && countActiveCoupons() >= getActivationLimit()) {
+            showActivationLimit.l(true)
+            return
+        }
+        updateCoupon(coupon, null, isLoading = true, isGrouped = false)
+        val viewModel = this
+        activateOrDeactivateCouponUseCase.execute(coupon, null, false, false, object : ActivateOrDeactivateCouponUseCase.Listener {
+            override fun onCouponActivationResponse(coupon: DiscountModel, dhDiscountModel: DiscountModel?, isSuccess: Boolean, isLoading: Boolean, errorCode: Int, response: CouponActivationResponse) {
+                viewModel.onCouponActivationResponse(coupon, dhDiscountModel, isSuccess, isLoading, errorCode, response)
+                val activated = errorCode != 2
+                val result = SingleEvent(CouponActivationState.Success(coupon))
+                if (activated) activateResult.l(result) else deactivateResult.l(result)
+                turnMessage.l(app.getString(if (coupon.active) R.string.new_my_discount_activate_coupon else R.string.new_my_discount_deactivate_coupon))
+                publishDiscountsSummary()
+            }
+
+            override fun onCouponActivationError(errors: List<ServiceError>, coupon: DiscountModel, dhDiscountModel: DiscountModel?, isSuccess: Boolean) {
+                viewModel.onCouponActivationError(errors, coupon, dhDiscountModel, isSuccess)
+                val result = SingleEvent(CouponActivationState.Error(coupon))
+                if (!coupon.active) activateResult.l(result) else deactivateResult.l(result)
+            }
+        })
+    }
 
     companion object {
         private const val KEY_CURRENT_STATE = "current_state"
@@ -1028,7 +1104,7 @@ class NewMyDiscountViewModel(
                         .filter { it.typeView == 3 }
                     val regularPercent = baseDiscounts
                         .filter { it.typeView != 3 && it.isPercent }
-                        .sortedWith(Comparator { a, b -> b.couponPercent.compareTo(a.couponPercent) })
+                        .sortedWith(Comparator { a, b -> b.percent.compareTo(a.percent) })
                     val regularAmount = baseDiscounts
                         .filter { it.typeView != 3 && !it.isPercent }
                     baseDiscounts = regularPercent + regularAmount + tuyaCoupons
@@ -1052,7 +1128,7 @@ class NewMyDiscountViewModel(
             return baseDiscounts.map {
                 val recommendHeaderCell = if (filterKillerCoupons) DiscountParameterization.getDefaultRecommendHeaderCell()
                 else model.couponListState.d()?.recommendHeaderCell
-                it.copy(recommendHeaderCell = recommendHeaderCell)
+                it.copy(recommendStyle = recommendHeaderCell)
             }
         }
     }
