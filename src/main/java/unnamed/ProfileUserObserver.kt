@@ -1,5 +1,6 @@
 package unnamed
 
+import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
@@ -11,6 +12,11 @@ import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmai
  */
 class ProfileUserObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Notifications: the view model's message is shown in the owner text view.
+        if (owner is TextView) {
+            owner.text = value?.toString().orEmpty()
+            return
+        }
         val user = value as? UserProfile ?: return
         when (owner) {
             // Recovery email: where the code went.

@@ -17,6 +17,7 @@ import unnamed.FragmentAlternativeLoginNewPasswordBinding
 import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
 import unnamed.FragmentAlternativeLoginSendOtpBinding
 import unnamed.FragmentAlternativeLoginWithPasswordBinding
+import unnamed.OutOfServiceFragmentBinding
 
 /**
  * Maps each layout that the app inflates through DataBindingUtil to its binding class (the
@@ -42,6 +43,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_alternative_login_create_password -> CreatePasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_alternative_login_new_password -> FragmentAlternativeLoginNewPasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
+            R.layout.out_of_service_fragment -> OutOfServiceFragmentBinding.bind(view, bindingComponent)
             else -> null
         }
 

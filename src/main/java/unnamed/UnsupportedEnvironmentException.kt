@@ -1,0 +1,4 @@
+package unnamed
+
+/** Thrown for an Environment a service has no URL for. */
+class UnsupportedEnvironmentException : Exception("Unsupported environment")
