@@ -23,6 +23,15 @@ class FashionHomeFragmentViewModel(
     var recommendedTitle: String = "Recomendados para ti"
     val parametrizationState = MutableLiveData<UiResult<ParametrizationState>>()
 
+    /** The lobby's name for parametrizationState. */
+    val homeResult: MutableLiveData<UiResult<ParametrizationState>>
+        get() = parametrizationState
+
+    /** The lobby's entry: loads the fashion home parametrization. */
+    fun loadHome() {
+        initFashionParametrization()
+    }
+
     fun initFashionParametrization() {
         // dispatcher must be the main one, since LiveData.value may only be set on the main
         // thread. Loading is published first; each emission then replaces it with Success.

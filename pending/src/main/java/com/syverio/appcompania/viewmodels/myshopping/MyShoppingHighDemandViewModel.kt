@@ -100,6 +100,11 @@ class MyShoppingHighDemandViewModel(
             .apply()
     }
 
+    /** The lobby's entry: validates high demand unless a recent check still holds. */
+    fun checkHighDemand() {
+        validateHighDemand()
+    }
+
     fun clearHighDemand() {
         isHighDemand.postValue(null)
     }
