@@ -1,6 +1,6 @@
 package unnamed
 
-/** The CMS service: the base URL of a partner's CMS pages. */
+/** The CMS service's base URL for an environment and partner. */
 interface CmsService {
     fun getApiCMS(environmentConfig: Environment, partnerId: String): String
 }

@@ -1,6 +1,8 @@
 package unnamed
 
-/** The error list handed to a failure callback, from a single error (listOf). */
+/** Builds the error lists that failure callbacks take. */
 object ErrorFactory {
     fun create(error: ServiceError): List<ServiceError> = listOf(error)
+
+    fun createError(code: String?, message: String?): List<ServiceError> = listOf(ServiceError(code, message))
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-/** Kotlin's isBlank under the name the repositories use. */
+/** String checks of the repositories. */
 object StringUtils {
-    fun isBlank(s: CharSequence?): Boolean = s.isNullOrBlank()
+    fun isBlank(value: CharSequence?): Boolean = value == null || value.isBlank()
 }

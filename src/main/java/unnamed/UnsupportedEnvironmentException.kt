@@ -1,4 +1,4 @@
 package unnamed
 
-/** Thrown for an Environment a service has no URL for. */
-class UnsupportedEnvironmentException : Exception("Unsupported environment")
+/** Thrown when a repository has no service URL (or path) for the environment it is given. */
+class UnsupportedEnvironmentException(message: String = "Ambiente no soportado") : IllegalStateException(message)

@@ -1,6 +1,6 @@
 package unnamed
 
-/** Kotlin's text functions under their short names: a0 = trim, Q = split. */
+/** kotlin.text's trim and split under their obfuscated names (xd8.a0 = trim, xd8.Q = split). */
 object xd8 {
     fun a0(cs: CharSequence): CharSequence = cs.trim()
 

@@ -1,13 +1,13 @@
 package com.syverio.appcompania.models.cdp
 
-import androidx.annotation.Keep
 import com.syverio.appcompania.landing.models.CMSRedirect
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** A CMS banner: its image and where a tap on it leads. */
+/** A banner of a CMS section: its image, its analytics name and where a tap leads. */
 @Serializable
-@Keep
 data class Banner(
-    val imageSrc: String? = "",
-    val redirect: CMSRedirect? = null
+    @SerialName("imageSrc") val imageSrc: String? = null,
+    @SerialName("name") val name: String? = null,
+    @SerialName("redirect") val redirect: CMSRedirect? = null
 )
