@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 
 /**
  * Builds the app's view models, whose constructors take the Application and the use cases they
- * work with: each parameter is the Application, a dispatcher, or a dependency built the same way
- * from its own constructor.
+ * work with: each parameter is the Application, a dispatcher, an object, or a dependency built the
+ * same way from its own constructor.
  */
 class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
 
@@ -19,6 +19,8 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
     private fun build(type: Class<*>): Any {
         if (Application::class.java.isAssignableFrom(type) || type == Context::class.java) return application
         if (CoroutineDispatcher::class.java.isAssignableFrom(type)) return Dispatchers.IO
+        // A Kotlin object is its one instance.
+        type.fields.firstOrNull { it.name == "INSTANCE" && it.type == type }?.let { return it.get(null)!! }
         val constructor = type.constructors.minByOrNull { it.parameterCount }
             ?: throw IllegalArgumentException("No public constructor for ${type.name}")
         return constructor.newInstance(*constructor.parameterTypes.map { build(it) }.toTypedArray())
