@@ -1,4 +1,4 @@
 package unnamed
 
-/** Thrown when a service has no path for the chosen Environment. */
-class UnsupportedEnvironmentException : Exception("Ambiente no soportado")
+/** Thrown when a repository has no service URL (or path) for the environment it is given. */
+class UnsupportedEnvironmentException(message: String = "Ambiente no soportado") : IllegalStateException(message)
