@@ -9,4 +9,5 @@ object AppDispatchers {
     @JvmField val io: CoroutineDispatcher = Dispatchers.IO
     @JvmField val Main: CoroutineDispatcher = Dispatchers.Main
     @JvmField val main: CoroutineDispatcher = Dispatchers.Main
+    @JvmField val background: CoroutineDispatcher = Dispatchers.IO
 }

@@ -38,4 +38,7 @@ abstract class BaseRepository {
 
     /** The single error reported when a response of type T carries neither data nor errors. */
     fun <T> getGenericError(): ServiceError = ServiceError("1", "Ha ocurrido un error inesperado")
+
+    /** The client provider of one request. */
+    fun httpClients(): HttpClientProvider = HttpClientProvider()
 }

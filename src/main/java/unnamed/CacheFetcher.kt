@@ -111,6 +111,64 @@ class CacheFetcher {
         }
     }
 
+    /** Sets the cache key from the request (the URL, or the body of a POST). */
+    fun setKey(request: String, cacheSDK: CacheSDK?) = setRequest(request, cacheSDK)
+    fun setMessageBody(request: String, cacheSDK: CacheSDK?) = setRequest(request, cacheSDK)
+
+    suspend fun readCache(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+    suspend fun loadFromCache(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
+
+    /** load with the callback named success; a request given here first re-keys the cache. */
+    suspend fun load(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, request: String? = null, success: (String) -> Unit) {
+        request?.let { setRequest(it, cacheSDK) }
+        sendCached(cacheSDK, type, context, scope, success)
+    }
+
+    suspend fun storeAndEmit(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun cacheData(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun end(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, success: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, success)
+
+    /** Type of the last runCacheFetch, under which fetch(environment, json, ...) stores the fresh response. */
+    private var pendingType: OrderType? = null
+
+    /**
+     * Sends the cached response of this request (if any) to response with hasCache = true, and
+     * remembers type for the fetch that stores the fresh one.
+     */
+    suspend fun runCacheFetch(
+        cacheSDK: CacheSDK?,
+        type: OrderType,
+        coroutineContext: CoroutineContext,
+        scope: CoroutineScope,
+        response: (String, Boolean) -> Unit
+    ) {
+        pendingType = type
+        val cached = cacheSDK?.getResponse(key, type.code) ?: return
+        if (scope.isActive) withContext(coroutineContext) { response(cached, true) }
+    }
+
+    /** Sends the fresh response with hasCache = false and stores it under runCacheFetch's type. */
+    suspend fun fetch(
+        cacheSDK: CacheSDK?,
+        environment: Environment,
+        json: String,
+        dispatcher: CoroutineContext,
+        scope: CoroutineScope,
+        onSuccess: (String, Boolean) -> Unit
+    ) {
+        if (scope.isActive) withContext(dispatcher) { onSuccess(json, false) }
+        val type = pendingType ?: return
+        if (cacheSDK != null) {
+            cacheSDK.saveResponse(key, type.code, json)
+            TracerLogs().print(environment, "cache ${type.code}: response stored")
+        }
+    }
+
     /** Drops this request's cached response, so the next fetch goes to the network. */
     fun clearCache(cacheSDK: CacheSDK) {
         val cacheType = cacheType ?: return

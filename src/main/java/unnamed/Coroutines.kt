@@ -24,6 +24,8 @@ class Coroutines {
     fun track(viewModel: ErrorReporter, screen: Screen) = trackScreen(viewModel, screen)
 
     companion object {
+        /** The client provider of a request started in scope. */
+        fun resolve(scope: CoroutineScope): HttpClientProvider = HttpClientProvider()
         /** A new job for a view model's coroutine context. */
         fun newJob(): AppCoroutineContext = Job()
 

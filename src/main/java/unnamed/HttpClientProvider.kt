@@ -16,7 +16,15 @@ class HttpClientProvider(client: HttpClient? = null) {
 
     fun close() = client.close()
 
+    /** The client of this provider, under the names the catalog calls read. */
+    val directClient: HttpClient get() = client
+    val cachedClient: HttpClient get() = client
+    val webClient: HttpClient get() = client
+    fun build(): HttpClient = client
+
     companion object {
+        fun get() = HttpClientProvider()
+        fun of(unit: Unit) = HttpClientProvider()
         val client: HttpClient get() = HttpClients.client
         val httpClient: HttpClient get() = HttpClients.client
         val cacheHttpClient: HttpClient get() = HttpClients.cachedClient

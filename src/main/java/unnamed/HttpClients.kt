@@ -7,4 +7,6 @@ import io.ktor.client.engine.okhttp.OkHttp
 object HttpClients {
     val client: HttpClient get() = HttpClient(OkHttp)
     val cachedClient: HttpClient get() = client
+    val cacheClient: HttpClient get() = client
+    val cache: HttpClient get() = client
 }

@@ -18,4 +18,7 @@ object MediaTypes {
         @JvmField val json = ContentType.Application.Json
         @JvmField val JSON = ContentType.Application.Json
     }
+    object ApplicationTypes {
+        @JvmField val JSON = ContentType.Application.Json
+    }
 }

@@ -12,6 +12,7 @@ enum class OrderType(val code: String) {
     ORDERDETAILSCG("OG"),
     ORDERS("OR"),
     PRODUCTSOFFERS("PO"),
+    PRODUCTSDETAILS("PD"),
     PROFILE("PR"),
     SMARTWISHLIST("SW"),
     USUALORDER("UO"),

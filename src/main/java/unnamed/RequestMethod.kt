@@ -9,4 +9,6 @@ object RequestMethod {
     @JvmField val POST = HttpMethod.Post
     @JvmField val Post = HttpMethod.Post
     @JvmField val Put = HttpMethod.Put
+    @JvmField val get = HttpMethod.Get
+    @JvmField val post = HttpMethod.Post
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.syverio.appcompania.models.authentication.AuthModel
+import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import com.syverio.appcompania.models.home.BannerItem
 
 /**
@@ -36,6 +37,14 @@ object SharedPreferenceUtils {
         read(context, APP_TOKENS, AppTokens::class.java)
 
     fun getTokens(context: Context, version: Int = 1): AppTokens? = getAppTokens(context, version)
+
+    /** The app tokens under the name the high-demand check reads. */
+    fun appTokens(context: Context, version: Int = 1): AppTokens? = getAppTokens(context, version)
+
+    /** The chosen delivery method (see getDeliveryMethod), under the names its readers use. */
+    fun getDeliveryMethods(context: Context): DeliveryMethodsModel? = getDeliveryMethod(context)
+
+    fun deliveryMethods(context: Context): DeliveryMethodsModel? = getDeliveryMethod(context)
 
     fun saveAppTokens(tokens: AppTokens, context: Context) = write(context, APP_TOKENS, tokens)
 
@@ -90,4 +99,16 @@ object SharedPreferenceUtils {
     fun clear(context: Context) {
         getPreferences(context).edit().clear().apply()
     }
+
+    /** The chosen delivery method (address or store), kept under "deliveryMethod". */
+    fun getDeliveryMethod(context: Context): DeliveryMethodsModel? =
+        read(context, DELIVERY_METHOD, DeliveryMethodsModel::class.java)
+
+    fun saveDeliveryMethod(model: DeliveryMethodsModel, context: Context) = write(context, DELIVERY_METHOD, model)
+
+    fun saveBoolean(key: String, value: Boolean, context: Context) {
+        getPreferences(context).edit().putBoolean(key, value).apply()
+    }
+
+    private const val DELIVERY_METHOD = "deliveryMethod"
 }

@@ -1,3 +1,5 @@
+@file:OptIn(io.ktor.util.InternalAPI::class)
+
 package repository.catalog
 
 import com.syverio.appcompania.models.fashion.WishListItem
@@ -12,7 +14,6 @@ import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
-import io.ktor.client.statement.readText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
@@ -109,12 +110,20 @@ import unnamed.javaTypeOf
 import unnamed.ql
 import unnamed.qn3
 import unnamed.read
+import unnamed.readText
 import unnamed.s78
 import unnamed.serializerFor
 import unnamed.setAccept
 import unnamed.setContentType
 import unnamed.setUrl
 import unnamed.y63
+
+private const val ACCEPT_ENCODING: String = "Accept-Encoding"
+private const val APPLICATION_GZIP: String = "application/gzip"
+private const val CONTENT_TYPE_COMPRESSED = "content-type-compressed"
+private const val PROFILE_DATA = "profileData"
+private const val X_VTEX_API_APPKEY = "AuthorizationAPP"
+private const val X_VTEX_SEGMENT = "vtex-segment"
 
 class CatalogRepository : BaseRepository(), CatalogService {
 
@@ -515,7 +524,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
             // Department and category are lowercased, so "Shoes" becomes "shoes". The link is
             // passed as given and may be null.
             val brandsUrl = getCategoryFacetsUrl(
-                enviroment, department.toLowerCase(), category.toLowerCase(), link
+                enviroment, department.lowercase(), category.lowercase(), link
             )
 
             try {
@@ -718,7 +727,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
             val client = ClientProvider.of(Unit).client
             // Built before the try, so an exception from building the URL never reaches failure.
             // The department is lowercased here but passed as given for products.
-            val departmentFacetsUrl = getDepartmentFacetsUrl(enviroment,department.toLowerCase())
+            val departmentFacetsUrl = getDepartmentFacetsUrl(enviroment,department.lowercase())
             try {
                 val request = RequestBuilder().apply {
                     url(departmentFacetsUrl)
@@ -1279,7 +1288,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
             getTracer().print(enviroment, jsonResponse)
 
-            val response = json.decode(serializerFor(json.module, typeOf<ProductsDetailResponse>()), jsonResponse)
+            val response = json.decode(serializerFor(json.module, typeOf<ProductsDetailResponse>()), jsonResponse) as ProductsDetailResponse
 
             if (response.error.isNotEmpty() || response.catalogResult == null) {
                 failure(response.error)
@@ -1371,7 +1380,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     try {
                         // An exception thrown by success itself is caught below and also reported
                         // through failure.
-                        success(json.decode(serializerFor(json.module, typeOf<ProductFavoriteResponse>()), resposta))
+                        success(json.decode(serializerFor(json.module, typeOf<ProductFavoriteResponse>()), resposta) as ProductFavoriteResponse)
                     } catch (e: Exception) {
                         failure(getGenericError(e))
                     }
@@ -1912,12 +1921,6 @@ class CatalogRepository : BaseRepository(), CatalogService {
     }
   }
 
-    private const val ACCEPT_ENCODING: String = "Accept-Encoding"
-    private const val APPLICATION_GZIP: String = "application/gzip"
-    private const val CONTENT_TYPE_COMPRESSED = "content-type-compressed"
-    private const val PROFILE_DATA = "profileData"
-    private const val X_VTEX_API_APPKEY = "AuthorizationAPP"
-    private const val X_VTEX_SEGMENT = "vtex-segment"
     // Category and product searches: each builds the request URL, runs the request on a
     // background coroutine and hands the response body on to the main dispatcher. On an
     // error the client is closed and the failure callback gets a generic error.
@@ -2448,7 +2451,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 // the finally block only after the response text has been read.
                 Toolkit.withContext(AppDispatchers.main) {
                     try {
-                        getTracer().print(environment = enviroment, value = responseText)
+                        getTracer().print(environment = enviroment, string = responseText)
                         val result = json.decode(
                             Toolkit.serializerFor(json.module, TypeResolver.typeOf(AddProductsResponse::class.java)),
                             responseText
@@ -2464,7 +2467,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 }
             } catch (ex: Exception) {
                 // Only a non-null message is traced.
-                ex.message?.let { getTracer().print(environment = enviroment, value = it) }
+                ex.message?.let { getTracer().print(environment = enviroment, string = it) }
                 client.close()
                 failure(getGenericError(ex))
             }
@@ -2575,7 +2578,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val responseWishListRaw = responseWishList.readText()
                 Toolkit.withContext(AppDispatchers.main) {
                     try {
-                        getTracer().print(environment = enviroment, value = responseWishListRaw)
+                        getTracer().print(environment = enviroment, string = responseWishListRaw)
                         // The body must be a JSON array of WishListItem. An empty array gives
                         // success an empty list, not a failure.
                         @Suppress("UNCHECKED_CAST")

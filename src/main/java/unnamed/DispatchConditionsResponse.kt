@@ -1,0 +1,4 @@
+package unnamed
+
+/** The dispatch conditions reply the catalog decodes (models.catalog's GetDispatchConditionsResponse). */
+typealias DispatchConditionsResponse = models.catalog.getdispatchconditions.response.GetDispatchConditionsResponse
