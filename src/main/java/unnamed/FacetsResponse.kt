@@ -2,8 +2,9 @@ package unnamed
 
 import kotlinx.serialization.Serializable
 
-/** Facets of a subcategory. */
+/** Reply of a facets endpoint: the facets under "data", or the errors (also the subcategory facets payload). */
 @Serializable
 data class FacetsResponse(
-    val facets: List<Facet> = emptyList()
+    val errors: List<ServiceError> = emptyList(),
+    val data: List<Facet>? = null
 )

@@ -13,6 +13,10 @@ object MediaTypes {
     @JvmField val post = HttpMethod.Post
     @JvmField val DELETE = HttpMethod.Delete
 
+    /** Any content type (for requests that take whatever comes, e.g. images). */
+    @JvmField val ANY = ContentType.Any
+    @JvmField val Default = ContentType.Any
+
     object Application {
         @JvmField val Json = ContentType.Application.Json
         @JvmField val json = ContentType.Application.Json

@@ -9,4 +9,11 @@ data class ProductsDetailResponse(
     val error: List<ServiceError> = emptyList(),
     @kotlinx.serialization.SerialName("data")
     val catalogResult: List<Product>? = null
-)
+) {
+    /** The same reply under the names the products-detail handler reads. */
+    @kotlinx.serialization.Transient
+    val errors: List<ServiceError> = error
+
+    @kotlinx.serialization.Transient
+    val products: List<Product> = catalogResult.orEmpty()
+}

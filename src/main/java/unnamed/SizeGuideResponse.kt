@@ -2,9 +2,9 @@ package unnamed
 
 import kotlinx.serialization.Serializable
 
-/** Size guide of a product: the image that shows it. */
+/** Reply of the size guide endpoint: the guide of the product, or the errors. */
 @Serializable
 data class SizeGuideResponse(
-    val url: String? = null,
-    val title: String? = null
+    val errors: List<ServiceError> = emptyList(),
+    val sizeGuide: SizeGuide? = null
 )

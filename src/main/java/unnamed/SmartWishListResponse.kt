@@ -7,4 +7,8 @@ import kotlinx.serialization.Serializable
 data class SmartWishListResponse(
     val errors: List<ServiceError> = emptyList(),
     val items: List<String>? = null
-)
+) {
+    /** The suggested product ids, under the name the response handler reads. */
+    @kotlinx.serialization.Transient
+    val data: List<String>? = items
+}

@@ -2,10 +2,9 @@ package unnamed
 
 import kotlinx.serialization.Serializable
 
-/** The wish list as it stands after an update. */
+/** Reply of a wish list update: the list as it now stands, or the errors. */
 @Serializable
 data class UpdateWishListResponse(
-    val id: String = "",
-    val name: String = "",
-    val productsQuantity: Int = 0
+    val errors: List<ServiceError> = emptyList(),
+    val data: WishListUpdate? = null
 )

@@ -10,5 +10,6 @@ data class WishListsResponse(
     val response: WishList? = null
 ) {
     /** The page of lists, under the name the cached-state call reads. */
-    val wishList: WishList? get() = response
+    @kotlinx.serialization.Transient
+    val wishList: WishList? = response
 }

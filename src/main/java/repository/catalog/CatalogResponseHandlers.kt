@@ -2,18 +2,20 @@ package repository.catalog
 
 import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
-import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMessageBuilder
 import io.ktor.http.HttpMethod
-import io.ktor.http.isSuccess
-import java.util.Base64
-import java.util.zip.GZIPInputStream
+import io.ktor.http.HttpStatusCode
 import kotlin.coroutines.CoroutineContext
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromString
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
 import repository.tracer.TracerLogs
 import unnamed.AddListResponse
 import unnamed.AddProductsResponse
+import unnamed.ApiClient
+import unnamed.ApiResponse
 import unnamed.BrandFacetsResponse
 import unnamed.CatalogService
 import unnamed.CategoryFacetsResponse
@@ -37,19 +39,20 @@ import unnamed.UpdateWishListResponse
 import unnamed.WishList
 import unnamed.WishListProduct
 import unnamed.WishListProducts
+import io.ktor.client.request.accept as ktorAccept
+import io.ktor.http.contentType as ktorContentType
 
-/**
- * Reply of the catalog endpoints: the payload under "data", or the errors. A reply with no errors
- * and no data counts as "no results".
+/*
+ * The names CatalogRepository's calls use for its reply handlers, each handing over to the handler
+ * of its reply in this package (handleXxx files), plus the small request helpers those calls and
+ * handlers take from the package.
  */
-@Serializable
-internal data class CatalogEnvelope<T>(
-    val errors: List<ServiceError> = emptyList(),
-    val data: T? = null
-)
 
 /** The tracer of the repository (the logger of its replies). */
 internal fun CatalogService.getTracer(): TracerLogs = tracer
+
+/** The serializers module of a Json, for the handlers that take the repository as a parameter. */
+internal fun Json.module(): SerializersModule = serializersModule
 
 /** The client a request block works with; one per block. */
 internal class CatalogClientScope(val client: HttpClient)
@@ -68,226 +71,173 @@ internal fun HttpRequestBuilder.d(method: HttpMethod) {
     this.method = method
 }
 
+internal fun HttpMessageBuilder.accept(type: ContentType) = ktorAccept(type)
+
+internal fun HttpMessageBuilder.contentType(type: ContentType) = ktorContentType(type)
+
+/** The status of a response, as a call. */
+internal fun HttpResponse.status(): HttpStatusCode = status
+
+internal fun HttpResponse.httpStatus(): HttpStatusCode = status
+
+internal val HttpStatusCode.code: Int get() = value
+
 private fun noResults() = listOf(ServiceError("1", "No hay más resultados"))
 
-/**
- * Traces the reply (when an environment is given), closes the client and hands the payload to
- * success, or the errors to failure.
- */
-private inline fun <reified T> CatalogRepository.deliver(
-    environment: Environment?,
-    jsonResponse: String,
-    client: HttpClient,
-    success: (T) -> Unit,
-    failure: (List<ServiceError>) -> Unit
-) {
-    environment?.let { tracer.print(it, jsonResponse) }
-    val envelope = json.decodeFromString<CatalogEnvelope<T>>(jsonResponse)
-    client.close()
-    val data = envelope.data
-    if (envelope.errors.isEmpty() && data != null) {
-        success(data)
-    } else {
-        failure(envelope.errors.ifEmpty { noResults() })
-    }
-}
+/** A failure callback that takes a missing error list as "no results". */
+private fun orNoResults(failure: (List<ServiceError>) -> Unit): (List<ServiceError>?) -> Unit =
+    { errors -> failure(errors?.takeIf { it.isNotEmpty() } ?: noResults()) }
+
+/** A success callback for handlers that may hand over no data: none counts as "no results". */
+private fun <T : Any> orFailure(success: (T) -> Unit, failure: (List<ServiceError>) -> Unit): (T?) -> Unit =
+    { data -> if (data != null) success(data) else failure(noResults()) }
 
 // Wish lists and favourites
 
 internal fun CatalogRepository.handleUpdateListResponse(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (UpdateListResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleAddProductsUpdateWishList(environment, jsonResponse, client, orFailure(success, failure), orNoResults(failure))
 
-/** A 304 means the products were already in the list. */
 internal fun CatalogRepository.handleAddProductsResponse(
     environment: Environment, jsonResponse: String, response: HttpResponse, client: HttpClient,
     success: (AddProductsResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) {
-    if (response.status.value == 304) {
-        tracer.print(environment, jsonResponse)
-        client.close()
-        failure(
-            listOf(
-                ServiceError(
-                    "Duplicate_item",
-                    "El producto ya está agregado en esta lista. Puedes crear una nueva o guardarlo en otra lista."
-                )
-            )
-        )
-        return
-    }
-    deliver(environment, jsonResponse, client, success, failure)
-}
+) = handleAddProductsWishList(environment, jsonResponse, response, client, orFailure(success, failure), orNoResults(failure))
 
 internal fun CatalogRepository.handleAddListResponse(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (AddListResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleAddWishList(environment, jsonResponse, client, orFailure(success, failure), orNoResults(failure))
 
 internal fun CatalogRepository.handleFavoriteListResponse(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (DeleteProductFavoriteListResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleDeleteProductFavoriteList(environment, jsonResponse, client, orFailure(success, failure), orNoResults(failure))
 
 internal fun CatalogRepository.handleWishListResponse(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (DeleteProductWishListResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleDeleteProductWishList(environment, jsonResponse, client, orFailure(success, failure), orNoResults(failure))
 
 internal fun CatalogRepository.handleDeleteWishListResponse(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (DeleteWishListResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleDeleteWishList(environment, jsonResponse, client, orFailure(success, failure), orNoResults(failure))
 
-internal fun CatalogRepository.wishListsHandler(
+internal suspend fun CatalogRepository.wishListsHandler(
     enviroment: Environment, json: String, httpClient: HttpClient,
     success: (WishList) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(enviroment, json, httpClient, success, failure)
+) = handleWishLists(enviroment, json, httpClient, success, failure)
 
-internal fun CatalogRepository.wishListProductsHandler(
+internal suspend fun CatalogRepository.wishListProductsHandler(
     enviroment: Environment, json: String, httpClient: HttpClient,
     success: (WishListProducts) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(enviroment, json, httpClient, success, failure)
+) = handleWishListProducts(enviroment, json, httpClient, success, failure)
 
+/** The whole reply goes to success when it carries the updated list and no errors. */
 internal fun CatalogRepository.updateWishListResult(
     environment: Environment, response: String, client: HttpClient,
     success: (UpdateWishListResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, response, client, success, failure)
+) {
+    tracer.print(environment, response)
+    val reply = json.decodeFromString<UpdateWishListResponse>(response)
+    client.close()
+    if (reply.errors.isEmpty() && reply.data != null) success(reply) else failure(reply.errors.ifEmpty { noResults() })
+}
 
 internal fun CatalogRepository.wishListProductsResult(
     environment: Environment, response: String, client: HttpClient,
     success: (List<WishListProduct>) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, response, client, success, failure)
+) = handleWishListProductsResponse(environment, response, client, success, failure)
 
 // Brands, collections, departments, categories and search
 
 internal fun CatalogRepository.handleBrandFacets(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (BrandFacetsResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleGetBrandFacets(environment, jsonResponse, client, success, orNoResults(failure))
 
 internal fun CatalogRepository.handleBrandProducts(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (List<Product>) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleBrandProductsResponse(this, environment, jsonResponse, ApiClient(client), success, failure)
 
 internal fun CatalogRepository.handleCategoryFacets(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (CategoryFacetsResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleCategoryFacetsResponse(this, environment, jsonResponse, ApiClient(client), success, failure)
 
 internal fun CatalogRepository.sendCategoryProducts(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (List<Product>) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleCategoryProductsResponse(this, environment, jsonResponse, ApiClient(client), success, failure)
 
 internal fun CatalogRepository.sendCollectionFacets(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (CollectionFacets) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleCollectionFacetsResponse(this, environment, jsonResponse, ApiClient(client), success, failure)
 
 internal fun CatalogRepository.sendCollectionProducts(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (List<Product>) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleCollectionProductsResponse(this, environment, jsonResponse, ApiClient(client), success, failure)
 
 internal fun CatalogRepository.processDepartmentFacets(
     jsonResponse: String, client: HttpClient,
     success: (DepartmentFacets) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(null, jsonResponse, client, success, failure)
+) = handleDepartmentFacetsResponse(jsonResponse, this, ApiClient(client), success, failure)
 
-/** The response is only printed (its status and URL); the body decides. */
+/** The handler only prints the response; it gets it as text (status and URL). */
 internal fun CatalogRepository.processDepartmentProducts(
     jsonResponse: String, response: HttpResponse, client: HttpClient,
     success: (List<Product>) -> Unit, failure: (List<ServiceError>) -> Unit
-) {
-    println(response.toString())
-    deliver(null, jsonResponse, client, success, failure)
-}
+) = handleDepartmentProductsResponse(
+    jsonResponse, this, ApiResponse(value = response.toString()), ApiClient(client), success, failure
+)
 
 internal fun CatalogRepository.processDepartments(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (List<Department>) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleDepartmentsResponse(this, environment, jsonResponse, ApiClient(client), success, failure)
 
-internal fun CatalogRepository.handleFacetsResponse(
+internal suspend fun CatalogRepository.handleFacetsResponse(
     environment: Environment, jsonResponse: String, response: HttpResponse, client: HttpClient,
     success: (FacetsResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) {
-    println(response.toString())
-    deliver(environment, jsonResponse, client, success, failure)
-}
+) = handleSubCategoryFacets(environment, jsonResponse, response, client, success, failure)
 
-internal fun CatalogRepository.handleProductsResponse(
+internal suspend fun CatalogRepository.handleProductsResponse(
     environment: Environment, jsonResponse: String, response: HttpResponse, client: HttpClient,
     success: (List<Product>) -> Unit, failure: (List<ServiceError>) -> Unit
-) {
-    println(response.toString())
-    deliver(environment, jsonResponse, client, success, failure)
-}
+) = handleSubCategoryProducts(environment, jsonResponse, response, client, success, failure)
 
-internal fun CatalogRepository.handleCategoryProductsResult(
+internal suspend fun CatalogRepository.handleCategoryProductsResult(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (CategoryProducts) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleCategoryProducts(environment, jsonResponse, client, success, failure)
 
-/**
- * The payload is a string: the CategoryProducts JSON itself, or (compressed) that JSON gzipped and
- * in Base64.
- */
-internal fun CatalogRepository.handleCategoryProductsCompressedResult(
+internal suspend fun CatalogRepository.handleCategoryProductsCompressedResult(
     environment: Environment, jsonResponse: String, client: HttpClient, compressed: Boolean,
     success: (CategoryProducts) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver<String>(environment, jsonResponse, client, { content ->
-    val text = if (compressed) {
-        GZIPInputStream(Base64.getDecoder().decode(content).inputStream()).use { it.readBytes() }.toString(Charsets.UTF_8)
-    } else {
-        content
-    }
-    success(json.decodeFromString<CategoryProducts>(text))
-}, failure)
+) = handleCategoryProductsWithCompression(environment, jsonResponse, client, compressed, success, failure)
 
-internal fun CatalogRepository.handleProductsResult(
+internal suspend fun CatalogRepository.handleProductsResult(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (ProductSearchResult) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleProducts(environment, jsonResponse, client, success, failure)
 
 // Menu and products
 
-internal fun CatalogRepository.sendMenu(
+internal suspend fun CatalogRepository.sendMenu(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (List<MenuItem>) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(environment, jsonResponse, client, success, failure)
+) = handleMenuResponse(environment, jsonResponse, client, success, failure)
 
-/**
- * success also says whether the product's image can be shown: its URL answers 2xx without a
- * redirect. A product without image URL gets false.
- */
 internal suspend fun CatalogRepository.sendProductDetail(
     environment: Environment, jsonResponse: String, client: HttpClient,
     success: (ProductDetail, Boolean) -> Unit, failure: (List<ServiceError>) -> Unit
-) {
-    var detail: ProductDetail? = null
-    deliver<ProductDetail>(environment, jsonResponse, client, { detail = it }, failure)
-    val product = detail ?: return
-    val imageUrl = product.imageUrl
-    if (imageUrl == null) {
-        success(product, false)
-        return
-    }
-    val imageClient = HttpClient { followRedirects = false }
-    val imageAvailable = try {
-        imageClient.get(imageUrl).status.isSuccess()
-    } catch (e: Exception) {
-        false
-    } finally {
-        imageClient.close()
-    }
-    success(product, imageAvailable)
-}
+) = handleProductDetailResponse(environment, jsonResponse, client, success, failure)
 
-internal fun CatalogRepository.sendProducts(
+internal suspend fun CatalogRepository.sendProducts(
     jsonResponse: String, client: HttpClient,
     success: (List<Product>) -> Unit, failure: (List<ServiceError>) -> Unit
-) = deliver(null, jsonResponse, client, success, failure)
+) = handleProductsDetail(jsonResponse, client, success, failure)

@@ -13,4 +13,8 @@ data class GetDispatchConditionsResponse(
     val message: String? = null,
     val nextAvailableDate: String? = null,
     val errors: List<ServiceError> = emptyList()
-)
+) {
+    /** The answer proper (available); null when the service could not tell. */
+    @kotlinx.serialization.Transient
+    val data: Boolean? = available
+}

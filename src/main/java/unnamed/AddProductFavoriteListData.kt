@@ -1,0 +1,4 @@
+package unnamed
+
+/** What adding products to the favourites list answers. */
+typealias AddProductFavoriteListData = AddProductsResponse

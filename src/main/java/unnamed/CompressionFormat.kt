@@ -1,0 +1,6 @@
+package unnamed
+
+/** Compression of a payload. */
+enum class CompressionFormat {
+    GZIP
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** What adding products to a wish list answers. */
+typealias ProductsWishListData = AddProductsResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Facets of a subcategory (the payload of getSubCategoryFacets). */
+typealias SubCategoryFacets = FacetsResponse

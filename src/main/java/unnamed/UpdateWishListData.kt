@@ -1,0 +1,4 @@
+package unnamed
+
+/** What an update of a wish list answers. */
+typealias UpdateWishListData = UpdateListResponse

@@ -1,0 +1,4 @@
+package unnamed
+
+/** What creating a wish list answers. */
+typealias WishListData = AddListResponse
