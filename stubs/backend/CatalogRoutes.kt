@@ -1,7 +1,9 @@
 // The catalog endpoints of the backend stand-in that the lobby's high-demand check calls:
 // dispatchconditions tells whether an item can be delivered to (or picked up at) a place now. A
 // place inside one of the high-demand zones of stubs/backend/data/catalog.json (for that mode) has
-// no slots; zones can be closed or opened while the stand-in runs (CatalogState).
+// no slots; zones can be closed or opened while the stand-in runs (CatalogState). The check for store
+// pickup first asks the profile service for the cities of a delivery mode (availablelocations/DO or
+// /PE), answered here from the same data file.
 package stubs.backend
 
 import com.google.gson.JsonElement
@@ -46,7 +48,23 @@ fun catalogRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
             zone.get("radiusKm").asDouble
     }
 
+    val locations: JsonObject = data.getAsJsonObject("availableLocations")
+
+    /** availablelocations/<mode>: the cities served in that delivery mode, as CitiesResponse decodes them. */
+    fun availableLocations(mode: String): (BackendStandIn.Request) -> Pair<Int, JsonElement> = { request ->
+        if (request.bearer.isNullOrEmpty()) {
+            401 to backend.errors("401", "Sesión no válida")
+        } else {
+            200 to JsonObject().apply {
+                add("errors", com.google.gson.JsonArray())
+                add("departments", JsonObject().apply { add("cities", locations.getAsJsonArray(mode).deepCopy()) })
+            }
+        }
+    }
+
     return mapOf(
+        "DO" to availableLocations("DO"),
+        "PE" to availableLocations("PE"),
         "dispatchconditions" to dispatch@{ request ->
             if (request.bearer.isNullOrEmpty()) return@dispatch 401 to backend.errors("401", "Sesión no válida")
             val body = request.json()
