@@ -17,12 +17,13 @@ object MediaTypes {
     @JvmField val ANY = ContentType.Any
     @JvmField val Default = ContentType.Any
 
+    object ApplicationTypes {
+        @JvmField val JSON = ContentType.Application.Json
+    }
+
     object Application {
         @JvmField val Json = ContentType.Application.Json
         @JvmField val json = ContentType.Application.Json
-        @JvmField val JSON = ContentType.Application.Json
-    }
-    object ApplicationTypes {
         @JvmField val JSON = ContentType.Application.Json
     }
 }
