@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 
 /**
  * Builds the app's view models, whose constructors take the Application and the use cases they
- * work with: each parameter is the Application, a dispatcher, an object, or a dependency built the
- * same way from its own constructor.
+ * work with: each parameter is the Application, the main dispatcher (the view models set their
+ * LiveData from it), an object, or a dependency built the same way from its own constructor.
  */
 class AppViewModelFactory(private val application: Application) : ViewModelProvider.Factory {
 
@@ -18,7 +18,7 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
 
     private fun build(type: Class<*>): Any {
         if (Application::class.java.isAssignableFrom(type) || type == Context::class.java) return application
-        if (CoroutineDispatcher::class.java.isAssignableFrom(type)) return Dispatchers.IO
+        if (CoroutineDispatcher::class.java.isAssignableFrom(type)) return Dispatchers.Main
         // A Kotlin object is its one instance.
         type.fields.firstOrNull { it.name == "INSTANCE" && it.type == type }?.let { return it.get(null)!! }
         val constructor = type.constructors.minByOrNull { it.parameterCount }
