@@ -60,7 +60,7 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
     }
 
     /** The endpoints served, by the last segment of their path; each area adds its own. */
-    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = securityRoutes(this) + profileRoutes(this) + mapOf(
+    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = securityRoutes(this) + profileRoutes(this) + lobbyRoutes(this) + mapOf(
         "getProfile" to { request ->
             userByToken(request.bearer)
                 ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }
@@ -70,7 +70,8 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
     )
 
     private fun handle(request: Request): Pair<Int, JsonElement> =
-        routes[request.endpoint]?.invoke(request) ?: (404 to errors("404", "Servicio no encontrado: ${request.endpoint}"))
+        (routes[request.endpoint] ?: routes[request.path.trimEnd('/').substringBeforeLast('/').substringAfterLast('/')])
+            ?.invoke(request) ?: (404 to errors("404", "Servicio no encontrado: ${request.endpoint}"))
 
     private var guests = 0
 

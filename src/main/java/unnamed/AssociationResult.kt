@@ -8,5 +8,15 @@ data class AssociationResult(
     val orderFormId: String = "",
     val channelId: String = "",
     val regionId: String? = null,
-    val salesAccountId: String? = null
-)
+    val salesAccountId: String? = null,
+    /** The user the order form belongs to, and the client data kept with it once stored. */
+    val userId: String? = null,
+    val clientProfileData: OrderFormClientData? = null
+) {
+    /** The order form as the lobby stores it: its id, its user and the client data. */
+    constructor(orderFormId: String, userId: String?, clientProfileData: OrderFormClientData) :
+        this(orderFormId, "", null, null, userId, clientProfileData)
+
+    /** orderFormId under the name some screens read it by. */
+    val id: String get() = orderFormId
+}

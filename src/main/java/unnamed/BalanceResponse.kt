@@ -6,5 +6,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class BalanceResponse(
     val points: Long = 0,
-    val pointsValue: Double = 0.0
+    val pointsValue: Double = 0.0,
+    /** Points that expire next, when they expire, and when the balance was last updated. */
+    val expiringPoints: Long? = null,
+    val expirationDate: String? = null,
+    val lastUpdateDate: String? = null
 )

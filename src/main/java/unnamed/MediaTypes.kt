@@ -16,5 +16,6 @@ object MediaTypes {
     object Application {
         @JvmField val Json = ContentType.Application.Json
         @JvmField val json = ContentType.Application.Json
+        @JvmField val JSON = ContentType.Application.Json
     }
 }

@@ -20,4 +20,14 @@ object NetworkChecker {
         get() = this
 
     fun check(context: Context): Boolean = isNetworkAvailable(context)
+
+    /** The device's first non-loopback IPv4 address, or "" when it has none. */
+    fun getIpAddress(): String = try {
+        java.net.NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()
+            .flatMap { it.inetAddresses.toList() }
+            .firstOrNull { !it.isLoopbackAddress && it is java.net.Inet4Address }
+            ?.hostAddress ?: ""
+    } catch (e: Exception) {
+        ""
+    }
 }

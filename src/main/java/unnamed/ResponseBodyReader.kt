@@ -8,4 +8,6 @@ object ResponseBodyReader {
     suspend fun readBody(response: HttpResponse): String = response.bodyAsText()
 
     suspend fun readText(response: HttpResponse): String = response.bodyAsText()
+
+    suspend fun read(response: HttpResponse): String = response.bodyAsText()
 }

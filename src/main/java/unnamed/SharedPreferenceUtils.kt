@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.syverio.appcompania.models.authentication.AuthModel
+import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import com.syverio.appcompania.models.home.BannerItem
 
 /**
@@ -82,4 +83,38 @@ object SharedPreferenceUtils {
     fun clear(context: Context) {
         getPreferences(context).edit().clear().apply()
     }
+
+    /** The order form the backend gave this user, kept under "orderForm" (null before the first one). */
+    fun getOrderForm(context: Context): AssociationResult? =
+        read(context, ORDER_FORM, AssociationResult::class.java)
+
+    fun saveOrderForm(orderForm: AssociationResult, context: Context) = write(context, ORDER_FORM, orderForm)
+
+    /** The sale channel chosen for the user's address, kept under "saleChannel". */
+    fun getSaleChannel(context: Context): SaleChannel? = read(context, SALE_CHANNEL, SaleChannel::class.java)
+
+    fun saveSaleChannel(saleChannel: SaleChannel, context: Context) = write(context, SALE_CHANNEL, saleChannel)
+
+    /** The chosen delivery method (address or store), kept under "deliveryMethod". */
+    fun getDeliveryMethod(context: Context): DeliveryMethodsModel? =
+        read(context, DELIVERY_METHOD, DeliveryMethodsModel::class.java)
+
+    fun saveDeliveryMethod(model: DeliveryMethodsModel, context: Context) = write(context, DELIVERY_METHOD, model)
+
+    fun saveValidateCoverage(context: Context, validate: Boolean) {
+        getPreferences(context).edit().putBoolean(VALIDATE_COVERAGE, validate).apply()
+    }
+
+    /** A user who went on without logging in ("loggedGuestUser"). */
+    fun isGuestUser(context: Context): Boolean = getPreferences(context).getBoolean(GUEST_USER, false)
+
+    fun saveBoolean(key: String, value: Boolean, context: Context) {
+        getPreferences(context).edit().putBoolean(key, value).apply()
+    }
+
+    private const val ORDER_FORM = "orderForm"
+    private const val SALE_CHANNEL = "saleChannel"
+    private const val DELIVERY_METHOD = "deliveryMethod"
+    private const val VALIDATE_COVERAGE = "validateCoverage"
+    private const val GUEST_USER = "loggedGuestUser"
 }

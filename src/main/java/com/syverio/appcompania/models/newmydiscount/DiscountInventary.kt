@@ -22,4 +22,11 @@ data class DiscountInventary(
     val categories: List<String>? = emptyList(),
     @zt7("lastUpdate")
     val lastUpdate: String? = ""
-) : Serializable
+) : Serializable {
+    /** isRequiredCoverageAndAvailability under the name the coupon code sets it by. */
+    var requiredCoverageAndAvailability: Boolean?
+        @JvmName("readRequiredCoverageAndAvailability") get() = isRequiredCoverageAndAvailability
+        @JvmName("assignRequiredCoverageAndAvailability") set(value) {
+            isRequiredCoverageAndAvailability = value
+        }
+}

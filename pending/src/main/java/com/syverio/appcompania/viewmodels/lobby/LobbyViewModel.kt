@@ -97,6 +97,18 @@ import unnamed.SetLocalOrderFormIdUseCase
 import unnamed.SharedPreferenceUtils
 import unnamed.StorageDataHelper
 import unnamed.UsualOrderProduct
+import android.content.Context
+import androidx.lifecycle.MediatorLiveData
+import com.syverio.appcompania.models.lobby.LobbyCategories
+import com.syverio.appcompania.models.lobby.LobbyDepartments
+import com.syverio.appcompania.models.lobby.LobbyParametrization
+import com.syverio.appcompania.models.newmydiscount.DiscountAppConfig
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import unnamed.DeviceStorage
+import unnamed.Order
+import unnamed.SessionStorage
 
 /**
  * ViewModel for the lobby screen: user greeting, delivery address, order form, discounts,
@@ -774,4 +786,188 @@ class LobbyViewModel(
 
     override fun onCartError(errors: List<ServiceError>) {
     }
+
+
+    // Members the lobby fragment uses.
+
+    /** The dispatcher the fragment launches this view model's load jobs on. */
+    val ioDispatcher: CoroutineDispatcher get() = dispatcher
+    val sessionStorage = SessionStorage
+    val deviceStorage = DeviceStorage
+    val openOrdersUseCase: GetOpenOrdersUseCase get() = getOpenOrdersUseCase
+
+    /** Route of the redirect being opened ("MyShopping", "pdp", "plp"...). */
+    var currentRoute: String = ""
+    var selectedRedirect: LobbyRedirect? = null
+    var openedLobbyFunction: LobbyRedirect? = null
+    var deepLinkParams: Map<String, String>? = null
+    var shouldReloadOrderForm = true
+    var bannerPosition = 0
+    var isNavigating = false
+    var isPreSaleActive = false
+    val promotionImpressions = HashSet<String>()
+
+    /** First: sale channel ready, second: order form ready (lobbyReady as LiveData). */
+    val lobbyLoadState = MutableLiveData(Pair(false, false))
+    val lobbyLoaded: LiveData<Pair<Boolean, Boolean>> = lobbyLoadState
+    val lobbyPreLoaded = MutableLiveData<Boolean>()
+    val lobbyResponse = MutableLiveData<LobbyParametrization?>()
+    val departments = MutableLiveData<Event<List<LobbyDepartments>>>()
+    val categories = MutableLiveData<List<LobbyCategories>>()
+    val discountsResponse = MutableLiveData<LobbyDiscountsState>()
+    val highDemandEvent = MutableLiveData<Event<Boolean>>()
+    val showDeliveryMethodsEvent = MutableLiveData<Event<Boolean>>()
+    val openOrders = MediatorLiveData<List<Order>>()
+    val isLoadingOrders = MediatorLiveData<Boolean>()
+    val searchTracking = MutableLiveData<Event<String>>()
+    val plcLogs = MutableLiveData<String>()
+    val pointsBalance: LiveData<PointDataModel?> get() = pointData
+    val walletState = MutableLiveData<Boolean>()
+    val walletLoading = MutableLiveData<Boolean>()
+    val isUserNotLoggedState = MutableLiveData<Boolean>()
+    /** Header texts: the user's name and the delivery address. */
+    val headerState = MediatorLiveData<Pair<String?, String?>>()
+    val isBannerLoading = MutableLiveData<Boolean>()
+    val bannerData = MutableLiveData<List<LobbyRedirect>?>()
+    val bannersResponse = MutableLiveData<Boolean>()
+    val userSegment = MutableLiveData<Event<SegmentState>>()
+    val frequentProductItems: LiveData<ArrayList<PlpItem>> get() = frequentProducts
+    val frequentProductsCarousel: CarouselFrequentProducts? get() = carouselFrequentProducts
+    val frequentProductsVisibility = MutableLiveData<Boolean>()
+    val navigateEvent = MutableLiveData<Event<String>>()
+
+    init {
+        viewModelScope.launch { lobbyReady.collect { lobbyLoadState.value = it } }
+        openOrders.addSource(openOrdersState) { openOrders.value = it?.orders ?: emptyList() }
+        isLoadingOrders.addSource(loadingSpinnerState) { isLoadingOrders.value = it }
+        headerState.addSource(userName) { headerState.value = Pair(it, deliveryAddress.value) }
+        headerState.addSource(deliveryAddress) { headerState.value = Pair(userName.value, it) }
+        frequentProductsVisibility.value = false
+    }
+
+    fun isUserNotLogged(): Boolean =
+        isGuestUser() || sharedPreferenceUtils.getAppTokens(application, 1) == null
+
+    fun setNavigating(navigating: Boolean) {
+        isNavigating = navigating
+    }
+
+    fun setPreSaleActive(active: Boolean) {
+        isPreSaleActive = active
+    }
+
+    /** The discounts' app config the carousel adapter follows. */
+    fun getDiscountsConfig(): DiscountAppConfig = getMyDiscountAppConfigUseCase.execute()
+
+    /** Name, address and order form again, e.g. after the session or the address changed. */
+    fun updateSession() {
+        isUserNotLoggedState.postValue(isUserNotLogged())
+        loadUserName()
+        loadDeliveryAddress()
+    }
+
+    /** After the delivery sheet: the address and the order form are read again. */
+    fun resetDeliveryFlow() {
+        setNavigating(false)
+        disableCoverageValidation()
+        refreshDeliveryMethods()
+    }
+
+    fun refreshDeliveryMethods() {
+        loadDeliveryAddress()
+        validateSaleChannelAndOrderForm()
+    }
+
+    /** Whether the presale flow is to open: only while it is active and the user has an address. */
+    fun checkPreSale() {
+        if (isPreSaleActive && hasDeliveryAddress()) {
+            isPreSaleActive = false
+            navigateEvent.postValue(Event("preSale"))
+        }
+    }
+
+    /** Everything the lobby shows, requested again. */
+    fun reloadLobby() {
+        updateSession()
+        getDataLobbyCMS()
+        getLobbyDiscounts()
+        loadLobbyBanners()
+        reloadFrequentProducts()
+    }
+
+    fun loadLobbyBanners() {
+        isBannerLoading.postValue(true)
+        bannersState.postValue(Event(LobbyBannersState.Loading))
+        getLobbyBannersUseCase.execute(this)
+    }
+
+    fun openWallet() {
+        walletState.postValue(true)
+        navigateEvent.postValue(Event("wallet"))
+    }
+
+    /** Tells the fragment which store services to show as filter chips. */
+    fun loadFilterServices(services: List<String>) {
+        plcLogs.postValue(services.joinToString(","))
+    }
+
+    fun loadPcoBalance() {
+        getBalancePco()
+    }
+
+    /** Frequent products of the last carousel, or none yet. */
+    fun loadFrequentProducts() {
+        reloadFrequentProducts()
+    }
+
+    /** The segment request's outcome, as the header shows it. */
+    fun onSegmentResult(result: Result<SegmentResponse>) {
+        val response = result.getOrNull()
+        userSegment.postValue(Event(if (response != null) SegmentState.Loaded(response.data) else SegmentState.Error()))
+    }
+
+    /** The lobby's first load: session, parametrization, sale channel and order form. */
+    suspend fun loadLobby() {
+        updateSession()
+        validateSaleChannelAndOrderFormOnMain()
+        val state = getLobbyParametrizationUseCase.execute()
+        parametrizationState.postValue(Event(state))
+        lobbyPreLoaded.postValue(true)
+    }
+
+    /** The parametrization that the lobby's sections draw from. */
+    suspend fun loadLobbyData() {
+        val parametrization = getLobbyParametrizationUseCase()
+        lobbyResponse.postValue(parametrization)
+        val carousel = parametrization?.sectionFrequentProducts
+        floatingState.postValue(Event(getLobbyFloatingHelpButtonUseCase.execute()))
+        myDiscountBannerState.postValue(Event(getMyDiscountBannerUseCase.execute()))
+        newFoodHomeState.postValue(Event(getShowNewFoodHomeUseCase.execute()))
+        isPcoVisible.postValue(getPcoParameterizationUseCase.isPcoVisible())
+    }
+
+    suspend fun loadDepartments() {
+        val parametrization = getLobbyParametrizationUseCase()
+        departments.postValue(Event(parametrization?.departmentBlocks ?: emptyList()))
+    }
+
+    suspend fun loadCategories() {
+        categories.postValue(getLobbyParametrizationUseCase()?.categoryBlocks ?: emptyList())
+    }
+
+    suspend fun loadBanners() {
+        getDataLobbyCMSOnMain()
+        bannersResponse.postValue(true)
+    }
+
+    /** The discounts of the lobby's carousel, with the app config's cache time. */
+    suspend fun loadDiscountAverages(context: Context) {
+        withContext(Dispatchers.Main) { getLobbyDiscounts() }
+        discountsResponse.postValue(lobbyDiscountsState.value?.peekContent() ?: LobbyDiscountsState.Loading)
+    }
+
+    private suspend fun validateSaleChannelAndOrderFormOnMain() =
+        withContext(Dispatchers.Main) { validateSaleChannelAndOrderForm() }
+
+    private suspend fun getDataLobbyCMSOnMain() = withContext(Dispatchers.Main) { getDataLobbyCMS() }
 }

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Where a screen's cart request stands. */
+enum class CartState {
+    INITIAL, LOADING, LOADED, ERROR
+}

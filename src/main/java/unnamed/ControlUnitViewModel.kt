@@ -1,0 +1,52 @@
+package unnamed
+
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * Keeps the unit-limit rules of ControlUnitRepository up to date for a screen and tells it when
+ * a quantity goes over a category's limit.
+ */
+class ControlUnitViewModel(
+    val context: Context?,
+    val scope: CoroutineScope,
+    val controlUnitRepository: ControlUnitRepository,
+    val lifecycleOwner: LifecycleOwner?
+) : ViewModel() {
+
+    /** Built by the view-model factory: no screen attached yet. */
+    constructor(controlUnitRepository: ControlUnitRepository) : this(null, MainScope(), controlUnitRepository, null)
+
+    /** What a screen is told: the message of the limit a quantity went over. */
+    fun interface ErrorDialogHandler {
+        fun showLimitError(message: String)
+    }
+
+    private var errorDialogHandler: ErrorDialogHandler? = null
+
+    /** Loads the rules and reports to handler whenever a checked quantity is over a limit. */
+    fun start(handler: ErrorDialogHandler) {
+        errorDialogHandler = handler
+        val context = context ?: return
+        scope.launch { controlUnitRepository.refresh(context) }
+    }
+
+    /** The handler limit errors go to (a no-op until a screen starts this). */
+    fun getErrorDialogHandler(): ErrorDialogHandler = ErrorDialogHandler { message ->
+        errorDialogHandler?.showLimitError(message)
+    }
+
+    /** Whether quantity units of categories fit their limits; reports the first one exceeded. */
+    fun isWithinLimit(categories: List<String>, quantity: Int): Boolean {
+        val rule = categories.firstNotNullOfOrNull { controlUnitRepository.limitFor(it) } ?: return true
+        if (rule.quantity in 1 until quantity) {
+            errorDialogHandler?.showLimitError(rule.message)
+            return false
+        }
+        return true
+    }
+}

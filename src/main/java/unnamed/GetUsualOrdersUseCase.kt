@@ -1,0 +1,41 @@
+package unnamed
+
+import android.app.Application
+import repository.profile.ProfileRepository
+
+/** Asks usualOrder for the products the logged user usually buys (cached for a day). */
+class GetUsualOrdersUseCase(val context: Application, val profileRepository: ProfileRepository) {
+
+    interface Listener {
+        fun onUsualOrdersSuccess(
+            products: List<UsualOrderProduct>,
+            isFromCache: Boolean,
+            hasMorePages: Boolean,
+            isRefresh: Boolean
+        )
+
+        fun onUsualOrdersError(errors: List<ServiceError>) {}
+    }
+
+    fun execute(listener: Listener, isRefresh: Boolean = false) {
+        val tokens = SharedPreferenceUtils.getAppTokens(context, 1)
+        val user = SharedPreferenceUtils.getUserProfile(context)
+        if (tokens == null || user == null) {
+            listener.onUsualOrdersError(listOf(ServiceError(null, null)))
+            return
+        }
+        profileRepository.usualOrderCached(
+            Environment.PROD, user.documentNumber ?: "", user.documentType ?: "", MAX_PRODUCTS,
+            tokens.iaccessToken, tokens.accessToken, "exito",
+            { response ->
+                val products = response.products.map { UsualOrderProduct.fromProduct(it) }
+                listener.onUsualOrdersSuccess(products, false, products.size >= MAX_PRODUCTS, isRefresh)
+            },
+            { errors -> listener.onUsualOrdersError(errors) }
+        )
+    }
+
+    companion object {
+        const val MAX_PRODUCTS = 20
+    }
+}
