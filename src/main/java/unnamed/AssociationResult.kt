@@ -19,4 +19,8 @@ data class AssociationResult(
 
     /** orderFormId under the name some screens read it by. */
     val id: String get() = orderFormId
+
+    /** The order form a sync returned, bound to its sales channel; clientData is empty. */
+    constructor(orderFormId: String, channelId: Int, clientData: OrderFormCallback) :
+        this(orderFormId, channelId.toString())
 }

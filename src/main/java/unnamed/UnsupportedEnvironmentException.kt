@@ -1,4 +1,4 @@
 package unnamed
 
-/** Thrown when a repository has no service URL for the environment it is given. */
-class UnsupportedEnvironmentException(message: String = "Unsupported environment") : IllegalStateException(message)
+/** Thrown when a repository has no service URL (or path) for the environment it is given. */
+class UnsupportedEnvironmentException(message: String = "Ambiente no soportado") : IllegalStateException(message)
