@@ -62,4 +62,8 @@ data class Address(
         this.reference = reference
         this.dependencyCode = dependencyCode
     }
+
+    /** The address as one line: street address and complement. */
+    val fullAddress: String?
+        get() = listOfNotNull(address, complement).filter { it.isNotBlank() }.joinToString(" ").ifEmpty { null }
 }

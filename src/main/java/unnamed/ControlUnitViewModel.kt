@@ -1,7 +1,6 @@
-package unnamed
-
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -48,5 +47,29 @@ class ControlUnitViewModel(
             return false
         }
         return true
+    }
+
+    /** Maximum units per category id set by a screen; other categories follow the loaded rules. */
+    val limits: MutableMap<String, Int> = mutableMapOf()
+    val limitExceeded = MutableLiveData<Event<String>>()
+
+    /** The categories the current product belongs to, for checks made without a list. */
+    var currentCategories: List<String> = emptyList()
+
+    fun updateCategories(categoryIds: List<String>?) {
+        currentCategories = categoryIds ?: emptyList()
+    }
+
+    /** (quantity, categories, then): runs then when the quantity is within every limit. */
+    fun categoryValidator(): SelectionCallback<Int, List<String>, () -> Unit, Unit> = { quantity, categories, then ->
+        val checked = categories.ifEmpty { currentCategories }
+        val exceeded = checked.firstOrNull { category ->
+            limits[category]?.let { quantity > it } == true
+        }
+        if (exceeded != null) {
+            limitExceeded.l(Event(exceeded))
+        } else if (isWithinLimit(checked, quantity)) {
+            then()
+        }
     }
 }

@@ -1,8 +1,4 @@
 package unnamed
 
-/** Headers sent with a discounts request: app version, device id and a per-request session id. */
-data class DiscountRequestHeaders(
-    val versionCode: String,
-    val deviceId: String,
-    val sessionId: String
-)
+/** The discount list request under the name the lobby builds it by. */
+typealias DiscountRequestHeaders = GetDiscountsRequest

@@ -1,28 +1,29 @@
 package unnamed
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * A coupon as the discounts service returns it. status: 1 active, 2 coming soon; isoTime is its
- * end date ("yyyy-MM-dd'T'HH:mm:ss").
+ * A coupon as the discount service sends it (getdiscounts, getdiscountslobby). status 1 is
+ * active, 2 coming soon; isoTime is the end date ("yyyy-MM-dd'T'HH:mm:ss").
  */
 @Serializable
 data class NewMyDiscountCoupon(
-    val dhCouponId: String = "",
+    @SerialName("dhCuponId") val dhCouponId: String = "",
     val brand: String = "",
     val code: Int? = null,
-    val description: String = "",
-    val couponProfit: String = "",
+    @SerialName("cuponDescription") val description: String = "",
+    @SerialName("cuponProfit") val couponProfit: String = "",
     val legal: String = "",
     val pluNumber: String = "",
     val pluUrl: String? = null,
     val status: Int = 0,
-    val couponType: Int? = null,
+    val couponType: Int? = 0,
     val category: String = "",
     val depto: String = "",
     val paymentMethod: String? = null,
     val startDate: String = "",
     val isoTime: String = "",
     val daysToExpire: Int? = null,
-    val inventory: NewMyDiscountInventory? = null
+    val inventory: ProductSellerInfo? = null
 )

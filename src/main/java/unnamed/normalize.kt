@@ -1,10 +1,10 @@
 package unnamed
 
 import java.text.Normalizer
-import java.util.Locale
 
-/** The text in lower case without accents ("Lácteos" gives "lacteos"), for comparing names. */
+/**
+ * Text of a category or department as the screens compare it: composed form (NFC) and single
+ * spaces, so "Tus  marcas" and a decomposed "Tecnologi\u0301a" match their parametrized names.
+ */
 fun String.normalize(): String =
-    Normalizer.normalize(this, Normalizer.Form.NFD)
-        .replace(Regex("\\p{InCombiningDiacriticalMarks}+"), "")
-        .lowercase(Locale.ROOT)
+    Normalizer.normalize(this, Normalizer.Form.NFC).replace(Regex("\\s+"), " ")
