@@ -1,6 +1,8 @@
 // The lobby's endpoints of the backend stand-in: the lobby's CMS page (by page id, served under
 // the CMS partner path), the brand segment, open orders, usual order, the Puntos Colombia
-// balance, the sale channel and the products of a PLU list, from stubs/backend/data/lobby.json.
+// balance, the sale channel and the products of a PLU list, from stubs/backend/data/lobby.json;
+// the order forms the lobby creates and binds (createorderformid, associateorderformid,
+// associatechannelid) and the push acceptances it saves, kept in memory.
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -18,6 +20,32 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
     }
 
     fun authorized(request: BackendStandIn.Request): JsonObject? = backend.userByToken(request.bearer)
+
+    fun text(json: JsonObject, field: String): String =
+        json.get(field)?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+
+    /** The order form as the profile service answers it (AssociationResult). */
+    fun orderFormJson(form: LobbyState.OrderForm): JsonObject = JsonObject().apply {
+        addProperty("orderFormId", form.id)
+        addProperty("channelId", form.channelId)
+        form.userId?.let { addProperty("userId", it) }
+        form.client?.let { profile ->
+            add("clientProfileData", JsonObject().apply {
+                addProperty("email", text(profile, "email"))
+                addProperty("firstName", text(profile, "firstName"))
+                addProperty("lastName", text(profile, "lastName"))
+                addProperty("document", text(profile, "documentNumber"))
+                addProperty("documentType", text(profile, "documentType"))
+                addProperty("phone", text(profile, "phone"))
+            })
+        }
+    }
+
+    /** The order form id of a request: the last path segment, or the body's orderFormId. */
+    fun orderFormIdOf(request: BackendStandIn.Request, route: String): String =
+        request.endpoint.takeIf { it != route } ?: text(request.json(), "orderFormId")
+
+    val defaultChannel = data.getAsJsonObject("saleChannels").getAsJsonObject("default").get("id").asString
 
     return mapOf(
         // CMS pages: the last segment is the page id (looked up by the segment before it, "exito").
@@ -54,9 +82,86 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
         "getsaleschannel" to { _ ->
             200 to backend.ok("data", data.getAsJsonObject("saleChannels").getAsJsonObject("default"))
         },
+        // A new, empty order form for whoever holds app tokens (a guest or a logged user).
+        "createorderformid" to { request ->
+            if (request.bearer.isNullOrBlank()) {
+                401 to backend.errors("401", "Sesi\u00f3n no v\u00e1lida")
+            } else {
+                val user = authorized(request)
+                val form = LobbyState.create(user?.getAsJsonObject("profile")?.let { text(it, "id") })
+                200 to backend.ok("data", orderFormJson(form))
+            }
+        },
+        // Binds an order form to the user of an email; the user's profile becomes its client data.
+        "associateorderformid" to { request ->
+            val body = request.json()
+            val form = LobbyState.orderForms[text(body, "orderFormId")]
+            val user = backend.users.firstOrNull { it.get("email").asString.equals(text(body, "email"), ignoreCase = true) }
+            when {
+                authorized(request) == null -> 401 to backend.errors("401", "Sesi\u00f3n no v\u00e1lida")
+                form == null -> 404 to backend.errors("404", "Orden no encontrada")
+                user == null -> 404 to backend.errors("404", "Usuario no encontrado")
+                else -> {
+                    val profile = user.getAsJsonObject("profile")
+                    synchronized(LobbyState) {
+                        form.userId = text(profile, "id")
+                        form.client = profile
+                    }
+                    200 to backend.ok("data", orderFormJson(form))
+                }
+            }
+        },
+        // PUT associatechannelid/{orderFormId}: the order form takes the default sale channel.
+        "associatechannelid" to { request ->
+            val form = LobbyState.orderForms[orderFormIdOf(request, "associatechannelid")]
+            if (request.bearer.isNullOrBlank()) {
+                401 to backend.errors("401", "Sesi\u00f3n no v\u00e1lida")
+            } else if (form == null) {
+                404 to backend.errors("404", "Orden no encontrada")
+            } else {
+                synchronized(LobbyState) { form.channelId = defaultChannel }
+                200 to backend.ok("data", orderFormJson(form))
+            }
+        },
+        // Keeps the user's push choice per document; answers the kept choice in a one-item list.
+        "saveacceptancepush" to { request ->
+            if (request.bearer.isNullOrBlank()) {
+                401 to backend.errors("401", "Sesi\u00f3n no v\u00e1lida")
+            } else {
+                val body = request.json()
+                val choice = JsonObject().apply {
+                    addProperty("accepted", body.get("accepted")?.asBoolean ?: false)
+                    addProperty("deviceToken", text(body, "deviceToken"))
+                }
+                synchronized(LobbyState) { LobbyState.pushAcceptances[text(body, "documentNumber")] = choice }
+                200 to backend.ok("data", JsonArray().apply {
+                    add(JsonObject().apply {
+                        add("errors", JsonArray())
+                        add("data", choice)
+                    })
+                })
+            }
+        },
         "getproductsbyplu" to { request ->
             val plus = request.json().getAsJsonArray("plus")?.map { it.asString } ?: emptyList()
             200 to backend.ok("data", products(plus))
         }
     )
+}
+
+/** What the lobby's requests change, in memory: order forms by id and push choices by document. */
+object LobbyState {
+    class OrderForm(val id: String, var userId: String?) {
+        var channelId: String = ""
+        var client: JsonObject? = null
+    }
+
+    val orderForms: MutableMap<String, OrderForm> = java.util.concurrent.ConcurrentHashMap()
+    val pushAcceptances: MutableMap<String, JsonObject> = mutableMapOf()
+
+    fun create(userId: String?): OrderForm = synchronized(this) {
+        val form = OrderForm(java.util.UUID.randomUUID().toString().replace("-", ""), userId)
+        orderForms[form.id] = form
+        form
+    }
 }

@@ -66,4 +66,12 @@ data class Address(
     /** The address as one line: street address and complement. */
     val fullAddress: String?
         get() = listOfNotNull(address, complement).filter { it.isNotBlank() }.joinToString(" ").ifEmpty { null }
+
+    /** The address as the lobby header shows it: street address (or street and number), then the city. */
+    val formattedAddress: String?
+        get() {
+            val line = address?.takeIf { it.isNotBlank() }
+                ?: listOfNotNull(street, number).filter { it.isNotBlank() }.joinToString(" # ").ifEmpty { null }
+            return listOfNotNull(line, city?.takeIf { it.isNotBlank() }).joinToString(", ").ifEmpty { null }
+        }
 }

@@ -6,6 +6,22 @@ import repository.profile.ProfileRepository
 
 /** Asks getbrandsegment for the logged user's brand segment (WOW client or not). */
 class GetSegmentUseCase(val context: Application, val profileRepository: ProfileRepository) {
+    val sessionStorage = SessionStorage
+    val userProvider = UserProvider(context)
+    val documentTypeProvider = DocumentTypeProvider(context)
+
+    /** The logged user's document: (number, type); 0 and "" without a stored profile. */
+    class UserProvider(val context: Application) {
+        fun getDocument(): Pair<Long, String> {
+            val user = SessionStorage.getUserData(context)
+            return Pair(user?.documentNumber?.toLongOrNull() ?: 0L, user?.documentType ?: "")
+        }
+    }
+
+    /** The logged user's document type ("" without a stored profile). */
+    class DocumentTypeProvider(val context: Application) {
+        fun getDocumentType(): String = SessionStorage.getUserData(context)?.documentType ?: ""
+    }
 
     interface Listener {
         fun onSegmentSuccess(response: SegmentResponse)
@@ -13,15 +29,15 @@ class GetSegmentUseCase(val context: Application, val profileRepository: Profile
     }
 
     fun execute(listener: Listener) {
-        val tokens = SharedPreferenceUtils.getAppTokens(context, 1)
-        val user = SharedPreferenceUtils.getUserProfile(context)
+        val tokens = sessionStorage.getAppTokens(context, 1)
+        val user = sessionStorage.getUserData(context)
         if (tokens == null || user == null) {
             listener.onSegmentError(listOf(ServiceError(null, null)))
             return
         }
         val request = GetSegmentRequest(
-            user.documentNumber?.toLongOrNull() ?: 0L,
-            user.documentType ?: "",
+            userProvider.getDocument().first,
+            documentTypeProvider.getDocumentType(),
             UUID.randomUUID().toString()
         )
         profileRepository.getSegment(

@@ -13,7 +13,7 @@ import repository.profile.ProfileRepository
 
 /**
  * Asks getsaleschannel for the sale channel of a country and postal code and stores it under
- * "saleChannel"; the channel, or null when the request failed.
+ * "saleChannel" (its id also as "salesChannel"); the channel, or null when the request failed.
  */
 class GetSelectedSaleChannelUseCase(val context: Application, val profileRepository: ProfileRepository) {
 
@@ -26,7 +26,11 @@ class GetSelectedSaleChannelUseCase(val context: Application, val profileReposit
                 setBody(json.encodeToString(request))
             }.bodyAsText()
             val channel = json.decodeFromString(SaleChannelResponse.serializer(), response).data
-            if (channel != null) SharedPreferenceUtils.saveSaleChannel(channel, context)
+            if (channel != null) {
+                SharedPreferenceUtils.saveSaleChannel(channel, context)
+                // Its id is also kept as "salesChannel", which the coupon and discount requests read.
+                StorageDataHelper(context).saveValue("salesChannel", channel.id)
+            }
             channel
         } catch (e: Exception) {
             null

@@ -11,4 +11,12 @@ class StorageDataHelper(context: Context) {
     fun save(key: String, value: String) {
         sharedPref.edit().putString(key, value).apply()
     }
+
+    /** Stores a value under key, e.g. the cart's item count ("cartItemsNumber"). */
+    fun saveValue(key: String, value: String) {
+        save(key, value)
+    }
+
+    /** The text stored under key, or "" when there is none. */
+    fun getString(key: String): String = sharedPref.getString(key, null) ?: ""
 }

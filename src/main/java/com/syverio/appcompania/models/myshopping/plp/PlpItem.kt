@@ -60,6 +60,69 @@ data class PlpItem(
     @SerializedName("additionalIndications")
     var additionalIndications: AdditionalIndications? = null,
     ) : Serializable {
+    /**
+     * A usual-order product as the lobby's frequent-products carousel lists it, in the lobby view
+     * model's argument order. Prices come as numbers and are kept as their text; the discount only
+     * when the product is discounted; highlights are shown as flags. The link, reference, seller
+     * name and specifications are not kept by a list item.
+     */
+    constructor(
+        hasStock: Boolean?,
+        isFavorite: Boolean?,
+        discountPercentage: Int?,
+        price: Double?,
+        listPrice: Double?,
+        hasDiscount: Boolean?,
+        name: String?,
+        imageUrl: String?,
+        brand: String?,
+        partnerOffer: PartnerOffer?,
+        itemId: String?,
+        productId: String?,
+        sellerId: String?,
+        link: String?,
+        quantity: Int?,
+        measurementUnit: String?,
+        unitMultiplier: Double?,
+        categories: List<String>?,
+        showPrice: Boolean,
+        itemFlags: List<PlpItemFlag>?,
+        productReference: String?,
+        skuName: String?,
+        clusterHighlights: List<String>?,
+        sellerName: String?,
+        specifications: List<String>?
+    ) : this(
+        allowAddCart = hasStock,
+        allowAddList = true,
+        ammountOtherOffers = null,
+        discountPercent = if (hasDiscount == true) discountPercentage?.toDouble() else null,
+        imageUrl = imageUrl,
+        isInternationalSeller = false,
+        itemId = itemId,
+        listPrice = (listPrice ?: price)?.toString(),
+        otherOffersFrom = null,
+        partnerOffer = partnerOffer,
+        price = price?.toString(),
+        productTitle = name ?: skuName,
+        pum = null,
+        sellerId = sellerId,
+        quantity = quantity,
+        categories = categories,
+        measurementUnit = measurementUnit,
+        unitMultiplier = unitMultiplier,
+        showPrice = showPrice,
+        itemFlags = ((itemFlags ?: emptyList()) +
+            CollectionUtils.convertItemFlagTypeToPlpItemFlag(clusterHighlights ?: emptyList())).distinct(),
+        puntosColombiaPay = null,
+        payOnlyWithPuntosColombia = false,
+        requiredValidateCoverage = null,
+        notFood = null,
+        brand = brand,
+        isWishListItem = isFavorite,
+        productId = productId,
+    )
+
     companion object {
         /**
          * Builds a list item from a product. Quantity comes from the cart rather than the product.

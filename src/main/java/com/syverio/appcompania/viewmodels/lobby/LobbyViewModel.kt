@@ -109,6 +109,11 @@ import kotlinx.coroutines.withContext
 import unnamed.DeviceStorage
 import unnamed.Order
 import unnamed.SessionStorage
+import unnamed.CouponAction
+import unnamed.CouponDetailUseCase
+import unnamed.RedeemAction
+import unnamed.SalesChannelProvider
+import unnamed.SelectionCallback
 
 /**
  * ViewModel for the lobby screen: user greeting, delivery address, order form, discounts,
@@ -656,7 +661,7 @@ class LobbyViewModel(
         // Any other error only stops the loader and leaves the previous pointData in place.
         val isTokenInvalid = errors.any { it.message.equals("TokenPCO inv\u00e1lido o vencido", ignoreCase = true) }
         if (isTokenInvalid) {
-            pointData.postValue(PointDataModel(null, null, null, null, true))
+            pointData.postValue(PointDataModel("", "", "", "", true))
         }
         loadingPco.postValue(false)
     }
@@ -803,8 +808,11 @@ class LobbyViewModel(
     var deepLinkParams: Map<String, String>? = null
     var shouldReloadOrderForm = true
     var bannerPosition = 0
-    var isNavigating = false
-    var isPreSaleActive = false
+    /** Whether the lobby opened another screen, and whether the presale flow waits to open. */
+    private var navigating = false
+    private var preSaleActive = false
+    val isNavigating: Boolean get() = navigating
+    val isPreSaleActive: Boolean get() = preSaleActive
     val promotionImpressions = HashSet<String>()
 
     /** First: sale channel ready, second: order form ready (lobbyReady as LiveData). */
@@ -836,6 +844,17 @@ class LobbyViewModel(
     val frequentProductsVisibility = MutableLiveData<Boolean>()
     val navigateEvent = MutableLiveData<Event<String>>()
 
+    /** A coupon of the carousel was opened (posted before its request starts). */
+    val couponDetailEvent = MutableLiveData<Event<CouponAction>>()
+    val couponDetailUseCase = CouponDetailUseCase(activateOrDeactivateCouponUseCase)
+    /** Outcome of redeeming a carousel coupon. */
+    val redeemCouponEvent = MutableLiveData<Event<RedeemAction>>()
+    val salesChannelProvider = SalesChannelProvider(app)
+    /** (productSize, categories, then): then runs when the units fit the categories' limits. */
+    val addCouponToCart: SelectionCallback<Int, List<String>, () -> Unit, Unit> = controlUnitViewModel.categoryValidator()
+    /** The brand-segment request's parts (session, user document, profile service). */
+    val segmentRepository: GetSegmentUseCase get() = getSegmentUseCase
+
     init {
         viewModelScope.launch { lobbyReady.collect { lobbyLoadState.value = it } }
         openOrders.addSource(openOrdersState) { openOrders.value = it?.orders ?: emptyList() }
@@ -849,11 +868,11 @@ class LobbyViewModel(
         isGuestUser() || sharedPreferenceUtils.getAppTokens(application, 1) == null
 
     fun setNavigating(navigating: Boolean) {
-        isNavigating = navigating
+        this.navigating = navigating
     }
 
     fun setPreSaleActive(active: Boolean) {
-        isPreSaleActive = active
+        preSaleActive = active
     }
 
     /** The discounts' app config the carousel adapter follows. */
@@ -880,8 +899,8 @@ class LobbyViewModel(
 
     /** Whether the presale flow is to open: only while it is active and the user has an address. */
     fun checkPreSale() {
-        if (isPreSaleActive && hasDeliveryAddress()) {
-            isPreSaleActive = false
+        if (preSaleActive && hasDeliveryAddress()) {
+            preSaleActive = false
             navigateEvent.postValue(Event("preSale"))
         }
     }

@@ -23,7 +23,6 @@ data class PcoParameterization(
                 ColorUtils.normalizeColor(data.colors?.magentaButtonColor),
                 ColorUtils.normalizeColor(data.colors?.genericPurpleColor),
                 ColorUtils.normalizeColor(data.colors?.magentaLinkColor),
-                null
             )
             return data
         }
