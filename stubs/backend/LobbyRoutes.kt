@@ -45,7 +45,7 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
     fun orderFormIdOf(request: BackendStandIn.Request, route: String): String =
         request.endpoint.takeIf { it != route } ?: text(request.json(), "orderFormId")
 
-    val defaultChannel = data.getAsJsonObject("saleChannels").getAsJsonObject("default").get("id").asString
+    val defaultChannel: String = data.getAsJsonObject("saleChannels").getAsJsonObject("default").get("id").asString
 
     return mapOf(
         // CMS pages: the last segment is the page id (looked up by the segment before it, "exito").
@@ -79,8 +79,20 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
             if (authorized(request) == null) 401 to backend.errors("401", "TokenPCO inv\u00e1lido o vencido")
             else 200 to data.getAsJsonObject("pointsBalance")
         },
-        "getsaleschannel" to { _ ->
-            200 to backend.ok("data", data.getAsJsonObject("saleChannels").getAsJsonObject("default"))
+        // The sale channel of a country and postal code: the one listed for the postal code, else
+        // the country's default; a country without channels gets an error.
+        "getsaleschannel" to { request ->
+            val body = request.json()
+            val country = body.getAsJsonObject("deliveryMethodsCountry")?.let { text(it, "country") } ?: ""
+            val postalCode = body.getAsJsonObject("postalCodeCountry")?.let { text(it, "postalCode") } ?: ""
+            val channels = data.getAsJsonObject("saleChannels")
+            if (!country.equals(channels.get("country").asString, ignoreCase = true)) {
+                404 to backend.errors("404", "No hay canal de venta para el pa\u00eds")
+            } else {
+                val channel = channels.getAsJsonObject("byPostalCode").getAsJsonObject(postalCode)
+                    ?: channels.getAsJsonObject("default")
+                200 to backend.ok("data", channel)
+            }
         },
         // A new, empty order form for whoever holds app tokens (a guest or a logged user).
         "createorderformid" to { request ->
