@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.puntoscolombia.BalanceNewPco
 import repository.profile.ProfileRepository
 
@@ -14,14 +15,17 @@ class GetBalancePcoUseCase(val context: Application, val profileRepository: Prof
         fun onBalancePcoError(errors: List<ServiceError>)
     }
 
+    /** The last balance mapped, as the lobby's PCO panel takes it. */
+    val balanceState = MutableLiveData<Event<PcoActionState>>()
+
     fun mapBalance(response: BalanceResponse, listener: Listener) {
-        listener.onBalancePcoSuccess(
-            BalanceNewPco(
-                expirationDate = response.expirationDate ?: "",
-                pointsAmount = response.points.toString(),
-                expiringPoints = (response.expiringPoints ?: 0L).toString(),
-                lasUpdateDate = response.lastUpdateDate ?: ""
-            )
+        val balance = BalanceNewPco(
+            expirationDate = response.expirationDate ?: "",
+            pointsAmount = response.points.toString(),
+            expiringPoints = (response.expiringPoints ?: 0L).toString(),
+            lasUpdateDate = response.lastUpdateDate ?: ""
         )
+        balanceState.postValue(Event(PcoActionState.Balance(balance)))
+        listener.onBalancePcoSuccess(balance)
     }
 }

@@ -1,9 +1,14 @@
 package unnamed
 
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import repository.profile.ProfileRepository
 
-/** Asks usualOrder for the products the logged user usually buys (cached for a day). */
+/**
+ * Asks usualOrder for the products the logged user usually buys (cached for a day); the listener
+ * hears on the main thread.
+ */
 class GetUsualOrdersUseCase(val context: Application, val profileRepository: ProfileRepository) {
 
     interface Listener {
@@ -17,6 +22,8 @@ class GetUsualOrdersUseCase(val context: Application, val profileRepository: Pro
         fun onUsualOrdersError(errors: List<ServiceError>) {}
     }
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     fun execute(listener: Listener, isRefresh: Boolean = false) {
         val tokens = SharedPreferenceUtils.getAppTokens(context, 1)
         val user = SharedPreferenceUtils.getUserProfile(context)
@@ -29,9 +36,10 @@ class GetUsualOrdersUseCase(val context: Application, val profileRepository: Pro
             tokens.iaccessToken, tokens.accessToken, "exito",
             { response ->
                 val products = response.products.map { UsualOrderProduct.fromProduct(it) }
-                listener.onUsualOrdersSuccess(products, false, products.size >= MAX_PRODUCTS, isRefresh)
+                // The repository answers off the main thread; the listener sets its list directly.
+                mainHandler.post { listener.onUsualOrdersSuccess(products, false, products.size >= MAX_PRODUCTS, isRefresh) }
             },
-            { errors -> listener.onUsualOrdersError(errors) }
+            { errors -> mainHandler.post { listener.onUsualOrdersError(errors) } }
         )
     }
 

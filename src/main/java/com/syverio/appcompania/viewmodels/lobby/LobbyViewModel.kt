@@ -109,6 +109,7 @@ import kotlinx.coroutines.withContext
 import unnamed.DeviceStorage
 import unnamed.Order
 import unnamed.SessionStorage
+import unnamed.PcoActionState
 import unnamed.CouponAction
 import unnamed.CouponDetailUseCase
 import unnamed.RedeemAction
@@ -822,22 +823,25 @@ class LobbyViewModel(
     val lobbyResponse = MutableLiveData<LobbyParametrization?>()
     val departments = MutableLiveData<Event<List<LobbyDepartments>>>()
     val categories = MutableLiveData<List<LobbyCategories>>()
-    val discountsResponse = MutableLiveData<LobbyDiscountsState>()
+    /** The carousel's coupons once loaded (none after an error). */
+    val discountsResponse = MediatorLiveData<List<DiscountModel>>()
     val highDemandEvent = MutableLiveData<Event<Boolean>>()
     val showDeliveryMethodsEvent = MutableLiveData<Event<Boolean>>()
     val openOrders = MediatorLiveData<List<Order>>()
     val isLoadingOrders = MediatorLiveData<Boolean>()
     val searchTracking = MutableLiveData<Event<String>>()
     val plcLogs = MutableLiveData<String>()
-    val pointsBalance: LiveData<PointDataModel?> get() = pointData
+    /** The PCO panel's state: Loading while the balance is asked for, then Balance, or Error. */
+    val pointsBalance = MediatorLiveData<Event<PcoActionState>>()
     val walletState = MutableLiveData<Boolean>()
     val walletLoading = MutableLiveData<Boolean>()
     val isUserNotLoggedState = MutableLiveData<Boolean>()
     /** Header texts: the user's name and the delivery address. */
     val headerState = MediatorLiveData<Pair<String?, String?>>()
-    val isBannerLoading = MutableLiveData<Boolean>()
-    val bannerData = MutableLiveData<List<LobbyRedirect>?>()
-    val bannersResponse = MutableLiveData<Boolean>()
+    /** The banners' request: loading while it runs, then the banners (none after an error). */
+    val isBannerLoading = MediatorLiveData<Boolean>()
+    val bannerData = MediatorLiveData<List<LobbyRedirect>?>()
+    val bannersResponse = MediatorLiveData<List<LobbyRedirect>>()
     val userSegment = MutableLiveData<Event<SegmentState>>()
     val frequentProductItems: LiveData<ArrayList<PlpItem>> get() = frequentProducts
     val frequentProductsCarousel: CarouselFrequentProducts? get() = carouselFrequentProducts
@@ -862,6 +866,37 @@ class LobbyViewModel(
         headerState.addSource(userName) { headerState.value = Pair(it, deliveryAddress.value) }
         headerState.addSource(deliveryAddress) { headerState.value = Pair(userName.value, it) }
         frequentProductsVisibility.value = false
+        pointsBalance.addSource(getBalancePcoUseCase.balanceState) { pointsBalance.value = it }
+        pointsBalance.addSource(loadingPco) { loading ->
+            if (loading == true) {
+                pointsBalance.value = Event(PcoActionState.Loading)
+            } else if (pointsBalance.value?.peekContent() is PcoActionState.Loading) {
+                // The request ended without a balance.
+                pointsBalance.value = Event(PcoActionState.Error())
+            }
+        }
+        discountsResponse.addSource(lobbyDiscountsState) { event ->
+            when (val state = event.peekContent()) {
+                is LobbyDiscountsState.Success -> discountsResponse.value = state.coupons
+                is LobbyDiscountsState.Error -> discountsResponse.value = emptyList()
+                else -> {}
+            }
+        }
+        isBannerLoading.addSource(bannersState) { isBannerLoading.value = it.peekContent() is LobbyBannersState.Loading }
+        bannerData.addSource(bannersState) { event ->
+            (event.peekContent() as? LobbyBannersState.Success)?.let { bannerData.value = it.banners }
+        }
+        bannersResponse.addSource(bannersState) { event ->
+            when (val state = event.peekContent()) {
+                is LobbyBannersState.Success -> bannersResponse.value = state.banners
+                is LobbyBannersState.Error -> bannersResponse.value = emptyList()
+                else -> {}
+            }
+        }
+    }
+
+    override fun onLobbyBannersError() {
+        bannersState.postValue(Event(LobbyBannersState.Error))
     }
 
     fun isUserNotLogged(): Boolean =
@@ -959,6 +994,12 @@ class LobbyViewModel(
         val parametrization = getLobbyParametrizationUseCase()
         lobbyResponse.postValue(parametrization)
         val carousel = parametrization?.sectionFrequentProducts
+        // The frequent-products section is kept as the carousel loadFrequentProducts() loads.
+        if (carousel != null) {
+            carouselFrequentProducts = CarouselFrequentProducts(
+                carousel.visible, carousel.title, carousel.backgroundColor, carousel.textColor
+            )
+        }
         floatingState.postValue(Event(getLobbyFloatingHelpButtonUseCase.execute()))
         myDiscountBannerState.postValue(Event(getMyDiscountBannerUseCase.execute()))
         newFoodHomeState.postValue(Event(getShowNewFoodHomeUseCase.execute()))
@@ -974,15 +1015,15 @@ class LobbyViewModel(
         categories.postValue(getLobbyParametrizationUseCase()?.categoryBlocks ?: emptyList())
     }
 
+    /** The lobby's CMS sections (ribbon, banners, carousels); bannersResponse follows the banners' request. */
     suspend fun loadBanners() {
         getDataLobbyCMSOnMain()
-        bannersResponse.postValue(true)
     }
 
     /** The discounts of the lobby's carousel, with the app config's cache time. */
     suspend fun loadDiscountAverages(context: Context) {
+        // discountsResponse follows lobbyDiscountsState once the request answers.
         withContext(Dispatchers.Main) { getLobbyDiscounts() }
-        discountsResponse.postValue(lobbyDiscountsState.value?.peekContent() ?: LobbyDiscountsState.Loading)
     }
 
     private suspend fun validateSaleChannelAndOrderFormOnMain() =
