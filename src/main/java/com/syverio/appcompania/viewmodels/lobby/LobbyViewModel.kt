@@ -846,7 +846,8 @@ class LobbyViewModel(
     val frequentProductItems: LiveData<ArrayList<PlpItem>> get() = frequentProducts
     val frequentProductsCarousel: CarouselFrequentProducts? get() = carouselFrequentProducts
     val frequentProductsVisibility = MutableLiveData<Boolean>()
-    val navigateEvent = MutableLiveData<Event<String>>()
+    /** Where the lobby goes next: a route name, true for the shopping home, or a LobbyRedirect. */
+    val navigateEvent = MutableLiveData<Event<Any>>()
 
     /** A coupon of the carousel was opened (posted before its request starts). */
     val couponDetailEvent = MutableLiveData<Event<CouponAction>>()
