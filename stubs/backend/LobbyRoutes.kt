@@ -100,7 +100,7 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
                 401 to backend.errors("401", "Sesi\u00f3n no v\u00e1lida")
             } else {
                 val user = authorized(request)
-                val form = LobbyState.create(user?.getAsJsonObject("profile")?.let { text(it, "id") })
+                val form = LobbyState.create(user?.getAsJsonObject("profile")?.let { text(it, "id") }, defaultChannel)
                 200 to backend.ok("data", orderFormJson(form))
             }
         },
@@ -171,8 +171,10 @@ object LobbyState {
     val orderForms: MutableMap<String, OrderForm> = java.util.concurrent.ConcurrentHashMap()
     val pushAcceptances: MutableMap<String, JsonObject> = mutableMapOf()
 
-    fun create(userId: String?): OrderForm = synchronized(this) {
+    /** A new order form of userId (null for a guest) on the given sale channel. */
+    fun create(userId: String?, channelId: String): OrderForm = synchronized(this) {
         val form = OrderForm(java.util.UUID.randomUUID().toString().replace("-", ""), userId)
+        form.channelId = channelId
         orderForms[form.id] = form
         form
     }
