@@ -1,14 +1,56 @@
 package unnamed
 
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 
 /**
- * Unit limits per product category: a selection of a quantity is let through only while no
- * category it belongs to has a limit below it. Written for NewMyDiscountCartViewModel before the
- * lobby's version existed; the lobby's one replaces it.
+ * Keeps the unit-limit rules of ControlUnitRepository up to date for a screen and tells it when
+ * a quantity goes over a category's limit.
  */
-class ControlUnitViewModel : ViewModel() {
-    /** Maximum units per category id; categories without an entry are unlimited. */
+class ControlUnitViewModel(
+    val context: Context?,
+    val scope: CoroutineScope,
+    val controlUnitRepository: ControlUnitRepository,
+    val lifecycleOwner: LifecycleOwner?
+) : ViewModel() {
+
+    /** Built by the view-model factory: no screen attached yet. */
+    constructor(controlUnitRepository: ControlUnitRepository) : this(null, MainScope(), controlUnitRepository, null)
+
+    /** What a screen is told: the message of the limit a quantity went over. */
+    fun interface ErrorDialogHandler {
+        fun showLimitError(message: String)
+    }
+
+    private var errorDialogHandler: ErrorDialogHandler? = null
+
+    /** Loads the rules and reports to handler whenever a checked quantity is over a limit. */
+    fun start(handler: ErrorDialogHandler) {
+        errorDialogHandler = handler
+        val context = context ?: return
+        scope.launch { controlUnitRepository.refresh(context) }
+    }
+
+    /** The handler limit errors go to (a no-op until a screen starts this). */
+    fun getErrorDialogHandler(): ErrorDialogHandler = ErrorDialogHandler { message ->
+        errorDialogHandler?.showLimitError(message)
+    }
+
+    /** Whether quantity units of categories fit their limits; reports the first one exceeded. */
+    fun isWithinLimit(categories: List<String>, quantity: Int): Boolean {
+        val rule = categories.firstNotNullOfOrNull { controlUnitRepository.limitFor(it) } ?: return true
+        if (rule.quantity in 1 until quantity) {
+            errorDialogHandler?.showLimitError(rule.message)
+            return false
+        }
+        return true
+    }
+
+    /** Maximum units per category id set by a screen; other categories follow the loaded rules. */
     val limits: MutableMap<String, Int> = mutableMapOf()
     val limitExceeded = MutableLiveData<Event<String>>()
 
@@ -21,9 +63,14 @@ class ControlUnitViewModel : ViewModel() {
 
     /** (quantity, categories, then): runs then when the quantity is within every limit. */
     fun categoryValidator(): SelectionCallback<Int, List<String>, () -> Unit, Unit> = { quantity, categories, then ->
-        val exceeded = categories.ifEmpty { currentCategories }.firstOrNull { category ->
+        val checked = categories.ifEmpty { currentCategories }
+        val exceeded = checked.firstOrNull { category ->
             limits[category]?.let { quantity > it } == true
         }
-        if (exceeded == null) then() else limitExceeded.l(Event(exceeded))
+        if (exceeded != null) {
+            limitExceeded.l(Event(exceeded))
+        } else if (isWithinLimit(checked, quantity)) {
+            then()
+        }
     }
 }

@@ -97,6 +97,24 @@ import unnamed.SetLocalOrderFormIdUseCase
 import unnamed.SharedPreferenceUtils
 import unnamed.StorageDataHelper
 import unnamed.UsualOrderProduct
+import android.content.Context
+import androidx.lifecycle.MediatorLiveData
+import com.syverio.appcompania.models.lobby.LobbyCategories
+import com.syverio.appcompania.models.lobby.LobbyDepartments
+import com.syverio.appcompania.models.lobby.LobbyParametrization
+import com.syverio.appcompania.models.newmydiscount.DiscountAppConfig
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import unnamed.DeviceStorage
+import unnamed.Order
+import unnamed.SessionStorage
+import unnamed.PcoActionState
+import unnamed.CouponAction
+import unnamed.CouponDetailUseCase
+import unnamed.RedeemAction
+import unnamed.SalesChannelProvider
+import unnamed.SelectionCallback
 
 /**
  * ViewModel for the lobby screen: user greeting, delivery address, order form, discounts,
@@ -644,7 +662,7 @@ class LobbyViewModel(
         // Any other error only stops the loader and leaves the previous pointData in place.
         val isTokenInvalid = errors.any { it.message.equals("TokenPCO inv\u00e1lido o vencido", ignoreCase = true) }
         if (isTokenInvalid) {
-            pointData.postValue(PointDataModel(null, null, null, null, true))
+            pointData.postValue(PointDataModel("", "", "", "", true))
         }
         loadingPco.postValue(false)
     }
@@ -774,4 +792,243 @@ class LobbyViewModel(
 
     override fun onCartError(errors: List<ServiceError>) {
     }
+
+
+    // Members the lobby fragment uses.
+
+    /** The dispatcher the fragment launches this view model's load jobs on. */
+    val ioDispatcher: CoroutineDispatcher get() = dispatcher
+    val sessionStorage = SessionStorage
+    val deviceStorage = DeviceStorage
+    val openOrdersUseCase: GetOpenOrdersUseCase get() = getOpenOrdersUseCase
+
+    /** Route of the redirect being opened ("MyShopping", "pdp", "plp"...). */
+    var currentRoute: String = ""
+    var selectedRedirect: LobbyRedirect? = null
+    var openedLobbyFunction: LobbyRedirect? = null
+    var deepLinkParams: Map<String, String>? = null
+    var shouldReloadOrderForm = true
+    var bannerPosition = 0
+    /** Whether the lobby opened another screen, and whether the presale flow waits to open. */
+    private var navigating = false
+    private var preSaleActive = false
+    val isNavigating: Boolean get() = navigating
+    val isPreSaleActive: Boolean get() = preSaleActive
+    val promotionImpressions = HashSet<String>()
+
+    /** First: sale channel ready, second: order form ready (lobbyReady as LiveData). */
+    val lobbyLoadState = MutableLiveData(Pair(false, false))
+    val lobbyLoaded: LiveData<Pair<Boolean, Boolean>> = lobbyLoadState
+    val lobbyPreLoaded = MutableLiveData<Boolean>()
+    val lobbyResponse = MutableLiveData<LobbyParametrization?>()
+    val departments = MutableLiveData<Event<List<LobbyDepartments>>>()
+    val categories = MutableLiveData<List<LobbyCategories>>()
+    /** The carousel's coupons once loaded (none after an error). */
+    val discountsResponse = MediatorLiveData<List<DiscountModel>>()
+    val highDemandEvent = MutableLiveData<Event<Boolean>>()
+    val showDeliveryMethodsEvent = MutableLiveData<Event<Boolean>>()
+    val openOrders = MediatorLiveData<List<Order>>()
+    val isLoadingOrders = MediatorLiveData<Boolean>()
+    val searchTracking = MutableLiveData<Event<String>>()
+    val plcLogs = MutableLiveData<String>()
+    /** The PCO panel's state: Loading while the balance is asked for, then Balance, or Error. */
+    val pointsBalance = MediatorLiveData<Event<PcoActionState>>()
+    val walletState = MutableLiveData<Boolean>()
+    val walletLoading = MutableLiveData<Boolean>()
+    val isUserNotLoggedState = MutableLiveData<Boolean>()
+    /** Header texts: the user's name and the delivery address. */
+    val headerState = MediatorLiveData<Pair<String?, String?>>()
+    /** The banners' request: loading while it runs, then the banners (none after an error). */
+    val isBannerLoading = MediatorLiveData<Boolean>()
+    val bannerData = MediatorLiveData<List<LobbyRedirect>?>()
+    val bannersResponse = MediatorLiveData<List<LobbyRedirect>>()
+    val userSegment = MutableLiveData<Event<SegmentState>>()
+    val frequentProductItems: LiveData<ArrayList<PlpItem>> get() = frequentProducts
+    val frequentProductsCarousel: CarouselFrequentProducts? get() = carouselFrequentProducts
+    val frequentProductsVisibility = MutableLiveData<Boolean>()
+    /** Where the lobby goes next: a route name, true for the shopping home, or a LobbyRedirect. */
+    val navigateEvent = MutableLiveData<Event<Any>>()
+
+    /** A coupon of the carousel was opened (posted before its request starts). */
+    val couponDetailEvent = MutableLiveData<Event<CouponAction>>()
+    val couponDetailUseCase = CouponDetailUseCase(activateOrDeactivateCouponUseCase)
+    /** Outcome of redeeming a carousel coupon. */
+    val redeemCouponEvent = MutableLiveData<Event<RedeemAction>>()
+    val salesChannelProvider = SalesChannelProvider(app)
+    /** (productSize, categories, then): then runs when the units fit the categories' limits. */
+    val addCouponToCart: SelectionCallback<Int, List<String>, () -> Unit, Unit> = controlUnitViewModel.categoryValidator()
+    /** The brand-segment request's parts (session, user document, profile service). */
+    val segmentRepository: GetSegmentUseCase get() = getSegmentUseCase
+
+    init {
+        viewModelScope.launch { lobbyReady.collect { lobbyLoadState.value = it } }
+        openOrders.addSource(openOrdersState) { openOrders.value = it?.orders ?: emptyList() }
+        isLoadingOrders.addSource(loadingSpinnerState) { isLoadingOrders.value = it }
+        headerState.addSource(userName) { headerState.value = Pair(it, deliveryAddress.value) }
+        headerState.addSource(deliveryAddress) { headerState.value = Pair(userName.value, it) }
+        frequentProductsVisibility.value = false
+        pointsBalance.addSource(getBalancePcoUseCase.balanceState) { pointsBalance.value = it }
+        pointsBalance.addSource(loadingPco) { loading ->
+            if (loading == true) {
+                pointsBalance.value = Event(PcoActionState.Loading)
+            } else if (pointsBalance.value?.peekContent() is PcoActionState.Loading) {
+                // The request ended without a balance.
+                pointsBalance.value = Event(PcoActionState.Error())
+            }
+        }
+        discountsResponse.addSource(lobbyDiscountsState) { event ->
+            when (val state = event.peekContent()) {
+                is LobbyDiscountsState.Success -> discountsResponse.value = state.coupons
+                is LobbyDiscountsState.Error -> discountsResponse.value = emptyList()
+                else -> {}
+            }
+        }
+        isBannerLoading.addSource(bannersState) { isBannerLoading.value = it.peekContent() is LobbyBannersState.Loading }
+        bannerData.addSource(bannersState) { event ->
+            (event.peekContent() as? LobbyBannersState.Success)?.let { bannerData.value = it.banners }
+        }
+        bannersResponse.addSource(bannersState) { event ->
+            when (val state = event.peekContent()) {
+                is LobbyBannersState.Success -> bannersResponse.value = state.banners
+                is LobbyBannersState.Error -> bannersResponse.value = emptyList()
+                else -> {}
+            }
+        }
+    }
+
+    override fun onLobbyBannersError() {
+        bannersState.postValue(Event(LobbyBannersState.Error))
+    }
+
+    fun isUserNotLogged(): Boolean =
+        isGuestUser() || sharedPreferenceUtils.getAppTokens(application, 1) == null
+
+    fun setNavigating(navigating: Boolean) {
+        this.navigating = navigating
+    }
+
+    fun setPreSaleActive(active: Boolean) {
+        preSaleActive = active
+    }
+
+    /** The discounts' app config the carousel adapter follows. */
+    fun getDiscountsConfig(): DiscountAppConfig = getMyDiscountAppConfigUseCase.execute()
+
+    /** Name, address and order form again, e.g. after the session or the address changed. */
+    fun updateSession() {
+        isUserNotLoggedState.postValue(isUserNotLogged())
+        loadUserName()
+        loadDeliveryAddress()
+    }
+
+    /** After the delivery sheet: the address and the order form are read again. */
+    fun resetDeliveryFlow() {
+        setNavigating(false)
+        disableCoverageValidation()
+        refreshDeliveryMethods()
+    }
+
+    fun refreshDeliveryMethods() {
+        loadDeliveryAddress()
+        validateSaleChannelAndOrderForm()
+    }
+
+    /** Whether the presale flow is to open: only while it is active and the user has an address. */
+    fun checkPreSale() {
+        if (preSaleActive && hasDeliveryAddress()) {
+            preSaleActive = false
+            navigateEvent.postValue(Event("preSale"))
+        }
+    }
+
+    /** Everything the lobby shows, requested again. */
+    fun reloadLobby() {
+        updateSession()
+        getDataLobbyCMS()
+        getLobbyDiscounts()
+        loadLobbyBanners()
+        reloadFrequentProducts()
+    }
+
+    fun loadLobbyBanners() {
+        isBannerLoading.postValue(true)
+        bannersState.postValue(Event(LobbyBannersState.Loading))
+        getLobbyBannersUseCase.execute(this)
+    }
+
+    fun openWallet() {
+        walletState.postValue(true)
+        navigateEvent.postValue(Event("wallet"))
+    }
+
+    /** Tells the fragment which store services to show as filter chips. */
+    fun loadFilterServices(services: List<String>) {
+        plcLogs.postValue(services.joinToString(","))
+    }
+
+    fun loadPcoBalance() {
+        getBalancePco()
+    }
+
+    /** Frequent products of the last carousel, or none yet. */
+    fun loadFrequentProducts() {
+        reloadFrequentProducts()
+    }
+
+    /** The segment request's outcome, as the header shows it. */
+    fun onSegmentResult(result: Result<SegmentResponse>) {
+        val response = result.getOrNull()
+        userSegment.postValue(Event(if (response != null) SegmentState.Loaded(response.data) else SegmentState.Error()))
+    }
+
+    /** The lobby's first load: session, parametrization, sale channel and order form. */
+    suspend fun loadLobby() {
+        updateSession()
+        validateSaleChannelAndOrderFormOnMain()
+        val state = getLobbyParametrizationUseCase.execute()
+        parametrizationState.postValue(Event(state))
+        lobbyPreLoaded.postValue(true)
+    }
+
+    /** The parametrization that the lobby's sections draw from. */
+    suspend fun loadLobbyData() {
+        val parametrization = getLobbyParametrizationUseCase()
+        lobbyResponse.postValue(parametrization)
+        val carousel = parametrization?.sectionFrequentProducts
+        // The frequent-products section is kept as the carousel loadFrequentProducts() loads.
+        if (carousel != null) {
+            carouselFrequentProducts = CarouselFrequentProducts(
+                carousel.visible, carousel.title, carousel.backgroundColor, carousel.textColor
+            )
+        }
+        floatingState.postValue(Event(getLobbyFloatingHelpButtonUseCase.execute()))
+        myDiscountBannerState.postValue(Event(getMyDiscountBannerUseCase.execute()))
+        newFoodHomeState.postValue(Event(getShowNewFoodHomeUseCase.execute()))
+        isPcoVisible.postValue(getPcoParameterizationUseCase.isPcoVisible())
+    }
+
+    suspend fun loadDepartments() {
+        val parametrization = getLobbyParametrizationUseCase()
+        departments.postValue(Event(parametrization?.departmentBlocks ?: emptyList()))
+    }
+
+    suspend fun loadCategories() {
+        categories.postValue(getLobbyParametrizationUseCase()?.categoryBlocks ?: emptyList())
+    }
+
+    /** The lobby's CMS sections (ribbon, banners, carousels); bannersResponse follows the banners' request. */
+    suspend fun loadBanners() {
+        getDataLobbyCMSOnMain()
+    }
+
+    /** The discounts of the lobby's carousel, with the app config's cache time. */
+    suspend fun loadDiscountAverages(context: Context) {
+        // discountsResponse follows lobbyDiscountsState once the request answers.
+        withContext(Dispatchers.Main) { getLobbyDiscounts() }
+    }
+
+    private suspend fun validateSaleChannelAndOrderFormOnMain() =
+        withContext(Dispatchers.Main) { validateSaleChannelAndOrderForm() }
+
+    private suspend fun getDataLobbyCMSOnMain() = withContext(Dispatchers.Main) { getDataLobbyCMS() }
 }
