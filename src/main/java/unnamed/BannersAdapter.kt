@@ -22,7 +22,7 @@ class BannersAdapter(private val listener: Listener) : RecyclerView.Adapter<Bann
     val traceTracker = AdapterTraceTracker()
 
     /** Each banner is the redirect it opens, with its image in bannerImage. */
-    var banners: List<LobbyRedirect> = emptyList()
+    var items: List<LobbyRedirect> = emptyList()
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -35,12 +35,12 @@ class BannersAdapter(private val listener: Listener) : RecyclerView.Adapter<Bann
 
     /** The banner shown at an adapter position. */
     fun bannerAt(position: Int): LobbyRedirect? =
-        if (banners.isEmpty() || position < 0) null else banners[position % banners.size]
+        if (items.isEmpty() || position < 0) null else items[position % items.size]
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_lobby_banner, parent, false))
 
-    override fun getItemCount(): Int = when (banners.size) {
+    override fun getItemCount(): Int = when (items.size) {
         0 -> 0
         1 -> 1
         else -> Int.MAX_VALUE

@@ -18,7 +18,7 @@ class BannersScrollListener(private val fragment: LobbyFragment) : RecyclerView.
         if (position == RecyclerView.NO_POSITION) position = layoutManager.findFirstVisibleItemPosition()
         if (position == RecyclerView.NO_POSITION) return
         fragment.departmentsPageIndex = position
-        val count = fragment.bannersAdapter.banners.size
+        val count = fragment.bannersAdapter.items.size
         if (count > 0) fragment.lobbyViewModel.bannerPosition = position % count
     }
 }

@@ -26,7 +26,7 @@ class CategoriesAdapter(
     }
 
     /** Blocks shown, ordered by position; hidden ones are left out. */
-    var categories: List<LobbyCategories> = emptyList()
+    var items: List<LobbyCategories> = emptyList()
         set(value) {
             field = value.filter { it.visible != false }.sortedBy { it.position }
             notifyDataSetChanged()
@@ -48,10 +48,10 @@ class CategoriesAdapter(
         return holder
     }
 
-    override fun getItemCount(): Int = categories.size
+    override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val block = categories[position]
+        val block = items[position]
         holder.itemView.setBackgroundColor(parseColor(block.backgroundColor, Color.WHITE))
         holder.title.text = block.title
         holder.seeMore.visibility = if (block.redirectShowMore != null) View.VISIBLE else View.GONE

@@ -26,7 +26,7 @@ class DepartmentsAdapter(
     }
 
     /** Blocks shown; hidden ones are left out. */
-    var departments: List<LobbyDepartments> = emptyList()
+    var items: List<LobbyDepartments> = emptyList()
         set(value) {
             field = value.filter { it.visible != false }
             notifyDataSetChanged()
@@ -46,10 +46,10 @@ class DepartmentsAdapter(
         return holder
     }
 
-    override fun getItemCount(): Int = departments.size
+    override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val block = departments[position]
+        val block = items[position]
         holder.itemView.setBackgroundColor(parseColor(block.backgroundColorBlock, Color.BLACK))
         holder.title.text = block.title
         holder.title.setTextColor(parseColor(block.colorTitle, Color.WHITE))

@@ -29,7 +29,7 @@ class DiscountsAdapter(private val listener: Listener) : RecyclerView.Adapter<Re
     /** Discounts configuration; a viewType other than "regular" shows compact cards. */
     var discountsConfig: DiscountAppConfig? = null
 
-    var discounts: List<DiscountModel> = emptyList()
+    var items: List<DiscountModel> = emptyList()
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -47,9 +47,9 @@ class DiscountsAdapter(private val listener: Listener) : RecyclerView.Adapter<Re
 
     class AddViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    override fun getItemViewType(position: Int): Int = if (position < discounts.size) TYPE_COUPON else TYPE_ADD
+    override fun getItemViewType(position: Int): Int = if (position < items.size) TYPE_COUPON else TYPE_ADD
 
-    override fun getItemCount(): Int = discounts.size + 1
+    override fun getItemCount(): Int = items.size + 1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
@@ -65,7 +65,7 @@ class DiscountsAdapter(private val listener: Listener) : RecyclerView.Adapter<Re
             holder.itemView.setOnClickListener { listener.onAddCouponClicked() }
             return
         }
-        val coupon = discounts[position]
+        val coupon = items[position]
         holder.profit.text = coupon.couponProfit
         holder.brand.text = coupon.brand
         holder.description.text = coupon.couponDescription

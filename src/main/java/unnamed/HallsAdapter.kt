@@ -22,7 +22,7 @@ class HallsAdapter(private val listener: Listener) : RecyclerView.Adapter<HallsA
     }
 
     /** Rows shown, ordered by position; hidden halls are left out and empty rows dropped. */
-    var rows: List<Rows> = emptyList()
+    var items: List<Rows> = emptyList()
         set(value) {
             field = value.sortedBy { it.position }
                 .map { row -> Rows(row.position, row.halls.filter { it.visible != false }.sortedBy { it.position }) }
@@ -40,10 +40,10 @@ class HallsAdapter(private val listener: Listener) : RecyclerView.Adapter<HallsA
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_lobby_hall_row, parent, false))
 
-    override fun getItemCount(): Int = rows.size
+    override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val row = rows[position]
+        val row = items[position]
         val inflater = LayoutInflater.from(holder.container.context)
         holder.container.removeAllViews()
         row.halls.forEachIndexed { index, hall ->

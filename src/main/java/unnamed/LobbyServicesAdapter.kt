@@ -19,7 +19,7 @@ class LobbyServicesAdapter(private val listener: Listener) :
     }
 
     /** Options shown, ordered by position; hidden ones are left out. */
-    var options: List<LobbyFunctionalityOption> = emptyList()
+    var items: List<LobbyFunctionalityOption> = emptyList()
         set(value) {
             field = value.filter { it.visible != false }.sortedBy { it.position }
             notifyDataSetChanged()
@@ -33,10 +33,10 @@ class LobbyServicesAdapter(private val listener: Listener) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_lobby_service_option, parent, false))
 
-    override fun getItemCount(): Int = options.size
+    override fun getItemCount(): Int = items.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val option = options[position]
+        val option = items[position]
         holder.textView.text = option.name
         val image = option.image
         if (!image.isNullOrBlank()) {
