@@ -1,0 +1,4 @@
+package unnamed
+
+/** Body of the brand-segment request: (documentNumber, documentType, transactionId). */
+typealias SegmentRequest = GetSegmentRequest
