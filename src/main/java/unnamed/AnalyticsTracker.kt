@@ -18,17 +18,17 @@ object AnalyticsTracker {
     /** A promotion seen or chosen (event.eventName, e.g. "select_promotion"). */
     fun trackPromotion(context: Context, event: PromotionEvent) {
         val item = Bundle()
-        item.putString(FirebaseAnalytics.Param.ITEM_ID, event.promotionId)
-        item.putString(FirebaseAnalytics.Param.ITEM_NAME, event.promotionName)
+        item.putString("item_id", event.promotionId)
+        item.putString("item_name", event.promotionName)
         item.putString("item_category", event.type)
         item.putString("item_variant", event.value)
         val bundle = Bundle()
-        bundle.putString(FirebaseAnalytics.Param.PROMOTION_ID, event.promotionId)
-        bundle.putString(FirebaseAnalytics.Param.PROMOTION_NAME, event.promotionName)
-        bundle.putString(FirebaseAnalytics.Param.CREATIVE_NAME, event.title)
-        bundle.putString(FirebaseAnalytics.Param.CREATIVE_SLOT, event.position.toString())
-        bundle.putString(FirebaseAnalytics.Param.LOCATION_ID, event.screen)
-        bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, arrayOf(item))
+        bundle.putString("promotion_id", event.promotionId)
+        bundle.putString("promotion_name", event.promotionName)
+        bundle.putString("creative_name", event.title)
+        bundle.putString("creative_slot", event.position.toString())
+        bundle.putString("location_id", event.screen)
+        bundle.putParcelableArray("items", arrayOf(item))
         FirebaseAnalytics.getInstance(context).logEvent(event.eventName, bundle)
     }
 }

@@ -18,7 +18,7 @@ class DepartmentNavigationJob(
     val fragment: LobbyFragment,
     val nameToShow: String,
     continuation: Continuation<*>?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         yield()
         if (!fragment.isAdded || department.isNullOrEmpty()) {

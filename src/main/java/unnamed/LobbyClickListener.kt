@@ -37,7 +37,7 @@ class LobbyClickListener(private val fragment: LobbyFragment, private val index:
         val context = fragment.requireContext()
         val imageView = ImageView(context)
         imageView.adjustViewBounds = true
-        imageView.loadImage(imageUrl, R.drawable.ic_dia_redondo, R.drawable.ic_dia_redondo)
+        imageView.loadImage(imageUrl, android.R.drawable.ic_menu_gallery, android.R.drawable.ic_menu_gallery)
         AlertDialog.Builder(context)
             .setView(imageView)
             .setPositiveButton(R.string.lobby_segment_benefits_close, null)

@@ -25,7 +25,7 @@ class LobbyTimesJob(
     val lobbyTrace: Ref.ObjectRef<Trace>,
     val lastTime: Ref.LongRef,
     continuation: Continuation<*>?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val trace = fragment.firebasePerformance.newTrace("lobby_load")
         lobbyTrace.element = trace

@@ -17,7 +17,7 @@ class TraceCollectorJob(
     val lobbyTrace: Ref.ObjectRef<Trace>,
     val fragment: LobbyFragment,
     continuation: Continuation<*>?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         var sections = 0L
         fragment.traceFlows.collect { traceId ->

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class TraceFlowBlock(
     val emitter: TraceEmitter,
     continuation: Continuation<*>?
-) : suspend FlowCollector<String>.() -> Unit {
+) : suspend (FlowCollector<String>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<String>) {
         collector.emit(emitter.await())
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 class ValidateDeliveryJob(
     val model: LobbyViewModel,
     continuation: Continuation<*>?
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val redirect = model.selectedRedirect
         if (redirect?.highDemandRequired == true) {
