@@ -4,7 +4,7 @@ package unnamed
  * A value delivered through LiveData that is to be handled once, e.g. a dialog to show: after it
  * has been consumed, observers that see it again (after a rotation, say) get nothing.
  */
-open class Event<out T>(private val content: T) {
+open class Event<out T>(val content: T) {
 
     var hasBeenHandled = false
         private set

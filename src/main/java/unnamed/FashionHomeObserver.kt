@@ -23,7 +23,7 @@ class FashionHomeObserver(private val fragment: LobbyFragment, private val isPdp
         handled = true
         fragment.lobbyViewModel.setNavigating(true)
         try {
-            val plu = fragment.lobbyViewModel.selectedRedirect?.plu
+            val plu = fragment.lobbyViewModel.selectedRedirect?.getPlu()
             if (isPdp && !plu.isNullOrBlank()) {
                 fragment.findNavController().navigate(
                     LobbyFragmentDirections.actionNavigationHomeToMyShoppingPdp(plu, true)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /** Sends the app's analytics events to Firebase Analytics. */
-class FirebaseAnalyticsHelper(context: Context) {
+class FirebaseAnalyticsHelper(val context: Context) {
 
     val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
@@ -23,7 +23,7 @@ class FirebaseAnalyticsHelper(context: Context) {
     }
 
     /** A screen view: the screen's name, its class and the flow it belongs to. */
-    fun logScreen(screenName: String, screenClass: String, viewScreen: String) {
+    fun logScreen(screenName: String, screenClass: String = "", viewScreen: String = "") {
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
         bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, screenClass)
@@ -34,6 +34,12 @@ class FirebaseAnalyticsHelper(context: Context) {
     fun logScreenView(screenName: String, screenClass: String, viewScreen: String) = logScreen(screenName, screenClass, viewScreen)
 
     fun setup(screenName: String, screenClass: String, viewScreen: String) = logScreen(screenName, screenClass, viewScreen)
+
+    /** A tap in the lobby's "Mi descuento" section (its label: "ver mas", a coupon…). */
+    fun logMyDiscountClick(label: String) = logEvent("my_discount_click", "lobby", label)
+
+    /** A tap on a service of the lobby's service bar. */
+    fun logServiceClick(service: String) = logEvent("service_click", "lobby", service)
 
     /** A tap on a button of a login screen. */
     fun logButtonClickLogin(button: String, screen: String) = logEvent("button_click", screen, button)

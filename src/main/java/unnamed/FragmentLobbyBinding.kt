@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
+import androidx.compose.ui.platform.ComposeView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -18,8 +19,7 @@ import androidx.viewbinding.ViewBinding
 import com.syverio.appcompania.R
 
 /**
- * Binding of fragment_lobby. composeViewLobby and composeViewBanner are FrameLayouts until
- * Compose (ComposeView) is on the class path.
+ * Binding of fragment_lobby.
  */
 class FragmentLobbyBinding private constructor(private val rootView: FrameLayout) : ViewBinding {
 
@@ -35,7 +35,7 @@ class FragmentLobbyBinding private constructor(private val rootView: FrameLayout
     val layoutStoreServices: LayoutLobbyServicesBinding =
         LayoutLobbyServicesBinding.bind(rootView.findViewById(R.id.layout_store_services))
     val linearLayoutFilterServices: LinearLayout = rootView.findViewById(R.id.linearLayout_filterServices)
-    val composeViewBanner: FrameLayout = rootView.findViewById(R.id.composeView_banner)
+    val composeViewBanner: ComposeView = rootView.findViewById(R.id.composeView_banner)
     val recyclerViewBanners: RecyclerView = rootView.findViewById(R.id.recyclerView_banners)
     val constraintLayoutHallsContainer: ConstraintLayout = rootView.findViewById(R.id.constraintLayout_halls_container)
     val recyclerViewHalls: RecyclerView = rootView.findViewById(R.id.recyclerView_halls)
@@ -58,7 +58,7 @@ class FragmentLobbyBinding private constructor(private val rootView: FrameLayout
     val recyclerViewCategories: RecyclerView = rootView.findViewById(R.id.recyclerView_categories)
     val recyclerViewDepartments: RecyclerView = rootView.findViewById(R.id.recyclerView_departments)
     val ordersButton: Button = rootView.findViewById(R.id.ordersButton)
-    val composeViewLobby: FrameLayout = rootView.findViewById(R.id.composeView_lobby)
+    val composeViewLobby: ComposeView = rootView.findViewById(R.id.composeView_lobby)
 
     override fun getRoot(): FrameLayout = rootView
 

@@ -33,7 +33,7 @@ class LobbyBindingObserver(private val first: Any, private val second: Any, priv
         val adapter = fragment.itemListServiceBarAdapter
         var changed = false
         for (service in adapter.services) {
-            if (service.redirect?.value == "orders" && service.hasOrders != (count > 0)) {
+            if (service.redirect?.getValue() == "orders" && service.hasOrders != (count > 0)) {
                 service.hasOrders = count > 0
                 changed = true
             }

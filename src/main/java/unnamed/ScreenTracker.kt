@@ -4,5 +4,7 @@ package unnamed
 class ScreenTracker {
     fun track(viewModel: ErrorReporter, screen: Screen) = viewModel.setScreen(screen)
 
+    fun register(viewModel: ErrorReporter, screen: Screen) = track(viewModel, screen)
+
     fun trackScreenView(viewModel: ErrorReporter, screen: Screen) = track(viewModel, screen)
 }

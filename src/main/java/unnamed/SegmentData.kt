@@ -6,4 +6,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class SegmentData(
     val segment: String? = null
-)
+) {
+    /** The segment's name, as the lobby header matches it. */
+    val segmentName: String? get() = segment
+}

@@ -17,6 +17,8 @@ class StorageDataHelper(context: Context) {
         save(key, value)
     }
 
+    fun putString(key: String, value: String) = save(key, value)
+
     /** The text stored under key, or "" when there is none. */
     fun getString(key: String): String = sharedPref.getString(key, null) ?: ""
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import android.widget.FrameLayout
+import androidx.compose.ui.platform.ComposeView
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -13,8 +14,7 @@ import com.syverio.appcompania.R
 
 /**
  * Binding of widget_lobby_header (included in fragment_lobby as widgetHeader). cardViewSearch is
- * the search card, whose id is the one the onboarding tour matches. composeViewRibbon is a
- * FrameLayout until Compose is on the class path.
+ * the search card, whose id is the one the onboarding tour matches.
  */
 class WidgetLobbyHeaderBinding private constructor(private val rootView: ConstraintLayout) : ViewBinding {
 
@@ -29,7 +29,7 @@ class WidgetLobbyHeaderBinding private constructor(private val rootView: Constra
     val segmentContainer: LinearLayout = rootView.findViewById(R.id.segment_container)
     val imageViewIconWow: ImageView = rootView.findViewById(R.id.imageView_iconWow)
     val textViewSegment: TextView = rootView.findViewById(R.id.textView_segment)
-    val composeViewRibbon: FrameLayout = rootView.findViewById(R.id.composeView_ribbon)
+    val composeViewRibbon: ComposeView = rootView.findViewById(R.id.composeView_ribbon)
 
     override fun getRoot(): ConstraintLayout = rootView
 

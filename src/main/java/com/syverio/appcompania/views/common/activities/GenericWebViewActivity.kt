@@ -235,6 +235,8 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
             return create(title, url, context, "")
         }
 
+        fun newIntent(title: String, url: String, context: Context?, error: String?): Intent = create(title, url, context, error)
+
         fun create(title: String, url: String, context: Context?, error: String?): Intent {
             val intent = Intent(context, GenericWebViewActivity::class.java)
             val bundle = bundleOf(

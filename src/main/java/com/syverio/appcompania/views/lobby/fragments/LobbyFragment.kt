@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
@@ -26,7 +27,6 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h0
 import com.bumptech.glide.Glide
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.lobby.LobbyBannerWorld
@@ -107,7 +107,7 @@ import unnamed.FrequentProductsClickListener
 import unnamed.HallsAdapter
 import unnamed.HeaderLoginObserver
 import unnamed.HeaderStateObserver
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LoadBannersJob
 import unnamed.LoadCategoriesJob
 import unnamed.LoadDepartmentsJob
@@ -168,6 +168,7 @@ import unnamed.ValidateDeliveryJob
 import unnamed.ViewActionClickListener
 import unnamed.WalletScrollRunnable
 import unnamed.gone
+import unnamed.h0
 import unnamed.loadImage
 import unnamed.observeLiveData
 import unnamed.toColorOrDefault
@@ -208,7 +209,7 @@ class LobbyFragment : BaseFragment(),
     val traceRegistry = TraceRegistry()
     val screenTracker = ScreenTracker()
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var fragmentLobbyBinding: FragmentLobbyBinding
     lateinit var itemListServiceBarAdapter: ServiceBarAdapter
     lateinit var walletServicesAdapter: LobbyServicesAdapter
@@ -361,8 +362,8 @@ class LobbyFragment : BaseFragment(),
             val hideSeeMore = model.parameterization.value?.seeMoreCell?.visible == false
             val items = if (!hideSeeMore) {
                 model.discounts + DiscountModel(
-                    viewType = 8,
-                    seeMoreCell = model.parameterization.value?.seeMoreCell
+                    typeView = 8,
+                    seeMoreStyle = model.parameterization.value?.seeMoreCell
                 )
             } else {
                 model.discounts
@@ -628,11 +629,11 @@ class LobbyFragment : BaseFragment(),
         val redirect = lobbyViewModel.selectedRedirect
         // A "department" redirect with value "mercado" skips the functionality table and goes
         // through delivery validation.
-        if (redirect != null && redirect.route == "department" && redirect.value == "mercado") {
+        if (redirect != null && redirect.route == "department" && redirect.getValue() == "mercado") {
             navigateToDepartment(redirect, null)
             return
         }
-        val value = lobbyViewModel.selectedRedirect?.value
+        val value = lobbyViewModel.selectedRedirect?.getValue()
         when (value) {
             // Each case compares against a lowercased resource string, but the selected value
             // itself is not lowercased. A value matches only if it already arrives in lowercase.
@@ -700,7 +701,7 @@ class LobbyFragment : BaseFragment(),
                     val service = itemListServiceBarAdapter.services[position]
                     val serviceRedirect = service.redirect
                     if (serviceRedirect != null && serviceRedirect.type == "lobbyFunction" &&
-                        serviceRedirect.value == "wallet" && service.visible == true
+                        serviceRedirect.getValue() == "wallet" && service.visible == true
                     ) {
                         trackWalletClick()
                         lobbyViewModel.openWallet()
@@ -729,7 +730,7 @@ class LobbyFragment : BaseFragment(),
             else -> {
                 // This check lowercases the value, so "RECARGAR_PLATA|x" opens the wallet just
                 // like "recargar_plata|x".
-                val redirectValue = lobbyViewModel.selectedRedirect?.value
+                val redirectValue = lobbyViewModel.selectedRedirect?.getValue()
                 if (redirectValue != null && redirectValue.lowercase(Locale.ROOT).contains("recargar_plata|")) {
                     lobbyViewModel.openWallet()
                 }
@@ -937,7 +938,7 @@ class LobbyFragment : BaseFragment(),
                 } else {
                     storageDataHelper.putString("posCode", "")
                 }
-                openMyDiscountWithLogin(redirect.plu)
+                openMyDiscountWithLogin(redirect.getPlu())
             } else if (route == resources.getString(R.string.functionality_new_stickers)) {
                 findNavController().navigate(
                     ActionOnlyNavDirections(R.id.action_navigation_home_to_new_stickers_navigation)
@@ -988,7 +989,7 @@ class LobbyFragment : BaseFragment(),
                             val service = itemListServiceBarAdapter.services[position]
                             val serviceRedirect = service.redirect
                             if (serviceRedirect != null && serviceRedirect.type == "lobbyFunction" &&
-                                serviceRedirect.value == "wallet" && service.visible == true
+                                serviceRedirect.getValue() == "wallet" && service.visible == true
                             ) {
                                 trackWalletClick()
                                 lobbyViewModel.openWallet()
@@ -1031,7 +1032,7 @@ class LobbyFragment : BaseFragment(),
             val redirect = buildRedirect(params)
             val route = redirect.route ?: ""
             val type = redirect.type
-            val value = redirect.value ?: ""
+            val value = redirect.getValue() ?: ""
             lobbyViewModel.currentRoute = route
             // The route matches in any case; type and value must both be non-empty.
             val isFashionRedirect = route.equals("modaExito", true) && type.isNotEmpty() && value.isNotEmpty()
@@ -1072,14 +1073,14 @@ class LobbyFragment : BaseFragment(),
                 val loginRequired = params["loginRequired"]?.toBoolean() ?: true
                 val nameToShow = params["categoryNameToShow"] ?: params["departmentNameToShow"]
                 model.selectedRedirect = LobbyRedirect(
-                    category = category,
-                    department = department,
+                    categoria = category,
+                    departamento = department,
                     idCollection = idCollection,
                     containsLicor = isLicor,
                     loginRequired = loginRequired,
                     nameToShow = nameToShow,
                     plu = plu,
-                    subCategory = subcategory,
+                    subCategoria = subcategory,
                     route = redirectRoute,
                     type = redirectType,
                     promotionId = "",
@@ -1116,7 +1117,7 @@ class LobbyFragment : BaseFragment(),
                 requireLogin {
                     itemListServiceBarAdapter.selectService(lobbyService, viewHolder)
                     handleRedirectTapped(lobbyService.redirect, false)
-                    if (lobbyService.redirect?.value == "orders") {
+                    if (lobbyService.redirect?.getValue() == "orders") {
                         checkOpenOrders()
                     }
                 }
@@ -1134,9 +1135,9 @@ class LobbyFragment : BaseFragment(),
                 lobbyViewModel.setNavigating(true)
                 // A null value skips navigation, but the redirect and the navigating flag are
                 // already set.
-                if (redirect.value != null) {
+                if (redirect.getValue() != null) {
                     findNavController().navigate(
-                        LobbyFragmentDirections.actionNavigationHomeToLandingApp(redirect.value ?: "")
+                        LobbyFragmentDirections.actionNavigationHomeToLandingApp(redirect.getValue() ?: "")
                     )
                 }
             } else {
@@ -1171,7 +1172,7 @@ class LobbyFragment : BaseFragment(),
                         return
                     }
                     // Without a plu nothing happens; a blank plu also skips navigation.
-                    val plu = lobbyViewModel.selectedRedirect?.plu ?: return
+                    val plu = lobbyViewModel.selectedRedirect?.getPlu() ?: return
                     Log.v("navigation", "->Navigating to PDP")
                     val showBuyBar = !(activity as MainActivity).hideBuyBar
                     if (!plu.isBlank()) {
@@ -1187,7 +1188,7 @@ class LobbyFragment : BaseFragment(),
                 "department", "categories" -> {
                     val redirect = lobbyViewModel.selectedRedirect
                     if (redirect != null) {
-                        val department = redirect.department
+                        val department = redirect.getDepartment()
                         val nameToShow = redirect.nameToShow ?: ""
                         if (department != "") {
                             viewLifecycleOwner.lifecycleScope.launch(
@@ -1237,11 +1238,11 @@ class LobbyFragment : BaseFragment(),
                 if (lobbyRedirect != null) {
                     val idCollection = lobbyRedirect.idCollection
                     val containsLicor = lobbyRedirect.containsLicor
-                    val department = lobbyRedirect.department
-                    val category = lobbyRedirect.category
-                    val subCategory = lobbyRedirect.subCategory
+                    val department = lobbyRedirect.getDepartment()
+                    val category = lobbyRedirect.getCategory()
+                    val subCategory = lobbyRedirect.getSubCategory()
                     val nameToShow = lobbyRedirect.nameToShow ?: ""
-                    val redirect = MyShoppingPlpRedirect.fromString(lobbyRedirect.originalValue)
+                    val redirect = MyShoppingPlpRedirect.fromString(lobbyRedirect.getOriginalValue())
                     // A parsed department that is empty or "plp" means originalValue carried no
                     // department path.
                     val isRedirect = redirect.department.isNotEmpty() && redirect.department != "plp"
@@ -1261,7 +1262,7 @@ class LobbyFragment : BaseFragment(),
                         findNavController().navigate(
                             LobbyFragmentDirections.actionNavigationHomeToMyShoppingPlp(
                                 "", "", "", containsLicor, null, nameToShow,
-                                lobbyRedirect.fromBanner, lobbyRedirect.value
+                                lobbyRedirect.fromBanner, lobbyRedirect.getValue()
                             )
                         )
                     } else if (lobbyRedirect.type != "category" && !isRedirect) {
@@ -1271,7 +1272,7 @@ class LobbyFragment : BaseFragment(),
                             findNavController().navigate(
                                 LobbyFragmentDirections.actionNavigationHomeToMyShoppingPlp(
                                     department, category, subCategory, containsLicor, null, nameToShow,
-                                    lobbyRedirect.fromBanner, lobbyRedirect.value
+                                    lobbyRedirect.fromBanner, lobbyRedirect.getValue()
                                 )
                             )
                         }
@@ -1719,7 +1720,7 @@ class LobbyFragment : BaseFragment(),
         startActivity(
             GenericWebViewActivity.newIntent(
                 redirect.nameToShow ?: "",
-                redirect.value ?: "",
+                redirect.getValue() ?: "",
                 requireContext(),
                 ""
             )
@@ -1731,7 +1732,7 @@ class LobbyFragment : BaseFragment(),
         var position = 0
         while (position < count) {
             val redirect = itemListServiceBarAdapter.services[position].redirect
-            if (redirect == null || redirect.type != "lobbyFunction" || redirect.value != "wallet") {
+            if (redirect == null || redirect.type != "lobbyFunction" || redirect.getValue() != "wallet") {
                 position++
                 continue
             }
@@ -1752,7 +1753,7 @@ class LobbyFragment : BaseFragment(),
                 // Closing deselects whichever service is selected. The redirect is cleared only if
                 // the open function was "pco".
                 adapter.setItemSelected(adapter.selectedPosition, false)
-                if (lobbyViewModel.openedLobbyFunction?.value == "pco") {
+                if (lobbyViewModel.openedLobbyFunction?.getValue() == "pco") {
                     lobbyViewModel.selectedRedirect = null
                     lobbyViewModel.openedLobbyFunction = null
                 }
@@ -1785,7 +1786,7 @@ class LobbyFragment : BaseFragment(),
         } else if (redirect != null && redirect.type == "lobbyFunction") {
             lobbyViewModel.openedLobbyFunction = redirect
             // A missing value maps to "", which has no index.
-            val serviceIndex = lobbyFunctionIndexes[redirect.value ?: ""]
+            val serviceIndex = lobbyFunctionIndexes[redirect.getValue() ?: ""]
             // Index 3 ("pco") never opens the details panel here. Its content is driven by
             // isPcoVisible instead.
             if (fragmentLobbyBinding.constraintLayoutDetailsService.visibility != View.VISIBLE &&
@@ -1831,10 +1832,10 @@ class LobbyFragment : BaseFragment(),
                     "landingApp" -> openLandingApp(redirect)
                     "webview" -> openWebView(redirect)
                     "cuponDetail" -> {
-                        val value = redirect.value
+                        val value = redirect.getValue()
                         if (!(value == null || value.isBlank())) {
                             // A blank value leaves the stored posCode unchanged.
-                            storageDataHelper.putString("posCode", redirect.value ?: "")
+                            storageDataHelper.putString("posCode", redirect.getValue() ?: "")
                         }
                         navigateToMyDiscount(null)
                     }
@@ -1865,7 +1866,7 @@ class LobbyFragment : BaseFragment(),
             position,
             lobbyRedirect.editorItemTitle ?: "",
             lobbyRedirect.type,
-            lobbyRedirect.value ?: "",
+            lobbyRedirect.getValue() ?: "",
             lobbyRedirect.promotionId ?: "",
             lobbyRedirect.promotionName ?: "",
             eventName
@@ -2030,7 +2031,7 @@ class LobbyFragment : BaseFragment(),
         // Auto-open applies only when the wallet is the first service.
         if (itemListServiceBarAdapter.itemCount > 0) {
             val redirect = itemListServiceBarAdapter.services[0].redirect
-            if (redirect != null && redirect.type == "lobbyFunction" && redirect.value == "wallet") {
+            if (redirect != null && redirect.type == "lobbyFunction" && redirect.getValue() == "wallet") {
                 fragmentLobbyBinding.recyclerViewServicebar.post(ServiceScrollRunnable(this, 0, 1))
             }
         }
