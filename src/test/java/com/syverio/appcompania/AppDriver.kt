@@ -10,11 +10,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import com.google.gson.Gson
+import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
+import unnamed.AppTokens
+import unnamed.SharedPreferenceUtils
+import unnamed.UserProfile
 import java.io.File
 
 /**
@@ -99,6 +106,34 @@ object AppDriver {
         root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Opens the app with Ana's session saved (tokens and a complete profile): the home. */
+    fun launchSignedIn(intent: Intent? = null): Activity {
+        val context = RuntimeEnvironment.getApplication()
+        SharedPreferenceUtils.saveAppTokens(AppTokens("iaccess-ana", "access-ana"), context)
+        SharedPreferenceUtils.getPreferences(context).edit().putString("profile", Gson().toJson(UserProfile(
+            id = "u-100", firstName = "Ana", lastName = "Gómez", email = "ana@correo.example", phone = "3001234567",
+            documentType = "C.C", documentNumber = "1020304050", isDataComplete = true, isVerified = true
+        ))).commit()
+        return launch(intent)
+    }
+
+    /** Opens the app without a session and taps "Hacerlo más tarde" on the access screen: the home as a guest. */
+    fun launchGuest(): Activity {
+        val access = launch()
+        click(access, R.id.thirdButton)
+        settle { shadowOf(access).peekNextStartedActivity() != null }
+        val next = shadowOf(access).nextStartedActivity ?: return access
+        val home = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(Activity::class.java), next).setup().get()
+        settle(1000)
+        return home
+    }
+
+    /** The lobby shown by the home, once its view exists. */
+    fun lobby(home: Activity): LobbyFragment {
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        return host.childFragmentManager.fragments.first { it is LobbyFragment } as LobbyFragment
     }
 
     /** The view with this id's text shown on the activity, after a click on it. */
