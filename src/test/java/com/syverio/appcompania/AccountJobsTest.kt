@@ -185,8 +185,7 @@ class AccountJobsTest {
 
         // The profile service keeps it: a new start without the stored profile fetches it and goes home.
         SharedPreferenceUtils.getPreferences(context).edit().remove("profile").commit()
-        AppDriver.launch()
-        assertEquals(MainActivity::class.java.name, AppDriver.lastUnopened?.component?.className)
+        assertTrue(AppDriver.launch() is MainActivity)
         assertEquals("Pérez", SharedPreferenceUtils.getProfile(context)?.lastName)
     }
 

@@ -58,17 +58,18 @@ class StartJobsTest {
     }
 
     @Test
-    fun a1_savedSessionHeadsForHome() {
+    fun a1_savedSessionLandsOnTheLobby() {
         saveSession(AppTokens("iaccess-ana", "access-ana"), UserProfile(id = "u-100", firstName = "Ana", isDataComplete = true, isVerified = true))
-        AppDriver.launch()
-        assertEquals(MainActivity::class.java.name, AppDriver.lastUnopened?.component?.className)
+        val home = AppDriver.launch()
+        assertTrue(home is MainActivity)
+        assertNotNull(AppDriver.lobby(home))
+        assertTrue(AppDriver.texts(home).containsAll(listOf("¿Qué estás buscando?", "Inicio")))
     }
 
     @Test
     fun a1_tokensWithoutProfileFetchTheProfileFirst() {
         saveSession(AppTokens("iaccess-ana", "access-ana"), null)
-        AppDriver.launch()
-        assertEquals(MainActivity::class.java.name, AppDriver.lastUnopened?.component?.className)
+        assertTrue(AppDriver.launch() is MainActivity)
         assertEquals("Ana", SharedPreferenceUtils.getProfile(context)?.firstName)
         assertTrue(AppDriver.backend().requests.any { it.endpoint == "getProfile" && it.bearer == "iaccess-ana" })
     }
@@ -143,5 +144,13 @@ class StartJobsTest {
         val next = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next?.component?.className)
         assertFalse(AppDriver.backend().requests.none { it.endpoint == "getAppTokens" })
+    }
+
+    @Test
+    fun a4_guestLandsOnTheLobby() {
+        val home = AppDriver.launchGuest()
+        assertTrue(home is MainActivity)
+        assertNotNull(AppDriver.lobby(home))
+        assertTrue(AppDriver.backend().requests.any { it.endpoint == "createorderformid" })
     }
 }
