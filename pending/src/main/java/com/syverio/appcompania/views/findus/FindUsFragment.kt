@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.navArgs
 import com.syverio.appcompania.R
@@ -33,7 +34,7 @@ import unnamed.FindUsFragmentArgs
 import unnamed.FindUsLocationCallback
 import unnamed.FindUsViewModel
 import unnamed.FragmentFindUsBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LocationSuccessListener
 import unnamed.NoOpClickListener
 import unnamed.PermissionHelper
@@ -60,7 +61,7 @@ class FindUsFragment : BaseFragment() {
     private var shouldRefresh: Boolean? = false
     private val locationCallback = FindUsLocationCallback(this)
     private var permissionHelper: PermissionHelper? = null
-    private lateinit var homeActivityViewModel: HomeActivityViewModel
+    private val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     /**
      * BitmapDescriptorFactory needs a bitmap, so the drawable is drawn at its intrinsic size into

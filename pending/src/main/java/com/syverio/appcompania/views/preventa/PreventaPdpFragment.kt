@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.doOnLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.R
@@ -18,7 +19,7 @@ import com.syverio.appcompania.viewmodels.preventa.PreventaPdpViewModel
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 import unnamed.BaseFragment
 import unnamed.FragmentPreventaPdpBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
@@ -28,7 +29,7 @@ class PreventaPdpFragment : BaseFragment() {
     /**
      * Must be assigned before onViewCreated, which reads it; otherwise the lateinit access throws.
      */
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var binding: FragmentPreventaPdpBinding
 
     private val pdpViewModel: PreventaPdpViewModel by viewModels()

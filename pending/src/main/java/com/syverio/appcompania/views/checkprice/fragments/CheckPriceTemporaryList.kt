@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
@@ -20,7 +21,7 @@ import unnamed.CheckPriceTemporaryListBinding
 import unnamed.DialogFragmentWrapper
 import unnamed.ErrorObserver
 import unnamed.GenderChangeObserver
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LifecycleBindings
 import unnamed.ListStateObserver
 import unnamed.NextButtonClickListener
@@ -35,7 +36,7 @@ class CheckPriceTemporaryList : BaseFragment() {
     val viewModel: CheckPriceTemporaryListViewModel by viewModels()
     lateinit var binding: CheckPriceTemporaryListBinding
     lateinit var bottomMenuFragment: DialogFragmentWrapper
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     /**
      * Button clicks are routed to onNextClick only while clickable; otherwise the listener is

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
@@ -48,7 +49,7 @@ import unnamed.BaseFragment
 import unnamed.CategoriesAdapter
 import unnamed.FragmentFashionHomeBinding
 import unnamed.GroupFashionScrollMotionBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonCodec
 import unnamed.OrderForm
 import unnamed.OurBrandsAdapter
@@ -81,7 +82,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
 
     private  var productsAdapter: ProductsAdapter? = null
 
-    private lateinit var homeActivityViewModel : HomeActivityViewModel
+    private val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     private val _viewModel: FashionHomeFragmentViewModel by viewModels()
 

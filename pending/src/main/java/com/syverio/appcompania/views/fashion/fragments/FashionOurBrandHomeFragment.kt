@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -43,7 +44,7 @@ import unnamed.CustomSnackbar
 import unnamed.DeliveryMethodsBottomMenu
 import unnamed.FashionOurBrandHomeFragmentArgs
 import unnamed.FragmentFashionOurBrandHomeBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonCodec
 import unnamed.SessionTokens
 import unnamed.normalizeCategoryPath
@@ -80,7 +81,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
     private var bannerCount = 0
     private var paused = false
     private var plpItems = arrayListOf<PlpItem>()
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,

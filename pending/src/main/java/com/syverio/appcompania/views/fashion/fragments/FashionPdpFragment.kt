@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.navArgs
@@ -45,7 +46,7 @@ import unnamed.FashionPdpCommand
 import unnamed.FashionPdpFragmentArgs
 import unnamed.FirebaseListeners
 import unnamed.FragmentFashionPdpBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ImagesScrollListener
 import unnamed.IncreaseQuantityAction
 import unnamed.LifecycleUtils
@@ -101,7 +102,7 @@ class FashionPdpFragment : BaseFragment() {
 
     lateinit var storageDataHelper: StorageDataHelper
     lateinit var window: Window
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_fashion_pdp, container, false)

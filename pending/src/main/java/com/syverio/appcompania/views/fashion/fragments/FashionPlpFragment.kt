@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -35,7 +36,7 @@ import unnamed.DialogFragmentWrapper
 import unnamed.FashionPlpFragmentArgs
 import unnamed.FashionPlpToDetailAction
 import unnamed.FragmentFashionPlpBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.PlpAdapter
 import unnamed.PlpSelectedFilterListAdapter
 import unnamed.SharedPreferenceUtils
@@ -48,7 +49,7 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
     private lateinit var binding: FragmentFashionPlpBinding
 
     private val plpViewModel by viewModels<FashionPlpViewModel>()
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     private val localOrderFormViewModel by viewModels<LocalOrderFormViewModel>()
     private val cartViewModel by viewModels<CartViewModel>()
     lateinit var storageDataHelper: StorageDataHelper

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.view.Window
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
@@ -31,7 +32,7 @@ import unnamed.CarrouselAdapter
 import unnamed.CustomSnackbar
 import unnamed.FashionCategoriesHomeFragmentDirections
 import unnamed.FragmentFashionSubcategoriesHomeBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonUtils
 import unnamed.MyShoppingDeliveryMethodsBottomMenu
 import unnamed.OrderForm
@@ -47,7 +48,7 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
     CarrouselAdapter.Listener, CarrouselAdapter.ItemListener {
     private lateinit var binding: FragmentFashionSubcategoriesHomeBinding
     private lateinit var window: Window
-    private lateinit var homeActivityViewModel: HomeActivityViewModel
+    private val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     private val categoriesViewModel: FashionCategoriesHomeViewModel by viewModels()
     private val localOrderFormViewModel : LocalOrderFormViewModel by viewModels()
     private val cartViewModel : CartViewModel by viewModels()

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -32,7 +33,7 @@ import unnamed.FamilyGroupViewModel
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.GenderChangeObserver
 import unnamed.HealthyLifeFamilyGroupBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.InfoButtonClickListener
 import unnamed.LifecycleHelpers
 import unnamed.LoadingObserver
@@ -63,7 +64,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
     lateinit var swipeCallback: FamilyGroupSwipeCallback
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
 
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.b
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.fragment.findNavController
@@ -22,14 +23,14 @@ import unnamed.FragmentHealthyLifeFoodDetailBinding
 import unnamed.HealthyLifeFoodDetailFragmentArgs
 import unnamed.HealthyLifeFoodDetailViewModel
 import unnamed.HealthyLifeFoodDetailViewModelFactory
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.HomeMenuObserver
 
 class HealthyLifeFoodDetailFragment: BaseFragment() {
     lateinit var binding: FragmentHealthyLifeFoodDetailBinding
     lateinit var viewModel: HealthyLifeFoodDetailViewModel
     lateinit var iconLoader: FirebaseAnalyticsHelper
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     var allowBack = true
     val backHandler = BackPressHandler(this::onBackNoAction)
 

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.navArgs
 import com.syverio.appcompania.R
@@ -21,7 +22,7 @@ import unnamed.HealthyLifePersonalInfoBinding
 import unnamed.HealthyLifePersonalInfoFragmentArgs
 import unnamed.HealthyLifePersonalInfoViewModel
 import unnamed.HealthyLifePersonalInfoViewModelFactory
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonCodec
 import unnamed.NavigationHelper
 import unnamed.UserProfile
@@ -40,7 +41,7 @@ class HealthyLifePersonalInfoFragment : BaseFragment() {
     private var isYearSelected = false
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
     private var shouldNavigateBack = false
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.views.home.activities.MainActivity
 import unnamed.BackHandler
@@ -15,7 +16,7 @@ import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentHealthyLifeResultsBinding
 import unnamed.GenderChangeObserver
 import unnamed.HealthyLifeResultsViewModel
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LoadingObserver
 import unnamed.NavigationHelper
 import unnamed.SharedPreferenceUtils
@@ -110,7 +111,7 @@ class HealthyLifeResultsFragment : BaseResultsFragment() {
         }
     }
 
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     /**
      * Goes straight to shopping only when saved delivery methods exist, they have an address or a

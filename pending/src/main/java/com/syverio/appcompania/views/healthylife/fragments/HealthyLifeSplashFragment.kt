@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.R
 import unnamed.BaseSplashFragment
@@ -13,7 +14,7 @@ import unnamed.ErrorObserver
 import unnamed.FieldFormatKt
 import unnamed.FragmentHealthyLifeSplashBinding
 import unnamed.HealthyLifeSplashViewModel
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.InfoButtonClickListener
 import unnamed.LoadingObserver
 import unnamed.QuantitySetterCallback
@@ -29,7 +30,7 @@ class HealthyLifeSplashFragment : BaseSplashFragment() {
     /**
      * Must be assigned before onCreateView, which passes it to observeHomeViewModel.
      */
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = BindingInflater.inflate(

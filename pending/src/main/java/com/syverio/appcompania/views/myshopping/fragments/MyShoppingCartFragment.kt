@@ -15,6 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import com.appsflyer.AppsFlyerLib
 import com.syverio.appcompania.R
@@ -31,7 +32,7 @@ import unnamed.ConfirmListener
 import unnamed.ControlUnitRepository
 import unnamed.DialogHelper
 import unnamed.FragmentMyShoppingCartBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonUtils
 import unnamed.LastCravingFragment
 import unnamed.ListenerHolder
@@ -56,7 +57,7 @@ class MyShoppingCartFragment : BaseFragment() {
     private var shouldNotifyHome = false
     private var isMyDiscount = false
     lateinit var controlUnitRepository: ControlUnitRepository
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     private val cartViewModel: MyShoppingCartViewModel by viewModels()
     private val localOrderFormViewModel: LocalOrderFormViewModel by viewModels()
     private var shouldShowErrorDialog = true

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil.inflate
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
@@ -25,7 +26,7 @@ import unnamed.BaseFragment
 import unnamed.DialogFragmentWrapper
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentMyShoppingCategoriesBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NetworkChecker
 import unnamed.SharedPreferenceUtils
 import unnamed.StorageDataHelper
@@ -41,7 +42,7 @@ class MyShoppingCategoriesFragment : BaseFragment() {
     private val localOrderFormViewModel: LocalOrderFormViewModel by viewModels()
     private val addressViewModel: MyShoppingAddressViewModel by viewModels()
     lateinit var bottomMenuFragment : DialogFragmentWrapper
-    lateinit var homeActivityViewModel : HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     private val contingencyMessagesViewModel : MyShoppingContingencyMessagesViewModel by viewModels()
     companion object{
         const val INITIAL_INDEX = 0

@@ -12,6 +12,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
@@ -44,7 +45,7 @@ import unnamed.DialogFragmentWrapper
 import unnamed.Environment
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentMyShoppingHomeBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.MyShoppingHomeFragmentDirections
 import unnamed.NetworkChecker
 import unnamed.PromotionAnalytics
@@ -91,7 +92,7 @@ class MyShoppingHomeFragment : BaseFragment() {
     private lateinit var storageDataHelper: StorageDataHelper
     private var paused = false
     private lateinit var bannerItem: BannerItem
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     companion object {
         private const val DEFAULT_POSITION = 0
     }

@@ -14,6 +14,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.marginStart
 import androidx.core.view.marginTop
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
@@ -48,7 +49,7 @@ import unnamed.CartCommand
 import unnamed.CartItemRequest
 import unnamed.EcommerceAnalyticsEvent
 import unnamed.FragmentMyShoppingPdpBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.MyShoppingMyListsBottomMenu
 import unnamed.OrderFormParser
 import unnamed.ProductDetail
@@ -91,7 +92,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
     lateinit var ecommerceAnalyticsEvent: EcommerceAnalyticsEvent
 
     var selectedQuantity: Int = 0
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     var fromBanner: Boolean = false
     /**
      * Item waiting to be added to a list once the user logs in. onLoginResult resumes it through

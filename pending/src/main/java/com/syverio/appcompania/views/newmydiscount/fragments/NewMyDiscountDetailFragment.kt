@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.createViewModelLazy
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
@@ -30,7 +31,7 @@ import unnamed.DebouncedClickListener
 import unnamed.DeleteCartItemObserver
 import unnamed.DialogFragmentWrapper
 import unnamed.FirebaseAnalyticsHelper
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NavGraphViewModelFactory
 import unnamed.NavigationHelper
 import unnamed.OrderFormObserver
@@ -81,7 +82,7 @@ class NewMyDiscountDetailFragment : BaseFragment() {
     private val args: DiscountDetailArgs by navArgs()
     lateinit var binding:FragmentNewMyDiscountDetailBinding
     lateinit var hostFragment:NewMyDiscountHostFragment
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     fun updateActiveState() {
         val discount = newMyDiscountViewModel.selectedDiscountLive.value

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.hilt.navigation.fragment.hiltNavGraphViewModels
 import androidx.navigation.fragment.navArgs
 import com.syverio.appcompania.R
@@ -17,7 +18,7 @@ import unnamed.BlurryView
 import unnamed.DialogShowListener
 import unnamed.ErrorObserver
 import unnamed.FragmentNewMyDiscountGroupedBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NewMyDiscountAdapter
 import unnamed.NewMyDiscountGroupedArgs
 import unnamed.ProfileItemClickListener
@@ -37,7 +38,7 @@ class NewMyDiscountGrouped : BaseBottomSheetFragment() {
      * Must be assigned before onCreateView runs; otherwise the access below throws for an
      * uninitialized lateinit property.
      */
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun createDialog(): Dialog {
         val dialog = BottomSheetDialog(requireActivity(), dialogTheme)

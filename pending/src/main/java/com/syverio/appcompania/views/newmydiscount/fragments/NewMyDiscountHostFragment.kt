@@ -8,6 +8,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.navigation.NavHostController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
@@ -17,7 +18,7 @@ import unnamed.BaseHostFragment
 import unnamed.BaseRepository
 import unnamed.BottomNavItemSelectedListener
 import unnamed.FragmentClickListener
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.animateSlide
 import unnamed.setupHomeLifecycle
 
@@ -32,7 +33,7 @@ class NewMyDiscountHostFragment : BaseHostFragment() {
     private lateinit var listener: NewMyDiscountHostFragment.SelectionListener
     internal lateinit var navController: NavHostController
     internal lateinit var lobbyNavController: NavHostController
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreateView(
         inflater: android.view.LayoutInflater,

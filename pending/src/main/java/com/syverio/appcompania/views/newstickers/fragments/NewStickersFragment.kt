@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,7 +19,7 @@ import unnamed.BaseFragment
 import unnamed.DocumentRequest
 import unnamed.FragmentNewStickersBinding
 import unnamed.HomeActivityHelper
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NewStickersViewModel
 import unnamed.StickersAdapter
 import unnamed.UserDocument
@@ -28,7 +29,7 @@ import unnamed.UserStorage
 class NewStickersFragment : BaseFragment() {
     lateinit var binding: FragmentNewStickersBinding
     var adapter = StickersAdapter(ArrayList())
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     private val viewModel: NewStickersViewModel by viewModels()
 

@@ -9,6 +9,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syverio.appcompania.R
@@ -20,7 +21,7 @@ import unnamed.DataBindingInflater
 import unnamed.FragmentClickHandler
 import unnamed.FragmentClickListener
 import unnamed.FragmentOrderDetailBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonConverter
 import unnamed.LifecycleHelper
 import unnamed.OrderDetail
@@ -35,7 +36,7 @@ class OrderDetailFragment: BaseFragment() {
 
     lateinit var binding: FragmentOrderDetailBinding
     lateinit var viewModel: OrderDetailViewModel
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     companion object {
         const val DEFAULT_VALUE = 0
     }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syverio.appcompania.R
@@ -12,7 +13,7 @@ import unnamed.DataBindingInflater
 import unnamed.FragmentClickHandler
 import unnamed.FragmentClickListener
 import unnamed.FragmentOrdersListBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LifecycleHelper
 import unnamed.OrdersListBaseFragment
 import unnamed.ProfileErrorObserver
@@ -27,7 +28,7 @@ class OrdersListFragment : OrdersListBaseFragment() {
      * recreated.
      */
     val viewModel: OrderListViewModel by viewModels()
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     /**
      * This field lives on the fragment instance, not the view. Orders load once per instance, even
      * when the view is rebuilt from the back stack.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
@@ -12,7 +13,7 @@ import kotlinx.coroutines.launch
 import unnamed.BaseFragment
 import unnamed.CreditCardBinding
 import unnamed.CreditCardViewModel
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ProfileErrorObserver
 import unnamed.ProfileMenuClickListener
 import unnamed.ProfileOrdersObserver
@@ -24,7 +25,7 @@ class CreditCardFragment : BaseFragment() {
      * Must be assigned before onCreateView runs, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var binding: CreditCardBinding
     lateinit var viewModel: CreditCardViewModel
 

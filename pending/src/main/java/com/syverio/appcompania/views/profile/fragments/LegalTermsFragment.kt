@@ -6,11 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 import com.google.firebase.firestore.FirebaseFirestore
 import unnamed.FragmentClickListener
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LegalTermsAdapter
 import unnamed.LegalTermsBaseFragment
 import unnamed.LegalTermsBinding
@@ -23,7 +24,7 @@ class LegalTermsFragment: LegalTermsBaseFragment() {
      * Must be assigned before onCreateView runs, or reading it throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var binding: LegalTermsBinding
 
     /**

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.h0
@@ -15,7 +16,7 @@ import unnamed.AutoScrollListener
 import unnamed.BaseListFragment
 import unnamed.BindingInflater
 import unnamed.FragmentClickListener
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ProfileStateObserver
 import unnamed.PuntosColombiaBinding
 import unnamed.PaddingItemDecoration
@@ -29,7 +30,7 @@ class PuntosColombiaFragment: BaseListFragment() {
 
     lateinit var binding: PuntosColombiaBinding
     lateinit var viewModel: PuntosColombiaViewModel
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     var paused: Boolean = false
 
     companion object {

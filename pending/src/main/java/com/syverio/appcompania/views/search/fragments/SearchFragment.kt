@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
@@ -33,7 +34,7 @@ import unnamed.CollectionUtils
 import unnamed.DialogFragmentWrapper
 import unnamed.FragmentObserver
 import unnamed.FragmentSearchListBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ItemObserver
 import unnamed.JsonCodec
 import unnamed.LastSearchedItems
@@ -59,7 +60,7 @@ class SearchFragment : BaseFragment() {
     val searchViewModel: SearchViewModel by viewModels()
     val cartViewModel: CartViewModel by viewModels()
     val localOrderFormViewModel: LocalOrderFormViewModel by viewModels()
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     /**
      * The callback dismisses the dialog and rebuilds the address label. The snackbar appears only

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.webkit.WebViewClientCompat
 import com.syverio.appcompania.R
@@ -21,7 +22,7 @@ import unnamed.BaseFragment
 import unnamed.BuySoatViewModel
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentSoatBuyBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 
 /**
  * Hosts the SOAT purchase page in a WebView, with the bottom navigation hidden while this screen
@@ -40,7 +41,7 @@ class BuySoatFragment : BaseFragment() {
      * Must be assigned before onCreateView runs; it is read there to hide the bottom navigation,
      * and an unset lateinit throws.
      */
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
 
     override fun onCreateView(

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
@@ -20,7 +21,7 @@ import unnamed.BaseNavigationFragment
 import unnamed.ConsultSoatViewModel
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentSoatConsultBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.SharedPreferenceUtils
 import unnamed.StorageDataHelper
 
@@ -41,7 +42,7 @@ class ConsultSoatFragment : BaseNavigationFragment() {
     /**
      * Must be assigned before onCreateView runs, because it is read first there.
      */
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
 

@@ -8,12 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ProfileErrorObserver
 import unnamed.ProfileUserObserver
 import unnamed.SoatImageBinding
@@ -33,7 +34,7 @@ class SoatImageFragment : ViewBindingFragment() {
     private var fromConsultation = DEFAULT_INDEX
 
     private lateinit var storageDataHelper: StorageDataHelper
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     companion object {
         const val DEFAULT_INDEX = 0

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.app.AlertDialog
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 
@@ -20,7 +21,7 @@ import unnamed.DeleteCancelClickListener
 import unnamed.DeleteConfirmClickListener
 import unnamed.DialogSoatDeleteBinding
 import unnamed.FirebaseAnalyticsHelper
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ListBaseFragment
 import unnamed.ProfileAddressObserver
 import unnamed.ProfileErrorObserver
@@ -38,7 +39,7 @@ class SoatListFragment : ListBaseFragment() {
     private lateinit var storageDataHelper: StorageDataHelper
     private lateinit var adapter: SoatListAdapter
     private lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     companion object {
         const val DEFAULT_INDEX = 0

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 
 import com.syverio.appcompania.R
@@ -14,7 +15,7 @@ import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 
 import unnamed.FirebaseAnalyticsHelper
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LobbyBaseFragment
 import unnamed.NavigationHelper
 import unnamed.ProfileAddressObserver
@@ -31,7 +32,7 @@ class SoatLobbyFragment : LobbyBaseFragment() {
     private lateinit var viewModel: SoatLobbyViewModel
     private lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
     private lateinit var storageDataHelper: StorageDataHelper
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     companion object {
         const val DEFAULT_INDEX = 0

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
@@ -18,7 +19,7 @@ import java.util.UUID
 import kotlinx.coroutines.launch
 import unnamed.BaseFragment
 import unnamed.FragmentStickersBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NetworkChecker
 import unnamed.SharedPreferenceUtils
 import unnamed.StickerRequest
@@ -32,7 +33,7 @@ class StickersFragment : BaseFragment() {
         const val STICKERS_DEFAULT_INDEX = 0
     }
 
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var viewModel: StickersViewModel
     lateinit var binding: FragmentStickersBinding
 

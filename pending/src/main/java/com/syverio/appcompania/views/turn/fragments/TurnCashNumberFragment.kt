@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.b
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.findNavController
@@ -19,7 +20,7 @@ import com.google.gson.Gson
 import unnamed.Appointment
 import unnamed.BaseFragment
 import unnamed.BindingInflater
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.SharedPreferenceUtils
 import unnamed.TurnBroadcastReceiver
 import unnamed.TurnCashNumberBinding
@@ -41,7 +42,7 @@ class TurnCashNumberFragment : BaseFragment() {
 
     lateinit var viewModel: TurnCashNumberViewModel
         private set
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var broadcastReceiver: TurnBroadcastReceiver
     var toggle: b? = null
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.syverio.appcompania.R
@@ -17,7 +18,7 @@ import com.google.gson.Gson
 import unnamed.Appointment
 import unnamed.BaseFragment
 import unnamed.FragmentTurnReserveBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ProfileErrorObserver
 import unnamed.ProfileMenuClickListener
 import unnamed.ProfileOrdersObserver
@@ -39,7 +40,7 @@ class TurnReserveFragment : BaseFragment() {
 
     private var progressDialog: AlertDialog? = null
 
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     val viewModel: TurnReserveViewModel by viewModels()
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.home.activities.MainActivity
@@ -13,7 +14,7 @@ import unnamed.AppointmentSuccessCallback
 import unnamed.BaseSplashFragment
 import unnamed.Environment
 import unnamed.FragmentTurnSplashBinding
-import unnamed.HomeActivityViewModel
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ProfileErrorObserver
 import unnamed.ProfileStateObserver
 import unnamed.ProfileUserObserver
@@ -28,7 +29,7 @@ class TurnSplashFragment : BaseSplashFragment() {
 
     private lateinit var binding: FragmentTurnSplashBinding
 
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
