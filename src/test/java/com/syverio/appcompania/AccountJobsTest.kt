@@ -183,8 +183,10 @@ class AccountJobsTest {
         assertTrue(activity.isFinishing)
         assertTrue(SharedPreferenceUtils.getProfile(context)!!.isDataComplete)
 
-        // The profile service keeps it: a new start without the stored profile fetches it and goes home.
+        // The profile service keeps it: a new start without the stored (or cached) profile fetches
+        // it and goes home.
         SharedPreferenceUtils.getPreferences(context).edit().remove("profile").commit()
+        context.getSharedPreferences("response_cache", Context.MODE_PRIVATE).edit().clear().commit()
         assertTrue(AppDriver.launch() is MainActivity)
         assertEquals("Pérez", SharedPreferenceUtils.getProfile(context)?.lastName)
     }
