@@ -101,6 +101,11 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
             } else {
                 val user = authorized(request)
                 val form = LobbyState.create(user?.getAsJsonObject("profile")?.let { text(it, "id") }, defaultChannel)
+                // A new order form is an empty cart that this session now works with.
+                synchronized(CartState) {
+                    CartState.formByToken[request.bearer!!] = form.id
+                    CartState.carts.getOrPut(form.id) { CartState.Cart(form.id) }
+                }
                 200 to backend.ok("data", orderFormJson(form))
             }
         },

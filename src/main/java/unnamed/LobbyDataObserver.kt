@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.models.lobby.LobbyCategories
 import com.syverio.appcompania.models.lobby.LobbyRedirect
@@ -14,8 +15,13 @@ class LobbyDataObserver(private val fragment: LobbyFragment, private val index: 
     override fun onChanged(value: Any?) {
         val content = if (value is Event<*>) value.getContentIfNotHandled() else value
         when (index) {
-            // The cart changed: the coupons' in-cart state follows it.
+            // The cart changed: the header's badge shows its item count (hidden when empty) and the
+            // coupons' in-cart state follows it.
             0 -> if (content != null) {
+                val count = (content as? CartResponse)?.itemsCount ?: 0
+                val badge = fragment.fragmentLobbyBinding.widgetHeader.textViewCartCount
+                badge.text = count.toString()
+                badge.visibility = if (count > 0) View.VISIBLE else View.GONE
                 fragment.newMyDiscountCartViewModel.syncCoupons(fragment.newMyDiscountViewModel.discounts)
             }
             1 -> if (content is String && content.isNotEmpty()) fragment.logCrashlytics(content)

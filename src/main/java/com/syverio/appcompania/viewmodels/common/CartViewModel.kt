@@ -80,12 +80,13 @@ class CartViewModel(
     val cartError = MutableLiveData<List<ServiceError>>()
 
     /**
-     * Loads from the backend the cart of the local order form's id and posts it to cartResult.
-     * Without a backend order form id or without app tokens no request is made and cartError gets
-     * one error.
+     * Loads from the backend the cart of the local order form's id (else of the order form the
+     * lobby stored) and posts it to cartResult. Without a backend order form id or without app
+     * tokens no request is made and cartError gets one error.
      */
     fun loadCart() {
         val orderFormId = getOrderForm()?.orderFormId.orEmpty()
+            .ifEmpty { SharedPreferenceUtils.getOrderForm(application)?.orderFormId.orEmpty() }
         val appTokens = SharedPreferenceUtils.getAppTokens(application, 1)
         if (orderFormId.isEmpty() || appTokens == null) {
             cartError.postValue(listOf(ServiceError(null, "Sin carrito")))

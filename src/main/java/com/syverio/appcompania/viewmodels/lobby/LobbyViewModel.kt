@@ -28,6 +28,7 @@ import com.google.firebase.perf.FirebasePerformance
 import java.util.UUID
 
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -984,6 +985,15 @@ class LobbyViewModel(
     /** The lobby's first load: session, parametrization, sale channel and order form. */
     suspend fun loadLobby() {
         updateSession()
+        // validateSaleChannelAndOrderForm only counts a stored sale channel as ready, so one not
+        // stored yet is asked for (and stored) first.
+        if (sharedPreferenceUtils.getSaleChannel(application) == null) {
+            val request = SaleChannelRequest(
+                DeliveryMethodsCountry(application.getString(R.string.val_deliverymethods_country)),
+                PostalCodeCountry(application.getString(R.string.val_postalcode_country))
+            )
+            getSelectedSaleChannelUseCase.execute(request)
+        }
         validateSaleChannelAndOrderFormOnMain()
         val state = getLobbyParametrizationUseCase.execute()
         parametrizationState.postValue(Event(state))
@@ -1023,8 +1033,12 @@ class LobbyViewModel(
 
     /** The discounts of the lobby's carousel, with the app config's cache time. */
     suspend fun loadDiscountAverages(context: Context) {
-        // discountsResponse follows lobbyDiscountsState once the request answers.
-        withContext(Dispatchers.Main) { getLobbyDiscounts() }
+        // discountsResponse follows lobbyDiscountsState once the request answers. The coupons are
+        // asked for once the sale channel is ready (the request carries it).
+        withContext(Dispatchers.Main) {
+            lobbyReady.first { it.first }
+            getLobbyDiscounts()
+        }
     }
 
     private suspend fun validateSaleChannelAndOrderFormOnMain() =
