@@ -9,12 +9,14 @@ import androidx.navigation.NavAction
 import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.firestore.FirebaseFirestore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,6 +117,68 @@ class LobbyCartJobsTest {
         AppDriver.settle(1000)
         assertTrue(requests("getdiscountslobby").isEmpty())
         assertFalse(AppDriver.texts(home).contains("Alpina"))
+    }
+
+    /** The lobby's parametrization as it was before a test changed it (null: none). */
+    private var parametrization: Map<String, Any>? = null
+    private var parametrizationChanged = false
+    private val parametrizationDoc get() = FirebaseFirestore.getInstance().collection("lobby").document("parametrization")
+
+    /** The lobby's parametrization with its frequent-products section shown (the rest as it is, or hidden). */
+    private fun showFrequentProductsSection() {
+        parametrization = parametrizationDoc.get().result.data
+        parametrizationChanged = true
+        val hidden = mapOf(
+            "notification" to false,
+            "servicesBar" to mapOf("visible" to false, "mainTabs" to emptyList<Any>()),
+            "mainHalls" to mapOf("visible" to false, "rows" to emptyList<Any>())
+        )
+        parametrizationDoc.set(hidden + (parametrization ?: emptyMap()) + ("sectionFrequentProducts" to mapOf(
+            "visible" to true, "title" to "Tus frecuentes", "backgroundColor" to "#FFF4CC", "textColor" to "#231F20"
+        )))
+    }
+
+    @After
+    fun tearDown() {
+        if (!parametrizationChanged) return
+        val previous = parametrization
+        if (previous != null) parametrizationDoc.set(previous) else parametrizationDoc.delete()
+    }
+
+    /** The navigation action a tap asks for when its screen is not in the build yet (by its id name). */
+    private fun attemptedAction(tap: () -> Unit): String? = try {
+        tap()
+        null
+    } catch (e: IllegalArgumentException) {
+        Regex("id/(\\w+)").find(e.message ?: "")?.groupValues?.get(1)
+    }
+
+    @Test
+    fun l4_frequentProductsShowAndLeadToShopping() {
+        showFrequentProductsSection()
+        // Ana chose her delivery address on an earlier visit.
+        SharedPreferenceUtils.getPreferences(context).edit().putString("deliveryMethod",
+            """{"type":"DO","validateCoverage":false,"address":{"city":"Medellín","street":"Calle 10 # 43-20"}}""").commit()
+        val home = AppDriver.launchSignedIn()
+        val lobby = AppDriver.lobby(home)
+        val section = lobby.fragmentLobbyBinding.constraintLayoutFrequentProducts
+        AppDriver.settle { section.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, section.visibility)
+        assertEquals(2, lobby.lobbyViewModel.frequentProductItems.value?.size)
+        assertTrue(requests("usualOrder").single().bearer == "iaccess-ana")
+        assertTrue(AppDriver.texts(home).contains("Mis productos frecuentes"))
+        val action = attemptedAction { lobby.fragmentLobbyBinding.frequentProductsButton.performClick() }
+        assertEquals("action_navigation_home_to_myShoppingHomeFragment2", action)
+    }
+
+    @Test
+    fun l4_withoutDeliveryAddressNoFrequentProducts() {
+        showFrequentProductsSection()
+        val home = AppDriver.launchSignedIn()
+        val lobby = lobbyWithOrderForm(home)
+        AppDriver.settle(1500)
+        assertTrue(requests("usualOrder").isEmpty())
+        assertEquals(View.GONE, lobby.fragmentLobbyBinding.constraintLayoutFrequentProducts.visibility)
     }
 
     @Test

@@ -1010,6 +1010,8 @@ class LobbyViewModel(
             carouselFrequentProducts = CarouselFrequentProducts(
                 carousel.visible, carousel.title, carousel.backgroundColor, carousel.textColor
             )
+            // The fragment asked for them before the section was known: they load now.
+            reloadFrequentProducts()
         }
         floatingState.postValue(Event(getLobbyFloatingHelpButtonUseCase.execute()))
         myDiscountBannerState.postValue(Event(getMyDiscountBannerUseCase.execute()))
