@@ -63,9 +63,12 @@ object SessionStarter {
      * the application it replaces the app's task.
      */
     fun openHome(context: Context, profile: UserProfile?) {
-        // The alternative login opened over the home closes and lets the home go on.
-        if (context is MainActivity && profile != null && profile.isDataComplete && profile.isVerified) {
-            context.onLoginCompleted()
+        // The alternative login opened over the home closes and lets the home go on (also when
+        // the login ends in a view model, which has only the application).
+        val home = context as? MainActivity ?: MainActivity.alternativeLoginHost?.get()
+            ?.takeIf { it.application === context.applicationContext && !it.isDestroyed }
+        if (home != null && profile != null && profile.isDataComplete && profile.isVerified) {
+            home.onLoginCompleted()
             return
         }
         val intent = if (profile != null && profile.isDataComplete && profile.isVerified) {

@@ -17,6 +17,7 @@ import com.syverio.appcompania.models.turn.AppointmentModel
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import dagger.hilt.android.AndroidEntryPoint
+import java.lang.ref.WeakReference
 import unnamed.ActivityMainBinding
 import unnamed.BaseBindingActivity
 
@@ -113,6 +114,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
     /** The alternative login over the home; once it opens a session, [onLogged] runs. */
     fun showAlternativeLogin(onLogged: () -> Unit) {
         onLoggedIn = onLogged
+        alternativeLoginHost = WeakReference(this)
         binding.loginContainer.visibility = View.VISIBLE
         supportFragmentManager.beginTransaction()
             .replace(R.id.login_container, NavHostFragment.create(R.navigation.alternative_login_navigation), LOGIN_TAG)
@@ -131,6 +133,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
             supportFragmentManager.beginTransaction().remove(it).commitNow()
         }
         binding.loginContainer.visibility = View.GONE
+        if (alternativeLoginHost?.get() === this) alternativeLoginHost = null
     }
 
     fun showMessage(message: String) {
@@ -188,6 +191,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
 
     companion object {
         private const val LOGIN_TAG = "alternative_login"
+
+        /** The home showing the alternative login, while it shows (a login ended from a view model closes it there). */
+        var alternativeLoginHost: WeakReference<MainActivity>? = null
+            private set
 
         fun showSnackbar(activity: MainActivity, message: String) {
             Snackbar.make(activity.binding.root, message, Snackbar.LENGTH_SHORT).show()
