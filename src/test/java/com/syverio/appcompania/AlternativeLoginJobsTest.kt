@@ -148,7 +148,7 @@ class AlternativeLoginJobsTest {
         passwordLogin(home, "Clave999")
         val field = view<TextInputLayout>(home, R.id.clPassword)
         AppDriver.settle { field.error != null }
-        assertTrue(field.error!!.isNotBlank())
+        assertEquals(context.getString(R.string.login_error_credentials), field.error?.toString())
         assertFalse(logged)
         type(home, R.id.etPassword, "Clave123")
         tap(home, R.id.btNext)

@@ -260,7 +260,7 @@ class AlternativeLoginNewPasswordFragment : BaseLoginFragment() {
                 // Navigation waits 1500 ms so the success snackbar is visible before the screen
                 // changes.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    findNavController().navigate(AlternativeLoginNewPasswordFragmentDirections.actionAlternativeLoginNewPasswordFragmentToAlternativeLoginTermsFragment())
+                    if (isAdded) findNavController().navigate(AlternativeLoginNewPasswordFragmentDirections.actionAlternativeLoginNewPasswordFragmentToAlternativeLoginTermsFragment())
                 }, 1500)
               }
         })
