@@ -34,6 +34,7 @@ class FragmentLobbyBinding private constructor(private val rootView: FrameLayout
         LayoutLobbyOpenOrdersBinding.bind(rootView.findViewById(R.id.layout_open_orders))
     val layoutStoreServices: LayoutLobbyServicesBinding =
         LayoutLobbyServicesBinding.bind(rootView.findViewById(R.id.layout_store_services))
+    val layoutPco: LayoutLobbyPcoBinding = LayoutLobbyPcoBinding.bind(rootView.findViewById(R.id.layout_pco))
     val linearLayoutFilterServices: LinearLayout = rootView.findViewById(R.id.linearLayout_filterServices)
     val composeViewBanner: ComposeView = rootView.findViewById(R.id.composeView_banner)
     val recyclerViewBanners: RecyclerView = rootView.findViewById(R.id.recyclerView_banners)

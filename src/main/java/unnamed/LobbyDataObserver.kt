@@ -39,6 +39,9 @@ class LobbyDataObserver(private val fragment: LobbyFragment, private val index: 
             5 -> when (content) {
                 true -> fragment.navigateToShopping()
                 is LobbyRedirect -> fragment.executeRedirect(content)
+                // The presale flow asked for by checkPreSale opens like the presale service: its
+                // legal notice first.
+                "preSale" -> PreSaleLegalBottomSheet().show(fragment.parentFragmentManager, "preventa-legal")
             }
         }
     }

@@ -49,9 +49,15 @@ class LobbyStateObserver(private val fragment: LobbyFragment, private val index:
             fragment.itemListServiceBarAdapter.services = services
             fragment.itemListServiceBarAdapter.notifyDataSetChanged()
             binding.recyclerViewServicebar.visible()
+            // A logged user's open orders are asked for once the bar holds its "orders" service, so
+            // the service shows its badge and the orders panel its banner.
+            if (services.any { it.redirect?.getValue() == "orders" } && !fragment.lobbyViewModel.isUserNotLogged()) {
+                fragment.checkOpenOrders()
+            }
         } else {
             binding.recyclerViewServicebar.gone()
         }
+        LobbyPcoPanel(fragment).bind()
         for (detail in servicesBar.mainDetails.orEmpty()) {
             val adapter = when (detail.id) {
                 "wallet" -> fragment.walletServicesAdapter

@@ -1004,7 +1004,7 @@ class LobbyViewModel(
         floatingState.postValue(Event(getLobbyFloatingHelpButtonUseCase.execute()))
         myDiscountBannerState.postValue(Event(getMyDiscountBannerUseCase.execute()))
         newFoodHomeState.postValue(Event(getShowNewFoodHomeUseCase.execute()))
-        isPcoVisible.postValue(getPcoParameterizationUseCase.isPcoVisible())
+        isPcoBalanceVisible.postValue(getPcoParameterizationUseCase.isPcoVisible())
     }
 
     suspend fun loadDepartments() {
