@@ -77,7 +77,7 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
         },
         "getbalanceprofilepuntoscolombia" to { request ->
             if (authorized(request) == null) 401 to backend.errors("401", "TokenPCO inv\u00e1lido o vencido")
-            else 200 to data.getAsJsonObject("pointsBalance")
+            else 200 to backend.ok("balance", data.getAsJsonObject("pointsBalance"))
         },
         // The sale channel of a country and postal code: the one listed for the postal code, else
         // the country's default; a country without channels gets an error.

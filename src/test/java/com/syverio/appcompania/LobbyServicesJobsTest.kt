@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import unnamed.SaleChannel
 import unnamed.SharedPreferenceUtils
 
 /** L5, L6, L7, L9, L15, S25: the lobby's services, points, orders, delivery sheet and presale. */
@@ -78,8 +80,10 @@ class LobbyServicesJobsTest {
         Regex("id/(\\w+)").find(e.message ?: "")?.groupValues?.get(1)
     }
 
+    /** The sheet shown under [tag], by the activity or by the lobby (inside the nav host). */
     private fun sheet(home: Activity, tag: String): DialogFragment? =
-        (home as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
+        ((home as FragmentActivity).supportFragmentManager.findFragmentByTag(tag)
+            ?: AppDriver.lobby(home).parentFragmentManager.findFragmentByTag(tag)) as? DialogFragment
 
     @Test
     fun l5_pcoServiceShowsThePointsBalance() {
@@ -222,14 +226,15 @@ class LobbyServicesJobsTest {
 
     @Test
     fun l15_closedStoreBannerOpensOnceTheLobbyLoads() {
+        SharedPreferenceUtils.saveSaleChannel(SaleChannel("1", "Nacional"), context)
         SharedPreferenceUtils.saveBannerItem(
             BannerItem(route = "mantenimiento", outOfServiceDescription = "Tienda cerrada por inventario", isOpen = false),
             context
         )
-        val home = AppDriver.launchSignedIn()
-        val lobby = AppDriver.lobby(home)
-        AppDriver.settle { lobby.findNavController().currentDestination?.id == R.id.outOfServiceFragment }
-        assertEquals(R.id.outOfServiceFragment, lobby.findNavController().currentDestination?.id)
+        val home = AppDriver.launchSignedIn() as FragmentActivity
+        val navController = (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment).navController
+        AppDriver.settle { navController.currentDestination?.id == R.id.outOfServiceFragment }
+        assertEquals(R.id.outOfServiceFragment, navController.currentDestination?.id)
         AppDriver.settle(500)
         assertTrue(AppDriver.texts(home).contains("Tienda cerrada por inventario"))
         assertNull(SharedPreferenceUtils.getBannerItem(context))
