@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.Gson
 import com.syverio.appcompania.models.home.BannerItem
+import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -116,6 +117,15 @@ class LobbyServicesJobsTest {
         assertEquals(1, lobby.fragmentLobbyBinding.viewFlipperServiceDetails.displayedChild)
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals("action_navigation_lobby_to_orderDetailFragment", attemptedAction { banner.performClick() })
+    }
+
+    @Test
+    fun l6_visitorIsAskedToSignInForOrders() {
+        val home = AppDriver.launchGuest()
+        val lobby = lobbyOf(home)
+        tapService(lobby, "Mis pedidos")
+        assertEquals(AuthenticationActivity::class.java.name, shadowOf(home).nextStartedActivity?.component?.className)
+        assertEquals(View.GONE, lobby.fragmentLobbyBinding.constraintLayoutDetailsService.visibility)
     }
 
     @Test
