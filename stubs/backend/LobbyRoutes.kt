@@ -1,6 +1,7 @@
-// The lobby's endpoints of the backend stand-in: the lobby's CMS page (by page id, served under
-// the CMS partner path), the brand segment, open orders, usual order, the Puntos Colombia
-// balance, the sale channel and the products of a PLU list, from stubs/backend/data/lobby.json;
+// The lobby's endpoints of the backend stand-in: the CMS pages (by page id, served under the CMS
+// partner path: the lobby's, and the landing pages of stubs/backend/data/landing.json), the brand
+// segment, open orders, usual order, the Puntos Colombia balance, the sale channel and the
+// products of a PLU list, from stubs/backend/data/lobby.json;
 // the order forms the lobby creates and binds (createorderformid, associateorderformid,
 // associatechannelid) and the push acceptances it saves, kept in memory.
 package stubs.backend
@@ -14,6 +15,8 @@ import java.io.File
 fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -> Pair<Int, JsonElement>> {
     val data = JsonParser.parseString(File(System.getProperty("backend.lobbyData", "stubs/backend/data/lobby.json")).readText()).asJsonObject
     val catalog = data.getAsJsonArray("catalog").map { it.asJsonObject }
+    val landingPages = JsonParser.parseString(File(System.getProperty("backend.landingData", "stubs/backend/data/landing.json")).readText())
+        .asJsonObject.getAsJsonObject("cmsPages")
 
     fun products(plus: List<String>): JsonArray = JsonArray().apply {
         plus.mapNotNull { plu -> catalog.firstOrNull { it.get("id").asString == plu } }.forEach { add(it) }
@@ -48,9 +51,11 @@ fun lobbyRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
     val defaultChannel: String = data.getAsJsonObject("saleChannels").getAsJsonObject("default").get("id").asString
 
     return mapOf(
-        // CMS pages: the last segment is the page id (looked up by the segment before it, "exito").
+        // CMS pages: the last segment is the page id (looked up by the segment before it, "exito");
+        // the lobby's page, or a landing page of landing.json.
         "exito" to { request ->
             val page = data.getAsJsonObject("cmsPages").getAsJsonObject(request.endpoint)
+                ?: landingPages.getAsJsonObject(request.endpoint)
             if (page != null) 200 to page else 404 to backend.errors("404", "P\u00e1gina no encontrada")
         },
         "getbrandsegment" to { request ->

@@ -113,7 +113,7 @@ object AppDriver {
         val context = RuntimeEnvironment.getApplication()
         SharedPreferenceUtils.saveAppTokens(AppTokens("iaccess-ana", "access-ana"), context)
         SharedPreferenceUtils.getPreferences(context).edit().putString("profile", Gson().toJson(UserProfile(
-            id = "u-100", firstName = "Ana", lastName = "Gómez", email = "ana@correo.example", phone = "3001234567",
+            id = "u-100", firstName = "Ana", lastName = "Gómez", email = "ana@correo.co", phone = "3001234567",
             documentType = "C.C", documentNumber = "1020304050", isDataComplete = true, isVerified = true
         ))).commit()
         return launch(intent)

@@ -984,6 +984,15 @@ class LobbyViewModel(
     /** The lobby's first load: session, parametrization, sale channel and order form. */
     suspend fun loadLobby() {
         updateSession()
+        // validateSaleChannelAndOrderForm only counts a stored sale channel as ready, so one not
+        // stored yet is asked for (and stored) first.
+        if (sharedPreferenceUtils.getSaleChannel(application) == null) {
+            val request = SaleChannelRequest(
+                DeliveryMethodsCountry(application.getString(R.string.val_deliverymethods_country)),
+                PostalCodeCountry(application.getString(R.string.val_postalcode_country))
+            )
+            getSelectedSaleChannelUseCase.execute(request)
+        }
         validateSaleChannelAndOrderFormOnMain()
         val state = getLobbyParametrizationUseCase.execute()
         parametrizationState.postValue(Event(state))

@@ -1,0 +1,208 @@
+package com.syverio.appcompania
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Observer
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+import androidx.recyclerview.widget.RecyclerView
+import com.syverio.appcompania.landing.LandingFragment
+import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
+import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import unnamed.NavigationEvent
+import unnamed.SharedPreferenceUtils
+
+/** L1, L2, L8, La1, La2: the lobby's CMS content, the user's segment, redirects and landing pages. */
+@RunWith(RobolectricTestRunner::class)
+class LobbyContentJobsTest {
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+    private val lobbyPage = "f6275700-b02d-4df2-b599-43e12deaabc2"
+
+    private fun saveAddress() {
+        SharedPreferenceUtils.getPreferences(context).edit().putString(
+            "deliveryMethod",
+            """{"address":{"formattedAddress":"Calle 10 # 20-30"},"type":"DO","validateCoverage":false}"""
+        ).commit()
+    }
+
+    /** The lobby once its Firestore banners are in their carousel. */
+    private fun lobbyWithBanners(home: Activity): LobbyFragment {
+        val lobby = AppDriver.lobby(home)
+        AppDriver.settle { lobby.bannersAdapter.items.isNotEmpty() }
+        return lobby
+    }
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        AppDriver.settle(1000) { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppDriver.settle(500)
+    }
+
+    /** Taps the banner of [route] in the round of the endless carousel that is on screen. */
+    private fun tapBanner(lobby: LobbyFragment, route: String) {
+        val banners = lobby.bannersAdapter.items
+        val index = banners.indexOfFirst { it.route == route }
+        assertTrue("banner $route in ${banners.map { it.route }}", index >= 0)
+        val shown = lobby.departmentsPageIndex
+        tapItem(lobby.fragmentLobbyBinding.recyclerViewBanners, shown - shown % banners.size + index)
+    }
+
+    /** The navigation actions the lobby asked for whose screens are not in the build yet (by id name). */
+    private fun attemptedActions(): List<String> = ShadowLog.getLogsForTag("navigation")
+        .mapNotNull { Regex("id/(\\w+)").find(it.msg ?: "")?.groupValues?.get(1) }
+
+    private fun landing(home: Activity): LandingFragment? {
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment as? LandingFragment
+    }
+
+    /** The landing page opened from the lobby's "Especial de mercado" banner, once its sections show. */
+    private fun openLanding(home: Activity): LandingFragment {
+        tapBanner(lobbyWithBanners(home), "landingApp")
+        AppDriver.settle { landing(home)?.viewModel?.components?.value?.isNotEmpty() == true }
+        return landing(home)!!
+    }
+
+    @Test
+    fun l1_lobbyShowsCmsContentServicesAndCategories() {
+        val lobby = AppDriver.lobby(AppDriver.launchSignedIn())
+        val model = lobby.lobbyViewModel
+        AppDriver.settle { model.listBanner.value.isNotEmpty() && lobby.bannersAdapter.items.isNotEmpty() }
+        assertTrue(AppDriver.backend().requests.any { it.endpoint == lobbyPage })
+        assertEquals("Env\u00edo gratis en tu primera compra", model.listRibbon.value.single().data?.text)
+        assertTrue(model.showRibbon.value && model.showBanner.value)
+        assertEquals("Especial de mercado", model.listBanner.value.single().data?.text)
+        assertEquals(listOf("1001", "1002"), model.stateListPLUsCarousels.value)
+        assertEquals(7, lobby.bannersAdapter.items.size)
+        assertEquals(View.VISIBLE, lobby.fragmentLobbyBinding.recyclerViewBanners.visibility)
+        assertTrue(lobby.itemListServiceBarAdapter.itemCount > 0)
+        assertEquals("Lo mejor en mercado", lobby.itemlistCategoriesNestedAdapter.items.single().title)
+        assertEquals(View.VISIBLE, lobby.fragmentLobbyBinding.recyclerViewCategories.visibility)
+    }
+
+    @Test
+    fun l1_guestGetsAnOrderFormAndTheSameContent() {
+        val lobby = AppDriver.lobby(AppDriver.launchGuest())
+        AppDriver.settle { lobby.lobbyViewModel.listBanner.value.isNotEmpty() && lobby.bannersAdapter.items.isNotEmpty() }
+        assertEquals(Pair(true, true), lobby.lobbyViewModel.lobbyLoaded.value)
+        assertEquals(7, lobby.bannersAdapter.items.size)
+        assertTrue(lobby.lobbyViewModel.showRibbon.value)
+    }
+
+    @Test
+    fun l2_segmentShowsInTheHeader() {
+        val lobby = AppDriver.lobby(AppDriver.launchSignedIn())
+        val header = lobby.fragmentLobbyBinding.widgetHeader
+        AppDriver.settle { header.textViewSegment.text.toString() == "Eres cliente WOW" }
+        assertEquals("Eres cliente WOW", header.textViewSegment.text.toString())
+        assertEquals(View.VISIBLE, header.layoutSegment.visibility)
+        val request = AppDriver.backend().requests.last { it.endpoint == "getbrandsegment" }
+        assertEquals("1020304050", request.json().get("documentNumber").asString)
+    }
+
+    @Test
+    fun l2_guestSeesNoSegment() {
+        val lobby = AppDriver.lobby(AppDriver.launchGuest())
+        AppDriver.settle { lobby.isParametrizationApplied }
+        assertTrue(lobby.isParametrizationApplied)
+        assertEquals(View.GONE, lobby.fragmentLobbyBinding.widgetHeader.layoutSegment.visibility)
+    }
+
+    @Test
+    fun l8_bannersReachTheirScreens() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        val lobby = lobbyWithBanners(home)
+
+        tapBanner(lobby, "webview")
+        val web = shadowOf(home).nextStartedActivity
+        assertEquals(GenericWebViewActivity::class.java.name, web.component?.className)
+        assertEquals("https://www.store.example/promociones", web.getStringExtra("webview"))
+
+        val expected = mapOf(
+            "plp" to "action_navigation_home_to_myShoppingPlp",
+            "pdp" to "action_navigation_home_to_myShoppingPdp",
+            "collection" to "action_navigation_home_to_myShoppingPlp",
+            "brand" to "action_navigation_home_to_myShoppingPlp",
+            "department" to "action_navigation_home_to_myShoppingPlp"
+        )
+        for ((route, action) in expected) {
+            val before = attemptedActions().size
+            tapBanner(lobby, route)
+            AppDriver.settle { attemptedActions().size > before }
+            assertEquals(route, action, attemptedActions().drop(before).firstOrNull())
+            assertEquals(route, lobby.lobbyViewModel.selectedRedirect?.route)
+        }
+
+        tapBanner(lobby, "landingApp")
+        assertEquals(R.id.landingFragment, lobby.findNavController().currentDestination?.id)
+        assertEquals("landing-mercado", lobby.findNavController().currentBackStackEntry?.arguments?.getString("pageId"))
+    }
+
+    @Test
+    fun l8_withoutAddressABannerAsksForTheDeliveryAddress() {
+        val home = AppDriver.launchSignedIn()
+        val lobby = lobbyWithBanners(home)
+        tapBanner(lobby, "landingApp")
+        assertNotNull((home as FragmentActivity).supportFragmentManager.findFragmentByTag("HomeMyShoppingDeliveryMethodsBottomMenu"))
+        assertEquals(R.id.navigation_home, lobby.findNavController().currentDestination?.id)
+    }
+
+    @Test
+    fun la1_landingShowsItsSlidersAndCardGrids() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        val landing = openLanding(home)
+        AppDriver.settle { AppDriver.texts(home).contains("Compra por categor\u00eda") }
+        val texts = AppDriver.texts(home)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Lo mejor de la semana", "Compra por categor\u00eda", "L\u00e1cteos", "Aseo")))
+        assertEquals(2, landing.viewModel.components.value.size)
+        assertTrue(AppDriver.backend().requests.any { it.endpoint == "landing-mercado" })
+    }
+
+    @Test
+    fun la2_landingComponentsReachTheirScreens() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        val landing = openLanding(home)
+        val events = mutableListOf<NavigationEvent>()
+        landing.viewModel.navigationEvent.observeForever(Observer { it?.let(events::add) })
+        val sections = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
+        fun items(section: Int): RecyclerView {
+            AppDriver.settle(1000) { sections.findViewHolderForAdapterPosition(section) != null }
+            return sections.findViewHolderForAdapterPosition(section)!!.itemView.findViewById(R.id.landingSectionItems)
+        }
+
+        tapItem(items(0), 1)
+        tapItem(items(1), 0)
+        tapItem(items(1), 1)
+        assertEquals(
+            listOf(
+                NavigationEvent.ToPdp("1001"),
+                NavigationEvent.ToPlp("mercado", "lacteos", "", "L\u00e1cteos"),
+                NavigationEvent.ToDepartment("aseo", "Aseo")
+            ),
+            events
+        )
+        assertTrue(attemptedActions().containsAll(listOf("myShoppingPDPFragment", "myShoppingPLPFragment2", "myShoppingCategoriesFragment2")))
+
+        tapItem(items(1), 3)
+        AppDriver.settle { landing(home) !== landing && landing(home) != null }
+        assertEquals("landing-navidad", landing(home)?.viewModel?.pageId)
+        assertFalse(SharedPreferenceUtils.getPreferences(context).getBoolean("checkAddress", false))
+    }
+}
