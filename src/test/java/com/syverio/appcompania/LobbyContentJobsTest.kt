@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.Observer
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
@@ -179,8 +179,15 @@ class LobbyContentJobsTest {
         saveAddress()
         val home = AppDriver.launchSignedIn()
         val landing = openLanding(home)
+        // The taps' events are recorded on their way to the fragment's observer, which clears them.
         val events = mutableListOf<NavigationEvent>()
-        landing.viewModel.navigationEvent.observeForever(Observer { it?.let(events::add) })
+        val original = landing.viewModel.navigationEvent
+        landing.viewModel.navigationEvent = object : MutableLiveData<NavigationEvent?>() {
+            override fun setValue(value: NavigationEvent?) {
+                value?.let(events::add)
+                original.value = value
+            }
+        }
         val sections = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
         fun items(section: Int): RecyclerView {
             AppDriver.settle(1000) { sections.findViewHolderForAdapterPosition(section) != null }

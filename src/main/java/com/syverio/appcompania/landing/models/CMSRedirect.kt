@@ -31,7 +31,7 @@ class CMSRedirect(
     val department: String
         get() {
             value?.let { it ->
-                val strings = xd8.Q(it, charArrayOf())
+                val strings = xd8.Q(it, charArrayOf('/'))
                 if (strings.size >= 2)
                     return strings[0] as String
             }
@@ -41,7 +41,7 @@ class CMSRedirect(
     val category: String
         get() {
             value?.let { it ->
-                val strings = xd8.Q(it, charArrayOf())
+                val strings = xd8.Q(it, charArrayOf('/'))
                 if (strings.size >= 2)
                     return strings[1] as String
             }
@@ -51,7 +51,7 @@ class CMSRedirect(
     val subCategory: String
         get() {
            value?.let {  it ->
-               val strings = xd8.Q(it, charArrayOf())
+               val strings = xd8.Q(it, charArrayOf('/'))
                if (strings.size >= 3)
                    return strings[2] as String
            }
