@@ -151,6 +151,12 @@ class LobbyContentJobsTest {
         tapBanner(lobby, "landingApp")
         assertEquals(R.id.landingFragment, lobby.findNavController().currentDestination?.id)
         assertEquals("landing-mercado", lobby.findNavController().currentBackStackEntry?.arguments?.getString("pageId"))
+
+        // Back on the lobby, its banners show again.
+        home.onBackPressed()
+        AppDriver.settle { lobby.bannersAdapter.items.isNotEmpty() }
+        assertEquals(R.id.navigation_home, lobby.findNavController().currentDestination?.id)
+        assertEquals(7, lobby.bannersAdapter.items.size)
     }
 
     @Test
