@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.viewbinding.ViewBinding
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.syverio.appcompania.R
+import com.syverio.appcompania.views.lobby.views.LobbyOnboardingView
 
 /**
  * Binding of activity_main.xml. The screens reach the one bottom navigation under four names
@@ -23,6 +24,9 @@ class ActivityMainBinding(
     val bottomNavigation: BottomNavigationView get() = navView
     val bottomNavigationView: BottomNavigationView get() = navView
     val navigationBar: BottomNavigationView get() = navView
+
+    /** The first-time lobby tour over the home. */
+    val lobbyOnboardingView: LobbyOnboardingView get() = rootView.findViewById(R.id.lobby_onboarding_view)
 
     override fun getRoot(): View = rootView
 

@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.models.lobby.LobbyParametrization
+import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 
 /**
@@ -28,10 +29,12 @@ class LobbyStateObserver(private val fragment: LobbyFragment, private val index:
                 val error = take(value) ?: return
                 fragment.logCrashlytics("cart: " + errorText(error))
             }
-            // The stored lobby is on screen: a pending deep link or closed banner can be handled.
+            // The stored lobby is on screen: a pending deep link or closed banner can be handled,
+            // and the first-time tour shown.
             5 -> if (take(value) == true) {
                 fragment.handleDeepLink()
                 fragment.checkClosedBanner(false)
+                (fragment.activity as? MainActivity)?.showLobbyOnboarding(fragment)
             }
         }
     }

@@ -16,9 +16,13 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.models.turn.AppointmentModel
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
+import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import dagger.hilt.android.AndroidEntryPoint
 import unnamed.ActivityMainBinding
 import unnamed.BaseBindingActivity
+import unnamed.LobbyAppbarListener
+import unnamed.LobbyMainScrollListener
+import unnamed.LobbyServiceBarDetailListener
 
 /**
  * The home: the lobby's navigation host with the bottom navigation, the state the hosted screens
@@ -184,6 +188,48 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
 
     fun onOnboardingClosed() {
         homeActivityViewModel.setBottomNavigationVisible(true)
+    }
+
+    /**
+     * The first-time tour over the loaded lobby (until it is skipped or walked to the end, which
+     * stores showOnboardingApp): search, halls, bottom navigation, service bar, service details
+     * and promotions.
+     */
+    fun showLobbyOnboarding(lobby: LobbyFragment) {
+        val shown = getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("showOnboardingApp", false)
+        val onboarding = binding.lobbyOnboardingView
+        if (shown || onboarding.visibility == View.VISIBLE) return
+        val lobbyBinding = lobby.fragmentLobbyBinding
+        val host = LobbyTourHost(lobby)
+        onboarding.lobbyAppbarListener = host
+        onboarding.lobbyMainScrollListener = host
+        onboarding.lobbyServiceBarDetailListener = host
+        onboarding.binding.textViewTitle.setText(R.string.lobby_onboarding_welcome_title)
+        onboarding.binding.textViewDescription.setText(R.string.lobby_onboarding_welcome_description)
+        onboarding.setupOnboardingClickListener(
+            listOf(
+                lobbyBinding.widgetHeader.cardViewSearch,
+                lobbyBinding.constraintLayoutHallsContainer,
+                binding.navView,
+                lobbyBinding.recyclerViewServicebar,
+                lobbyBinding.constraintLayoutDetailsService,
+                lobbyBinding.constraintlayoutMyPromotions
+            )
+        )
+        onboarding.visibility = View.VISIBLE
+    }
+
+    /** The lobby as the tour sees it: its header stands for the appbar, which does not collapse. */
+    private class LobbyTourHost(val lobby: LobbyFragment) :
+        LobbyAppbarListener, LobbyMainScrollListener, LobbyServiceBarDetailListener {
+        override fun collapseAppbar() {}
+        override fun expandAppbar() {}
+        override fun getAppbarHeight(): Int = lobby.getHeaderHeight()
+        override fun scrollToTop() = lobby.scrollToTop()
+        override fun scrollToPosition(y: Int) = lobby.scrollLobbyTo(y)
+        override fun scrollByOffset(dy: Int) = lobby.scrollLobbyBy(dy)
+        override fun getDetailHeight(): Int = lobby.fragmentLobbyBinding.constraintLayoutDetailsService.height
+        override fun onOnboardingFinished() = lobby.scrollToTop()
     }
 
     companion object {

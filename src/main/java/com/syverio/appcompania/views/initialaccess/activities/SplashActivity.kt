@@ -1,9 +1,12 @@
 package com.syverio.appcompania.views.initialaccess.activities
 
+import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
+import com.google.gson.Gson
 import com.syverio.appcompania.AppViewModelFactory
 import com.syverio.appcompania.viewmodels.initialaccess.SplashViewModel
 import com.syverio.appcompania.views.home.activities.MainActivity
@@ -12,7 +15,8 @@ import unnamed.showErrorDialog
 /**
  * The launcher: SplashViewModel decides the first screen from the stored tokens and profile. A
  * session opens the home, no session the access screen, and an incomplete profile the access
- * screen in its update flow.
+ * screen in its update flow. A web link of the store it was opened with is left as the deep link
+ * the lobby follows once loaded.
  */
 class SplashActivity : AppCompatActivity() {
 
@@ -29,7 +33,35 @@ class SplashActivity : AppCompatActivity() {
         viewModel.errorLiveData.observe(this) { failed ->
             if (failed) showErrorDialog(this) { viewModel.loadSession() }
         }
+        saveWebLink(intent.data)
         viewModel.loadSession()
+    }
+
+    /**
+     * A product path (/name-plu/p) becomes a "pdp" deep link with its plu; a category path with a
+     * "map" query a "plp" one with its department, category and subcategory (a lone department a
+     * "department" one). Other links are ignored.
+     */
+    private fun saveWebLink(data: Uri?) {
+        val segments = data?.pathSegments ?: return
+        val params = if (viewModel.hasSecondSegmentP(segments)) {
+            mapOf("route" to "pdp", "plu" to segments[0].substringAfterLast('-'))
+        } else if (viewModel.hasMapQuery(segments, data)) {
+            val names = segments.map { viewModel.removeDiacritics(it) }
+            val nameToShow = names.last().replace('-', ' ').replaceFirstChar { it.uppercase() }
+            if (names.size == 1) {
+                mapOf("route" to "department", "department" to names[0], "departmentNameToShow" to nameToShow)
+            } else {
+                mapOf(
+                    "route" to "plp", "department" to names[0], "category" to names[1],
+                    "subcategory" to names.getOrElse(2) { "" }, "categoryNameToShow" to nameToShow
+                )
+            }
+        } else {
+            return
+        }
+        getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+            .putString("deepLinkData", Gson().toJson(params)).apply()
     }
 
     private fun open(intent: Intent) {

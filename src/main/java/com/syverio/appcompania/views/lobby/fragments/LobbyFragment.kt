@@ -1085,7 +1085,8 @@ class LobbyFragment : BaseFragment(),
                     type = redirectType,
                     promotionId = "",
                     promotionName = "",
-                    posCode = posCode
+                    posCode = posCode,
+                    fromNotification = true
                 )
                 val selectedRedirect = lobbyViewModel.selectedRedirect
                 if (selectedRedirect != null) {

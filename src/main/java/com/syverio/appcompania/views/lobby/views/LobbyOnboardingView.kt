@@ -51,7 +51,7 @@ class LobbyOnboardingView(context: Context, attrs: AttributeSet) : FrameLayout(c
         addView(binding.root)
     }
 
-    private fun setupOnboardingClickListener(listOnboardingItem: List<View>) {
+    fun setupOnboardingClickListener(listOnboardingItem: List<View>) {
         // Each call gets its own counter, shared only by this Next listener.
         val countOnboardingItem = OnboardingCounter()
         // Consumes clicks so they do not reach the views behind the overlay
