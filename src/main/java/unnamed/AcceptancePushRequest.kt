@@ -2,12 +2,15 @@ package unnamed
 
 import kotlinx.serialization.Serializable
 
-/** Body of saveacceptancepush: whether the user accepts push notifications on this device. */
+/**
+ * Body of saveacceptancepush: whether the user accepts push notifications on this device. No
+ * defaults, so every field is sent (a refusal, accepted = false, included).
+ */
 @Serializable
 data class AcceptancePushRequest(
-    val documentNumber: Long = 0,
-    val documentType: Int = 0,
-    val accepted: Boolean = false,
-    val deviceToken: String = "",
-    val platform: String = ""
+    val documentNumber: Long,
+    val documentType: Int,
+    val accepted: Boolean,
+    val deviceToken: String,
+    val platform: String
 )
