@@ -44,8 +44,8 @@ class LobbyRoutingJobsTest {
     private fun saveSession(withAddress: Boolean) {
         SharedPreferenceUtils.saveAppTokens(AppTokens("iaccess-ana", "access-ana"), context)
         prefs.edit().putString("profile", Gson().toJson(UserProfile(
-            id = "u-100", firstName = "Ana", lastName = "Gómez", documentType = "C.C", documentNumber = "1020304050",
-            isDataComplete = true, isVerified = true
+            id = "u-100", firstName = "Ana", lastName = "Gómez", email = "ana@correo.co", phone = "3001234567",
+            documentType = "C.C", documentNumber = "1020304050", isDataComplete = true, isVerified = true
         ))).putBoolean("showOnboardingApp", true).commit()
         // Opened before: the sale channel fetched then is kept, so the lobby loads in full.
         SharedPreferenceUtils.saveSaleChannel(SaleChannel("1", "Principal"), context)
