@@ -18,6 +18,7 @@ import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import dagger.hilt.android.AndroidEntryPoint
+import java.lang.ref.WeakReference
 import unnamed.ActivityMainBinding
 import unnamed.BaseBindingActivity
 import unnamed.LobbyAppbarListener
@@ -117,6 +118,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
     /** The alternative login over the home; once it opens a session, [onLogged] runs. */
     fun showAlternativeLogin(onLogged: () -> Unit) {
         onLoggedIn = onLogged
+        alternativeLoginHost = WeakReference(this)
         binding.loginContainer.visibility = View.VISIBLE
         supportFragmentManager.beginTransaction()
             .replace(R.id.login_container, NavHostFragment.create(R.navigation.alternative_login_navigation), LOGIN_TAG)
@@ -135,6 +137,7 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
             supportFragmentManager.beginTransaction().remove(it).commitNow()
         }
         binding.loginContainer.visibility = View.GONE
+        if (alternativeLoginHost?.get() === this) alternativeLoginHost = null
     }
 
     fun showMessage(message: String) {
@@ -234,6 +237,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
 
     companion object {
         private const val LOGIN_TAG = "alternative_login"
+
+        /** The home showing the alternative login, while it shows (a login ended from a view model closes it there). */
+        var alternativeLoginHost: WeakReference<MainActivity>? = null
+            private set
 
         fun showSnackbar(activity: MainActivity, message: String) {
             Snackbar.make(activity.binding.root, message, Snackbar.LENGTH_SHORT).show()
