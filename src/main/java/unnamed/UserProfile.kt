@@ -36,6 +36,10 @@ data class UserProfile(
     /** The document number under the name the order form uses. */
     val document: String? get() = documentNumber
 
+    /** The document type and number under the names the stickers request reads. */
+    val category: String? get() = documentType
+    val userId: String? get() = documentNumber
+
     /** The profile as the order form keeps it (clientProfileData), in the order the sync gives it. */
     constructor(
         documentType: String?,

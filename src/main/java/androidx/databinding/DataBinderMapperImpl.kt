@@ -18,6 +18,8 @@ import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
 import unnamed.FragmentAlternativeLoginSendOtpBinding
 import unnamed.FragmentAlternativeLoginWithPasswordBinding
 import unnamed.OutOfServiceFragmentBinding
+import unnamed.FragmentStickersBinding
+import unnamed.PuntosColombiaBinding
 
 /**
  * Maps each layout that the app inflates through DataBindingUtil to its binding class (the
@@ -44,6 +46,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_alternative_login_new_password -> FragmentAlternativeLoginNewPasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
             R.layout.out_of_service_fragment -> OutOfServiceFragmentBinding.bind(view, bindingComponent)
+            R.layout.fragment_stickers -> FragmentStickersBinding.bind(view, bindingComponent)
+            R.layout.fragment_puntos_colombia -> PuntosColombiaBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -1,3 +1,4 @@
+@file:OptIn(io.ktor.util.InternalAPI::class)
 package repository.stickers
 
 import kotlin.reflect.javaType
@@ -106,7 +107,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                 // The request body is sent as an already encoded JSON string
                 requestBuilder.body = requestJson
                 val bodyType = typeOf<String>()
-                requestBuilder.bodyType = TypeInfos.of(bodyType.javaType, String::class, bodyType)
+                requestBuilder.bodyType = TypeInfos.create(bodyType.javaType, String::class, bodyType)
                 requestBuilder.method = RequestMethod.Post
                 var response = HttpCall(requestBuilder, httpClient).execute()
 
@@ -121,7 +122,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
                     val stickersResponse = JsonDecoding.decode(
                         StickersResponse::class.java,
-                        json.serializersModule(),
+                        json.serializersModule,
                         json,
                         body
                     ) as StickersResponse
@@ -178,7 +179,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                 // The request body is sent as an already encoded JSON string
                 requestBuilder.body = requestJson
                 val bodyType = typeOf<String>()
-                requestBuilder.bodyType = TypeInfos.of(bodyType.javaType, String::class, bodyType)
+                requestBuilder.bodyType = TypeInfos.create(bodyType.javaType, String::class, bodyType)
                 requestBuilder.method = RequestMethod.Post
                 var response = HttpCall(requestBuilder, httpClient).execute()
 
@@ -191,7 +192,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
                     val currentStickersResponse = JsonDecoding.decode(
                         CurrentStickersResponse::class.java,
-                        json.serializersModule(),
+                        json.serializersModule,
                         json,
                         body
                     ) as CurrentStickersResponse

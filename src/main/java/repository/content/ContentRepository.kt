@@ -12,7 +12,7 @@ import io.ktor.http.contentType
 import repository.tracer.TracerLogs
 import unnamed.BaseRecipeCallback
 import unnamed.BaseRepository
-import unnamed.CategoryRecipes
+import unnamed.CategorysRecipes
 import unnamed.CoroutineResultHelper
 import unnamed.Dependency
 import unnamed.DependencyById
@@ -82,7 +82,7 @@ class ContentRepository(
 
                 // The result handler and success run on Main.
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.recipesByIdResult(
+                    this@ContentRepository.handleRecipesResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -120,7 +120,7 @@ class ContentRepository(
                 tracer.print(enviroment, partnerId)
 
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.recipesByCategoryResult(
+                    this@ContentRepository.handleRecipesResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -153,7 +153,7 @@ class ContentRepository(
                 tracer.print(enviroment, partnerId)
 
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.recipesResult(
+                    this@ContentRepository.handleRecipesResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -188,7 +188,7 @@ class ContentRepository(
                 val resultString = result.bodyAsText()
 
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.recipeOfDayResult(
+                    this@ContentRepository.handleRecipeOfDayResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -221,7 +221,7 @@ class ContentRepository(
                 tracer.print(enviroment, partnerId)
                 val resultString = result.bodyAsText()
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.localDateTimeResult(
+                    this@ContentRepository.handleLocalDateTimeResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -253,7 +253,7 @@ class ContentRepository(
                 tracer.print(enviroment, partnerId)
                 val resultString = result.bodyAsText()
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.localDateTimeWithSecondsResult(
+                    this@ContentRepository.handleLocalDateTimeWithSecondsResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -270,7 +270,7 @@ class ContentRepository(
 
     fun getCategorysRecipes(
         enviroment: Environment, iAccessTokenBearer: String, accessToken: String,
-        partnerId: String, success: ((CategoryRecipes) -> Unit),
+        partnerId: String, success: ((CategorysRecipes) -> Unit),
         failure: ((List<ServiceError>) -> Unit)
     ) {
         scope.launch(Dispatchers.IO) {
@@ -285,7 +285,7 @@ class ContentRepository(
                 val resultString = result.bodyAsText()
                 tracer.print(enviroment, partnerId)
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.categoryRecipesResult(
+                    this@ContentRepository.handleCategorysRecipesResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -320,7 +320,7 @@ class ContentRepository(
                 }
                 val resultString = result.bodyAsText()
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.citiesResult(
+                    this@ContentRepository.handleCitiesResponse(
                         resultString,
                         httpClient,
                         success,
@@ -366,7 +366,7 @@ class ContentRepository(
                 }
                 val resultString = result.bodyAsText()
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.dependenciesResult(
+                    this@ContentRepository.handleDependenciesResponse(
                         enviroment,
                         resultString,
                         httpClient,
@@ -405,7 +405,7 @@ class ContentRepository(
                 }
                 val resultString = result.bodyAsText()
                 withContext(Dispatchers.Main) {
-                    this@ContentRepository.dependencyByIdResult(
+                    this@ContentRepository.handleDependencyByIdResponse(
                         environment,
                         resultString,
                         httpClient,

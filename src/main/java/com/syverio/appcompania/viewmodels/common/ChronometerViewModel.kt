@@ -34,6 +34,13 @@ class ChronometerViewModel(
     private var endDate = ""
     private var running = true
 
+    /** Counts down from now on the server's clock to [end], once [start] has come. */
+    fun startChronometer(start: String, end: String) {
+        startDate = start
+        endDate = end
+        getDateUseCase(this)
+    }
+
     /**
      * Ticks once per second in viewModelScope until a published ChronometerData has running set to
      * false, or until the ViewModel is cleared.

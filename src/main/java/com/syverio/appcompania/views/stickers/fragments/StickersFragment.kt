@@ -22,7 +22,8 @@ import unnamed.FragmentStickersBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NetworkChecker
 import unnamed.SharedPreferenceUtils
-import unnamed.StickerRequest
+import unnamed.StickersRequest
+import unnamed.AppTokens
 import unnamed.StickersAdapter
 import unnamed.StickersViewModel
 import unnamed.UserProfile
@@ -40,11 +41,11 @@ class StickersFragment : BaseFragment() {
 
     fun fetchStickerEvent(){
 
-        if (NetworkChecker.isOnline(requireContext())) {
+        if (NetworkChecker.isNetworkAvailable(requireContext())) {
             viewModel.loadingLiveData.value = true
             // Clearing first keeps items from an earlier fetch from mixing with the new ones.
             viewModel.stickerList.clear()
-            val tokens: GetAppTokens? = SharedPreferenceUtils.getAppTokens(viewModel.appContext, 1)
+            val tokens: AppTokens? = SharedPreferenceUtils.getAppTokens(viewModel.appContext, 1)
             val userProfile: UserProfile? = SharedPreferenceUtils.getUserProfile(viewModel.appContext)
 
             if (tokens != null && userProfile != null) {
@@ -55,7 +56,7 @@ class StickersFragment : BaseFragment() {
                     else -> 2
                 }
                 val userId = userProfile.userId?.toInt()
-                val stickersRequest = StickerRequest(userId!!, userType, UUID.randomUUID().toString())
+                val stickersRequest = StickersRequest(userId!!, userType, UUID.randomUUID().toString())
                 viewModel.launch {
                     viewModel.fetchStickers(tokens, stickersRequest)
                 }
@@ -176,7 +177,7 @@ class StickersFragment : BaseFragment() {
         binding.loadingView.visibility = View.VISIBLE
         binding.loadingView.start()
 
-        if (NetworkChecker.isOnline(requireContext())) {
+        if (NetworkChecker.isNetworkAvailable(requireContext())) {
             val firestore = FirebaseFirestore.getInstance()
             val collectionRef: Query = firestore.collection("nativeStickerEvent")
             // The listener fires on every change to the collection, so the config is reapplied and
