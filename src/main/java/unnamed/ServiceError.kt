@@ -11,4 +11,6 @@ data class ServiceError(
     val id: String? get() = code
     val status: String? get() = code
     val description: String? get() = message
+    val errorCode: String? get() = code
+    val data: String? get() = message
 }

@@ -7,4 +7,7 @@ class TracerLogs {
         // Prints only in DEV; every other environment drops the message silently.
         if (environment == Environment.DEV) println(string)
     }
+
+    /** print under the parameter names the wallet repository passes. */
+    fun print(enviromentConfig: Environment, message: String, tag: String = "") = print(enviromentConfig, message)
 }

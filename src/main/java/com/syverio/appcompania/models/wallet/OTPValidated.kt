@@ -7,5 +7,10 @@ data class OTPValidated(
     val isSuccess: Boolean = false,
     val isError: Boolean = false,
     val message: String = "",
-    val isValid: Boolean = true
+    val isValid: Boolean = true,
+    // The OTP screen's view model sets its result under these names.
+    val isValidate: Boolean = false,
+    val isExpired: Boolean = true,
+    val hasError: Boolean = false,
+    val msgError: String = ""
 )

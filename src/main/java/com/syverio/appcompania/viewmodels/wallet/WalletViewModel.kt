@@ -2,6 +2,8 @@ package com.syverio.appcompania.viewmodels.wallet
 
 import android.app.Application
 import android.os.CountDownTimer
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.launch
 import com.syverio.appcompania.firebase.models.FBMaintenanceModeParametrization
 import kotlin.coroutines.CoroutineContext
 import unnamed.BaseViewModel2
@@ -24,8 +26,8 @@ import unnamed.zc8
 class WalletViewModel(
         app: Application,
         private val getWalletQueryUseCase: GetWalletQueryUseCase,
-        private val getStateMessageWalletUseCase: GetStateMessageWalletUseCase,
-        private val saveStateMessageWalletUseCase: SaveStateMessageWalletUseCase,
+        val getStateMessageWalletUseCase: GetStateMessageWalletUseCase,
+        val saveStateMessageWalletUseCase: SaveStateMessageWalletUseCase,
         private val getMaintenanceModeUseCase: GetMaintenanceModeUseCase
 ): BaseViewModel2(app),  wz0, GetWalletQueryUseCase.WalletQueryListener {
 
@@ -41,6 +43,34 @@ class WalletViewModel(
     val countdownText = ii5("10:00")
     val maintenanceMode = ii5<FBMaintenanceModeParametrization>()
     var countdownSeconds = ii5(0L)
+    val isLoading = ii5<Boolean>()
+    val showMaintenanceMode get() = maintenanceMode
+    val remoteConfig: FirebaseRemoteConfig? by lazy { runCatching { FirebaseRemoteConfig.getInstance() }.getOrNull() }
+
+    /** Opening the wallet: the maintenance parametrization, then the client's wallet query. */
+    fun initialSetup() {
+        isLoading.j(true)
+        launch { getMaintenanceModeUseCase()?.let { maintenanceMode.j(it) } }
+        GetWalletQueryUseCase.execute(getWalletQueryUseCase, false, this)
+    }
+
+    /** Counts down the wallet session's minutes, publishing the time left as "mm:ss". */
+    fun initiateSessionExpiry(caducidadSession: String) {
+        val minutes = caducidadSession.toLongOrNull() ?: 10L
+        timer?.cancel()
+        timer = object : CountDownTimer(minutes * 60_000L, 1000L) {
+            override fun onTick(millisUntilFinished: Long) {
+                val seconds = millisUntilFinished / 1000
+                countdownSeconds.j(seconds)
+                countdownText.j(String.format("%02d:%02d", seconds / 60, seconds % 60))
+            }
+
+            override fun onFinish() {
+                countdownSeconds.j(0L)
+                countdownText.j("00:00")
+            }
+        }.start()
+    }
 
 
     /**
@@ -59,10 +89,12 @@ class WalletViewModel(
 
     override fun onWalletQuery(walletQuery: WalletQuery) {
         // A success here does not reset errors, so an earlier error list stays published.
+        isLoading.j(false)
         walletQueryResult.j(walletQuery)
     }
 
     override fun onWalletQueryError(error: List<ServiceError>) {
+        isLoading.j(false)
         errors.j(error)
     }
 }

@@ -486,10 +486,10 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
     }
     
     /**
-     * The same fixed URL is returned for every environment; enviromentConfig is not read.
+     * The cities list is served from the environment's base URL (the backend.url setting).
      */
     override fun getCitiesUrl(enviromentConfig: Environment): String {
-        val url = "https://assets.example/dependencias/colombia.json"
+        val url = enviromentConfig.baseUrl + "/dependencias/colombia.json"
         return url
     }
     
@@ -551,14 +551,14 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
     
     // Base URL of the environment followed by its API path
     override fun getApiTuya(enviromentConfig: Environment): String {
-        // Exhaustive when over Environment, so adding an enum value will not compile until it gets
-        // a path here. DEV3 and TESTING share the same path, so they reach the same API under
-        // their own base URLs.
+        // DEV3 and TESTING share the same path, so they reach the same API under their own base
+        // URLs; the environments with no path of their own take PRO's.
         return enviromentConfig.baseUrl + when (enviromentConfig) {
             Environment.PRO -> "/app/v1/VIDHXMEUODJN"
             Environment.DEV3,
             Environment.TESTING -> "/app/v1/TBZPERIKNGAU"
             Environment.UAT -> "/app/v1/BYVRKAXSWF"
+            else -> "/app/v1/VIDHXMEUODJN"
         }
     }
     

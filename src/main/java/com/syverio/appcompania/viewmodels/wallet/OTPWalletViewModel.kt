@@ -26,7 +26,9 @@ import unnamed.OtpIdentifiersRequest
 import unnamed.SaveWalletIdentifiersUseCase
 import unnamed.ServiceError
 import unnamed.UserProfile
+import unnamed.ValidateOtpRequest
 import unnamed.ValidateOtpSuccess
+import unnamed.WalletPreferences
 import unnamed.ValidateWalletOtpUseCase
 import unnamed.WalletIdentifiers
 import unnamed.WalletQuery
@@ -227,6 +229,22 @@ class OTPWalletViewModel(
         isLoading.value = false
         generateOtpResult.value =
             (OTPGenerated(code = GenerateOTPResponseCode.ERROR_WALLET_QUERY.code))
+    }
+
+    /**
+     * Checks the typed code (validateotp) against the identifiers stored when it was sent; without
+     * them the screen is told the identifier is required.
+     */
+    fun validateOtp(fromButton: Boolean) {
+        val identifiersJson = WalletPreferences.getPreferences(context).getString("identificadorWallet", "")
+        val identifiers = if (identifiersJson.isNullOrEmpty()) null
+        else JsonCodec.fromJson(identifiersJson, WalletIdentifiers::class.java)
+        if (identifiers == null || identifiers.value.isEmpty()) {
+            showRequiredIdentifierError()
+            return
+        }
+        isLoading.value = true
+        validateWalletOtpUseCase.execute(ValidateOtpRequest(identifiers.value, otpInput.value ?: "", identifiers.type), this)
     }
 
     fun showRequiredIdentifierError() {

@@ -1,0 +1,8 @@
+package unnamed
+
+import android.content.Context
+
+/** The signed-in user's cell phone, from the stored profile. */
+class GetNumberCellPhoneUseCase(val context: Context) {
+    fun execute(): String? = SharedPreferenceUtils.getProfile(context)?.phone
+}

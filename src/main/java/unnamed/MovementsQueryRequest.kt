@@ -1,0 +1,4 @@
+package unnamed
+
+/** The movementsquery body under the name the repository uses. */
+typealias MovementsQueryRequest = MovementsRequest

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The movementsquery answer's data under the name the repository uses. */
+typealias MovementsQueryResponse = Movements

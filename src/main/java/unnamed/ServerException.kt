@@ -1,0 +1,4 @@
+package unnamed
+
+/** A request the service answered with a server error. */
+class ServerException(message: String? = null) : Exception(message)

@@ -1,0 +1,4 @@
+package unnamed
+
+/** An amount of money. */
+data class WalletAmount(val doubleValue: Double)

@@ -1,0 +1,11 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** The data of a createwallet answer: its code (CreateWalletResponseCode) and message. */
+@Serializable
+data class WalletResult(
+    val code: Int = 0,
+    val message: String? = null,
+    val timeInitial: String? = null
+)
