@@ -26,6 +26,7 @@ data class Address(
     @SerializedName("isDisposable") var isDisposable: Boolean = false
     @SerializedName("reference") var reference: String? = null
     @SerializedName("dependencyCode") var dependencyCode: String? = null
+    @SerializedName("isDefault") var isDefault: Boolean? = null
 
     /** The address as the order form's shipping data keeps it. */
     constructor(

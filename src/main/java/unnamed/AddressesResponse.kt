@@ -6,7 +6,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class AddressesResponse(
     val errors: List<ServiceError> = emptyList(),
-    val address: Addresses? = null
+    val address: Addresses? = null,
+    val shippingData: AddressesShippingData? = null
 ) {
     val addresses: Addresses? get() = address
 }

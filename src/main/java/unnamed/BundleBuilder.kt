@@ -13,4 +13,6 @@ object BundleBuilder {
     }
 
     fun of(vararg keysAndValues: String): Bundle = create(*keysAndValues)
+
+    fun createBundle(vararg keysAndValues: String): Bundle = create(*keysAndValues)
 }

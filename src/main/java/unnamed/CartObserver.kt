@@ -1,5 +1,6 @@
 package unnamed
 
+import com.syverio.appcompania.viewmodels.orders.OrderListViewModel
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
@@ -16,6 +17,8 @@ class CartObserver(private val owner: Any, private val index: Int) : Observer<An
             is AlternativeLoginCreatePasswordFragment -> if (value != null && owner.context != null) {
                 Toast.makeText(owner.requireContext(), R.string.new_password_saved, Toast.LENGTH_SHORT).show()
             }
+            // Orders list: the order tapped; its detail loads.
+            is OrderListViewModel -> (value as? Order)?.let { owner.loadOrderDetail(it.orderId) }
         }
     }
 }

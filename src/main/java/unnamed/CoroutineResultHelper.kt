@@ -28,6 +28,8 @@ class CoroutineResultHelper(val result: Any? = Unit, private val httpClient: Htt
             crashlytics.log(message)
         }
 
+        fun report(report: String, crashlytics: FirebaseCrashlytics) = sendReport(report, crashlytics)
+
         fun sendReport(report: String, crashlytics: FirebaseCrashlytics) {
             crashlytics.recordException(Exception(report))
         }

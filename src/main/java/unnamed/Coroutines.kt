@@ -23,6 +23,11 @@ class Coroutines {
 
     fun track(viewModel: ErrorReporter, screen: Screen) = trackScreen(viewModel, screen)
 
+    fun bind(viewModel: ErrorReporter, screen: Screen) = trackScreen(viewModel, screen)
+
+    /** The permissions the tracked screen asks for. */
+    var permissionUseCase: GetPermissionUseCase? = null
+
     companion object {
         /** The client provider of a request started in scope. */
         fun resolve(scope: CoroutineScope): HttpClientProvider = HttpClientProvider()

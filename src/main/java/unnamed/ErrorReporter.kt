@@ -51,6 +51,18 @@ interface ErrorReporter {
         screen: Screen? = null
     ): String = getErrorMessage(serviceName, errors, detail, errorCode, screen)
 
+    /** The report under a sixth set of names (the delivery-method view models). */
+    fun fetchAddress(
+        service: String? = null,
+        serviceCode: List<ServiceError> = emptyList(),
+        orderlyValue: String? = null,
+        statusCode: String? = null,
+        screen: Screen? = null
+    ): String = getErrorMessage(service, serviceCode, orderlyValue, statusCode, screen)
+
+    /** Ends the view model's coroutines (a view model may override it). */
+    fun cancelScope() {}
+
     companion object {
         /** The report of an error at a path of a screen's work, with its message. */
         fun create(reporter: ErrorReporter, path: String, messageError: String?): String =

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.syverio.appcompania.viewmodels.orders.OrderListViewModel
 import android.content.Intent
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
@@ -13,7 +14,7 @@ import com.syverio.appcompania.views.home.activities.MainActivity
  * Observer shared by several screens: the owner is the screen and index tells which of its
  * observed values this is.
  */
-class GenderChangeObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
+class GenderChangeObserver(private val owner: Any, private val index: Int) : SetterCallback<Any?> {
     private fun openSession(fragment: CodeOtpFragment, login: ClientProfileData) {
         val viewModel = fragment.viewModel
         val useCase = viewModel.updateLocalOrderFormClientProfileDataUseCase
@@ -52,6 +53,8 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Obs
             // Code screen, code accepted: the login's session opens, then the home (or the first
             // password of a user who has none).
             is CodeOtpFragment -> if (value is ClientProfileData) openSession(owner, value)
+            // Orders list: the orders loaded so far.
+            is OrderListViewModel -> owner.adapter.update((value as? List<*>).orEmpty().filterIsInstance<Order>())
         }
     }
 }

@@ -9,5 +9,8 @@ data class OrderDetail(
     val orderCode: String? = null,
     val status: String? = null,
     val creationDate: String? = null,
-    val totalValue: Double? = null
+    val totalValue: Double? = null,
+    val products: List<OrderProduct>? = null,
+    val additionalInfo: String? = null,
+    val shipment: OrderShipment? = null
 )

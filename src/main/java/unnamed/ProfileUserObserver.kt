@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.views.orders.fragments.OrdersListFragment
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
@@ -15,6 +17,14 @@ class ProfileUserObserver(private val owner: Any, private val index: Int) : Obse
         // Notifications: the view model's message is shown in the owner text view.
         if (owner is TextView) {
             owner.text = value?.toString().orEmpty()
+            return
+        }
+        // Orders list: the tapped order's detail is stored; its screen opens.
+        if (owner is OrdersListFragment) {
+            if (value == true) {
+                owner.viewModel.detailReady.value = false
+                owner.findNavController().navigate(R.id.action_ordersListFragment_to_orderDetailFragment)
+            }
             return
         }
         val user = value as? UserProfile ?: return

@@ -128,6 +128,26 @@ object SharedPreferenceUtils {
         getPreferences(context).edit().putBoolean(key, value).apply()
     }
 
+    // profile: the delivery-method screens' names for the chosen method and the saved addresses.
+    fun getDeliveryMethodsModel(context: Context): DeliveryMethodsModel? = getDeliveryMethod(context)
+
+    fun saveDeliveryMethods(model: DeliveryMethodsModel, context: Context) = saveDeliveryMethod(model, context)
+
+    /** The user's addresses as the delivery screens list them ("DataAddresses", a JSON list). */
+    fun saveAddresses(addresses: List<Address>, context: Context) {
+        getPreferences(context).edit().putString(ADDRESSES, Gson().toJson(addresses)).apply()
+    }
+
+    fun clearAddressData(context: Context) {
+        getPreferences(context).edit().remove(ADDRESSES).apply()
+    }
+
+    fun clearStoreData(context: Context) {
+        getPreferences(context).edit().remove(STORE_NAME).apply()
+    }
+
+    private const val ADDRESSES = "DataAddresses"
+    private const val STORE_NAME = "DataDeliveryMethodNameStore"
     private const val ORDER_FORM = "orderForm"
     private const val SALE_CHANNEL = "saleChannel"
     private const val DELIVERY_METHOD = "deliveryMethod"

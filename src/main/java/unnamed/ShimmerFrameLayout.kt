@@ -32,6 +32,11 @@ class ShimmerFrameLayout @JvmOverloads constructor(
         }
     }
 
+    /** Shows the placeholder, starting the pulse when asked. */
+    fun showShimmer(start: Boolean) {
+        if (start) startShimmer()
+    }
+
     fun stopShimmer() {
         stopped = true
         animator?.cancel()

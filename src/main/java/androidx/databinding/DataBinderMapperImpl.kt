@@ -18,6 +18,13 @@ import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
 import unnamed.FragmentAlternativeLoginSendOtpBinding
 import unnamed.FragmentAlternativeLoginWithPasswordBinding
 import unnamed.OutOfServiceFragmentBinding
+// profile
+import unnamed.DeliveryOrdersRecieveOrderBinding
+import unnamed.FragmentOrdersListBinding
+import unnamed.FragmentOrderDetailBinding
+import unnamed.CreditCardBinding
+import unnamed.LegalTermsBinding
+import unnamed.ProfileBinding
 
 /**
  * Maps each layout that the app inflates through DataBindingUtil to its binding class (the
@@ -44,6 +51,13 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_alternative_login_new_password -> FragmentAlternativeLoginNewPasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
             R.layout.out_of_service_fragment -> OutOfServiceFragmentBinding.bind(view, bindingComponent)
+            // profile
+            R.layout.fragment_delivery_orders_recieve_order -> DeliveryOrdersRecieveOrderBinding.bind(view, bindingComponent)
+            R.layout.fragment_profile -> ProfileBinding.bind(view, bindingComponent)
+            R.layout.fragment_orders_list -> FragmentOrdersListBinding.bind(view, bindingComponent)
+            R.layout.fragment_order_detail -> FragmentOrderDetailBinding.bind(view, bindingComponent)
+            R.layout.fragment_profile_credit_card -> CreditCardBinding.bind(view, bindingComponent)
+            R.layout.fragment_profile_legal_terms -> LegalTermsBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -24,4 +24,8 @@ data class ConfirmIDialogModel(
     /** A confirmation with a title, a description, a cancel text and a confirm text. */
     constructor(title: String?, description: String?, linkTextContent: String?, confirmTextContent: String?) :
         this(null, title, null, null, description, null, null, linkTextContent, null, null, confirmTextContent)
+
+    /** An information dialog: title, body, and the texts of its cancel, refund and accept buttons. */
+    constructor(title: String?, body: String?, cancelButton: String?, refundButton: String?, acceptButton: String?) :
+        this(null, title, refundButton, null, body, null, null, cancelButton, null, null, acceptButton)
 }

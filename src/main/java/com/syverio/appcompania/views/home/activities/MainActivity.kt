@@ -57,6 +57,12 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
         setupToolbar()
         val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
         binding.navView.setupWithNavController(host.navController)
+        // currentFragmentName is the screen shown before the current one (analytics' previous screen).
+        var shownScreen = ""
+        host.navController.addOnDestinationChangedListener { _, destination, _ ->
+            currentFragmentName = shownScreen
+            shownScreen = destination.label?.toString() ?: destination.displayName
+        }
         homeActivityViewModel.bottomNavigationVisible.observe(this) { visible ->
             binding.navView.visibility = if (visible) View.VISIBLE else View.GONE
         }

@@ -141,6 +141,12 @@ class AuthenticationActivity :
         val binding = inflateBinding()
         binding.lifecycleOwner = this
         binding.titleText = this.titleText
+        // The account form's links read the legal terms where LegalTermsFragment reads them:
+        // the first document holds the terms, the second the privacy policy.
+        FirebaseFirestore.getInstance().collection("nativeLegalTerms").orderBy("order").get().addOnSuccessListener { terms ->
+            subtitleText.value = terms.documents.getOrNull(0)?.getString("url")
+            buttonText.value = terms.documents.getOrNull(1)?.getString("url")
+        }
 
         // Both flags default to false when the extra is missing.
         openedFromDeepLink = intent.getBooleanExtra("isOpenWithDirectLink", false)

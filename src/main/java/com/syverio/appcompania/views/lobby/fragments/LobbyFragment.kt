@@ -85,7 +85,7 @@ import unnamed.CouponAddedCallback
 import unnamed.CrashReport
 import unnamed.CrashlyticsReporter
 import unnamed.CustomSnackbar
-import unnamed.DeliverySheet
+import unnamed.MyShoppingDeliveryMethodsBottomMenu
 import unnamed.DepartmentItemsAdapter
 import unnamed.DepartmentNavigationJob
 import unnamed.DepartmentsAdapter
@@ -260,8 +260,8 @@ class LobbyFragment : BaseFragment(),
      * Every result of this sheet goes through handleDialogResult. The high-demand sheet ignores
      * its result and always takes the "validateIfHighDemand" path.
      */
-    var deliveryMethodsFragment = DeliverySheet(1, { result: String -> handleDialogResult(result) })
-    var highDemandBottomSheet = DeliverySheet(7, { _: String -> handleDialogResult("validateIfHighDemand") })
+    var deliveryMethodsFragment = MyShoppingDeliveryMethodsBottomMenu(1, { result: String -> handleDialogResult(result) })
+    var highDemandBottomSheet = MyShoppingDeliveryMethodsBottomMenu(7, { _: String -> handleDialogResult("validateIfHighDemand") })
     var servicesBottomSheet = LobbyServicesBottomSheet { redirect: LobbyRedirect? ->
         handleRedirectTapped(redirect, false)
     }
@@ -1325,7 +1325,7 @@ class LobbyFragment : BaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        deliveryMethodsFragment.openedFromLobby = true
+        deliveryMethodsFragment.isMenuShown = true
         val model = lobbyViewModel
         val notificationManager = NotificationManagerCompat.from(requireContext())
         // Notifications count as enabled only when no channel has been silenced
@@ -1471,30 +1471,30 @@ class LobbyFragment : BaseFragment(),
 
         (activity as AppCompatActivity).supportActionBar?.hide()
 
-        // deliveryNavigation is passed to updateNavigationOrigin before it is cleared, so the
+        // deliveryNavigation is passed to updateNavigation before it is cleared, so the
         // sheet opens once per request.
         val navigation = (activity as MainActivity).deliveryNavigation
         if (navigation == getString(R.string.deliverymethods_my_address_navigate) ||
             navigation == getString(R.string.deliverymethods_buy_and_collect_navigate)
         ) {
             val sheet = deliveryMethodsFragment
-            sheet.openedFromLobby = true
-            sheet.updateNavigationOrigin((activity as MainActivity).deliveryNavigation)
+            sheet.isMenuShown = true
+            sheet.updateNavigation((activity as MainActivity).deliveryNavigation)
             (activity as MainActivity).deliveryNavigation = ""
             openDeliveryMethodsSheet()
         } else if (navigation == getString(R.string.deliverymethods_buy_recieve_order_navigate)) {
             val sheet = deliveryMethodsFragment
-            sheet.openedFromLobby = true
-            sheet.navigationOrigin = ""
+            sheet.isMenuShown = true
+            sheet.pendingNavigation = ""
             (activity as MainActivity).deliveryNavigation = ""
             openDeliveryMethodsSheet()
         } else {
             // Without a pending navigation, the sheet is replaced by a fresh instance on every
             // resume. This drops any navigation origin left from earlier.
-            val sheet = DeliverySheet(1, { result: String -> handleDialogResult(result) })
+            val sheet = MyShoppingDeliveryMethodsBottomMenu(1, { result: String -> handleDialogResult(result) })
             deliveryMethodsFragment = sheet
-            sheet.openedFromLobby = true
-            sheet.navigationOrigin = ""
+            sheet.isMenuShown = true
+            sheet.pendingNavigation = ""
         }
 
         val currentContext = getContext()
@@ -2042,14 +2042,14 @@ class LobbyFragment : BaseFragment(),
         // Does nothing when offline or while the delivery sheet is visible. The sheet's result
         // string is ignored.
         if (NetworkChecker.isConnected(requireContext()) && !deliveryMethodsFragment.isVisible) {
-            val sheet = DeliverySheet(1, { _: String ->
+            val sheet = MyShoppingDeliveryMethodsBottomMenu(1, { _: String ->
                 lobbyViewModel.checkPreSale()
                 onSelected.invoke()
                 lobbyViewModel.refreshDeliveryMethods()
                 lobbyViewModel.loadFrequentProducts()
             })
             deliveryMethodsFragment = sheet
-            sheet.openedFromLobby = true
+            sheet.isMenuShown = true
             openDeliveryMethodsSheet()
         }
     }

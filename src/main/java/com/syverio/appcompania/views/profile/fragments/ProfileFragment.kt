@@ -51,7 +51,7 @@ class ProfileFragment: BaseBindingFragment() {
         val screenName = getString(R.string.analytics_firebase_start_name)
         // The host must be MainActivity or the cast throws, and !! throws if it reports no current
         // fragment name.
-        val previousScreen = (activity as MainActivity).getCurrentFragmentName()!!
+        val previousScreen = (activity as MainActivity).currentFragmentName!!
         val flow = getString(R.string.analytics_firebase_account_name)
         val bundle = BundleBuilder.createBundle("event_name", "pageview", "screen_name", screenName)
         bundle.putString("previous_screen", previousScreen)
@@ -85,7 +85,7 @@ class ProfileFragment: BaseBindingFragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as AppCompatActivity).supportActionBar?.refresh()
+        (activity as AppCompatActivity).supportActionBar?.show()
     }
 
     /**

@@ -21,6 +21,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import unnamed.BaseFragment
 import unnamed.Coroutines
+import unnamed.MyShoppingDeliveryMethodsBottomMenu
 import unnamed.DeliveryAddress
 import unnamed.DeliveryOrdersRecieveOrderBinding
 import unnamed.FirebaseAnalyticsHelper
@@ -140,7 +141,7 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
                         viewModel.ignoreNextLoad = false
                     }
                 } else {
-                    viewModel.addressRepository.fetchAddresses(viewModel)
+                    viewModel.getAddressesUseCase.fetchAddresses(viewModel)
                 }
             } else {
                 // With both null the message reads "Error because tokens are null orderForm is
@@ -160,15 +161,15 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
             // Without network, storeLiveData shows the plain disclaimer and no loading is started.
             viewModel.storeLiveData.j(true)
         }
-        (activity as AppCompatActivity).supportActionBar?.f()
+        (activity as AppCompatActivity).supportActionBar?.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            // The grandparent must be a DeliveryMethodsBottomMenu; if it is not, the cast throws,
+            // The grandparent must be a MyShoppingDeliveryMethodsBottomMenu; if it is not, the cast throws,
             // and the catch below records the error and sets validateCoverage to false.
-            val navigateTo = ((this.parentFragment?.parentFragment) as DeliveryMethodsBottomMenu).navigateTo
+            val navigateTo = ((this.parentFragment?.parentFragment) as MyShoppingDeliveryMethodsBottomMenu).navigateTo
             if (navigateTo == getString(R.string.deliverymethods_my_address_navigate)) {
                 // Set before navigating so the next onResume skips the automatic address or store
                 // selection once.
@@ -190,7 +191,7 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
         try{
             // Kept in its own try so that actionEnabled is still read when the navigation block
             // above fails.
-            viewModel.validateCoverage.j((this.parentFragment?.parentFragment as DeliveryMethodsBottomMenu).actionEnabled)
+            viewModel.validateCoverage.j((this.parentFragment?.parentFragment as MyShoppingDeliveryMethodsBottomMenu).actionEnabled)
         }catch (e:Exception){
             Firebase.crashlytics.recordException(Throwable(viewModel.buildMessage(error = e.message.toString())))
             viewModel.validateCoverage.j(false)
@@ -222,7 +223,7 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
     }
 
     private fun returnToParentMenu() {
-        (parentFragment?.requireParentFragment() as? DeliveryMethodsBottomMenu)?.setTitle("")
+        (parentFragment?.requireParentFragment() as? MyShoppingDeliveryMethodsBottomMenu)?.setTitle("")
     }
 
     private fun checkSavedAddress(hasForward: Boolean) {

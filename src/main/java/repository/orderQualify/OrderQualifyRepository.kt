@@ -26,13 +26,14 @@ class OrderQualifyRepository : OrderQualifyContract, BaseRepository() {
 
     var tracer = TracerLogs()
     override fun getApiOrderQualify(environmentConfig: Environment): String {
-        // Each environment maps to the version segment of its API path; the `when` has no else
-        // branch, so adding an Environment value will not compile until it gets a case here.
+        // Each environment maps to the version segment of its API path; the other environments
+        // take production's.
         val apiVersion = when (environmentConfig) {
             Environment.DEVELOP_ASSUMED -> "HJNFWYTXBRAM"
             Environment.STAGING_ASSUMED -> "WYJVRWDJWCKW"
             Environment.SIT_ASSUMED -> ""
             Environment.PROD_ASSUMED -> "WYJVRWDJWCKW"
+            else -> "WYJVRWDJWCKW"
         }
         // Every endpoint hangs off this prefix, giving "<baseUrl>/app/v1/<version>/qualifyorder"
         // for the qualify call.

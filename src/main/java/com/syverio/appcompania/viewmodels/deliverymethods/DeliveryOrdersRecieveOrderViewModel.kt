@@ -1,7 +1,7 @@
 package com.syverio.appcompania.viewmodels.deliverymethods
 
 import android.app.Application
-import androidx.lifecycle.MutableLiveData
+import unnamed.MutableLiveData
 import com.syverio.appcompania.models.deliverymethods.AddressChooseBuyAndPickUpLocal
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -44,7 +44,7 @@ class DeliveryOrdersRecieveOrderViewModel(
         get() = Dispatchers.Main + job
 
     private val screenDelegate = ScreenManager()
-    private var application: Application = app;
+    var application: Application = app;
     private val addressesLiveData: MutableLiveData<Boolean> = MutableLiveData()
     var validateCoverage: MutableLiveData<Boolean> = MutableLiveData(false)
     val job: of8 = zc8.b() as of8
@@ -115,7 +115,7 @@ class DeliveryOrdersRecieveOrderViewModel(
         SharedPreferenceUtils.clearStoreData(application)
 
         // A null address list is saved as an empty list.
-        SharedPreferenceUtils.saveAddresses(addressesModel.addresses ?: emptyList(), application)
+        SharedPreferenceUtils.saveAddresses(addressesModel.addresses?.addresses ?: emptyList(), application)
 
         // Server shipping data takes priority. It becomes a pickup method of type "PE", with the
         // store set and the address cleared.
@@ -175,7 +175,7 @@ class DeliveryOrdersRecieveOrderViewModel(
         // of type "DO". If no address is default, nothing is rewritten here.
         if (!isFirstGetDelivery) {
             if (addressesModel.shippingData == null) {
-                addressesModel.addresses?.let {
+                addressesModel.addresses?.addresses?.let {
                     it.firstOrNull { address -> address.isDefault == true }?.let { defaultAddress ->
                         var deliveryMethod =
                             SharedPreferenceUtils.getDeliveryMethodsModel(application)
@@ -237,6 +237,14 @@ class DeliveryOrdersRecieveOrderViewModel(
     override fun cancelScope() {
         coroutineContext.cancel()
     }
+
+    /** The chosen pickup store's name ("DataDeliveryMethodNameStore"). */
+    val storeName: String
+        get() = SharedPreferenceUtils.getPreferences(application).getString("DataDeliveryMethodNameStore", "").orEmpty()
+
+    /** The error report of a failed step of this screen. */
+    fun buildMessage(service: String? = null, error: String? = null): String =
+        fetchAddress(service, emptyList(), error)
 
     fun markStoreSelected() {
         storeSelected.value = true

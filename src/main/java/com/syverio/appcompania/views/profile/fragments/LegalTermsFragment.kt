@@ -11,6 +11,7 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 import com.google.firebase.firestore.FirebaseFirestore
 import unnamed.FragmentClickListener
+import com.syverio.appcompania.models.account.LegalTermsModel
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.LegalTermsAdapter
 import unnamed.LegalTermsBaseFragment
@@ -68,6 +69,6 @@ class LegalTermsFragment: LegalTermsBaseFragment() {
     override fun onResume() {
         super.onResume()
         val activity = (activity as AppCompatActivity)
-        activity.supportActionBar?.f()
+        activity.supportActionBar?.show()
     }
 }

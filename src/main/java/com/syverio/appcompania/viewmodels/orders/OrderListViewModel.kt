@@ -2,7 +2,7 @@ package com.syverio.appcompania.viewmodels.orders
 
 import android.app.Application
 import android.content.Context
-import com.syverio.appcompania.models.securityrepository.GetAppTokens
+import unnamed.AppTokens
 import repository.profile.ProfileRepository
 import unnamed.BaseViewModel2
 import unnamed.CacheConfig
@@ -69,7 +69,7 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
     }
 
     fun loadOrders() {
-        val profile: GetAppTokens? = SharedPreferenceUtils.getAppTokens(application, 1)
+        val profile: AppTokens? = SharedPreferenceUtils.getAppTokens(application, 1)
         // With no page loaded yet this requests page 1; after page 2 it requests page 3.
         val page: Int = if (pageNumber.d() == null) 1 else pageNumber.d()!! + 1
         if (page == 1) {
@@ -136,7 +136,7 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
         if (loadingDetail) {
             return
         }
-        val profile: GetAppTokens? = SharedPreferenceUtils.getAppTokens(application, 1)
+        val profile: AppTokens? = SharedPreferenceUtils.getAppTokens(application, 1)
         profile?.let {
             detailLoading.j(true)
             profileRepository.getOrderDetailCached(Environment.PROD,orderId, 1, profile.iaccessToken, profile.accessToken, "exito",

@@ -127,7 +127,7 @@ class OrderDetailFragment: BaseFragment() {
         viewModel.openTracking.observe(viewLifecycleOwner, object : SetterCallback<Boolean?> {
             override fun onChanged(bool: Boolean?) {
                 if (bool == true) {
-                    startActivity(GenericWebViewActivity.createIntent(requireContext().getString(R.string.sigue_tu_pedido), viewModel.trackingUrl, context))
+                    startActivity(GenericWebViewActivity.createWithJavascript(requireContext().getString(R.string.sigue_tu_pedido), viewModel.trackingUrl, context))
                     // Reset after launching, for the same reason as openHelp.
                     viewModel.openTracking.l(null)
                 }

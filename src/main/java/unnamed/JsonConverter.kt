@@ -1,0 +1,4 @@
+package unnamed
+
+/** Gson under another name: JsonConverter().fromJson(json, type). */
+typealias JsonConverter = com.google.gson.Gson

@@ -1,0 +1,31 @@
+package unnamed
+
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.orders.fragments.OrdersListFragment
+import com.syverio.appcompania.views.profile.fragments.CreditCardFragment
+import com.syverio.appcompania.views.profile.fragments.ProfileFragment
+
+/**
+ * Observer of a screen's loading or error value: the owner is the screen and index tells which of
+ * its values this is.
+ */
+class ProfileErrorObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        when (owner) {
+            // Profile: the orders could not be loaded.
+            is ProfileFragment -> (value as? String)?.takeIf { it.isNotEmpty() }?.let {
+                Toast.makeText(owner.requireContext(), it, Toast.LENGTH_LONG).show()
+            }
+            // Saved cards: the cards could not be loaded.
+            is CreditCardFragment -> (value as? String)?.takeIf { it.isNotEmpty() }?.let {
+                Toast.makeText(owner.requireContext(), it, Toast.LENGTH_LONG).show()
+            }
+            // Orders list: a page could not be loaded.
+            is OrdersListFragment -> if (value == true) {
+                Toast.makeText(owner.requireContext(), R.string.orders_error, Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+}
