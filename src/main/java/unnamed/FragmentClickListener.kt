@@ -3,14 +3,22 @@ package unnamed
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.profile.fragments.ProfileFragment
 import com.syverio.appcompania.views.puntoscolombia.fragments.PuntosColombiaFragment
 
-/** A screen's click handler: the owner is the screen and index tells which of its clicks this is. */
+/**
+ * A screen's click handler: the owner is the screen and index tells which of its clicks this is:
+ * 14, the order detail's back button; 15, the orders list's back button; 18, the legal terms'
+ * back button; 21, the profile's account item (the saved payment cards); 22, Puntos Colombia's
+ * back button.
+ */
 class FragmentClickListener(private val owner: Fragment, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
-        when (owner) {
-            // Puntos Colombia: the header's back button leaves the screen.
-            is PuntosColombiaFragment -> if (index == 22) owner.findNavController().navigateUp()
+        when (index) {
+            14, 15, 18 -> owner.findNavController().popBackStack()
+            21 -> if (owner is ProfileFragment) owner.findNavController().navigate(R.id.action_navigation_profile_to_creditCardFragment)
+            22 -> if (owner is PuntosColombiaFragment) owner.findNavController().navigateUp()
         }
     }
 }
