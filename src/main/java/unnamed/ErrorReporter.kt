@@ -51,6 +51,15 @@ interface ErrorReporter {
         screen: Screen? = null
     ): String = getErrorMessage(serviceName, errors, detail, errorCode, screen)
 
+    /** The report under a sixth set of names: tag is the call that failed, customError an error code. */
+    fun formatErrors(
+        tag: String? = null,
+        errors: List<ServiceError> = emptyList(),
+        message: String? = null,
+        customError: String? = null,
+        screen: Screen? = null
+    ): String = getErrorMessage(tag, errors, message, customError, screen)
+
     companion object {
         /** The report of an error at a path of a screen's work, with its message. */
         fun create(reporter: ErrorReporter, path: String, messageError: String?): String =

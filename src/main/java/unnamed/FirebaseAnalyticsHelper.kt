@@ -18,6 +18,16 @@ class FirebaseAnalyticsHelper(val context: Context) {
         firebaseAnalytics.logEvent(eventName, bundle)
     }
 
+    /** An event of a screen's element: its category, screen, label and action (shopping screens). */
+    fun trackEvent(category: String, screenName: String, label: String, action: String) {
+        val bundle = Bundle()
+        bundle.putString("category", category)
+        bundle.putString("screen_name", screenName)
+        bundle.putString("label", label)
+        bundle.putString("action", action)
+        firebaseAnalytics.logEvent(category, bundle)
+    }
+
     fun logEvent(eventName: String, bundle: Bundle) {
         firebaseAnalytics.logEvent(eventName, bundle)
     }

@@ -5,6 +5,14 @@ import io.ktor.http.HttpMessageBuilder
 
 /** Ktor's header(key, value) and contentType(type) as functions of the request. */
 object HeaderUtils {
+    /** The headers every request sends: its content type and what it accepts. */
+    fun addBaseHeaders(request: HttpMessageBuilder, type: ContentType) {
+        request.setContentType(type)
+        request.acceptType(type)
+    }
+
+    fun addHeader(request: HttpMessageBuilder, key: String, value: Any?) = request.addHeader(key, value)
+
     fun header(request: HttpMessageBuilder, key: String, value: Any?) = request.addHeader(key, value)
 
     fun contentType(request: HttpMessageBuilder, type: ContentType) = request.setContentType(type)

@@ -9,6 +9,8 @@ import io.ktor.http.HttpMethod
  */
 object MediaTypes {
     @JvmField val Get = HttpMethod.Get
+    /** JSON in UTF-8, the content type of the search requests. */
+    @JvmField val JSON_UTF8 = ContentType.Application.Json.withParameter("charset", "utf-8")
     @JvmField val POST = HttpMethod.Post
     @JvmField val post = HttpMethod.Post
     @JvmField val DELETE = HttpMethod.Delete

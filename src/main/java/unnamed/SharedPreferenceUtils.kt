@@ -95,6 +95,20 @@ object SharedPreferenceUtils {
             .apply()
     }
 
+    /** Drops the session's tokens and order form association; the login and app tokens stay. */
+    fun clearSessionTokens(context: Context) {
+        getPreferences(context).edit().remove(SESSION_TOKENS).remove(ORDER_FORM_ASSOCIATION).apply()
+    }
+
+    /** Drops what the grocery (Mercado) and food (Alimentos) screens stored. */
+    fun clearMercado(context: Context) {
+        getPreferences(context).edit().remove("mercado").apply()
+    }
+
+    fun clearAlimentos(context: Context) {
+        getPreferences(context).edit().remove("alimentos").apply()
+    }
+
     /** Drops everything stored (tokens, profile, user and flags): the session ends. */
     fun clear(context: Context) {
         getPreferences(context).edit().clear().apply()

@@ -18,6 +18,7 @@ import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
 import unnamed.FragmentAlternativeLoginSendOtpBinding
 import unnamed.FragmentAlternativeLoginWithPasswordBinding
 import unnamed.OutOfServiceFragmentBinding
+import unnamed.FragmentMyShoppingHomeBinding
 
 /**
  * Maps each layout that the app inflates through DataBindingUtil to its binding class (the
@@ -44,6 +45,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_alternative_login_new_password -> FragmentAlternativeLoginNewPasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
             R.layout.out_of_service_fragment -> OutOfServiceFragmentBinding.bind(view, bindingComponent)
+            R.layout.fragment_my_shopping_home -> FragmentMyShoppingHomeBinding.bind(view, bindingComponent)
             else -> null
         }
 

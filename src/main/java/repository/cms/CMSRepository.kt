@@ -20,6 +20,9 @@ import io.ktor.client.request.url
 import kotlinx.coroutines.withContext
 
 class CMSRepository : BaseRepository(), CmsService {
+
+    /** The repository under the name the shopping screens call it by (cmsRepository.api). */
+    val api: CMSRepository get() = this
     
     override fun getApiCMS(environmentConfig: Environment, partnerId: String): String {
         // Relies on Environment declaration order: ordinals 0-1 share one service name and 2-3

@@ -251,4 +251,7 @@ class CartViewModel(
             if (index >= 0) orderForm.items?.add?.get(index)?.quantity ?: 0 else 0
         } ?: 0
     }
+
+    /** The order form being edited (the shopping home watches it). */
+    val editOrderForm = androidx.lifecycle.MutableLiveData<Boolean>()
 }

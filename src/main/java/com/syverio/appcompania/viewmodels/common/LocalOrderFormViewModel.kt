@@ -329,4 +329,15 @@ class LocalOrderFormViewModel(
     fun resetLoading(){
         isLoading.l(null)
     }
+
+    /** Set once a paid order's anonymous cart was dropped (the shopping home watches it). */
+    val isPaymentAndAnonymousUserDeleted = androidx.lifecycle.MutableLiveData<Boolean>()
+
+    /** Leaving the cart after checkout: the local order form is dropped when [clear] holds. */
+    fun exitCart(clear: Boolean) {
+        if (clear) {
+            unnamed.SharedPreferenceUtils.getPreferences(application).edit().remove("orderForm").apply()
+            isPaymentAndAnonymousUserDeleted.postValue(true)
+        }
+    }
 }

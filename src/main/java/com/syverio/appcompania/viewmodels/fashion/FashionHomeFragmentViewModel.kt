@@ -41,4 +41,12 @@ class FashionHomeFragmentViewModel(
                 .collect(ParametrizationCollector(this@FashionHomeFragmentViewModel));
         }
     }
+
+    // The shopping home's textile banners: a banner's PLU waits here until the fashion home is updated.
+    val updateFashionHomeFragmentViewModel = androidx.lifecycle.MutableLiveData<Boolean>()
+    val productSkufashmio = androidx.lifecycle.MutableLiveData<String?>()
+
+    fun resetUpdateSignal() {
+        updateFashionHomeFragmentViewModel.value = false
+    }
 }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.R
-import com.syverio.appcompania.landing.views.fragments.LandingFragment
+import com.syverio.appcompania.landing.LandingFragment
 import com.syverio.appcompania.models.home.BannerItem
 import com.syverio.appcompania.models.myshopping.MyShoppingPlpRedirect
 import com.syverio.appcompania.viewmodels.common.CartViewModel
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import me.grantland.widget.AutofitHelper
 import unnamed.BaseFragment
 import unnamed.CustomSnackbar
-import unnamed.DialogFragmentWrapper
+import unnamed.DeliverySheet as DialogFragmentWrapper
 import unnamed.Environment
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentMyShoppingHomeBinding
@@ -105,12 +105,12 @@ class MyShoppingHomeFragment : BaseFragment() {
      * A result of "MyShopping" only closes the dialog window. Any other result dismisses it,
      * reloads session data and, if an address change was flagged, reloads the home.
      */
-    private val addressChangeCallback = DialogFragmentWrapper(1, { result: String ->
+    private val addressChangeCallback: DialogFragmentWrapper = DialogFragmentWrapper(1, { result: String ->
         if (result == "MyShopping") {
             addressChangeCallback.dialog?.dismiss()
         } else {
             addressChangeCallback.dismiss()
-            binding.changeAddress.address
+            binding.changeAddress.getAddress()
             loadSessionData()
             Log.d("ShoppingHome", "Change: ${binding.changeAddress.cahngeAddress}")
             if (binding.changeAddress.cahngeAddress) {
@@ -159,8 +159,8 @@ class MyShoppingHomeFragment : BaseFragment() {
      */
     fun loadSessionData() {
         try {
-            myShoppingHomeViewModel.idUser = SharedPreferenceUtils.getAssociation(requireContext())!!.idUser
-            myShoppingHomeViewModel.scInfoTns = SharedPreferenceUtils.getSessionTokens(requireContext())!!.scInfoTns
+            myShoppingHomeViewModel.idUser = SharedPreferenceUtils.getAssociationResult(requireContext())!!.userId.orEmpty()
+            myShoppingHomeViewModel.scInfoTns = SharedPreferenceUtils.getSessionTokens(requireContext())!!.sessionToken
             myShoppingHomeViewModel.tokenCrypto = SharedPreferenceUtils.getAppTokens(requireContext(), 1)!!.iaccessToken
             myShoppingHomeViewModel.accessKey = SharedPreferenceUtils.getAppTokens(requireContext(), 1)!!.accessToken
         } catch (exception: Exception) {
@@ -187,12 +187,12 @@ class MyShoppingHomeFragment : BaseFragment() {
      */
     fun refreshHome(loadInformation: Boolean) {
         // Session validation
-        myShoppingHomeViewModel.idUser = SharedPreferenceUtils.getAssociation(requireContext())!!.idUser
-        myShoppingHomeViewModel.scInfoTns = SharedPreferenceUtils.getSessionTokens(requireContext())!!.scInfoTns
+        myShoppingHomeViewModel.idUser = SharedPreferenceUtils.getAssociationResult(requireContext())!!.userId.orEmpty()
+        myShoppingHomeViewModel.scInfoTns = SharedPreferenceUtils.getSessionTokens(requireContext())!!.sessionToken
 
-        // idUser and scInfoTns were copied above, before the session is cleared, so they survive
-        // the clear. The app tokens are read after it.
-        SharedPreferenceUtils.clearSession(requireContext())
+        // idUser and scInfoTns were copied above, before the session (its tokens and order form
+        // association) is cleared, so they survive the clear. The app tokens are read after it.
+        SharedPreferenceUtils.clearSessionTokens(requireContext())
         myShoppingHomeViewModel.appTokens = SharedPreferenceUtils.getAppTokens(requireContext(), 1)
 
         myShoppingHomeViewModel.tokenCrypto = myShoppingHomeViewModel.appTokens!!.iaccessToken
@@ -356,7 +356,7 @@ class MyShoppingHomeFragment : BaseFragment() {
                 }else{
                     // A brand PLP opens with an empty category path and only the brand as the
                     // filter.
-                    if (bannerItem.Brand != null && bannerItem.Brand != "") {
+                    if (bannerItem.brand != null && bannerItem.brand != "") {
                         val plpNavDirections = MyShoppingHomeFragmentDirections.actionMyShoppingHomeFragment2ToPlpFragment(
                             "",
                             "",
@@ -366,7 +366,7 @@ class MyShoppingHomeFragment : BaseFragment() {
                             null,
                             bannerItem.categoryNameToShow ?: "",
                             true,
-                            bannerItem.Brand
+                            bannerItem.brand
                         )
                         findNavController().navigate(plpNavDirections)
                     }
@@ -398,7 +398,7 @@ class MyShoppingHomeFragment : BaseFragment() {
             }
             isNavigation(bannerItem.route, "webview") -> {
                 startActivity(
-                    GenericWebViewActivity.createIntent(
+                    GenericWebViewActivity.create(
                         bannerItem.departamentNameToShow ?: "",
                         bannerItem.value ?: "",
                         requireContext(),
@@ -449,9 +449,8 @@ class MyShoppingHomeFragment : BaseFragment() {
      * The cast requires the host to be MainActivity. The title is set before going back.
      */
     fun goBackWithMessage() {
-        (activity as MainActivity).setCurrentTitle(
+        (activity as MainActivity).currentTitle =
             getString(R.string.deliverymethods_buy_recieve_order_navigate)
-        )
         requireActivity().onBackPressed()
     }
 
@@ -520,7 +519,7 @@ class MyShoppingHomeFragment : BaseFragment() {
 
         storageDataHelper = StorageDataHelper(requireContext())
         firebaseAnalytics = FirebaseAnalyticsHelper(requireContext())
-        firebaseAnalytics.trackScreen(
+        firebaseAnalytics.logScreen(
             "Inicio",
             "Lobby",
             requireActivity().getString(R.string.analytics_firebase_my_shopping)
@@ -607,13 +606,13 @@ class MyShoppingHomeFragment : BaseFragment() {
         }
         myShoppingHomeViewModel.errorMessage.observe(viewLifecycleOwner) {
         }
-        myShoppingHomeViewModel.departments.observe(viewLifecycleOwner) {
+        myShoppingHomeViewModel.departmentsLiveData.observe(viewLifecycleOwner) {
         }
         myShoppingHomeViewModel.isLoadingBanners.observe(viewLifecycleOwner) {
         }
         myShoppingHomeViewModel.isCart.observe(viewLifecycleOwner) {
         }
-        myShoppingHomeViewModel.banners.observe(viewLifecycleOwner) {
+        myShoppingHomeViewModel.bannersLiveData.observe(viewLifecycleOwner) {
         }
         myShoppingHomeViewModel.bannersError.observe(viewLifecycleOwner) {
         }
@@ -668,7 +667,7 @@ class MyShoppingHomeFragment : BaseFragment() {
         paused = false
 
         // With no stored session the screen backs out at once.
-        if (SharedPreferenceUtils.getSession(requireContext()) == null) {
+        if (SharedPreferenceUtils.getAppTokens(requireContext()) == null) {
             goBackWithMessage()
         }
 

@@ -150,4 +150,6 @@ class MyShoppingContingencyMessagesViewModel(app: Application) :
         messagesState.l(null)
     }
 
+    /** The key of the contingency message shown (the shopping home watches it). */
+    val contingencyKey = MutableLiveData<String>()
 }

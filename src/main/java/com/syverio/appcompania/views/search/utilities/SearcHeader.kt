@@ -115,15 +115,15 @@ class SearcHeader constructor(context: Context, attrs: AttributeSet?) : Constrai
 
         // First load for a non-guest user: take the current address without flagging a change
         if(actualAddress.title?.isEmpty() == true && !SharedPreferenceUtils.isGuestUser(context)){
-            actualAddress = actualAddress.copy(title = addressText, department = address?.address?.department, city = address?.address?.city)
+            actualAddress = actualAddress.copy(title = addressText, department = address?.address?.state, city = address?.address?.city)
             cahngeAddress = false
         }
 
         // Any difference in title, city or department counts as a change. Right after the
         // first-load copy above, all three match, so a first load never reports a change. A
         // guest's empty initial title differs from any text, so a guest's first call does.
-        if(actualAddress.title != addressText || actualAddress.city != address?.address?.city || actualAddress.department != address?.address?.department){
-            actualAddress = actualAddress.copy(title = addressText, department = address?.address?.department, city = address?.address?.city)
+        if(actualAddress.title != addressText || actualAddress.city != address?.address?.city || actualAddress.department != address?.address?.state){
+            actualAddress = actualAddress.copy(title = addressText, department = address?.address?.state, city = address?.address?.city)
             cahngeAddress = true
         }else{
             cahngeAddress = false
@@ -170,7 +170,7 @@ class SearcHeader constructor(context: Context, attrs: AttributeSet?) : Constrai
         if(!SharedPreferenceUtils.isGuestUser(context)){
             val profile = SharedPreferenceUtils.getUserProfile(context)
             if(profile != null){
-                userName = profile.name ?: ""
+                userName = profile.firstName ?: ""
                 // Capitalizes each space-separated word, so "JUAN pérez" becomes "Juan Pérez".
                 // Repeated spaces yield empty words, which are kept.
                 userName = userName.lowercase().split(" ").joinToString(" ") { word -> word.replaceFirstChar { it.uppercase() } }

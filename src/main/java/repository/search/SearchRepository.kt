@@ -41,7 +41,7 @@ class SearchRepository : BaseRepository(), SearchService {
         // null exception message is inserted as the text "null".
         for (index in 0..0) {
             val message = "Ha ocurrido un error con la conexión: ${exception.message}"
-            val error = ServiceError(code = "1", description = message)
+            val error = ServiceError(code = "1", message = message)
             list.add(error)
         }
         return list
@@ -49,12 +49,12 @@ class SearchRepository : BaseRepository(), SearchService {
 
     override fun getApiSearch(enviromentConfig: Environment): String {
         val baseURL = enviromentConfig.baseUrl
-        // This when has no else branch, so a new Environment value will not compile until it is
-        // given a path here. CERTI and STAGING share one path.
+        // CERTI and STAGING share one path; every other environment takes the production path.
         var path = when (enviromentConfig) {
             Environment.QA -> "/app/v1/QSFPGBPFGXUK"
             Environment.CERTI, Environment.STAGING -> "/app/v1/JFIBWKNTJQWE"
             Environment.PROD -> "/app/v1/MJPJXTDTZU"
+            else -> "/app/v1/MJPJXTDTZU"
         }
         return baseURL + path
     }
@@ -86,7 +86,7 @@ class SearchRepository : BaseRepository(), SearchService {
                 // Decoding and the callbacks run on the main thread. A decoding failure thrown
                 // here is caught below and reported as a generic error.
                 withContext(Dispatchers.Main) {
-                    tracer.print(enviromentConfig = enviroment, body = body)
+                    tracer.print(enviroment, body)
                     val mostWanted: MostWantedResponse =
                         JsonCodec.decode(MostWantedResponse::class.java, json.serializer(), json, body)
                     httpClient.close()
@@ -101,7 +101,7 @@ class SearchRepository : BaseRepository(), SearchService {
             } catch (error: Exception) {
                 // The failure is traced only when the exception carries a message.
                 error.message?.let {
-                    tracer.print(enviromentConfig = enviroment, body = it)
+                    tracer.print(enviroment, it)
                 }
                 httpClient.close()
                 // This failure path calls back from the IO dispatcher, not the main thread.
@@ -168,7 +168,7 @@ class SearchRepository : BaseRepository(), SearchService {
                 val body = ResponseBodyReader.read(response)
 
                 withContext(Dispatchers.Main) {
-                    tracer.print(enviromentConfig = enviroment, body = body)
+                    tracer.print(enviroment, body)
                     val result = JsonCodec.decode(
                         ProductSuggestionsResponse::class.java,
                         json.serializer(),
@@ -188,7 +188,7 @@ class SearchRepository : BaseRepository(), SearchService {
                 }
             } catch (error: Exception) {
                 error.message?.let {
-                    tracer.print(enviromentConfig = enviroment, body = it)
+                    tracer.print(enviroment, it)
                 }
                 httpClient.close()
                 failure(getGenericError(error))
@@ -224,7 +224,7 @@ class SearchRepository : BaseRepository(), SearchService {
                 val response = HttpCall(request, httpClient).execute()
                 val body = ResponseBodyReader.read(response)
                 withContext(Dispatchers.Main) {
-                    tracer.print(enviromentConfig = enviroment, body = body)
+                    tracer.print(enviroment, body)
                     val searchSuggestionsResponse: SearchSuggestionsResponse =
                         JsonCodec.decode(SearchSuggestionsResponse::class.java, json.serializer(), json, body)
                     httpClient.close()

@@ -12,11 +12,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
+import repository.profile.addCustomerAddress
 import repository.security.SecurityRepository
 import unnamed.CrashlyticsReporter
 import unnamed.Database
 import unnamed.DatabaseDriverFactory
-import unnamed.DeliveryAddress
+import unnamed.Address as DeliveryAddress
 import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.ErrorReporterImpl
@@ -26,7 +27,7 @@ import unnamed.NewAddressParams
 import unnamed.RegionParam
 import unnamed.Screen
 import unnamed.ServiceError
-import unnamed.SessionData
+import unnamed.SessionContextData as SessionData
 import unnamed.SessionTokens
 import unnamed.SetHasCoverageForBuyAndPickupUseCase
 import unnamed.SharedPreferenceUtils
@@ -39,6 +40,7 @@ import unnamed.mf
 import unnamed.of8
 import unnamed.z93
 import unnamed.zc8
+import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 
 class MyShoppingAddressViewModel(
     private val app: Application,
@@ -96,7 +98,7 @@ class MyShoppingAddressViewModel(
                 val envType = Environment.PROD
                 val tokens = SharedPreferenceUtils.getAppTokens(app, 1)
                 val customer =
-                    SharedPreferenceUtils.getCustomer(app)
+                    SharedPreferenceUtils.getUserProfile(app)
                 val userProfile =
                     SharedPreferenceUtils.getUserProfile(app)
                 // Tokens, customer and address are all required. Otherwise loading is cleared and
@@ -127,27 +129,27 @@ class MyShoppingAddressViewModel(
                     val params = UpdateAddressParams(customer.id, requestAddress)
                     // Guest sessions and registered customers use different repository calls. Both
                     // share the same success and error handlers.
-                    if (SharedPreferenceUtils.isGuest(app)
+                    if (SharedPreferenceUtils.isGuestUser(app)
                     ) {
 
                         profileRepository.updateGuestAddress(
                             envType,
-                            params,
+                            params.request,
                             tokens.iaccessToken,
                             tokens.accessToken,
                             "exito",
-                            { success -> handleAddressResponse(success) },
-                            { errors -> handleErrors(errors) }
+                            { success -> handleAddressResponse(success?.address?.addresses?.firstOrNull() ?: DeliveryAddress()) },
+                            { errors -> handleErrors(errors.orEmpty().filterNotNull()) }
                         )
                     } else {
                         profileRepository.updateAddress(
                             envType,
-                            params,
+                            params.request,
                             tokens.iaccessToken,
                             tokens.accessToken,
                             "exito",
-                            { success -> handleAddressResponse(success) },
-                            { errors -> handleErrors(errors) }
+                            { success -> handleAddressResponse(success?.addresses?.firstOrNull() ?: DeliveryAddress()) },
+                            { errors -> handleErrors(errors.orEmpty().filterNotNull()) }
                         )
                     }
                 }else{
@@ -159,7 +161,7 @@ class MyShoppingAddressViewModel(
                 val deliveryMethodAddress = deliverMethod.store
                 val tokens = SharedPreferenceUtils.getAppTokens(app, 1)
                 val customer =
-                    SharedPreferenceUtils.getCustomer(app)
+                    SharedPreferenceUtils.getUserProfile(app)
                 if (tokens != null && customer != null && deliveryMethodAddress != null) {
                     val requestAddress = NewAddressData(
                         deliveryMethodAddress.receiverName,
@@ -315,7 +317,7 @@ class MyShoppingAddressViewModel(
             }
 
     override fun setScreen(screen: Screen) {
-        screenState.screen = screen
+        screenState.setScreen(screen)
     }
 
     /**
@@ -358,5 +360,16 @@ class MyShoppingAddressViewModel(
 
     fun clearErrorEvent() {
         errorEvent.l(null)
+    }
+
+    // The header's address data, which the shopping screens watch and getChangeAddressData fills.
+    val changeAddressData = ii5<DeliveryMethodsModel?>()
+    val changeAddressFlowData = ii5<String>()
+
+    /** The stored delivery method, for the header's address. */
+    fun getChangeAddressData() {
+        val deliveryMethod = SharedPreferenceUtils.getDeliveryMethod(app)
+        changeAddressData.postValue(deliveryMethod)
+        changeAddressFlowData.postValue(deliveryMethod?.type ?: "")
     }
 }

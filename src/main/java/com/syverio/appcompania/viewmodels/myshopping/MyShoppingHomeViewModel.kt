@@ -5,7 +5,12 @@ import androidx.lifecycle.Observer
 import com.syverio.appcompania.landing.models.CMSSectionModel
 import com.syverio.appcompania.models.home.BannerItem
 import com.syverio.appcompania.models.myshopping.DepartmentItem
-import com.syverio.appcompania.models.securityrepository.GetAppTokens
+import android.content.Context
+import unnamed.AppTokens
+import unnamed.Department
+import unnamed.Environment
+import unnamed.ServiceError as ServiceErrorItem
+import repository.cms.CMSRepository
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.perf.FirebasePerformance
 import kotlinx.coroutines.CoroutineScope
@@ -76,7 +81,7 @@ class MyShoppingHomeViewModel(
     var selectedDepartment: String? = null
     val scope = CoroutineScope(job + Dispatchers.Main)
     var searchTerm = ""
-    var appTokens: GetAppTokens? = null
+    var appTokens: AppTokens? = null
     var authenticated = MutableLiveData(false)
     val isRefreshing = MutableLiveData<Boolean>()
     var sessionId = ""
@@ -162,5 +167,59 @@ class MyShoppingHomeViewModel(
     override fun clearBannerList() {
         // This posts a new empty list. The banners field itself is left untouched.
         bannersLiveData.postValue(arrayListOf())
+    }
+
+    // Members the home fragment and its binding use.
+    val context: Context get() = app
+    val coroutineScope get() = scope
+    val db get() = firestore
+    val cmsRepository = CMSRepository()
+    val preHomeCms = MutableLiveData<String>()
+    var idUser = ""
+    var scInfoTns = ""
+    var tokenCrypto = ""
+    var accessKey = ""
+    var userFavAddress = ""
+    var idDepartment = ""
+    var departmentNameToShow = ""
+    val turnError = MutableLiveData<Boolean?>()
+    val departmentError = MutableLiveData<Boolean>()
+    val departmentsLiveData = MutableLiveData<ArrayList<DepartmentItem>>()
+    val noInternetConnection = MutableLiveData<Boolean>()
+    val isLoadingBanners = MutableLiveData<Boolean>()
+    val bannersError = MutableLiveData<Boolean>()
+    val soatClick = MutableLiveData<Boolean>()
+    val checkerClick = MutableLiveData<Boolean>()
+    val isAlimentosV2FlagEnabled = MutableLiveData<Boolean>()
+    val isLandingPrehomeEnabled = MutableLiveData<Boolean>()
+    val validateInitialLocalCart = MutableLiveData<Boolean>()
+    val errorMessage = MutableLiveData<String>()
+    val isCart = MutableLiveData<Boolean>()
+    val addresses = MutableLiveData<List<String>>()
+    val addressesError = MutableLiveData<Boolean>()
+    val favoriteAddress = MutableLiveData<String>()
+    val isLoading = MutableLiveData<Boolean>()
+    val isLoggedGuestUser = MutableLiveData<Boolean>()
+
+    fun updateLandingPrehomeFlag(enabled: Boolean) {
+        isLandingPrehomeEnabled.postValue(enabled)
+    }
+
+    /** The visible departments of the catalog, in their order, for the department grid. */
+    fun fetchDepartments() {
+        catalogRepository.getDepartments(Environment.PROD, 1, tokenCrypto, accessKey, "exito", "",
+            { list: List<Department> ->
+                departments.clear()
+                departments.addAll(list.map { DepartmentItem(null, it.name, it.id) })
+                departmentsVisible.postValue(departments.isNotEmpty())
+                departmentsLiveData.postValue(ArrayList(departments))
+            },
+            { _: List<ServiceErrorItem> -> departmentError.postValue(true) })
+    }
+
+    /** The pre-home banners, through PreHomeBannersUseCase. */
+    fun fetchBanners() {
+        isLoadingBanners.postValue(true)
+        getPreHomeBannersUseCase.execute(this)
     }
 }

@@ -1,0 +1,11 @@
+package unnamed
+
+import android.content.Context
+
+/** Keeps whether the chosen store (buy and pick up) has coverage, in the "data" preferences. */
+class SetHasCoverageForBuyAndPickupUseCase {
+    fun execute(context: Context, hasCoverage: Boolean) {
+        context.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+            .putBoolean("hasCoverageForBuyAndPickup", hasCoverage).apply()
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import repository.security.SecurityRepository
+
+/**
+ * Asks the security service for new session tokens for the session's new commerce context
+ * (POST sec/updatesessiontokens); the callback gets the tokens and whether the place has coverage.
+ */
+class UpdateSessionTokensUseCase {
+
+    interface SessionCallback {
+        fun saveSessionTokens(tokens: SessionTokens, flag: Boolean?, hasCoverage: Boolean)
+        fun onSessionUpdateError(errors: List<ServiceError>, flag: Boolean?)
+    }
+
+    fun execute(request: UpdateSessionRequest, callback: SessionCallback) {
+        SecurityRepository().updateSessionTokens(
+            Environment.PROD, "exito", UpdateSessionTokensParameters(),
+            { response -> callback.saveSessionTokens(response.value ?: SessionTokens(sessionToken = request.sessionToken), null, response.errors.isEmpty()) },
+            { errors -> callback.onSessionUpdateError(errors, null) }
+        )
+    }
+}

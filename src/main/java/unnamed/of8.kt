@@ -1,0 +1,4 @@
+package unnamed
+
+/** kotlinx.coroutines' CompletableJob under its short name. */
+typealias of8 = kotlinx.coroutines.CompletableJob

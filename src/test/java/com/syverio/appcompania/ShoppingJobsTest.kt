@@ -1,0 +1,158 @@
+package com.syverio.appcompania
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import repository.cart.CartRepository
+import repository.catalog.CatalogRepository
+import repository.search.SearchRepository
+import android.app.Activity
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingHomeFragment
+import java.io.File
+import org.robolectric.RuntimeEnvironment
+import android.view.View
+import unnamed.Address
+import unnamed.DeliverySheet
+import unnamed.AssociationResult
+import unnamed.SessionTokens
+import unnamed.SharedPreferenceUtils
+import unnamed.Environment
+import unnamed.RecommendationRequest
+
+/** S1, S22, Se2, X9: the shopping home, and the shopping jobs the repositories answer with no screen. */
+@RunWith(RobolectricTestRunner::class)
+class ShoppingJobsTest {
+
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T? {
+        AppDriver.backend()
+        var answer: T? = null
+        call { answer = it }
+        AppDriver.settle { answer != null }
+        return answer
+    }
+
+    @Test
+    fun s22_unitLimitRulesOfThePartner() {
+        val limits = await<List<unnamed.UnitLimitRule>> { done ->
+            CartRepository().getUnitLimitRules(Environment.PROD, "iaccess-ana", "access-ana", "exito", done, {})
+        }
+        assertEquals(12, limits!!.first { it.itemId == "1001" }.maxQuantity)
+        assertEquals(6, limits.first { it.categoryId == "Licores" }.maxQuantity)
+        val withRules = await<String> { done ->
+            CartRepository().getUnitLimitRulesV2(Environment.PROD, "iaccess-ana", "access-ana", "exito", { _, rules -> done(rules) }, {})
+        }
+        assertTrue(withRules!!.contains("3001"))
+    }
+
+    @Test
+    fun s22_aPartnerWithoutRulesGetsAnError() {
+        val error = await<unnamed.UnitLimitRulesError> { done ->
+            CartRepository().getUnitLimitRules(Environment.PROD, "iaccess-ana", "access-ana", "otro", {}, done)
+        }
+        assertFalse(error!!.errors.isEmpty())
+    }
+
+    @Test
+    fun x9_catalogueExtras() {
+        val catalog = CatalogRepository()
+        val menu = await<List<unnamed.MenuItem>> { done ->
+            catalog.getMenu(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", done, {})
+        }
+        assertEquals(listOf("Despensa", "Lácteos"), menu!!.first { it.name == "Mercado" }.children.map { it.name })
+        val departments = await<List<Any>> { done ->
+            catalog.getDepartments(Environment.PROD, 1, "iaccess-ana", "access-ana", "exito", "", { done(it) }, {})
+        }
+        assertEquals(3, departments!!.size)
+        val recommended = await<List<String>> { done ->
+            catalog.getWebRecommendation(Environment.PROD, "iaccess-ana", "access-ana", "exito",
+                RecommendationRequest("u-100", listOf("1001")), done, {})
+        }
+        assertEquals(listOf("1002", "1003", "1004"), recommended)
+        val reviews = await<List<Any>> { done ->
+            catalog.getRatingsAndReviewsGraphql(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", "1001", { done(it) }, {})
+        }
+        assertNotNull(reviews)
+        assertEquals(3, reviews!!.size)
+        val items = await<List<com.syverio.appcompania.models.fashion.WishListItem>> { done ->
+            catalog.getWishListItemsGraphql(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", "u-100", done, {})
+        }
+        assertEquals(listOf(1002, 1003), items!!.map { it.productId })
+    }
+
+    @Test
+    fun x9_withoutASessionTheCatalogueRefuses() {
+        val errors = await<List<unnamed.ServiceError>> { done ->
+            CatalogRepository().getMenu(Environment.PROD, "", "", "exito", "", {}, done)
+        }
+        assertFalse(errors!!.isEmpty())
+    }
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** Ana has shopped before: a home-delivery address, a session and her order form association. */
+    private fun saveShoppingSession() {
+        SharedPreferenceUtils.saveDeliveryMethod(
+            DeliveryMethodsModel(null, Address(id = "a-1", address = "Calle 10 # 20-30", city = "Medellín"), "DO", false), context
+        )
+        SharedPreferenceUtils.saveSessionTokens(SessionTokens(sessionToken = "session-ana"), context)
+        SharedPreferenceUtils.saveOrderFormAssociation(AssociationResult("of-ana", "1", userId = "u-100"), context)
+    }
+
+    /** The shopping home the lobby's "Compras" service opens. */
+    private fun openShoppingHome(): Pair<Activity, MyShoppingHomeFragment> {
+        saveShoppingSession()
+        val home = AppDriver.launchSignedIn()
+        AppDriver.online()
+        val lobby = AppDriver.lobby(home)
+        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+        val position = lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Compras" }
+        val bar = lobby.fragmentLobbyBinding.recyclerViewServicebar
+        bar.scrollToPosition(position)
+        AppDriver.settle(1000) { bar.findViewHolderForAdapterPosition(position) != null }
+        bar.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        AppDriver.settle { host.childFragmentManager.fragments.any { it is MyShoppingHomeFragment && it.view != null } }
+        return home to host.childFragmentManager.fragments.first { it is MyShoppingHomeFragment } as MyShoppingHomeFragment
+    }
+
+    @Test
+    fun s1_shoppingHomeShowsBannersDepartmentsAndTheAddress() {
+        val (home, shopping) = openShoppingHome()
+        assertEquals(R.id.myShoppingHomeFragment2, shopping.findNavController().currentDestination?.id)
+        AppDriver.settle { AppDriver.texts(home).contains("Carnes y pescados") && AppDriver.texts(home).contains("Vinos con descuento") }
+        AppDriver.screenshot(home, File("target/shopping-home.png"))
+        val texts = AppDriver.texts(home)
+        assertTrue(texts.containsAll(listOf("Mercado", "Licores", "Carnes y pescados")))
+        assertTrue(texts.contains("Frutas y verduras frescas"))
+        // A banner switched off in the store front is not shown.
+        assertFalse(texts.contains("Promoción vencida"))
+        assertTrue(texts.any { it.contains("Calle 10 # 20-30") })
+        assertTrue(AppDriver.backend().requests.any { it.endpoint == "departments" && it.bearer == "iaccess-ana" })
+        // The header's "Cambiar" opens the delivery-methods sheet.
+        home.findViewById<View>(R.id.changeMyShopping).performClick()
+        AppDriver.settle { shopping.childFragmentManager.fragments.any { it is DeliverySheet } }
+        assertTrue(shopping.childFragmentManager.fragments.any { it is DeliverySheet && it.isVisible })
+    }
+
+    @Test
+    fun se2_mostWantedSearches() {
+        val terms = await<List<String>> { done ->
+            SearchRepository().getMostWanted(Environment.PROD, "iaccess-ana", "access-ana", "exito", done, {})
+        }
+        assertEquals(listOf("arroz", "leche", "huevos", "café", "vino tinto"), terms)
+        // Without the app's tokens the search service refuses.
+        val errors = await<List<unnamed.ServiceError>> { done ->
+            SearchRepository().getMostWanted(Environment.PROD, "", "", "exito", {}, done)
+        }
+        assertFalse(errors!!.isEmpty())
+    }
+}

@@ -1,0 +1,98 @@
+// The shopping endpoints of the backend stand-in, from stubs/backend/data/shopping.json: the
+// catalog's menu, departments, web recommendations, reviews and wish-list items (catalog service),
+// the cart's unit limit rules (getunitlimitrule, getunitlimitrulev2) and the search service's
+// most searched terms (MostWanted), by partner. The stand-in
+// sees a request's path and headers, not its query, so answers are chosen by path, token and body.
+package stubs.backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+
+fun shoppingRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -> Pair<Int, JsonElement>> {
+    val dataDir = File(System.getProperty("backend.data", "stubs/backend/data/backend-data.json")).absoluteFile.parentFile
+    val data = JsonParser.parseString(File(dataDir, "shopping.json").readText()).asJsonObject
+    val products: List<JsonObject> = data.getAsJsonArray("products").map { it.asJsonObject }
+
+    fun authorized(request: BackendStandIn.Request): Boolean =
+        !request.bearer.isNullOrEmpty() && !request.headers["authorizationapp"].isNullOrEmpty()
+
+    fun unauthorized(): Pair<Int, JsonElement> = 401 to backend.errors("401", "Sesión no válida")
+
+    fun array(items: List<JsonElement>): JsonArray = JsonArray().apply { items.forEach { add(it.deepCopy()) } }
+
+    /** The limits of the request's partner; null when the partner has none. */
+    fun limitsOf(request: BackendStandIn.Request): JsonArray? =
+        data.getAsJsonObject("unitLimitRules").getAsJsonArray(request.headers["partnerid"].orEmpty())
+
+    return mapOf(
+        "getunitlimitrule" to { request ->
+            val limits = limitsOf(request)
+            when {
+                !authorized(request) -> unauthorized()
+                limits == null -> 404 to backend.errors("404", "Aliado sin reglas de unidades")
+                else -> 200 to backend.ok("data", limits.deepCopy())
+            }
+        },
+        "getunitlimitrulev2" to { request ->
+            val limits = limitsOf(request)
+            when {
+                !authorized(request) -> unauthorized()
+                limits == null -> 404 to backend.errors("404", "Aliado sin reglas de unidades")
+                else -> 200 to backend.ok("data", JsonObject().apply {
+                    add("limits", limits.deepCopy())
+                    addProperty("jsonRules", limits.toString())
+                })
+            }
+        },
+        "MostWanted" to { request ->
+            // The most searched terms of the request's partner.
+            val terms = data.getAsJsonObject("mostWanted").getAsJsonArray(request.headers["partnerid"].orEmpty())
+            when {
+                !authorized(request) -> unauthorized()
+                terms == null -> 404 to backend.errors("404", "Aliado sin búsquedas")
+                else -> 200 to backend.ok("items", terms.deepCopy())
+            }
+        },
+        "menu" to { request ->
+            if (!authorized(request)) unauthorized() else 200 to backend.ok("data", data.getAsJsonArray("menu").deepCopy())
+        },
+        "departments" to { request ->
+            if (!authorized(request)) unauthorized() else 200 to backend.ok("departments", data.getAsJsonArray("departments").deepCopy())
+        },
+        "webrecommendation" to recommend@{ request ->
+            // Other products of the departments of the products asked about.
+            if (!authorized(request)) return@recommend unauthorized()
+            val asked = request.json().getAsJsonArray("products")?.map { it.asString }.orEmpty()
+            val departments = products.filter { it.get("productId").asString in asked }.map { it.get("department").asString }.toSet()
+            val recommended = products.filter { it.get("department").asString in departments && it.get("productId").asString !in asked }
+                .map { it.get("productId") }
+            200 to JsonObject().apply {
+                add("errors", JsonArray())
+                add("recommendations", array(recommended))
+            }
+        },
+        "ratingsandreviews" to { request ->
+            if (!authorized(request)) unauthorized()
+            else 200 to JsonObject().apply {
+                add("errors", JsonArray())
+                add("reviews", data.getAsJsonArray("reviews").deepCopy())
+            }
+        },
+        "wishlistitemsgraphql" to { request ->
+            // The items of the lists of the user whose token asks.
+            val user = backend.userByToken(request.bearer)
+            if (user == null) {
+                unauthorized()
+            } else {
+                val id = user.getAsJsonObject("profile").get("id").asString
+                200 to JsonObject().apply {
+                    add("errors", JsonArray())
+                    add("items", data.getAsJsonObject("wishListItems").getAsJsonArray(id)?.deepCopy() ?: JsonArray())
+                }
+            }
+        }
+    )
+}
