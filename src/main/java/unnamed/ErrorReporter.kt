@@ -63,6 +63,15 @@ interface ErrorReporter {
     /** Ends the view model's coroutines (a view model may override it). */
     fun cancelScope() {}
 
+    /** The report under a seventh set of names: tag is the call that failed, customError an error code. */
+    fun formatErrors(
+        tag: String? = null,
+        errors: List<ServiceError> = emptyList(),
+        message: String? = null,
+        customError: String? = null,
+        screen: Screen? = null
+    ): String = getErrorMessage(tag, errors, message, customError, screen)
+
     companion object {
         /** The report of an error at a path of a screen's work, with its message. */
         fun create(reporter: ErrorReporter, path: String, messageError: String?): String =

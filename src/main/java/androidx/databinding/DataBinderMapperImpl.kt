@@ -27,6 +27,7 @@ import unnamed.FragmentOrderDetailBinding
 import unnamed.CreditCardBinding
 import unnamed.LegalTermsBinding
 import unnamed.ProfileBinding
+import unnamed.FragmentMyShoppingHomeBinding
 
 /**
  * Maps each layout that the app inflates through DataBindingUtil to its binding class (the
@@ -62,6 +63,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_order_detail -> FragmentOrderDetailBinding.bind(view, bindingComponent)
             R.layout.fragment_profile_credit_card -> CreditCardBinding.bind(view, bindingComponent)
             R.layout.fragment_profile_legal_terms -> LegalTermsBinding.bind(view, bindingComponent)
+            R.layout.fragment_my_shopping_home -> FragmentMyShoppingHomeBinding.bind(view, bindingComponent)
             else -> null
         }
 
