@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import me.grantland.widget.AutofitHelper
 import unnamed.BaseFragment
 import unnamed.CustomSnackbar
-import unnamed.DeliverySheet as DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.Environment
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentMyShoppingHomeBinding
