@@ -11,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import com.syverio.appcompania.viewmodels.wallet.WalletMovementsViewModel
 import repository.smileid.SmileIdRepository
 import repository.tuya.TuyaRepository
 import repository.tuya.cancelQR
@@ -20,6 +21,8 @@ import unnamed.BinData
 import unnamed.CardItem
 import unnamed.Environment
 import unnamed.GetWalletQueryUseCase
+import unnamed.IdentificationData
+import unnamed.MovementsRequest
 import unnamed.PaymentQrRequest
 import unnamed.PaymentQrResponse
 import unnamed.QrInfoResponse
@@ -135,6 +138,15 @@ class WalletJobsTest {
         }
         assertEquals("Luis Pérez", sent!!.name)
         assertEquals(before - 10000.0, balanceOf("1020304050"), 0.01)
+    }
+
+    @Test
+    fun tuya_movementsOfTheWalletAreListed() {
+        val model = AppViewModelFactory(RuntimeEnvironment.getApplication()).create(WalletMovementsViewModel::class.java)
+        val request = MovementsRequest("app", "u-100", "c-100", "9001001", IdentificationData("C.C", "1020304050"))
+        model.getMovements(SharedPreferenceUtils.getAppTokens(context)!!, request)
+        AppDriver.settle { model.movementsPage.itemCount > 0 }
+        assertEquals("Recarga en efectivo", model.movementsPage.items.first().descripcion)
     }
 
     @Test

@@ -7,7 +7,10 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
+import unnamed.AppTokens
 import unnamed.BaseViewModel
+import unnamed.Environment
+import unnamed.MovementsRequest
 import unnamed.GetWalletQueryUseCase
 import unnamed.JsonCodec
 import unnamed.Movement
@@ -42,7 +45,7 @@ class WalletMovementsViewModel(private val context: Application,
     val isVisible = ii5(false)
     val isLoading = ii5(false)
     val isEnabled = ii5(false)
-    private var movementsPage = MovementsPage(mutableListOf())
+    var movementsPage = MovementsPage(mutableListOf())
     private var movements: ArrayList<Movement> = arrayListOf()
     private val job: of8 = zc8.b() as of8
 
@@ -90,5 +93,28 @@ class WalletMovementsViewModel(private val context: Application,
         yq1.l(n())
     }
 
+    // The lazy profile's getter takes the name getProfile on the JVM, so this one is named apart.
+    @JvmName("getStoredProfile")
     fun getProfile(): UserProfile? = profile
+
+    /** Asks for the wallet's movements (movementsquery) and lists them in movementsPage. */
+    fun getMovements(tokens: AppTokens, request: MovementsRequest) {
+        isLoading.l(true)
+        tuyaRepository.movementsQuery(Environment.PROD, request, tokens.iaccessToken, tokens.accessToken, { page ->
+            movements = ArrayList(page.movimientos)
+            movementsPage.items.clear()
+            movementsPage.items.addAll(movements)
+            movementsPage.notifyDataSetChanged()
+            isVisible.j(movements.isNotEmpty())
+            isLoading.j(false)
+        }, { errors ->
+            isLoading.j(false)
+            if (errors.isNotEmpty()) hasError.j(true)
+        })
+    }
+
+    /** Stores whether the balance is shown (true) or hidden. */
+    fun updateMaskedPreference(isChecked: Boolean) {
+        context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("walletBalanceVisible", isChecked).apply()
+    }
 }
