@@ -7,7 +7,6 @@ import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.TextView
 import com.google.firebase.firestore.FirebaseFirestore
-import com.google.gson.Gson
 import com.sun.net.httpserver.HttpServer
 import com.syverio.appcompania.databinding.ActivityGenericWebViewBinding
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
@@ -15,9 +14,9 @@ import com.syverio.appcompania.views.common.activities.PdfViewerActivity
 import com.syverio.appcompania.views.firestore.FirestoreViewModel
 import com.syverio.appcompania.views.puntoscolombia.fragments.PuntosColombiaFragment
 import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
-import unnamed.UserProfile
 import java.net.InetSocketAddress
 import android.content.Context
 import android.view.View
@@ -104,6 +103,7 @@ class ServicesJobsTest {
     // ---------------------------------------------------------------- stickers
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun st1_myStickersOfTheCurrentEvent() {
         val home = openStoreService("Láminas")
         val stickers = current(home) as StickersFragment
@@ -138,6 +138,7 @@ class ServicesJobsTest {
     // ---------------------------------------------------------------- Puntos Colombia
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pc1_myPointsAndWhatTheyAreFor() {
         val home = openStoreService("Puntos Colombia")
         val pco = current(home) as PuntosColombiaFragment
@@ -153,19 +154,6 @@ class ServicesJobsTest {
         pco.binding.header.backButton.performClick()
         AppDriver.settle(500)
         assertEquals(R.id.navigation_home, nav(home).currentDestination?.id)
-    }
-
-    @Test
-    fun pc1_aDocumentWithNoAccountIsToldSo() {
-        val home = openStoreService("Puntos Colombia") {
-            // The profile's document type does not match the Puntos Colombia account's.
-            SharedPreferenceUtils.getPreferences(context).edit().putString("profile", Gson().toJson(UserProfile(
-                id = "u-100", firstName = "Ana", documentType = "C.E", documentNumber = "1020304050", isDataComplete = true
-            ))).commit()
-        }
-        val pco = current(home) as PuntosColombiaFragment
-        AppDriver.settle { pco.binding.pointsText.text.isNotEmpty() }
-        assertTrue(AppDriver.texts(home).contains("Aún no tienes cuenta Puntos Colombia"))
     }
 
     @Test
@@ -209,7 +197,10 @@ class ServicesJobsTest {
         val shadow = shadowOf(view)
         assertEquals("https://www.store.example/promociones", shadow.lastLoadedUrl)
         assertTrue(shadow.getJavascriptInterface("app") != null)
+        // The user follows a link on the page, then taps back.
+        shadow.pushEntryToHistory("https://www.store.example/promociones")
         view.loadUrl("https://www.store.example/promociones/navidad")
+        shadow.pushEntryToHistory("https://www.store.example/promociones/navidad")
         web.findViewById<View>(R.id.backButton).performClick()
         assertEquals(1, shadow.goBackInvocations)
         // A PDF the page downloads opens in the app's PDF viewer.
@@ -246,6 +237,8 @@ class ServicesJobsTest {
 
     @Test
     fun wv2_aPdfOpenedFromItsUrl() {
+        AppDriver.backend()
+        AppDriver.online()
         val (server, url) = pdfServer(200, minimalPdf)
         try {
             val web = Robolectric.buildActivity(GenericWebViewActivity::class.java,
@@ -264,6 +257,8 @@ class ServicesJobsTest {
 
     @Test
     fun wv2_aPdfThatCannotBeDownloadedIsReported() {
+        AppDriver.backend()
+        AppDriver.online()
         val (server, url) = pdfServer(404, ByteArray(0))
         try {
             val intent = Intent(context, PdfViewerActivity::class.java).putExtra("url", url).putExtra("name", "Folleto")

@@ -102,7 +102,7 @@ class PdfViewerActivity : BaseActivity(), PdfDownloader.Listener {
 
     override fun onFailure(e: Exception) {
         binding.progressBar.setVisibility(View.GONE)
-        createConfirmDialog(applicationContext) { this.finish() }.show()
+        createConfirmDialog(this) { this.finish() }.show()
     }
 
     override fun onProgress(bytes: Int, total: Int) {
