@@ -2,13 +2,15 @@ package unnamed
 
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
+import com.syverio.appcompania.models.myshopping.OrderItems
 import com.syverio.appcompania.models.newmydiscount.DiscountModel
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 
 /**
  * Observer of lobby results; index tells which: 0 orderForm, 1 discountsResponse, 2 updateResult
  * (discount cart), 3 frequentProductsVisibility, 4 redeemCouponEvent, 5 addToCartResult
- * (discount cart). Values wrapped in Event are taken once.
+ * (discount cart); 0 also takes the order form's syncFinished (the cart is loaded again). Values
+ * wrapped in Event are taken once.
  */
 class LobbyResultObserver(private val fragment: LobbyFragment, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
@@ -22,6 +24,12 @@ class LobbyResultObserver(private val fragment: LobbyFragment, private val index
             }
             1 -> bindDiscounts(content)
             2, 5 -> if (content != null && content != false) {
+                (content as? List<*>)?.filterIsInstance<OrderItems>()?.takeIf { it.isNotEmpty() }?.let {
+                    // Taken once: a view made again does not add them twice.
+                    if (index == 2) fragment.newMyDiscountCartViewModel.clearUpdateCartItems()
+                    else fragment.newMyDiscountCartViewModel.clearAddToCartItems()
+                    addToCart(it)
+                }
                 fragment.updateDiscountCarousel()
                 fragment.cartViewModel.loadCart()
                 if (content is String && content.isNotBlank()) fragment.showToast(content)
@@ -60,10 +68,24 @@ class LobbyResultObserver(private val fragment: LobbyFragment, private val index
             is RedeemAction.Login -> fragment.showLoginSheet {
                 fragment.navigateToMyDiscount(content.coupon.pluNumber)
             }
+            // The coupon's product goes to the cart at productSize units through the discount
+            // cart (updateResult, index 2, adds it).
             is RedeemAction.Added -> {
-                fragment.cartViewModel.loadCart()
-                fragment.showGoToCartDialog()
+                content.coupon.quantityAction = content.productSize
+                fragment.newMyDiscountCartViewModel.addCouponToCart(content.coupon)
             }
         }
+    }
+
+    /**
+     * The lobby adds the discount cart's items: each line takes its quantity in the local order
+     * form, the coupons follow its lines, the form is synced with the cart (which is loaded again
+     * once the sync ends) and the dialog offers to go to the cart.
+     */
+    private fun addToCart(items: List<OrderItems>) {
+        for (item in items) fragment.cartViewModel.addItem(OrderItem(item.id, item.quantity, item.seller), false)
+        fragment.newMyDiscountCartViewModel.updateCartLines(fragment.cartViewModel.getOrderForm()?.items?.add.orEmpty())
+        fragment.localOrderFormViewModel.syncOrderForm(false)
+        fragment.showGoToCartDialog()
     }
 }

@@ -19,6 +19,7 @@ import com.syverio.appcompania.R
 class WidgetLobbyHeaderBinding private constructor(private val rootView: ConstraintLayout) : ViewBinding {
 
     val textViewGreeting: TextView = rootView.findViewById(R.id.textView_greeting)
+    val textViewAddress: TextView = rootView.findViewById(R.id.textView_address)
     val buttonMyDiscount: ImageButton = rootView.findViewById(R.id.button_myDiscount)
     val buttonCart: ImageButton = rootView.findViewById(R.id.button_cart)
     val textViewCartCount: TextView = rootView.findViewById(R.id.textView_cartCount)

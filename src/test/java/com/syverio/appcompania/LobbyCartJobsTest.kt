@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.CartState
 import stubs.backend.DiscountState
 import stubs.backend.LobbyState
+import unnamed.SessionTokens
 import unnamed.SharedPreferenceUtils
 import java.net.HttpURLConnection
 import java.net.URL
@@ -108,6 +109,36 @@ class LobbyCartJobsTest {
         assertEquals("DH-1001", requests("activatecoupon").single().json().get("dhCuponId").asString)
         assertTrue("DH-1001" in DiscountState.active["iaccess-ana"].orEmpty())
         assertEquals(myDiscount, lobby.findNavController().currentDestination?.id)
+    }
+
+    /** Ana chose her address and logged in earlier: her delivery method and session tokens are kept. */
+    private fun saveAddressAndSession() {
+        SharedPreferenceUtils.getPreferences(context).edit().putString("deliveryMethod",
+            """{"type":"DO","validateCoverage":false,"address":{"city":"Medellín","formattedAddress":"Calle 10 # 43-20"}}""").commit()
+        SharedPreferenceUtils.saveSessionTokens(SessionTokens("session-ana", "refresh-ana", "token-ana", "segment-ana", "1"), context)
+    }
+
+    /** Taps "Redimir" on the lobby's coupon of this brand. */
+    private fun redeem(lobby: LobbyFragment, brand: String) {
+        AppDriver.settle { couponCard(lobby, brand) != null }
+        couponCard(lobby, brand)!!.findViewById<View>(R.id.button_discountRedeem).performClick()
+        AppDriver.settle { requests("syncorderform").isNotEmpty() }
+    }
+
+    @Test
+    fun l3_redeemPutsTheCouponsProductInTheCart() {
+        saveAddressAndSession()
+        val home = AppDriver.launchSignedIn()
+        val lobby = lobbyWithOrderForm(home)
+        redeem(lobby, "Colcafé")
+        val orderFormId = SharedPreferenceUtils.getOrderForm(context)!!.orderFormId
+        val sent = requests("syncorderform").single().json().getAsJsonObject("orderFormLocal")
+        assertEquals(orderFormId, sent.get("orderFormId").asString)
+        AppDriver.settle { CartState.carts[orderFormId]?.lines?.isNotEmpty() == true }
+        assertEquals(mapOf("100202|1" to 1), CartState.carts[orderFormId]?.lines)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.findViewById<TextView>(android.R.id.message).text.startsWith("Tienes 1 productos"))
     }
 
     @Test
@@ -202,6 +233,19 @@ class LobbyCartJobsTest {
         assertTrue(requests("associateorderformid").isEmpty())
         AppDriver.settle { requests("associatechannelid").any { it.path.endsWith("/$orderFormId") } }
         assertTrue(requests("associatechannelid").any { it.path.endsWith("/$orderFormId") })
+    }
+
+    @Test
+    fun l14_redeemedCouponCountsInTheBadge() {
+        saveAddressAndSession()
+        val home = AppDriver.launchSignedIn()
+        val lobby = lobbyWithOrderForm(home)
+        val badge = lobby.fragmentLobbyBinding.widgetHeader.textViewCartCount
+        assertEquals(View.GONE, badge.visibility)
+        redeem(lobby, "Colcafé")
+        AppDriver.settle { badge.visibility == View.VISIBLE }
+        assertEquals("1", badge.text.toString())
+        assertTrue(requests("getcart").isNotEmpty())
     }
 
     @Test

@@ -2,7 +2,14 @@ package com.syverio.appcompania
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
+import android.graphics.Rect
 import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.NavHostFragment
@@ -11,20 +18,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.landing.LandingFragment
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
+import com.syverio.appcompania.views.lobby.views.LobbyOnboardingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import unnamed.NavigationEvent
 import unnamed.SharedPreferenceUtils
 
-/** L1, L2, L8, La1, La2: the lobby's CMS content, the user's segment, redirects and landing pages. */
+/** L1, L2, L8, L12 (the tour's buttons), La1, La2: the lobby's CMS content, the user's segment, redirects and landing pages. */
 @RunWith(RobolectricTestRunner::class)
 class LobbyContentJobsTest {
 
@@ -77,6 +87,21 @@ class LobbyContentJobsTest {
         return landing(home)!!
     }
 
+    /** The texts a Compose view draws (its semantics tree), top to bottom. */
+    private fun composeTexts(view: View): List<String> {
+        val out = mutableListOf<String>()
+        fun node(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+            n.children.forEach(::node)
+        }
+        fun walk(v: View) {
+            if (v is RootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
     @Test
     fun l1_lobbyShowsCmsContentServicesAndCategories() {
         val lobby = AppDriver.lobby(AppDriver.launchSignedIn())
@@ -86,7 +111,15 @@ class LobbyContentJobsTest {
         assertEquals("Env\u00edo gratis en tu primera compra", model.listRibbon.value.single().data?.text)
         assertTrue(model.showRibbon.value && model.showBanner.value)
         assertEquals("Especial de mercado", model.listBanner.value.single().data?.text)
-        assertEquals(listOf("1001", "1002"), model.stateListPLUsCarousels.value)
+        assertEquals(listOf("1001", "1002", "1003"), model.stateListPLUsCarousels.value)
+        // The carousel's products are asked for by their PLUs and show under the banners.
+        AppDriver.settle { composeTexts(lobby.fragmentLobbyBinding.composeViewBanner).contains("Huevos AA x 30") }
+        assertEquals(listOf("1001", "1002", "1003"), AppDriver.backend().requests.last { it.endpoint == "getproductsbyplu" }
+            .json().getAsJsonArray("plus").map { it.asString })
+        assertEquals(listOf("Arroz 1 kg", "Leche entera 1 L", "Huevos AA x 30"), model.listCMSCarousels.value?.single()?.products?.map { it.name })
+        assertTrue(composeTexts(lobby.fragmentLobbyBinding.composeViewBanner).containsAll(
+            listOf("Lo m\u00e1s vendido", "Arroz 1 kg", "$4.600", "Leche entera 1 L", "$3.900", "Huevos AA x 30", "$16.500")
+        ))
         assertEquals(7, lobby.bannersAdapter.items.size)
         assertEquals(View.VISIBLE, lobby.fragmentLobbyBinding.recyclerViewBanners.visibility)
         assertTrue(lobby.itemListServiceBarAdapter.itemCount > 0)
@@ -101,6 +134,28 @@ class LobbyContentJobsTest {
         assertEquals(Pair(true, true), lobby.lobbyViewModel.lobbyLoaded.value)
         assertEquals(7, lobby.bannersAdapter.items.size)
         assertTrue(lobby.lobbyViewModel.showRibbon.value)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    fun l12_tourShowsSkipBesideNext() {
+        val home = AppDriver.launchSignedIn()
+        val tour = home.findViewById<LobbyOnboardingView>(R.id.lobby_onboarding_view)
+        AppDriver.settle { tour.visibility == View.VISIBLE }
+        val skip = tour.binding.buttonSkip
+        val next = tour.binding.buttonNext
+        val skipOnScreen = Rect()
+        val nextOnScreen = Rect()
+        assertTrue(next.getGlobalVisibleRect(nextOnScreen))
+        // "Omitir" is drawn whole, on the same row as "Siguiente" and before it.
+        assertTrue("Omitir at $skipOnScreen, Siguiente at $nextOnScreen", skip.getGlobalVisibleRect(skipOnScreen))
+        assertEquals(skip.measuredWidth, skipOnScreen.width())
+        assertEquals(nextOnScreen.centerY(), skipOnScreen.centerY())
+        assertTrue(skipOnScreen.right <= nextOnScreen.left)
+        assertEquals("Omitir", skip.text.toString())
+        // Its text is drawn in a colour of its own on the white card.
+        assertNotEquals(Color.WHITE, skip.currentTextColor)
+        assertEquals(next.width, skip.width)
     }
 
     @Test

@@ -42,7 +42,7 @@ class LobbyServicesJobsTest {
     private fun saveAddress() {
         SharedPreferenceUtils.getPreferences(context).edit().putString(
             "deliveryMethod",
-            """{"address":{"formattedAddress":"Calle 10 # 20-30"},"type":"DO","validateCoverage":false}"""
+            """{"address":{"address":"Calle 10 # 20-30","city":"Medellín"},"type":"DO","validateCoverage":false}"""
         ).commit()
     }
 
@@ -195,6 +195,8 @@ class LobbyServicesJobsTest {
     fun l9_visitorChoosesADeliveryMethodBeforeShopping() {
         val home = AppDriver.launchGuest()
         val lobby = lobbyOf(home)
+        // Without an address the header asks where the order goes.
+        assertTrue(AppDriver.texts(home).containsAll(listOf("Hola", home.getString(R.string.lobby_header_no_address))))
         tapService(lobby, "Compras")
         val sheet = sheet(home, "HomeMyShoppingDeliveryMethodsBottomMenu")
         assertNotNull(sheet)
@@ -208,6 +210,9 @@ class LobbyServicesJobsTest {
         saveAddress()
         val home = AppDriver.launchSignedIn()
         val lobby = lobbyOf(home)
+        // The header shows the chosen address.
+        assertEquals("Calle 10 # 20-30, Medellín", lobby.fragmentLobbyBinding.widgetHeader.textViewAddress.text.toString())
+        assertEquals(View.VISIBLE, lobby.fragmentLobbyBinding.widgetHeader.textViewAddress.visibility)
         assertEquals("action_navigation_home_to_myShoppingHomeFragment2", attemptedAction { tapService(lobby, "Compras") })
         assertNull(sheet(home, "HomeMyShoppingDeliveryMethodsBottomMenu"))
     }

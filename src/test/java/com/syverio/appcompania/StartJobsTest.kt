@@ -59,11 +59,16 @@ class StartJobsTest {
 
     @Test
     fun a1_savedSessionLandsOnTheLobby() {
-        saveSession(AppTokens("iaccess-ana", "access-ana"), UserProfile(id = "u-100", firstName = "Ana", isDataComplete = true, isVerified = true))
+        saveSession(AppTokens("iaccess-ana", "access-ana"), UserProfile(id = "u-100", firstName = "ANA MARIA", isDataComplete = true, isVerified = true))
+        SharedPreferenceUtils.getPreferences(context).edit().putString(
+            "deliveryMethod", """{"address":{"address":"Calle 10 # 20-30","city":"Medellín"},"type":"DO","validateCoverage":false}"""
+        ).commit()
         val home = AppDriver.launch()
         assertTrue(home is MainActivity)
         assertNotNull(AppDriver.lobby(home))
-        assertTrue(AppDriver.texts(home).containsAll(listOf("¿Qué estás buscando?", "Inicio")))
+        AppDriver.settle { AppDriver.texts(home).contains("Hola, Ana Maria") }
+        // The header greets the restored user and shows where the order goes.
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).containsAll(listOf("Hola, Ana Maria", "Calle 10 # 20-30, Medellín", "¿Qué estás buscando?", "Inicio")))
     }
 
     @Test

@@ -173,8 +173,9 @@ class LocalOrderFormViewModel(
                     sessionTokens.vtexSegment,
                     usedAnonymous.accessToken,
                     "exito",
-                    TracedSuccessCallback(trace) { response -> successSyncOrderForm(response) },
-                    TracedFailureCallback(trace) { error -> failureSyncOrderForm(error) },
+                    // The repository answers off the main thread; the flags are set on it.
+                    TracedSuccessCallback(trace) { response -> scope.launch { successSyncOrderForm(response) } },
+                    TracedFailureCallback(trace) { error -> scope.launch { failureSyncOrderForm(error) } },
                 )
             }
         }

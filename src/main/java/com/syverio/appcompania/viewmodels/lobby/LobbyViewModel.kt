@@ -649,6 +649,7 @@ class LobbyViewModel(
         // Product carousels are cleared on every CMS success. They are filled again only through
         // onCmsCarouselsLoaded once getCarouselProducts maps the products.
         updateCmsCarousels(emptyList())
+        if (listPLUsCarousels.isNotEmpty()) getCarouselProducts(listPLUsCarousels)
         mutableListChronometer.value = listChronometer
     }
 

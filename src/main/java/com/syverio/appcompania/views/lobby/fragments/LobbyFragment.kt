@@ -1660,6 +1660,7 @@ class LobbyFragment : BaseFragment(),
         lobbyViewModel.headerState.observe(viewLifecycleOwner, HeaderStateObserver(header, 28))
         lobbyViewModel.isBannerLoading.observe(viewLifecycleOwner, LobbyFlagObserver(this, 3))
         localOrderFormViewModel.orderForm.observe(viewLifecycleOwner, LobbyResultObserver(this, 0))
+        localOrderFormViewModel.syncFinished.observe(viewLifecycleOwner, LobbyResultObserver(this, 0))
         cartViewModel.cartResult.observe(viewLifecycleOwner, LobbyDataObserver(this, 0))
         lobbyViewModel.userSegment.observe(viewLifecycleOwner, LobbyStateObserver(this, 1))
 
