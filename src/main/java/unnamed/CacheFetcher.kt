@@ -135,6 +135,7 @@ class CacheFetcher {
 
     /** Type of the last runCacheFetch, under which fetch(environment, json, ...) stores the fresh response. */
     private var pendingType: OrderType? = null
+    private var cacheSent = false
 
     /**
      * Sends the cached response of this request (if any) to response with hasCache = true, and
@@ -149,10 +150,14 @@ class CacheFetcher {
     ) {
         pendingType = type
         val cached = cacheSDK?.getResponse(key, type.code) ?: return
+        cacheSent = true
         if (scope.isActive) withContext(coroutineContext) { response(cached, true) }
     }
 
-    /** Sends the fresh response with hasCache = false and stores it under runCacheFetch's type. */
+    /**
+     * Sends the fresh response (hasCache: whether runCacheFetch sent a cached copy first, which
+     * this one refreshes) and stores it under runCacheFetch's type.
+     */
     suspend fun fetch(
         cacheSDK: CacheSDK?,
         environment: Environment,
@@ -161,7 +166,8 @@ class CacheFetcher {
         scope: CoroutineScope,
         onSuccess: (String, Boolean) -> Unit
     ) {
-        if (scope.isActive) withContext(dispatcher) { onSuccess(json, false) }
+        // After a cached copy the fresh response is a refresh of what was shown.
+        if (scope.isActive) withContext(dispatcher) { onSuccess(json, cacheSent) }
         val type = pendingType ?: return
         if (cacheSDK != null) {
             cacheSDK.saveResponse(key, type.code, json)

@@ -1,36 +1,51 @@
 package unnamed
 
 import android.content.Context
+import app.shared.appcompania.shared.cache.AppDatabase
+import app.shared.appcompania.shared.cache.AppDatabaseQueries
+import com.squareup.sqldelight.android.AndroidSqliteDriver
 import java.security.MessageDigest
 
 /**
- * The local response cache. Each response is kept in the private preferences file
- * "response_cache" under its type code and request key, so it outlives the process.
+ * The local response cache: each response is a row of the Cache table of the app's database
+ * "cache.db" (AppDatabase), under its request key and type code, stamped with the time it was
+ * stored, so it outlives the process and can be dropped by age and type.
  */
 class CacheSDK(config: CacheConfig) {
-    private val preferences = config.application.getSharedPreferences(FILE, Context.MODE_PRIVATE)
+    private val queries: AppDatabaseQueries = database(config.application).appDatabaseQueries
 
     /** The key of a request text: its SHA-256 in hex. */
     fun createKey(request: String): String =
         MessageDigest.getInstance("SHA-256").digest(request.toByteArray())
             .joinToString("") { "%02x".format(it) }
 
-    fun getResponse(key: String, type: String): String? = preferences.getString(entry(key, type), null)
+    fun getResponse(key: String, type: String): String? =
+        queries.readCacheKey(key, type).executeAsOneOrNull()?.data_?.toString(Charsets.UTF_8)
 
     fun saveResponse(key: String, type: String, response: String) {
-        preferences.edit().putString(entry(key, type), response).apply()
+        queries.insertCache(key, type, System.currentTimeMillis(), response.toByteArray(Charsets.UTF_8), null, null)
     }
 
+    /** Drops the request's cached response (the Cache queries remove by request key, whatever the type). */
     fun removeResponse(key: String, type: String) {
-        preferences.edit().remove(entry(key, type)).apply()
+        queries.removeEntryById(key)
     }
 
     /** How many responses of this type code are kept. */
-    fun countEntries(type: String): Long = preferences.all.keys.count { it.startsWith("$type/") }.toLong()
+    fun countEntries(type: String): Long = queries.countByType(type).executeAsOne()
 
-    private fun entry(key: String, type: String) = "$type/$key"
+    companion object {
+        private var context: Context? = null
+        private var appDatabase: AppDatabase? = null
 
-    private companion object {
-        const val FILE = "response_cache"
+        /** The app's cache database (cache.db), opened once per application. */
+        fun database(context: Context): AppDatabase = synchronized(this) {
+            val application = context.applicationContext
+            appDatabase?.takeIf { this.context === application }
+                ?: AppDatabase(AndroidSqliteDriver(AppDatabase.Schema, application, "cache.db")).also {
+                    this.context = application
+                    appDatabase = it
+                }
+        }
     }
 }

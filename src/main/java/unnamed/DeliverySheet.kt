@@ -32,6 +32,16 @@ class DeliverySheet(val kind: Int, private val onResult: (String) -> Unit) : Bot
 
     private var resultSent = false
 
+    /** Under the names the list screens use (as DialogFragmentWrapper). */
+    var isMenuShown: Boolean
+        get() = openedFromLobby
+        set(value) { openedFromLobby = value }
+    var pendingNavigation: String
+        get() = navigationOrigin
+        set(value) { navigationOrigin = value }
+
+    fun updateNavigation(origin: String) = updateNavigationOrigin(origin)
+
     fun updateNavigationOrigin(origin: String) {
         navigationOrigin = origin
         view?.let { highlightSuggestedOption(it) }

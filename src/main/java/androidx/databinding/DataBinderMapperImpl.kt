@@ -12,6 +12,7 @@ import unnamed.FragmentAuthenticationNewPasswordBinding
 import unnamed.FragmentAuthenticationRecoverPasswordEmailBinding
 import unnamed.LoginBinding
 import unnamed.FragmentAuthenticationAccessBinding
+import unnamed.FragmentMyListsBinding
 import unnamed.FragmentAlternativeLoginCreateAccountBinding
 import unnamed.FragmentAlternativeLoginNewPasswordBinding
 import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
@@ -44,6 +45,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_alternative_login_new_password -> FragmentAlternativeLoginNewPasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
             R.layout.out_of_service_fragment -> OutOfServiceFragmentBinding.bind(view, bindingComponent)
+            R.layout.fragment_profile_my_lists -> FragmentMyListsBinding.bind(view, bindingComponent)
             else -> null
         }
 

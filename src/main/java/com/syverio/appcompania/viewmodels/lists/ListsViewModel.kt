@@ -15,8 +15,9 @@ import kotlin.Lazy
 import unnamed.ListAdapter
 import unnamed.MutableLiveData
 import unnamed.ServiceError
+import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import kotlinx.coroutines.SupervisorJob
-import unnamed.TokenManager
+import unnamed.SharedPreferenceUtils as TokenManager
 import unnamed.UserProfile
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -70,7 +71,7 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
     val listAdapter = ListAdapter(mutableListOf<GetList>())
 
     /** Listas acumuladas de todas las páginas cargadas */
-    private val lists = mutableListOf<GetList>()
+    val lists = mutableListOf<GetList>()
 
     /** [MutableList] de enteros con el tamaño de cada página cargada */
     private val pageSizes: MutableList<Int> = mutableListOf()
@@ -78,6 +79,12 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
     private var currentPage: Int = 0
 
     val navigationEvent = MutableLiveData<Boolean>()
+
+    /** What the lists screen tells the user once the lists show again. */
+    val message = MutableLiveData<String?>()
+
+    /** Position of the list being deleted. */
+    var deletePosition: Int = -1
 
 
     init {
@@ -98,7 +105,7 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
             launch {
                 catalogRepository.getWishListCachedState(
                     Environment.PROD,
-                    profileLazy.value?.userId!!,
+                    profileLazy.value?.id!!,
                     (pageNumber.value ?: 0) + 1,
                     it.iaccessToken,
                     it.accessToken,
@@ -148,13 +155,39 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
                         }
                         isLoading.postValue(false)
                     },
-                    error = {
+                    failure = {
                         isLoading.postValue(false)
                         isListEmpty.postValue(true)
                     }
                 )
             }
         } ?: run { isLoading.postValue(false) }
+    }
+
+    /** Loads the lists again from their first page. */
+    fun refreshLists() {
+        lists.clear()
+        pageSizes.clear()
+        pageNumber.value = 0
+        fetchLists()
+    }
+
+    /** Deletes the list (catalog service); on success it leaves the loaded lists too. */
+    fun deleteList(tokens: GetAppTokens, listId: String) {
+        catalogRepository.deleteWishList(
+            Environment.PROD, listId, tokens.iaccessToken, tokens.accessToken, "exito",
+            success = {
+                if (deletePosition in lists.indices && lists[deletePosition].id == listId) lists.removeAt(deletePosition)
+                else lists.removeAll { it.id == listId }
+                hasMorePages.postValue(false)
+                isListEmpty.postValue(lists.isEmpty())
+                showEmpty.postValue(true)
+            },
+            failure = { errors ->
+                hasMorePages.postValue(false)
+                listsState.postValue(errors)
+            }
+        )
     }
 
     fun refreshListAdapter() {

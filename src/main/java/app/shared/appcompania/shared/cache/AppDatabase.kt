@@ -3,10 +3,10 @@ package app.shared.appcompania.shared.cache
 import app.shared.appcompania.shared.cache.SharedCode.getSchema
 import app.shared.appcompania.shared.cache.SharedCode.newInstance
 
-interface AppDatabase : unnamed.Transacter {
+interface AppDatabase : com.squareup.sqldelight.Transacter {
   val appDatabaseQueries: AppDatabaseQueries
 
-  override fun transaction(noEnclosing: Boolean, body: unnamed.Transaction.() -> Unit): Unit
+  override fun transaction(noEnclosing: Boolean, body: com.squareup.sqldelight.Transacter.Transaction.() -> Unit): Unit
 
   fun <R> transactionWithResult(noEnclosing: Boolean, bodyWithReturn: Any.() -> R): R
 
@@ -15,14 +15,14 @@ interface AppDatabase : unnamed.Transacter {
      * Builds the implementation reflectively from the class through newInstance, bound to the
      * given driver.
      */
-    public operator fun invoke(driver: unnamed.SqlDriver): AppDatabase {
+    public operator fun invoke(driver: com.squareup.sqldelight.db.SqlDriver): AppDatabase {
       return AppDatabase::class.newInstance(driver)
     }
 
     /**
      * Resolved anew on each read.
      */
-    public val Schema: unnamed.SqlDriver.Schema
+    public val Schema: com.squareup.sqldelight.db.SqlDriver.Schema
       get() = AppDatabase::class.getSchema()
   }
 }

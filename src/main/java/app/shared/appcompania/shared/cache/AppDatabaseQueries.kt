@@ -1,24 +1,24 @@
 package app.shared.appcompania.shared.cache
 
-interface AppDatabaseQueries : unnamed.Transacter {
+interface AppDatabaseQueries : com.squareup.sqldelight.Transacter {
   /**
    * Sum is nullable, so callers must handle a null total rather than assume zero.
    */
-  fun cacheSize(): unnamed.Query<app.shared.appcompania.shared.cache.CacheSize>
+  fun cacheSize(): com.squareup.sqldelight.Query<app.shared.appcompania.shared.cache.CacheSize>
 
-  fun <T : Any> cacheSize(mapper: (Long?) -> T): unnamed.Query<T>
+  fun <T : Any> cacheSize(mapper: (Long?) -> T): com.squareup.sqldelight.Query<T>
 
-  fun cacheSizeByType(): unnamed.Query<app.shared.appcompania.shared.cache.CacheSizeByType>
+  fun cacheSizeByType(): com.squareup.sqldelight.Query<app.shared.appcompania.shared.cache.CacheSizeByType>
 
-  fun <T : Any> cacheSizeByType(mapper: (Long?, String) -> T): unnamed.Query<T>
+  fun <T : Any> cacheSizeByType(mapper: (Long?, String) -> T): com.squareup.sqldelight.Query<T>
 
-  fun cacheSizeStatistics(): unnamed.Query<app.shared.appcompania.shared.cache.CacheSizeStatistics>
+  fun cacheSizeStatistics(): com.squareup.sqldelight.Query<app.shared.appcompania.shared.cache.CacheSizeStatistics>
 
-  fun <T : Any> cacheSizeStatistics(mapper: (String, Long, Long?) -> T): unnamed.Query<T>
+  fun <T : Any> cacheSizeStatistics(mapper: (String, Long, Long?) -> T): com.squareup.sqldelight.Query<T>
 
-  fun countAll(): unnamed.Query<Long>
+  fun countAll(): com.squareup.sqldelight.Query<Long>
 
-  fun countByType(type: String): unnamed.Query<Long>
+  fun countByType(type: String): com.squareup.sqldelight.Query<Long>
 
   /**
    * compression and regionId may be null; data_ is passed as raw bytes.
@@ -32,7 +32,7 @@ interface AppDatabaseQueries : unnamed.Transacter {
     regionId: ByteArray?
   ): Unit
 
-  fun readAllCache(): unnamed.Query<app.shared.appcompania.shared.cache.Cache>
+  fun readAllCache(): com.squareup.sqldelight.Query<app.shared.appcompania.shared.cache.Cache>
 
   fun <T : Any> readAllCache(
     mapper: (
@@ -43,9 +43,9 @@ interface AppDatabaseQueries : unnamed.Transacter {
       compression: String?,
       regionId: ByteArray?
     ) -> T
-  ): unnamed.Query<T>
+  ): com.squareup.sqldelight.Query<T>
 
-  fun readCache(id: String): unnamed.Query<app.shared.appcompania.shared.cache.Cache>
+  fun readCache(id: String): com.squareup.sqldelight.Query<app.shared.appcompania.shared.cache.Cache>
 
   fun <T : Any> readCache(id: String,
       mapper: (
@@ -56,12 +56,12 @@ interface AppDatabaseQueries : unnamed.Transacter {
         compression: String?,
         regionId: ByteArray?
       ) -> T
-  ): unnamed.Query<T>
+  ): com.squareup.sqldelight.Query<T>
 
   /**
    * Matches on both id and type, unlike readCache, which takes only id.
    */
-  fun readCacheKey(id: String, type: String): unnamed.Query<app.shared.appcompania.shared.cache.Cache>
+  fun readCacheKey(id: String, type: String): com.squareup.sqldelight.Query<app.shared.appcompania.shared.cache.Cache>
 
   fun <T : Any> readCacheKey(
     id: String,
@@ -74,7 +74,7 @@ interface AppDatabaseQueries : unnamed.Transacter {
       compression: String?,
       regionId: ByteArray?
     ) -> T
-  ): unnamed.Query<T>
+  ): com.squareup.sqldelight.Query<T>
 
   fun removeAllCache(): Unit
 
@@ -87,7 +87,7 @@ interface AppDatabaseQueries : unnamed.Transacter {
 
   fun removeEntryById(id: String): Unit
 
-  override fun transaction(noEnclosing: Boolean, body: unnamed.Transaction.() -> Unit): Unit
+  override fun transaction(noEnclosing: Boolean, body: com.squareup.sqldelight.Transacter.Transaction.() -> Unit): Unit
 
   fun <R> transactionWithResult(noEnclosing: Boolean, bodyWithReturn: Any.() -> R): R
 

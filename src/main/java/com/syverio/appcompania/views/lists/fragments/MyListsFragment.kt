@@ -31,7 +31,7 @@ import unnamed.ActivityMainBinding
 import unnamed.AddListDialog
 import unnamed.AppTokensHelper
 import unnamed.BaseFragment
-import unnamed.DialogFragmentWrapper
+import unnamed.DeliverySheet as DialogFragmentWrapper
 import unnamed.DriverFactory
 import unnamed.FirstClickListener
 import unnamed.FragmentMyListsBinding
@@ -102,7 +102,7 @@ class MyListsFragment : BaseFragment() {
             firstLoad = false
             val storageDataHelper = StorageDataHelper(requireContext())
             val orderBy = ""
-            storageDataHelper.put("orderBy", orderBy)
+            storageDataHelper.putString("orderBy", orderBy)
         }
         binding.recyclerView.setHasFixedSize(true)
         binding.recyclerView.layoutManager = LinearLayoutManager(context)

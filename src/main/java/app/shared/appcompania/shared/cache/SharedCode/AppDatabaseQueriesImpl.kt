@@ -40,7 +40,7 @@ internal class AppDatabaseQueriesImpl(
    * SQL SUM over no rows yields NULL, so the mapper takes Long?. An empty Cache gives null, not 0.
    */
   override fun <T : Any> cacheSize(mapper: (Long?) -> T): Query<T> = Query(887305125, cacheSize,
-      driver, "cacheSize", "SELECT Sum(length(data)) FROM Cache") { cursor ->
+      driver, "AppDatabase.sq", "cacheSize", "SELECT Sum(length(data)) FROM Cache") { cursor ->
     mapper(
       cursor.getLong(0)
     )
@@ -51,7 +51,7 @@ internal class AppDatabaseQueriesImpl(
    * sum keeps the nullable type of the SUM column.
    */
   override fun <T : Any> cacheSizeByType(mapper: (Long?, String) -> T): Query<T> = Query(742792246,
-      cacheSizeByType, driver, "cacheSizeByType",
+      cacheSizeByType, driver, "AppDatabase.sq", "cacheSizeByType",
       "SELECT Sum(length(data)),type FROM Cache GROUP BY type") { cursor ->
     mapper(
       cursor.getLong(0),
@@ -68,7 +68,7 @@ internal class AppDatabaseQueriesImpl(
     COUNT: Long,
     Sum: Long?
   ) -> T): Query<T> = Query(-1386924376, cacheSizeStatistics, driver,
-      "cacheSizeStatistics",
+      "AppDatabase.sq", "cacheSizeStatistics",
       "SELECT type,Count(id),Sum(length(data)) FROM Cache GROUP BY type") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -121,7 +121,7 @@ internal class AppDatabaseQueriesImpl(
     data_: ByteArray,
     compression: String?,
     regionId: ByteArray?
-  ) -> T): Query<T> = Query(-1309249067, readAllCache, driver, "readAllCache",
+  ) -> T): Query<T> = Query(-1309249067, readAllCache, driver, "AppDatabase.sq", "readAllCache",
       "SELECT * FROM Cache") { cursor ->
     mapper(
       cursor.getString(0)!!,
@@ -324,7 +324,7 @@ internal class AppDatabaseQueriesImpl(
   }
 
   override fun countAll(): Query<Long> = Query(1475541200, countAll, driver,
-      "countAll", "SELECT Count(id) FROM Cache") { cursor ->
+      "AppDatabase.sq", "countAll", "SELECT Count(id) FROM Cache") { cursor ->
     cursor.getLong(0)!!
   }
 
@@ -338,6 +338,15 @@ internal class AppDatabaseQueriesImpl(
   /**
    * Registered in readCache so that every write re-runs execute with the same bound id.
    */
+  // SQLDelight 1.3.0's Transacter has no transactionWithResult: the body's result is kept from a
+  // transaction.
+  override fun <R> transactionWithResult(noEnclosing: Boolean, bodyWithReturn: Any.() -> R): R {
+    var result: Any? = null
+    transaction(noEnclosing) { result = bodyWithReturn(this) }
+    @Suppress("UNCHECKED_CAST")
+    return result as R
+  }
+
   inner class ReadCacheQuery<out T : Any>(
     val id: String,
     mapper: (SqlCursor) -> T,

@@ -1,0 +1,196 @@
+package com.syverio.appcompania
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import app.shared.appcompania.shared.cache.AppDatabaseQueries
+import com.syverio.appcompania.views.lists.fragments.MyListsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import stubs.backend.ListsState
+import unnamed.BaseFragment
+import repository.catalog.CatalogRepository
+import unnamed.CacheSDK
+import unnamed.DeleteProductRequest
+import unnamed.DeleteProductWishListResponse
+import unnamed.Environment
+import unnamed.ServiceError
+
+/** Li2, Li3, Li4, Li8: my lists, a new list, a renamed list (read again from the service, not from cache.db). */
+@RunWith(RobolectricTestRunner::class)
+class ListsJobsTest {
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /** The parent that the lists screen shares its view models with (MyListsMainFragment is not in this build). */
+    class ListsHost : BaseFragment() {
+        private val containerId = View.generateViewId()
+
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(requireContext()).apply { id = containerId }
+
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            if (childFragmentManager.fragments.isEmpty()) {
+                childFragmentManager.beginTransaction().add(containerId, MyListsFragment()).commitNow()
+            }
+        }
+    }
+
+    @Before
+    fun setUp() {
+        synchronized(AppDriver.backend().requests) { AppDriver.backend().requests.clear() }
+        synchronized(ListsState) {
+            ListsState.lists["u-100"] = mutableListOf(
+                ListsState.WishList("wl-1", "Mercado del mes", mutableListOf("1001", "1002", "1003")),
+                ListsState.WishList("wl-2", "Asado del domingo", mutableListOf("1004"))
+            )
+        }
+    }
+
+    private fun requests(endpoint: String) = synchronized(AppDriver.backend().requests) {
+        AppDriver.backend().requests.filter { it.endpoint == endpoint }
+    }
+
+    /** Ana's home with her lists screen open over the lobby, once its lists show. */
+    private fun openLists(): Pair<Activity, MyListsFragment> {
+        val home = AppDriver.launchSignedIn() as FragmentActivity
+        val navHost = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        val host = ListsHost()
+        navHost.childFragmentManager.beginTransaction().add(navHost.id, host).commitNow()
+        val lists = host.childFragmentManager.fragments.single() as MyListsFragment
+        AppDriver.settle { rows(lists).isNotEmpty() }
+        return home to lists
+    }
+
+    /** The names shown in the lists, top to bottom. */
+    private fun rows(lists: MyListsFragment): List<String> {
+        val list = lists.binding.recyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.textView_listName).text.toString() }
+    }
+
+    private fun typeAndSave(name: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.editText_listName).setText(name)
+        dialog.findViewById<View>(R.id.button_saveList).performClick()
+        AppDriver.settle(500)
+    }
+
+    @Test
+    fun li2_myListsShowAnasLists() {
+        val (home, lists) = openLists()
+        assertEquals(listOf("Mercado del mes", "Asado del domingo"), rows(lists))
+        assertTrue(AppDriver.texts(home).containsAll(listOf("3 productos", "1 producto")))
+        assertEquals("iaccess-ana", requests("wishlists").first().bearer)
+    }
+
+    @Test
+    fun li3_newListIsCreatedAndShownFirst() {
+        val (_, lists) = openLists()
+        lists.binding.fabAddList.performClick()
+        AppDriver.settle(300)
+        // A list needs a name.
+        typeAndSave("  ")
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_listNameError).visibility)
+        assertTrue(requests("addwishlist").isEmpty())
+
+        typeAndSave("Navidad")
+        AppDriver.settle { rows(lists).firstOrNull() == "Navidad" }
+        assertEquals("Navidad", requests("addwishlist").single().json().get("name").asString)
+        assertEquals(listOf("Navidad", "Mercado del mes", "Asado del domingo"), ListsState.lists["u-100"]!!.map { it.name })
+        assertEquals(listOf("Navidad", "Mercado del mes", "Asado del domingo"), rows(lists))
+    }
+
+    @Test
+    fun li4_renamedListIsReadAgainFromTheService() {
+        val (_, lists) = openLists()
+        val cache: AppDatabaseQueries = CacheSDK.database(context).appDatabaseQueries
+        AppDriver.settle { cache.countByType("WL").executeAsOne() > 0 }
+        assertEquals(1L, cache.countByType("WL").executeAsOne())
+
+        lists.binding.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.button_listOptions).performClick()
+        AppDriver.settle(300)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        AppDriver.settle(300)
+        val before = requests("wishlists").size
+        // What the lists show from here on: the old name comes back only if read from cache.db.
+        val shown = mutableListOf<List<String>>()
+        val adapter = lists.listsViewModel.listAdapter
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                shown.add(adapter.items.map { it.name })
+            }
+        })
+        typeAndSave("Asado familiar")
+        AppDriver.settle { rows(lists).contains("Asado familiar") }
+
+        val update = requests("updatewishlist").single().json()
+        assertEquals("wl-2", update.get("id").asString)
+        assertEquals("Asado familiar", ListsState.lists["u-100"]!![1].name)
+        assertTrue(requests("wishlists").size > before)
+        assertEquals(listOf("Mercado del mes", "Asado familiar"), rows(lists))
+        assertTrue(shown.isNotEmpty())
+        assertTrue(shown.toString(), shown.none { "Asado del domingo" in it })
+        // The cached page in cache.db is the one read again, with the new name.
+        val cached = cache.readAllCache().executeAsList().single { it.type == "WL" }
+        assertTrue(String(cached.data_).contains("Asado familiar"))
+        assertFalse(String(cached.data_).contains("Asado del domingo"))
+    }
+
+    @Test
+    fun li2_choosingAListGoesToShoppingWithIt() {
+        SharedPreferenceUtilsAccess.saveAddress(context)
+        val (_, lists) = openLists()
+        val action = try {
+            lists.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            null
+        } catch (e: IllegalArgumentException) {
+            Regex("id/(\\w+)").find(e.message ?: "")?.groupValues?.get(1)
+        }
+        assertEquals("action_myListsMainFragment_to_homeMyShoppingFragment", action)
+    }
+
+    @Test
+    fun li8_productIsTakenOutOfAList() {
+        AppDriver.backend()
+        val repository = CatalogRepository()
+        var removed: DeleteProductWishListResponse? = null
+        var errors: List<ServiceError>? = null
+        repository.deleteProductWishList(Environment.PROD, DeleteProductRequest("wl-1", "1002"), "iaccess-ana", "access-ana", "exito",
+            { removed = it }, { errors = it })
+        AppDriver.settle { removed != null || errors != null }
+        assertEquals(2, removed?.productsQuantity)
+        assertEquals(listOf("1001", "1003"), ListsState.lists["u-100"]!!.first { it.id == "wl-1" }.products)
+
+        // A product that is not in the list is refused.
+        repository.deleteProductWishList(Environment.PROD, DeleteProductRequest("wl-1", "1002"), "iaccess-ana", "access-ana", "exito",
+            { removed = it }, { errors = it })
+        AppDriver.settle { errors != null }
+        assertEquals("El producto no est\u00e1 en la lista", errors?.single()?.message)
+    }
+
+    private object SharedPreferenceUtilsAccess {
+        fun saveAddress(context: Context) {
+            unnamed.SharedPreferenceUtils.getPreferences(context).edit().putString(
+                "deliveryMethod", """{"address":{"formattedAddress":"Calle 10 # 20-30"},"type":"DO","validateCoverage":false}"""
+            ).commit()
+        }
+    }
+}

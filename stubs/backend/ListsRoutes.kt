@@ -1,0 +1,153 @@
+// The wish-list endpoints of the backend stand-in (catalog service): the user's lists page by
+// page (wishlists), create (addwishlist), rename (updatewishlist), delete (deletewishlist) and a
+// product taken out of a list (deleteproductswishlist). Each
+// user's lists start from stubs/backend/data/lists.json and are kept in memory (ListsState).
+package stubs.backend
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+
+/** The users' wish lists while the stand-in runs, by user id (tests read them). */
+object ListsState {
+    class WishList(val id: String, var name: String, val products: MutableList<String>)
+
+    val lists = mutableMapOf<String, MutableList<WishList>>()
+    var counter = 0
+}
+
+fun listsRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -> Pair<Int, JsonElement>> {
+    val dataDir = File(System.getProperty("backend.data", "stubs/backend/data/backend-data.json")).absoluteFile.parentFile
+    val data = JsonParser.parseString(File(dataDir, "lists.json").readText()).asJsonObject
+    val pageSize = data.get("pageSize").asInt
+    synchronized(ListsState) {
+        for ((userId, lists) in data.getAsJsonObject("lists").entrySet()) {
+            ListsState.lists.getOrPut(userId) {
+                lists.asJsonArray.map { it.asJsonObject }.map { list ->
+                    ListsState.WishList(list.get("id").asString, list.get("name").asString,
+                        list.getAsJsonArray("products").map { it.asString }.toMutableList())
+                }.toMutableList()
+            }
+        }
+    }
+
+    /**
+     * A query parameter of the request. The stand-in's Request carries only the path (BackendStandIn
+     * drops the query string), so none is known yet: the routes that need one answer as if it were
+     * missing until the Request carries it.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun query(request: BackendStandIn.Request, name: String): String? = null
+
+    /** The signed-in user's id (the app's session is the bearer token), or null. */
+    fun userId(request: BackendStandIn.Request): String? =
+        backend.userByToken(request.bearer)?.getAsJsonObject("profile")?.get("id")?.asString
+
+    fun unauthorized(): Pair<Int, JsonElement> = 401 to backend.errors("401", "Sesión no válida")
+
+    fun listJson(list: ListsState.WishList): JsonObject = JsonObject().apply {
+        addProperty("id", list.id)
+        addProperty("name", list.name)
+        addProperty("productsQuantity", list.products.size)
+    }
+
+    fun listsOf(userId: String): MutableList<ListsState.WishList> = ListsState.lists.getOrPut(userId) { mutableListOf() }
+
+    return mapOf(
+        // One page of the user's lists (value: the user's id; page from 1).
+        "wishlists" to { request ->
+            val userId = userId(request)
+            if (userId == null || (query(request, "value") ?: userId) != userId) unauthorized()
+            else synchronized(ListsState) {
+                val lists = listsOf(userId)
+                val totalPages = maxOf(1, (lists.size + pageSize - 1) / pageSize)
+                val page = (query(request, "page")?.toIntOrNull() ?: 1).coerceIn(1, totalPages)
+                val items = JsonArray().apply { lists.drop((page - 1) * pageSize).take(pageSize).forEach { add(listJson(it)) } }
+                200 to backend.ok("data", JsonObject().apply {
+                    addProperty("currentPage", page)
+                    addProperty("totalPages", totalPages)
+                    add("items", items)
+                })
+            }
+        },
+        // A new list with the given name (and products), first among the user's lists.
+        "addwishlist" to { request ->
+            val userId = userId(request)
+            val body = request.json()
+            val name = body.get("name")?.asString?.trim().orEmpty()
+            when {
+                userId == null -> unauthorized()
+                name.isEmpty() -> 400 to backend.errors("400", "El nombre de la lista es obligatorio")
+                else -> synchronized(ListsState) {
+                    val lists = listsOf(userId)
+                    if (lists.any { it.name.equals(name, ignoreCase = true) }) {
+                        409 to backend.errors("409", "Ya tienes una lista con ese nombre")
+                    } else {
+                        val list = ListsState.WishList("wl-n${++ListsState.counter}", name,
+                            body.getAsJsonArray("products")?.map { it.asString }?.toMutableList() ?: mutableListOf())
+                        lists.add(0, list)
+                        200 to backend.ok("data", listJson(list))
+                    }
+                }
+            }
+        },
+        // Renames a list of the user (and replaces its products when some are sent).
+        "updatewishlist" to { request ->
+            val userId = userId(request)
+            val body = request.json()
+            val name = body.get("name")?.takeIf { it.isJsonPrimitive }?.asString?.trim()
+            if (userId == null) unauthorized()
+            else synchronized(ListsState) {
+                val list = listsOf(userId).firstOrNull { it.id == body.get("id")?.asString }
+                when {
+                    list == null -> 404 to backend.errors("404", "Lista no encontrada")
+                    name != null && name.isEmpty() -> 400 to backend.errors("400", "El nombre de la lista es obligatorio")
+                    else -> {
+                        if (name != null) list.name = name
+                        body.getAsJsonArray("products")?.takeIf { it.size() > 0 }?.let { products ->
+                            list.products.clear()
+                            list.products.addAll(products.map { it.asString })
+                        }
+                        200 to backend.ok("data", listJson(list))
+                    }
+                }
+            }
+        },
+        // Takes a product out of a list of the user (DeleteProductRequest).
+        "deleteproductswishlist" to { request ->
+            val userId = userId(request)
+            val body = request.json()
+            val listId = body.get("listId")?.asString
+            val productId = body.get("productId")?.asString
+            if (userId == null) unauthorized()
+            else synchronized(ListsState) {
+                val list = listsOf(userId).firstOrNull { it.id == listId }
+                when {
+                    list == null -> 404 to backend.errors("404", "Lista no encontrada")
+                    !list.products.remove(productId) -> 404 to backend.errors("404", "El producto no está en la lista")
+                    else -> 200 to backend.ok("data", JsonObject().apply {
+                        addProperty("listId", list.id)
+                        addProperty("productId", productId)
+                        addProperty("productsQuantity", list.products.size)
+                    })
+                }
+            }
+        },
+        // Deletes a list of the user.
+        "deletewishlist" to { request ->
+            val userId = userId(request)
+            val id = query(request, "id")
+            if (userId == null) unauthorized()
+            else synchronized(ListsState) {
+                val removed = listsOf(userId).removeIf { it.id == id }
+                if (!removed) 404 to backend.errors("404", "Lista no encontrada")
+                else 200 to backend.ok("data", JsonObject().apply {
+                    addProperty("id", id)
+                    addProperty("deleted", true)
+                })
+            }
+        }
+    )
+}
