@@ -12,6 +12,7 @@ import unnamed.FragmentAuthenticationNewPasswordBinding
 import unnamed.FragmentAuthenticationRecoverPasswordEmailBinding
 import unnamed.LoginBinding
 import unnamed.FragmentAuthenticationAccessBinding
+import unnamed.FragmentMyListsBinding
 import unnamed.FragmentAlternativeLoginCreateAccountBinding
 import unnamed.FragmentAlternativeLoginNewPasswordBinding
 import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
@@ -64,6 +65,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_profile_credit_card -> CreditCardBinding.bind(view, bindingComponent)
             R.layout.fragment_profile_legal_terms -> LegalTermsBinding.bind(view, bindingComponent)
             R.layout.fragment_my_shopping_home -> FragmentMyShoppingHomeBinding.bind(view, bindingComponent)
+            R.layout.fragment_profile_my_lists -> FragmentMyListsBinding.bind(view, bindingComponent)
             else -> null
         }
 

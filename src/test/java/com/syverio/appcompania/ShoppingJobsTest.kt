@@ -21,7 +21,7 @@ import java.io.File
 import org.robolectric.RuntimeEnvironment
 import android.view.View
 import unnamed.Address
-import unnamed.DeliverySheet
+import unnamed.MyShoppingDeliveryMethodsBottomMenu
 import unnamed.AssociationResult
 import unnamed.SessionTokens
 import unnamed.SharedPreferenceUtils
@@ -139,8 +139,8 @@ class ShoppingJobsTest {
         assertTrue(AppDriver.backend().requests.any { it.endpoint == "departments" && it.bearer == "iaccess-ana" })
         // The header's "Cambiar" opens the delivery-methods sheet.
         home.findViewById<View>(R.id.changeMyShopping).performClick()
-        AppDriver.settle { shopping.childFragmentManager.fragments.any { it is DeliverySheet } }
-        assertTrue(shopping.childFragmentManager.fragments.any { it is DeliverySheet && it.isVisible })
+        AppDriver.settle { shopping.childFragmentManager.fragments.any { it is MyShoppingDeliveryMethodsBottomMenu } }
+        assertTrue(shopping.childFragmentManager.fragments.any { it is MyShoppingDeliveryMethodsBottomMenu && it.isVisible })
     }
 
     @Test
