@@ -75,10 +75,20 @@ fun shoppingRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request
             }
         },
         "ratingsandreviews" to { request ->
-            if (!authorized(request)) unauthorized()
-            else 200 to JsonObject().apply {
-                add("errors", JsonArray())
-                add("reviews", data.getAsJsonArray("reviews").deepCopy())
+            // The rating summary (average and count) of each reviewed product, as a JSON array.
+            if (!authorized(request)) {
+                unauthorized()
+            } else {
+                val byProduct = data.getAsJsonArray("reviews").map { it.asJsonObject }.groupBy { it.get("productId").asString }
+                200 to JsonArray().apply {
+                    byProduct.forEach { (productId, reviews) ->
+                        add(JsonObject().apply {
+                            addProperty("productId", productId)
+                            addProperty("average", reviews.map { it.get("rating").asDouble }.average())
+                            addProperty("totalReviews", reviews.size)
+                        })
+                    }
+                }
             }
         },
         "wishlistitemsgraphql" to { request ->

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import android.view.View
 import unnamed.Address
 import unnamed.DeliverySheet
+import unnamed.OrderFormRepository
 import unnamed.AssociationResult
 import unnamed.SessionTokens
 import unnamed.SharedPreferenceUtils
@@ -76,12 +77,16 @@ class ShoppingJobsTest {
             catalog.getWebRecommendation(Environment.PROD, "iaccess-ana", "access-ana", "exito",
                 RecommendationRequest("u-100", listOf("1001")), done, {})
         }
-        assertEquals(listOf("1002", "1003", "1004"), recommended)
-        val reviews = await<List<Any>> { done ->
-            catalog.getRatingsAndReviewsGraphql(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", "1001", { done(it) }, {})
+        // The repository hands on the service's answer as it came (one text).
+        val answer = com.google.gson.JsonParser.parseString(recommended!!.single()).asJsonObject
+        assertEquals(listOf("1002", "1003", "1004"), answer.getAsJsonArray("recommendations").map { it.asString })
+        val ratings = await<List<unnamed.RatingSummary>> { done ->
+            catalog.getRatingsAndReviewsGraphql(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", "1001", done, {})
         }
-        assertNotNull(reviews)
-        assertEquals(3, reviews!!.size)
+        assertNotNull(ratings)
+        val rice = ratings!!.first { it.productId == "1001" }
+        assertEquals(4.5, rice.average, 0.001)
+        assertEquals(2, rice.totalReviews)
         val items = await<List<com.syverio.appcompania.models.fashion.WishListItem>> { done ->
             catalog.getWishListItemsGraphql(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", "u-100", done, {})
         }
@@ -105,6 +110,7 @@ class ShoppingJobsTest {
         )
         SharedPreferenceUtils.saveSessionTokens(SessionTokens(sessionToken = "session-ana"), context)
         SharedPreferenceUtils.saveOrderFormAssociation(AssociationResult("of-ana", "1", userId = "u-100"), context)
+        OrderFormRepository().createLocalOrderForm(context)
     }
 
     /** The shopping home the lobby's "Compras" service opens. */
