@@ -15,4 +15,17 @@ object AnalyticsLogger {
     /** putStringAndLog under the name the password screens use. */
     fun logEvent(bundle: Bundle, key: String, value: String, context: Context, event: String, params: Bundle) =
         putStringAndLog(bundle, key, value, context, event, params)
+
+    /**
+     * The app's text named [name] (e.g. a loader's message) for a screen's [context] (which
+     * [expression] gave), or [default] when the app has none by that name.
+     */
+    fun getString(context: Context, expression: String, name: String, default: String): String {
+        val id = context.resources.getIdentifier(name, "string", context.packageName)
+        return if (id != 0) context.getString(id) else default
+    }
+
+    /** putStringAndLog under the name the SOAT screens use. */
+    fun putStringAndLogEvent(bundle: Bundle, key: String, value: String, context: Context, event: String, params: Bundle) =
+        putStringAndLog(bundle, key, value, context, event, params)
 }

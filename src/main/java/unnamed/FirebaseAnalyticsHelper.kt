@@ -52,4 +52,14 @@ class FirebaseAnalyticsHelper(val context: Context) {
         user?.id?.let { bundle.putString("user_id", it) }
         firebaseAnalytics.logEvent(if (user?.isDataComplete == true) FirebaseAnalytics.Event.LOGIN else "onboarding", bundle)
     }
+
+    /** A page view: the screen shown, the one before it and the flow it belongs to. */
+    fun logPageView(screenName: String, previousScreen: String, flow: String) {
+        val bundle = Bundle()
+        bundle.putString("event_name", "pageview")
+        bundle.putString("screen_name", screenName)
+        bundle.putString("previous_screen", previousScreen)
+        bundle.putString("flow", flow)
+        firebaseAnalytics.logEvent("pageview", bundle)
+    }
 }

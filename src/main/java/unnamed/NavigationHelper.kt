@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.NavController
+import androidx.fragment.app.Fragment
 import android.content.Context
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -18,4 +21,7 @@ object NavigationHelper {
             FirebaseCrashlytics.getInstance().setUserId(it)
         }
     }
+
+    /** The nav controller of the graph that holds [fragment]. */
+    fun findNavController(fragment: Fragment): NavController = NavHostFragment.findNavController(fragment)
 }

@@ -1,7 +1,16 @@
 package unnamed
 
 import androidx.lifecycle.Observer
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.models.soat.SoatItem
+import com.syverio.appcompania.views.soat.fragments.SoatListFragment
+import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
+import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
+import com.syverio.appcompania.views.turn.fragments.TurnSplashFragment
 
 /**
  * Observer of a screen's form state: the owner is the screen and index tells which of its values
@@ -12,6 +21,21 @@ class ProfileStateObserver(private val owner: Any, private val index: Int) : Obs
         when (owner) {
             // Recovery email: the send button looks ready once the email looks valid.
             is RecoverPasswordEmailFragment -> owner.binding.sendButton.alpha = if (value == true) 1f else 0.5f
+            // SOAT lobby: write to the insurer on WhatsApp.
+            is SoatLobbyFragment -> if (value == true) owner.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + owner.getString(R.string.soat_whatsapp)))
+            )
+            // Saved consultations: the one tapped shows its certificate.
+            is SoatListFragment -> (value as? SoatItem)?.let {
+                owner.findNavController().navigate(R.id.action_soatListFragment_to_soatImageFragment,
+                    Bundle().apply {
+                        putString("soatString", it.soatString)
+                        putString("fromConsultation", "0")
+                    })
+            }
+            // Turn start: no appointment today; the user takes a turn instead.
+            is TurnSplashFragment -> if (value != null)
+                owner.findNavController().navigate(R.id.action_turnSplashFragment_to_turnDependenciesListFragment)
         }
     }
 }

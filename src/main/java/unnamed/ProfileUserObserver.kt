@@ -1,10 +1,18 @@
 package unnamed
 
+import android.os.Bundle
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
+import com.syverio.appcompania.views.soat.fragments.SoatImageFragment
+import com.syverio.appcompania.views.soat.fragments.SoatListFragment
+import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
+import com.syverio.appcompania.views.turn.fragments.TurnReserveFragment
+import com.syverio.appcompania.views.turn.fragments.TurnSplashFragment
 
 /**
  * Observer of the user a screen deals with: the owner is the screen and index tells which of its
@@ -17,11 +25,42 @@ class ProfileUserObserver(private val owner: Any, private val index: Int) : Obse
             owner.text = value?.toString().orEmpty()
             return
         }
+        // Turn start: today's appointment was found; its reserved turn shows instead of the start.
+        if (owner is TurnSplashFragment && value is Appointment) {
+            owner.findNavController().navigate(R.id.action_turnSplashFragment_to_turnReserveFragment,
+                Bundle().apply { putString("appointment", Gson().toJson(value)) })
+            return
+        }
+        when (owner) {
+            // SOAT lobby: consult (the saved consultations first, when there are some) or buy.
+            is SoatLobbyFragment -> {
+                val hasSaved = owner.getStorageDataHelper().readSoatItems(owner.requireContext())?.firstOrNull()?.isNotEmpty() == true
+                when (value) {
+                    SoatLobbyViewModel.CONSULT -> owner.findNavController().navigate(
+                        if (hasSaved) R.id.action_soatLobbyFragment_to_soatListFragment else R.id.action_soatLobbyFragment_to_consultSoatFragment
+                    )
+                    SoatLobbyViewModel.BUY -> owner.findNavController().navigate(R.id.action_soatLobbyFragment_to_buySoatFragment)
+                }
+                return
+            }
+            // SOAT certificate: back to the saved consultations.
+            is SoatImageFragment -> {
+                if (value == false) owner.findNavController().popBackStack()
+                return
+            }
+            // Saved consultations: consult another.
+            is SoatListFragment -> {
+                if (value == true) owner.findNavController().navigate(R.id.action_soatListFragment_to_consultSoatFragment)
+                return
+            }
+        }
         val user = value as? UserProfile ?: return
         when (owner) {
             // Recovery email: where the code went.
             is RecoverPasswordEmailFragment ->
                 Toast.makeText(owner.requireContext(), owner.getString(R.string.recover_code_sent, user.email), Toast.LENGTH_LONG).show()
+            // Reserved turn: the greeting.
+            is TurnReserveFragment -> owner.binding.greetingText.text = owner.getString(R.string.turn_hello, user.firstName.orEmpty())
         }
     }
 }

@@ -128,9 +128,18 @@ object SharedPreferenceUtils {
         getPreferences(context).edit().putBoolean(key, value).apply()
     }
 
+    /** The user's turn at the checkout (its appointment and ticket), kept while it lasts. */
+    fun getCurrentTurn(context: Context): Appointment? = read(context, CURRENT_TURN, Appointment::class.java)
+
+    /** The turn saved for the user (the same record the turn screens read under this name). */
+    fun getSavedUser(context: Context): Appointment? = getCurrentTurn(context)
+
+    fun saveCurrentTurn(turn: Appointment, context: Context) = write(context, CURRENT_TURN, turn)
+
     private const val ORDER_FORM = "orderForm"
     private const val SALE_CHANNEL = "saleChannel"
     private const val DELIVERY_METHOD = "deliveryMethod"
     private const val VALIDATE_COVERAGE = "validateCoverage"
     private const val GUEST_USER = "loggedGuestUser"
+    private const val CURRENT_TURN = "currentTurn"
 }

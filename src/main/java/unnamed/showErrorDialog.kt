@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.syverio.appcompania.R
 
 /** Shows the generic error dialog; onDismiss runs when the user closes it. */
-fun showErrorDialog(context: Context?, onDismiss: () -> Unit) {
+fun showErrorDialog(context: Context?, onDismiss: () -> Unit = {}) {
     if (context == null) return
     AlertDialog.Builder(context)
         .setTitle(R.string.error_title)

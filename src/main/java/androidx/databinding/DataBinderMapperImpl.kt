@@ -44,6 +44,17 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_alternative_login_new_password -> FragmentAlternativeLoginNewPasswordBinding.bind(view, bindingComponent)
             R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
             R.layout.out_of_service_fragment -> OutOfServiceFragmentBinding.bind(view, bindingComponent)
+            // turn
+            R.layout.fragment_turn_splash -> unnamed.FragmentTurnSplashBinding.bind(view, bindingComponent)
+            R.layout.fragment_turn_dependencies_list -> unnamed.TurnDependenciesListBinding.bind(view, bindingComponent)
+            R.layout.fragment_turn_reserve -> unnamed.FragmentTurnReserveBinding.bind(view, bindingComponent)
+            R.layout.fragment_turn_cash_number -> unnamed.TurnCashNumberBinding.bind(view, bindingComponent)
+            // soat
+            R.layout.fragment_soat_lobby -> unnamed.SoatLobbyBinding.bind(view, bindingComponent)
+            R.layout.fragment_soat_consult -> unnamed.FragmentSoatConsultBinding.bind(view, bindingComponent)
+            R.layout.fragment_soat_image -> unnamed.SoatImageBinding.bind(view, bindingComponent)
+            R.layout.fragment_soat_list -> unnamed.SoatListBinding.bind(view, bindingComponent)
+            R.layout.fragment_soat_buy -> unnamed.FragmentSoatBuyBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.setupWithNavController
 import androidx.viewbinding.ViewBinding
@@ -24,6 +25,7 @@ import unnamed.BaseBindingActivity
 import unnamed.LobbyAppbarListener
 import unnamed.LobbyMainScrollListener
 import unnamed.LobbyServiceBarDetailListener
+import unnamed.NotificationHelper
 
 /**
  * The home: the lobby's navigation host with the bottom navigation, the state the hosted screens
@@ -67,6 +69,10 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
             }
         })
         handleNotification(intent)
+        // A turn push reaches the turn screens open now as the local TURN_BROADCAST.
+        NotificationHelper.turnUpdates.observe(this) { bundle ->
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("TURN_BROADCAST").putExtras(bundle))
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -1,0 +1,6 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+
+/** Base of the services' splash screens (turn, healthy life). */
+abstract class BaseSplashFragment : Fragment()

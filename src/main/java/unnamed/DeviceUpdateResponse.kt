@@ -1,0 +1,10 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** Answer of the device update. */
+@Serializable
+data class DeviceUpdateResponse(
+    val errors: List<ServiceError> = emptyList(),
+    val result: DeviceResponse = DeviceResponse()
+)

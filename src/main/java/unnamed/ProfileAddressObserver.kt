@@ -1,0 +1,22 @@
+package unnamed
+
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.Observer
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.soat.fragments.SoatListFragment
+import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
+
+/** Observer of a screen's action value: the owner is the screen and index tells which value. */
+class ProfileAddressObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        when (owner) {
+            // SOAT lobby: call the insurer.
+            is SoatLobbyFragment -> if (value == true) owner.startActivity(
+                Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + owner.getString(R.string.soat_phone)))
+            )
+            // Saved consultations: a swipe asks whether to delete that one.
+            is SoatListFragment -> (value as? Int)?.takeIf { it >= 0 }?.let { owner.showDeleteDialog(it) }
+        }
+    }
+}
