@@ -6,6 +6,13 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.views.orders.fragments.OrdersListFragment
 import com.syverio.appcompania.views.profile.fragments.CreditCardFragment
 import com.syverio.appcompania.views.profile.fragments.ProfileFragment
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.views.soat.fragments.SoatImageFragment
+import com.syverio.appcompania.views.soat.fragments.SoatListFragment
+import com.syverio.appcompania.views.turn.fragments.TurnReserveFragment
+import com.syverio.appcompania.views.turn.fragments.TurnSplashFragment
 
 /**
  * Observer of a screen's loading or error value: the owner is the screen and index tells which of
@@ -25,6 +32,15 @@ class ProfileErrorObserver(private val owner: Any, private val index: Int) : Obs
             // Orders list: a page could not be loaded.
             is OrdersListFragment -> if (value == true) {
                 Toast.makeText(owner.requireContext(), R.string.orders_error, Toast.LENGTH_LONG).show()
+            }
+            // SOAT certificate that cannot be shown, or no saved consultations: back.
+            is SoatImageFragment, is SoatListFragment -> if (value == true) (owner as Fragment).findNavController().popBackStack()
+            // Turn start: the spinner shows while the appointment is looked up.
+            is TurnSplashFragment -> owner.view?.findViewById<View>(R.id.progressBar)?.visibility =
+                if (value == true) View.VISIBLE else View.GONE
+            // Reserved turn: the turn service's error.
+            is TurnReserveFragment -> (value as? String)?.takeIf { it.isNotEmpty() }?.let {
+                Toast.makeText(owner.requireContext(), it, Toast.LENGTH_LONG).show()
             }
         }
     }

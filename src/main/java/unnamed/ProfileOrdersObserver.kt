@@ -6,6 +6,9 @@ import com.syverio.appcompania.models.account.LegalTermsModel
 import com.syverio.appcompania.views.profile.fragments.CreditCardFragment
 import com.syverio.appcompania.views.profile.fragments.LegalTermsFragment
 import com.syverio.appcompania.views.profile.fragments.ProfileFragment
+import android.widget.Toast
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.turn.fragments.TurnReserveFragment
 
 /** Observer of a screen's list or result value: the owner is the screen, index which value. */
 class ProfileOrdersObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
@@ -20,6 +23,9 @@ class ProfileOrdersObserver(private val owner: Any, private val index: Int) : Ob
                 owner.adapter.update((value as? List<*>).orEmpty().filterIsInstance<LegalTermsModel>())
                 owner.binding.progress.visibility = View.GONE
                 owner.binding.recyclerView.visibility = View.VISIBLE
+            // Reserved turn: the turn booked for the appointment.
+            is TurnReserveFragment -> (value as? BookAppointmentResult)?.let {
+                Toast.makeText(owner.requireContext(), owner.getString(R.string.turn_taken, it.number), Toast.LENGTH_LONG).show()
             }
         }
     }

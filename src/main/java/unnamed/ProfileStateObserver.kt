@@ -4,6 +4,15 @@ import androidx.lifecycle.Observer
 import com.syverio.appcompania.models.puntoscolombia.PointDataModel
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
 import com.syverio.appcompania.views.puntoscolombia.fragments.PuntosColombiaFragment
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.models.soat.SoatItem
+import com.syverio.appcompania.views.soat.fragments.SoatListFragment
+import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.turn.fragments.TurnSplashFragment
 
 /**
  * Observer of a screen's form state: the owner is the screen and index tells which of its values
@@ -18,6 +27,21 @@ class ProfileStateObserver(private val owner: Any, private val index: Int) : Obs
             is PuntosColombiaFragment -> if (index == 16 && (value as? PointDataModel)?.isError == false) {
                 owner.autoScrollTimer.schedule(owner.AutoScrollTask(), AUTO_SCROLL_MS, AUTO_SCROLL_MS)
             }
+            // SOAT lobby: write to the insurer on WhatsApp.
+            is SoatLobbyFragment -> if (value == true) owner.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + owner.getString(R.string.soat_whatsapp)))
+            )
+            // Saved consultations: the one tapped shows its certificate.
+            is SoatListFragment -> (value as? SoatItem)?.let {
+                owner.findNavController().navigate(R.id.action_soatListFragment_to_soatImageFragment,
+                    Bundle().apply {
+                        putString("soatString", it.soatString)
+                        putString("fromConsultation", "0")
+                    })
+            }
+            // Turn start: no appointment today; the user takes a turn instead.
+            is TurnSplashFragment -> if (value != null)
+                owner.findNavController().navigate(R.id.action_turnSplashFragment_to_turnDependenciesListFragment)
         }
     }
 
