@@ -4,6 +4,10 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.profile.fragments.ProfileFragment
+import android.content.Intent
+import android.net.Uri
+import com.syverio.appcompania.views.soat.fragments.SoatListFragment
+import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
 
 /** Observer of a screen's address value: the owner is the screen, index which value. */
 class ProfileAddressObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
@@ -16,15 +20,6 @@ class ProfileAddressObserver(private val owner: Any, private val index: Int) : O
                     owner.resources.getQuantityString(R.plurals.profile_addresses_count, addresses.size, addresses.size)
                 owner.binding.addressItem.ordersItem.visibility = View.VISIBLE
             }
-import android.content.Intent
-import android.net.Uri
-import com.syverio.appcompania.views.soat.fragments.SoatListFragment
-import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
-
-/** Observer of a screen's action value: the owner is the screen and index tells which value. */
-class ProfileAddressObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
-    override fun onChanged(value: Any?) {
-        when (owner) {
             // SOAT lobby: call the insurer.
             is SoatLobbyFragment -> if (value == true) owner.startActivity(
                 Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + owner.getString(R.string.soat_phone)))

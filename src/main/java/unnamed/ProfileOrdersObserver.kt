@@ -23,6 +23,7 @@ class ProfileOrdersObserver(private val owner: Any, private val index: Int) : Ob
                 owner.adapter.update((value as? List<*>).orEmpty().filterIsInstance<LegalTermsModel>())
                 owner.binding.progress.visibility = View.GONE
                 owner.binding.recyclerView.visibility = View.VISIBLE
+            }
             // Reserved turn: the turn booked for the appointment.
             is TurnReserveFragment -> (value as? BookAppointmentResult)?.let {
                 Toast.makeText(owner.requireContext(), owner.getString(R.string.turn_taken, it.number), Toast.LENGTH_LONG).show()

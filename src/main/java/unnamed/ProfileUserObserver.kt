@@ -1,11 +1,11 @@
 package unnamed
 
-import androidx.navigation.fragment.findNavController
-import com.syverio.appcompania.views.orders.fragments.OrdersListFragment
 import android.os.Bundle
 import android.widget.TextView
+import com.syverio.appcompania.views.orders.fragments.OrdersListFragment
 import android.widget.Toast
 import androidx.lifecycle.Observer
+import androidx.navigation.fragment.findNavController
 import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
