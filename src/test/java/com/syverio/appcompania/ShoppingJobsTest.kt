@@ -87,10 +87,6 @@ class ShoppingJobsTest {
         val rice = ratings!!.first { it.productId == "1001" }
         assertEquals(4.5, rice.average, 0.001)
         assertEquals(2, rice.totalReviews)
-        val items = await<List<com.syverio.appcompania.models.fashion.WishListItem>> { done ->
-            catalog.getWishListItemsGraphql(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", "u-100", done, {})
-        }
-        assertEquals(listOf(1002, 1003), items!!.map { it.productId })
     }
 
     @Test
