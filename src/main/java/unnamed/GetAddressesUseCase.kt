@@ -1,9 +1,14 @@
 package unnamed
 
 import android.content.Context
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 
-/** Loads the user's addresses (getAddresses of the order form in use). */
+/**
+ * Loads the user's addresses (getAddresses of the order form in use, the user told by the
+ * session's tokens). The answer reaches the callback on the main thread, where its LiveData is set.
+ */
 class GetAddressesUseCase(private val context: Context) {
 
     interface Callback {
@@ -13,15 +18,15 @@ class GetAddressesUseCase(private val context: Context) {
 
     fun fetchAddresses(callback: Callback) {
         val tokens = SharedPreferenceUtils.getAppTokens(context, 1)
-        val orderFormId = SharedPreferenceUtils.getOrderForm(context)?.orderFormId
-        if (tokens == null || orderFormId == null) {
+        if (tokens == null) {
             callback.showErrors(listOf(ServiceError(null, null)))
             return
         }
+        val orderFormId = SharedPreferenceUtils.getOrderForm(context)?.orderFormId.orEmpty()
         ProfileRepository().getAddresses(
             Environment.PROD, orderFormId, tokens.iaccessToken, tokens.accessToken, "exito",
-            { addresses -> callback.onAddressesLoaded(AddressesResponse(address = addresses)) },
-            { errors -> callback.showErrors(errors) }
+            { addresses -> MainScope().launch { callback.onAddressesLoaded(AddressesResponse(address = addresses)) } },
+            { errors -> MainScope().launch { callback.showErrors(errors) } }
         )
     }
 }

@@ -105,9 +105,10 @@ class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (
 
     fun showSuccessMessage(message: String) = showMessage(message)
 
-    /** The delivery method was chosen: the caller goes on. */
+    /** The delivery method was chosen: the caller goes on and the menu closes. */
     fun onAddressUpdated() {
         sendResult(if (pendingNavigation == RESULT_MY_DISCOUNT) RESULT_MY_DISCOUNT else RESULT_SHOPPING)
+        if (isAdded) dismissAllowingStateLoss()
     }
 
     /** Closes without a choice (the message, when there is one, is shown first). */

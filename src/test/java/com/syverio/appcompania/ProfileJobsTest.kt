@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import repository.orderQualify.OrderQualifyRepository
 import repository.profile.ProfileRepository
@@ -45,6 +46,7 @@ import unnamed.SharedPreferenceUtils
  * order groups, push topics and login date).
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ProfileJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
@@ -135,7 +137,11 @@ class ProfileJobsTest {
         val menu = menu(home)
         assertNotNull(menu)
         val host = menu!!.childFragmentManager.findFragmentById(R.id.deliveryMethodsContainer) as NavHostFragment
-        AppDriver.settle { (host.childFragmentManager.primaryNavigationFragment?.view?.findViewById<View>(R.id.nextButton))?.visibility == View.VISIBLE }
+        // The bound layout redraws on the next frame: the clock moves on while waiting.
+        AppDriver.settle {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
+            (host.childFragmentManager.primaryNavigationFragment?.view?.findViewById<View>(R.id.nextButton))?.visibility == View.VISIBLE
+        }
         val screen = host.childFragmentManager.primaryNavigationFragment as DeliveryOrdersRecieveOrderFragment
         val shownTexts = texts(screen.requireView())
         assertTrue(shownTexts.contains("Recibir a domicilio"))
