@@ -83,6 +83,10 @@ class CacheFetcher {
         saveResponse(cacheSDK, type, environment, response, context, scope, send)
     suspend fun saveAndSend(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
         saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun fetch(cacheSDK: CacheSDK?, type: OrderType, environment: Environment, response: String, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        saveResponse(cacheSDK, type, environment, response, context, scope, send)
+    suspend fun fetchFromCache(cacheSDK: CacheSDK?, type: OrderType, context: CoroutineContext, scope: CoroutineScope, send: (String) -> Unit) =
+        sendCached(cacheSDK, type, context, scope, send)
 
     /**
      * Cache-first delivery for callers outside a coroutine: in scope, the cached response of this

@@ -100,6 +100,20 @@ class GetDiscountsUseCase(val context: Context) {
             }
         }
 
+    /** The session store, the store and the sales channel the discount home builds its request from. */
+    val securityRepository: SessionManager get() = SessionManager
+    val storeProvider = StoreProvider()
+    val channelProvider = ChannelProvider()
+
+    inner class StoreProvider {
+        /** The brand and the store (sales channel) of the order form. */
+        fun getStore(): Pair<String, Any> = "exito" to salesChannel(context)
+    }
+
+    inner class ChannelProvider {
+        fun getChannel(): String = salesChannel(context)
+    }
+
     companion object {
         /** The sales channel stored with the order form ("salesChannel"), the request's segment. */
         fun salesChannel(context: Context): String =

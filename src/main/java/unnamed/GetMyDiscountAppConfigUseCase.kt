@@ -15,6 +15,9 @@ class GetMyDiscountAppConfigUseCase {
         return config
     }
 
+    /** The configuration, as execute() gives it. */
+    fun getConfig(): DiscountAppConfig = execute()
+
     /** Reads the document again; a missing document or field keeps the current value. */
     fun refresh() {
         try {

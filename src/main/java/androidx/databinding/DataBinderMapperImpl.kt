@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import com.syverio.appcompania.R
 import com.syverio.appcompania.databinding.ActivityPdfViewerBinding
+import com.syverio.appcompania.databinding.FragmentNewMyDiscountHostBinding
 import unnamed.CodeOtpBinding
 import unnamed.CreateAccountBinding
 import unnamed.CreatePasswordBinding
@@ -46,6 +47,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_alternative_login_recover_password_email -> FragmentAlternativeLoginRecoverPasswordEmailBinding.bind(view, bindingComponent)
             R.layout.out_of_service_fragment -> OutOfServiceFragmentBinding.bind(view, bindingComponent)
             R.layout.fragment_my_shopping_home -> FragmentMyShoppingHomeBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_host -> FragmentNewMyDiscountHostBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_home -> unnamed.FragmentNewMyDiscountHomeBinding.bind(view, bindingComponent)
             else -> null
         }
 

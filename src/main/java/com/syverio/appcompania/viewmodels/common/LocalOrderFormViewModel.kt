@@ -63,6 +63,8 @@ class LocalOrderFormViewModel(
     val syncFinished = ii5<Boolean?>(true)
     val showDialog = ii5<Boolean>(true)
     val orderForm = ii5<LocalOrderForm?>()
+    /** The order form could not be synchronised (the failure's text). */
+    val orderFormError = ii5<String?>(null)
     private lateinit var application: Application
 
     init {
@@ -311,6 +313,7 @@ class LocalOrderFormViewModel(
         Firebase.crashlytics.log("Acme SyncException $errorMessage")
         isLoading.j(false)
         syncFinished.j(false)
+        orderFormError.j(errorMessage)
     }
 
     /**
@@ -340,4 +343,6 @@ class LocalOrderFormViewModel(
             isPaymentAndAnonymousUserDeleted.postValue(true)
         }
     }
+
+    fun setLoading(loading: Boolean?) = isLoading.l(loading)
 }

@@ -211,4 +211,22 @@ class NewMyDiscountCartViewModel(
         cartItems.addAll(items)
         updateQuantities(items)
     }
+
+    /*----------------------------------------------------------------------------
+    Home de "Mi descuento"
+    ----------------------------------------------------------------------------*/
+    /** The coupons followed, and the cart's answers, under the names the home reads. */
+    val coupons: List<DiscountModel> get() = discounts
+    val cartItemsState: LiveState<Boolean?> get() = quantitiesUpdated
+    val cartSyncState: LiveState<Boolean?> get() = quantitiesUpdated
+    val cartError: LiveState<Boolean?> get() = networkError
+    val cartLoading: LiveState<Boolean?> get() = salesChannelEvent
+    val checkoutResult: LiveState<String?> get() = message
+    val removeFromCartResult: LiveState<OrderItems?> get() = deleteFromCartItem
+    val updateCartResult: LiveState<ArrayList<OrderItems>?> get() = updateCartItems
+
+    /** Follows the coupons of the discount lists (their groups' inner coupons included). */
+    fun addCouponsFromLists(lists: List<DiscountModel>) {
+        syncCoupons(lists + lists.flatMap { it.innerDiscount })
+    }
 }

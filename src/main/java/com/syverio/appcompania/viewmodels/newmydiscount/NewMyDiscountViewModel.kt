@@ -2,7 +2,10 @@ package com.syverio.appcompania.viewmodels.newmydiscount
 
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import com.syverio.appcompania.models.newmydiscount.DiscountAddress
@@ -939,6 +942,73 @@ class NewMyDiscountViewModel(
                 if (!coupon.active) activateResult.l(result) else deactivateResult.l(result)
             }
         })
+    }
+
+    /*----------------------------------------------------------------------------
+    Home de "Mi descuento"
+    ----------------------------------------------------------------------------*/
+    /** The home's data has been brought up to date (coupons, counts), so its lists are drawn again. */
+    val syncFinished = ii5<Boolean?>(null)
+    val showTooltip = ii5<Boolean?>(null)
+    val navigateToSearch = ii5<SingleEvent<Boolean>>()
+    val navigateToCart = ii5<SingleEvent<Boolean>>()
+    val couponsWithoutSellers = ii5<List<DiscountModel>>()
+    val categoriesResult = ii5<List<DiscountCategory>>()
+    val filtersResult = ii5<DiscountFilter>()
+    val deliveryMethodResult = ii5<Boolean?>(null)
+    val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
+    val configProvider: GetMyDiscountAppConfigUseCase get() = getMyDiscountAppConfigUseCase
+    val savedState: SavedStateHandle get() = savedStateHandle.handle
+
+    /** The view model's values under the names the home observes. */
+    val activateCouponResult get() = activateResult
+    val deactivateCouponResult get() = deactivateResult
+    val couponsResult get() = discountsList
+    val couponDetailResult get() = selectedDiscountDetail
+    val loadingState get() = loadingVisible
+    val errorMessage get() = couponStatusMessage
+    val successMessage get() = couponStatusMessageWithoutBack
+    val networkError get() = showNetworkError
+    val emptyState get() = showEmptyState
+    val searchTextValue get() = searchTextLiveData
+    val navigateToDetail get() = innerCouponDetail
+    val selectedDepartment get() = selectedCategory
+    val addToCartResult get() = selectedCouponState
+    val removeFromCartResult get() = isCouponsUpdated
+    val discountsResult get() = discountsState
+    val sellersResult get() = sellerPresenceFlag
+
+    fun setLoading(visible: Boolean?) = setLoadingVisible(visible)
+
+    fun openSearch() = navigateToSearch.l(SingleEvent(true))
+
+    /** Brings the home's counts up to date and tells it to draw its lists again. */
+    fun refreshHome() {
+        updateActivatedCount()
+        syncFinished.l(true)
+    }
+
+    /** The cart's item count kept with the order form ("cartItemsNumber"). */
+    fun loadCart() {
+        val count = app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("cartItemsNumber", null)?.toIntOrNull() ?: 0
+        updateCartCount(count)
+    }
+
+    /** Reads the parametrization (departments, categories, activation limit) for the filters. */
+    fun loadFilters() {
+        getDiscountParametrizationUseCase.execute { parameterization ->
+            parameterization?.let {
+                couponListState.l(it)
+                updateFilterCategoryNames()
+            }
+            hasLoadedFilters.l(true)
+        }
+    }
+
+    /** The home's parametrization, then its counts. */
+    fun loadHome() {
+        loadFilters()
+        refreshHome()
     }
 
     companion object {

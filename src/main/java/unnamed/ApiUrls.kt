@@ -1,0 +1,47 @@
+package unnamed
+
+/**
+ * The service URLs of the repositories that implement it, each built on the environment's base
+ * URL (the `backend.url` setting).
+ */
+interface ApiUrls {
+
+    /** The catalog service (product short info). */
+    fun getApiCatalog(enviromentConfig: Environment): String = "${enviromentConfig.baseUrl()}/catalog"
+
+    /** The discount club service (myDiscount, fastLogin, geteventlevelgoal). */
+    fun getApiMyDiscount(enviromentConfig: Environment): String = "${enviromentConfig.baseUrl()}/md"
+
+    /** The turn service (turn at the checkout). */
+    fun getApiTurn(enviroment: Environment): String = "${enviroment.baseUrl()}/turn"
+
+    fun postSitesUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/sites"
+
+    fun postStatusLinesUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/statuslines"
+
+    fun postTicketUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/ticket"
+
+    fun postStatusTicketUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/statusticket"
+
+    fun postCancelTicketUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/cancelticket"
+
+    fun postDeviceUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/device"
+
+    fun postRegisterDeviceUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/registerdevice"
+
+    fun postUpdateDeviceUrl(enviroment: Environment): String = "${getApiTurn(enviroment)}/updatedevice"
+
+    fun postBookAppointment(enviroment: Environment): String = "${getApiTurn(enviroment)}/bookappointment"
+
+    fun postCancelAppointment(enviroment: Environment): String = "${getApiTurn(enviroment)}/cancelappointment"
+
+    fun postGetDaySchedule(enviroment: Environment): String = "${getApiTurn(enviroment)}/getdayschedule"
+
+    /** The appointment of [date] of the user with that document; the name comes last. */
+    fun getAppointmentByUserAndDate(
+        enviroment: Environment,
+        date: String,
+        documentType: String,
+        documentNumber: String
+    ): String = "${getApiTurn(enviroment)}/$date/$documentType/$documentNumber/appointmentbyuseranddate"
+}

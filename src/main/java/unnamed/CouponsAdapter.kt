@@ -1,0 +1,81 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.newmydiscount.DiscountAdpaterAction
+import com.syverio.appcompania.models.newmydiscount.DiscountModel
+
+/**
+ * Coupon cards of the Mi descuento lists (cardType is the card style, screenName the screen that
+ * shows them): brand, profit and description, and a button that activates or deactivates the
+ * coupon (action 1); a tap on the card opens it (action 4). A see-more cell (typeView 8) shows
+ * the category's other coupons (action 6).
+ */
+class CouponsAdapter(
+    private val cardType: Int,
+    val screenName: String,
+    private val onAction: (DiscountAdpaterAction) -> Unit
+) : RecyclerView.Adapter<CouponsAdapter.CouponViewHolder>() {
+
+    var items: List<DiscountModel> = emptyList()
+        private set
+
+    fun submit(list: List<DiscountModel>) {
+        items = list
+        notifyDataSetChanged()
+    }
+
+    class CouponViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val profit: TextView = view.findViewById(R.id.textView_discountProfit)
+        val brand: TextView = view.findViewById(R.id.textView_discountBrand)
+        val description: TextView = view.findViewById(R.id.textView_discountDescription)
+        val terms: TextView = view.findViewById(R.id.textView_discountTerms)
+        val redeem: Button = view.findViewById(R.id.button_discountRedeem)
+    }
+
+    override fun getItemCount(): Int = items.size
+
+    override fun getItemViewType(position: Int): Int = if (items[position].typeView == SEE_MORE) SEE_MORE else cardType
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponViewHolder =
+        CouponViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_lobby_discount, parent, false))
+
+    override fun onBindViewHolder(holder: CouponViewHolder, position: Int) {
+        val item = items[position]
+        val context = holder.itemView.context
+        if (item.typeView == SEE_MORE) {
+            holder.brand.text = item.seeMoreStyle?.title?.takeIf { it.isNotBlank() } ?: context.getString(R.string.new_my_discount_see_more)
+            holder.profit.text = ""
+            holder.description.text = ""
+            holder.terms.visibility = View.GONE
+            holder.redeem.visibility = View.GONE
+            holder.itemView.setOnClickListener {
+                onAction(DiscountAdpaterAction(actionType = 6, textAction = item.category, viewType = screenName))
+            }
+            return
+        }
+        holder.brand.text = item.brand
+        holder.profit.text = item.couponProfit
+        holder.description.text = item.couponDescription
+        holder.terms.visibility = View.GONE
+        holder.redeem.visibility = if (item.isComingSoon) View.GONE else View.VISIBLE
+        holder.redeem.isEnabled = !item.loaderActivate
+        holder.redeem.text = context.getString(if (item.active) R.string.new_my_discount_deactivate else R.string.new_my_discount_activate)
+        holder.redeem.setOnClickListener { onAction(actionOf(item, 1)) }
+        holder.itemView.setOnClickListener { onAction(actionOf(item, 4)) }
+    }
+
+    private fun actionOf(item: DiscountModel, actionType: Int) = DiscountAdpaterAction(
+        plu = item.pluNumber, code = item.code, dhCouponId = item.dhCouponId,
+        actionType = actionType, isBehavesAsDirect = item.innerDiscount.isEmpty(), viewType = screenName
+    )
+
+    companion object {
+        const val SEE_MORE = 8
+    }
+}

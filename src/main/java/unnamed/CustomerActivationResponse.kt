@@ -1,0 +1,10 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** Response of awards/customeractivation. */
+@Serializable
+data class CustomerActivationResponse(
+    val errors: List<ServiceError> = emptyList(),
+    val data: AwardsValue? = null
+)

@@ -1,0 +1,42 @@
+package unnamed
+
+import android.view.View
+import androidx.lifecycle.Observer
+import com.syverio.appcompania.R
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeFragment
+
+/**
+ * Observers of the Mi descuento home (index = what is observed): 0 the home is up to date, drawn
+ * again; 1 a coupon to open, shown on the list; 2 a cart action of a coupon, sent to the cart;
+ * 3 an address error; 4 the empty state; 5 the cart's items, the counts drawn again; 6 items
+ * added and 7 an item removed, the coupons drawn again.
+ */
+class HomeLiveDataObserver(private val fragment: NewMyDiscountHomeFragment, private val index: Int) : Observer<Any?> {
+    override fun onChanged(value: Any?) {
+        val binding = fragment.binding ?: return
+        when (index) {
+            0 -> if (value == true) {
+                fragment.setupCategories()
+                fragment.setupHomeData()
+                fragment.updateAdapters()
+            }
+            1 -> (value as? com.syverio.appcompania.models.newmydiscount.DiscountModel)?.let {
+                fragment.viewModel.selectedDiscount = it
+                fragment.updateDeliveryAdapters()
+            }
+            2 -> (value as? SingleEvent<*>)?.getContentIfNotHandled()?.let { action ->
+                when (action) {
+                    is CartQuantityAction.Add -> fragment.cartViewModel.validateAndAddCoupon(action.discountModel)
+                    is CartQuantityAction.Update -> fragment.cartViewModel.validateAndUpdateCoupon(action.discountModel)
+                    is CartQuantityAction.Remove -> fragment.cartViewModel.removeCouponFromCart(action.discountModel)
+                }
+            }
+            3 -> if (value == true) fragment.showSnackbarWithContext(fragment.getString(R.string.new_my_discount_no_address))
+            4 -> binding.emptyState.visibility = if (value == true) View.VISIBLE else View.GONE
+            5, 6, 7 -> if (value != null) {
+                fragment.syncCart()
+                fragment.updateDeliveryAdapters()
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+import kotlinx.serialization.Serializable
+
+/** Response of awards/rewardactivation. */
+@Serializable
+data class RewardActivationResponse(
+    val errors: List<ServiceError> = emptyList(),
+    val data: AwardsValue? = null
+)

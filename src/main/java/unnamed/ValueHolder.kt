@@ -1,0 +1,4 @@
+package unnamed
+
+/** A value handed to a binding variable. */
+class ValueHolder<T>(val value: T)
