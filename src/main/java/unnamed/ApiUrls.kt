@@ -6,6 +6,12 @@ package unnamed
  */
 interface ApiUrls {
 
+    /** The catalog service (product short info). */
+    fun getApiCatalog(enviromentConfig: Environment): String = "${enviromentConfig.baseUrl()}/catalog"
+
+    /** The discount club service (myDiscount, fastLogin, geteventlevelgoal). */
+    fun getApiMyDiscount(enviromentConfig: Environment): String = "${enviromentConfig.baseUrl()}/md"
+
     /** The turn service (turn at the checkout). */
     fun getApiTurn(enviroment: Environment): String = "${enviroment.baseUrl()}/turn"
 

@@ -3,6 +3,7 @@ package androidx.databinding
 import android.view.View
 import com.syverio.appcompania.R
 import com.syverio.appcompania.databinding.ActivityPdfViewerBinding
+import com.syverio.appcompania.databinding.FragmentNewMyDiscountHostBinding
 import unnamed.CodeOtpBinding
 import unnamed.CreateAccountBinding
 import unnamed.CreatePasswordBinding
@@ -77,6 +78,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_soat_image -> unnamed.SoatImageBinding.bind(view, bindingComponent)
             R.layout.fragment_soat_list -> unnamed.SoatListBinding.bind(view, bindingComponent)
             R.layout.fragment_soat_buy -> unnamed.FragmentSoatBuyBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_host -> FragmentNewMyDiscountHostBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_home -> unnamed.FragmentNewMyDiscountHomeBinding.bind(view, bindingComponent)
             else -> null
         }
 
