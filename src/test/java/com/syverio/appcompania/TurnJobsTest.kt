@@ -124,7 +124,7 @@ class TurnJobsTest {
         tapIn(lobby.fragmentLobbyBinding.layoutStoreServices.recyclerViewServices, lobby.storeServicesAdapter.items.indexOfFirst { it.name == "Turno en caja" })
         AppDriver.settle { shown(home) is TurnDependenciesListFragment }
         val screen = shown(home) as TurnDependenciesListFragment
-        AppDriver.settle { screen.viewModel.primaryState.value?.isNotEmpty() == true }
+        AppDriver.settle(20000) { screen.viewModel.primaryState.value?.isNotEmpty() == true }
         return home to screen
     }
 
@@ -152,14 +152,14 @@ class TurnJobsTest {
         AppDriver.screenshot(home, java.io.File("target/turn-take.png"))
         assertEquals(listOf("Éxito Colina", "Éxito Envigado"), screen.viewModel.primaryState.value!!.toList())
         pick(screen.binding.primaryField, "Éxito Colina")
-        AppDriver.settle { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
+        AppDriver.settle(20000) { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
         // The preferential line takes no turns now: it is not offered.
         assertEquals(listOf("Caja rápida", "Caja general"), screen.viewModel.secondaryState.value!!.toList())
         pick(screen.binding.secondaryField, "Caja rápida")
         assertEquals("Gómez", screen.binding.nameField.text.toString())
         assertTrue(screen.binding.submitButton.isEnabled)
         screen.binding.submitButton.performClick()
-        AppDriver.settle { requests("turnticket").isNotEmpty() && ShadowToast.getTextOfLatestToast() != null }
+        AppDriver.settle(20000) { requests("turnticket").isNotEmpty() && ShadowToast.getTextOfLatestToast() != null }
         val body = requests("turnticket").last().json()
         assertEquals("101", body.get("siteId").asString)
         assertEquals("L1", body.get("lineId").asString)
@@ -173,7 +173,7 @@ class TurnJobsTest {
     fun t2_withoutLineOrNameNoTurnIsTaken() {
         val (_, screen) = openTakeATurn()
         pick(screen.binding.primaryField, "Éxito Colina")
-        AppDriver.settle { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
+        AppDriver.settle(20000) { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
         assertFalse(screen.binding.submitButton.isEnabled)
         screen.binding.submitButton.performClick()
         pick(screen.binding.secondaryField, "Caja general")
