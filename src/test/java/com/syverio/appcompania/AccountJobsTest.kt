@@ -186,7 +186,7 @@ class AccountJobsTest {
         // The profile service keeps it: a new start without the stored (or cached) profile fetches
         // it and goes home.
         SharedPreferenceUtils.getPreferences(context).edit().remove("profile").commit()
-        context.getSharedPreferences("response_cache", Context.MODE_PRIVATE).edit().clear().commit()
+        unnamed.CacheSDK.database(context).appDatabaseQueries.removeAllCache()
         assertTrue(AppDriver.launch() is MainActivity)
         assertEquals("Pérez", SharedPreferenceUtils.getProfile(context)?.lastName)
     }

@@ -176,14 +176,6 @@ class LobbyCartJobsTest {
         if (previous != null) parametrizationDoc.set(previous) else parametrizationDoc.delete()
     }
 
-    /** The navigation action a tap asks for when its screen is not in the build yet (by its id name). */
-    private fun attemptedAction(tap: () -> Unit): String? = try {
-        tap()
-        null
-    } catch (e: IllegalArgumentException) {
-        Regex("id/(\\w+)").find(e.message ?: "")?.groupValues?.get(1)
-    }
-
     @Test
     fun l4_frequentProductsShowAndLeadToShopping() {
         showFrequentProductsSection()
@@ -198,8 +190,9 @@ class LobbyCartJobsTest {
         assertEquals(2, lobby.lobbyViewModel.frequentProductItems.value?.size)
         assertTrue(requests("usualOrder").single().bearer == "iaccess-ana")
         assertTrue(AppDriver.texts(home).contains("Mis productos frecuentes"))
-        val action = attemptedAction { lobby.fragmentLobbyBinding.frequentProductsButton.performClick() }
-        assertEquals("action_navigation_home_to_myShoppingHomeFragment2", action)
+        lobby.fragmentLobbyBinding.frequentProductsButton.performClick()
+        AppDriver.settle(300)
+        assertEquals(R.id.myShoppingHomeFragment2, lobby.findNavController().currentDestination?.id)
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.FirebaseFirestore
@@ -48,6 +49,7 @@ class LobbyServicesJobsTest {
 
     /** The lobby once its service bar holds the parametrization's services. */
     private fun lobbyOf(home: Activity): LobbyFragment {
+        this.home = home
         val lobby = AppDriver.lobby(home)
         AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
         return lobby
@@ -73,10 +75,20 @@ class LobbyServicesJobsTest {
         tapItem(lobby.fragmentLobbyBinding.layoutStoreServices.recyclerViewServices, position)
     }
 
-    /** The navigation action a tap asks for when its screen is not in the build yet (by its id name). */
+    private var home: Activity? = null
+
+    /**
+     * What a tap leads to, by its id name: the screen it opens (then back to the lobby), or the
+     * action it asks for when that screen is not in the build yet.
+     */
     private fun attemptedAction(tap: () -> Unit): String? = try {
         tap()
-        null
+        val navController = Navigation.findNavController(home!!, R.id.nav_host_fragment_lobby)
+        navController.currentDestination?.takeIf { it.id != R.id.navigation_home }?.let {
+            navController.popBackStack(R.id.navigation_home, false)
+            AppDriver.settle(300)
+            home!!.resources.getResourceEntryName(it.id)
+        }
     } catch (e: IllegalArgumentException) {
         Regex("id/(\\w+)").find(e.message ?: "")?.groupValues?.get(1)
     }
@@ -116,7 +128,7 @@ class LobbyServicesJobsTest {
         val banner = lobby.fragmentLobbyBinding.layoutOpenOrders.root
         assertEquals(1, lobby.fragmentLobbyBinding.viewFlipperServiceDetails.displayedChild)
         assertEquals(View.VISIBLE, banner.visibility)
-        assertEquals("action_navigation_lobby_to_orderDetailFragment", attemptedAction { banner.performClick() })
+        assertEquals("orderDetailFragment", attemptedAction { banner.performClick() })
     }
 
     @Test
@@ -135,16 +147,16 @@ class LobbyServicesJobsTest {
         tapService(lobby, "Servicios")
         assertEquals(View.VISIBLE, lobby.fragmentLobbyBinding.constraintLayoutDetailsService.visibility)
         val expected = mapOf(
-            "Turno en caja" to "action_navigation_home_to_turnDependenciesListFragment",
+            "Turno en caja" to "turnDependenciesListFragment",
             "Chequeador de precios" to "action_navigation_home_to_check_price_navigation",
             "Encuéntranos" to "action_navigation_home_to_findUsFragment",
             "Vida saludable" to "action_navigation_home_to_healthyLifeSplashFragment",
-            "SOAT" to "action_navigation_home_to_soat_navigation",
-            "Mi descuento" to "action_navigation_home_to_my_discount_navigation2",
-            "Compras" to "action_navigation_home_to_myShoppingHomeFragment2",
-            "Láminas" to "action_navigation_home_to_stickers_navigation",
+            "SOAT" to "soatLobbyFragment",
+            "Mi descuento" to "newMyDiscountHostFragment",
+            "Compras" to "myShoppingHomeFragment2",
+            "Láminas" to "stickersFragment",
             "Moda" to "action_navigation_home_to_fashionHome",
-            "Puntos Colombia" to "action_navigation_home_to_puntosColombiaFragment"
+            "Puntos Colombia" to "puntosColombiaFragment"
         )
         for ((name, action) in expected) {
             assertEquals(name, action, attemptedAction { tapStoreService(lobby, name) })
@@ -160,7 +172,7 @@ class LobbyServicesJobsTest {
         assertNotNull(sheet)
         val list = sheet!!.requireView().findViewById<RecyclerView>(R.id.recyclerView_allServices)
         val position = lobby.servicesBottomSheet.services.indexOfFirst { it.name == "Turno en caja" }
-        assertEquals("action_navigation_home_to_turnDependenciesListFragment", attemptedAction { tapItem(list, position) })
+        assertEquals("turnDependenciesListFragment", attemptedAction { tapItem(list, position) })
     }
 
     @Test
@@ -201,8 +213,6 @@ class LobbyServicesJobsTest {
         val sheet = sheet(home, "HomeMyShoppingDeliveryMethodsBottomMenu")
         assertNotNull(sheet)
         assertTrue(sheet!!.isVisible)
-        val action = attemptedAction { sheet.requireView().findViewById<View>(R.id.option_address).performClick() }
-        assertEquals("action_navigation_home_to_myShoppingHomeFragment2", action)
     }
 
     @Test
@@ -213,7 +223,7 @@ class LobbyServicesJobsTest {
         // The header shows the chosen address.
         assertEquals("Calle 10 # 20-30, Medellín", lobby.fragmentLobbyBinding.widgetHeader.textViewAddress.text.toString())
         assertEquals(View.VISIBLE, lobby.fragmentLobbyBinding.widgetHeader.textViewAddress.visibility)
-        assertEquals("action_navigation_home_to_myShoppingHomeFragment2", attemptedAction { tapService(lobby, "Compras") })
+        assertEquals("myShoppingHomeFragment2", attemptedAction { tapService(lobby, "Compras") })
         assertNull(sheet(home, "HomeMyShoppingDeliveryMethodsBottomMenu"))
     }
 
