@@ -53,7 +53,4 @@ object NavigationHelper {
             FirebaseCrashlytics.getInstance().setUserId(it)
         }
     }
-
-    /** The NavController of the graph that shows [fragment]. */
-    fun findNavController(fragment: Fragment): NavController = NavHostFragment.findNavController(fragment)
 }
