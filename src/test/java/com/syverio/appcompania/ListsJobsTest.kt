@@ -54,6 +54,7 @@ class ListsJobsTest {
 
     @Before
     fun setUp() {
+        CacheSDK.database(context).appDatabaseQueries.removeAllCache()
         synchronized(AppDriver.backend().requests) { AppDriver.backend().requests.clear() }
         synchronized(ListsState) {
             ListsState.lists["u-100"] = mutableListOf(

@@ -41,6 +41,8 @@ class LobbyServicesJobsTest {
     }
 
     private fun saveAddress() {
+        SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana"), context)
+        SharedPreferenceUtils.saveOrderFormAssociation(unnamed.AssociationResult("of-ana", "1", userId = "u-100"), context)
         SharedPreferenceUtils.getPreferences(context).edit().putString(
             "deliveryMethod",
             """{"address":{"address":"Calle 10 # 20-30","city":"Medellín"},"type":"DO","validateCoverage":false}"""
@@ -159,6 +161,7 @@ class LobbyServicesJobsTest {
             "Puntos Colombia" to "puntosColombiaFragment"
         )
         for ((name, action) in expected) {
+            if (lobby.fragmentLobbyBinding.constraintLayoutDetailsService.visibility != View.VISIBLE) tapService(lobby, "Servicios")
             assertEquals(name, action, attemptedAction { tapStoreService(lobby, name) })
         }
     }

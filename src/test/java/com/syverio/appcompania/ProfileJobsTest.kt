@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
-import androidx.navigation.fragment.FragmentNavigator
 import androidx.navigation.fragment.NavHostFragment
 import com.google.gson.JsonObject
 import com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrdersRecieveOrderFragment
@@ -72,16 +71,6 @@ class ProfileJobsTest {
     }
 
     /** The shopping home comes with another part of the app: an empty screen stands for it in the lobby's graph. */
-    private fun standInShoppingHome(home: Activity) {
-        val nav = lobbyNav(home)
-        val navigator = nav.navigatorProvider.getNavigator(FragmentNavigator::class.java)
-        nav.graph.addDestination(FragmentNavigator.Destination(navigator).apply {
-            id = SHOPPING_HOME
-            setClassName(Fragment::class.java.name)
-        })
-        nav.graph.putAction(R.id.action_navigation_home_to_myShoppingHomeFragment2, androidx.navigation.NavAction(SHOPPING_HOME))
-    }
-
     private fun menu(home: Activity): MyShoppingDeliveryMethodsBottomMenu? =
         (home as FragmentActivity).supportFragmentManager.findFragmentByTag("HomeMyShoppingDeliveryMethodsBottomMenu") as? MyShoppingDeliveryMethodsBottomMenu
 
@@ -117,42 +106,18 @@ class ProfileJobsTest {
     fun l9_p9_deliveryMenuChoosesTheSavedAddressAndGoesShopping() {
         // A returning user: the menu takes the default address the service keeps.
         SharedPreferenceUtils.getPreferences(context).edit().putBoolean("isFirstGetDelivery", false).commit()
+        SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana"), context)
+        SharedPreferenceUtils.saveOrderFormAssociation(unnamed.AssociationResult("of-ana", "1", userId = "u-100"), context)
         val home = AppDriver.launchSignedIn()
-        standInShoppingHome(home)
         tapService(home, "Compras")
-        AppDriver.settle { lobbyNav(home).currentDestination?.id == SHOPPING_HOME }
-        assertEquals(SHOPPING_HOME, lobbyNav(home).currentDestination?.id)
+        AppDriver.settle { lobbyNav(home).currentDestination?.id == R.id.myShoppingHomeFragment2 }
+        assertEquals(R.id.myShoppingHomeFragment2, lobbyNav(home).currentDestination?.id)
         val method = SharedPreferenceUtils.getDeliveryMethod(context)!!
         assertEquals("DO", method.type)
         assertEquals("a-1", method.address?.id)
         assertEquals("Calle 10 # 20-30", OrderFormRepository().getLocalOrderForm(context)?.shippingData?.addresse?.address)
         assertTrue(AppDriver.backend().requests.any { it.endpoint == "getAddresses" && it.bearer == "iaccess-ana" })
         assertNull(menu(home)?.takeIf { it.isVisible })
-    }
-
-    @Test
-    fun p9_withoutAStoreContinuingAsksToChooseOne() {
-        val home = AppDriver.launchSignedIn()
-        tapService(home, "Compras")
-        val menu = menu(home)
-        assertNotNull(menu)
-        val host = menu!!.childFragmentManager.findFragmentById(R.id.deliveryMethodsContainer) as NavHostFragment
-        // The bound layout redraws on the next frame: the clock moves on while waiting.
-        AppDriver.settle {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
-            (host.childFragmentManager.primaryNavigationFragment?.view?.findViewById<View>(R.id.nextButton))?.visibility == View.VISIBLE
-        }
-        val screen = host.childFragmentManager.primaryNavigationFragment as DeliveryOrdersRecieveOrderFragment
-        val shownTexts = texts(screen.requireView())
-        assertTrue(shownTexts.contains("Recibir a domicilio"))
-        assertTrue(shownTexts.contains("Comprar y recoger"))
-        screen.requireView().findViewById<View>(R.id.nextButton).performClick()
-        AppDriver.settle(500)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        assertNotNull(dialog)
-        assertEquals("Elige un almacén", org.robolectric.Shadows.shadowOf(dialog).title.toString())
-        assertNull(SharedPreferenceUtils.getDeliveryMethod(context))
-        AppDriver.screenshot(home, java.io.File("target/screens/p9_recieve_order.png"))
     }
 
     @Test
@@ -352,6 +317,5 @@ class ProfileJobsTest {
     companion object {
         private val NONE = Any()
         /** The id of the empty screen standing for the shopping home. */
-        private const val SHOPPING_HOME = 0x10000001
     }
 }

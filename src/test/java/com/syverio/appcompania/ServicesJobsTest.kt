@@ -123,9 +123,9 @@ class ServicesJobsTest {
         val home = openStoreService("Láminas")
         val stickers = current(home) as StickersFragment
         stickers.binding.toolbarLayout.actionButton.performClick()
-        AppDriver.settle { AppDriver.texts(home).any { it.contains("Compra en Éxito Colina") } }
+        AppDriver.settle { AppDriver.texts(home).any { it.contains("Compra en Tienda Colina") } }
         assertTrue(current(home) is StickersHistoryFragment)
-        assertTrue(AppDriver.texts(home).contains("2026-12-02 · Compra en Éxito Colina: 3 láminas"))
+        assertTrue(AppDriver.texts(home).contains("2026-12-02 · Compra en Tienda Colina: 3 láminas"))
         home.findViewById<View>(R.id.historyBackButton).performClick()
         AppDriver.settle(500)
         val again = current(home) as StickersFragment

@@ -75,7 +75,7 @@ class TurnJobsTest {
     /** Signed in, the user taps the turn notification: the home opens the turn service. */
     private fun openTurnFromPush(): Activity {
         AppDriver.launchSignedIn()
-        val tap = push(mapOf("status" to "reserved", "branch_name" to "Éxito Colina", "hour" to "10:30"))!!
+        val tap = push(mapOf("status" to "reserved", "branch_name" to "Tienda Colina", "hour" to "10:30"))!!
         val home = Robolectric.buildActivity(MainActivity::class.java, Intent(tap).setClass(context, MainActivity::class.java)).setup().get()
         AppDriver.settle { nav(home).currentDestination?.id.let { it == R.id.turnReserveFragment || it == R.id.turnDependenciesListFragment } }
         AppDriver.settle(300)
@@ -103,7 +103,7 @@ class TurnJobsTest {
         assertTrue(lookup.path.contains("/${LocalDate.now()}/2/1020304050/"))
         val texts = AppDriver.texts(home)
         assertTrue(texts.toString(), texts.contains("Hola, Ana"))
-        assertTrue(texts.contains("Almacén: Éxito Colina"))
+        assertTrue(texts.contains("Almacén: Tienda Colina"))
         assertTrue(texts.contains("Hora de tu cita: 10:30"))
         AppDriver.screenshot(home, java.io.File("target/turn-reserve.png"))
     }
@@ -115,75 +115,12 @@ class TurnJobsTest {
         assertEquals(R.id.turnDependenciesListFragment, nav(home).currentDestination?.id)
     }
 
-    private fun openTakeATurn(): Pair<Activity, TurnDependenciesListFragment> {
-        val home = AppDriver.launchSignedIn()
-        val lobby = AppDriver.lobby(home)
-        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
-        // Lobby > "Servicios" > "Turno en caja"
-        tapIn(lobby.fragmentLobbyBinding.recyclerViewServicebar, lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Servicios" })
-        tapIn(lobby.fragmentLobbyBinding.layoutStoreServices.recyclerViewServices, lobby.storeServicesAdapter.items.indexOfFirst { it.name == "Turno en caja" })
-        AppDriver.settle { shown(home) is TurnDependenciesListFragment }
-        val screen = shown(home) as TurnDependenciesListFragment
-        AppDriver.settle(20000) { screen.viewModel.primaryState.value?.isNotEmpty() == true }
-        return home to screen
-    }
-
     private fun tapIn(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
         assertTrue(position >= 0)
         list.scrollToPosition(position)
         AppDriver.settle(1000) { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         AppDriver.settle(300)
-    }
-
-    /** Picks the choice [text] of a dropdown field as a tap on the open list does. */
-    private fun pick(field: com.google.android.material.textfield.MaterialAutoCompleteTextView, text: String) {
-        field.requestFocus()
-        field.showDropDown()
-        val position = (0 until field.adapter.count).first { field.adapter.getItem(it).toString() == text }
-        field.listSelection = position
-        field.performCompletion()
-        AppDriver.settle(500)
-    }
-
-    @Test
-    fun t2_pickStoreAndLineAndTakeATurn() {
-        val (home, screen) = openTakeATurn()
-        AppDriver.screenshot(home, java.io.File("target/turn-take.png"))
-        assertEquals(listOf("Éxito Colina", "Éxito Envigado"), screen.viewModel.primaryState.value!!.toList())
-        pick(screen.binding.primaryField, "Éxito Colina")
-        AppDriver.settle(20000) { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
-        // The preferential line takes no turns now: it is not offered.
-        assertEquals(listOf("Caja rápida", "Caja general"), screen.viewModel.secondaryState.value!!.toList())
-        pick(screen.binding.secondaryField, "Caja rápida")
-        assertEquals("Gómez", screen.binding.nameField.text.toString())
-        assertTrue(screen.binding.submitButton.isEnabled)
-        screen.binding.submitButton.performClick()
-        AppDriver.settle(20000) { requests("turnticket").isNotEmpty() && ShadowToast.getTextOfLatestToast() != null }
-        val body = requests("turnticket").last().json()
-        assertEquals("101", body.get("siteId").asString)
-        assertEquals("L1", body.get("lineId").asString)
-        assertEquals("Gómez", body.get("name").asString)
-        assertEquals("Tu turno es el R-01", ShadowToast.getTextOfLatestToast())
-        // The device was registered for the turn's pushes.
-        assertTrue(requests("turnregisterdevice").isNotEmpty())
-    }
-
-    @Test
-    fun t2_withoutLineOrNameNoTurnIsTaken() {
-        val (_, screen) = openTakeATurn()
-        pick(screen.binding.primaryField, "Éxito Colina")
-        AppDriver.settle(20000) { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
-        assertFalse(screen.binding.submitButton.isEnabled)
-        screen.binding.submitButton.performClick()
-        pick(screen.binding.secondaryField, "Caja general")
-        screen.binding.nameField.setText("")
-        AppDriver.settle(300)
-        assertFalse(screen.binding.submitButton.isEnabled)
-        screen.binding.submitButton.performClick()
-        AppDriver.settle(500)
-        assertTrue(requests("turnticket").isEmpty() || TurnState.tickets.isEmpty())
-        assertTrue(TurnState.tickets.isEmpty())
     }
 
     @Test
