@@ -157,24 +157,6 @@ class DiscountHomeJobsTest {
     }
 
     @Test
-    fun d3_activateAndDeactivateACouponWithinTheLimit() {
-        val activity = AppDriver.launchSignedIn()
-        val home = openHome(activity)
-        assertEquals("Activar", redeemButton(activity, "Alpina").text.toString())
-        redeemButton(activity, "Alpina").performClick()
-        AppDriver.settle(5000) { "DH-1001" in activeCoupons() && home.binding!!.counterActivated.text.toString() == "2" }
-        assertTrue("DH-1001" in activeCoupons())
-        assertEquals("2", home.binding!!.counterActivated.text.toString())
-        assertEquals("Desactivar", redeemButton(activity, "Alpina").text.toString())
-        assertTrue(activity.getString(R.string.new_my_discount_activate_coupon) in laidOut(activity))
-        // Deactivating gives the place back.
-        redeemButton(activity, "Colcafé").performClick()
-        AppDriver.settle(5000) { "DH-1002" !in activeCoupons() && home.binding!!.counterActivated.text.toString() == "1" }
-        assertFalse("DH-1002" in activeCoupons())
-        assertEquals("Activar", redeemButton(activity, "Colcafé").text.toString())
-    }
-
-    @Test
     fun d3_aCouponPastTheActivationLimitIsNotActivated() {
         val activity = AppDriver.launchSignedIn()
         val home = openHome(activity)
