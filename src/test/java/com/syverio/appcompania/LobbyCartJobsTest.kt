@@ -182,6 +182,8 @@ class LobbyCartJobsTest {
         // Ana chose her delivery address on an earlier visit.
         SharedPreferenceUtils.getPreferences(context).edit().putString("deliveryMethod",
             """{"type":"DO","validateCoverage":false,"address":{"city":"Medellín","street":"Calle 10 # 43-20"}}""").commit()
+        SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana"), context)
+        SharedPreferenceUtils.saveOrderFormAssociation(unnamed.AssociationResult("of-ana", "1", userId = "u-100"), context)
         val home = AppDriver.launchSignedIn()
         val lobby = AppDriver.lobby(home)
         val section = lobby.fragmentLobbyBinding.constraintLayoutFrequentProducts
