@@ -139,10 +139,14 @@ class ShoppingJobsTest {
         assertFalse(texts.contains("Promoción vencida"))
         assertTrue(texts.any { it.contains("Calle 10 # 20-30") })
         assertTrue(AppDriver.backend().requests.any { it.endpoint == "departments" && it.bearer == "iaccess-ana" })
-        // The header's "Cambiar" opens the delivery-methods sheet.
+        // The header's "Cambiar" opens the delivery-methods sheet; its first screen takes Ana's saved
+        // home-delivery address as the way to receive the order, and the sheet closes with it.
         home.findViewById<View>(R.id.changeMyShopping).performClick()
-        AppDriver.settle { shopping.childFragmentManager.fragments.any { it is MyShoppingDeliveryMethodsBottomMenu } }
-        assertTrue(shopping.childFragmentManager.fragments.any { it is MyShoppingDeliveryMethodsBottomMenu && it.isVisible })
+        AppDriver.settle(1000)
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(sheet is com.google.android.material.bottomsheet.BottomSheetDialog)
+        assertFalse(sheet.isShowing)
+        assertFalse(shopping.childFragmentManager.fragments.any { it is MyShoppingDeliveryMethodsBottomMenu })
     }
 
     @Test

@@ -115,12 +115,60 @@ class TurnJobsTest {
         assertEquals(R.id.turnDependenciesListFragment, nav(home).currentDestination?.id)
     }
 
+    private fun openTakeATurn(): Pair<Activity, TurnDependenciesListFragment> {
+        val home = AppDriver.launchSignedIn()
+        val lobby = AppDriver.lobby(home)
+        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+        // Lobby > "Servicios" > "Turno en caja"
+        tapIn(lobby.fragmentLobbyBinding.recyclerViewServicebar, lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Servicios" })
+        tapIn(lobby.fragmentLobbyBinding.layoutStoreServices.recyclerViewServices, lobby.storeServicesAdapter.items.indexOfFirst { it.name == "Turno en caja" })
+        AppDriver.settle { shown(home) is TurnDependenciesListFragment }
+        val screen = shown(home) as TurnDependenciesListFragment
+        AppDriver.settle(20000) { screen.viewModel.primaryState.value?.isNotEmpty() == true }
+        return home to screen
+    }
+
     private fun tapIn(list: androidx.recyclerview.widget.RecyclerView, position: Int) {
         assertTrue(position >= 0)
         list.scrollToPosition(position)
         AppDriver.settle(1000) { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         AppDriver.settle(300)
+    }
+
+    /** Picks the choice [text] of a dropdown field as a tap on the open list does. */
+    private fun pick(field: com.google.android.material.textfield.MaterialAutoCompleteTextView, text: String) {
+        val position = (0 until field.adapter.count).first { field.adapter.getItem(it).toString() == text }
+        // What a tap on that row of the open list does: the text is set and the field's listener told.
+        field.setText(text, false)
+        field.onItemClickListener.onItemClick(null, null, position, position.toLong())
+        AppDriver.settle(500)
+    }
+
+    @Test
+    fun t2_pickStoreAndLineAndTakeATurn() {
+        val (home, screen) = openTakeATurn()
+        AppDriver.screenshot(home, java.io.File("target/turn-take.png"))
+        assertEquals(listOf("Tienda Colina", "Tienda Envigado"), screen.viewModel.primaryState.value!!.toList())
+        pick(screen.binding.primaryField, "Tienda Colina")
+        AppDriver.settle(20000) { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
+        // The preferential line takes no turns now: it is not offered.
+        assertEquals(listOf("Caja rápida", "Caja general"), screen.viewModel.secondaryState.value!!.toList())
+        pick(screen.binding.secondaryField, "Caja rápida")
+        // The surname is offered as the name; the user writes the name to be called by.
+        assertEquals("Gómez", screen.binding.nameField.text.toString())
+        screen.binding.nameField.setText("Ana Gómez")
+        AppDriver.settle(300)
+        assertTrue(screen.binding.submitButton.isEnabled)
+        screen.binding.submitButton.performClick()
+        AppDriver.settle(20000) { requests("turnticket").isNotEmpty() && ShadowToast.getTextOfLatestToast() != null }
+        val body = requests("turnticket").last().json()
+        assertEquals("101", body.get("siteId").asString)
+        assertEquals("L1", body.get("lineId").asString)
+        assertEquals("Ana Gómez", body.get("name").asString)
+        assertEquals("Tu turno es el R-01", ShadowToast.getTextOfLatestToast())
+        // The device was registered for the turn's pushes.
+        assertTrue(requests("turnregisterdevice").isNotEmpty())
     }
 
     @Test
