@@ -33,6 +33,8 @@ class ProfileStateObserver(private val owner: Any, private val index: Int) : Obs
             )
             // Saved consultations: the one tapped shows its certificate.
             is SoatListFragment -> (value as? SoatItem)?.let {
+                // The tap is taken once: back on the list, its new view does not open it again.
+                owner.viewModel.onSoatClick.value = null
                 owner.findNavController().navigate(R.id.action_soatListFragment_to_soatImageFragment,
                     Bundle().apply {
                         putString("soatString", it.soatString)

@@ -44,6 +44,8 @@ class ProfileUserObserver(private val owner: Any, private val index: Int) : Obse
             // SOAT lobby: consult (the saved consultations first, when there are some) or buy.
             is SoatLobbyFragment -> {
                 val hasSaved = owner.getStorageDataHelper().readSoatItems(owner.requireContext())?.firstOrNull()?.isNotEmpty() == true
+                // The tap is taken once: back on the lobby, its new view does not open the screen again.
+                if (value != null) owner.viewModel.onClick.value = null
                 when (value) {
                     SoatLobbyViewModel.CONSULT -> owner.findNavController().navigate(
                         if (hasSaved) R.id.action_soatLobbyFragment_to_soatListFragment else R.id.action_soatLobbyFragment_to_consultSoatFragment
@@ -59,7 +61,10 @@ class ProfileUserObserver(private val owner: Any, private val index: Int) : Obse
             }
             // Saved consultations: consult another.
             is SoatListFragment -> {
-                if (value == true) owner.findNavController().navigate(R.id.action_soatListFragment_to_consultSoatFragment)
+                if (value == true) {
+                    owner.viewModel.onClick.value = false
+                    owner.findNavController().navigate(R.id.action_soatListFragment_to_consultSoatFragment)
+                }
                 return
             }
         }

@@ -29,7 +29,7 @@ import unnamed.StorageDataHelper
 class SoatLobbyFragment : LobbyBaseFragment() {
 
     private lateinit var binding: SoatLobbyBinding
-    private lateinit var viewModel: SoatLobbyViewModel
+    internal lateinit var viewModel: SoatLobbyViewModel
     private lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
     private lateinit var storageDataHelper: StorageDataHelper
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()

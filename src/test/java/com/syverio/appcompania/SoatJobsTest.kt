@@ -145,7 +145,7 @@ class SoatJobsTest {
         tapIn(home.findViewById(R.id.recyclerViewSoatConsultation), 0)
         AppDriver.settle(800)
         assertEquals(R.id.soatListFragment, nav(home).currentDestination?.id)
-        assertNotNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog())
     }
 
     @Test
@@ -161,13 +161,13 @@ class SoatJobsTest {
         // A swipe on the first consultation asks first; "Cancelar" keeps it.
         screen.adapter.onSwiped(list.findViewHolderForAdapterPosition(0)!!, androidx.recyclerview.widget.ItemTouchHelper.LEFT)
         AppDriver.settle(300)
-        var dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        var dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.buttonSoatDeleteCancel).performClick()
         AppDriver.settle(300)
         assertEquals(2, savedItems().size)
         screen.adapter.onSwiped(list.findViewHolderForAdapterPosition(0)!!, androidx.recyclerview.widget.ItemTouchHelper.LEFT)
         AppDriver.settle(300)
-        dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.buttonSoatDeleteConfirm).performClick()
         AppDriver.settle(300)
         assertEquals(listOf("DEF456"), savedItems().map { it.license })
