@@ -1,7 +1,12 @@
 package unnamed
 
+import android.view.View
 import androidx.annotation.LayoutRes
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.NavController
+import androidx.navigation.fragment.findNavController
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.AppViewModelFactory
 
@@ -12,4 +17,22 @@ import com.syverio.appcompania.AppViewModelFactory
 abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(contentLayoutId) {
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = AppViewModelFactory(requireActivity().application)
+
+    /** Whether the screen's actions are enabled (the shopping screens follow the cart's sync). */
+    var isEnabled: Boolean? = true
+
+    fun navController(): NavController = findNavController()
+
+    fun navigate(actionId: Int) = findNavController().navigate(actionId)
+
+    /** Shows the fragment of the activity's manager with that id, when one is there. */
+    fun switchFragment(fragmentManager: FragmentManager, id: Int) {
+        fragmentManager.findFragmentById(id)?.let { fragmentManager.beginTransaction().show(it).commitAllowingStateLoss() }
+    }
+
+    fun openBottomSheet(sheet: DialogFragment) = sheet.show(childFragmentManager, sheet.javaClass.simpleName)
+
+    fun View.show() { visibility = View.VISIBLE }
+    fun View.hide() { visibility = View.GONE }
+    fun View.invisible() { visibility = View.INVISIBLE }
 }

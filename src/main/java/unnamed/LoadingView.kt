@@ -16,4 +16,6 @@ class LoadingView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun stop() {
         running = false
     }
+
+    fun startLoading() = start()
 }

@@ -12,7 +12,9 @@ data class SessionTokens(
     val refreshToken: String = "",
     val sessionToken: String = "",
     val vtexSegment: String = "",
-    val regionId: String = ""
+    val regionId: String = "",
+    /** The store-pickup text the shopping screens show. */
+    val pickupText: String = ""
 ) {
     val token: String get() = sessionToken
 }

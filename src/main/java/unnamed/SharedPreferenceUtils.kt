@@ -170,6 +170,18 @@ object SharedPreferenceUtils {
 
     fun saveCurrentTurn(turn: Appointment, context: Context) = write(context, CURRENT_TURN, turn)
 
+    /** Forgets the product list's filter and sort chosen in this visit of the shopping screens. */
+    fun clearSessionValues(context: Context) {
+        getPreferences(context).edit().remove("DataSelectedFilterList").remove("orderBy").apply()
+    }
+
+    fun putBoolean(key: String, value: Boolean, context: Context) {
+        getPreferences(context).edit().putBoolean(key, value).apply()
+    }
+
+    /** The chosen delivery method (home address or store), or null when none is chosen. */
+    fun getSelectedAddress(context: Context): DeliveryMethodsModel? = getDeliveryMethod(context)
+
     private const val ORDER_FORM = "orderForm"
     private const val SALE_CHANNEL = "saleChannel"
     private const val DELIVERY_METHOD = "deliveryMethod"

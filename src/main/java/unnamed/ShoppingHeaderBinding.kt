@@ -28,6 +28,16 @@ class ShoppingHeaderBinding private constructor(private val rootView: ViewGroup)
     val editAddress: TextInputLayout = rootView.findViewById(R.id.editAddress)
     val miInput: EditText = rootView.findViewById(R.id.miInput)
 
+    /** The category screens' names for the search box and its text. */
+    val searchInput: TextInputLayout get() = inputLayout
+    val searchEditText: EditText get() = searchField
+    /** Views of the category screens' header that this header lacks: null here. */
+    val categoryCountText: TextView? = null
+    val cartItemCountText: TextView? = null
+    val filterButton: View? = null
+    val nextButton: View? = null
+    val backButton: View? = null
+
     override fun getRoot(): View = rootView
 
     companion object {

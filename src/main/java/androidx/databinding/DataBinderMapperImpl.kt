@@ -67,6 +67,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_profile_legal_terms -> LegalTermsBinding.bind(view, bindingComponent)
             R.layout.fragment_my_shopping_home -> FragmentMyShoppingHomeBinding.bind(view, bindingComponent)
             R.layout.fragment_profile_my_lists -> FragmentMyListsBinding.bind(view, bindingComponent)
+            // plp
+            R.layout.fragment_my_shopping_categories -> unnamed.FragmentMyShoppingCategoriesBinding.bind(view, bindingComponent)
             // turn
             R.layout.fragment_turn_splash -> unnamed.FragmentTurnSplashBinding.bind(view, bindingComponent)
             R.layout.fragment_turn_dependencies_list -> unnamed.TurnDependenciesListBinding.bind(view, bindingComponent)

@@ -372,4 +372,7 @@ class MyShoppingAddressViewModel(
         changeAddressData.postValue(deliveryMethod)
         changeAddressFlowData.postValue(deliveryMethod?.type ?: "")
     }
+
+    /** A pending address change is shown in the header: its data is loaded again. */
+    fun showAddressChange() = getChangeAddressData()
 }

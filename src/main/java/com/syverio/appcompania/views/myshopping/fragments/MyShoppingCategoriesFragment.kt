@@ -23,7 +23,8 @@ import com.syverio.appcompania.views.home.activities.MainActivity
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.launch
 import unnamed.BaseFragment
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
+import unnamed.MyShoppingCategoriesFragmentDirections
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentMyShoppingCategoriesBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
@@ -62,10 +63,10 @@ class MyShoppingCategoriesFragment : BaseFragment() {
         SharedPreferenceUtils.clearSessionValues(requireContext())
         // A stored token set must exist for index 1, otherwise the `!!` throws a
         // NullPointerException.
-        categoriesViewModel.appTokens = SharedPreferenceUtils.loadAppTokens(requireContext(), 1)!!
+        categoriesViewModel.appTokens = SharedPreferenceUtils.getAppTokens(requireContext(), 1)!!
         categoriesViewModel.iAccessToken = categoriesViewModel.appTokens!!.iaccessToken
         categoriesViewModel.storeName = categoriesViewModel.appTokens!!.accessToken
-        categoriesViewModel.currentQuery = SharedPreferenceUtils.getAssociation(requireContext())!!.value
+        categoriesViewModel.currentQuery = SharedPreferenceUtils.getAssociationResult(requireContext())!!.orderFormId
         // Session tokens are read after clearSessionValues, so they must still be non-null at this
         // point, or `!!` throws.
         categoriesViewModel.pickupMessage = SharedPreferenceUtils.getSessionTokens(requireContext())!!.pickupText
@@ -79,8 +80,8 @@ class MyShoppingCategoriesFragment : BaseFragment() {
         // holds.
         bundleValues?.let { it ->
             categoriesViewModel.department = it.getString("department")!!
-            contingencyMessagesViewModel.messageBody = it.getString("department")!!
-            categoriesViewModel.categoryName =  it.getString("departmentNameToShow").toString()
+            contingencyMessagesViewModel.departmentName = it.getString("department")!!
+            categoriesViewModel.categoryName =  it.getString("nameToShow").toString()
         }
         // Categories are requested only on the first view creation of this instance; later
         // re-creations keep the view model's data.
@@ -107,12 +108,12 @@ class MyShoppingCategoriesFragment : BaseFragment() {
     }
 
     fun showOrderNavigateAndGoBack(){
-        (activity as MainActivity).setCurrentTitle(getString(R.string.deliverymethods_buy_recieve_order_navigate))
+        (activity as MainActivity).currentTitle = getString(R.string.deliverymethods_buy_recieve_order_navigate)
         requireActivity().onBackPressed()
     }
 
     fun navigateToMyDiscount(){
-        firebaseAnalytics.logEvent("Inicio",requireActivity().getString(R.string.analytics_firebase_my_shopping),"Mi descuento","Click")
+        firebaseAnalytics.trackEvent("Inicio",requireActivity().getString(R.string.analytics_firebase_my_shopping),"Mi descuento","Click")
         storageDataHelper.putString("posCode", "")
         // Set back to true so that returning from the discount screen reloads contingency messages
         // in onResume.
@@ -132,7 +133,7 @@ class MyShoppingCategoriesFragment : BaseFragment() {
 
         // homeActivityViewModel is lateinit and must be assigned before onCreateView, or this
         // throws UninitializedPropertyAccessException.
-        viewLifecycleOwner.lifecycle.addLifecycleObserver("lifecycle",homeActivityViewModel,"homeActivityViewModel",homeActivityViewModel, true)
+        addLifecycleObserver(viewLifecycleOwner.lifecycle, "lifecycle",homeActivityViewModel,"homeActivityViewModel",homeActivityViewModel, true)
 
         binding.headerInclude.mBinding?.filterButton?.setOnClickListener(View.OnClickListener {
             navigateToMyDiscount()
@@ -213,9 +214,10 @@ class MyShoppingCategoriesFragment : BaseFragment() {
 
 
         contingencyMessagesViewModel.messagesState.observe(viewLifecycleOwner, Observer { messageState ->
-            when (messageState) {
-                is MyShoppingContingencyMessagesViewModel.UiMessageState.SHOW_MESSAGES -> binding.contingencyMessageLayout.passMessages(messageState.messages)
-                is MyShoppingContingencyMessagesViewModel.UiMessageState.HIDE_MESSAGES -> binding.contingencyMessageLayout.invisible()
+            // The view model gives the messages themselves: some show them, none hides the notice.
+            when {
+                !messageState.isNullOrEmpty() -> binding.contingencyMessageLayout.passMessages(messageState)
+                else -> binding.contingencyMessageLayout.invisible()
             }
         })
 
@@ -226,8 +228,8 @@ class MyShoppingCategoriesFragment : BaseFragment() {
 
         // Address checks apply only to logged-in users.
         if (SharedPreferenceUtils.isLoggedIn(requireContext())){
-            addressViewModel.pendingAddress.observe(viewLifecycleOwner, Observer {address ->
-                if(address) {
+            addressViewModel.successEvent.observe(viewLifecycleOwner, Observer {address ->
+                if(address == true) {
                     addressViewModel.showAddressChange()
                 }
             })

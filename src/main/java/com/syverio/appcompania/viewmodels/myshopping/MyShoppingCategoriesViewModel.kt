@@ -2,7 +2,8 @@ package com.syverio.appcompania.viewmodels.myshopping
 
 import android.app.Application
 import com.syverio.appcompania.models.myshopping.DepartmenCategoriesItem
-import com.syverio.appcompania.models.securityrepository.GetAppTokens
+import android.content.Context
+import unnamed.AppTokens as GetAppTokens
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.perf.FirebasePerformance
 import java.text.Normalizer
@@ -14,7 +15,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import unnamed.MutableLiveData
-import unnamed.SearchResult
+import unnamed.ProductSearchResult as SearchResult
+import unnamed.Environment
+import unnamed.ServiceError
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.SetterCallback
 import kotlinx.coroutines.SupervisorJob
 
@@ -135,4 +140,44 @@ class MyShoppingCategoriesViewModel(
     }
 
 
+
+    /** The application context (the fragment checks the connection with it). */
+    val context: Context get() = app
+
+    /** Where the fragment starts the categories' request. */
+    val scope: CoroutineScope get() = coroutineScope
+
+    /** The identity token the categories are asked for with (the fragment sets it). */
+    var iAccessToken: String = ""
+
+    /**
+     * Asks the catalog for the departments and their categories and keeps the categories of
+     * [department] (matched without case or accents); the list empty or the request failed shows
+     * the empty state.
+     */
+    suspend fun loadCategories() {
+        isLoading.value = true
+        val result: Pair<List<DepartmenCategoriesItem>?, List<ServiceError>> = suspendCancellableCoroutine { continuation ->
+            catalogRepository.getDepartmentsAndCategories(
+                Environment.PROD, null, iAccessToken, storeName, "exito", "",
+                { data ->
+                    val wanted = department.removeAccents().lowercase()
+                    val match = data.departments.firstOrNull {
+                        it.id.removeAccents().lowercase() == wanted || it.name.removeAccents().lowercase() == wanted
+                    }
+                    val items = match?.subCategories?.map {
+                        DepartmenCategoriesItem(it.name, null, it.subCategories.size, it.id)
+                    }
+                    if (continuation.isActive) continuation.resume(items to emptyList())
+                },
+                { errors -> if (continuation.isActive) continuation.resume(null to errors) }
+            )
+        }
+        categories = ArrayList(result.first ?: emptyList())
+        categoryCount = categories.size
+        isBuyEnabled.value = true
+        isEmpty.value = categories.isEmpty()
+        if (result.first == null) showError.value = true
+        isLoading.value = false
+    }
 }
