@@ -95,11 +95,6 @@ object SharedPreferenceUtils {
             .apply()
     }
 
-    /** Drops the session's tokens and order form association; the login and app tokens stay. */
-    fun clearSessionTokens(context: Context) {
-        getPreferences(context).edit().remove(SESSION_TOKENS).remove(ORDER_FORM_ASSOCIATION).apply()
-    }
-
     /** Drops what the grocery (Mercado) and food (Alimentos) screens stored. */
     fun clearMercado(context: Context) {
         getPreferences(context).edit().remove("mercado").apply()

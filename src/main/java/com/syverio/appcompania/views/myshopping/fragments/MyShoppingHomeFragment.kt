@@ -190,9 +190,9 @@ class MyShoppingHomeFragment : BaseFragment() {
         myShoppingHomeViewModel.idUser = SharedPreferenceUtils.getAssociationResult(requireContext())!!.userId.orEmpty()
         myShoppingHomeViewModel.scInfoTns = SharedPreferenceUtils.getSessionTokens(requireContext())!!.sessionToken
 
-        // idUser and scInfoTns were copied above, before the session (its tokens and order form
-        // association) is cleared, so they survive the clear. The app tokens are read after it.
-        SharedPreferenceUtils.clearSessionTokens(requireContext())
+        // The visit's session values (the product list's filter and sort) are cleared; the tokens
+        // and the order form association stay, as the categories screen opened from here reads them.
+        SharedPreferenceUtils.clearSessionValues(requireContext())
         myShoppingHomeViewModel.appTokens = SharedPreferenceUtils.getAppTokens(requireContext(), 1)
 
         myShoppingHomeViewModel.tokenCrypto = myShoppingHomeViewModel.appTokens!!.iaccessToken
