@@ -84,10 +84,6 @@ class ShoppingPlpJobsTest {
         AppDriver.settle { shown<MyShoppingHomeFragment>(home) != null }
         val departments = home.findViewById<RecyclerView>(R.id.bannerSlider)
         AppDriver.settle { rowWith(departments, department) != null }
-        // The home drops the session's tokens and order form association (clearSessionTokens), which
-        // the categories screen reads: they are stored again here, as a renewed session would.
-        SharedPreferenceUtils.saveSessionTokens(SessionTokens(sessionToken = "session-ana"), context)
-        SharedPreferenceUtils.saveOrderFormAssociation(AssociationResult("of-ana", "1", userId = "u-100"), context)
         if (offline) {
             val manager = context.getSystemService(ConnectivityManager::class.java)
             shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance())
