@@ -23,6 +23,8 @@ class CleanLocalCommentsFromOrderUseCase(
         }
     }
 
+    fun cleanLocalComments() = execute()
+
     companion object {
         const val LOCAL_COMMENTS = "localComments"
     }

@@ -72,6 +72,15 @@ interface ErrorReporter {
         screen: Screen? = null
     ): String = getErrorMessage(tag, errors, message, customError, screen)
 
+    /** The report under an eighth set of names (the cart's view model). */
+    fun formatErrorMessage(
+        pCacheId: String?,
+        pErrorList: List<ServiceError>,
+        pDepartmentName: String?,
+        pSectionName: String?,
+        pScreen: Screen?
+    ): String = getErrorMessage(pCacheId, pErrorList, pDepartmentName, pSectionName, pScreen)
+
     companion object {
         /** The report of an error at a path of a screen's work, with its message. */
         fun create(reporter: ErrorReporter, path: String, messageError: String?): String =

@@ -26,4 +26,15 @@ class GetOpenOrdersUseCase(val context: Application, val profileRepository: Prof
     }
 
     fun execute(listener: Listener) = getOpenOrders(listener)
+
+    /** The open orders, as the cart's view model takes them. */
+    interface Callback {
+        fun onOrdersOpenFetched(getOrdersOpen: OpenOrdersResponse)
+        fun onOrdersOpenError(errors: List<ServiceError>)
+    }
+
+    fun fetchMyShoppings(callback: Callback) = getOpenOrders(object : Listener {
+        override fun onOpenOrdersSuccess(getOrdersOpen: OpenOrdersResponse) = callback.onOrdersOpenFetched(getOrdersOpen)
+        override fun onOpenOrdersError(errors: List<ServiceError>) = callback.onOrdersOpenError(errors)
+    })
 }

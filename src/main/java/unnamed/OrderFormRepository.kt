@@ -20,6 +20,14 @@ class OrderFormRepository {
         SharedPreferenceUtils.getPreferences(context).edit().putString(KEY, Gson().toJson(orderForm)).apply()
     }
 
+    /** The id of the stored local order form; "" when there is none. */
+    fun getLocalOrderFormId(context: Context): String = getLocalOrderForm(context)?.orderFormId ?: ""
+
+    /** Drops the stored local order form (after an order is placed). */
+    fun clearLocalOrderForm(context: Context) {
+        SharedPreferenceUtils.getPreferences(context).edit().remove(KEY).apply()
+    }
+
     /** The sales channel of the stored local order form; 0 when there is none. */
     fun getActualSalesChannel(context: Context): Int = getLocalOrderForm(context)?.salesChannel ?: 0
 

@@ -109,6 +109,19 @@ object SharedPreferenceUtils {
         getPreferences(context).edit().remove("alimentos").apply()
     }
 
+    /** After an order: the deep link, remarketing data and first-purchase flag are dropped. */
+    fun clearDeepLinkData(context: Context) {
+        getPreferences(context).edit().remove("DEEP_LINK").apply()
+    }
+
+    fun clearRemarketingData(context: Context) {
+        getPreferences(context).edit().remove("remarketingData").apply()
+    }
+
+    fun clearFirstPurchase(context: Context) {
+        getPreferences(context).edit().remove("firstPurchase").apply()
+    }
+
     /** Drops everything stored (tokens, profile, user and flags): the session ends. */
     fun clear(context: Context) {
         getPreferences(context).edit().clear().apply()

@@ -14,7 +14,7 @@ import unnamed.ErrorReporterImpl
 import unnamed.GetLocalOrderFormIdUseCase
 import unnamed.GetOpenOrdersUseCase
 import unnamed.MutableLiveData
-import unnamed.OrdersOpen
+import unnamed.OpenOrdersResponse as OrdersOpen
 import unnamed.Screen
 import unnamed.ServiceError
 
@@ -55,6 +55,19 @@ class MyShoppingCartViewModel(
     var isCommentsCleaned = false
     var isCartEmpty = false
     var cartState: CartState = CartState.INITIAL
+
+    /** How many screens a back tap leaves (the goBackIndicator argument). */
+    var backTaps = 0
+
+    fun setBackTapsToGo(taps: Int) {
+        backTaps = taps
+    }
+
+    // What the web checkout uses once the order is placed: the open orders, the comments and the local order form.
+    val myShoppingsUseCase: GetOpenOrdersUseCase get() = getOpenOrdersUseCase
+    val commentsRepository: CleanLocalCommentsFromOrderUseCase get() = cleanLocalCommentsFromOrderUseCase
+    val localOrderFormRepository: ClearLocalOrderFormUseCase get() = clearLocalOrderFormUseCase
+    val appContext: Application get() = app
 
     /**
      * Every instance builds its own ProfileRepository and a CacheConfig from the Application

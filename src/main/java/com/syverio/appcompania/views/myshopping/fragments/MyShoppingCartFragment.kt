@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import com.appsflyer.AppsFlyerLib
 import com.syverio.appcompania.R
 import com.syverio.appcompania.viewmodels.common.LocalOrderFormViewModel
@@ -31,6 +32,7 @@ import unnamed.BaseFragment
 import unnamed.ConfirmListener
 import unnamed.ControlUnitRepository
 import unnamed.DialogHelper
+import unnamed.Environment
 import unnamed.FragmentMyShoppingCartBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonUtils
@@ -57,6 +59,7 @@ class MyShoppingCartFragment : BaseFragment() {
     private var shouldNotifyHome = false
     private var isMyDiscount = false
     lateinit var controlUnitRepository: ControlUnitRepository
+    lateinit var loadLastCravingFragment: LastCravingFragment
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     private val cartViewModel: MyShoppingCartViewModel by viewModels()
     private val localOrderFormViewModel: LocalOrderFormViewModel by viewModels()
@@ -67,6 +70,7 @@ class MyShoppingCartFragment : BaseFragment() {
                               savedInstanceState: Bundle?): View {
 
         StorageDataHelper(requireContext())
+        controlUnitRepository = ControlUnitRepository().apply { refresh(requireContext()) }
         binding = DataBindingUtil.inflate(inflater,
             R.layout.fragment_my_shopping_cart, container, false)
 
@@ -91,6 +95,8 @@ class MyShoppingCartFragment : BaseFragment() {
                 cartViewModel.setBackTapsToGo(0)
             }
         }
+
+        cartViewModel.loadLocalOrderFormId()
 
         // The view check is skipped for the new discount flow.
         if (!isNewMyDiscount) {
@@ -175,8 +181,8 @@ class MyShoppingCartFragment : BaseFragment() {
     }
 
     fun loadCheckoutUrl() {
-        val checkoutUrl = (if ("master" == "master") "https://www.store.example/checkout-io?orderFormId="
-        else "https://staging.store.example/checkout-io?orderFormId=") + cartViewModel.localOrderFormId
+        val checkoutUrl = (if ("master" == "master") "${Environment.PROD.baseUrl()}/checkout-io?orderFormId="
+        else "${Environment.STAGING.baseUrl()}/checkout-io?orderFormId=") + cartViewModel.localOrderFormId
         binding.webviewMyShoppingCart.loadUrl(
             if (cartViewModel.isCheckoutEnabled) {
                 "${checkoutUrl}#/payment"
@@ -301,8 +307,8 @@ class MyShoppingCartFragment : BaseFragment() {
                 // checkout URL request.
                 val disableNetworkCheckError = -8
                 val dropDataConnectionErrorCode = -2
-                val fullCheckoutURL = if ("master" == "master") "https://www.store.example/checkout-io?orderFormId="
-                else "https://staging.store.example/checkout-io?orderFormId="
+                val fullCheckoutURL = if ("master" == "master") "${Environment.PROD.baseUrl()}/checkout-io?orderFormId="
+                else "${Environment.STAGING.baseUrl()}/checkout-io?orderFormId="
 
 
                 if (error.errorCode == disableNetworkCheckError ||
@@ -351,6 +357,11 @@ class MyShoppingCartFragment : BaseFragment() {
                 navigateBack()
             }
         }
+    }
+
+    // Leaving the checkout (after a certificate error): back to the previous screen of the graph.
+    private fun navigateBack() {
+        findNavController().popBackStack()
     }
 
     private fun injectQuantityConfig(q: String) {
