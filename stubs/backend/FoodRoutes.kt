@@ -2,7 +2,9 @@
 // the web checkout's pages (checkout-io, the page the cart's web view loads; placeorder, which the
 // page's button posts to; orderPlaced, the confirmation page the page goes to). Placing an order
 // takes the lines of that order form's cart (CartState) into an order and empties the cart.
-// The stand-in answers JSON only, so a page is a JSON string holding its HTML.
+// The stand-in answers JSON only, so a page is a JSON string holding its HTML. The search
+// service's suggestions (SearchSuggestions) are those of the request's partner: the stand-in sees
+// a request's path and headers, not its query (?term=), so it cannot narrow them to the term.
 package stubs.backend
 
 import com.google.gson.JsonElement
@@ -38,6 +40,18 @@ fun foodRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) ->
                 add("errors", com.google.gson.JsonArray())
                 addProperty("orderId", order.orderId)
                 addProperty("redirect", "checkout/orderPlaced?og=${order.orderId}")
+            }
+        },
+        "SearchSuggestions" to { request ->
+            val suggestions = data.getAsJsonObject("searchSuggestions").getAsJsonArray(request.headers["partnerid"].orEmpty())
+            when {
+                request.bearer.isNullOrEmpty() || request.headers["authorizationapp"].isNullOrEmpty() ->
+                    401 to backend.errors("401", "Sesión no válida")
+                suggestions == null -> 404 to backend.errors("404", "Aliado sin sugerencias")
+                else -> 200 to JsonObject().apply {
+                    add("errors", com.google.gson.JsonArray())
+                    add("suggestions", suggestions.deepCopy())
+                }
             }
         },
         "orderPlaced" to { _ -> 200 to JsonPrimitive(checkout.get("placedPage").asString) }

@@ -6,4 +6,17 @@ object CollectionUtils {
     /** The product's flag types as card flags, without blanks or repeats. */
     fun convertItemFlagTypeToPlpItemFlag(itemFlags: List<String>): List<PlpItemFlag> =
         itemFlags.map { it.trim() }.filter { it.isNotEmpty() }.distinct().map { PlpItemFlag(it) }
+
+    /** Closes the keyboard over the screen. */
+    fun hideSoftKeyboard(fragment: androidx.fragment.app.Fragment) {
+        val view = fragment.view ?: return
+        val manager = view.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        manager.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Opens the keyboard for a text field of the screen. */
+    fun showKeyboard(fragment: androidx.fragment.app.Fragment, field: android.view.View) {
+        val manager = fragment.requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        manager.showSoftInput(field, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
+    }
 }

@@ -3,4 +3,4 @@ package unnamed
 import androidx.lifecycle.Observer
 
 /** A LiveData observer that takes any value its type accepts (onChanged). */
-interface SetterCallback<in T> : Observer<@UnsafeVariance T>
+fun interface SetterCallback<in T> : Observer<@UnsafeVariance T>

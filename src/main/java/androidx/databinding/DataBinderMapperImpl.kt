@@ -82,6 +82,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_new_my_discount_home -> unnamed.FragmentNewMyDiscountHomeBinding.bind(view, bindingComponent)
             // food
             R.layout.fragment_my_shopping_cart -> unnamed.FragmentMyShoppingCartBinding.bind(view, bindingComponent)
+            R.layout.fragment_search_list -> unnamed.FragmentSearchListBinding.bind(view, bindingComponent)
             else -> null
         }
 

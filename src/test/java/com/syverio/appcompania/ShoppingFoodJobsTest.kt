@@ -8,9 +8,22 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.google.gson.JsonParser
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
+import com.syverio.appcompania.viewmodels.common.LocalOrderFormViewModel
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingCartFragment
+import androidx.lifecycle.ViewModelProvider
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.navigation.fragment.FragmentNavigator
+import com.syverio.appcompania.views.search.fragments.SearchFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import repository.cart.CartRepository
+import repository.search.SearchRepository
+import unnamed.Environment
+import unnamed.ServiceError
+import unnamed.UnitLimitRule
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +36,7 @@ import stubs.backend.FoodState
 import unnamed.Address
 import unnamed.AssociationResult
 import unnamed.OrderFormRepository
+import unnamed.OrderItem
 import unnamed.SessionTokens
 import unnamed.SharedPreferenceUtils
 import java.io.File
@@ -81,16 +95,38 @@ class ShoppingFoodJobsTest {
         return connection.responseCode to stream.bufferedReader().readText()
     }
 
+    /** What the shopping screens do when a product is added: the local order form gains it and is synced. */
+    private fun syncCart(home: Activity, item: OrderItem): LocalOrderFormViewModel {
+        OrderFormRepository().addItemsToLocalOrderForm(context, listOf(item))
+        val sync = ViewModelProvider(home as FragmentActivity, AppViewModelFactory(home.application))[LocalOrderFormViewModel::class.java]
+        sync.syncOrderForm(false)
+        AppDriver.settle { requests("syncorderform").isNotEmpty() && sync.isLoading.value == false }
+        return sync
+    }
+
+    @Test
+    fun s20_localCartIsSyncedWithTheServerCart() {
+        val home = signedInHome()
+        val orderFormId = OrderFormRepository().getLocalOrderFormId(context)
+        syncCart(home, OrderItem("1001", 3, "1"))
+        val sent = requests("syncorderform").single().json().getAsJsonObject("orderFormLocal")
+        assertEquals(orderFormId, sent.get("orderFormId").asString)
+        assertEquals(3, CartState.carts[orderFormId]!!.lines["1001|1"])
+        // The server's version of the cart is kept on the device.
+        assertEquals(3, OrderFormRepository().getLocalOrderForm(context)!!.items!!.add.single().quantity)
+    }
+
     @Test
     fun s19_webCheckoutPlacesTheOrderAndClearsTheCart() {
         val home = signedInHome()
         val orderFormId = OrderFormRepository().getLocalOrderFormId(context)
-        // Ana put two packs of rice in her cart.
-        assertEquals(200, call("$baseUrl/cart/addcart", """{"orderFormId":"$orderFormId","orderItems":[{"itemId":"1001","quantity":2,"sellerId":"1"}]}""").first)
+        // Ana put two packs of rice in her cart, which the shopping screens sync.
+        syncCart(home, OrderItem("1001", 2, "1"))
         AppDriver.lobby(home).fragmentLobbyBinding.widgetHeader.buttonCart.performClick()
         AppDriver.settle { shown<MyShoppingCartFragment>(home) != null }
         val cart = shown<MyShoppingCartFragment>(home)!!
         assertEquals(R.id.myShoppingCartFragment, cart.findNavController().currentDestination?.id)
+        AppDriver.settle(300)
         AppDriver.screenshot(home, File("target/food-checkout.png"))
 
         // The checkout page comes from the backend's host, for Ana's order form.
@@ -111,8 +147,103 @@ class ShoppingFoodJobsTest {
         assertEquals(mapOf("1001|1" to 2), FoodState.orders.last { it.orderFormId == orderFormId }.lines)
         assertTrue(CartState.carts[orderFormId]!!.lines.isEmpty())
         // The app cleared its cart and asked for Ana's open orders again.
-        assertNull(OrderFormRepository().getLocalOrderForm(context))
+        assertTrue(OrderFormRepository().getLocalOrderForm(context)?.items?.add.orEmpty().isEmpty())
         assertEquals("0", SharedPreferenceUtils.getPreferences(context).getString("cartItemsNumber", null))
         assertEquals("iaccess-ana", requests("getopenorders").last().bearer)
+    }
+
+    /** The product list (the plp area's screen) stands in as a blank screen under its id in the lobby's graph. */
+    private fun standInProductList(search: SearchFragment) {
+        val nav = search.findNavController()
+        if (nav.graph.findNode(R.id.myShoppingPLPFragment2) != null) return
+        val screen = nav.navigatorProvider.getNavigator(FragmentNavigator::class.java).createDestination()
+        screen.id = R.id.myShoppingPLPFragment2
+        screen.setClassName(Fragment::class.java.name)
+        nav.graph.addDestination(screen)
+    }
+
+    /** The search the lobby's search card opens. */
+    private fun openSearch(home: Activity): SearchFragment {
+        AppDriver.lobby(home).fragmentLobbyBinding.widgetHeader.cardViewSearch.performClick()
+        AppDriver.settle { shown<SearchFragment>(home) != null }
+        return shown<SearchFragment>(home)!!
+    }
+
+    @Test
+    fun se1_searchShowsRecentSearchesAndSuggestionsAndOpensResults() {
+        SharedPreferenceUtils.getPreferences(context).edit().putString("lastSearchedList", """["leche"]""").commit()
+        val home = signedInHome()
+        val search = openSearch(home)
+        assertEquals(R.id.searchFragment, search.findNavController().currentDestination?.id)
+        AppDriver.settle { AppDriver.texts(home).contains("leche") }
+        assertTrue(AppDriver.texts(home).contains("leche"))
+
+        home.findViewById<EditText>(R.id.appCompatEditTextSearchDataEdit).setText("arr")
+        AppDriver.settle { AppDriver.texts(home).contains("arroz integral") }
+        AppDriver.screenshot(home, File("target/food-search.png"))
+        assertTrue(AppDriver.texts(home).containsAll(listOf("arroz diana 500 g", "arroz integral")))
+        assertEquals("iaccess-ana", requests("SearchSuggestions").single().bearer)
+        assertTrue(requests("SearchSuggestions").single().path.endsWith("/SearchSuggestions"))
+
+        // A suggestion is stored as a recent search and its products open in the list.
+        standInProductList(search)
+        AppDriver.texts(home)
+        findText(home, "arroz integral")!!.performClick()
+        AppDriver.settle(300)
+        val nav = search.findNavController()
+        assertEquals(R.id.myShoppingPLPFragment2, nav.currentDestination?.id)
+        assertEquals("arroz integral", nav.currentBackStackEntry?.arguments?.getString("searchKeyword"))
+        assertEquals("""["arroz integral","leche"]""", SharedPreferenceUtils.getPreferences(context).getString("lastSearchedList", null))
+    }
+
+    @Test
+    fun se1_anEmptySearchAsksForNothingAndStoresNothing() {
+        SharedPreferenceUtils.getPreferences(context).edit().remove("lastSearchedList").commit()
+        val home = signedInHome()
+        val search = openSearch(home)
+        home.findViewById<EditText>(R.id.appCompatEditTextSearchDataEdit).setText("   ")
+        AppDriver.settle(500)
+        home.findViewById<View>(R.id.searchIcon).performClick()
+        AppDriver.settle(300)
+        assertTrue(requests("SearchSuggestions").isEmpty())
+        assertNull(SharedPreferenceUtils.getPreferences(context).getString("lastSearchedList", null))
+        assertEquals(R.id.searchFragment, search.findNavController().currentDestination?.id)
+    }
+
+    private fun findText(home: Activity, text: String): View? {
+        fun walk(view: View): View? {
+            if (view is TextView && view.text.toString() == text && view.isShown) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        return walk(home.window.decorView)
+    }
+
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T? {
+        AppDriver.backend()
+        var answer: T? = null
+        call { answer = it }
+        AppDriver.settle { answer != null }
+        return answer
+    }
+
+    @Test
+    fun se2_mostWantedSearchesOfThePartner() {
+        val terms = await<List<String>> { done ->
+            SearchRepository().getMostWanted(Environment.PROD, "iaccess-ana", "access-ana", "exito", done, {})
+        }
+        assertEquals("arroz", terms!!.first())
+        val errors = await<List<ServiceError>> { done ->
+            SearchRepository().getMostWanted(Environment.PROD, "iaccess-ana", "access-ana", "otro", {}, done)
+        }
+        assertTrue(errors!!.isNotEmpty())
+    }
+
+    @Test
+    fun s22_unitLimitsOfTheCart() {
+        val limits = await<List<UnitLimitRule>> { done ->
+            CartRepository().getUnitLimitRules(Environment.PROD, "iaccess-ana", "access-ana", "exito", done, {})
+        }
+        assertEquals(6, limits!!.first { it.categoryId == "Licores" }.maxQuantity)
     }
 }

@@ -1666,6 +1666,8 @@ class LobbyFragment : BaseFragment(),
 
         val headerButtons = fragmentLobbyBinding.widgetHeader
         headerButtons.buttonCart.setOnClickListener(LobbyButtonClickListener(this, 1))
+        // The header's search card: the tap is tracked and the search opens (searchTracking's observer).
+        headerButtons.cardViewSearch.setOnClickListener { lobbyViewModel.searchTracking.value = Event("") }
         headerButtons.buttonMyDiscount.setOnClickListener(LobbyClickListener(this, 0))
         headerButtons.buttonProfile.setOnClickListener(ViewActionClickListener(this, 24))
         fragmentLobbyBinding.ordersButton.setOnClickListener(LobbyActionClickListener(this, 2))

@@ -16,7 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
-import com.syverio.appcompania.models.securityrepository.GetAppTokens
+import unnamed.AppTokens
 import com.syverio.appcompania.viewmodels.common.CartViewModel
 import com.syverio.appcompania.viewmodels.common.LocalOrderFormViewModel
 import com.syverio.appcompania.viewmodels.search.SearchViewModel
@@ -31,14 +31,14 @@ import unnamed.AnalyticsLogger
 import unnamed.BaseFragment
 import unnamed.BindingInflater
 import unnamed.CollectionUtils
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.FragmentObserver
 import unnamed.FragmentSearchListBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ItemObserver
 import unnamed.JsonCodec
-import unnamed.LastSearchedItems
-import unnamed.OrderForm
+import unnamed.SearchUiState as LastSearchedItems
+import unnamed.AssociationResult as OrderForm
 import unnamed.ProfileItemClickListener
 import unnamed.ProfileMenuClickListener
 import unnamed.ProfileStateObserver
@@ -164,11 +164,11 @@ class SearchFragment : BaseFragment() {
         storageDataHelper = StorageDataHelper(requireContext())
         // A missing sort order is stored as "Relevancia", so later readers of "orderBy" always
         // find a value.
-        var valueOrderBy = storageDataHelper.getValue("orderBy")
+        var valueOrderBy = storageDataHelper.getString("orderBy")
         if(valueOrderBy.isEmpty()){
             valueOrderBy = "Relevancia"
         }
-        storageDataHelper.setValue("orderBy", valueOrderBy)
+        storageDataHelper.putString("orderBy", valueOrderBy)
         updateSearchMessage()
 
         val sharedPreferences = requireContext().getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -295,7 +295,7 @@ class SearchFragment : BaseFragment() {
         // once, so nothing waits on a request that never starts. The loading view is shown in both
         // cases.
         searchViewModel.resultsLoaded.value = (false)
-        val tokens: GetAppTokens? = SharedPreferenceUtils.getAppTokens(searchViewModel.context, 1)
+        val tokens: AppTokens? = SharedPreferenceUtils.getAppTokens(searchViewModel.context, 1)
         if (tokens != null) {
             searchViewModel.viewModelScope.launch {
                 searchViewModel.fetchSearchResults(tokens)
@@ -317,10 +317,10 @@ class SearchFragment : BaseFragment() {
     fun updateSearchMessage() {
         val deliveryMethodsModel: DeliveryMethodsModel? = SharedPreferenceUtils.getDeliveryMethods(requireContext())
         var userName = ""
-        if (!SharedPreferenceUtils.isUserLoggedIn(requireContext())) {
+        if (!SharedPreferenceUtils.isLoggedIn(requireContext())) {
             val userProfile = SharedPreferenceUtils.getUserProfile(requireContext())
             if (userProfile != null) {
-                val names = (userProfile.name ?: "").lowercase(Locale.ROOT)
+                val names = (userProfile.firstName ?: "").lowercase(Locale.ROOT)
                 // Each space-separated word is capitalised, e.g. "ANA maria" becomes "Ana Maria".
                 // Repeated spaces give empty words, and these are kept as they are.
                 userName = names.split(" ").joinToString(" ") { it.replaceFirstChar { if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString() } }
@@ -331,7 +331,7 @@ class SearchFragment : BaseFragment() {
         // "DO" shows the delivery address line and "PE" shows the store complement. A null or
         // empty value, or any other type, falls back to general_no_address.
         val friendlyAddress: String = when (base) {
-            "DO" -> deliveryMethodsModel?.address?.addressLine?.let {
+            "DO" -> deliveryMethodsModel?.address?.fullAddress?.let {
                 if (it.isNullOrEmpty()) getString(R.string.general_no_address) else it
             } ?: getString(R.string.general_no_address)
 

@@ -1,24 +1,28 @@
 package com.syverio.appcompania.viewmodels.search
 
 import android.app.Application
+import androidx.lifecycle.Observer
+import unnamed.AppTokens
 import kotlin.coroutines.CoroutineContext
 import repository.search.SearchRepository
 import unnamed.BaseViewModel2
 import unnamed.CoroutineScope2
+import unnamed.Environment
 import unnamed.HasCoverageForBuyAndPickupUseCase
 import unnamed.JobFactory
 import unnamed.JobUtils
 import unnamed.LiveValue
 import unnamed.MainDispatcherHolder
 import unnamed.SearchResults
+import unnamed.SearchSuggestionRequest
 import unnamed.SearchUiState
 import unnamed.SetterCallback
 
 class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase: HasCoverageForBuyAndPickupUseCase) : BaseViewModel2(app), CoroutineScope2 {
     var application = app
     val loadingState = LiveValue<Boolean>()
-    val resultsLoaded = LiveValue<Boolean>(null)
-    val errorState = LiveValue<Boolean>(null)
+    val resultsLoaded = LiveValue<Boolean?>(null)
+    val errorState = LiveValue<Boolean?>(null)
     var searchTerm = LiveValue<String>()
     var errorMessage = LiveValue<String>()
     var searchResults = LiveValue<SearchResults>()
@@ -32,6 +36,56 @@ class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase
     val job = JobFactory.newJob()
 
     var selectedCategory: String = "GENERAL"
+
+    // What the search screen reads and calls: the app, the order form, the typed term, the stored
+    // searches and the suggestions of the search service.
+    val context: Application get() = application
+    var orderFormId: String = ""
+    var query: String = ""
+
+    /** The typed term goes first in the stored searches ("lastSearchedList"); a blank one is not stored. */
+    fun saveSearchTerms() {
+        val term = query.trim()
+        if (term.isBlank()) return
+        val preferences = application.getSharedPreferences("data", android.content.Context.MODE_PRIVATE)
+        val stored = preferences.getString("lastSearchedList", "")
+        val terms: ArrayList<String> = if (stored.isNullOrEmpty()) ArrayList() else com.google.gson.Gson().fromJson(stored, ArrayList<String>()::class.java)
+        terms.remove(term)
+        terms.add(0, term)
+        preferences.edit().putString("lastSearchedList", com.google.gson.Gson().toJson(terms)).apply()
+    }
+
+    /** The suggestions for the typed term; under two letters none are asked for. */
+    fun fetchSearchResults(tokens: AppTokens) {
+        val term = query.trim()
+        if (term.length < 2) {
+            resultsLoaded.value = true
+            return
+        }
+        loadingState.value = true
+        searchRepository.getSearchSuggestions(
+            Environment.PROD, SearchSuggestionRequest(term, "exito"), tokens.iaccessToken, tokens.accessToken,
+            { items ->
+                loadingState.value = false
+                updateResults(items)
+            },
+            { errors ->
+                loadingState.value = false
+                errorMessage.value = errors.firstOrNull()?.message
+                updateResults(emptyList())
+            }
+        )
+    }
+
+    /** A stored search or a suggestion was tapped: it is stored and its results open. */
+    val observerOnLastItemSearchedSelected = Observer<String> { term ->
+        query = term
+        saveSearchTerms()
+        isRefreshing.value = true
+    }
+
+    /** The stored searches that hold the term are shown. */
+    val observerOnLastItemSearchedAutoComplete = Observer<List<String>> { items -> updateResults(items) }
     var currentPage: Int = 0
 
     /**
