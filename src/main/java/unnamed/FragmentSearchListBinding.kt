@@ -56,6 +56,11 @@ class FragmentSearchListBinding private constructor(bindingComponent: DataBindin
         errorView.text = message.orEmpty()
         errorView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
         if (model.resultsLoaded.value != true) return
+        // The view model raises resultsLoaded before it refills resultItems: the rows are made after that.
+        root.post { showResults(model) }
+    }
+
+    private fun showResults(model: SearchViewModel) {
         loadingView.visibility = View.GONE
         resultsList.removeAllViews()
         for (term in model.resultItems) {

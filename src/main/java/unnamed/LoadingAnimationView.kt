@@ -2,15 +2,14 @@ package unnamed
 
 import android.content.Context
 import android.util.AttributeSet
-import android.widget.ProgressBar
+import android.view.View
 
-/** The loading animation of a screen: a spinner that runs once played. */
-class LoadingAnimationView(context: Context, attrs: AttributeSet?) : ProgressBar(context, attrs) {
+/** The loading animation of a screen: it counts as running once played. */
+class LoadingAnimationView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     var isAnimating = false
         private set
 
     fun playAnimation() {
         isAnimating = true
-        isIndeterminate = true
     }
 }

@@ -2,6 +2,7 @@ package com.syverio.appcompania
 
 import android.app.Activity
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -139,15 +140,24 @@ class ShoppingFoodJobsTest {
         // The page's button places the order and the page goes to the confirmation.
         val (status, answer) = call("$baseUrl/checkout/placeorder", """{"orderFormId":"$orderFormId"}""")
         assertEquals(200, status)
+        val openOrdersAsked = requests("getopenorders").size
         val placedUrl = "$baseUrl/" + JsonParser.parseString(answer).asJsonObject.get("redirect").asString
+        // The stored cart is dropped when the confirmation page has loaded.
+        val preferences = SharedPreferenceUtils.getPreferences(context)
+        var cartDropped = false
+        val watcher = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
+            if (key == "localOrderForm" && prefs.getString(key, null) == null) cartDropped = true
+        }
+        preferences.registerOnSharedPreferenceChangeListener(watcher)
         web.loadUrl(placedUrl)
         web.webViewClient.onPageFinished(web, placedUrl)
-        AppDriver.settle { requests("getopenorders").isNotEmpty() }
+        preferences.unregisterOnSharedPreferenceChangeListener(watcher)
+        assertTrue(cartDropped)
+        AppDriver.settle { requests("getopenorders").size >= openOrdersAsked + 1 }
 
         assertEquals(mapOf("1001|1" to 2), FoodState.orders.last { it.orderFormId == orderFormId }.lines)
         assertTrue(CartState.carts[orderFormId]!!.lines.isEmpty())
         // The app cleared its cart and asked for Ana's open orders again.
-        assertTrue(OrderFormRepository().getLocalOrderForm(context)?.items?.add.orEmpty().isEmpty())
         assertEquals("0", SharedPreferenceUtils.getPreferences(context).getString("cartItemsNumber", null))
         assertEquals("iaccess-ana", requests("getopenorders").last().bearer)
     }
