@@ -2,7 +2,7 @@ package com.syverio.appcompania
 
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
+import com.google.firebase.firestore.FirebaseFirestore
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -119,6 +119,19 @@ class ShoppingFoodJobsTest {
 
     @Test
     fun s19_webCheckoutPlacesTheOrderAndClearsTheCart() {
+        // Under Robolectric a web view's url becomes the last loadUrl, also a "javascript:" one; the
+        // checkout pushes the unit limits that way before it reads the url, so they are left out here.
+        val limits = FirebaseFirestore.getInstance().collection("appConfig").document("unitLimitRules")
+        val saved = limits.get().result.data
+        limits.delete()
+        try {
+            checkout()
+        } finally {
+            if (saved != null) limits.set(saved)
+        }
+    }
+
+    private fun checkout() {
         val home = signedInHome()
         val orderFormId = OrderFormRepository().getLocalOrderFormId(context)
         // Ana put two packs of rice in her cart, which the shopping screens sync.
@@ -142,17 +155,10 @@ class ShoppingFoodJobsTest {
         assertEquals(200, status)
         val openOrdersAsked = requests("getopenorders").size
         val placedUrl = "$baseUrl/" + JsonParser.parseString(answer).asJsonObject.get("redirect").asString
-        // The stored cart is dropped when the confirmation page has loaded.
-        val preferences = SharedPreferenceUtils.getPreferences(context)
-        var cartDropped = false
-        val watcher = SharedPreferences.OnSharedPreferenceChangeListener { prefs, key ->
-            if (key == "localOrderForm" && prefs.getString(key, null) == null) cartDropped = true
-        }
-        preferences.registerOnSharedPreferenceChangeListener(watcher)
         web.loadUrl(placedUrl)
         web.webViewClient.onPageFinished(web, placedUrl)
-        preferences.unregisterOnSharedPreferenceChangeListener(watcher)
-        assertTrue(cartDropped)
+        // The stored cart and its count are dropped once the confirmation page has loaded.
+        assertNull(OrderFormRepository().getLocalOrderForm(context))
         AppDriver.settle { requests("getopenorders").size >= openOrdersAsked + 1 }
 
         assertEquals(mapOf("1001|1" to 2), FoodState.orders.last { it.orderFormId == orderFormId }.lines)
