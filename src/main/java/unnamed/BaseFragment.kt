@@ -7,8 +7,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.AppViewModelFactory
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
+import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 
 /**
  * Base of the app's fragments: their view models are built by the app's factory. A layout id
@@ -35,4 +38,7 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
     fun View.show() { visibility = View.VISIBLE }
     fun View.hide() { visibility = View.GONE }
     fun View.invisible() { visibility = View.INVISIBLE }
+    /** While this screen shows, the home's bottom navigation is hidden. */
+    fun checkIfViewIsShowing(lifecycle: Lifecycle, homeActivityViewModel: HomeActivityViewModel) =
+        BottomNavigationVisibilityUtil.setVisibility(lifecycle, homeActivityViewModel, false)
 }
