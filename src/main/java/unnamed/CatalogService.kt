@@ -123,8 +123,9 @@ interface CatalogService {
 
     // Products
     fun getProductDetailUrl(enviroment: Environment, itemId: String, templateType: String?, identifier: String?) =
-        "${getApiCatalog(enviroment)}/productdetail?itemId=${encodeQuery(itemId)}" +
-            (templateType?.let { "&templateType=${encodeQuery(it)}" } ?: "") + (identifier?.let { "&identifier=${encodeQuery(it)}" } ?: "")
+        "${getApiCatalog(enviroment)}/productdetail/${encodeQuery(itemId)}" +
+            (templateType?.let { "?templateType=${encodeQuery(it)}" } ?: "") +
+            (identifier?.let { (if (templateType == null) "?" else "&") + "identifier=${encodeQuery(it)}" } ?: "")
     fun getProductsDetailUrl(enviromentConfig: Environment) = "${getApiCatalog(enviromentConfig)}/productsdetail"
     fun getDispatchConditionsUrl(enviromentConfig: Environment) = "${getApiCatalog(enviromentConfig)}/dispatchconditions"
     fun getRatingAndReviewGraphql(enviromentConfig: Environment, productsIds: String) =

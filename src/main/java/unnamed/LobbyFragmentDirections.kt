@@ -52,7 +52,7 @@ class LobbyFragmentDirections private constructor() {
             WithArguments(R.id.action_navigation_home_to_landingApp, bundleOf("pageId" to pageId))
 
         fun actionNavigationHomeToMyShoppingPdp(plu: String, showBuyBar: Boolean): NavDirections =
-            WithArguments(R.id.action_navigation_home_to_myShoppingPdp, bundleOf("plu" to plu, "showBuyBar" to showBuyBar))
+            WithArguments(R.id.action_navigation_home_to_myShoppingPdp, bundleOf("itemId" to plu, "showBuyBar" to showBuyBar))
 
         fun actionNavigationHomeToMyShoppingPlp(
             department: String, category: String, subCategory: String, containsLicor: Boolean,

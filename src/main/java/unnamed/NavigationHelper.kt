@@ -53,4 +53,15 @@ object NavigationHelper {
             FirebaseCrashlytics.getInstance().setUserId(it)
         }
     }
+
+    /** Stops a performance trace. */
+    fun stopTrace(trace: com.google.firebase.perf.metrics.Trace) = trace.stop()
+
+    /** Stops a performance trace; a trace that cannot be stopped is let be. */
+    fun stopTraceSafely(trace: com.google.firebase.perf.metrics.Trace) {
+        try {
+            trace.stop()
+        } catch (e: Exception) {
+        }
+    }
 }

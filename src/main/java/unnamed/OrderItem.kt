@@ -7,7 +7,9 @@ import kotlinx.serialization.Serializable
 data class OrderItem(
     val itemId: String,
     var quantity: Int,
-    val sellerId: String
+    val sellerId: String,
+    /** The options chosen for the item (a meat cut, a weight), when it has them. */
+    val options: List<String>? = null
 ) {
     val id: String get() = itemId
     val seller: String get() = sellerId

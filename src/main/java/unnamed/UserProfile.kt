@@ -26,6 +26,8 @@ data class UserProfile(
 ) {
     /** The buyer's data the order form keeps besides the profile (set by the constructor below). */
     var businessName: String? = null
+    /** Whether the user holds a membership (the product page's buy-now offers it). */
+    var hasMembership: Boolean = false
     var isWhoslicence: Boolean? = null
     var isCorporative: Boolean = false
     var isGift: Boolean = false

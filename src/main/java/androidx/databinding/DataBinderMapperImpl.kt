@@ -80,6 +80,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_soat_buy -> unnamed.FragmentSoatBuyBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_host -> FragmentNewMyDiscountHostBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_home -> unnamed.FragmentNewMyDiscountHomeBinding.bind(view, bindingComponent)
+            // pdp
+            R.layout.fragment_my_shopping_pdp -> unnamed.FragmentMyShoppingPdpBinding.bind(view, bindingComponent)
             else -> null
         }
 

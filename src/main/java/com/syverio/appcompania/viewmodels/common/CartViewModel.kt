@@ -190,7 +190,7 @@ class CartViewModel(
         updateSignal.postValue(null)
     }
 
-    private  fun setSalesChannel(salesChannel: Int){
+    fun setSalesChannel(salesChannel: Int){
         updateLocalOrderFormSalesChanelUseCase.execute(application, salesChannel)
     }
 

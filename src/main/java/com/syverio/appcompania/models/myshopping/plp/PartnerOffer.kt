@@ -10,4 +10,8 @@ data class PartnerOffer(
     @SerializedName("description") var description: String?,
     @SerializedName("icon") var icon: String?,
     @SerializedName("price") var price: String?
-) : Serializable
+) : Serializable {
+    /** A partner's offer of a product page: its image, total and price per unit of measure. */
+    constructor(image: String?, getOfferPriceTotal: String?, getOfferPriceMl: String?, fromDetail: Boolean = true) :
+        this(getOfferPriceTotal, image, getOfferPriceMl)
+}

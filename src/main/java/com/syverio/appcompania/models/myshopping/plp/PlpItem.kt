@@ -123,6 +123,30 @@ data class PlpItem(
         productId = productId,
     )
 
+    /**
+     * The selected item of a product page, in the argument names PdpResponseHandler gives: the
+     * item id, its first seller (id, price, list price, partner offer), its first image, the brand
+     * and category of the product. Fields a list item does not keep are left out.
+     */
+    constructor(
+        productId: String?, outOfStock: Boolean, stock: Int, bestPrice: Double?, image: String,
+        priceMax: Boolean, colCall: String?, dapeventMl: String?, dapeventPrice: Double,
+        partnerOffers: PartnerOffer?, imagemp7: String?, codExternal: String?, currentPriceMin: String?,
+        currentPriceMax: String?, priceMaxLevel: Int, productType: List<String>?, color: String?,
+        skuId: Int?, gamesplPanicCardFlag: Boolean, skus: List<String>, images: String?, flag: Boolean?,
+        flagImage: Boolean?, flagHexColor: List<String>?, productCardTag: Boolean?, brandImageURL: String?,
+        brandName: String?, categoryId: String?, tenderUnitName: Double?, videoContent: String?,
+        productUniqueID: String?
+    ) : this(
+        allowAddCart = !outOfStock, allowAddList = true, ammountOtherOffers = null, discountPercent = null,
+        imageUrl = image, isInternationalSeller = false, itemId = colCall, listPrice = dapeventMl,
+        otherOffersFrom = null, partnerOffer = partnerOffers, price = bestPrice?.toString(),
+        productTitle = null, pum = null, sellerId = currentPriceMin, quantity = stock,
+        categories = categoryId?.let { listOf(it) }, measurementUnit = productUniqueID, unitMultiplier = null,
+        showPrice = true, puntosColombiaPay = null, payOnlyWithPuntosColombia = false,
+        requiredValidateCoverage = null, notFood = null, brand = brandImageURL ?: brandName, productId = productId,
+    )
+
     companion object {
         /**
          * Builds a list item from a product. Quantity comes from the cart rather than the product.

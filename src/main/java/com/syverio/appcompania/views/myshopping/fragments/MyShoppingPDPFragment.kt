@@ -20,6 +20,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.h0
+import unnamed.ShimmerFrameLayout
 
 import com.bumptech.glide.Glide
 import com.syverio.appcompania.R
@@ -43,10 +44,11 @@ import me.grantland.widget.AutofitHelper
 
 import unnamed.ActionMyShoppingPDPFragmentToCheckout
 import unnamed.AdditionalOffersBottomMenu
+import unnamed.AppTokens
 import unnamed.BaseFragment
 import unnamed.CarouselDecoration
 import unnamed.CartCommand
-import unnamed.CartItemRequest
+import unnamed.OrderItem as CartItemRequest
 import unnamed.EcommerceAnalyticsEvent
 import unnamed.FragmentMyShoppingPdpBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
@@ -130,7 +132,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
      */
     var lastOrderFormId: String = ""
 
-    override fun initToolbar() {}
+    fun initToolbar() {}
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -139,19 +141,19 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_my_shopping_pdp, container, false)
         binding.viewModel = pdpViewModel
         cartViewModel.loadCart()
-        highDemandViewModel.loadHighDemand()
+        highDemandViewModel.checkHighDemand()
         storageDataHelper = StorageDataHelper(requireContext())
         sessionHelper = SessionHelper(requireContext())
         ecommerceAnalyticsEvent = EcommerceAnalyticsEvent(requireContext())
         // The tokens, selected address and local order form must all exist in the session, because
         // the !! throws a NullPointerException otherwise.
-        val tokens: GetAppTokens = SessionManager.getAppTokens(requireContext(), 1)!!
+        val tokens: AppTokens = SessionManager.getAppTokens(requireContext(), 1)!!
         pdpViewModel.iaccessToken = tokens.iaccessToken
         pdpViewModel.accessToken = tokens.accessToken
         pdpViewModel.addressId = SessionManager.getSelectedAddress(requireContext())!!.id
-        pdpViewModel.addressDescription = SessionManager.getSelectedAddress(requireContext())!!.description
+        pdpViewModel.addressDescription = SessionManager.getSelectedAddress(requireContext())!!.fullAddress
         pdpViewModel.orderFormId = SessionManager.getLocalOrderForm(requireContext())!!.orderFormId
-        pdpViewModel.orderFormOwnerId = SessionManager.getLocalOrderForm(requireContext())!!.ownerId
+        pdpViewModel.orderFormOwnerId = SessionManager.getLocalOrderForm(requireContext())!!.userId
         binding.shimmerLayout.visibility = View.GONE
         // OR-ing the flag keeps the paint flags already set and adds the strike-through for the
         // old price.
@@ -171,7 +173,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         if (this.isFirstLoad) {
             binding.contentLayout.visibility = View.GONE
             binding.shimmerLayout.visibility = View.VISIBLE
-            binding.shimmerLayout.b()
+            binding.shimmerLayout.startShimmer()
             pdpViewModel.resetProduct()
             pdpViewModel.loadProduct()
             this.isFirstLoad = false
@@ -181,7 +183,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         if (pdpViewModel.navigatingToCheckout.value == true) {
             pdpViewModel.navigatingToCheckout.l(false)
             pdpViewModel.reloadingCart.l(false)
-            localOrderFormViewModel.reload(true)
+            localOrderFormViewModel.loadOrderForm(true)
             cartViewModel.loadCart()
         }
         ViewHelper.bindLifecycle(
@@ -204,9 +206,9 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         pdpViewModel.productLoaded.observe(viewLifecycleOwner, zq5(this, 0))
         if (SessionManager.shouldCheckAddress(requireContext())) {
             if (this.addressObserversAttached) {
-                addressViewModel.addresses.observe(viewLifecycleOwner, zq5(this, 8))
-                addressViewModel.addressError.observe(viewLifecycleOwner, cr5(this, 9))
-                addressViewModel.loadAddresses()
+                addressViewModel.changeAddressData.observe(viewLifecycleOwner, zq5(this, 8))
+                addressViewModel.errorEvent.observe(viewLifecycleOwner, cr5(this, 9))
+                addressViewModel.getChangeAddressData()
                 this.addressObserversAttached = false
             }
             // The flag is cleared so the address check runs only until it is set again elsewhere.
@@ -240,17 +242,17 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
             viewLifecycleOwner
         ).start(pr5(this))
         pdpViewModel.selectedCutType.observe(viewLifecycleOwner, br5(this, 5))
-        highDemandViewModel.highDemandState.observe(viewLifecycleOwner, dr5(this, 6))
-        highDemandViewModel.highDemandError.observe(viewLifecycleOwner, ar5(this, 5))
+        highDemandViewModel.isHighDemand.observe(viewLifecycleOwner, dr5(this, 6))
+        highDemandViewModel.validationCompleted.observe(viewLifecycleOwner, ar5(this, 5))
         pdpViewModel.cartCommandManager.commandState.observe(viewLifecycleOwner, zq5(this, 5))
         pdpViewModel.cartCommandManager.commandResult.observe(viewLifecycleOwner, cr5(this, 6))
         pdpViewModel.availability.observe(viewLifecycleOwner, br5(this, 6))
         pdpViewModel.recommendations.observe(viewLifecycleOwner, dr5(this, 7))
         pdpViewModel.favoriteState.observe(viewLifecycleOwner, dr5(this, 1))
         pdpViewModel.ratingSummary.observe(viewLifecycleOwner, ar5(this, 0))
-        cartViewModel.cartUpdated.observe(viewLifecycleOwner, br5(this, 2))
+        cartViewModel.totalQuantityLiveData.observe(viewLifecycleOwner, br5(this, 2))
         cartViewModel.cartError.observe(viewLifecycleOwner, dr5(this, 3))
-        localOrderFormViewModel.localOrderForm.observe(viewLifecycleOwner, ar5(this, 2))
+        localOrderFormViewModel.orderForm.observe(viewLifecycleOwner, ar5(this, 2))
         pdpViewModel.additionalOffers.observe(viewLifecycleOwner, zq5(this, 2))
         pdpViewModel.additionalIndications.observe(viewLifecycleOwner, cr5(this, 3))
         pdpViewModel.tags.observe(viewLifecycleOwner, br5(this, 3))
@@ -361,13 +363,13 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         if (pdpViewModel.hasCardImage.value == true) {
             Glide.with(requireContext())
                 .load(pdpViewModel.cardImageUrl)
-                .l()
+                .centerCrop()
                 .into(binding.cardImage)
         }
         if (pdpViewModel.showDefaultCardImage.value == true) {
             Glide.with(requireContext())
                 .load(R.drawable.ic_ico_card_default)
-                .l()
+                .centerCrop()
                 .into(binding.cardImage)
         }
     }
@@ -421,7 +423,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
      */
     fun checkSalesChannel(): Boolean {
         var isLocalItem = false
-        val orderFormSellerType = cartViewModel.getSalesChannel()
+        val orderFormSellerType = cartViewModel.getActualSalesChannel()
         pdpViewModel.salesChannel = pdpViewModel.preferredSalesChannel
         if (!pdpViewModel.keepPreferredSalesChannel) {
             pdpViewModel.salesChannel = pdpViewModel.computeSalesChannel()
@@ -429,7 +431,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         pdpViewModel.keepPreferredSalesChannel = false
         if (orderFormSellerType == pdpViewModel.salesChannel) {
             isLocalItem = true
-            storageDataHelper.saveString(
+            storageDataHelper.putString(
                 "salesChannel",
                 orderFormSellerType.toString()
             )
@@ -438,7 +440,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
             // channel.
             if (pdpViewModel.salesChannel != orderFormSellerType && pdpViewModel.cartItemsCount == 0) {
                 isLocalItem = true
-                storageDataHelper.saveString(
+                storageDataHelper.putString(
                     "salesChannel",
                     pdpViewModel.salesChannel.toString()
                 )
@@ -619,7 +621,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
     fun addItemOrShowHighDemand(dk2: CartItemRequest) {
         if (checkSalesChannel()) {
             if (pdpViewModel.canAddToCart != null && pdpViewModel.canAddToCart == false) {
-                highDemandViewModel.showHighDemand()
+                highDemandViewModel.isHighDemand.value = true
             } else {
                 val request = CartItemRequest(pdpViewModel.itemId, dk2.quantity, dk2.seller)
                 cartViewModel.addItem(request, false)
@@ -645,9 +647,9 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         }
         pdpViewModel.isScreenActive = true
         val appCompatActivity = activity as AppCompatActivity
-        appCompatActivity.supportActionBar?.f()
-        binding.similarProductsList.g(CarouselDecoration())
-        binding.recommendedProductsList.g(CarouselDecoration())
+        appCompatActivity.supportActionBar?.hide()
+        binding.similarProductsList.addItemDecoration(CarouselDecoration())
+        binding.recommendedProductsList.addItemDecoration(CarouselDecoration())
         loadCardImage()
 
         // The sellers shown are rebuilt from the SKUs matching the selected item id, size and
@@ -689,7 +691,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         if (lastOrderFormId.isNotEmpty() && newId != lastOrderFormId) {
             binding.contentLayout.visibility = View.GONE
             binding.shimmerLayout.visibility = View.VISIBLE
-            binding.shimmerLayout.b()
+            binding.shimmerLayout.startShimmer()
             pdpViewModel.loadProduct()
             pdpViewModel.refreshOrderForm()
         }
@@ -716,7 +718,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         }
         binding.addressSelector.address
         pdpViewModel.addressId = SessionManager.getSelectedAddress(requireContext())!!.id
-        pdpViewModel.addressDescription = SessionManager.getSelectedAddress(requireContext())!!.description
+        pdpViewModel.addressDescription = SessionManager.getSelectedAddress(requireContext())!!.fullAddress
         pdpViewModel.orderFormId =
             SessionManager.getLocalOrderForm(requireContext())!!.orderFormId
 
@@ -738,7 +740,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
             pdpViewModel.showLoading.l(true)
             pdpViewModel.showShimmer.l(true)
             binding.shimmerLayout.visibility = View.VISIBLE
-            binding.shimmerLayout.b()
+            binding.shimmerLayout.startShimmer()
             pdpViewModel.loadProduct()
             this.isFirstLoad = false
             (activity as MainActivity).showSuccessMessage(

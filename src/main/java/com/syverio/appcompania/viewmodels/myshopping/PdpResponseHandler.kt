@@ -121,11 +121,11 @@ class PdpResponseHandler(
                         ?.replace("Ll\u00c3\u00a9valo con", "")
                         ?.trim()?.isNotEmpty() == true
                 ) {
-                    model.warningText.send(message)
+                    model.warningText.trySend(message)
                 }
             }
 
-            model.productTypesEvent.send(model.productDetail.productTypes)
+            model.productTypesEvent.trySend(model.productDetail.productTypes)
 
             val offerPriceMl = isUnitAvailable
 
