@@ -1,5 +1,6 @@
 package unnamed
 
+import android.view.View
 import android.app.Activity
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
@@ -24,6 +25,11 @@ class ErrorObserver(
             return
         }
         when (owner) {
+            // New-list form: why the list was not created.
+            is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> {
+                owner.binding.errorText.text = value as? String ?: ""
+                owner.binding.errorText.visibility = if (value == null) View.GONE else View.VISIBLE
+            }
             // Recovery email: why the email was not accepted, under it.
             is RecoverPasswordEmailFragment -> owner.binding.emailLayout.error = value as? String
             is CreateAccountFragment -> when (index) {

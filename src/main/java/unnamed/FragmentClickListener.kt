@@ -18,6 +18,11 @@ import com.syverio.appcompania.views.puntoscolombia.fragments.PuntosColombiaFrag
  */
 class FragmentClickListener(private val owner: Fragment, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
+        if (owner is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFragment) {
+            // Add-to-list sheet: create a new list.
+            owner.onCreateListClicked()
+            return
+        }
         when (index) {
             10 -> (owner as NewMyDiscountHostFragment).run {
                 listener.onSelected()

@@ -9,6 +9,9 @@ import io.ktor.client.HttpClient
  * this class under other names.
  */
 class HttpClientProvider(client: HttpClient? = null) {
+    /** The shared client, for callers that give the app's context. */
+    constructor(context: android.content.Context) : this(null as HttpClient?)
+
     val client: HttpClient by lazy { client ?: HttpClients.client }
     val cacheClient: HttpClient get() = client
     val httpClient: HttpClient get() = client

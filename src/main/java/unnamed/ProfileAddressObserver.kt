@@ -13,6 +13,11 @@ import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
 class ProfileAddressObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (owner) {
+            // New-list form: the list was created; it is told by its name.
+            is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> (value as? String)?.let {
+                (owner.activity as? com.syverio.appcompania.views.home.activities.MainActivity)
+                    ?.showSuccessMessage(owner.getString(com.syverio.appcompania.R.string.pdp_list_created, it))
+            }
             // Profile: the addresses item shows how many addresses the user keeps.
             is ProfileFragment -> {
                 val addresses = (value as? List<*>).orEmpty()

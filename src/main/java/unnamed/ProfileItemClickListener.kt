@@ -7,6 +7,10 @@ import com.syverio.appcompania.views.profile.fragments.ProfileFragment
 class ProfileItemClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (owner) {
+            // Add-to-list sheet: done.
+            is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFragment -> EventObserver.closeSheet(owner)
+            // New-list form: save the list with the item (or items) given.
+            is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> owner.viewModel.createList(owner.binding.textInputListname.text.toString(), owner.item, owner.items)
             // Profile: my addresses, a screen this build does not hold yet.
             is ProfileFragment -> owner.showUnavailableDialog()
         }

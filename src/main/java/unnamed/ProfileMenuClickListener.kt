@@ -10,6 +10,10 @@ import com.syverio.appcompania.views.turn.fragments.TurnReserveFragment
 class ProfileMenuClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
         when (owner) {
+            // Add-to-list sheet: close.
+            is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFragment -> EventObserver.closeSheet(owner)
+            // New-list form: back to the lists.
+            is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> androidx.navigation.fragment.NavHostFragment.findNavController(owner).popBackStack()
             // Profile: "see all my orders".
             is ProfileFragment -> owner.navigateToOrders()
             // Saved cards: back.

@@ -26,6 +26,13 @@ class ProfileUserObserver(private val owner: Any, private val index: Int) : Obse
             owner.text = value?.toString().orEmpty()
             return
         }
+        // Add-to-list sheet: the view model's message (the list the product went to) is shown.
+        if (owner is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFragment) {
+            (value as? String)?.takeIf { it.isNotBlank() }?.let {
+                (owner.activity as? com.syverio.appcompania.views.home.activities.MainActivity)?.showSuccessMessage(it)
+            }
+            return
+        }
         // Orders list: the tapped order's detail is stored; its screen opens.
         if (owner is OrdersListFragment) {
             if (value == true) {

@@ -12,6 +12,8 @@ import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmai
 class QuantitySetterCallback(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (owner) {
+            // New-list form: the list with the item was saved; the sheet closes.
+            is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> if (value == true) EventObserver.closeSheet(owner)
             // Recovery email: the code went out in this login session; the new password comes next.
             is RecoverPasswordEmailFragment -> {
                 val session = (value as? Event<*>)?.getContentIfNotHandled() as? String ?: return

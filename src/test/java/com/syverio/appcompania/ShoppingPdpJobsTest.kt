@@ -17,7 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFragment
+import stubs.backend.ListsState
 import unnamed.Address
+import unnamed.MyShoppingMyListsBottomMenu
 import unnamed.AssociationResult
 import unnamed.OrderFormRepository
 import unnamed.SessionTokens
@@ -26,6 +31,7 @@ import java.io.File
 
 /** S9–S15: the product page reached from the lobby, its cart, lists, meat cuts, directions and last craving. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShoppingPdpJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
@@ -139,5 +145,63 @@ class ShoppingPdpJobsTest {
         assertTrue(pdp.binding.errorText.isShown)
         assertEquals("Solo hay 3 unidades disponibles", pdp.binding.errorText.text.toString())
         AppDriver.screenshot(home, File("target/pdp-cart.png"))
+    }
+
+    /** Taps the product page's "Mis listas" and waits for the sheet with Ana's lists. */
+    private fun openListsSheet(home: Activity, pdp: MyShoppingPDPFragment): MyShoppingMyListsBottomMenu {
+        pdp.binding.favoriteButton.performClick()
+        val manager = (home as FragmentActivity).supportFragmentManager
+        AppDriver.settle { ((sheetScreen(manager.findFragmentByTag("MyShoppingMyListsBottomMenu")) as? MyShoppingPLPMyListsFragment)?.viewModel?.listAdapter?.itemCount ?: 0) > 0 }
+        return manager.findFragmentByTag("MyShoppingMyListsBottomMenu") as MyShoppingMyListsBottomMenu
+    }
+
+    private fun sheetScreen(sheet: androidx.fragment.app.Fragment?): androidx.fragment.app.Fragment? =
+        (sheet?.childFragmentManager?.fragments?.firstOrNull() as? NavHostFragment)?.childFragmentManager?.primaryNavigationFragment
+
+    private fun tapList(lists: MyShoppingPLPMyListsFragment, name: String) {
+        val index = lists.viewModel.listItems.indexOfFirst { it?.name == name }
+        assertTrue("list $name", index >= 0)
+        val recycler = lists.binding.listsRecyclerView
+        AppDriver.settle(1000) { recycler.findViewHolderForAdapterPosition(index) != null }
+        recycler.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+    }
+
+    @Test
+    fun s11_saveTheProductInOneOfMyListsAndNotTwiceInTheSameList() {
+        val (home, pdp) = openRicePage()
+        val sheet = openListsSheet(home, pdp)
+        val lists = sheetScreen(sheet) as MyShoppingPLPMyListsFragment
+        AppDriver.screenshot(home, File("target/pdp-lists.png"))
+        // Arroz is already in "Mercado del mes": the sheet says so and stays open.
+        tapList(lists, "Mercado del mes")
+        AppDriver.settle { lists.binding.messageText.isShown }
+        assertTrue(lists.binding.messageText.text.startsWith("El producto ya está en esta lista"))
+        assertTrue(sheet.isAdded)
+        tapList(lists, "Asado del domingo")
+        AppDriver.settle { !sheet.isAdded }
+        assertFalse(sheet.isAdded)
+        assertTrue(synchronized(ListsState) { ListsState.lists["u-100"]!!.first { it.name == "Asado del domingo" }.products.contains("1001") })
+    }
+
+    @Test
+    fun s12_createAListWithTheProductFromTheAddToListMenu() {
+        val (home, pdp) = openRicePage()
+        val sheet = openListsSheet(home, pdp)
+        val lists = sheetScreen(sheet) as MyShoppingPLPMyListsFragment
+        lists.binding.actionButton.performClick()
+        AppDriver.settle { sheetScreen(sheet) is MyShoppingPLPMyListsFormFragment }
+        val form = sheetScreen(sheet) as MyShoppingPLPMyListsFormFragment
+        AppDriver.settle(300)
+        // A blank name cannot be saved.
+        form.binding.textInputListname.setText("   ")
+        assertFalse(form.binding.buttonSave.isEnabled)
+        form.binding.textInputListname.setText("Desayunos")
+        assertTrue(form.binding.buttonSave.isEnabled)
+        AppDriver.screenshot(home, File("target/pdp-list-form.png"))
+        form.binding.buttonSave.performClick()
+        AppDriver.settle { !sheet.isAdded }
+        assertFalse(sheet.isAdded)
+        val created = synchronized(ListsState) { ListsState.lists["u-100"]!!.firstOrNull { it.name == "Desayunos" } }
+        assertEquals(listOf("1001"), created?.products)
     }
 }

@@ -29,6 +29,7 @@ import unnamed.ResultObserver
 import unnamed.SharedPreferenceUtils
 import unnamed.UserProfile
 import unnamed.ViewModelRunnable
+import kotlin.coroutines.EmptyCoroutineContext
 
 class MyShoppingPLPMyListsFragment : BaseFragment() {
 
@@ -74,7 +75,7 @@ class MyShoppingPLPMyListsFragment : BaseFragment() {
             val localUserProfile: UserProfile? = SharedPreferenceUtils.getUserProfile( viewModel.app)
             // Load the lists now, or retry after a delay while no tokens are stored yet
             if (localTokens != null) {
-                Coroutines.launch(viewModel, null, 0, LoadMyListsTask(viewModel, localTokens, localUserProfile, null), 3)
+                Coroutines.launch(viewModel, EmptyCoroutineContext, 0, LoadMyListsTask(viewModel, localTokens, localUserProfile, null), 3)
             } else {
                 // Runs on the current thread's looper after 2000 ms; no load starts here while
                 // tokens are missing.

@@ -10,6 +10,7 @@ import repository.catalog.CatalogRepository
 import unnamed.AddItemToWishListUseCase
 import unnamed.AddToListService
 import unnamed.AppCoroutineContext
+import unnamed.AppTokens
 import unnamed.AppCoroutineScope
 import unnamed.BaseAppViewModel
 import unnamed.CacheConfig
@@ -52,7 +53,7 @@ class MyShoppingMyListsBottomMenuViewModel(
     val toastMessage = LiveValue<String?>("")
     val refreshingState: LiveValue<Boolean?> = LiveValue<Boolean?>(false)
     val singleItemAdded: LiveValue<OrderItems?> = LiveValue()
-    val multipleItemsAdded: LiveValue<ArrayList<OrderItems?>> = LiveValue()
+    val multipleItemsAdded: LiveValue<ArrayList<OrderItems>?> = LiveValue()
     val selectedListItem: LiveValue<GetList?> = LiveValue()
     var listAdapter: ListItemsAdapter = ListItemsAdapter(arrayListOf())
     val listItems: ArrayList<GetList?> = ArrayList()
@@ -71,9 +72,9 @@ class MyShoppingMyListsBottomMenuViewModel(
      * Needs listItem and listItemsToPreLoad assigned first; reading either while unset throws.
      */
     override fun addToList(updateItems: Boolean) {
-        val c: String = listItem.idList
+        val c: String = listItem.id
         // The !! below throws if no app tokens are stored.
-        val tokens: GetAppTokens? = SharedPreferenceUtils.getAppTokens(app, 1)
+        val tokens: AppTokens? = SharedPreferenceUtils.getAppTokens(app, 1)
         AddToListService.request(
             AddToListService(ServiceConfig(app), NetworkClient(app)),
             c,
@@ -83,7 +84,7 @@ class MyShoppingMyListsBottomMenuViewModel(
             ProductAddErrorCallback.INSTANCE
         )
         val sku: List<String> = listItemsToPreLoad
-        val tokens2: GetAppTokens? = SharedPreferenceUtils.getAppTokens(app, 1)
+        val tokens2: AppTokens? = SharedPreferenceUtils.getAppTokens(app, 1)
         // Also throws through !! when getSessionTokens returns null.
         val tokens3: SessionTokens? = SharedPreferenceUtils.getSessionTokens(app)
         val catalog: CatalogRepository = catalogRepository

@@ -87,6 +87,6 @@ class MyShoppingPLPMyListsFormFragment : BaseBindingFragment() {
         super.onResume()
         // The cast throws ClassCastException if the host activity is not an AppCompatActivity.
         val supportActionBar = (activity as AppCompatActivity).supportActionBar
-        supportActionBar?.f()
+        supportActionBar?.hide()
     }
 }
