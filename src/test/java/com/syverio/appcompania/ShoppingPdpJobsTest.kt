@@ -102,6 +102,8 @@ class ShoppingPdpJobsTest {
     fun s9_productPageFromTheLobbyShowsPriceSellersAndTags() {
         val (home, pdp) = openRicePage()
         assertEquals(R.id.myShoppingPDPFragment, host(home).navController.currentDestination?.id)
+        home.window.decorView.requestLayout()
+        AppDriver.settle(300)
         AppDriver.screenshot(home, File("target/pdp-rice.png"))
         val shown = texts(pdp.requireView())
         assertTrue(shown.contains("Arroz 1 kg"))
