@@ -19,4 +19,9 @@ object CollectionUtils {
         val manager = fragment.requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
         manager.showSoftInput(field, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
     }
+    /** The product page's media (images and videos) as a list of URLs, without blanks. */
+    fun mapMedia(mediaItems: List<String>): List<String> = mediaItems.filter { it.isNotBlank() }
+
+    /** A copy of a product detail that later steps may read while the response is let go. */
+    fun copyDetail(detail: ProductDetail): ProductDetail = detail.copy()
 }

@@ -85,6 +85,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
             // food
             R.layout.fragment_my_shopping_cart -> unnamed.FragmentMyShoppingCartBinding.bind(view, bindingComponent)
             R.layout.fragment_search_list -> unnamed.FragmentSearchListBinding.bind(view, bindingComponent)
+            // pdp
+            R.layout.fragment_my_shopping_pdp -> unnamed.FragmentMyShoppingPdpBinding.bind(view, bindingComponent)
+            R.layout.fragment_plp_my_lists -> unnamed.FragmentPlpMyListsBinding.bind(view, bindingComponent)
+            R.layout.fragment_my_lists_form -> unnamed.FragmentMyListsFormBinding.bind(view, bindingComponent)
             else -> null
         }
 
