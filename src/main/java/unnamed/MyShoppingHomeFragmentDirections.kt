@@ -43,7 +43,7 @@ class MyShoppingHomeFragmentDirections private constructor() {
             )
 
         fun actionMyShoppingHomeFragment2ToPdpFragment(plu: String, showBuyBar: Boolean): NavDirections =
-            WithArguments(R.id.action_myShoppingHomeFragment2_to_pdpFragment, bundleOf("plu" to plu, "showBuyBar" to showBuyBar))
+            WithArguments(R.id.action_myShoppingHomeFragment2_to_pdpFragment, bundleOf("itemId" to plu, "showBuyBar" to showBuyBar))
 
         fun actionMyShoppingHomeFragment2ToFindUsFragment2(): NavDirections =
             ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_findUsFragment)

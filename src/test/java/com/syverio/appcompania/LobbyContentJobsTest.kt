@@ -46,6 +46,8 @@ class LobbyContentJobsTest {
             "deliveryMethod",
             """{"address":{"formattedAddress":"Calle 10 # 20-30"},"type":"DO","validateCoverage":false}"""
         ).commit()
+        SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana"), context)
+        SharedPreferenceUtils.saveOrderFormAssociation(unnamed.AssociationResult("of-ana", "1", userId = "u-100"), context)
     }
 
     /** The lobby once its Firestore banners are in their carousel. */
@@ -190,7 +192,6 @@ class LobbyContentJobsTest {
 
         val expected = mapOf(
             "plp" to "action_navigation_home_to_myShoppingPlp",
-            "pdp" to "action_navigation_home_to_myShoppingPdp",
             "collection" to "action_navigation_home_to_myShoppingPlp",
             "brand" to "action_navigation_home_to_myShoppingPlp",
             "department" to "action_navigation_home_to_myShoppingPlp"
@@ -212,6 +213,12 @@ class LobbyContentJobsTest {
         AppDriver.settle { lobby.bannersAdapter.items.isNotEmpty() }
         assertEquals(R.id.navigation_home, lobby.findNavController().currentDestination?.id)
         assertEquals(7, lobby.bannersAdapter.items.size)
+
+        // The product banner opens the product page with its item.
+        tapBanner(lobby, "pdp")
+        AppDriver.settle { lobby.findNavController().currentDestination?.id == R.id.myShoppingPDPFragment }
+        assertEquals(R.id.myShoppingPDPFragment, lobby.findNavController().currentDestination?.id)
+        assertEquals("pdp", lobby.lobbyViewModel.selectedRedirect?.route)
     }
 
     @Test
@@ -247,17 +254,32 @@ class LobbyContentJobsTest {
             override fun setValue(value: NavigationEvent?) {
                 value?.let(events::add)
                 original.value = value
+                // Back from a screen, the landing's new view observes this one.
+                super.setValue(value)
             }
         }
-        val sections = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
         fun items(section: Int): RecyclerView {
+            val sections = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
             AppDriver.settle(1000) { sections.findViewHolderForAdapterPosition(section) != null }
             return sections.findViewHolderForAdapterPosition(section)!!.itemView.findViewById(R.id.landingSectionItems)
         }
+        // Where each tap led: a screen of the build (then back on the landing) or the action it tried.
+        val reached = mutableListOf<String>()
+        fun tapAndReturn(section: Int, position: Int) {
+            val before = attemptedActions().size
+            tapItem(items(section), position)
+            val destination = landing.findNavController().currentDestination!!.id
+            if (destination == R.id.landingFragment) reached += attemptedActions().drop(before)
+            else {
+                reached += home.resources.getResourceEntryName(destination)
+                home.onBackPressed()
+                AppDriver.settle { landing.view != null && landing.findNavController().currentDestination?.id == R.id.landingFragment }
+            }
+        }
 
-        tapItem(items(0), 1)
-        tapItem(items(1), 0)
-        tapItem(items(1), 1)
+        tapAndReturn(0, 1)
+        tapAndReturn(1, 0)
+        tapAndReturn(1, 1)
         assertEquals(
             listOf(
                 NavigationEvent.ToPdp("1001"),
@@ -266,7 +288,7 @@ class LobbyContentJobsTest {
             ),
             events
         )
-        assertTrue(attemptedActions().containsAll(listOf("myShoppingPDPFragment", "myShoppingPLPFragment2", "myShoppingCategoriesFragment2")))
+        assertEquals(listOf("myShoppingPDPFragment", "myShoppingPLPFragment2", "myShoppingCategoriesFragment2"), reached)
 
         tapItem(items(1), 3)
         AppDriver.settle { landing(home) !== landing && landing(home) != null }

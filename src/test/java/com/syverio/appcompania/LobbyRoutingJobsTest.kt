@@ -118,9 +118,9 @@ class LobbyRoutingJobsTest {
         saveSession(withAddress = true)
         prefs.edit().putString("deepLinkData", Gson().toJson(mapOf("route" to "pdp", "plu" to "3004567"))).commit()
         val home = openHome(Intent(), R.id.action_navigation_home_to_myShoppingPdp)
-        AppDriver.settle { nav(home).currentDestination?.id == R.id.action_navigation_home_to_myShoppingPdp }
-        assertEquals(R.id.action_navigation_home_to_myShoppingPdp, nav(home).currentDestination?.id)
-        assertEquals("3004567", nav(home).currentBackStackEntry?.arguments?.getString("plu"))
+        AppDriver.settle { nav(home).currentDestination?.id == R.id.myShoppingPDPFragment }
+        assertEquals(R.id.myShoppingPDPFragment, nav(home).currentDestination?.id)
+        assertEquals("3004567", nav(home).currentBackStackEntry?.arguments?.getString("itemId"))
         assertFalse(prefs.contains("deepLinkData"))
     }
 
@@ -152,8 +152,8 @@ class LobbyRoutingJobsTest {
         val tap = pushTap(mapOf("type" to "pdp", "plu" to "3004567"))
         assertEquals("route_notification", tap.action)
         val home = openHome(tap, R.id.action_navigation_home_to_myShoppingPdp)
-        AppDriver.settle { nav(home).currentDestination?.id == R.id.action_navigation_home_to_myShoppingPdp }
-        assertEquals("3004567", nav(home).currentBackStackEntry?.arguments?.getString("plu"))
+        AppDriver.settle { nav(home).currentDestination?.id == R.id.myShoppingPDPFragment }
+        assertEquals("3004567", nav(home).currentBackStackEntry?.arguments?.getString("itemId"))
     }
 
     @Test
@@ -179,9 +179,9 @@ class LobbyRoutingJobsTest {
     fun a2_productLinkOpensTheProduct() {
         saveSession(withAddress = true)
         val home = openWebLink("https://www.store.example/arroz-diana-500-g-3004567/p")
-        AppDriver.settle { nav(home).currentDestination?.id == R.id.action_navigation_home_to_myShoppingPdp }
-        assertEquals(R.id.action_navigation_home_to_myShoppingPdp, nav(home).currentDestination?.id)
-        assertEquals("3004567", nav(home).currentBackStackEntry?.arguments?.getString("plu"))
+        AppDriver.settle { nav(home).currentDestination?.id == R.id.myShoppingPDPFragment }
+        assertEquals(R.id.myShoppingPDPFragment, nav(home).currentDestination?.id)
+        assertEquals("3004567", nav(home).currentBackStackEntry?.arguments?.getString("itemId"))
     }
 
     @Test
