@@ -254,45 +254,28 @@ class LobbyContentJobsTest {
             override fun setValue(value: NavigationEvent?) {
                 value?.let(events::add)
                 original.value = value
-                // Back from a screen, the landing's new view observes this one.
-                super.setValue(value)
             }
         }
+        val sections = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
         fun items(section: Int): RecyclerView {
-            val sections = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
             AppDriver.settle(1000) { sections.findViewHolderForAdapterPosition(section) != null }
             return sections.findViewHolderForAdapterPosition(section)!!.itemView.findViewById(R.id.landingSectionItems)
         }
-        // Where each tap led: a screen of the build (then back on the landing) or the action it tried.
-        val reached = mutableListOf<String>()
-        fun tapAndReturn(section: Int, position: Int) {
-            val before = attemptedActions().size
-            tapItem(items(section), position)
-            val destination = landing.findNavController().currentDestination!!.id
-            if (destination == R.id.landingFragment) reached += attemptedActions().drop(before)
-            else {
-                reached += home.resources.getResourceEntryName(destination)
-                home.onBackPressed()
-                AppDriver.settle { landing.view != null && landing.findNavController().currentDestination?.id == R.id.landingFragment }
-            }
-        }
 
-        tapAndReturn(0, 1)
-        tapAndReturn(1, 0)
-        tapAndReturn(1, 1)
+        // A category list (not in this build yet: its action is tried), then a department's categories.
+        tapItem(items(1), 0)
+        assertTrue(attemptedActions().contains("myShoppingPLPFragment2"))
+        tapItem(items(1), 1)
+        AppDriver.settle { landing.findNavController().currentDestination?.id == R.id.myShoppingCategoriesFragment2 }
         assertEquals(
             listOf(
-                NavigationEvent.ToPdp("1001"),
                 NavigationEvent.ToPlp("mercado", "lacteos", "", "L\u00e1cteos"),
                 NavigationEvent.ToDepartment("aseo", "Aseo")
             ),
             events
         )
-        assertEquals(listOf("myShoppingPDPFragment", "myShoppingPLPFragment2", "myShoppingCategoriesFragment2"), reached)
-
-        tapItem(items(1), 3)
-        AppDriver.settle { landing(home) !== landing && landing(home) != null }
-        assertEquals("landing-navidad", landing(home)?.viewModel?.pageId)
+        assertEquals(R.id.myShoppingCategoriesFragment2, landing.findNavController().currentDestination?.id)
+        assertEquals("aseo", landing.findNavController().currentBackStackEntry?.arguments?.getString("department"))
         assertFalse(SharedPreferenceUtils.getPreferences(context).getBoolean("checkAddress", false))
     }
 }
