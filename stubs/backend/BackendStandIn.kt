@@ -16,7 +16,10 @@ import java.net.InetSocketAddress
 class BackendStandIn(dataFile: File = defaultDataFile()) {
 
     /** A request as the handlers see it: the last path segment names the endpoint. */
-    class Request(val method: String, val path: String, val headers: Map<String, String>, val body: String) {
+    class Request(val method: String, val path: String, val headers: Map<String, String>, val body: String, val query: String = "") {
+        /** A query-string parameter, decoded. */
+        fun param(name: String): String? = query.split('&').map { it.split('=', limit = 2) }
+            .firstOrNull { it[0] == name }?.getOrNull(1)?.let { java.net.URLDecoder.decode(it, "UTF-8") }
         val endpoint: String get() = path.trimEnd('/').substringAfterLast('/')
         val bearer: String? get() = headers["authorization"]?.removePrefix("Bearer ")?.trim()
         fun json(): JsonObject = if (body.isBlank()) JsonObject() else JsonParser.parseString(body).asJsonObject
@@ -46,7 +49,7 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
 
     private fun serve(exchange: HttpExchange) {
         val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
-        val request = Request(exchange.requestMethod, exchange.requestURI.path, headers, exchange.requestBody.readBytes().decodeToString())
+        val request = Request(exchange.requestMethod, exchange.requestURI.path, headers, exchange.requestBody.readBytes().decodeToString(), exchange.requestURI.rawQuery ?: "")
         synchronized(requests) { requests.add(request) }
         val (status, body) = try {
             handle(request)

@@ -164,7 +164,8 @@ class ShoppingPdpJobsTest {
         val index = lists.viewModel.listItems.indexOfFirst { it?.name == name }
         assertTrue("list $name", index >= 0)
         val recycler = lists.binding.listsRecyclerView
-        AppDriver.settle(1000) { recycler.findViewHolderForAdapterPosition(index) != null }
+        recycler.scrollToPosition(index)
+        AppDriver.settle { recycler.findViewHolderForAdapterPosition(index) != null }
         recycler.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     }
 
