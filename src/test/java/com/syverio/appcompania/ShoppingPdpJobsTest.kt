@@ -2,6 +2,7 @@ package com.syverio.appcompania
 
 import android.app.Activity
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -28,6 +29,8 @@ import unnamed.OrderFormRepository
 import unnamed.SessionTokens
 import unnamed.SharedPreferenceUtils
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows
 
 /** S9–S15: the product page reached from the lobby, its cart, lists, meat cuts, directions and last craving. */
 @RunWith(RobolectricTestRunner::class)
@@ -165,7 +168,8 @@ class ShoppingPdpJobsTest {
         assertTrue("list $name", index >= 0)
         val recycler = lists.binding.listsRecyclerView
         recycler.scrollToPosition(index)
-        AppDriver.settle { recycler.findViewHolderForAdapterPosition(index) != null }
+        // A row changed by the last tap is laid out again on a later frame: let the clock run to it.
+        AppDriver.settle { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); recycler.findViewHolderForAdapterPosition(index) != null }
         recycler.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     }
 
