@@ -1,7 +1,8 @@
 // The wish-list endpoints of the backend stand-in (catalog service): the user's lists page by
 // page (wishlists), create (addwishlist), rename (updatewishlist), delete (deletewishlist) and a
-// product taken out of a list (deleteproductswishlist). Each
-// user's lists start from stubs/backend/data/lists.json and are kept in memory (ListsState).
+// product taken out of a list (deleteproductswishlist); the favourite products of a shopper
+// marked (addproductfavoritelist) and unmarked (removeproductfavoritelist). Each user's lists and
+// favourites start from stubs/backend/data/lists.json and are kept in memory (ListsState).
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -15,6 +16,13 @@ object ListsState {
     class WishList(val id: String, var name: String, val products: MutableList<String>)
 
     val lists = mutableMapOf<String, MutableList<WishList>>()
+
+    /** A product marked as favourite, under the id the app removes it by. */
+    class Favorite(val id: Int, val productId: String)
+
+    /** The shoppers' favourite products, by shopper id. */
+    val favorites = mutableMapOf<String, MutableList<Favorite>>()
+    var favoriteIds = 0
     var counter = 0
 }
 
@@ -33,13 +41,19 @@ fun listsRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
         }
     }
 
-    /**
-     * A query parameter of the request. The stand-in's Request carries only the path (BackendStandIn
-     * drops the query string), so none is known yet: the routes that need one answer as if it were
-     * missing until the Request carries it.
-     */
-    @Suppress("UNUSED_PARAMETER")
-    fun query(request: BackendStandIn.Request, name: String): String? = null
+    synchronized(ListsState) {
+        for ((shopperId, favorites) in data.getAsJsonObject("favorites").entrySet()) {
+            ListsState.favorites.getOrPut(shopperId) {
+                favorites.asJsonArray.map { it.asJsonObject }.map { favorite ->
+                    ListsState.Favorite(favorite.get("id").asInt, favorite.get("productId").asString)
+                        .also { ListsState.favoriteIds = maxOf(ListsState.favoriteIds, it.id) }
+                }.toMutableList()
+            }
+        }
+    }
+
+    /** A query parameter of the request, decoded. */
+    fun query(request: BackendStandIn.Request, name: String): String? = request.param(name)
 
     /** The signed-in user's id (the app's session is the bearer token), or null. */
     fun userId(request: BackendStandIn.Request): String? =
@@ -133,6 +147,42 @@ fun listsRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
                         addProperty("productsQuantity", list.products.size)
                     })
                 }
+            }
+        },
+        // Marks products as favourites of the shopper (AddProductsRequest); answered as the
+        // AddProductsResponse itself: the products newly marked and how many the shopper has.
+        "addproductfavoritelist" to { request ->
+            val userId = userId(request)
+            val body = request.json()
+            val shopperId = body.get("shopperId")?.takeIf { it.isJsonPrimitive }?.asString ?: userId
+            val products = body.getAsJsonArray("products")?.map { it.asString } ?: emptyList()
+            when {
+                userId == null || shopperId != userId -> unauthorized()
+                products.isEmpty() -> 400 to backend.errors("400", "No hay productos para marcar")
+                else -> synchronized(ListsState) {
+                    val favorites = ListsState.favorites.getOrPut(userId) { mutableListOf() }
+                    val added = products.distinct().filter { product -> favorites.none { it.productId == product } }
+                    added.forEach { favorites.add(ListsState.Favorite(++ListsState.favoriteIds, it)) }
+                    200 to JsonObject().apply {
+                        addProperty("listId", body.get("listId")?.asString ?: "")
+                        add("added", JsonArray().apply { added.forEach { add(it) } })
+                        addProperty("productsQuantity", favorites.size)
+                    }
+                }
+            }
+        },
+        // Unmarks the shopper's favourite with that id.
+        "removeproductfavoritelist" to { request ->
+            val userId = userId(request)
+            val id = query(request, "id")?.toIntOrNull()
+            if (userId == null || (query(request, "shopperId") ?: userId) != userId) unauthorized()
+            else synchronized(ListsState) {
+                val removed = ListsState.favorites[userId]?.removeIf { it.id == id } == true
+                if (!removed) 404 to backend.errors("404", "El producto no está en tus favoritos")
+                else 200 to backend.ok("data", JsonObject().apply {
+                    addProperty("id", id)
+                    addProperty("deleted", true)
+                })
             }
         },
         // Deletes a list of the user.

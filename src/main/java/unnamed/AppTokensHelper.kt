@@ -9,4 +9,7 @@ object AppTokensHelper {
         SharedPreferenceUtils.getAppTokens(context, version)?.let {
             GetAppTokens(it.iaccessToken, 0L, it.accessToken, it.refreshToken.orEmpty(), it.expiresIn ?: 0L, 0L)
         }
+
+    /** The signed-in user's stored profile, whose document (type and number) the stickers are asked with. */
+    fun getUserDocument(context: Context): UserProfile? = SharedPreferenceUtils.getUserProfile(context)
 }

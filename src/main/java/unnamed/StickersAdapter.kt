@@ -12,6 +12,10 @@ class StickersAdapter(
     private val firebaseData: StickersFirebaseData? = null
 ) : RecyclerView.Adapter<StickersAdapter.Holder>() {
 
+    /** The slot tapped to choose it, and the one tapped to leave it (new stickers screen). */
+    val selectedSticker = androidx.lifecycle.MutableLiveData<Int>()
+    val unselectedSticker = androidx.lifecycle.MutableLiveData<Int>()
+
     class Holder(val image: ImageView) : RecyclerView.ViewHolder(image)
 
     /** [count] of the event's [max] slots collected. */

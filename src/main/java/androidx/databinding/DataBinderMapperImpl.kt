@@ -89,6 +89,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_my_shopping_pdp -> unnamed.FragmentMyShoppingPdpBinding.bind(view, bindingComponent)
             R.layout.fragment_plp_my_lists -> unnamed.FragmentPlpMyListsBinding.bind(view, bindingComponent)
             R.layout.fragment_my_lists_form -> unnamed.FragmentMyListsFormBinding.bind(view, bindingComponent)
+            // lists
+            R.layout.fragment_new_stickers -> unnamed.FragmentNewStickersBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -17,6 +17,7 @@ import com.syverio.appcompania.views.lists.fragments.MyListsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -156,6 +157,47 @@ class ListsJobsTest {
     }
 
     @Test
+    fun li5_listIsDeletedAfterConfirming() {
+        val (_, lists) = openLists()
+        lists.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.button_listOptions).performClick()
+        AppDriver.settle(300)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1)
+        AppDriver.settle(300)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.settle { rows(lists) == listOf("Asado del domingo") }
+
+        assertEquals("wl-1", requests("deletewishlist").single().param("id"))
+        assertEquals(listOf("wl-2"), ListsState.lists["u-100"]!!.map { it.id })
+        assertEquals(listOf("Asado del domingo"), rows(lists))
+    }
+
+    @Test
+    fun li14_productIsMarkedAndUnmarkedAsFavourite() {
+        AppDriver.backend()
+        val repository = CatalogRepository()
+        var added: unnamed.AddProductsResponse? = null
+        repository.addProductFavoriteList(Environment.PROD, unnamed.AddProductsRequest("favoritos", "u-100", listOf("1002")),
+            "iaccess-ana", "access-ana", "exito", "segment", { added = it }, { fail(it.toString()) })
+        AppDriver.settle { added != null }
+        assertEquals(listOf("1002"), added!!.added)
+        val favorite = synchronized(ListsState) { ListsState.favorites["u-100"]!!.single { it.productId == "1002" } }
+
+        var removed: unnamed.DeleteProductFavoriteListResponse? = null
+        var errors: List<ServiceError>? = null
+        repository.deleteProductFavoriteList(Environment.PROD, "iaccess-ana", "access-ana", "exito", "segment", "u-100", favorite.id,
+            { removed = it }, { errors = it })
+        AppDriver.settle { removed != null }
+        assertTrue(removed!!.deleted)
+        assertTrue(ListsState.favorites["u-100"]!!.none { it.productId == "1002" })
+
+        // A product that is no longer a favourite cannot be unmarked again.
+        repository.deleteProductFavoriteList(Environment.PROD, "iaccess-ana", "access-ana", "exito", "segment", "u-100", favorite.id,
+            { removed = it }, { errors = it })
+        AppDriver.settle { errors != null }
+        assertEquals("El producto no est\u00e1 en tus favoritos", errors?.single()?.message)
+    }
+
+    @Test
     fun li2_choosingAListGoesToShoppingWithIt() {
         SharedPreferenceUtilsAccess.saveAddress(context)
         val (_, lists) = openLists()
@@ -185,6 +227,55 @@ class ListsJobsTest {
             { removed = it }, { errors = it })
         AppDriver.settle { errors != null }
         assertEquals("El producto no est\u00e1 en la lista", errors?.single()?.message)
+    }
+
+    // ---------------------------------------------------------------- new stickers
+
+    /** Ana's home, then the lobby's "Servicios" and its option [name]. */
+    private fun openStoreService(name: String): FragmentActivity {
+        val home = AppDriver.launchSignedIn() as FragmentActivity
+        val lobby = AppDriver.lobby(home)
+        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+        tapItem(lobby.fragmentLobbyBinding.recyclerViewServicebar, lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Servicios" })
+        val option = lobby.storeServicesAdapter.items.indexOfFirst { it.name == name }
+        assertTrue("option $name", option >= 0)
+        tapItem(lobby.fragmentLobbyBinding.layoutStoreServices.recyclerViewServices, option)
+        AppDriver.settle(500)
+        return home
+    }
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        AppDriver.settle(1000) { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppDriver.settle(300)
+    }
+
+    private fun navHost(home: FragmentActivity) = home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+
+    private fun current(home: FragmentActivity) = navHost(home).childFragmentManager.primaryNavigationFragment
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    fun st3_newStickersShowTheCurrentPromotion() {
+        unnamed.SharedPreferenceUtils.getPreferences(context).edit().putBoolean("loggedIn", true).commit()
+        val home = openStoreService("Mis l\u00e1minas")
+        val stickers = current(home) as com.syverio.appcompania.views.newstickers.fragments.NewStickersFragment
+        AppDriver.settle { stickers.binding.stickersCount.text.isNotEmpty() }
+        assertTrue(AppDriver.texts(home).contains("Tienes 7 l\u00e1minas en la promoci\u00f3n actual"))
+        assertEquals(View.GONE, stickers.binding.loadingShimmer.visibility)
+        assertEquals(7, stickers.binding.recyclerView.adapter!!.itemCount)
+        assertEquals("1020304050", requests("currentstickers").single().json().get("document").asString)
+        AppDriver.screenshot(home, java.io.File("target/screens/st3_new_stickers.png"))
+    }
+
+    @Test
+    fun st3_withoutASessionTheProfileOpens() {
+        unnamed.SharedPreferenceUtils.getPreferences(context).edit().putBoolean("loggedIn", false).commit()
+        val home = openStoreService("Mis l\u00e1minas")
+        AppDriver.settle(500)
+        assertEquals(R.id.navigation_profile, navHost(home).navController.currentDestination?.id)
+        assertTrue(requests("currentstickers").isEmpty())
     }
 
     private object SharedPreferenceUtilsAccess {

@@ -156,6 +156,11 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
         Snackbar.make(binding.root, message, Snackbar.LENGTH_LONG).show()
     }
 
+    /** An alert of a screen (new stickers), shown as a message. */
+    fun displayALert(message: String) {
+        showMessage(message)
+    }
+
     fun showSuccessMessage(message: String) {
         showSnackbar(this, message)
     }

@@ -18,13 +18,17 @@ import timber.log.Timber
 import unnamed.BaseFragment
 import unnamed.DocumentRequest
 import unnamed.FragmentNewStickersBinding
-import unnamed.HomeActivityHelper
+import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil as HomeActivityHelper
+import com.syverio.appcompania.views.home.activities.MainActivity as HomeActivity
+import unnamed.ArchEventObserver
+import unnamed.GlobalStrings
+import unnamed.showToast
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NewStickersViewModel
 import unnamed.StickersAdapter
-import unnamed.UserDocument
+import unnamed.UserProfile as UserDocument
 import unnamed.UserSession
-import unnamed.UserStorage
+import unnamed.AppTokensHelper as UserStorage
 
 class NewStickersFragment : BaseFragment() {
     lateinit var binding: FragmentNewStickersBinding
@@ -33,15 +37,14 @@ class NewStickersFragment : BaseFragment() {
 
     private val viewModel: NewStickersViewModel by viewModels()
 
+    @JvmName("newStickersViewModel")
     private fun getViewModel(): NewStickersViewModel {
         return viewModel
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val viewLifecycle = viewLifecycleOwner.lifecycle
-        // homeActivityViewModel is lateinit and must be assigned before onCreateView runs, or it
-        // throws UninitializedPropertyAccessException.
-        HomeActivityHelper.bind(viewLifecycle, homeActivityViewModel, false)
+        HomeActivityHelper.setVisibility(viewLifecycle, homeActivityViewModel, false)
         binding = DataBindingUtil.inflate(inflater,
             R.layout.fragment_new_stickers,
             container,
@@ -146,6 +149,6 @@ class NewStickersFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as AppCompatActivity).supportActionBar?.f()
+        (activity as AppCompatActivity).supportActionBar?.hide()
     }
 }
