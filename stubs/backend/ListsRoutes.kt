@@ -1,7 +1,8 @@
 // The wish-list endpoints of the backend stand-in (catalog service): the user's lists page by
 // page (wishlists), create (addwishlist), rename (updatewishlist), delete (deletewishlist) and a
 // product taken out of a list (deleteproductswishlist); the favourite products of a shopper
-// marked (addproductfavoritelist) and unmarked (removeproductfavoritelist). Each user's lists and
+// marked (addproductfavoritelist) and unmarked (removeproductfavoritelist); and the profile
+// service's move of a cart to another sales channel (changecommertialpolicy, on CartState). Each user's lists and
 // favourites start from stubs/backend/data/lists.json and are kept in memory (ListsState).
 package stubs.backend
 
@@ -183,6 +184,21 @@ fun listsRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
                     addProperty("id", id)
                     addProperty("deleted", true)
                 })
+            }
+        },
+        // Moves the cart of the order form to the national (1) or international (2) sales channel
+        // and answers the commercial policy it now has (policyId).
+        "changecommertialpolicy" to { request ->
+            val orderFormId = query(request, "orderFormId")
+            val international = query(request, "isInternational")
+            when {
+                userId(request) == null -> unauthorized()
+                orderFormId.isNullOrEmpty() || international == null -> 400 to backend.errors("400", "Faltan datos de la orden")
+                else -> synchronized(CartState) {
+                    val cart = CartState.carts.getOrPut(orderFormId) { CartState.Cart(orderFormId) }
+                    cart.salesChannel = if (international == "true") 2 else 1
+                    200 to backend.ok("data", JsonObject().apply { addProperty("policyId", cart.salesChannel) })
+                }
             }
         },
         // Deletes a list of the user.

@@ -229,6 +229,31 @@ class ListsJobsTest {
         assertEquals("El producto no est\u00e1 en la lista", errors?.single()?.message)
     }
 
+    @Test
+    fun s21_cartMovesToTheInternationalChannel() {
+        AppDriver.launchSignedIn()
+        unnamed.SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana"), context)
+        unnamed.SharedPreferenceUtils.getPreferences(context).edit().putString("orderFormAssociation", "{\"orderFormId\":\"of-lists\"}").commit()
+        val cart = AppViewModelFactory(RuntimeEnvironment.getApplication()).create(com.syverio.appcompania.viewmodels.newlists.CartViewModel::class.java)
+        cart.plpAdapter = object : unnamed.PlpAdapter() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            override fun getItemCount() = 0
+        }
+        cart.loadSalesChannel()
+        cart.orderFormId = "of-lists"
+        cart.pendingItems.add(unnamed.OrderItem("1001", 1, "1"))
+        cart.changeCommertialPolicy()
+        AppDriver.settle { requests("addcart").isNotEmpty() }
+
+        val change = requests("changecommertialpolicy").single()
+        assertEquals("true", change.param("isInternational"))
+        assertEquals("of-lists", change.param("orderFormId"))
+        assertEquals(2, unnamed.SharedPreferenceUtils.getPreferences(context).getInt("intSalesChannel", 0))
+        // The pending products go into the cart again under the new channel.
+        assertEquals("1001", requests("addcart").single().json().getAsJsonArray("orderItems")[0].asJsonObject.get("itemId").asString)
+    }
+
     // ---------------------------------------------------------------- new stickers
 
     /** Ana's home, then the lobby's "Servicios" and its option [name]. */

@@ -11,8 +11,8 @@ import repository.cart.CartRepository
 import repository.profile.ProfileRepository
 import unnamed.AddCartRequest
 import unnamed.BaseViewModel2
-import unnamed.Cart
-import unnamed.ComercialPolicy
+import unnamed.CartResponse as Cart
+import unnamed.PolicyResponse as ComercialPolicy
 import unnamed.Environment
 import unnamed.MutableLiveData
 import unnamed.Offer
@@ -73,21 +73,21 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
             for (i in plpItems.indices) {
                 var j = 0
                 while (j < cart.items!!.size) {
-                    if (plpItems[i].getItemId() == cart.items!![j].itemId
-                        && plpItems[i].getSellerId() == cart.items!![j].sellerId
+                    if (plpItems[i].itemId == cart.items!![j].itemId
+                        && plpItems[i].sellerId == cart.items!![j].sellerId
                     ) {
-                        plpItems[i].setQuantity(cart.items!![j].quantity)
+                        plpItems[i].quantity = cart.items!![j].quantity
                         break
                     }
                     // Each cart entry checked before the match writes 0, and the matching entry
                     // then overwrites it. An item with no match is left at 0.
-                    plpItems[i].setQuantity(0)
+                    plpItems[i].quantity = 0
                     j++
                 }
             }
         } else {
             for (i in plpItems.indices) {
-                plpItems[i].setQuantity(0)
+                plpItems[i].quantity = 0
             }
         }
 
@@ -126,7 +126,7 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
     fun indexOfItem(orderItem: OrderItem): Int {
         var j = 0
         for (i in plpItems.indices) {
-            if (orderItem.itemId==plpItems[i].getItemId()) {
+            if (orderItem.itemId==plpItems[i].itemId) {
                 j = i
                 break
             }
@@ -155,12 +155,12 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                 // notified, with a count of 1.
                 scope.launch {
                     CartRepository().addCart(
-                        environment = Environment.PROD,
+                        enviroment = Environment.PROD,
                         addCartRequest = addCartRequest1,
-                        iAccessToken = appTokens.iaccessToken,
+                        iAccessTokenBearer = appTokens.iaccessToken,
                         accessToken = appTokens.accessToken,
-                        appKey = "acmeshop",
-                        onSuccess = { wo1 ->
+                        partnerId = "acmeshop",
+                        success = { wo1 ->
                             setCartCount(wo1.cartCount)
                             saveCartCount()
                             saveSalesChannel(wo1.channel.toInt())
@@ -173,7 +173,7 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                             updatedPlpItemList.clear()
 
                           },
-                        onError = { ko1 -> },
+                        failure = { ko1 -> },
                     )
 
                 }
@@ -195,20 +195,20 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
         val salesChannel = this.salesChannel != 2
         val sessionTokens =
             SharedPreferenceUtils.getSessionTokens(application)
-        val clientId = sessionTokens!!.clientId
+        val clientId = sessionTokens!!.sessionToken
         SharedPreferenceUtils.getAppTokens(application, 1)
             ?.let { appTokens ->
                 scope.launch {
                     // sessionTokens must be stored, or the !! above throws.
                     ProfileRepository().changeCommertialPolicy(
-                        environment = Environment.PROD,
-                        sales = salesChannel,
+                        enviroment = Environment.PROD,
+                        isInternational = salesChannel,
                         orderFormId = orderFormId,
-                        clientId = clientId,
-                        iAccessToken = appTokens.iaccessToken,
+                        sessionToken = clientId,
+                        iAccessTokenBearer = appTokens.iaccessToken,
                         accessToken = appTokens.accessToken,
-                        appKey = "acmeshop",
-                        onSuccess = { wo:ComercialPolicy ->
+                        partnerId = "acmeshop",
+                        success = { wo:ComercialPolicy ->
                         if (wo!!.policyId != null && wo!!.policyId == this@CartViewModel.salesChannel) {
                             // The returned policy equals the stored channel, so the cart is not
                             // re-added.
@@ -222,7 +222,7 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                             loading.postValue(true)
                         }
                     },
-                        onError = { ko -> loading.postValue(false) })
+                        failure = { ko -> loading.postValue(false) })
                 }
             }
     }
@@ -239,7 +239,7 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
     fun updateSalesChannel() {
         // selectedIndex is never changed in this class, so the first PLP item decides.
         // currentChannel is only ever raised to 2, never reset.
-        if (plpItems!== null && plpItems.size > 0 && plpItems.get(selectedIndex).isInternationalSeller() == true) currentChannel = 2
+        if (plpItems!== null && plpItems.size > 0 && plpItems.get(selectedIndex).isInternationalSeller == true) currentChannel = 2
     }
 
 
@@ -258,18 +258,18 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
 
                 scope.launch {
                     CartRepository().getCart(
-                        environment = Environment.PROD,
+                        enviroment = Environment.PROD,
                         orderFormId = orderFormId,
-                        iAccessToken = appTokens.iaccessToken,
+                        iAccessTokenBearer = appTokens.iaccessToken,
                         accessToken = appTokens.accessToken,
-                        appKey = "acmeshop",
-                        onSuccess = { wo ->
+                        partnerId = "acmeshop",
+                        success = { wo ->
                             applyCartResponse(wo)
                             setCartCount(wo.cartCount)
 
                             plpAdapter.notifyDataSetChanged()
                         },
-                        onError = { _ -> }
+                        failure = { _ -> }
                     )
 
                 }
@@ -293,19 +293,19 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                 // caller's list.
                 scope.launch {
                     CartRepository().updateCart(
-                        environment = Environment.PROD,
+                        enviroment = Environment.PROD,
                         updateCartRequest = updateCartRequest,
-                        iAccessToken = appTokens.iaccessToken,
+                        iAccessTokenBearer = appTokens.iaccessToken,
                         accessToken = appTokens.accessToken,
-                        appKey = "acmeshop",
-                        onSuccess =  { wo2 ->
+                        partnerId = "acmeshop",
+                        success =  { wo2 ->
                             setCartCount(wo2.cartCount)
                             saveCartCount()
                             saveSalesChannel(wo2.channel.toInt())
                             refreshAdapterItems(updatedPlpItemList)
                             updatedPlpItemList.clear()
                         },
-                        onError =  { ko2 ->
+                        failure =  { ko2 ->
                             if(!ko2.errors[0].code.equals("1")) {
                                 getCart()
                             }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Where a cart request of the favourites stands (newlists CartViewModel holds one, or none). */
+class RequestState
