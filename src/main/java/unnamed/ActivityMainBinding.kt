@@ -28,6 +28,9 @@ class ActivityMainBinding(
     /** The first-time lobby tour over the home. */
     val lobbyOnboardingView: LobbyOnboardingView get() = rootView.findViewById(R.id.lobby_onboarding_view)
 
+    /** The shipping-rate panel the fashion screens check before their header's taps. */
+    val shipRateLayout: ShipRateLayout get() = rootView.findViewById(R.id.ship_rate_layout)
+
     override fun getRoot(): View = rootView
 
     companion object {

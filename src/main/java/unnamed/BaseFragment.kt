@@ -41,4 +41,18 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
     /** While this screen shows, the home's bottom navigation is hidden. */
     fun checkIfViewIsShowing(lifecycle: Lifecycle, homeActivityViewModel: HomeActivityViewModel) =
         BottomNavigationVisibilityUtil.setVisibility(lifecycle, homeActivityViewModel, false)
+
+    /** An international seller's product: a notice of its shipping terms. */
+    fun showInternationalSellerDialog(context: android.content.Context) {
+        androidx.appcompat.app.AlertDialog.Builder(context)
+            .setMessage(com.syverio.appcompania.R.string.fashion_international_seller_message)
+            .setPositiveButton(com.syverio.appcompania.R.string.fashion_accept, null).show()
+    }
+
+    /** A partner's offer: its description. */
+    fun showPartnerOfferDialog(context: android.content.Context, description: String) {
+        androidx.appcompat.app.AlertDialog.Builder(context)
+            .setMessage(description)
+            .setPositiveButton(com.syverio.appcompania.R.string.fashion_accept, null).show()
+    }
 }

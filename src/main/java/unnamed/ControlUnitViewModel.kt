@@ -40,6 +40,9 @@ class ControlUnitViewModel(
         errorDialogHandler?.showLimitError(message)
     }
 
+    /** The handler limit errors go to, under the name the fashion list reads. */
+    val controlUnitCallback: ErrorDialogHandler get() = getErrorDialogHandler()
+
     /** Whether quantity units of categories fit their limits; reports the first one exceeded. */
     fun isWithinLimit(categories: List<String>, quantity: Int): Boolean {
         val rule = categories.firstNotNullOfOrNull { controlUnitRepository.limitFor(it) } ?: return true

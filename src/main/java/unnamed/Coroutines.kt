@@ -36,6 +36,10 @@ class Coroutines {
 
         fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = block)
 
+        /** Runs the pre-sale legal information's load in scope, on dispatcher. */
+        fun launchCoroutine(scope: CoroutineScope, dispatcher: CoroutineContext, block: LoadLegalInformationBlock): Job =
+            scope.launch(dispatcher) { block(this) }
+
         fun launch(scope: CoroutineScope, context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
             scope.launch(context, block = block)
 

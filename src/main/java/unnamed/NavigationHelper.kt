@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.lifecycle.viewModelScope
+
 import android.app.AlertDialog
 import android.content.Context
 import android.view.Gravity
@@ -64,4 +66,8 @@ object NavigationHelper {
         } catch (e: Exception) {
         }
     }
+
+    /** The scope a view model's work runs in. */
+    fun scopeOf(viewModel: androidx.lifecycle.ViewModel): kotlinx.coroutines.CoroutineScope =
+        viewModel.viewModelScope
 }

@@ -190,6 +190,12 @@ object SharedPreferenceUtils {
     /** The chosen delivery method (home address or store), or null when none is chosen. */
     fun getSelectedAddress(context: Context): DeliveryMethodsModel? = getDeliveryMethod(context)
 
+    /** The delivery data the fashion screens need (the chosen delivery method), or null. */
+    fun getShippingInfo(context: Context): DeliveryMethodsModel? = getDeliveryMethod(context)
+
+    /** The signed-in user's session (its profile: id, userId). */
+    fun getSession(context: Context): UserProfile? = getProfile(context)
+
     private const val ORDER_FORM = "orderForm"
     private const val SALE_CHANNEL = "saleChannel"
     private const val DELIVERY_METHOD = "deliveryMethod"

@@ -20,6 +20,9 @@ class ShimmerFrameLayout @JvmOverloads constructor(
     val isShimmerStarted: Boolean
         get() = animator?.isStarted == true
 
+    /** startShimmer under the short name the fashion screens call. */
+    fun b() = startShimmer()
+
     fun startShimmer() {
         stopped = false
         if (isShimmerStarted) return

@@ -42,7 +42,7 @@ class CartViewModel(
      * Starts true, is set to true after each cart change and is cleared to null by
      * resetUpdateSignal.
      */
-    private val updateSignal = MutableLiveData(true)
+    val updateSignal = MutableLiveData(true)
     val totalQuantityLiveData = MutableLiveData<Int>()
 
     // Listas

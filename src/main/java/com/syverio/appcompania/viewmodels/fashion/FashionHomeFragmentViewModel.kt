@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.syverio.appcompania.models.fashion.FashionParametrizationRecommendedProducts
+import com.syverio.appcompania.models.fashion.FashionParametrizationTabs
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 import unnamed.BaseViewModel
@@ -22,6 +23,17 @@ class FashionHomeFragmentViewModel(
     var recommendedProducts: List<FashionParametrizationRecommendedProducts> = listOf()
     var recommendedTitle: String = "Recomendados para ti"
     val parametrizationState = MutableLiveData<UiResult<ParametrizationState>>()
+
+    /** The session the home loads for (copied in by the fragment before the parametrization loads). */
+    var sessionAccessToken: String = ""
+    var sessionRefreshToken: String = ""
+    var sessionId: String = ""
+    var sessionUserId: String = ""
+
+    /** The visible tabs of the last parametrization loaded, in their order. */
+    val tabsArray: List<FashionParametrizationTabs>
+        get() = ((parametrizationState.value as? UiResult.State)?.state as? ParametrizationState.Success)
+            ?.value?.configurationTab?.filter { it.visible }?.sortedBy { it.position } ?: listOf()
 
     /** The lobby's name for parametrizationState. */
     val homeResult: MutableLiveData<UiResult<ParametrizationState>>

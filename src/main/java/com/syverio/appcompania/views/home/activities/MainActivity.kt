@@ -116,6 +116,9 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
 
     fun getViewBinding(): ViewBinding = binding
 
+    /** The shipping-rate panel (binding.shipRateLayout). */
+    val shipRateLayout: unnamed.ShipRateLayout get() = binding.shipRateLayout
+
     fun showPendingDialog() {
         pendingDialog?.show()
         pendingDialog = null

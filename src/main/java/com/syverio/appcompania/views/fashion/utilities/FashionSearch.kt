@@ -25,6 +25,11 @@ class FashionSearch(context: Context, attributeSet: AttributeSet?) :
     var onWishlistActionListener: (() -> Unit)? = null
     var onAddressActionListener: (() -> Unit)? = null
     var onSearchActionListener: (() -> Unit)? = null
+    // The hosts set the listeners with the tapped view.
+    fun setOnBackActionListener(listener: (android.view.View) -> Unit) { onBackActionListener = { listener(this) } }
+    fun setOnCartActionListener(listener: (android.view.View) -> Unit) { onCartActionListener = { listener(this) } }
+    fun setOnAddressActionListener(listener: (android.view.View) -> Unit) { onAddressActionListener = { listener(this) } }
+    fun setOnSearchActionListener(listener: (android.view.View) -> Unit) { onSearchActionListener = { listener(this) } }
     var actualAddress:String = ""
     var cahngeAddress:Boolean = false
     init {
@@ -142,7 +147,7 @@ class FashionSearch(context: Context, attributeSet: AttributeSet?) :
         if (!SharedPreferenceUtils.isLoggedIn(context)) {
             // A name is read only when isLoggedIn is false. "ANA maria" becomes "Ana Maria".
             // Splitting on a single space keeps empty pieces, so runs of spaces survive.
-            userName = SharedPreferenceUtils.getUserProfile(context)?.name?.lowercase()
+            userName = SharedPreferenceUtils.getUserProfile(context)?.firstName?.lowercase()
                 ?.split(" ")
                 ?.joinToString(" ") { it.replaceFirstChar { ft -> ft.titlecase() } } ?: ""
         } else {

@@ -49,6 +49,8 @@ class FashionPlpViewModel(
 
     val searchDataLiveData: ii5<Pair<CategoryProducts?, Int>> = ii5()
     val searchFromLiveData = ii5<Pair<CategoryProducts?, Int>>()
+    /** The fashion home's name for searchDataLiveData. */
+    val searchResults: ii5<Pair<CategoryProducts?, Int>> get() = searchDataLiveData
     val filtersLiveData: ii5<ArrayList<FilterPlp>?> = ii5()
     val errorLiveData: ii5<String?> = ii5()
     var isLoadingLiveData: ii5<Boolean?> = ii5(true)
@@ -136,7 +138,7 @@ class FashionPlpViewModel(
         accessToken = appTokens.accessToken
         vtexSegment = sessionTokens!!.vtexSegment
         val associationResult = SharedPreferenceUtils.getAssociationResult(application)!!
-        salesAccountId = associationResult.salesAccountId
+        salesAccountId = associationResult.salesAccountId ?: ""
     }
 
     override fun onSearchSuccess(searchDataAndFrom: Pair<CategoryProducts, Int>) {

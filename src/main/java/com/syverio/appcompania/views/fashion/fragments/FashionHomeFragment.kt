@@ -44,14 +44,14 @@ import unnamed.ActionHomeFashionMainToMenu
 import unnamed.ActionHomeFashionMainToShipRateFragment
 import unnamed.AlliedBrandsAdapter
 import unnamed.AppState
-import unnamed.BannersAdapter
+import unnamed.FashionBannersAdapter as BannersAdapter
 import unnamed.BaseFragment
-import unnamed.CategoriesAdapter
+import unnamed.FashionCategoriesAdapter as CategoriesAdapter
 import unnamed.FragmentFashionHomeBinding
-import unnamed.GroupFashionScrollMotionBinding
+import unnamed.FashionHeaderBinding as GroupFashionScrollMotionBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonCodec
-import unnamed.OrderForm
+import unnamed.AssociationResult as OrderForm
 import unnamed.OurBrandsAdapter
 import unnamed.ProductsAdapter
 import unnamed.ScrollChangeListener
@@ -203,12 +203,12 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
             var qualifier = ""
             val redirect = items[0].redirect
             if (redirect != null) {
-                val categoryRedirectType = redirect.categoryRedirectType
+                val categoryRedirectType = redirect.getCategoryRedirectType()
 
                 _viewModel.recommendedTitle = redirect.nameToShow ?: ""
                 when (redirect.type) {
                     "collection" -> {
-                        target = redirect.value
+                        target = redirect.getValue()
                         // collectionId is overwritten only by "collection" redirects and is passed
                         // to the product screen in productClicked. Other redirect types leave the
                         // previous value in place.
@@ -243,7 +243,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
                         }
                     }
                     "brand" -> {
-                        target = redirect.value
+                        target = redirect.getValue()
                         qualifier = "brand"
                             val sharedPref =
                                 requireContext().getSharedPreferences(
@@ -370,7 +370,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
     }
 
     // Switches the header views between the collapsed and the expanded layout
-    private fun updateScrollConstraints(show: Boolean) {
+    internal fun updateScrollConstraints(show: Boolean) {
         // The listener is removed before the constraints change and replaced afterwards. Either
         // branch therefore leaves ScrollChangeListenerWithConstraints installed, in place of the
         // plain ScrollChangeListener from setScrollListener.
@@ -557,9 +557,9 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
         when (tipe) {
             "webview" -> {
                 startActivity(
-                    GenericWebViewActivity.createIntent(
+                    GenericWebViewActivity.newIntent(
                         y.nameToShow ?: "",
-                        y.value, requireContext(), ""
+                        y.getValue(), requireContext(), ""
                     )
                 )
             }
@@ -578,12 +578,12 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
 
             "pdp" -> findNavController().navigate(
                 ActionFashionHomeToFashionProducts(
-                    y.value, "0", "", ""
+                    y.getValue(), "0", "", ""
                 )
             )
 
             "category", "brand", "collection" -> {
-                val fn = y.categoryRedirectType
+                val fn = y.getCategoryRedirectType()
                 // These values mirror the qualifiers used in showRecommendedProducts, minus the
                 // category suffix. "category" takes map and value from categoryRedirectType, while
                 // "brand" and "collection" use the redirect's own value.
@@ -595,8 +595,8 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
                 }
                 val plY = when (y.type) {
                     "category" -> fn.value
-                    "brand" -> y.value
-                    "collection" -> y.value
+                    "brand" -> y.getValue()
+                    "collection" -> y.getValue()
                     else -> ""
                 }
                 findNavController().navigate(
@@ -647,7 +647,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
 
         // Sin datos de entrega se vuelve a la pantalla anterior
         if (SharedPreferenceUtils.getShippingInfo(requireContext()) == null) {
-            (activity as MainActivity).setCurrentTitle(
+            (activity as MainActivity).currentTitle = (
                 getString(R.string.deliverymethods_buy_recieve_order_navigate)
             )
             requireActivity().onBackPressed()
@@ -690,7 +690,8 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
 
         _viewModel.initFashionParametrization()
 
-        _viewModel.parametrizationState.observe(viewLifecycleOwner){ state ->
+        _viewModel.parametrizationState.observe(viewLifecycleOwner){ result ->
+            val state = AppState.of(result)
 
 
             when(state) {

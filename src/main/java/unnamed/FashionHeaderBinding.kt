@@ -1,0 +1,43 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBinding
+import com.google.android.material.textfield.TextInputLayout
+import com.syverio.appcompania.R
+
+/**
+ * Binding of fashion_header (FashionSearch's views): the address line, the search box and the
+ * back, search and wishlist icons. FashionHomeFragment moves the same views when its page
+ * scrolls, under the names of its motion group (GroupFashionScrollMotionBinding).
+ */
+class FashionHeaderBinding private constructor(private val rootView: ConstraintLayout) : ViewBinding {
+    val rootLayout: ConstraintLayout get() = rootView
+    val txtAddress: TextView = rootView.findViewById(R.id.txtAddress)
+    val btnChangeAddress: ImageView = rootView.findViewById(R.id.btnChangeAddress)
+    val textInputLayout: TextInputLayout = rootView.findViewById(R.id.textInputLayout)
+    val imgBackspacePageMobileVtex5: ImageView = rootView.findViewById(R.id.imgBackspacePageMobileVtex5)
+    val imgSearchPageMobileVtex5: ImageView = rootView.findViewById(R.id.imgSearchPageMobileVtex5)
+    val imgFavoriteMobileVtex5: ImageView = rootView.findViewById(R.id.imgFavoriteMobileVtex5)
+    val titleView: TextView = rootView.findViewById(R.id.fashionHeaderTitle)
+    val trailingAnchor: View = rootView.findViewById(R.id.fashionHeaderTrailingAnchor)
+
+    val addressBar: View get() = txtAddress
+    val leadingIcon: View get() = imgBackspacePageMobileVtex5
+    val searchBox: View get() = textInputLayout
+    val trailingIcon: View get() = imgFavoriteMobileVtex5
+
+    override fun getRoot(): View = rootView
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup, attachToParent: Boolean): FashionHeaderBinding {
+            val view = inflater.inflate(R.layout.fashion_header, parent, false) as ConstraintLayout
+            if (attachToParent) parent.addView(view)
+            return FashionHeaderBinding(view)
+        }
+    }
+}
