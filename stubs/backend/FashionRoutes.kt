@@ -1,7 +1,8 @@
-// The fashion and pre-sale endpoints of the backend stand-in, from stubs/backend/data/fashion.json:
+// The fashion endpoints of the backend stand-in, from stubs/backend/data/fashion.json:
 // searchcategoryproducts (the fashion lists: products of a category path, brand or collection,
-// by link and map, a page from..to; a text in fulltext matches names and barcodes) and filters
-// (the brands, colours and sizes of the products a list shows).
+// by link and map, a page from..to; a text in fulltext matches names and barcodes; a search that
+// finds no fashion product goes to the product lists' route of PlpRoutes, when served) and
+// filters (the brands, colours and sizes of the products a list shows; the same hand-over).
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -53,6 +54,10 @@ fun fashionRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
             product.get("barcode")?.asString == fulltext.trim())
     }
 
+    // Searches that match no fashion product go to the product lists' own route, when one is served.
+    val otherSearch by lazy { plpRoutes(backend)["searchcategoryproducts"] }
+    val otherFilters by lazy { plpRoutes(backend)["filters"] }
+
     return mapOf(
         "searchcategoryproducts" to search@{ request ->
             if (!authorized(request)) return@search 401 to backend.errors("401", "Sesión no válida")
@@ -60,6 +65,7 @@ fun fashionRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
             val map = request.param("map").orEmpty()
             synchronized(FashionState) { FashionState.searches.add(link to map) }
             val found = search(request.param("fulltext").orEmpty(), link, map)
+            if (found.isEmpty()) otherSearch?.let { return@search it(request) }
             val from = request.param("from")?.toIntOrNull() ?: 0
             val to = request.param("to")?.toIntOrNull() ?: (from + 19)
             val page = found.drop(from).take((to - from + 1).coerceAtLeast(0))
@@ -79,6 +85,7 @@ fun fashionRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
                 matches(product, link.joinToString("/"), List(link.size) { "category-${it + 1}" }.joinToString(",")) &&
                     (brand.isBlank() || text(product.get("brand")?.asString) == text(brand))
             }
+            if (shown.isEmpty()) otherFilters?.let { return@filters it(request) }
             fun facet(name: String, key: String, values: List<String>) = JsonObject().apply {
                 addProperty("name", name)
                 addProperty("key", key)

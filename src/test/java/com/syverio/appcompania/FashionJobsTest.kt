@@ -73,6 +73,7 @@ class FashionJobsTest {
         val shown = AppDriver.texts(home)
         assertTrue(shown.toString(), shown.containsAll(listOf("Mujer", "Hombre", "Arkitect", "Marca aliada")))
         assertTrue(shown.toString(), shown.any { it.contains("Casa") })
+        AppDriver.settle(1000)
         AppDriver.screenshot(home, java.io.File("target/fashion-home.png"))
         // The "Hombre" tab: its categories show and its recommended collection is searched.
         synchronized(FashionState) { FashionState.searches.clear() }
