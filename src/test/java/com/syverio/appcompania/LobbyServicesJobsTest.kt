@@ -157,7 +157,7 @@ class LobbyServicesJobsTest {
             "Mi descuento" to "newMyDiscountHostFragment",
             "Compras" to "myShoppingHomeFragment2",
             "Láminas" to "stickersFragment",
-            "Moda" to "action_navigation_home_to_fashionHome",
+            "Moda" to "fashion_home_fragment",
             "Puntos Colombia" to "puntosColombiaFragment"
         )
         for ((name, action) in expected) {
