@@ -3,8 +3,8 @@
 // page's button posts to; orderPlaced, the confirmation page the page goes to). Placing an order
 // takes the lines of that order form's cart (CartState) into an order and empties the cart.
 // The stand-in answers JSON only, so a page is a JSON string holding its HTML. The search
-// service's suggestions (SearchSuggestions) are those of the request's partner: the stand-in sees
-// a request's path and headers, not its query (?term=), so it cannot narrow them to the term.
+// service's suggestions (SearchSuggestions) are those of the request's partner. lastcraving gives
+// the customer's usual products her cart lacks; SearchProducts the food home's offers by link.
 package stubs.backend
 
 import com.google.gson.JsonElement
@@ -54,6 +54,40 @@ fun foodRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) ->
                 }
             }
         },
-        "orderPlaced" to { _ -> 200 to JsonPrimitive(checkout.get("placedPage").asString) }
+        "orderPlaced" to { _ -> 200 to JsonPrimitive(checkout.get("placedPage").asString) },
+        // The products a customer may have forgotten: those of her usual list (by the customer's
+        // document, which must be the signed-in user's) that her cart does not hold yet, as a bare
+        // JSON array of item ids.
+        "lastcraving" to { request ->
+            val user = backend.userByToken(request.bearer)
+            val body = request.json()
+            val customerId = body.get("customerId")?.asString.orEmpty()
+            val inCart = body.getAsJsonArray("itemsInCart")?.map { it.asString }?.toSet() ?: emptySet()
+            when {
+                user == null -> 401 to backend.errors("401", "Sesión no válida")
+                customerId.isEmpty() || customerId != user.get("document").asString ->
+                    400 to backend.errors("400", "Cliente no válido")
+                else -> 200 to com.google.gson.JsonArray().apply {
+                    data.getAsJsonObject("lastCraving").getAsJsonArray(customerId)
+                        ?.map { it.asString }?.filter { it !in inCart }?.forEach { add(it) }
+                }
+            }
+        },
+        // The food home's offers carousel: the products under the link's segments (department,
+        // category, brand or collection), the page from _from to _to.
+        "SearchProducts" to { request ->
+            val segments = request.param("link").orEmpty().split('/').filter { it.isNotBlank() }.map { it.lowercase() }
+            val from = request.param("_from")?.toIntOrNull() ?: 0
+            val to = request.param("_to")?.toIntOrNull() ?: 19
+            val found = data.getAsJsonArray("searchProducts").map { it.asJsonObject }.filter { product ->
+                val keys = (product.getAsJsonArray("categories").map { it.asString } +
+                    product.get("brand").asString + product.getAsJsonArray("clusters").map { it.asString }).map { it.lowercase() }
+                segments.all { it in keys }
+            }
+            if (request.bearer.isNullOrEmpty()) 401 to backend.errors("401", "Sesión no válida")
+            else 200 to backend.ok("products", com.google.gson.JsonArray().apply {
+                found.drop(from).take((to - from + 1).coerceAtLeast(0)).forEach { add(it.deepCopy()) }
+            })
+        }
     )
 }

@@ -39,6 +39,10 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
     fun View.hide() { visibility = View.GONE }
     fun View.invisible() { visibility = View.INVISIBLE }
     /** While this screen shows, the home's bottom navigation is hidden. */
+    /** A screen with the search header: the header, and what its search and cart lead to. */
+    open fun getSearchHeader(): com.syverio.appcompania.views.search.utilities.SearcHeader? = null
+    open fun onSearchDismissed() {}
+    open fun navigateToOrderForm(orderFormId: String) {}
     fun checkIfViewIsShowing(lifecycle: Lifecycle, homeActivityViewModel: HomeActivityViewModel) =
         BottomNavigationVisibilityUtil.setVisibility(lifecycle, homeActivityViewModel, false)
 }

@@ -2,6 +2,9 @@ package unnamed
 
 /** List conversions of the product screens. */
 object CollectionUtils {
+    /** A product's cluster highlights as list-card flags. */
+    fun mapList(clusters: List<String>): List<PlpItemFlag> = convertItemFlagTypeToPlpItemFlag(clusters)
+
 
     /** The product's flag types as card flags, without blanks or repeats. */
     fun convertItemFlagTypeToPlpItemFlag(itemFlags: List<String>): List<PlpItemFlag> =

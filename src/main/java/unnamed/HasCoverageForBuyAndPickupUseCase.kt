@@ -10,6 +10,8 @@ class HasCoverageForBuyAndPickupUseCase {
 
     fun hasCoverage(context: Context): Boolean = execute(context)
 
+    operator fun invoke(context: Context): Boolean = execute(context)
+
     companion object {
         const val KEY = "hasCoverageForBuyAndPickup"
     }

@@ -21,6 +21,32 @@ data class Product(
     val externalCompanyName: String? = null,
     val minimumQuantity: Int? = null
 ) {
+    /** The product as the food home's frequent products and the last craving name its fields. */
+    var isAvailable: Boolean? = null
+    var isFavorite: Boolean? = null
+    var discount: Double? = null
+    var hasPromotion: Boolean? = null
+    var link: String? = null
+    var sku: String? = null
+    var seller: String? = null
+    var partnerOffer: FrequentPartnerOffer? = null
+    var clusters: List<String>? = null
+    var isMarketplace: Boolean? = null
+    var isFrequent: Boolean? = null
+    var tags: List<String>? = null
+    var isPrime: Boolean? = null
+    var maxQuantity: Double? = null
+    var isOutOfStock: Boolean? = null
+    var pickupType: String? = null
+    var rating: Float? = null
+    var deliveryType: String? = null
+    var stockLevel: Int? = null
+    var brandName: String? = null
+    var flags: List<String>? = null
+    var vendor: String? = null
+    var rank: Int? = null
+    var shippingInfo: String? = null
+
     /** The product as the catalog search returns it for list cards (PlpItem). */
     var itemId: String = ""
     var productId: String? = null

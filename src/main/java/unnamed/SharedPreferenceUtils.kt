@@ -51,6 +51,8 @@ object SharedPreferenceUtils {
     fun getProfile(context: Context): UserProfile? = read(context, PROFILE, UserProfile::class.java)
 
     fun getUserProfile(context: Context): UserProfile? = getProfile(context)
+    /** The signed-in customer's document (type and number), as the profile holds it. */
+    fun getUserDocument(context: Context): UserProfile? = getProfile(context)
 
     fun getBannerItem(context: Context): BannerItem? = read(context, BANNER_ITEM, BannerItem::class.java)
 

@@ -31,6 +31,8 @@ class ShoppingHeaderBinding private constructor(private val rootView: ViewGroup)
     /** The category screens' names for the search box and its text. */
     val searchInput: TextInputLayout get() = inputLayout
     val searchEditText: EditText get() = searchField
+    /** The food halls' name for the search box. */
+    val searchLayout: TextInputLayout get() = inputLayout
     /** Views of the category screens' header that this header lacks: null here. */
     val categoryCountText: TextView? = null
     val cartItemCountText: TextView? = null

@@ -26,6 +26,13 @@ class TicketsListener<T>(private val owner: Any, private val index: Int) : Event
                 owner.showPoints.postValue(visible)
                 owner.pointsError.postValue(error != null)
             }
+            // The food halls' settings document (SettingStoreFront/homealimentos): its halls.
+            is com.syverio.appcompania.viewmodels.myshopping.HallsAlimentosViewModel -> {
+                owner.isLoading.postValue(false)
+                owner.showError.postValue(error != null || document?.exists() != true)
+                val settings = document?.toObject(com.syverio.appcompania.models.myshopping.alimentos.HomeAlimentosFirebaseObject::class.java)
+                owner.homeSettings.postValue(settings?.let { HomeSettings(it.halls) })
+            }
         }
     }
 }

@@ -253,4 +253,43 @@ class SearchRepository : BaseRepository(), SearchService {
 
 
 
+
+    // The products search of the food home's offers carousel: the page (fromIndex..toIndex) of the
+    // products under link and map, asked with the tokens set by the caller.
+    var fromIndex = 0
+    var toIndex = 19
+    var pageNumber = 0
+    var iaccessToken: String? = null
+    var accessToken: String? = null
+    var sessionToken: String? = null
+    var profileId: String? = null
+    var link = ""
+    var map = ""
+    val isLoading = unnamed.MutableLiveData<Boolean>()
+    val products = unnamed.MutableLiveData<List<unnamed.Product>>()
+
+    suspend fun fetchProducts() {
+        isLoading.l(true)
+        val httpClient = HttpClient()
+        try {
+            val request = RequestBuilder().apply {
+                setUrl(getApiSearch(Environment.PROD) + "/SearchProducts?link=" + java.net.URLEncoder.encode(link, "UTF-8") +
+                    "&map=" + java.net.URLEncoder.encode(map, "UTF-8") + "&_from=$fromIndex&_to=$toIndex&page=$pageNumber")
+                HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
+                HeaderUtils.addHeader(this, "authorization", "Bearer ${iaccessToken ?: ""}")
+                HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken ?: "")
+                HeaderUtils.addHeader(this, "sessionToken", sessionToken ?: "")
+                HeaderUtils.addHeader(this, "partnerId", "exito")
+                mediaType = MediaTypes.JSON_UTF8
+            }
+            val body = ResponseBodyReader.read(HttpCall(request, httpClient).execute())
+            val found = json.parseToJsonElement(body).let { it as? kotlinx.serialization.json.JsonObject }?.get("products")
+            products.l(found?.let { json.decodeFromJsonElement(kotlinx.serialization.builtins.ListSerializer(unnamed.Product.serializer()), it) } ?: emptyList())
+        } catch (error: Exception) {
+            error.message?.let { tracer.print(Environment.PROD, it) }
+        } finally {
+            httpClient.close()
+            isLoading.l(false)
+        }
+    }
 }

@@ -19,6 +19,7 @@ class AppViewModelFactory(private val application: Application) : ViewModelProvi
     private fun build(type: Class<*>): Any {
         if (Application::class.java.isAssignableFrom(type) || type == Context::class.java) return application
         if (CoroutineDispatcher::class.java.isAssignableFrom(type)) return Dispatchers.Main
+        if (type == com.google.firebase.firestore.FirebaseFirestore::class.java) return com.google.firebase.firestore.FirebaseFirestore.getInstance()
         // A Kotlin object is its one instance.
         type.fields.firstOrNull { it.name == "INSTANCE" && it.type == type }?.let { return it.get(null)!! }
         val constructor = type.constructors.minByOrNull { it.parameterCount }

@@ -18,6 +18,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.navigation.fragment.FragmentNavigator
 import com.syverio.appcompania.views.search.fragments.SearchFragment
+import com.syverio.appcompania.views.myshopping.fragments.HallsAlimentosFragment
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingHomeFragment
+import com.syverio.appcompania.viewmodels.myshopping.MyShoppingHomeViewModel
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPDPFragment
+import unnamed.LastCravingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import repository.cart.CartRepository
@@ -44,7 +49,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** S19, S20, S22, Se1, Se2, S2, S3: the web checkout, the cart kept in sync, search and the food home and halls. */
+/** S19, S20, S22, Se1, Se2, S3, S15: the web checkout, the cart kept in sync, search, the food halls and the last craving. */
 @RunWith(RobolectricTestRunner::class)
 class ShoppingFoodJobsTest {
 
@@ -261,5 +266,127 @@ class ShoppingFoodJobsTest {
             CartRepository().getUnitLimitRules(Environment.PROD, "iaccess-ana", "access-ana", "exito", done, {})
         }
         assertEquals(6, limits!!.first { it.categoryId == "Licores" }.maxQuantity)
+    }
+
+    /**
+     * The food halls as Ana reaches them: the lobby's "Compras" service, then the shopping home's
+     * "Mercado" department while the store front's AlimentosV2 flag is on (the flag's document is
+     * there only for this test, as the other shopping tests take "Mercado" to its categories).
+     */
+    private fun <T> withFoodHalls(block: (Activity, HallsAlimentosFragment) -> T): T {
+        val flag = FirebaseFirestore.getInstance().collection("FeaturesFlags").document("AlimentosV2")
+        flag.set(mapOf("enabled" to true))
+        try {
+            saveShoppingSession()
+            OrderFormRepository().createLocalOrderForm(context)
+            val home = AppDriver.launchSignedIn()
+            AppDriver.online()
+            val lobby = AppDriver.lobby(home)
+            AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+            val position = lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Compras" }
+            val bar = lobby.fragmentLobbyBinding.recyclerViewServicebar
+            bar.scrollToPosition(position)
+            AppDriver.settle(1000) { bar.findViewHolderForAdapterPosition(position) != null }
+            bar.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            AppDriver.settle { shown<MyShoppingHomeFragment>(home) != null }
+            val shopping = shown<MyShoppingHomeFragment>(home)!!
+            val model = ViewModelProvider(shopping, AppViewModelFactory(home.application))[MyShoppingHomeViewModel::class.java]
+            AppDriver.settle { model.isAlimentosV2FlagEnabled.value == true && findText(home, "Mercado") != null }
+            // The department's card in the shopping home's grid.
+            var card: View = findText(home, "Mercado")!!
+            while (card.parent !is androidx.recyclerview.widget.RecyclerView) card = card.parent as View
+            card.performClick()
+            AppDriver.settle { shown<HallsAlimentosFragment>(home) != null }
+            val halls = shown<HallsAlimentosFragment>(home)!!
+            AppDriver.settle { AppDriver.texts(home).contains("Pavo para la cena") }
+            return block(home, halls)
+        } finally {
+            flag.delete()
+        }
+    }
+
+    @Test
+    fun s3_foodHallsFromTheSettingsAndAHallOpensItsProduct() = withFoodHalls { home, halls ->
+        assertEquals(R.id.alimentosCategoryFragment, halls.findNavController().currentDestination?.id)
+        AppDriver.screenshot(home, File("target/food-halls.png"))
+        val texts = AppDriver.texts(home)
+        assertTrue(texts.containsAll(listOf("Pavo para la cena", "Despensa", "Lácteos", "Recetas de la semana")))
+        // A hall switched off in the settings is not shown.
+        assertTrue("Temporada navideña" !in texts)
+        // The hall of a product opens its product page, marked as coming from the food section.
+        findText(home, "Pavo para la cena")!!.performClick()
+        AppDriver.settle { halls.findNavController().currentDestination?.id == R.id.myShoppingPDPFragment }
+        val nav = halls.findNavController()
+        assertEquals(R.id.myShoppingPDPFragment, nav.currentDestination?.id)
+        assertEquals("1002", nav.currentBackStackEntry?.arguments?.getString("itemId"))
+        assertTrue(nav.currentBackStackEntry?.arguments?.getBoolean("fromFood") == true)
+    }
+
+    @Test
+    fun s3_aHallOfAKindTheAppDoesNotKnowLeavesTheHallsAsTheyAre() = withFoodHalls { home, halls ->
+        findText(home, "Recetas de la semana")!!.performClick()
+        AppDriver.settle(500)
+        assertEquals(R.id.alimentosCategoryFragment, halls.findNavController().currentDestination?.id)
+        assertTrue(AppDriver.texts(home).contains("Despensa"))
+    }
+
+    @Test
+    fun s15_lastCravingBeforeTheCheckoutAndDismissingItLoadsTheCheckout() {
+        // As in S19, the unit limits' "javascript:" load would take the web view's last url.
+        val limits = FirebaseFirestore.getInstance().collection("appConfig").document("unitLimitRules")
+        val saved = limits.get().result.data
+        limits.delete()
+        try {
+            withFoodHalls { home, _ -> lastCraving(home) }
+        } finally {
+            if (saved != null) limits.set(saved)
+        }
+    }
+
+    private fun lastCraving(home: Activity) {
+        // The halls' turkey, bought at once from its product page (opened from the food section).
+        findText(home, "Pavo para la cena")!!.performClick()
+        AppDriver.settle { shown<MyShoppingPDPFragment>(home)?.pdpViewModel?.productLoaded?.value == true }
+        AppDriver.settle(500)
+        // Ana's delivery address is covered (the local order form says so).
+        val form = OrderFormRepository().getLocalOrderForm(context)!!
+        form.hasCoverage = true
+        OrderFormRepository().saveLocalOrderForm(context, form)
+        shown<MyShoppingPDPFragment>(home)!!.binding.buyNowButton.performClick()
+        AppDriver.settle { shown<MyShoppingCartFragment>(home) != null }
+        val cart = shown<MyShoppingCartFragment>(home)!!
+        AppDriver.settle {
+            cart.childFragmentManager.fragments.any { it is LastCravingFragment && it.view?.visibility == View.VISIBLE }
+        }
+        AppDriver.settle(300)
+        AppDriver.screenshot(home, File("target/food-last-craving.png"))
+        // Ana usually takes rice and turkey: those her cart does not hold are suggested.
+        val craving = cart.childFragmentManager.fragments.first { it is LastCravingFragment }.requireView()
+        val suggested = viewTexts(craving)
+        val asked = requests("lastcraving").single().json()
+        assertEquals("1020304050", asked.get("customerId").asString)
+        val inCart = asked.getAsJsonArray("itemsInCart").map { it.asString }
+        assertEquals(OrderFormRepository().getLocalOrderForm(context)!!.items!!.add.map { it.id }.take(inCart.size), inCart)
+        assertTrue(suggested.contains("Arroz 1 kg"))
+        assertEquals("1002" !in inCart, suggested.contains("Pavo entero"))
+        // The checkout waits behind the suggestions.
+        val web = cart.binding.webviewMyShoppingCart
+        assertEquals("about:blank", shadowOf(web).lastLoadedUrl)
+
+        findText(home, "Continuar al pago")!!.performClick()
+        AppDriver.settle { cart.childFragmentManager.fragments.none { it is LastCravingFragment } }
+        val orderFormId = OrderFormRepository().getLocalOrderFormId(context)
+        assertTrue(shadowOf(web).lastLoadedUrl.startsWith("$baseUrl/checkout-io?orderFormId=$orderFormId"))
+        assertTrue(cart.childFragmentManager.fragments.none { it is LastCravingFragment })
+    }
+
+    private fun viewTexts(view: View): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
     }
 }

@@ -147,6 +147,50 @@ data class PlpItem(
         requiredValidateCoverage = null, notFood = null, brand = brandImageURL ?: brandName, productId = productId,
     )
 
+    /**
+     * A frequent product as the food home lists it, in its view model's argument order: the price
+     * shown only for a product on promotion, the clusters as flags.
+     */
+    constructor(
+        isAvailable: Boolean?, isFavorite: Boolean?, discount: Int?, price: String?, brand: String?,
+        hasPromotion: Boolean?, name: String?, image: String?, listPrice: String?, partnerOffer: PartnerOffer?,
+        link: String?, productId: String?, sku: String?, seller: String?, quantity: Int,
+        categories: List<String>?, measurementUnit: String?, unitMultiplier: Double?, showPrice: Boolean,
+        clusters: List<PlpItemFlag>?, itemId: String?, isMarketplace: Boolean?, isFrequent: Boolean?,
+        tags: List<String>?, isPrime: Boolean?
+    ) : this(
+        allowAddCart = isAvailable, allowAddList = true, ammountOtherOffers = null,
+        discountPercent = if (hasPromotion == true) discount?.toDouble() else null, imageUrl = image,
+        isInternationalSeller = isMarketplace, itemId = itemId ?: sku, listPrice = listPrice ?: price,
+        otherOffersFrom = null, partnerOffer = partnerOffer, price = price, productTitle = name, pum = null,
+        sellerId = seller, quantity = quantity, categories = categories, measurementUnit = measurementUnit,
+        unitMultiplier = unitMultiplier, showPrice = showPrice, itemFlags = clusters, puntosColombiaPay = null,
+        payOnlyWithPuntosColombia = false, requiredValidateCoverage = null, notFood = null, brand = brand,
+        isWishListItem = isFavorite, productId = productId,
+    )
+
+    /**
+     * A last-craving suggestion, in the last-craving view model's argument order: a product out of
+     * stock can't be added; its brand, else its brand name, and its flags are shown.
+     */
+    constructor(
+        isPrime: Boolean?, isAvailable: Boolean?, maxQuantity: Int?, price: String?, imageUrl: String?,
+        isOutOfStock: Boolean?, id: String?, brand: String?, seller: String?, partnerOffer: PartnerOffer?,
+        name: String?, sku: String?, category: String?, pickupType: String?, quantity: Int,
+        rating: Float?, deliveryType: String?, stockLevel: Int?, showPrice: Boolean, brandName: String?,
+        flags: List<String>?, vendor: String?, discount: Double?, rank: Int?, shippingInfo: String?
+    ) : this(
+        allowAddCart = isAvailable != false && isOutOfStock != true, allowAddList = true,
+        ammountOtherOffers = null, discountPercent = discount, imageUrl = imageUrl,
+        isInternationalSeller = false, itemId = id ?: sku, listPrice = price, otherOffersFrom = null,
+        partnerOffer = partnerOffer, price = price, productTitle = name, pum = null, sellerId = seller,
+        quantity = quantity, categories = category?.let { listOf(it) }, measurementUnit = null,
+        unitMultiplier = null, showPrice = showPrice,
+        itemFlags = CollectionUtils.convertItemFlagTypeToPlpItemFlag(flags ?: emptyList()), puntosColombiaPay = null,
+        payOnlyWithPuntosColombia = false, requiredValidateCoverage = null, notFood = null,
+        brand = brand ?: brandName, averageRating = rating, productId = id,
+    )
+
     companion object {
         /**
          * Builds a list item from a product. Quantity comes from the cart rather than the product.

@@ -12,7 +12,7 @@ import unnamed.ii5
 import unnamed.isGreaterThanZero
 
 class MyShoppingLastCravingViewModel(
-    private val getLastCravingUseCase: GetLastCravingUseCase
+    val getLastCravingUseCase: GetLastCravingUseCase
 ) : BaseViewModel(),
     GetLastCravingUseCase.Callback {
 

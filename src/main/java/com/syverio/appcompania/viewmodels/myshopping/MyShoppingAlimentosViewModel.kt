@@ -20,6 +20,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 import repository.profile.ProfileRepository
+import repository.search.SearchRepository
 
 import unnamed.BaseViewModel
 import unnamed.CacheConfig
@@ -34,10 +35,10 @@ import unnamed.LastOrder
 import unnamed.MutableLiveData
 import unnamed.OrderDetail
 import unnamed.Product
-import unnamed.SearchRepository
 import unnamed.ServiceError
 import unnamed.SetSelectedFrequentProductsUseCase
 import unnamed.SharedPreferenceUtils
+import unnamed.StorageDataHelper
 import unnamed.startTrace
 
 class MyShoppingAlimentosViewModel(
@@ -57,7 +58,10 @@ class MyShoppingAlimentosViewModel(
     lateinit var carouselOffers: Carousel
     var bannerItem: MutableLiveData<BannerItem?> = MutableLiveData<BannerItem?>()
     private val bannerEvent = MutableLiveData<Any>()
-    private val hasLoaded = MutableLiveData(false)
+    val hasLoaded = MutableLiveData(false)
+    // Whether the food home has loaded once, kept in the stored preferences under hasLoadedKey.
+    val preferencesManager = StorageDataHelper(app)
+    val hasLoadedKey = "alimentosHasLoaded"
     private val application: Application = app
     lateinit var carouselFrecuentes: Carousel
 
@@ -181,7 +185,7 @@ class MyShoppingAlimentosViewModel(
                         "exito",
                         { products ->
                             trace.stop()
-                            listener.onProductsLoaded(products)
+                            listener.onProductsLoaded(ArrayList(products.map { id -> Product(id = id).apply { itemId = id } }))
                         },
                         { errors ->
                             trace.stop()

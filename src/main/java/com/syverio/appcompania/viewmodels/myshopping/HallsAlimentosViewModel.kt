@@ -23,6 +23,7 @@ class HallsAlimentosViewModel(
     var selectedIndex = -1
     val hasCoverage = MutableLiveData<Boolean>()
     val showError = MutableLiveData<Boolean>()
+    val getHasCoverageUseCase: HasCoverageForBuyAndPickupUseCase get() = getHasCoverageForBuyAndPickupUseCase
 
     fun listenToSettings() {
         val db = FirebaseFirestore.getInstance()

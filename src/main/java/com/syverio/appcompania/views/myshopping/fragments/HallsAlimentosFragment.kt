@@ -93,7 +93,7 @@ class HallsAlimentosFragment : BaseFragment() {
         hallsViewModel.isLoading.observe(
             viewLifecycleOwner,
             LoadingObserver(
-                this
+                this, 0
             )
         )
 
@@ -297,7 +297,7 @@ class HallsAlimentosFragment : BaseFragment() {
         }
     }
 
-    override fun navigateToSearch() {
+    fun navigateToSearch() {
         try {
             // Search opens with an empty query and is flagged as coming from food.
             val action = HallsAlimentosFragmentDirections.actionHallsAlimentosFragmentToSearchFragmet("")

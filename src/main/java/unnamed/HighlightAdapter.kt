@@ -1,0 +1,30 @@
+package unnamed
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.myshopping.alimentos.Highlight
+
+/** The food home's highlights (items, set by the view model; i() redraws them). */
+open class HighlightAdapter : RecyclerView.Adapter<HighlightAdapter.ViewHolder>() {
+
+    var items: List<Highlight> = emptyList()
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val name: TextView = view.findViewById(R.id.hallName)
+    }
+
+    fun i() = notifyDataSetChanged()
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_hall_alimentos, parent, false))
+
+    override fun getItemCount() = items.size
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.name.text = items[position].name
+    }
+}

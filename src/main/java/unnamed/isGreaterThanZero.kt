@@ -1,0 +1,4 @@
+package unnamed
+
+/** Whether the number is there and above zero. */
+fun Int?.isGreaterThanZero(): Boolean = this != null && this > 0
