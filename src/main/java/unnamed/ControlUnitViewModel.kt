@@ -61,6 +61,9 @@ class ControlUnitViewModel(
         currentCategories = categoryIds ?: emptyList()
     }
 
+    /** The unit-limit check under the name the product list takes it by. */
+    fun getControlUnitAction() = categoryValidator()
+
     /** (quantity, categories, then): runs then when the quantity is within every limit. */
     fun categoryValidator(): SelectionCallback<Int, List<String>, () -> Unit, Unit> = { quantity, categories, then ->
         val checked = categories.ifEmpty { currentCategories }

@@ -72,4 +72,44 @@ class FirebaseAnalyticsHelper(val context: Context) {
         bundle.putString("flow", flow)
         firebaseAnalytics.logEvent("pageview", bundle)
     }
+
+    // The product list's events: its screen, a product's tap, detail view and selection, and a
+    // subcategory's tap.
+    fun logPlpScreen(category: String, department: String, flow: String) {
+        val bundle = Bundle()
+        bundle.putString("screen_name", "plp")
+        bundle.putString("category", category)
+        bundle.putString("department", department)
+        bundle.putString("flow", flow)
+        firebaseAnalytics.logEvent("screen_view", bundle)
+    }
+
+    private fun productBundle(list: String, flow: String, name: String, price: String, position: String, category: String, itemId: String) =
+        Bundle().apply {
+            putString("item_list_name", list)
+            putString("flow", flow)
+            putString("item_name", name)
+            putString("price", price)
+            putString("index", position)
+            putString("item_category", category)
+            putString("item_id", itemId)
+        }
+
+    fun logProductClick(list: String, flow: String, name: String, price: String, position: String, category: String, itemId: String) =
+        firebaseAnalytics.logEvent("product_click", productBundle(list, flow, name, price, position, category, itemId))
+
+    fun logProductDetailView(list: String, flow: String, name: String, price: String, position: String, brand: String, category: String, itemId: String) =
+        firebaseAnalytics.logEvent("product_detail_view", productBundle(list, flow, name, price, position, category, itemId).apply { putString("item_brand", brand) })
+
+    fun logSelectProduct(list: String, flow: String, name: String, price: String, position: String, category: String, itemId: String) =
+        firebaseAnalytics.logEvent("select_product", productBundle(list, flow, name, price, position, category, itemId))
+
+    fun logSubcategoryClick(subcategory: String, flow: String, category: String, action: String) {
+        val bundle = Bundle()
+        bundle.putString("subcategory", subcategory)
+        bundle.putString("flow", flow)
+        bundle.putString("category", category)
+        bundle.putString("action", action)
+        firebaseAnalytics.logEvent("subcategory_click", bundle)
+    }
 }

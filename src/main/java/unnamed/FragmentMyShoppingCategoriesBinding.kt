@@ -33,8 +33,20 @@ class FragmentMyShoppingCategoriesBinding private constructor(bindingComponent: 
     val layoutAgendable = LayoutAgendable(root.findViewById(R.id.layoutAgendable))
     val contingencyMessageLayout: ContingencyMessagesView = root.findViewById(R.id.contingencyMessageLayout)
 
-    // A category's product list (MyShoppingPLPFragment) is not in the build yet: a tap does nothing.
-    private val categoriesAdapter = PreHomeItemsAdapter { }
+    // A category's tap opens its product list (MyShoppingPLPFragment) with the department.
+    private val categoriesAdapter = PreHomeItemsAdapter { index ->
+        val model = viewModel ?: return@PreHomeItemsAdapter
+        val category = model.categories.getOrNull(index) ?: return@PreHomeItemsAdapter
+        androidx.navigation.Navigation.findNavController(root).navigate(
+            R.id.action_myShoppingCategoriesFragment2_to_myShoppingPLPFragment2,
+            androidx.core.os.bundleOf(
+                "department" to model.department,
+                "departmentCategory" to (category.categoryName ?: ""),
+                "categoryNameToShow" to (category.categoryNameToShow ?: category.categoryName ?: ""),
+                "subCategory" to ""
+            )
+        )
+    }
 
     var viewModel: MyShoppingCategoriesViewModel? = null
         set(value) {

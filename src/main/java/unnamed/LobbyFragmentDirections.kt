@@ -27,9 +27,9 @@ class LobbyFragmentDirections private constructor() {
         override val actionId: Int = R.id.action_navigation_home_to_myShoppingPlp
         override val arguments: Bundle
             get() = bundleOf(
-                "department" to department, "category" to category, "subCategory" to subCategory,
-                "containsLicor" to containsLicor, "idCollection" to idCollection, "nameToShow" to nameToShow,
-                "fromBanner" to fromBanner, "value" to value, "mapCollection" to mapCollection,
+                "department" to department, "departmentCategory" to category, "subCategory" to subCategory,
+                "isLicor" to containsLicor, "idCollection" to idCollection, "categoryNameToShow" to nameToShow,
+                "fromBanner" to fromBanner, "brand" to value, "mapCollection" to mapCollection,
                 "linkCollection" to linkCollection
             )
 

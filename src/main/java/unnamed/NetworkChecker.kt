@@ -21,6 +21,8 @@ object NetworkChecker {
 
     fun check(context: Context): Boolean = isNetworkAvailable(context)
 
+    fun checkConnection(context: Context): Boolean = isNetworkAvailable(context)
+
     /** The device's first non-loopback IPv4 address, or "" when it has none. */
     fun getIpAddress(): String = try {
         java.net.NetworkInterface.getNetworkInterfaces()?.toList().orEmpty()

@@ -50,4 +50,9 @@ data class Product(
     var totalReviews: Int? = null
     var averageRating: Float? = null
     var additionalIndications: AdditionalIndications? = null
+    /** The partner (marketplace seller) that offers the product, when one does. */
+    var partner: Partner? = null
+
+    @Serializable
+    data class Partner(val id: String? = null, val name: String? = null, val type: String? = null)
 }

@@ -192,6 +192,40 @@ object SharedPreferenceUtils {
 
     private const val ORDER_FORM = "orderForm"
     private const val SALE_CHANNEL = "saleChannel"
+    // The product list's stored state: the chosen filters ("DataSelectedFilterList"), its search
+    // and list data, the sale channel and the pending address check.
+    fun getSelectedFilterList(context: Context): ArrayList<com.syverio.appcompania.models.fashion.FilterPlp> {
+        val json = getPreferences(context).getString("DataSelectedFilterList", null)
+        if (json.isNullOrEmpty()) return ArrayList()
+        return Gson().fromJson(json, CategoryFilterListTypeToken().type) ?: ArrayList()
+    }
+
+    fun saveSelectedFilterList(filters: List<com.syverio.appcompania.models.fashion.FilterPlp>, context: Context) {
+        getPreferences(context).edit().putString("DataSelectedFilterList", Gson().toJson(filters)).apply()
+    }
+
+    /** The session's token, or null without a session. */
+    fun getToken(context: Context): String? = getSessionTokens(context)?.token?.takeIf { it.isNotEmpty() }
+
+    fun clearPlpData(context: Context) {
+        getPreferences(context).edit().remove("DataCategoryFilterList").apply()
+    }
+
+    fun clearSearchData(context: Context) {
+        getPreferences(context).edit().remove("linkSearchProduct").remove("mapSearchProduct").apply()
+    }
+
+    fun getSmartListItems(context: Context): ArrayList<com.syverio.appcompania.models.myshopping.plp.PlpItem>? {
+        val json = getPreferences(context).getString("smartListItems", null) ?: return null
+        return Gson().fromJson(json, object : com.google.gson.reflect.TypeToken<ArrayList<com.syverio.appcompania.models.myshopping.plp.PlpItem>>() {}.type)
+    }
+
+    fun getSalesChannel(context: Context): SaleChannel? = getSaleChannel(context)
+
+    fun isAddressCheckPending(context: Context): Boolean = getPreferences(context).getBoolean("checkAddress", false)
+
+    fun hasRegionId(sessionTokens: SessionTokens, context: Context): Boolean = sessionTokens.regionId.isNotEmpty()
+
     private const val DELIVERY_METHOD = "deliveryMethod"
     private const val VALIDATE_COVERAGE = "validateCoverage"
     private const val GUEST_USER = "loggedGuestUser"

@@ -37,6 +37,15 @@ class ShoppingHeaderBinding private constructor(private val rootView: ViewGroup)
     val filterButton: View? = null
     val nextButton: View? = null
     val backButton: View? = null
+    // The product list's names for the search box and the address line; the header has no
+    // ribbon, scan, cart or location button of its own.
+    val searchInputLayout: TextInputLayout get() = inputLayout
+    val addressText: TextView get() = txtAddress
+    val ribbonComposeView: androidx.compose.ui.platform.ComposeView? = null
+    val scanButton: View? = null
+    val cartButton: View? = null
+    val locationButton: View? = null
+    val addressButton: View? = null
 
     override fun getRoot(): View = rootView
 

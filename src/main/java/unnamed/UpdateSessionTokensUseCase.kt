@@ -13,6 +13,15 @@ class UpdateSessionTokensUseCase {
         fun onSessionUpdateError(errors: List<ServiceError>, flag: Boolean?)
     }
 
+    /** The session's tokens asked for again, waited on: whether the service gave them. */
+    suspend fun updateTokens(): Boolean = kotlinx.coroutines.suspendCancellableCoroutine { continuation ->
+        SecurityRepository().updateSessionTokens(
+            Environment.PROD, "exito", UpdateSessionTokensParameters(),
+            { response -> if (continuation.isActive) continuation.resume(response.errors.isEmpty() && response.value != null) {} },
+            { if (continuation.isActive) continuation.resume(false) {} }
+        )
+    }
+
     fun execute(request: UpdateSessionRequest, callback: SessionCallback) {
         SecurityRepository().updateSessionTokens(
             Environment.PROD, "exito", UpdateSessionTokensParameters(),

@@ -190,18 +190,14 @@ class LobbyContentJobsTest {
         assertEquals(GenericWebViewActivity::class.java.name, web.component?.className)
         assertEquals("https://www.store.example/promociones", web.getStringExtra("webview"))
 
-        val expected = mapOf(
-            "plp" to "action_navigation_home_to_myShoppingPlp",
-            "collection" to "action_navigation_home_to_myShoppingPlp",
-            "brand" to "action_navigation_home_to_myShoppingPlp",
-            "department" to "action_navigation_home_to_myShoppingPlp"
-        )
-        for ((route, action) in expected) {
-            val before = attemptedActions().size
+        // Each list banner opens the product list; back on the lobby, the next one is tapped.
+        for (route in listOf("plp", "collection", "brand", "department")) {
             tapBanner(lobby, route)
-            AppDriver.settle { attemptedActions().size > before }
-            assertEquals(route, action, attemptedActions().drop(before).firstOrNull())
+            AppDriver.settle { lobby.findNavController().currentDestination?.id == R.id.myShoppingPLPFragment2 }
+            assertEquals(route, R.id.myShoppingPLPFragment2, lobby.findNavController().currentDestination?.id)
             assertEquals(route, lobby.lobbyViewModel.selectedRedirect?.route)
+            home.onBackPressed()
+            AppDriver.settle { lobby.findNavController().currentDestination?.id == R.id.navigation_home && lobby.bannersAdapter.items.isNotEmpty() }
         }
 
         tapBanner(lobby, "landingApp")
@@ -256,15 +252,20 @@ class LobbyContentJobsTest {
                 original.value = value
             }
         }
-        val sections = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
+        // The sections are looked up each time: the landing's view is made again on coming back.
+        fun sections() = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
         fun items(section: Int): RecyclerView {
-            AppDriver.settle(1000) { sections.findViewHolderForAdapterPosition(section) != null }
-            return sections.findViewHolderForAdapterPosition(section)!!.itemView.findViewById(R.id.landingSectionItems)
+            AppDriver.settle(1000) { sections().findViewHolderForAdapterPosition(section) != null }
+            return sections().findViewHolderForAdapterPosition(section)!!.itemView.findViewById(R.id.landingSectionItems)
         }
 
-        // A category list (not in this build yet: its action is tried), then a department's categories.
+        // A category list, then (back on the landing) a department's categories.
         tapItem(items(1), 0)
-        assertTrue(attemptedActions().contains("myShoppingPLPFragment2"))
+        AppDriver.settle { landing.findNavController().currentDestination?.id == R.id.myShoppingPLPFragment2 }
+        assertEquals(R.id.myShoppingPLPFragment2, landing.findNavController().currentDestination?.id)
+        assertEquals("lacteos", landing.findNavController().currentBackStackEntry?.arguments?.getString("departmentCategory"))
+        home.onBackPressed()
+        AppDriver.settle { landing.findNavController().currentDestination?.id == R.id.landingFragment }
         tapItem(items(1), 1)
         AppDriver.settle { landing.findNavController().currentDestination?.id == R.id.myShoppingCategoriesFragment2 }
         assertEquals(

@@ -172,7 +172,7 @@ class LobbyRoutingJobsTest {
         AppDriver.backend()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, link).setup().get()
         AppDriver.settle { shadowOf(splash).peekNextStartedActivity() != null }
-        return openHome(shadowOf(splash).nextStartedActivity, R.id.action_navigation_home_to_myShoppingPdp, R.id.action_navigation_home_to_myShoppingPlp)
+        return openHome(shadowOf(splash).nextStartedActivity, R.id.action_navigation_home_to_myShoppingPdp)
     }
 
     @Test
@@ -188,11 +188,11 @@ class LobbyRoutingJobsTest {
     fun a2_mapLinkOpensTheCategoryList() {
         saveSession(withAddress = true)
         val home = openWebLink("https://www.store.example/mercado/despensa?map=c,c")
-        AppDriver.settle { nav(home).currentDestination?.id == R.id.action_navigation_home_to_myShoppingPlp }
+        AppDriver.settle { nav(home).currentDestination?.id == R.id.myShoppingPLPFragment2 }
         val args = nav(home).currentBackStackEntry?.arguments
-        assertEquals(R.id.action_navigation_home_to_myShoppingPlp, nav(home).currentDestination?.id)
+        assertEquals(R.id.myShoppingPLPFragment2, nav(home).currentDestination?.id)
         assertEquals("mercado", args?.getString("department"))
-        assertEquals("despensa", args?.getString("category"))
+        assertEquals("despensa", args?.getString("departmentCategory"))
     }
 
     private fun onboarding(home: MainActivity) = home.findViewById<LobbyOnboardingView>(R.id.lobby_onboarding_view)

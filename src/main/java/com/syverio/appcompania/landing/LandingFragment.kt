@@ -150,13 +150,13 @@ class LandingFragment : Fragment() {
         val (destination, args) = when (event) {
             is NavigationEvent.ToPlp -> R.id.myShoppingPLPFragment2 to Bundle().apply {
                 putString("department", event.department)
-                putString("category", event.category)
+                putString("departmentCategory", event.category)
                 putString("subCategory", event.subCategory)
-                putBoolean("containsLicor", event.containsLicor)
+                putBoolean("isLicor", event.containsLicor)
                 putString("idCollection", event.idCollection)
-                putString("nameToShow", event.nameToShow)
+                putString("categoryNameToShow", event.nameToShow)
                 putBoolean("fromBanner", true)
-                putString("value", event.brand)
+                putString("brand", event.brand)
             }
             is NavigationEvent.ToPdp -> R.id.myShoppingPDPFragment to Bundle().apply {
                 putString("itemId", event.plu)

@@ -254,4 +254,34 @@ class CartViewModel(
 
     /** The order form being edited (the shopping home watches it). */
     val editOrderForm = androidx.lifecycle.MutableLiveData<Boolean>()
+
+    // What the product list asks of the cart: a card's new quantity (added, changed or, at 0,
+    // taken out), the cards' quantities from the form, the form it watches (localOrderForm) and
+    // the sale channel of its products.
+    var orderItem: OrderItem? = null
+    val localOrderForm = androidx.lifecycle.MutableLiveData<LocalOrderForm?>()
+    val errorEvent = androidx.lifecycle.MutableLiveData<String?>()
+
+    fun addOrUpdateItem(orderItem: OrderItem, isAppend: Boolean) {
+        if (getItemQuantity(orderItem.itemId, getOrderForm()) > 0) updateItem(orderItem) else addItem(orderItem, isAppend)
+        localOrderForm.value = getOrderForm()
+    }
+
+    fun addToCart(orderItem: OrderItem, isAppend: Boolean) = addOrUpdateItem(orderItem, isAppend)
+
+    fun updateItemQuantity(orderItem: OrderItem, isRemove: Boolean) {
+        if (isRemove || orderItem.quantity <= 0) removeItem(orderItem, isRemove) else updateItem(orderItem)
+        localOrderForm.value = getOrderForm()
+    }
+
+    fun updateItemsQuantity(items: List<PlpItem>) {
+        val form = getOrderForm()
+        for (item in items) item.quantity = getItemQuantity(item.itemId ?: "", form)
+    }
+
+    fun syncOrderForm(orderForm: LocalOrderForm?) = onOrderFormLoaded(orderForm)
+
+    fun getCurrentSalesChannel(): Int = getActualSalesChannel()
+
+    fun updateSalesChannel(salesChannel: Int) = setSalesChannel(salesChannel)
 }

@@ -3,10 +3,10 @@ package com.syverio.appcompania.viewmodels.myshopping
 import android.app.Application
 import android.content.Context
 import android.util.Log
-import androidx.lifecycle.MutableLiveData
+import unnamed.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import androidx.recyclerview.widget.g
+import androidx.recyclerview.widget.RecyclerView.LayoutManager as g
 import com.syverio.appcompania.landing.models.CMSModel
 import com.syverio.appcompania.landing.models.CMSRedirect
 import com.syverio.appcompania.landing.models.CMSSectionModel
@@ -26,11 +26,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import androidx.recyclerview.widget.ConcatAdapter
+import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.cancelChildren
+import repository.cms.CMSRepository
 import unnamed.AppDispatcher
+import unnamed.AppsFlyerTracker
+import unnamed.EcommerceEventHelper
+import unnamed.PlpHeaderAdapter
 import unnamed.AssociationResult
 import unnamed.BaseViewModel2
 import unnamed.BrandProductsExceptionHandler
-import unnamed.CategoriesAdapter
+import unnamed.PlpCategoriesAdapter as CategoriesAdapter
 import unnamed.CategoryProductsExceptionHandler
 import unnamed.CleanCommentInOrderFormUseCase
 import unnamed.CollectionProductsExceptionHandler
@@ -170,11 +177,12 @@ class MyShoppingPLPViewModel(
     lateinit var iaccessToken: String
     lateinit var accessToken: String
     lateinit var storageDataHelper: StorageDataHelper
-    lateinit var searchCategoryProducts: SearchCategoryProducts
-    lateinit var facets: AssociationResult
+    var searchCategoryProducts = SearchCategoryProducts()
+    // The category strip's facets are asked for through the same pager.
+    var facets = searchCategoryProducts
     lateinit var orderItem: OrderItem
     lateinit var orderFormId: String
-    lateinit var searchKeyword: String
+    var searchKeyword: String? = null
     var isCollection = false
     var isPaginating = false
     var isFromBanner = false
@@ -195,7 +203,7 @@ class MyShoppingPLPViewModel(
     var source: String? = null
     var mapCollection: String? = null
     var linkCollection: String? = null
-    var subCategory: String? = null
+    val subCategory = MutableLiveData<String?>()
     var subCategoryName: String? = null
     var cmsRedirect: CMSRedirect? = null
     var selectedItem: PlpItem? = null
@@ -243,7 +251,7 @@ class MyShoppingPLPViewModel(
         observerAddCartAction = ViewModelActionObserver(this, 2)
         observerOnLastHolder = ViewModelEventObserver(this, 1)
         showNoResults.value = false
-        ViewModelActionObserver(this, 0)
+        ViewModelActionObserver<Any?>(this, 0)
     }
 
     /**
@@ -626,7 +634,7 @@ class MyShoppingPLPViewModel(
             addedItemIndex = indexOfItem(orderItem)
             cartViewModel.orderItem = orderItem
             this.orderItem = orderItem
-            viewModelHighDemand.validateCoverage()
+            viewModelHighDemand.checkAvailability()
             addToCartCallback = { addItemToCart(item, position, cartViewModel, viewHolder) }
         } else {
             if ((item.quantity ?: 0) < 1) {
@@ -808,14 +816,14 @@ class MyShoppingPLPViewModel(
     suspend fun setTokens(): Boolean {
         val sessionTokens = SharedPreferenceUtils.getSessionTokens(app)
         if (sessionTokens == null) {
-            ErrorUtils.report(getErrorMessage(errorCode = "SESSIONTOKEN_NULL"), Firebase.crashlytics)
+            ErrorUtils.report(getErrorMessage(null, emptyList(), null, "SESSIONTOKEN_NULL", null), Firebase.crashlytics)
             return false
         }
         if (SharedPreferenceUtils.hasRegionId(sessionTokens, app)) {
             loadSessionTokens()
             return true
         }
-        ErrorUtils.report(getErrorMessage(errorCode = "REGIONID_NULL"), Firebase.crashlytics)
+        ErrorUtils.report(getErrorMessage(null, emptyList(), null, "REGIONID_NULL", null), Firebase.crashlytics)
 
         val updated = updateSessionTokensUseCase.updateTokens()
         if (updated) loadSessionTokens()
@@ -825,7 +833,7 @@ class MyShoppingPLPViewModel(
     fun setToxicBeverageFlag(message: Boolean) {
         // Only applied when the ribbon holds exactly one item.
         if (ribbonAdapter.items.size == 1) {
-            ribbonAdapter.items[0].setToxicBeberageMessage(message)
+            ribbonAdapter.items[0].toxicBeberageMessage = message
             ribbonAdapter.notifyItemChanged(0)
         }
     }
@@ -885,5 +893,218 @@ class MyShoppingPLPViewModel(
 
     fun showEmptyState() {
         emptyStateVisible.value = true
+    }
+
+    // Members the product list screen, its handlers and its coroutines call, under the names they
+    // use.
+    val application: Application get() = app
+    val context: Context get() = app
+    val preferences = SharedPreferenceUtils
+    val ioDispatcher = Dispatchers.IO
+    val mainDispatcher = dispatcher
+    val hasCoverageUseCase get() = getHasCoverageForBuyAndPickupUseCase
+    val cmsRepository = CMSRepository()
+    val cartEventTracker = EcommerceEventHelper(app)
+    val headerAdapter = PlpHeaderAdapter()
+    val loadingAdapter get() = pageSizeAdapter
+    val productsAdapter get() = productsAdapterState
+    val concatAdapter = MutableLiveData<ConcatAdapter?>()
+    var plpItemsList: ArrayList<PlpItem>
+        get() = items
+        set(value) { items = value }
+    val itemPositions get() = addedPositions
+    val frequentProducts = FrequentProducts()
+    var categoryNameToShow: String
+        get() = departmentCategoryNameToShow
+        set(value) { departmentCategoryNameToShow = value }
+    var collectionName = ""
+    var addCartTimeControl: Map<String, Any> = emptyMap()
+    var addressTitle = ""
+    var salesChannelId = ""
+    var idCollection: String? = null
+    var isLicor: Boolean? = false
+    var isCategory = false
+    var isCollectionSearch = false
+    var isSearchResult = false
+    var isLoadingPage = false
+    var isPageLoaded = false
+    var fromCarousel = false
+    var fromFood = false
+    var smartList = false
+    var returnedFromDetail = false
+    var linkSearchProduct = ""
+    var mapSearchProduct = ""
+    var itemActualPositionSelected = 0
+    var selectedIndex = 0
+    var selectedCategories: List<String> = emptyList()
+    var selectedOrderItem: OrderItem? = null
+    var orderForm: PlpItem? = null
+    var pendingItem: OrderItem? = null
+    var pendingOriginalLink: String? = null
+    var savedOriginalLink: String? = null
+    var pendingOriginalMap: String? = null
+    var linkOriginal: String
+        get() = originalLink
+        set(value) { originalLink = value }
+    val iAccessToken: String get() = iaccessToken
+    val updateSignal = AtomicReference("")
+    val availableFiltersCount: Int get() = filterCount
+    val orderBy get() = sortOption
+    val isCategoryListVisible = MutableLiveData(true)
+    val isLoadingResults = MutableLiveData(false)
+    val showEmptyState = MutableLiveData(false)
+    val showErrorState = MutableLiveData(false)
+    val showFrequentProducts = MutableLiveData(false)
+    val shouldRefreshCart = MutableLiveData(false)
+    val filterEmptyStateVisible = MutableLiveData(false)
+    val categoryResultsLiveData = MutableLiveData<Pair<String, Boolean>?>()
+    val collectionResultsLiveData = categoryResultsLiveData
+    val subCategoryResultsLiveData = categoryResultsLiveData
+    val searchResultsLiveData = MutableLiveData<Pair<String, Boolean>?>()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val productsResult get() = categoryResultsLiveData
+    val searchResults get() = searchResultsLiveData
+    val categoriesResult get() = loadingLiveData
+    val subcategoriesResult = MutableLiveData<Boolean>()
+    val filtersResult get() = filtersState
+    val itemsLoaded = MutableLiveData<Boolean>()
+    val itemsUpdated get() = cartUpdated
+    val addToCartResult = MutableLiveData<Boolean>()
+    val removeFromCartResult = MutableLiveData<Boolean>()
+    val departmentTitle = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
+    val bannerItems = MutableLiveData<List<CMSSectionModel>>()
+    val ribbonItems = MutableLiveData<List<CMSSectionModel>>()
+    val cmsData = MutableLiveData<CMSModel>()
+    val showDeliveryMethods = MutableLiveData<Boolean>()
+    val showLoginModal = MutableLiveData<Boolean>()
+    val pendingListItems = MutableLiveData<OrderItems?>()
+    val noConnection = MutableLiveData<Boolean>()
+    val serverError get() = categoryProductsError
+    val maxQuantityReached get() = controlUnitViewModel.limitExceeded
+    val navigateToDetail get() = navigationEvent
+    val showLicorWarning get() = ageVerificationRequired
+    val highDemandEnabled = MutableLiveData<Boolean>()
+    val cartMessages get() = ticketMessage
+
+    /** The frequent products a list shows without asking the catalogue. */
+    class FrequentProducts(val items: ArrayList<PlpItem> = ArrayList())
+
+    fun initProductsAdapter(listener: ProductViewHolder.Listener) = setupProductsAdapter(listener)
+
+    fun getPaginator(): SearchCategoryProducts = searchCategoryProducts
+
+    fun getSubcategoryProducts(
+        cartViewModel: CartViewModel,
+        loadFilters: Boolean = false,
+        link: String = "",
+        map: String = ""
+    ): Job = getSubCategoryProducts(cartViewModel, loadFilters, link, map)
+
+    /** The department's categories (the strip above the list), from the catalogue's facets. */
+    fun getDepartmentCategories() {
+        loadSessionTokens()
+        getCategoryFacets()
+    }
+
+    fun getDepartmentName(): String = if (::department.isInitialized) department else ""
+
+    fun getListName(): String = searchKeyword?.takeIf { it.isNotEmpty() } ?: departmentCategoryNameToShow
+
+    fun getContingencyMessages(): List<String> = listOf(departmentCategory).filter { it.isNotEmpty() }
+
+    fun getSessionInfo() = AssociationResult(orderFormId = SharedPreferenceUtils.getOrderForm(app)?.id ?: "")
+
+    fun getOrderItem(orderItem: OrderItem): PlpItem? = items.getOrNull(indexOfItem(orderItem))
+
+    fun toCartItem(orderItem: OrderItem): OrderItem = orderItem
+
+    fun setLoading(loading: Boolean) {
+        isLoading.value = loading
+        isLoadingResults.value = loading
+    }
+
+    fun cancelRequests() {
+        uiScope.coroutineContext.cancelChildren()
+        isLoadingPage = false
+    }
+
+    fun clearSearch() {
+        searchKeyword = null
+        isSearch = false
+        showNoResults.value = false
+    }
+
+    fun resetPage() {
+        searchCategoryProducts.reset()
+    }
+
+    fun resetProducts() {
+        items.clear()
+        productsAdapterState.value?.notifyDataSetChanged()
+        searchCategoryProducts.reset()
+    }
+
+    fun resetFilters() {
+        filterCount = 0
+        filtersState.value = null
+    }
+
+    fun resetCategorySelection() {
+        selectedCategoryIndex = 0
+        categoriesState.value = null
+    }
+
+    /** Before each first page: the session's tokens, then the filters of the list asked for. */
+    fun searchProducts(isNewSearch: Boolean, keyWord: String, link: String, map: String) {
+        loadSessionTokens()
+        updateSortOrder()
+        requestFilters(isNewSearch, keyWord.ifEmpty { searchKeyword ?: "" }, link, map)
+    }
+
+    fun setRedirectParams(
+        department: String, departmentCategory: String, plpSelectedCategory: String, isSearch: Boolean,
+        isFromBanner: Boolean, source: String?, nameToShow: String, brand: String, isCollection: Boolean,
+        isBrand: Boolean, link: String, map: String, originalLink: String, originalMap: String,
+        linkCollection: String, mapCollection: String
+    ) = setSearchParams(
+        department, departmentCategory, plpSelectedCategory, isSearch, isFromBanner, source, nameToShow, brand,
+        isCollection, isBrand, link, map, originalLink, originalMap, linkCollection, mapCollection
+    )
+
+    fun setCategoryRedirectParams(
+        department: String, departmentCategory: String, plpSelectedCategory: String, isLicor: Boolean,
+        isFromBanner: Boolean, nameToShow: String, brand: String
+    ) = setSearchParams(department, departmentCategory, plpSelectedCategory, isLicor, isFromBanner, null, nameToShow, brand)
+
+    /**
+     * The quantity about to be asked for: a guest's first unit of liquor meets the age gate
+     * (ageVerificationRequired); otherwise the unit limits decide, and onValid runs within them.
+     */
+    fun validateAddToCart(quantity: Int, categories: List<String>?, onValid: () -> Unit) {
+        categoryNames = categories ?: emptyList()
+        orderItem = OrderItem("", quantity - 1, "")
+        if (isLiquorRestrictedFor(categoryNames)) {
+            pendingAddToCartAction = onValid
+            ageVerificationRequired.value = true
+        } else {
+            controlUnitAction(quantity, categoryNames, onValid)
+        }
+    }
+
+    fun updateCartItem(
+        plpItem: PlpItem,
+        position: Int,
+        cartViewModel: CartViewModel,
+        highDemandViewModel: MyShoppingHighDemandViewModel,
+        appsFlyerTracker: AppsFlyerTracker
+    ) {
+        selectedIndex = position
+        cartViewModel.updateItemQuantity(OrderItem(plpItem.itemId ?: "", plpItem.quantity ?: 0, plpItem.sellerId ?: ""), false)
+    }
+
+    companion object {
+        fun searchProducts(model: MyShoppingPLPViewModel, isNewSearch: Boolean, keyWord: String, link: String, map: String) =
+            model.searchProducts(isNewSearch, keyWord, link, map)
     }
 }

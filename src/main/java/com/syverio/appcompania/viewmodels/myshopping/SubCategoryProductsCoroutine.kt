@@ -56,3 +56,15 @@ internal suspend fun SubCategoryProductsCoroutine(
         SubCategoryErrorHandler(model)
     )
 }
+
+/** The coroutine block MyShoppingPLPViewModel.getSubCategoryProducts launches. */
+internal fun SubCategoryProductsCoroutine(
+    model: MyShoppingPLPViewModel,
+    linkFound: String,
+    mapFound: String,
+    firstLoad: Boolean,
+    cartViewModel: CartViewModel,
+    continuation: Any?
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
+    SubCategoryProductsCoroutine(model, linkFound, mapFound, firstLoad, cartViewModel)
+}

@@ -11,21 +11,21 @@ suspend fun categoryProductsCoroutine(
     // One coverage result feeds both the request's deliveryAvailability and the handler's
     // resultsFound.
     val deliveryAvailable = viewModel.hasCoverageUseCase.execute(viewModel.application)
-    viewModel.searchProducts(isNewSearch, "", viewModel.getLink(), viewModel.getMap())
+    viewModel.searchProducts(isNewSearch, "", viewModel.link, viewModel.map)
 
     if (viewModel.setTokens()) {
         val profile = viewModel.getProfileDataJsonUseCase.execute()
         ProductPaginator.fetch(
             paginator = viewModel.searchCategoryProducts,
-            accessToken = viewModel.getIAccessToken(),
-            token = viewModel.getAccessToken(),
-            regionId = viewModel.getRegionId(),
+            accessToken = viewModel.iAccessToken,
+            token = viewModel.accessToken,
+            regionId = viewModel.regionId,
             query = "",
             from = viewModel.searchCategoryProducts.getFrom(),
             to = viewModel.searchCategoryProducts.getTo(),
             sortOrder = viewModel.sortOrder,
-            link = viewModel.getLink(),
-            map = viewModel.getMap(),
+            link = viewModel.link,
+            map = viewModel.map,
             deliveryAvailability = deliveryAvailable,
             customersCache = profile,
             onSuccess = CategoryProductsHandler(viewModel, cartViewModel, deliveryAvailable),
@@ -37,3 +37,11 @@ suspend fun categoryProductsCoroutine(
         throw IllegalStateException("Error in regionID")
     }
 }
+
+/** The coroutine block MyShoppingPLPViewModel.getCategoryProducts launches. */
+fun CategoryProductsCoroutine(
+    viewModel: MyShoppingPLPViewModel,
+    isNewSearch: Boolean,
+    cartViewModel: CartViewModel,
+    continuation: Any?
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { categoryProductsCoroutine(viewModel, isNewSearch, cartViewModel) }

@@ -7,10 +7,10 @@ import com.syverio.appcompania.viewmodels.common.CartViewModel
 import unnamed.CategoryProducts
 
 /**
- * Same flow as SearchSuccessHandler but without collectProductNames, and it posts to
- * categoryResultsLiveData. Must run on the main thread.
+ * Same flow as CategoryProductsHandler, but it posts to subCategoryResultsLiveData. Must run on
+ * the main thread.
  */
-class CategoryProductsHandler(
+class SubCategorySearchHandler(
     private val viewModel: MyShoppingPLPViewModel,
     private val cartViewModel: CartViewModel,
     private val resultsFound: Boolean
@@ -18,7 +18,7 @@ class CategoryProductsHandler(
     override fun invoke(searchData: CategoryProducts) {
         Log.d(
             "MapLink",
-            "GetCategoryProducts Link :: " + viewModel.getLink() + " Map :: " + viewModel.getMap() + " From :: " + viewModel.searchCategoryProducts.getFrom() + " To :: " + viewModel.searchCategoryProducts.getTo()
+            " GetSubCategoryProducts Link :: " + viewModel.link + " Map :: " + viewModel.map + " From :: " + viewModel.searchCategoryProducts.getFrom() + " To :: " + viewModel.searchCategoryProducts.getTo()
         )
         val products = searchData.products
         val formCache = cartViewModel.getOrderForm()
@@ -33,20 +33,16 @@ class CategoryProductsHandler(
             val newItem = PlpItem.fromProductAndCartViewModel(
                 product = products[i],
                 cartViewModel = cartViewModel,
-                partnerOffer = viewModel.partnerOffer
+                offer = viewModel.partnerOffer
             )
-            viewModel.items.add(
-                newItem
-            )
-
+            viewModel.items.add(newItem)
             viewModel.addedPositions.add(viewModel.items.indexOf(newItem))
         }
         val paginator = viewModel.searchCategoryProducts
         // A missing totalCount counts as 0, so 20 products with no total gives setResults(20, 0).
         paginator.setResults(products.size, searchData.totalCount ?: 0)
         cartViewModel.onOrderFormLoaded(formCache)
-        // resultsFound is the coverage flag from categoryProductsCoroutine, so it is posted even
-        // for zero products.
-        viewModel.categoryResultsLiveData.setValue(Pair("ResultsFound", resultsFound))
+        // resultsFound comes from the constructor, so an empty page still posts ResultsFound.
+        viewModel.subCategoryResultsLiveData.setValue(Pair("ResultsFound", resultsFound))
     }
 }

@@ -20,33 +20,33 @@ suspend fun collectionProductsCoroutine(
     viewModel.originalMap = viewModel.pendingOriginalMap ?: viewModel.productClusterKey
 
     // Usamos linkParam como prioridad, con fallback a originalLink si está vacío
-    viewModel.setLink(linkParam.ifEmpty { viewModel.getOriginalLink() })
+    viewModel.link = linkParam.ifEmpty { viewModel.originalLink }
 
     // Usamos mapParam como prioridad, con fallback a originalMap si está vacío
-    viewModel.setMap(mapParam.ifEmpty { viewModel.getOriginalMap() })
+    viewModel.map = mapParam.ifEmpty { viewModel.originalMap }
 
     // searchProducts gets the originals, while the fetch below uses link and map, which may come
     // from the params.
     viewModel.searchProducts(
         isNewSearch,
         "",
-        viewModel.getOriginalLink(),
-        viewModel.getOriginalMap()
+        viewModel.originalLink,
+        viewModel.originalMap
     )
 
     if (viewModel.setTokens()) {
         val profile = viewModel.getProfileDataJsonUseCase.execute()
         ProductPaginator.fetch(
             paginator = viewModel.searchCategoryProducts,
-            accessToken = viewModel.getIAccessToken(),
-            token = viewModel.getAccessToken(),
-            regionId = viewModel.getRegionId(),
+            accessToken = viewModel.iAccessToken,
+            token = viewModel.accessToken,
+            regionId = viewModel.regionId,
             query = "",
             from = viewModel.searchCategoryProducts.getFrom(),
             to = viewModel.searchCategoryProducts.getTo(),
             sortOrder = viewModel.sortOrder,
-            link = viewModel.getLink(),
-            map = viewModel.getMap(),
+            link = viewModel.link,
+            map = viewModel.map,
             deliveryAvailability = deliveryAvailable,
             customersCache = profile,
             onSuccess = CollectionSearchHandler(cartViewModel, viewModel, deliveryAvailable),
@@ -57,4 +57,16 @@ suspend fun collectionProductsCoroutine(
         // this.
         throw IllegalStateException("Error in regionID")
     }
+}
+
+/** The coroutine block MyShoppingPLPViewModel.getCollectionProducts launches. */
+fun CollectionProductsCoroutine(
+    viewModel: MyShoppingPLPViewModel,
+    linkParam: String,
+    mapParam: String,
+    isNewSearch: Boolean,
+    cartViewModel: CartViewModel,
+    continuation: Any?
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = {
+    collectionProductsCoroutine(viewModel, linkParam, mapParam, isNewSearch, cartViewModel)
 }

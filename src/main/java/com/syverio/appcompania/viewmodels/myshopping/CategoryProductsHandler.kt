@@ -1,24 +1,28 @@
 package com.syverio.appcompania.viewmodels.myshopping
 
+import android.util.Log
 import com.syverio.appcompania.models.myshopping.plp.PartnerOffer
 import com.syverio.appcompania.models.myshopping.plp.PlpItem
 import com.syverio.appcompania.viewmodels.common.CartViewModel
 import unnamed.CategoryProducts
 
 /**
- * Same flow as SearchSuccessHandler, but it posts to collectionResultsLiveData. Must run on the
- * main thread.
+ * Same flow as SearchSuccessHandler but without collectProductNames, and it posts to
+ * categoryResultsLiveData. Must run on the main thread.
  */
-class CollectionSearchHandler(
-    private val cartViewModel: CartViewModel,
+class CategoryProductsHandler(
     private val viewModel: MyShoppingPLPViewModel,
+    private val cartViewModel: CartViewModel,
     private val resultsFound: Boolean
-) :
-    Function1<unnamed.CategoryProducts, Unit> {
+) : Function1<CategoryProducts, Unit> {
     override fun invoke(searchData: CategoryProducts) {
+        Log.d(
+            "MapLink",
+            "GetCategoryProducts Link :: " + viewModel.link + " Map :: " + viewModel.map + " From :: " + viewModel.searchCategoryProducts.getFrom() + " To :: " + viewModel.searchCategoryProducts.getTo()
+        )
         val products = searchData.products
         val formCache = cartViewModel.getOrderForm()
-        viewModel.collectProductNames(searchData.products)
+        // addedPositions holds only this batch's indices, while items keeps growing across pages.
         viewModel.addedPositions.clear()
         for (i in products.indices) {
             viewModel.partnerOffer = if (products[i].partner != null) PartnerOffer(
@@ -29,20 +33,20 @@ class CollectionSearchHandler(
             val newItem = PlpItem.fromProductAndCartViewModel(
                 product = products[i],
                 cartViewModel = cartViewModel,
-                partnerOffer = viewModel.partnerOffer
+                offer = viewModel.partnerOffer
             )
             viewModel.items.add(
                 newItem
             )
 
-            // addedPositions holds only this batch's indices, while items keeps growing across
-            // pages.
             viewModel.addedPositions.add(viewModel.items.indexOf(newItem))
         }
         val paginator = viewModel.searchCategoryProducts
-        // A missing totalCount counts as 0.
+        // A missing totalCount counts as 0, so 20 products with no total gives setResults(20, 0).
         paginator.setResults(products.size, searchData.totalCount ?: 0)
         cartViewModel.onOrderFormLoaded(formCache)
-        viewModel.collectionResultsLiveData.setValue(Pair("ResultsFound", resultsFound))
+        // resultsFound is the coverage flag from categoryProductsCoroutine, so it is posted even
+        // for zero products.
+        viewModel.categoryResultsLiveData.setValue(Pair("ResultsFound", resultsFound))
     }
 }

@@ -1,30 +1,30 @@
 package com.syverio.appcompania.viewmodels.myshopping
 
-import android.util.Log
 import com.syverio.appcompania.models.myshopping.plp.PartnerOffer
 import com.syverio.appcompania.models.myshopping.plp.PlpItem
 import com.syverio.appcompania.viewmodels.common.CartViewModel
 import unnamed.CategoryProducts
 
 /**
- * Same flow as CategoryProductsHandler, but it posts to subCategoryResultsLiveData. Must run on
- * the main thread.
+ * Appends one search page to items and posts ResultsFound. LiveData.setValue must run on the main
+ * thread, so invoke must be called there.
  */
-class SubCategorySearchHandler(
-    private val viewModel: MyShoppingPLPViewModel,
+class SearchSuccessHandler(
     private val cartViewModel: CartViewModel,
+    private val viewModel: MyShoppingPLPViewModel,
     private val resultsFound: Boolean
-) : Function1<CategoryProducts, Unit> {
+) :
+    Function1<unnamed.CategoryProducts, Unit> {
     override fun invoke(searchData: CategoryProducts) {
-        Log.d(
-            "MapLink",
-            " GetSubCategoryProducts Link :: " + viewModel.getLink() + " Map :: " + viewModel.getMap() + " From :: " + viewModel.searchCategoryProducts.getFrom() + " To :: " + viewModel.searchCategoryProducts.getTo()
-        )
         val products = searchData.products
-        val formCache = cartViewModel.getOrderForm()
-        // addedPositions holds only this batch's indices, while items keeps growing across pages.
+        val formSearchCache = cartViewModel.getOrderForm()
+
+        viewModel.collectProductNames(searchData.products)
         viewModel.addedPositions.clear()
+
         for (i in products.indices) {
+            // partnerOffer is overwritten for each product. After the loop it holds the last
+            // product's offer, or null.
             viewModel.partnerOffer = if (products[i].partner != null) PartnerOffer(
                 products[i].partner?.id,
                 products[i].partner?.name,
@@ -33,16 +33,23 @@ class SubCategorySearchHandler(
             val newItem = PlpItem.fromProductAndCartViewModel(
                 product = products[i],
                 cartViewModel = cartViewModel,
-                partnerOffer = viewModel.partnerOffer
+                offer = viewModel.partnerOffer
             )
-            viewModel.items.add(newItem)
+
+            viewModel.items.add(
+                newItem
+            )
             viewModel.addedPositions.add(viewModel.items.indexOf(newItem))
         }
+
         val paginator = viewModel.searchCategoryProducts
         // A missing totalCount counts as 0, so 20 products with no total gives setResults(20, 0).
         paginator.setResults(products.size, searchData.totalCount ?: 0)
-        cartViewModel.onOrderFormLoaded(formCache)
-        // resultsFound comes from the constructor, so an empty page still posts ResultsFound.
-        viewModel.subCategoryResultsLiveData.setValue(Pair("ResultsFound", resultsFound))
+
+        cartViewModel.onOrderFormLoaded(formSearchCache)
+
+        // resultsFound comes from the constructor, not from products, so an empty page still posts
+        // ResultsFound.
+        viewModel.searchResultsLiveData.setValue(Pair("ResultsFound", resultsFound))
     }
 }

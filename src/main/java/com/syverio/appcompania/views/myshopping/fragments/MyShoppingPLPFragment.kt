@@ -44,6 +44,15 @@ import com.google.firebase.perf.FirebasePerformance
 import com.google.gson.Gson
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import kotlin.jvm.internal.Ref
+import unnamed.AppsFlyerTracker
+import unnamed.LambdaBase
+import unnamed.OrderItem
 import unnamed.BaseFragment
 import unnamed.CartOrderItem
 import unnamed.CategoryFilterListTypeToken
@@ -58,7 +67,13 @@ import unnamed.DebouncedClickListener
 import unnamed.DeliveryMenuFragment
 import unnamed.DeliveryMethodCheck
 import unnamed.DepartmentRedirect
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
+import unnamed.MyShoppingMyListsBottomMenu
+import unnamed.MyShoppingPLPOrderByBottomMenu
+import unnamed.RibbonContent
+import unnamed.showInternationalSellerDialog
+import unnamed.showItemInfoDialog
+import unnamed.showPartnerOfferDialog
 import unnamed.EcommerceEventHelper
 import unnamed.FilterAdapter
 import unnamed.FirebaseAnalyticsHelper
@@ -79,6 +94,9 @@ import unnamed.PlpSearchClickListener
 import unnamed.PlpStateObserver
 import unnamed.ProductViewHolder
 import unnamed.RibbonContent
+import unnamed.showInternationalSellerDialog
+import unnamed.showItemInfoDialog
+import unnamed.showPartnerOfferDialog
 import unnamed.SearchResultsRefresh
 import unnamed.SharedPreferenceUtils
 import unnamed.StorageDataHelper
@@ -91,13 +109,13 @@ import unnamed.ViewClickListener
  * loading rows.
  */
 class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, FilterAdapter.Listener {
-    private lateinit var binding: FragmentMyShoppingPlpBinding
+    lateinit var binding: FragmentMyShoppingPlpBinding
     private var filterAdapter: FilterAdapter? = null
     lateinit var staggeredGridLayoutManager: StaggeredGridLayoutManager
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
     lateinit var ecommerceAnalyticsEvent: EcommerceEventHelper
     lateinit var storageDataHelper: StorageDataHelper
-    lateinit var bottomMenuFragment: DialogFragmentWrapper
+    var bottomMenuFragment: DialogFragmentWrapper = DialogFragmentWrapper(1) { onLoginStatusChanged(it) }
     private var deliveryMenu: DeliveryMenuFragment? = null
     private var myListsMenu: DialogFragmentWrapper? = null
     /**
@@ -133,7 +151,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             val dialog = bottomMenuFragment.dialog
             dialog?.dismiss()
         } else {
-            bottomMenuFragment.f0()
+            bottomMenuFragment.dismissAllowingStateLoss()
         }
         updateAddressUi(false)
         if (SharedPreferenceUtils.getToken(requireContext()) == null) {
@@ -280,7 +298,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
 
     fun navigateToFashionHome() {
         val redirect = viewModel.cmsRedirect
-        if (redirect?.value == resources.getString(R.string.functionality_modaexito)) {
+        if (redirect?.getValue() == resources.getString(R.string.functionality_modaexito)) {
             if (NetworkChecker.checkConnection(requireContext())) {
                 if (viewModel.hasDeliveryMethod()) {
                     findNavController().navigate(
@@ -342,8 +360,8 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
     }
 
     fun observeFashionHome(isPdp: Boolean) {
-        fashionHomeViewModel.loadTextileHome()
-        fashionHomeViewModel.textileHomeResult.observe(viewLifecycleOwner, FlagObserver(this, isPdp, 1))
+        fashionHomeViewModel.loadHome()
+        fashionHomeViewModel.homeResult.observe(viewLifecycleOwner, FlagObserver(this, isPdp, 1))
     }
 
     fun observeSearchResults() {
@@ -427,7 +445,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             // Search results hide the category strip and clear the department context.
             binding.categoriesRecycler.adapter = null
             setCategoriesVisible(false)
-            binding.shimmerLayout.c()
+            binding.shimmerLayout.stopShimmer()
             setShimmerVisible(false)
             binding.filtersContainer.visibility = View.GONE
             viewModel.isCategoryListVisible.l(false)
@@ -445,7 +463,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                 viewModel.getPaginator().reset()
                 viewModel.getPaginator()
                 viewModel.isLoadingPage = true
-                viewModel.getSearchProducts(cartViewModel, isNewSearch = true)
+                viewModel.getSearchProducts(cartViewModel, loadFilters = true)
                 viewModel.isFirstLoad = false
             } else {
                 viewModel.setLoading(false)
@@ -507,7 +525,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                 setupHeaderItems()
                 if (viewModel.fromCarousel) {
                     observeSearchResults()
-                    viewModel.getSearchProducts(cartViewModel, isNewSearch = true)
+                    viewModel.getSearchProducts(cartViewModel, loadFilters = true)
                     viewModel.isCategoryListVisible.l(false)
                 } else {
                     // Frequent products are filled from data already in the view model, with no
@@ -635,7 +653,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                         observeFashionHome(true)
                         return
                     }
-                    val redirectValue = viewModel.cmsRedirect?.value
+                    val redirectValue = viewModel.cmsRedirect?.getValue()
                     if (redirectValue != null) {
                         value = redirectValue
                     }
@@ -671,14 +689,14 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             viewModel.itemPositions.clear()
             val redirect = viewModel.cmsRedirect
             if (redirect != null) {
-                val redirectValue = redirect.value ?: ""
+                val redirectValue = redirect.getValue() ?: ""
                 redirect.type
                 val isLicor = redirect.containsLicor ?: false
                 val department = redirect.department
                 val category = redirect.category
                 val subCategory = redirect.subCategory
                 val nameToShow = redirect.nameToShow ?: ""
-                val plpRedirect = MyShoppingPlpRedirect.Companion.fromString(redirect.value ?: "")
+                val plpRedirect = MyShoppingPlpRedirect.Companion.fromString(redirect.getValue() ?: "")
                 // The redirect value is parsed into department, category and subcategory. When its
                 // department is non-empty and not "plp", the parsed parts are used instead of the
                 // redirect's own fields.
@@ -798,7 +816,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
 
     fun openCmsWebView(redirect: CMSRedirect) {
         val nameToShow = redirect.nameToShow ?: ""
-        val value = redirect.value ?: ""
+        val value = redirect.getValue() ?: ""
         startActivity(GenericWebViewActivity.newIntent(nameToShow, value, requireContext(), ""))
     }
 
@@ -840,9 +858,9 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
      * filters are reapplied.
      */
     fun updateAddressUi(visible: Boolean) {
-        binding.searchHeader.address
+        binding.searchHeader.getAddress()
         val accessToken = SharedPreferenceUtils.getSessionTokens(requireContext())?.accessToken ?: ""
-        viewModel.orderFormId = SharedPreferenceUtils.getSessionTokens(requireContext())?.orderFormId ?: ""
+        viewModel.orderFormId = SharedPreferenceUtils.getOrderForm(requireContext())?.id ?: ""
         viewModel.salesChannelId = SharedPreferenceUtils.getSalesChannel(requireContext())?.id ?: ""
         setFilterEmptyStateVisible(false)
         setFilterOptionsVisible(true)
@@ -1046,7 +1064,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                     requireContext().getText(R.string.my_shopping_empty_state_plp_description_from_banner)
                 Glide.with(requireContext())
                     .load(R.drawable.ic_lists_empty)
-                    .l()
+                    .fitCenter()
                     .into(binding.emptyState.image)
                 setShimmerVisible(false)
                 viewModel.categories.clear()
@@ -1073,9 +1091,9 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
     fun addToList(orderItems: OrderItems) {
         if (SharedPreferenceUtils.getToken(requireContext()) != null) {
             pendingOrderItems = null
-            val listsMenu = DialogFragmentWrapper(4)
-            listsMenu.orderItems = orderItems
-            listsMenu.k0(requireActivity().supportFragmentManager, "MyShoppingMyListsBottomMenu")
+            val listsMenu = MyShoppingMyListsBottomMenu(4)
+            listsMenu.setItem(orderItems)
+            listsMenu.show(requireActivity().supportFragmentManager, "MyShoppingMyListsBottomMenu")
         } else {
             pendingOrderItems = orderItems
             viewModel.showLoginModal.j(true)
@@ -1098,7 +1116,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
 
     fun showLoading() {
         setShimmerVisible(true)
-        binding.shimmerLayout.b()
+        binding.shimmerLayout.startShimmer()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -1120,7 +1138,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
 
     override fun onResume() {
         super.onResume()
-        val text = binding.searchHeader.mBinding?.searchInput?.text
+        val text = binding.searchHeader.mBinding?.searchEditText?.text
         if (text.isNullOrEmpty()) {
             binding.searchHeader.mBinding?.searchInputLayout?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
         }
@@ -1209,10 +1227,10 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         viewModel.showLicorWarning.observe(viewLifecycleOwner, PlpResultObserver(this, 1))
         viewModel.highDemandEnabled.observe(viewLifecycleOwner, PlpStateObserver(this, 1))
         highDemandViewModel.isHighDemand.observe(viewLifecycleOwner, PlpObserver(this, 1))
-        highDemandViewModel.highDemandMessage.observe(viewLifecycleOwner, PlpEventObserver(this, 1))
+        highDemandViewModel.status.observe(viewLifecycleOwner, PlpEventObserver(this, 1))
         ConnectionObserver(requireContext(), lifecycleScope, viewModel.mainDispatcher, viewLifecycleOwner)
             .start(PlpConnectionCallback(this))
-        contingencyMessagesViewModel.contingencyState.observe(viewLifecycleOwner, PlpDataObserver(this, 2))
+        contingencyMessagesViewModel.messagesState.observe(viewLifecycleOwner, PlpDataObserver(this, 2))
         cartViewModel.errorEvent.observe(viewLifecycleOwner, PlpResultObserver(this, 2))
         localOrderFormViewModel.orderForm.observe(viewLifecycleOwner, PlpStateObserver(this, 2))
         localOrderFormViewModel.orderFormError.observe(viewLifecycleOwner, PlpObserver(this, 2))
@@ -1238,13 +1256,13 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         interactionBundle.putString("element", "cintilla")
         interactionBundle.putString("origin", "app")
         analytics.logEvent("interaction_views", interactionBundle)
-        binding.searchHeader.mBinding?.ribbonComposeView?.setContent(
-            composableLambdaInstance(919740477, true, RibbonContent(this)) as @Composable () -> Unit
-        )
+        binding.searchHeader.mBinding?.ribbonComposeView?.setContent {
+            RibbonContent(this)
+        }
         cartViewModel.refreshCart()
         highDemandViewModel.checkHighDemand()
         setResultsTitle(viewModel.addressTitle.toString())
-        binding.shimmerLayout.c()
+        binding.shimmerLayout.stopShimmer()
         setShimmerVisible(false)
         // A first load starts from the default "Relevancia" sort and an empty saved filter list
         // ("[]") before initData reads them.
@@ -1260,8 +1278,8 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         // again.
         if (SharedPreferenceUtils.isAddressCheckPending(requireContext())) {
             if (isAddressInitialized) {
-                addressViewModel.addresses.observe(viewLifecycleOwner, PlpResultObserver(this, 4))
-                addressViewModel.loadAddresses()
+                addressViewModel.changeAddressData.observe(viewLifecycleOwner, PlpResultObserver(this, 4))
+                addressViewModel.getChangeAddressData()
                 isAddressInitialized = false
             }
             SharedPreferenceUtils.putBoolean("checkAddress", false, requireContext())
@@ -1297,17 +1315,17 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
      */
     fun runWithAddressCheck(block: () -> Unit) {
         if (NetworkChecker.checkConnection(requireContext())) {
-            DialogFragmentWrapper(1, { _: String ->
+            MyShoppingPLPOrderByBottomMenu({ _: String ->
                 if (storageDataHelper.getString("orderBy") != viewModel.orderBy.value) {
                     updateAddressUi(false)
                 }
-            }).k0(requireActivity().supportFragmentManager, "myShoppingPLPOrderByBottomMenu")
+            }).show(requireActivity().supportFragmentManager, "myShoppingPLPOrderByBottomMenu")
         }
     }
 
     fun applyFilters() {
         val manager = staggeredGridLayoutManager
-        manager.z0(0)
+        manager.scrollToPosition(0)
         val orderBy = storageDataHelper.getString("orderBy")
         val model = viewModel
         model.orderBy.l(orderBy)
@@ -1419,7 +1437,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         if (!isScrollListenerAttached) {
             binding.productsRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    val positions = staggeredGridLayoutManager.V0(firstVisiblePositions)
+                    val positions = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisiblePositions)
                     // Requests the next page once fewer than 10 entries remain past positions[0].
                     // With 40 loaded items and positions[0] at 31, 40 - 31 = 9 passes; at 30 it
                     // does not.
@@ -1477,7 +1495,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         if (!isScrollListenerAttached) {
             binding.productsRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    val positions = staggeredGridLayoutManager.V0(firstVisiblePositions)
+                    val positions = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisiblePositions)
                     val link = viewModel.linkSearchProduct
                     val map = viewModel.mapSearchProduct
                     val itemsSize = viewModel.plpItemsList.size
@@ -1494,7 +1512,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                     // marks a follow-on page, unlike the true passed by initData.
                     if (viewModel.getPaginator().hasNextPage() and !viewModel.isLoadingPage and isNearEnd) {
                         viewModel.isLoadingPage = true
-                        viewModel.getSearchProducts(cartViewModel, isNewSearch = false, link = link, map = map)
+                        viewModel.getSearchProducts(cartViewModel, loadFilters = false, link = link, map = map)
                     }
                 }
             })
@@ -1531,7 +1549,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             if (tokens.size == 1) {
                 setContingencyMessage(tokens[0])
             } else {
-                contingencyMessagesViewModel.messages = tokens
+                contingencyMessagesViewModel.messageIds = tokens
                 contingencyMessagesViewModel.loadDepartmentMessages()
             }
         }
@@ -1542,7 +1560,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
      */
     fun setContingencyMessage(description: String) {
         if (description.isNotEmpty()) {
-            contingencyMessagesViewModel.messageTitle = description
+            contingencyMessagesViewModel.categoryName = description
             contingencyMessagesViewModel.loadContingencyMessages()
         }
     }
@@ -1625,4 +1643,237 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
     override fun onItemPressed(item: PlpItem, fromCarousel: Boolean, fromFood: Boolean, fromRecommendation: Boolean) {
         navigateToProductDetail(item.itemId ?: "", fromFood, item)
     }
+}
+
+/**
+ * Clears the tracker and lets the PLP view model update the cart item at [index].
+ *
+ * @constructor Create a new [UpdateCartItemAction] instance.
+ */
+private class UpdateCartItemAction(
+    private val analytics: AppsFlyerTracker,
+    private val fragment: MyShoppingPLPFragment,
+    private val item: PlpItem,
+    private val index: Int
+) : LambdaBase(0), () -> Any {
+    override fun invoke(): Any {
+        // The tracker is cleared before it is handed to updateCartItem, so the update starts from
+        // an empty tracker.
+        analytics.clear()
+        fragment.viewModel.updateCartItem(
+            plpItem = item,
+            position = index,
+            cartViewModel = fragment.cartViewModel,
+            highDemandViewModel = fragment.highDemandViewModel,
+            appsFlyerTracker = analytics
+        )
+        return Unit
+    }
+}
+
+
+/**
+ * Adds one unit of [item] to the cart: tracks the event, raises the item's quantity
+ * and hands the resulting order item to the view models.
+ *
+ * @constructor Create a new [AddToCartAction] instance.
+ */
+private class AddToCartAction(
+    private val item: PlpItem,
+    private val fragment: MyShoppingPLPFragment,
+    private val index: Int,
+    private val analytics: AppsFlyerTracker
+) : LambdaBase(0), () -> Any {
+    /**
+     * A null quantity counts as zero, so the first add sends a quantity of 1, and a stored
+     * quantity of 2 becomes 3.
+     */
+    override fun invoke(): Any {
+        val addItem = item.quantity ?: 0
+        item.copy(quantity = addItem)
+        fragment.viewModel.selectedIndex = index
+
+        // This runs before the quantity is raised, so this event sees the old quantity while
+        // trackProductAdded below sees the new one.
+        analytics.trackEvent(item, index, "af_add_to_cart")
+        val count = addItem + 1
+
+        // A null itemId or sellerId goes into the cart as an empty string.
+        val orderItem = OrderItem(
+            itemId = item.itemId.orEmpty(),
+            quantity = count,
+            sellerId = item.sellerId.orEmpty()
+        )
+        // The item is changed in place after the order item is built, so the list entry and the
+        // order item end up with the same count.
+        item.quantity = count
+        // pendingItem and the cart call come from the same orderItem, so both carry the raised
+        // quantity.
+        fragment.viewModel.pendingItem = fragment.viewModel.toCartItem(orderItem)
+        fragment.cartViewModel.addOrUpdateItem(orderItem, false)
+
+        fragment.ecommerceAnalyticsEvent.trackProductAdded(
+            item, position = index
+        )
+        return Unit
+    }
+}
+
+/**
+ * Calls the bottom bar held in [snackbarRef] with event code 3, if a bar is set.
+ *
+ * @constructor Create a new [HideSnackbarAction] instance.
+ */
+private class HideSnackbarAction(private val snackbarRef: Ref.ObjectRef<BaseTransientBottomBar<*>>) : LambdaBase(0), () -> Any {
+    override fun invoke(): Any {
+        // The ref is read each time this is called, so a bar set after construction is used, and a
+        // null bar does nothing.
+        snackbarRef.element?.dismiss()
+        return Unit
+    }
+}
+
+/**
+ * The owner is resolved on the first call and Lazy then returns that same owner, so every call
+ * gives the same store.
+ */
+private class ViewModelStoreSupplier(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = ownerLazy.value.viewModelStore
+}
+
+private class ViewModelStoreSupplierB(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = ownerLazy.value.viewModelStore
+}
+
+private class ViewModelStoreSupplierC(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = ownerLazy.value.viewModelStore
+}
+
+private class ViewModelStoreSupplierD(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = ownerLazy.value.viewModelStore
+}
+
+private class ViewModelStoreSupplierE(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = ownerLazy.value.viewModelStore
+}
+
+private class FragmentArgumentsSupplier(val fragment: Fragment) : LambdaBase(0), () -> Any {
+    /**
+     * A fragment without arguments throws an IllegalStateException instead of returning null.
+     */
+    override fun invoke() = fragment.arguments ?: throw IllegalStateException(
+        "Fragment $fragment has null arguments"
+    )
+}
+
+private class FragmentArgumentsSupplierB(val fragment: Fragment) : LambdaBase(0), () -> Any {
+    override fun invoke() = fragment.arguments ?: throw IllegalStateException(
+        "Fragment $fragment has null arguments"
+    )
+}
+
+private class FragmentSupplier(val fragment: Fragment) : LambdaBase(0), () -> Any {
+    override fun invoke() = fragment
+}
+
+private class FragmentSupplierB(val fragment: Fragment) : LambdaBase(0), () -> Any {
+    override fun invoke() = fragment
+}
+
+private class FragmentSupplierC(val fragment: Fragment) : LambdaBase(0), () -> Any {
+    override fun invoke() = fragment
+}
+
+private class FragmentOrOwnerFactorySupplier(
+    val fragment: Fragment,
+    val ownerLazy: Lazy<ViewModelStoreOwner>
+) : LambdaBase(0), () -> Any {
+    /**
+     * The owner's factory is used when the owner provides one, otherwise the fragment's default
+     * factory.
+     */
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+}
+
+private class FragmentOrOwnerFactorySupplierB(
+    val fragment: Fragment,
+    val ownerLazy: Lazy<ViewModelStoreOwner>
+) : LambdaBase(0), () -> Any {
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+}
+
+private class FragmentOrOwnerFactorySupplierC(
+    val fragment: Fragment,
+    val ownerLazy: Lazy<ViewModelStoreOwner>
+) : LambdaBase(0), () -> Any {
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+}
+
+private class FragmentOrOwnerFactorySupplierD(
+    val fragment: Fragment,
+    val ownerLazy: Lazy<ViewModelStoreOwner>
+) : LambdaBase(0), () -> Any {
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+}
+
+private class CreationExtrasSupplier(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    /**
+     * An owner without default creation extras yields CreationExtras.Empty, so callers never get
+     * null.
+     */
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+            ?: CreationExtras.Empty
+}
+
+private class CreationExtrasSupplierB(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+            ?: CreationExtras.Empty
+}
+
+private class CreationExtrasSupplierC(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+            ?: CreationExtras.Empty
+}
+
+private class CreationExtrasSupplierD(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+            ?: CreationExtras.Empty
+}
+
+private class CreationExtrasSupplierE(val ownerLazy: Lazy<ViewModelStoreOwner>) : LambdaBase(0), () -> Any {
+    override fun invoke() = (ownerLazy.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelCreationExtras
+            ?: CreationExtras.Empty
+}
+
+private class ViewModelOwnerSupplier(private val block: () -> ViewModelStoreOwner) :
+    LambdaBase(0), () -> Any {
+    /**
+     * The block runs on every call and its result is not cached, so it may return a different
+     * owner each time.
+     */
+    override fun invoke() = block()
+}
+
+private class ViewModelOwnerSupplierB(private val block: () -> ViewModelStoreOwner) :
+    LambdaBase(0), () -> Any {
+    override fun invoke() = block()
+}
+
+private class ViewModelOwnerSupplierC(private val block: () -> ViewModelStoreOwner) :
+    LambdaBase(0), () -> Any {
+    override fun invoke() = block()
+}
+
+private class ViewModelOwnerSupplierD(private val block: () -> ViewModelStoreOwner) :
+    LambdaBase(0), () -> Any {
+    override fun invoke() = block()
+}
+
+private class ViewModelOwnerSupplierE(private val block: () -> ViewModelStoreOwner) :
+    LambdaBase(0), () -> Any {
+    override fun invoke() = block()
 }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The environment a CMS page is asked for in, under the name the product list gives it. */
+typealias CmsEnvironment = Environment

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The delivery-methods menu under the name the product list gives it. */
+typealias DeliveryMenuFragment = MyShoppingDeliveryMethodsBottomMenu

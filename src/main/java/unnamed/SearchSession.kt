@@ -1,0 +1,6 @@
+package unnamed
+
+/** The current product search: the request id its filters are asked for with. */
+object SearchSession {
+    var requestId: String = ""
+}
