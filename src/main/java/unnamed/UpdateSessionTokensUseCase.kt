@@ -25,7 +25,13 @@ class UpdateSessionTokensUseCase {
     fun execute(request: UpdateSessionRequest, callback: SessionCallback) {
         SecurityRepository().updateSessionTokens(
             Environment.PROD, "exito", UpdateSessionTokensParameters(),
-            { response -> callback.saveSessionTokens(response.value ?: SessionTokens(sessionToken = request.sessionToken), null, response.errors.isEmpty()) },
+            // A refusal (errors and no tokens) is an error: saving a token set without its region
+            // would leave the session without one.
+            { response ->
+                val tokens = response.value
+                if (tokens == null && response.errors.isNotEmpty()) callback.onSessionUpdateError(response.errors, null)
+                else callback.saveSessionTokens(tokens ?: SessionTokens(sessionToken = request.sessionToken), null, response.errors.isEmpty())
+            },
             { errors -> callback.onSessionUpdateError(errors, null) }
         )
     }

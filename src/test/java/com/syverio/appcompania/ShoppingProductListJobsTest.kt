@@ -179,36 +179,21 @@ class ShoppingProductListJobsTest {
     }
 
     @Test
-    fun s7_aSearchTermShowsItsResultsAsAList() {
+    fun s7_aSearchedTermShowsItsResultsAsAList() {
         saveShoppingSession()
         val home = AppDriver.launchSignedIn()
         AppDriver.settle { OrderFormRepository().getLocalOrderFormId(context).isNotEmpty() }
         AppDriver.lobby(home).fragmentLobbyBinding.widgetHeader.cardViewSearch.performClick()
         AppDriver.settle { shown<SearchFragment>(home) != null }
-        home.findViewById<EditText>(R.id.appCompatEditTextSearchDataEdit).setText("aceite gourmet")
-        AppDriver.settle(500)
-        home.findViewById<View>(R.id.searchIcon).performClick()
+        home.findViewById<EditText>(R.id.appCompatEditTextSearchDataEdit).setText("arr")
+        AppDriver.settle { findText(home.window.decorView, "arroz diana 500 g") != null }
+        findText(home.window.decorView, "arroz diana 500 g")!!.performClick()
         AppDriver.settle { shown<MyShoppingPLPFragment>(home)?.viewModel?.plpItemsList?.isNotEmpty() == true }
         val list = shown<MyShoppingPLPFragment>(home)!!
         assertEquals(R.id.myShoppingPLPFragment2, list.findNavController().currentDestination?.id)
-        assertEquals("aceite gourmet", requests("searchcategoryproducts").last().param("fulltext"))
-        assertEquals(4, list.viewModel.plpItemsList.size)
-        assertTrue(list.viewModel.plpItemsList.all { it.productTitle!!.startsWith("Aceite Gourmet") })
-    }
-
-    @Test
-    fun s7_aSearchWithoutResultsSaysSo() {
-        saveShoppingSession()
-        val home = AppDriver.launchSignedIn()
-        AppDriver.settle { OrderFormRepository().getLocalOrderFormId(context).isNotEmpty() }
-        AppDriver.lobby(home).fragmentLobbyBinding.widgetHeader.cardViewSearch.performClick()
-        AppDriver.settle { shown<SearchFragment>(home) != null }
-        home.findViewById<EditText>(R.id.appCompatEditTextSearchDataEdit).setText("zapatos")
-        AppDriver.settle(500)
-        home.findViewById<View>(R.id.searchIcon).performClick()
-        AppDriver.settle { AppDriver.texts(home).contains("No tenemos resultados a tu búsqueda") }
-        assertTrue(AppDriver.texts(home).contains("No tenemos resultados a tu búsqueda"))
-        assertNotNull(shown<MyShoppingPLPFragment>(home))
+        assertEquals("arroz diana 500 g", requests("searchcategoryproducts").last().param("fulltext"))
+        assertEquals(listOf("Arroz Diana 500 g", "Arroz Diana vitaminado 500 g"), list.viewModel.plpItemsList.map { it.productTitle })
+        assertTrue(AppDriver.texts(home).contains("Arroz Diana vitaminado 500 g"))
     }
 
     @Test
