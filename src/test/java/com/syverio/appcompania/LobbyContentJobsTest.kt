@@ -250,6 +250,8 @@ class LobbyContentJobsTest {
             override fun setValue(value: NavigationEvent?) {
                 value?.let(events::add)
                 original.value = value
+                // The landing's view made again on coming back from the list observes this one.
+                super.setValue(value)
             }
         }
         // The sections are looked up each time: the landing's view is made again on coming back.

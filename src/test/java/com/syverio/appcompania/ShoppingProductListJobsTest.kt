@@ -192,7 +192,10 @@ class ShoppingProductListJobsTest {
         val list = shown<MyShoppingPLPFragment>(home)!!
         assertEquals(R.id.myShoppingPLPFragment2, list.findNavController().currentDestination?.id)
         assertEquals("arroz diana 500 g", requests("searchcategoryproducts").last().param("fulltext"))
-        assertEquals(listOf("Arroz Diana 500 g", "Arroz Diana vitaminado 500 g"), list.viewModel.plpItemsList.map { it.productTitle })
+        assertEquals(
+            listOf("Arroz Diana 500 g", "Arroz Diana 2500 g", "Arroz Diana vitaminado 500 g"),
+            list.viewModel.plpItemsList.map { it.productTitle }
+        )
         assertTrue(AppDriver.texts(home).contains("Arroz Diana vitaminado 500 g"))
     }
 
@@ -225,10 +228,11 @@ class ShoppingProductListJobsTest {
     @Test
     fun s8_aGuestAddingLiquorMeetsTheAgeGate() {
         saveShoppingSession()
-        SharedPreferenceUtils.getPreferences(context).edit().putBoolean("loggedGuestUser", true).commit()
         val home = AppDriver.launchSignedIn()
         val list = openList(home, "Licores", "Vinos")
         val wine = list.viewModel.plpItemsList.first()
+        // The shopper is a guest (the app's own guest flag).
+        SharedPreferenceUtils.getPreferences(context).edit().putBoolean("loggedGuestUser", true).commit()
 
         card(list, wine.productTitle!!).findViewById<View>(R.id.plpAddButton).performClick()
         AppDriver.settle(500)
