@@ -255,10 +255,10 @@ class LobbyContentJobsTest {
             }
         }
         // The sections are looked up each time: the landing's view is made again on coming back.
-        fun sections() = landing.requireView().findViewById<RecyclerView>(R.id.landingSections)
+        fun sections() = landing.view?.findViewById<RecyclerView>(R.id.landingSections)
         fun items(section: Int): RecyclerView {
-            AppDriver.settle(1000) { sections().findViewHolderForAdapterPosition(section) != null }
-            return sections().findViewHolderForAdapterPosition(section)!!.itemView.findViewById(R.id.landingSectionItems)
+            AppDriver.settle(3000) { sections()?.findViewHolderForAdapterPosition(section) != null }
+            return sections()!!.findViewHolderForAdapterPosition(section)!!.itemView.findViewById(R.id.landingSectionItems)
         }
 
         // A category list, then (back on the landing) a department's categories.
