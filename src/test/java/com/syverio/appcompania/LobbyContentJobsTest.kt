@@ -249,9 +249,10 @@ class LobbyContentJobsTest {
         landing.viewModel.navigationEvent = object : MutableLiveData<NavigationEvent?>() {
             override fun setValue(value: NavigationEvent?) {
                 value?.let(events::add)
-                original.value = value
-                // The landing's view made again on coming back from the list observes this one.
+                // The landing's view made again on coming back from the list observes this one;
+                // set first, so that the observer's clearing of the event is what it keeps.
                 super.setValue(value)
+                original.value = value
             }
         }
         // The sections are looked up each time: the landing's view is made again on coming back.
