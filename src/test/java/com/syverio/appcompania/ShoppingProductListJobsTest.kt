@@ -205,6 +205,8 @@ class ShoppingProductListJobsTest {
         val home = AppDriver.launchSignedIn()
         val list = openList(home, "Mercado", "Despensa")
         val item = list.viewModel.plpItemsList.first { it.productTitle == "Arroz Diana 500 g" }
+        // A sync's answer replaces the local order form: the syncs the list started land first.
+        AppDriver.settle(3000)
         val syncsBefore = requests("syncorderform").size
 
         card(list, "Arroz Diana 500 g").findViewById<View>(R.id.plpAddButton).performClick()
@@ -212,6 +214,7 @@ class ShoppingProductListJobsTest {
         assertEquals(1, quantityInCart(item.itemId!!))
         AppDriver.settle { requests("syncorderform").size > syncsBefore }
         assertTrue(requests("syncorderform").size > syncsBefore)
+        AppDriver.settle(3000)
 
         card(list, "Arroz Diana 500 g").findViewById<View>(R.id.plpPlusButton).performClick()
         AppDriver.settle { quantityInCart(item.itemId!!) == 2 }
