@@ -3,8 +3,9 @@
 // page's button posts to; orderPlaced, the confirmation page the page goes to). Placing an order
 // takes the lines of that order form's cart (CartState) into an order and empties the cart.
 // The stand-in answers JSON only, so a page is a JSON string holding its HTML. The search
-// service's suggestions (SearchSuggestions) are those of the request's partner. lastcraving gives
-// the customer's usual products her cart lacks; SearchProducts the food home's offers by link.
+// service's suggestions (SearchSuggestions) are those of the request's partner holding the term.
+// lastcraving gives the customer's usual products her cart lacks; SearchProducts the food home's
+// offers by link.
 package stubs.backend
 
 import com.google.gson.JsonElement
@@ -43,14 +44,16 @@ fun foodRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) ->
             }
         },
         "SearchSuggestions" to { request ->
+            val term = request.param("term").orEmpty().trim()
             val suggestions = data.getAsJsonObject("searchSuggestions").getAsJsonArray(request.headers["partnerid"].orEmpty())
+                ?.filter { it.asString.contains(term, ignoreCase = true) }
             when {
                 request.bearer.isNullOrEmpty() || request.headers["authorizationapp"].isNullOrEmpty() ->
                     401 to backend.errors("401", "Sesión no válida")
                 suggestions == null -> 404 to backend.errors("404", "Aliado sin sugerencias")
                 else -> 200 to JsonObject().apply {
                     add("errors", com.google.gson.JsonArray())
-                    add("suggestions", suggestions.deepCopy())
+                    add("suggestions", com.google.gson.JsonArray().apply { suggestions.forEach { add(it) } })
                 }
             }
         },

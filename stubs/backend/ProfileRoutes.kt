@@ -4,8 +4,8 @@
 // so getProfile and the logins answer with them afterwards.
 // It also serves the account's addresses, orders, order groups, push topics, login dates, account
 // deletion and order rating, from stubs/backend/data/profile.json, keeping changes in memory
-// (ProfileState). Requests reach a route by the last segment of their path (the stand-in does not
-// pass the query string on): the user is the one whose identity token is the bearer.
+// (ProfileState). Requests reach a route by the last segment of their path: the user is the one
+// whose identity token is the bearer.
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -93,18 +93,19 @@ fun profileRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
                 add("addresses", ProfileState.addresses.getOrPut(id) { JsonArray() }.deepCopy())
             })
         },
-        // The user's orders, newest first, the first page of pageSize (the page asked for in the
-        // query does not reach the stand-in), with the paging the app reads.
+        // The user's orders, newest first, the page asked for (from 1) of pageSize, with the paging
+        // the app reads.
         "getorders" to { request ->
             val id = userId(request)
             if (id == null) unauthorized() else {
                 val size = data.get("pageSize").asInt
                 val all = ordersOf(id)
                 val pages = maxOf(1, (all.size + size - 1) / size)
+                val page = (request.param("page")?.toIntOrNull() ?: 1).coerceIn(1, pages)
                 200 to backend.ok("page", JsonObject().apply {
-                    add("orders", JsonArray().apply { all.take(size).forEach { add(it.deepCopy().apply { remove("orderGroup") }) } })
+                    add("orders", JsonArray().apply { all.drop((page - 1) * size).take(size).forEach { add(it.deepCopy().apply { remove("orderGroup") }) } })
                     add("paging", JsonObject().apply {
-                        addProperty("currentPage", 1)
+                        addProperty("currentPage", page)
                         addProperty("totalPages", pages)
                         addProperty("total", all.size)
                     })
@@ -190,13 +191,12 @@ fun profileRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
                 }
             }
         },
-        // Whether the user already rated one of their orders (the order asked for in the query
-        // does not reach the stand-in: it answers whether any of the user's orders was rated).
+        // Whether the order asked for, one of the user's, was already rated.
         "checkOrderQualification" to { request ->
             val id = userId(request)
             if (id == null) unauthorized() else {
-                val mine = ordersOf(id).map { text(it, "orderId") }.toSet()
-                200 to backend.ok("data", com.google.gson.JsonPrimitive(ProfileState.ratings.any { text(it, "orderId") in mine }))
+                val orderId = request.param("orderId")?.takeIf { asked -> ordersOf(id).any { text(it, "orderId") == asked } }
+                200 to backend.ok("data", com.google.gson.JsonPrimitive(ProfileState.ratings.any { text(it, "orderId") == orderId }))
             }
         },
         // Answers the profile as it stands after the change (the body decodes to UserProfile).

@@ -1,8 +1,7 @@
 // The shopping endpoints of the backend stand-in, from stubs/backend/data/shopping.json: the
 // catalog's menu, departments, web recommendations, reviews and wish-list items (catalog service),
 // the cart's unit limit rules (getunitlimitrule, getunitlimitrulev2) and the search service's
-// most searched terms (MostWanted), by partner. The stand-in
-// sees a request's path and headers, not its query, so answers are chosen by path, token and body.
+// most searched terms (MostWanted), by partner.
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -75,11 +74,13 @@ fun shoppingRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request
             }
         },
         "ratingsandreviews" to { request ->
-            // The rating summary (average and count) of each reviewed product, as a JSON array.
+            // The rating summary (average and count) of each reviewed product asked for, as a JSON array.
             if (!authorized(request)) {
                 unauthorized()
             } else {
+                val asked = request.param("productsIds").orEmpty().split(',').map { it.trim() }
                 val byProduct = data.getAsJsonArray("reviews").map { it.asJsonObject }.groupBy { it.get("productId").asString }
+                    .filterKeys { it in asked }
                 200 to JsonArray().apply {
                     byProduct.forEach { (productId, reviews) ->
                         add(JsonObject().apply {
