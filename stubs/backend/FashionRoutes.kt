@@ -1,6 +1,7 @@
 // The fashion endpoints of the backend stand-in, from stubs/backend/data/fashion.json:
 // searchcategoryproducts (the fashion lists: products of a category path, brand or collection,
-// by link and map, a page from..to; a text in fulltext matches names and barcodes; a search that
+// by link and map (category levels, brand, collection, colour, size, price range), sorted by
+// orderBy (price, discount), a page from..to; a text in fulltext matches names and barcodes; a search that
 // finds no fashion product goes to the product lists' route of PlpRoutes, when served) and
 // filters (the brands, colours and sizes of the products a list shows; the same hand-over).
 package stubs.backend
@@ -16,6 +17,8 @@ import java.util.Locale
 object FashionState {
     /** The (link, map) of each product search served. */
     val searches = mutableListOf<Pair<String, String>>()
+    /** The orderBy of each product search served. */
+    val orders = mutableListOf<String>()
 }
 
 fun fashionRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -> Pair<Int, JsonElement>> {
@@ -39,6 +42,12 @@ fun fashionRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
             when {
                 key == "brand" -> text(product.get("brand")?.asString) == value
                 key == "productClusterIds" -> product.getAsJsonArray("collections").any { it.asString == value }
+                key == "color" -> product.getAsJsonArray("colors").any { text(it.asString) == value }
+                key == "size" -> product.getAsJsonArray("sizes").any { text(it.asString) == value }
+                key == "priceRange" -> value.split(" to ").let { range ->
+                    val price = product.get("price").asString.toDouble()
+                    price >= (range.getOrNull(0)?.toDoubleOrNull() ?: 0.0) && price <= (range.getOrNull(1)?.toDoubleOrNull() ?: Double.MAX_VALUE)
+                }
                 key.startsWith("category-") -> {
                     val level = key.removePrefix("category-").toIntOrNull()?.minus(1) ?: return@all false
                     categories.any { it.getOrNull(level) == value }
@@ -63,8 +72,20 @@ fun fashionRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
             if (!authorized(request)) return@search 401 to backend.errors("401", "Sesión no válida")
             val link = request.param("link").orEmpty()
             val map = request.param("map").orEmpty()
-            synchronized(FashionState) { FashionState.searches.add(link to map) }
-            val found = search(request.param("fulltext").orEmpty(), link, map)
+            synchronized(FashionState) {
+                FashionState.searches.add(link to map)
+                FashionState.orders.add(request.param("orderBy").orEmpty())
+            }
+            val found = search(request.param("fulltext").orEmpty(), link, map).let { list ->
+                fun price(product: JsonObject) = product.get("price").asString.toDouble()
+                fun discount(product: JsonObject) = (product.get("listPrice")?.asString?.toDouble() ?: price(product)) - price(product)
+                when (request.param("orderBy")) {
+                    "OrderByPriceASC" -> list.sortedBy { price(it) }
+                    "OrderByPriceDESC" -> list.sortedByDescending { price(it) }
+                    "OrderByBestDiscountDESC" -> list.sortedByDescending { discount(it) }
+                    else -> list
+                }
+            }
             if (found.isEmpty()) otherSearch?.let { return@search it(request) }
             val from = request.param("from")?.toIntOrNull() ?: 0
             val to = request.param("to")?.toIntOrNull() ?: (from + 19)

@@ -17,6 +17,13 @@ class FashionBannersAdapter(
     private val listener: BannersListener
 ) : RecyclerView.Adapter<FashionBannersAdapter.ViewHolder>() {
 
+    /** The brand home's listener (BannerAdapter). */
+    constructor(items: List<FashionParametrizationBanners>, listener: BannerListeners.BannerClickListener) :
+        this(items, object : BannersListener {
+            override fun onBannerClicked(fashionParametrizationRedirect: FashionParametrizationRedirect, position: Int) =
+                listener.onBannerClick(fashionParametrizationRedirect, position)
+        })
+
     interface BannersListener {
         fun onBannerClicked(fashionParametrizationRedirect: FashionParametrizationRedirect, position: Int)
     }

@@ -16,6 +16,19 @@ class FashionCategoriesAdapter(
     private val listener: CategoriesListener
 ) : RecyclerView.Adapter<FashionCategoriesAdapter.ViewHolder>() {
 
+    /** The brand home's and the subcategories' listener (CategoriesAdapter, SubCategoriesFashionAdapter). */
+    constructor(items: List<FashionParametrizationCategories>, listener: CategoryClickListener) :
+        this(items, object : CategoriesListener {
+            override fun categoryClicked(fashionParametrizationCategories: FashionParametrizationCategories, position: Int) =
+                listener.onCategoryClick(fashionParametrizationCategories, position)
+        })
+
+    interface CategoryClickListener {
+        fun onCategoryClick(category: FashionParametrizationCategories, position: Int)
+    }
+
+    interface Listener : CategoryClickListener
+
     interface CategoriesListener {
         fun categoryClicked(fashionParametrizationCategories: FashionParametrizationCategories, position: Int)
     }

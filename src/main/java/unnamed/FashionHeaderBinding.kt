@@ -31,6 +31,26 @@ class FashionHeaderBinding private constructor(private val rootView: ConstraintL
     val searchBox: View get() = textInputLayout
     val trailingIcon: View get() = imgFavoriteMobileVtex5
 
+    // The brand home's names for the header's views (FashionOurBrandHomeFragment).
+    val cantSearchResultsBTN: View get() = btnChangeAddress
+    val ourBrandProductsDate: View get() = txtAddress
+    val textViewLabelCityTitle: TextInputLayout get() = textInputLayout
+    val linkRegion: View get() = imgSearchPageMobileVtex5
+    val textViewLabelCity: View get() = imgFavoriteMobileVtex5
+    // The subcategories' names for them (FashionSubCategoriesHomeFragment).
+    val vButton: View get() = btnChangeAddress
+    val clDeliveryMethods: View get() = txtAddress
+    val capivTitle: TextInputLayout get() = textInputLayout
+    val clBanner: View get() = imgSearchPageMobileVtex5
+    val tvSellerInfoContainer: View get() = imgFavoriteMobileVtex5
+
+    // The fashion list's names for them (FashionPlpFragment).
+    val searchInputLayout: TextInputLayout get() = textInputLayout
+    val searchBackButton: View get() = imgBackspacePageMobileVtex5
+    val filterButton: View get() = imgSearchPageMobileVtex5
+    val addressText: View get() = txtAddress
+    val addressArrow: View get() = btnChangeAddress
+
     override fun getRoot(): View = rootView
 
     companion object {

@@ -1,6 +1,49 @@
 package unnamed
 
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.myshopping.plp.PlpItem
 
-/** The product rows whose quantities the favourites' cart brings up to date (newlists CartViewModel). */
-abstract class PlpAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>()
+/**
+ * A grid of product rows (the fashion list's products; the favourites' cart brings their
+ * quantities up to date): name, brand and price; a tap opens the product, a long tap tells of its
+ * seller.
+ */
+open class PlpAdapter(
+    var items: List<PlpItem> = emptyList(),
+    private val listener: Listener? = null,
+    private val itemListener: Any? = null,
+    val type: String = "none",
+    val cdn: String = ""
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    interface Listener {
+        fun onItemSelected(plpItem: PlpItem, adapterPosition: Int)
+        fun onItemInfoClicked(plpItem: PlpItem)
+    }
+
+    class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val image: ImageView = view.findViewById(R.id.fashionTileImage)
+        val name: TextView = view.findViewById(R.id.fashionTileName)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_fashion_tile, parent, false))
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = items[position]
+        val row = holder as ViewHolder
+        row.name.text = listOfNotNull(item.productTitle, item.brand, item.price?.let { "$ $it" }).joinToString("\n")
+        Glide.with(row.image).load(item.imageUrl).into(row.image)
+        row.itemView.setOnClickListener { listener?.onItemSelected(item, holder.bindingAdapterPosition) }
+        row.itemView.setOnLongClickListener { listener?.onItemInfoClicked(item); true }
+    }
+}

@@ -23,6 +23,44 @@ class ProductsAdapter(
     val cdn: String
 ) : RecyclerView.Adapter<ProductsAdapter.ViewHolder>() {
 
+    /** The brand home's carousel (CarrouselAdapter): a product tapped, its seller's info, the heading's redirect. */
+    constructor(items: List<PlpItem>, listener: PlpItemClickListener, clickListener: RecommendedClickListener, source: String, logoUrl: String) :
+        this(items, object : ProductsListener {
+            override fun productClicked(plpItem: PlpItem, position: Int) = listener.onProductClick(plpItem, position)
+            override fun partnerOfferClicked(plpItem: PlpItem) = listener.onProductInfoClick(plpItem)
+        }, object : ProductsItemListener {
+            override fun onRedirectRequested(fashionParametrizationRedirect: FashionParametrizationRedirect) =
+                clickListener.onRecommendedRedirectClick()
+        }, source, logoUrl)
+
+    /** The subcategories' carousel (CarrouselAdapter). */
+    constructor(items: List<PlpItem>, listener: Listener, itemListener: ItemListener, source: String, logoUrl: String) :
+        this(items, object : ProductsListener {
+            override fun productClicked(plpItem: PlpItem, position: Int) = listener.onProductClick(plpItem, position)
+            override fun partnerOfferClicked(plpItem: PlpItem) = listener.onSellerInfoClick(plpItem)
+        }, object : ProductsItemListener {
+            override fun onRedirectRequested(fashionParametrizationRedirect: FashionParametrizationRedirect) =
+                itemListener.onBannerClick()
+        }, source, logoUrl)
+
+    interface PlpItemClickListener {
+        fun onProductClick(plpItem: PlpItem, position: Int)
+        fun onProductInfoClick(plpItem: PlpItem)
+    }
+
+    interface RecommendedClickListener {
+        fun onRecommendedRedirectClick()
+    }
+
+    interface Listener {
+        fun onProductClick(plpItem: PlpItem, position: Int)
+        fun onSellerInfoClick(plpItem: PlpItem)
+    }
+
+    interface ItemListener {
+        fun onBannerClick()
+    }
+
     interface ProductsListener {
         fun productClicked(plpItem: PlpItem, position: Int)
         fun partnerOfferClicked(plpItem: PlpItem)

@@ -17,4 +17,7 @@ data class SessionTokens(
     val pickupText: String = ""
 ) {
     val token: String get() = sessionToken
+    /** The segment and the session token under the names the fashion screens read. */
+    val segment: String get() = vtexSegment
+    val session: String get() = sessionToken
 }

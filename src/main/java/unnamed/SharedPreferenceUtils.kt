@@ -234,6 +234,36 @@ object SharedPreferenceUtils {
 
     fun hasRegionId(sessionTokens: SessionTokens, context: Context): Boolean = sessionTokens.regionId.isNotEmpty()
 
+    // fashion: the session's segment and session as the fashion screens read them, and the delivery address.
+    fun getUserData(context: Context): SessionTokens? = getSessionTokens(context)
+
+    fun getDeliveryAddress(context: Context): Address? = getDeliveryMethod(context)?.address
+
+    /** The filters chosen over the fashion list (getSelectedFilterList, saveSelectedFilterList under the list's names). */
+    fun getSelectedFilters(context: Context) = getSelectedFilterList(context)
+
+    fun saveSelectedFilters(filters: List<com.syverio.appcompania.models.fashion.FilterPlp>, context: Context) =
+        saveSelectedFilterList(filters, context)
+
+    fun clearSelectedOrderBy(context: Context) {
+        getPreferences(context).edit().remove("DataSelectedOrderBy").apply()
+    }
+
+    /** The categories chosen for a search's list (none unless a search screen chose them). */
+    fun getSelectedCategories(context: Context): List<String> =
+        getPreferences(context).getString("DataSelectedCategories", null)
+            ?.let { Gson().fromJson(it, Array<String>::class.java).toList() } ?: emptyList()
+
+    /** The filters the fashion list's last search offers (its filter sheet shows them). */
+    fun saveCategoryFilterList(filters: List<com.syverio.appcompania.models.fashion.FilterPlp>, context: Context) {
+        getPreferences(context).edit().putString("DataCategoryFilterList", Gson().toJson(filters)).apply()
+    }
+
+    fun getCategoryFilterList(context: Context): ArrayList<com.syverio.appcompania.models.fashion.FilterPlp> {
+        val json = getPreferences(context).getString("DataCategoryFilterList", null) ?: return arrayListOf()
+        return Gson().fromJson(json, object : com.google.gson.reflect.TypeToken<ArrayList<com.syverio.appcompania.models.fashion.FilterPlp>>() {}.type)
+    }
+
     private const val DELIVERY_METHOD = "deliveryMethod"
     private const val VALIDATE_COVERAGE = "validateCoverage"
     private const val GUEST_USER = "loggedGuestUser"

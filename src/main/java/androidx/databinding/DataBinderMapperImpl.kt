@@ -92,6 +92,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_my_lists_form -> unnamed.FragmentMyListsFormBinding.bind(view, bindingComponent)
             // lists
             R.layout.fragment_new_stickers -> unnamed.FragmentNewStickersBinding.bind(view, bindingComponent)
+            // fashion
+            R.layout.fragment_fashion_plp -> unnamed.FragmentFashionPlpBinding.bind(view, bindingComponent)
             else -> null
         }
 

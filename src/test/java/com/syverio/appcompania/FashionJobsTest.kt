@@ -85,6 +85,132 @@ class FashionJobsTest {
         assertEquals("/Hombre/", SharedPreferenceUtils.getPreferences(context).getString("fashionSearchCategory", ""))
     }
 
+    private fun current(home: Activity): androidx.fragment.app.Fragment? {
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        return host.childFragmentManager.primaryNavigationFragment
+    }
+
+    private fun destination(home: Activity) = Navigation.findNavController(home, R.id.nav_host_fragment_lobby).currentDestination?.id
+
+    private fun searches() = synchronized(FashionState) { FashionState.searches.toList() }
+
+    /** The fashion home's first tab (Mujer) tapped, its sections filled. */
+    private fun openFashionHomeShown(home: Activity) {
+        openFashionHome(home)
+        val tabs = list(home, R.id.tabs)
+        AppDriver.settle { tabs.visibility == View.VISIBLE && (tabs.adapter?.itemCount ?: 0) > 0 }
+        AppDriver.settle(500)
+        tapItem(tabs, 0)
+        AppDriver.settle { home.findViewById<View>(R.id.categoriesRecycler).visibility == View.VISIBLE }
+        AppDriver.settle(300)
+    }
+
+    @Test
+    fun f2_ourBrandHomeShowsTheBrandsBannersCategoriesAndSearchesItsProducts() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        openFashionHomeShown(home)
+        synchronized(FashionState) { FashionState.searches.clear() }
+        val brands = list(home, R.id.ourBrandsRecycler)
+        AppDriver.settle { (brands.adapter?.itemCount ?: 0) > 0 }
+        tapItem(brands, 0)
+        AppDriver.settle { current(home) is com.syverio.appcompania.views.fashion.fragments.FashionOurBrandHomeFragment }
+        assertEquals(R.id.fashion_our_brand_home_fragment, destination(home))
+        val categories = list(home, R.id.ourBrandCategoriesRecyclerView)
+        AppDriver.settle { categories.visibility == View.VISIBLE && (categories.adapter?.itemCount ?: 0) > 0 }
+        AppDriver.settle(300)
+        assertTrue(AppDriver.texts(home).toString(), AppDriver.texts(home).contains("Ropa Arkitect"))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ourBrandBannersRecyclerView).visibility)
+        // The brand's recommended products: the brand within the home's tab (Mujer).
+        AppDriver.settle { searches().isNotEmpty() }
+        assertEquals("arkitect/mujer" to "brand,category-1", searches().first())
+    }
+
+    @Test
+    fun f3_subcategoriesShowTheCategorysChildrenAndSearchTheirRecommendedProducts() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        openFashionHomeShown(home)
+        synchronized(FashionState) { FashionState.searches.clear() }
+        val categories = list(home, R.id.categoriesRecycler)
+        AppDriver.settle { (categories.adapter?.itemCount ?: 0) > 0 }
+        // "Ropa" opens its subcategories.
+        tapItem(categories, 0)
+        AppDriver.settle { current(home) is com.syverio.appcompania.views.fashion.fragments.FashionSubCategoriesHomeFragment }
+        assertEquals(R.id.fashion_subcategories_home_fragment, destination(home))
+        val children = list(home, R.id.rvSubcategories)
+        AppDriver.settle { (children.adapter?.itemCount ?: 0) > 0 }
+        AppDriver.settle(300)
+        val shown = AppDriver.texts(home)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Ropa Mujer", "Camisas", "Pantalones")))
+        AppDriver.settle { searches().isNotEmpty() }
+        assertEquals("1420/mujer" to "productClusterIds,category-1", searches().first())
+    }
+
+    /** The Mujer tab's "Temporada" banner: the product list of collection 1410 within the tab. */
+    private fun openSeasonList(home: Activity): RecyclerView {
+        openFashionHomeShown(home)
+        tapItem(list(home, R.id.bannersRecycler), 0)
+        AppDriver.settle { current(home) is com.syverio.appcompania.views.fashion.fragments.FashionPlpFragment }
+        assertEquals(R.id.fashion_plp_fragment, destination(home))
+        val products = list(home, R.id.fashionPlpProductList)
+        AppDriver.settle { (products.adapter?.itemCount ?: 0) == 2 }
+        AppDriver.settle(300)
+        assertEquals("1410/mujer" to "productClusterIds,category-1", searches().last())
+        // The list's filters have come (the sheet shows them).
+        AppDriver.settle { SharedPreferenceUtils.getCategoryFilterList(context).isNotEmpty() }
+        return products
+    }
+
+    /** The list's "Filtrar y ordenar", a filter ticked and a sort chosen, "Aplicar". */
+    private fun filterAndSort(home: Activity, filter: String, sort: String?) {
+        home.findViewById<View>(R.id.fashionPlpFilterButton).performClick()
+        AppDriver.settle { (home as FragmentActivity).supportFragmentManager.findFragmentByTag("fashion_plp_filters")?.view != null }
+        val sheet = (home as FragmentActivity).supportFragmentManager.findFragmentByTag("fashion_plp_filters")!!.requireView()
+        fun find(text: String): android.widget.CompoundButton {
+            val found = mutableListOf<android.widget.CompoundButton>()
+            fun walk(v: View) {
+                if (v is android.widget.CompoundButton && v.text.toString() == text) found += v
+                if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(sheet)
+            assertTrue("$text in the filter sheet", found.isNotEmpty())
+            return found.first()
+        }
+        find(filter).performClick()
+        sort?.let { find(it).performClick() }
+        sheet.findViewById<View>(R.id.fashionFilterApply).performClick()
+        AppDriver.settle(500)
+    }
+
+    @Test
+    fun f4_fashionListFiltersByColourAndSortsByPrice() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        val products = openSeasonList(home)
+        assertTrue(AppDriver.texts(home).any { it.startsWith("Camisa lino manga larga") })
+        assertTrue(AppDriver.texts(home).any { it.startsWith("Tenis urbanos") })
+        filterAndSort(home, "Color: Azul", "Mayor precio")
+        AppDriver.settle { (products.adapter?.itemCount ?: 0) == 1 }
+        assertEquals("1410/mujer/azul" to "productClusterIds,category-1,color", searches().last())
+        assertEquals("OrderByPriceDESC", synchronized(FashionState) { FashionState.orders.last() })
+        AppDriver.settle(300)
+        assertTrue(AppDriver.texts(home).any { it.startsWith("Camisa lino manga larga") })
+        assertEquals("1", home.findViewById<android.widget.TextView>(R.id.fashionPlpFilterCountBadge).text.toString())
+    }
+
+    @Test
+    fun f4_aFilterThatNoProductOfTheListHasShowsTheFilteredEmptyState() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        openSeasonList(home)
+        // Black is a colour of the tab's products, but of none in this collection.
+        filterAndSort(home, "Color: Negro", null)
+        AppDriver.settle { home.findViewById<View>(R.id.fashionPlpEmptyStateContainer).visibility == View.VISIBLE }
+        assertTrue(AppDriver.texts(home).contains("Ningún producto con estos filtros"))
+        assertEquals(View.GONE, home.findViewById<View>(R.id.fashionPlpProductList).visibility)
+    }
+
     @Test
     fun s24_preSaleShowsItsLegalInformation() {
         saveAddress()

@@ -284,4 +284,10 @@ class CartViewModel(
     fun getCurrentSalesChannel(): Int = getActualSalesChannel()
 
     fun updateSalesChannel(salesChannel: Int) = setSalesChannel(salesChannel)
+
+    /** The fashion subcategories' name for localOrderForm (the cart's items as the cards show them). */
+    val cartItems get() = localOrderForm
+    /** The fashion list's name for cartResult, and whether its mini cart is open. */
+    val cartResponse get() = cartResult
+    var isMiniCartOpen: Boolean = false
 }

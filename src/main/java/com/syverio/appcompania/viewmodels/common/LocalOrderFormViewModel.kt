@@ -346,4 +346,7 @@ class LocalOrderFormViewModel(
     }
 
     fun setLoading(loading: Boolean?) = isLoading.l(loading)
+
+    /** The fashion subcategories' name for isPaymentAndAnonymousUserDeleted (the cart was cleared). */
+    val clearCartState get() = isPaymentAndAnonymousUserDeleted
 }

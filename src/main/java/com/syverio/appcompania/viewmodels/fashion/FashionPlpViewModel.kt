@@ -141,7 +141,53 @@ class FashionPlpViewModel(
         salesAccountId = associationResult.salesAccountId ?: ""
     }
 
+    /** The last search's page of products as list items (null after a failed search). */
+    val products = ii5<List<com.syverio.appcompania.models.myshopping.plp.PlpItem>?>()
+
+    // What the fashion list (FashionPlpFragment) reads and keeps here.
+    val loading get() = isLoadingLiveData
+    val productsError get() = errorLiveData
+    var screenTitle: String = ""
+    val isNewSearch = ii5<Boolean>(true)
+    val orderBy = ii5<String>()
+    val emptyResult = ii5<Boolean>(false)
+    var isReturningFromDetail = false
+    var shouldReloadOrderForm = false
+    /** How many products the last search found in all. */
+    var totalProducts = 0
+
+    /** A new search: no products kept, from the first page. */
+    fun resetSearch() {
+        fashionSearchProductsGraphQlCacheUseCase.repository.clearProducts()
+        fashionSearchProductsGraphQlCacheUseCase.repository.resetPagination()
+        totalProducts = 0
+    }
+
+    fun hasLoadedProducts(): Boolean = products.value?.isNotEmpty() == true
+
+    /** A new screen's searches start from the first page. */
+    fun resetUpdateSignal() {
+        fashionSearchProductsGraphQlCacheUseCase.repository.resetPagination()
+        isSearchPending = false
+    }
+
+    private fun toPlpItem(product: unnamed.Product) = com.syverio.appcompania.models.myshopping.plp.PlpItem(
+        allowAddCart = product.allowAddCart, allowAddList = product.allowAddList,
+        ammountOtherOffers = product.ammountOtherOffers?.toInt(), discountPercent = product.discountPercent,
+        imageUrl = product.imageUrl, isInternationalSeller = product.isInternationalSeller,
+        itemId = product.itemId, listPrice = product.listPrice, otherOffersFrom = product.otherOffersFrom,
+        partnerOffer = null, price = product.price, productTitle = product.productTitle, pum = product.pum,
+        sellerId = product.sellerId, quantity = 0, categories = product.categories,
+        measurementUnit = product.measurementUnit, unitMultiplier = product.unitMultiplier, showPrice = true,
+        puntosColombiaPay = product.puntosColombiaPay, payOnlyWithPuntosColombia = product.payOnlyWithPuntosColombia,
+        requiredValidateCoverage = product.requiredValidateCoverage, notFood = product.notFood,
+        brand = product.brand, colors = product.colors, totalReviews = product.totalReviews,
+        averageRating = product.averageRating, productId = product.productId
+    )
+
     override fun onSearchSuccess(searchDataAndFrom: Pair<CategoryProducts, Int>) {
+        totalProducts = searchDataAndFrom.first.total
+        products.j(searchDataAndFrom.first.products.map { toPlpItem(it) })
         searchDataLiveData.j(searchDataAndFrom)
         searchFromLiveData.j(searchDataAndFrom)
     }
@@ -151,9 +197,11 @@ class FashionPlpViewModel(
         // passed on.
         searchDataLiveData.j(Pair(null, -1))
         searchFromLiveData.j(Pair(null, -1))
+        products.j(null)
     }
 
     override fun onFiltersLoaded(listFilter: ArrayList<FilterPlp>) {
+        SharedPreferenceUtils.saveCategoryFilterList(listFilter, application)
         filtersLiveData.j(listFilter)
     }
 

@@ -28,16 +28,16 @@ import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 import com.syverio.appcompania.views.home.activities.MainActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import unnamed.BaseFragment
-import unnamed.CarrouselAdapter
+import unnamed.ProductsAdapter as CarrouselAdapter
 import unnamed.CustomSnackbar
 import unnamed.FashionCategoriesHomeFragmentDirections
 import unnamed.FragmentFashionSubcategoriesHomeBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonUtils
 import unnamed.MyShoppingDeliveryMethodsBottomMenu
-import unnamed.OrderForm
-import unnamed.SessionTokens
-import unnamed.SubCategoriesFashionAdapter
+import unnamed.AssociationResult as OrderForm
+import unnamed.SharedPreferenceUtils as SessionTokens
+import unnamed.FashionCategoriesAdapter as SubCategoriesFashionAdapter
 import unnamed.SubCategoryHomeFragmentArgs
 import unnamed.joinFirst
 import unnamed.joinLast
@@ -69,7 +69,7 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
         categoriesViewModel.iaccessToken = tokens.iaccessToken
         categoriesViewModel.accessToken = tokens.accessToken
         categoriesViewModel.sessionId = SessionTokens.getSession(requireContext())!!.id
-        categoriesViewModel.sessionKey = SessionTokens.getSession(requireContext())!!.key
+        categoriesViewModel.sessionKey = SessionTokens.getUserData(requireContext())!!.session
         categoriesViewModel.orderFormId = SessionTokens.getOrderForm(requireContext())!!.id
     }
 
@@ -362,10 +362,10 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
 
     override fun onSellerInfoClick(plpItem: PlpItem) {
         if (plpItem.isInternationalSeller == true) {
-            showInternationalSellerInfo(requireContext())
+            showInternationalSellerDialog(requireContext())
         } else {
             plpItem.partnerOffer?.description?.let {
-                showPartnerOfferInfo(
+                showPartnerOfferDialog(
                     requireContext(),
                     it
                 )
@@ -445,7 +445,7 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
     private fun showDeliveryMethodsMenu() {
         // Show delivery location menu
         val deliveryMethodsMenu = MyShoppingDeliveryMethodsBottomMenu(1, {
-            binding.stubContainer.address
+            binding.stubContainer.getAddress()
             // The delivery method may have changed the session, so tokens and ids are reloaded.
             loadSessionIntoViewModel()
 
@@ -470,7 +470,7 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
 
             // Closing the menu without a delivery method leaves this screen.
             if(SessionTokens.getDeliveryMethod(requireContext()) == null) {
-                (activity as MainActivity).setCurrentTitle(
+                (activity as MainActivity).showMessage(
                         getString(R.string.deliverymethods_buy_recieve_order_navigate)
                 )
                 requireActivity().onBackPressed()

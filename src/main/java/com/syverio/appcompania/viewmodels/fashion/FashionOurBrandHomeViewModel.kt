@@ -18,5 +18,13 @@ class FashionOurBrandHomeViewModel(app: Application) : BaseViewModel(app) {
      */
     val titleFlow: StateFlow<String> = titleStateFlow
     private val application: Application = app
+    /** What FashionOurBrandHomeFragment keeps here: the session's tokens and ids, the searched collection. */
+    val context: android.content.Context get() = application
+    var iAccessToken: String = ""
+    var accessToken: String = ""
+    var vtexSegment: String = ""
+    var vtexSession: String = ""
+    var orderFormId: String = ""
+    var collectionId: String = ""
 
 }

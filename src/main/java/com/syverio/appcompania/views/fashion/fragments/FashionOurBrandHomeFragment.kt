@@ -34,22 +34,22 @@ import java.util.TimerTask
 import unnamed.ActionFashionOurBrandHomeToFashionPlp
 import unnamed.ActionFashionOurBrandToFashionPdp
 import unnamed.AssociationResult
-import unnamed.BannerAdapter
+import unnamed.FashionBannersAdapter as BannerAdapter
 import unnamed.BannerListeners
 import unnamed.BannerScrollListener
 import unnamed.BaseFragment
-import unnamed.CarrouselAdapter
-import unnamed.CategoriesAdapter
+import unnamed.ProductsAdapter as CarrouselAdapter
+import unnamed.FashionCategoriesAdapter as CategoriesAdapter
 import unnamed.CustomSnackbar
-import unnamed.DeliveryMethodsBottomMenu
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMethodsBottomMenu
 import unnamed.FashionOurBrandHomeFragmentArgs
 import unnamed.FragmentFashionOurBrandHomeBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.JsonCodec
-import unnamed.SessionTokens
-import unnamed.normalizeCategoryPath
-import unnamed.oneLevelCategoryPath
-import unnamed.twoLevelCategoryPath
+import unnamed.SharedPreferenceUtils as SessionTokens
+import unnamed.joinFirst
+import unnamed.joinLast
+import unnamed.trimSlashes
 
 class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickListener,
     CategoriesAdapter.CategoryClickListener, CarrouselAdapter.PlpItemClickListener,
@@ -134,6 +134,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         plpViewModel.resetUpdateSignal()
+        plpViewModel.loadAccessTokens()
 
         loadAuthTokens()
 
@@ -225,10 +226,10 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
                             val plpRedirectType = when (type) {
                                 "brand" -> {
                                     val brandPath = value
-                                    val searchCategory = normalizeCategoryPath(
+                                    val searchCategory = (
                                         context.getSharedPreferences("data", Context.MODE_PRIVATE)
                                             .getString("fashionSearchCategory", "") ?: ""
-                                    )
+                                    ).trimSlashes()
                                     // A blank stored category leaves the search on the brand
                                     // alone, with map "brand".
                                     if (searchCategory.isNotBlank()) {
@@ -240,12 +241,12 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
                                         val categoryLevels = searchCategory.split("/")
                                         if (categoryLevels.size > 1) {
                                             Pair(
-                                                "$brandPath/${twoLevelCategoryPath(categoryLevels)}",
+                                                "$brandPath/${categoryLevels.joinLast()}",
                                                 "brand,category-1,category-2"
                                             )
                                         } else {
                                             Pair(
-                                                "$brandPath/${oneLevelCategoryPath(categoryLevels)}",
+                                                "$brandPath/${categoryLevels.joinFirst()}",
                                                 "brand,category-1"
                                             )
                                         }
@@ -264,20 +265,20 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
                                     // Stored on the view model so a later product tap passes this
                                     // collection to the product detail screen.
                                     collectionId = collectionPath
-                                    val searchCategory = normalizeCategoryPath(
+                                    val searchCategory = (
                                         context.getSharedPreferences("data", Context.MODE_PRIVATE)
                                             .getString("fashionSearchCategory", "") ?: ""
-                                    )
+                                    ).trimSlashes()
                                     if (searchCategory.isNotBlank()) {
                                         val categoryLevels = searchCategory.split("/")
                                         if (categoryLevels.size > 1) {
                                             Pair(
-                                                "$collectionPath/${twoLevelCategoryPath(categoryLevels)}",
+                                                "$collectionPath/${categoryLevels.joinLast()}",
                                                 "productClusterIds,category-1,category-2"
                                             )
                                         } else {
                                             Pair(
-                                                "$collectionPath/${oneLevelCategoryPath(categoryLevels)}",
+                                                "$collectionPath/${categoryLevels.joinFirst()}",
                                                 "productClusterIds,category-1"
                                             )
                                         }
@@ -289,7 +290,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
                                 else -> Pair("", "")
                             }
                             // An empty title is used when the redirect has no display name.
-                            title.value = nameToShow ?: ""
+                            titleStateFlow.value = nameToShow ?: ""
                             plpViewModel.searchProducts(
                                 false,
                                 "",
@@ -376,7 +377,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
                 ActionFashionOurBrandToFashionPdp(
                     orderFormItem.id,
                     "$position",
-                    ourBrandViewModel.selectedBrand.value,
+                    ourBrandViewModel.selectedBrand,
                     ourBrandViewModel.collectionId
                 )
             )
@@ -412,10 +413,10 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
         // International sellers open the delivery methods. For other sellers a snackbar appears
         // only when a partner offer description exists.
         if (plpItem.isInternationalSeller == true) {
-            showDeliveryMethods(requireContext())
+            showInternationalSellerDialog(requireContext())
         } else {
             plpItem.partnerOffer?.description?.let {
-                showSnackbar(requireContext(), it)
+                showPartnerOfferDialog(requireContext(), it)
             }
         }
     }
@@ -495,8 +496,8 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
     }
 
     private fun showDeliveryMethodsMenu() {
-        val bottomMenu = DeliveryMethodsBottomMenu(1, onDismiss = {
-            binding.ourBrandUserFavoriteStore.address
+        val bottomMenu = DeliveryMethodsBottomMenu(1, onResult = {
+            binding.ourBrandUserFavoriteStore.getAddress()
             loadAuthTokens()
             if (binding.ourBrandUserFavoriteStore.cahngeAddress) {
                 // The variable is declared before make() so the dismiss lambda can refer to the
@@ -522,7 +523,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
             }
 
             if (SessionTokens.getDeliveryAddress(requireContext()) == null) {
-                (activity as MainActivity).setCurrentTitle(getString(R.string.deliverymethods_buy_recieve_order_navigate))
+                (activity as MainActivity).showMessage(getString(R.string.deliverymethods_buy_recieve_order_navigate))
                 // If no delivery address is stored after the menu closes, the title is set and the
                 // screen is left through back navigation.
                 requireActivity().onBackPressed()
@@ -570,10 +571,10 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
             }
             "webview" -> {
                 val intent = GenericWebViewActivity.IntentFactory.create(
-                    webTitle = redirect.nameToShow ?: "",
+                    title = redirect.nameToShow ?: "",
                     url = redirect.value,
                     context = requireContext(),
-                    origin = ""
+                    error = ""
                 )
                 startActivity(intent)
                 return

@@ -29,8 +29,8 @@ import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUt
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
-import unnamed.AnalyticsHelper
-import unnamed.AppSnackbar
+import unnamed.CategoryUtils as AnalyticsHelper
+import unnamed.CustomSnackbar as AppSnackbar
 import unnamed.BaseFragment
 import unnamed.DialogFragmentWrapper
 import unnamed.FashionPlpFragmentArgs
@@ -83,6 +83,7 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
 
         binding.lifecycleOwner = this
         binding.viewModel = plpViewModel
+        plpViewModel.loadAccessTokens()
         BottomNavigationVisibilityUtil.setVisibility(
             viewLifecycleOwner.lifecycle,
             homeActivityViewModel,
@@ -670,10 +671,10 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
 
     override fun onItemInfoClicked(plpItem: PlpItem) {
         if (plpItem.isInternationalSeller == true) {
-            showInternationalSellerInfo(requireContext())
+            showInternationalSellerDialog(requireContext())
         } else {
             plpItem.partnerOffer?.description?.let { description ->
-                showPartnerOfferInfo(
+                showPartnerOfferDialog(
                     requireContext(),
                     description
                 )

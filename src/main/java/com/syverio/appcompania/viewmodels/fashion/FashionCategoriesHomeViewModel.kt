@@ -16,4 +16,13 @@ class FashionCategoriesHomeViewModel(app: Application) :
      */
     var recommendedTitle: String = "Recomendados para ti"
     var hasRecommendations: Boolean = false
+    /** What FashionSubCategoriesHomeFragment keeps here: the session's tokens and ids, the titles it shows and sends. */
+    var iaccessToken: String = ""
+    var accessToken: String = ""
+    var sessionId: String? = null
+    var sessionKey: String = ""
+    var orderFormId: String = ""
+    var pendingOrderFormSync: Boolean = false
+    var titleSubcategories: String = ""
+    var titleRecommendedProducts: String = ""
 }
