@@ -1,7 +1,8 @@
 // The wish-list endpoints of the backend stand-in (catalog service): the user's lists page by
 // page (wishlists), create (addwishlist), rename (updatewishlist), delete (deletewishlist) and a
 // product taken out of a list (deleteproductswishlist); the favourite products of a shopper
-// marked (addproductfavoritelist) and unmarked (removeproductfavoritelist); and the profile
+// listed (favoritelist), marked (addproductfavoritelist) and unmarked (removeproductfavoritelist);
+// the products suggested from the user's lists (smartwishlistproducts); and the profile
 // service's move of a cart to another sales channel (changecommertialpolicy, on CartState). Each user's lists and
 // favourites start from stubs/backend/data/lists.json and are kept in memory (ListsState).
 package stubs.backend
@@ -70,7 +71,72 @@ fun listsRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
 
     fun listsOf(userId: String): MutableList<ListsState.WishList> = ListsState.lists.getOrPut(userId) { mutableListOf() }
 
+    val catalog = data.getAsJsonObject("products")
+
+    /** A product of the data set as the catalog answers it (a Product); ref carries the favourite's id. */
+    fun productJson(itemId: String, favoriteId: Int? = null): JsonObject? = catalog.getAsJsonObject(itemId)?.let { product ->
+        JsonObject().apply {
+            addProperty("id", itemId)
+            addProperty("itemId", itemId)
+            addProperty("name", product.get("name").asString)
+            addProperty("productTitle", product.get("name").asString)
+            addProperty("category", product.get("category").asString)
+            add("categories", JsonArray().apply { add(product.get("category").asString) })
+            addProperty("image", product.get("image").asString)
+            addProperty("imageUrl", product.get("image").asString)
+            addProperty("offerPrice", product.get("price").asDouble)
+            addProperty("oldPrice", product.get("listPrice").asDouble)
+            addProperty("price", product.get("price").asLong.toString())
+            addProperty("listPrice", product.get("listPrice").asLong.toString())
+            addProperty("sellerId", "1")
+            favoriteId?.let { addProperty("ref", it.toString()) }
+        }
+    }
+
     return mapOf(
+        // The shopper's favourite products from position from to position to (1-based, both
+        // included), with how many there are.
+        "favoritelist" to { request ->
+            val userId = userId(request)
+            val shopperId = query(request, "shopperId")
+            val from = query(request, "from")?.toIntOrNull() ?: 1
+            val to = query(request, "to")?.toIntOrNull() ?: from
+            when {
+                userId == null || shopperId != userId -> unauthorized()
+                from < 1 || to < from -> 400 to backend.errors("400", "P\u00e1gina no v\u00e1lida")
+                else -> synchronized(ListsState) {
+                    val favorites = ListsState.favorites[userId].orEmpty()
+                    200 to JsonObject().apply {
+                        addProperty("shopperId", userId)
+                        addProperty("total", favorites.size)
+                        add("products", JsonArray().apply {
+                            favorites.drop(from - 1).take(to - from + 1).mapNotNull { productJson(it.productId, it.id) }.forEach { add(it) }
+                        })
+                    }
+                }
+            }
+        },
+        // The products suggested to the user (the smart list): those of the user's lists, the ones
+        // in most lists first.
+        "smartwishlistproducts" to { request ->
+            val userId = userId(request)
+            val document = request.json().get("document")?.asString.orEmpty()
+            when {
+                userId == null -> unauthorized()
+                document.isBlank() -> 400 to backend.errors("400", "Falta el documento del cliente")
+                else -> synchronized(ListsState) {
+                    val products = listsOf(userId).flatMap { it.products.distinct() }
+                    val ranked = products.distinct().sortedByDescending { id -> products.count { it == id } }
+                    200 to JsonObject().apply {
+                        addProperty("id", "smart-list")
+                        addProperty("name", "Lista inteligente")
+                        addProperty("currentPage", 1)
+                        addProperty("totalPages", 1)
+                        add("products", JsonArray().apply { ranked.mapNotNull { productJson(it) }.forEach { add(it) } })
+                    }
+                }
+            }
+        },
         // One page of the user's lists (value: the user's id; page from 1).
         "wishlists" to { request ->
             val userId = userId(request)

@@ -11,7 +11,7 @@ import com.syverio.appcompania.views.puntoscolombia.fragments.PuntosColombiaFrag
 
 /**
  * A screen's click handler: the owner is the screen and index tells which of its clicks this is:
- * 10, the Mi descuento host's checkout button (leaves Mi descuento for the cart of the order form);
+ * 8, the favourites' back button; 10, the Mi descuento host's checkout button (leaves Mi descuento for the cart of the order form);
  * 14, the order detail's back button; 15, the orders list's back button; 18, the legal terms'
  * back button; 21, the profile's account item (the saved payment cards); 22, Puntos Colombia's
  * back button.
@@ -30,7 +30,7 @@ class FragmentClickListener(private val owner: Fragment, private val index: Int)
                     putBoolean("isNewMyDiscount", true)
                 })
             }
-            14, 15, 18 -> owner.findNavController().popBackStack()
+            8, 14, 15, 18 -> owner.findNavController().popBackStack()
             21 -> if (owner is ProfileFragment) owner.findNavController().navigate(R.id.action_navigation_profile_to_creditCardFragment)
             22 -> if (owner is PuntosColombiaFragment) owner.findNavController().navigateUp()
         }

@@ -55,6 +55,8 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
             is CodeOtpFragment -> if (value is ClientProfileData) openSession(owner, value)
             // Orders list: the orders loaded so far.
             is OrderListViewModel -> owner.adapter.update((value as? List<*>).orEmpty().filterIsInstance<Order>())
+            // Favourites: the heart of the favourite at that position, unmarked.
+            is com.syverio.appcompania.viewmodels.newlists.NewListsViewModel -> (value as? Int)?.let { owner.removeFavorite(it) }
         }
     }
 }

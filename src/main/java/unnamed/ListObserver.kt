@@ -3,7 +3,9 @@ package unnamed
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import com.syverio.appcompania.views.newlists.fragments.NewListsFragment
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.lists.fragments.MyListsFragment
 
@@ -12,8 +14,11 @@ import com.syverio.appcompania.views.lists.fragments.MyListsFragment
  * the view model's message), 1 the adapter's actionEvent (a list's actions: rename or delete),
  * 2 isLoading (the progress; the loaded lists show once it ends).
  */
-class ListObserver(private val fragment: MyListsFragment, private val index: Int) : Observer<Any?> {
+class ListObserver(private val owner: Fragment, private val index: Int) : Observer<Any?> {
+    private val fragment get() = owner as MyListsFragment
+
     override fun onChanged(value: Any?) {
+        if (owner is NewListsFragment) return onNewLists(owner, value)
         val model = fragment.listsViewModel
         when (index) {
             0 -> if (value == true) {
@@ -37,6 +42,22 @@ class ListObserver(private val fragment: MyListsFragment, private val index: Int
                 val loading = value == true
                 fragment.binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
                 if (!loading) model.refreshListAdapter()
+            }
+        }
+    }
+
+    /**
+     * The favourites screen's (NewListsFragment) values under this class: 1 the favourites' page that
+     * came (whether a next page is there to ask for on scrolling down); the rest (0 isAddingToCart,
+     * 2 the sub-category chosen, 3 isSharing, 4 scrollPosition, 5 cartCount, 6 the rows' loading,
+     * 7 pageIndex) are shown by the screen's binding or by the other observers, or nothing changes them.
+     */
+    private fun onNewLists(fragment: NewListsFragment, value: Any?) {
+        when (index) {
+            1 -> (value as? ProductFavoriteResponse)?.let { page ->
+                val model = fragment.listsViewModel
+                model.isPageLoading = false
+                model.hasMorePages = (model.favoritesRequest?.pageSize ?: 0) < page.total
             }
         }
     }

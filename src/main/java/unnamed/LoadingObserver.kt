@@ -17,7 +17,7 @@ import com.syverio.appcompania.views.alternativelogin.fragments.showLoading
 class LoadingObserver<T>(
     private val context: Context? = null,
     private val onSuccess: (T) -> Unit = {}
-) : Observer<T> {
+) : SetterCallback<T> {
 
     private var owner: Any? = null
     private var index: Int = -1
@@ -36,6 +36,8 @@ class LoadingObserver<T>(
             is RecoverPasswordEmailFragment -> screen.manageLoading(value == true)
             // Alternative code screen, a code being checked or sent.
             is AlternativeLoginCodeOtpFragment -> screen.showLoading(value == true)
+            // Favourites: a favourite tapped, the product to open (its screen observes navigationLiveData).
+            is com.syverio.appcompania.viewmodels.newlists.NewListsViewModel -> screen.navigationLiveData.value = value as? OrderItem
             else -> {
                 val activity = context as? Activity
                 if (activity != null && (activity.isFinishing || activity.isDestroyed)) return

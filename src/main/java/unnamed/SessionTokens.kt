@@ -17,4 +17,6 @@ data class SessionTokens(
     val pickupText: String = ""
 ) {
     val token: String get() = sessionToken
+    /** The favourites' name of the session's segment (it goes where the catalog asks vtex-segment). */
+    val userId: String get() = vtexSegment
 }

@@ -147,6 +147,7 @@ object SharedPreferenceUtils {
 
     /** A user who went on without logging in ("loggedGuestUser"). */
     fun isGuestUser(context: Context): Boolean = getPreferences(context).getBoolean(GUEST_USER, false)
+    fun isGuest(context: Context): Boolean = isGuestUser(context)
 
     fun saveBoolean(key: String, value: Boolean, context: Context) {
         getPreferences(context).edit().putBoolean(key, value).apply()

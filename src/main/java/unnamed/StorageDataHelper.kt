@@ -9,6 +9,7 @@ import android.content.SharedPreferences
 class StorageDataHelper(context: Context) {
 
     val sharedPref: SharedPreferences = SharedPreferenceUtils.getPreferences(context)
+    val preferences: SharedPreferences get() = sharedPref
 
     fun save(key: String, value: String) {
         sharedPref.edit().putString(key, value).apply()

@@ -39,3 +39,11 @@ fun showConfirmDialog(
     .setPositiveButton(confirmIDialogModel.buttonConfirmLabel ?: context.getString(R.string.general_accept)) { _, _ -> okListener() }
     .setNegativeButton(confirmIDialogModel.buttonCancelLabel) { _, _ -> cancelListener() }
     .create()
+
+/** The same dialog built from the context it shows on. */
+@JvmName("showConfirmDialogOn")
+fun Context.showConfirmDialog(
+    confirmIDialogModel: ConfirmIDialogModel,
+    okListener: () -> Unit,
+    cancelListener: () -> Unit
+): AlertDialog = showConfirmDialog(this, confirmIDialogModel, okListener, cancelListener)

@@ -92,6 +92,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_my_lists_form -> unnamed.FragmentMyListsFormBinding.bind(view, bindingComponent)
             // lists
             R.layout.fragment_new_stickers -> unnamed.FragmentNewStickersBinding.bind(view, bindingComponent)
+            R.layout.new_lists_fragment -> unnamed.NewListsFragmentBinding.bind(view, bindingComponent)
             else -> null
         }
 

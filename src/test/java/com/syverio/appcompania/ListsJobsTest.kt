@@ -303,6 +303,98 @@ class ListsJobsTest {
         assertTrue(requests("currentstickers").isEmpty())
     }
 
+    // ---------------------------------------------------------------- favourites (new lists)
+
+    /** Ana's new stickers, then their favourites button: the favourites, once their suggestions show. */
+    private fun openFavorites(): Pair<FragmentActivity, com.syverio.appcompania.views.newlists.fragments.NewListsFragment> {
+        unnamed.SharedPreferenceUtils.getPreferences(context).edit().putBoolean("loggedIn", true).commit()
+        val home = openStoreService("Mis l\u00e1minas")
+        // The session's tokens and the order form, as the login and the lobby keep them.
+        unnamed.SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana", vtexSegment = "segment-ana"), context)
+        unnamed.SharedPreferenceUtils.saveOrderFormAssociation(unnamed.AssociationResult("of-lists", "1", userId = "u-100"), context)
+        val stickers = current(home) as com.syverio.appcompania.views.newstickers.fragments.NewStickersFragment
+        stickers.binding.toolbar.btnFavorites.performClick()
+        AppDriver.settle(500)
+        val favorites = current(home) as com.syverio.appcompania.views.newlists.fragments.NewListsFragment
+        AppDriver.settle { favorites.listsViewModel.productsAdapter.itemCount > 0 }
+        return home to favorites
+    }
+
+    /** The rows' titles of a list of the favourites screen. */
+    private fun titles(list: RecyclerView): List<String> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.rowTitle).text.toString() }
+    }
+
+    /** Taps the section or row whose title is [title]. */
+    private fun tapTitle(list: RecyclerView, title: String, button: Boolean = false) {
+        AppDriver.settle { titles(list).contains(title) }
+        val row = list.getChildAt(titles(list).indexOf(title))
+        if (button) row.findViewById<View>(R.id.rowAction).performClick() else row.performClick()
+        AppDriver.settle(300)
+    }
+
+    @Test
+    fun li11_favouritesFromNewStickersShowTheSmartList() {
+        val (home, favorites) = openFavorites()
+        assertEquals(R.id.favoritesFragment, navHost(home).navController.currentDestination?.id)
+        assertEquals(listOf("Arroz 1 kg", "Pavo entero", "Aceite de girasol 1 l", "Carb\u00f3n 3 kg"), titles(favorites.binding.productsRecycler))
+        assertEquals("1020304050", requests("smartwishlistproducts").single().json().get("document").asString)
+        assertEquals(View.GONE, favorites.binding.progressBar.visibility)
+    }
+
+    @Test
+    fun li10_favouritesAreGroupedByCategory() {
+        val (_, favorites) = openFavorites()
+        tapTitle(favorites.binding.categoriesRecycler, "Mis favoritos")
+        AppDriver.settle { favorites.listsViewModel.subCategoriesAdapter.itemCount == 2 }
+        assertEquals(listOf("Arroz 1 kg", "Carb\u00f3n 3 kg"), titles(favorites.binding.productsRecycler))
+        assertEquals(listOf("Despensa", "Asados"), favorites.listsViewModel.subCategoriesAdapter.categories.map { it.name })
+        assertEquals(View.VISIBLE, favorites.binding.subCategoriesRecycler.visibility)
+        tapItem(favorites.binding.subCategoriesRecycler, 1)
+        assertEquals(listOf("Carb\u00f3n 3 kg"), titles(favorites.binding.productsRecycler))
+        assertEquals("u-100", requests("favoritelist").last().param("shopperId"))
+    }
+
+    @Test
+    fun li10_withoutFavouritesTheEmptyViewShows() {
+        synchronized(ListsState) { ListsState.favorites["u-100"] = mutableListOf() }
+        val (_, favorites) = openFavorites()
+        tapTitle(favorites.binding.categoriesRecycler, "Mis favoritos")
+        AppDriver.settle { favorites.binding.emptyState.root.visibility == View.VISIBLE }
+        val model = favorites.listsViewModel
+        assertEquals("empty ${model.isNotEmptyList.value} failure ${model.isFailureVisible.value} asked ${requests("favoritelist").size}",
+            View.VISIBLE, favorites.binding.emptyState.root.visibility)
+        assertEquals(0, favorites.listsViewModel.productListLiveData.value!!.itemCount)
+        assertEquals(View.GONE, favorites.binding.subCategoriesRecycler.visibility)
+    }
+
+    @Test
+    fun li12_wishListIsDeletedFromTheFavourites() {
+        val (_, favorites) = openFavorites()
+        tapTitle(favorites.binding.categoriesRecycler, "Mis listas de mercado")
+        tapTitle(favorites.binding.productsRecycler, "Mercado del mes", button = true)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.settle { titles(favorites.binding.productsRecycler) == listOf("Asado del domingo") }
+        assertEquals(listOf("Asado del domingo"), titles(favorites.binding.productsRecycler))
+        assertEquals(listOf("wl-2"), synchronized(ListsState) { ListsState.lists["u-100"]!!.map { it.id } })
+        assertEquals("Lista \u201dMercado del mes\u201d eliminada", favorites.binding.messageText.text.toString())
+    }
+
+    @Test
+    fun li13_suggestedProductGoesIntoTheCart() {
+        val (_, favorites) = openFavorites()
+        tapTitle(favorites.binding.productsRecycler, "Pavo entero", button = true)
+        AppDriver.settle { requests("addcart").isNotEmpty() && favorites.listsViewModel.products[1].quantity == 1 }
+        assertEquals(1, favorites.listsViewModel.products[1].quantity)
+        val list = favorites.binding.productsRecycler
+        fun detail(): String = titles(list).let { list.getChildAt(1).findViewById<TextView>(R.id.rowDetail).text.toString() }
+        AppDriver.settle { detail().contains("1 en el carrito") }
+        assertEquals("\$ 38900 \u00b7 1 en el carrito", detail())
+        assertEquals("1002", requests("addcart").single().json().getAsJsonArray("orderItems")[0].asJsonObject.get("itemId").asString)
+    }
+
     private object SharedPreferenceUtilsAccess {
         fun saveAddress(context: Context) {
             unnamed.SharedPreferenceUtils.getPreferences(context).edit().putString(

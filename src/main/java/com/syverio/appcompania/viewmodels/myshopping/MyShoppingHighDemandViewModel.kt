@@ -45,6 +45,9 @@ class MyShoppingHighDemandViewModel(
     val isHighDemand = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
     val status = MutableLiveData<Boolean>()
+    /** The favourites screen's names: the high-demand check's answer and its progress. */
+    val dispatchAvailable: MutableLiveData<Boolean> get() = isHighDemand
+    val isLoading: MutableLiveData<Boolean> get() = loading
     var isHomeDelivery = false
     var counter = 0
     var profileRepository = ProfileRepository()

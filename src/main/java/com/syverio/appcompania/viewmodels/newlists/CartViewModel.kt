@@ -25,7 +25,7 @@ import unnamed.UpdateCartRequest
 
 class CartViewModel(application: Application) : BaseViewModel2(application) {
 
-    private val application: Application
+    val application: Application
     /**
      * With a SupervisorJob, one failed launch does not cancel the other requests started on this
      * scope.
@@ -35,12 +35,18 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
     private val itemCount = MutableLiveData<Int>(0)
     private val flagProductsCatSub = MutableLiveData<Boolean>(false)
     private val productsVisible = MutableLiveData<Boolean?>(true)
-    private val loading = MutableLiveData<Boolean?>(true)
-    private val cartEnabled = MutableLiveData<Boolean?>(true)
+    val loading = MutableLiveData<Boolean?>(true)
+    val cartEnabled = MutableLiveData<Boolean?>(true)
     lateinit var orderFormId: String
     private var salesChannel = 0
     private var currentChannel = 1
     lateinit var storageDataHelper: StorageDataHelper
+    /** The favourites screen's name of storageDataHelper. */
+    var storageHelper: StorageDataHelper
+        get() = storageDataHelper
+        set(value) { storageDataHelper = value }
+    /** The cart's load: true once the cart's quantities came, false when it could not be read. */
+    val cartLoadState = MutableLiveData<Boolean?>()
     lateinit var plpAdapter: PlpAdapter
     private var onComplete: (() -> Unit)? = null
     private var timestamp: Long = 0L
@@ -52,13 +58,13 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
     private var selectedIndex = 0
     private val progress = MutableLiveData<Boolean?>()
     private val isEmpty = MutableLiveData<Boolean?>()
-    private val showError = MutableLiveData<Boolean?>()
+    val showError = MutableLiveData<Boolean?>()
     val refreshFlag = MutableLiveData<Boolean?>()
     val toastMessage = MutableLiveData<String?>()
 
     var  plpItems = arrayListOf<PlpItem>()
     lateinit var updatedPlpItemList: ArrayList<OrderItem>
-    private val cartCount = MutableLiveData<Int>()
+    val cartCount = MutableLiveData<Int>()
 
     init {
         this.application = application
@@ -160,7 +166,8 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                         iAccessTokenBearer = appTokens.iaccessToken,
                         accessToken = appTokens.accessToken,
                         partnerId = "acmeshop",
-                        success = { wo1 ->
+                        // The repository answers off the main thread: the cart's values are set on it.
+                        success = { wo1 -> scope.launch {
                             setCartCount(wo1.cartCount)
                             saveCartCount()
                             saveSalesChannel(wo1.channel.toInt())
@@ -172,8 +179,8 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
 
                             updatedPlpItemList.clear()
 
-                          },
-                        failure = { ko1 -> },
+                          } },
+                        failure = { ko1 -> showError.postValue(true) },
                     )
 
                 }
@@ -263,12 +270,12 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                         iAccessTokenBearer = appTokens.iaccessToken,
                         accessToken = appTokens.accessToken,
                         partnerId = "acmeshop",
-                        success = { wo ->
+                        success = { wo -> scope.launch {
                             applyCartResponse(wo)
                             setCartCount(wo.cartCount)
 
                             plpAdapter.notifyDataSetChanged()
-                        },
+                        } },
                         failure = { _ -> }
                     )
 
@@ -298,13 +305,13 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                         iAccessTokenBearer = appTokens.iaccessToken,
                         accessToken = appTokens.accessToken,
                         partnerId = "acmeshop",
-                        success =  { wo2 ->
+                        success =  { wo2 -> scope.launch {
                             setCartCount(wo2.cartCount)
                             saveCartCount()
                             saveSalesChannel(wo2.channel.toInt())
                             refreshAdapterItems(updatedPlpItemList)
                             updatedPlpItemList.clear()
-                        },
+                        } },
                         failure =  { ko2 ->
                             if(!ko2.errors[0].code.equals("1")) {
                                 getCart()
@@ -346,4 +353,12 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
     }
 
 
+
+    /** The cart read for the screen: its sales channel, then the cart's quantities on the rows. */
+    fun loadCart() {
+        loadSalesChannel()
+        if (SharedPreferenceUtils.getAssociationResult(application) == null) return cartLoadState.setValue(false)
+        getCart()
+        cartLoadState.value = true
+    }
 }

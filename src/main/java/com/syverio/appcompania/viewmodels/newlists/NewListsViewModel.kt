@@ -12,7 +12,9 @@ import kotlinx.coroutines.launch
 import repository.catalog.CatalogRepository
 import unnamed.BaseViewModel2
 import unnamed.ControlUnitRepository
+import unnamed.DeleteProductFavoriteListResponse
 import unnamed.Environment
+import unnamed.GetList
 import unnamed.FavoriteProductsAdapter
 import unnamed.FavoriteProductsLoader
 import unnamed.FavoritesErrorHandler
@@ -37,14 +39,14 @@ class NewListsViewModel(
     controlUnitRepository : ControlUnitRepository
 ) : BaseViewModel2(app) {
     // Logic
-    private var application : Application
+    var application : Application
     /**
      * SupervisorJob means one failing FavoriteProductsLoader does not cancel the other batch loads
      * started in this scope.
      */
     private var job = SupervisorJob()
     private val scope: CoroutineScope
-    private var catalogRepository: CatalogRepository
+    var catalogRepository: CatalogRepository
 
 
     init {
@@ -131,7 +133,7 @@ class NewListsViewModel(
     var userId = ""
     var regionId = ""
 
-    private var favoritesRequest: FavoritesRequest? = null
+    var favoritesRequest: FavoritesRequest? = null
 
     init {
         pageCounter.l(1)
@@ -155,7 +157,8 @@ class NewListsViewModel(
         // The result is not kept, but the call still throws if no association result is stored.
         SharedPreferenceUtils.getAssociationResult(request.context)!!
 
-        productListLiveData.l(
+        // Set now (not posted): the screen observes its rows as soon as it is made.
+        productListLiveData.j(
             NewListProductsAdapter(
                 products = arrayListOf(),
                 strYTenderCount = "",
@@ -183,7 +186,7 @@ class NewListsViewModel(
         accessToken = tokens.accessToken
         userId = sessionTokens!!.userId
         val associationResult = SharedPreferenceUtils.getAssociationResult(application)
-        regionId = associationResult!!.regionId
+        regionId = associationResult!!.regionId ?: ""
     }
 
     fun loadFavoriteList() {
@@ -333,5 +336,80 @@ class NewListsViewModel(
         isNotEmptyList.j(false)
 
         loadFavoriteList()
+    }
+
+    // The screen's own state: a request on the lists running, the user's wish lists and the
+    // message shown after a change.
+    val isProcessing = ii5(false)
+    var wishLists = arrayListOf<GetList>()
+    val snackbarMessage = ii5<String>()
+    val isSnackbarVisible = ii5(false)
+    val isCreatingList = ii5(false)
+    /** The wish lists as the screen shows them (NewListsAdapter), after each change of wishLists. */
+    val listsChanged = ii5<List<GetList>>()
+
+    /** The wish lists shown again (a list added, renamed or deleted). */
+    fun updateLists() {
+        isNotEmptyList.postValue(wishLists.isEmpty())
+        listsChanged.postValue(ArrayList(wishLists))
+    }
+
+    /** The user's wish lists read again from the catalog (first page), then shown. */
+    fun loadLists() {
+        val tokens = SharedPreferenceUtils.getAppTokens(application, 1) ?: return
+        val shopperId = profile.value?.id ?: return
+        isProcessing.value = true
+        catalogRepository.getWishLists(
+            Environment.PROD, shopperId, 1, tokens.iaccessToken, tokens.accessToken, "exito",
+            { response ->
+                wishLists = ArrayList(response.items)
+                isProcessing.postValue(false)
+                updateLists()
+            },
+            { errors ->
+                isProcessing.postValue(false)
+                snackbarMessage.postValue(errors.firstOrNull()?.message ?: "")
+                isSnackbarVisible.postValue(true)
+            }
+        )
+    }
+
+    /** The next page of favourites, when the last one said there were more. */
+    fun loadNextFavorites() {
+        val request = favoritesRequest ?: return
+        hasMorePages = false
+        isPageLoading = true
+        request.pageNumber = request.pageSize + 1
+        request.pageSize += 19
+        loadFavoriteList()
+    }
+
+    /** The favourite at that position unmarked on the catalog, then taken out of the favourites. */
+    fun removeFavorite(position: Int) {
+        val item = favoriteProducts.getOrNull(position) ?: return
+        val request = favoritesRequest ?: return
+        isProcessing.value = true
+        catalogRepository.deleteProductFavoriteList(
+            Environment.PROD, request.iaccessToken, request.accessToken, "exito", request.userId,
+            request.profileId, item.wishListId ?: 0,
+            { _: DeleteProductFavoriteListResponse ->
+                isProcessing.postValue(false)
+                scope.launch {
+                    favoriteProducts.remove(item)
+                    productListLiveData.d()!!.updateProducts(favoriteProducts)
+                    subCategories = SubCategoryItem.of(favoriteProducts)
+                    refreshSubCategories()
+                    isNotEmptyList.j(favoriteProducts.isEmpty())
+                    isEmptyFavorites.j(favoriteProducts.isNotEmpty())
+                    snackbarMessage.j("”" + item.productTitle + "” ya no está en tus favoritos")
+                    isSnackbarVisible.j(true)
+                }
+            },
+            { errors ->
+                isProcessing.postValue(false)
+                snackbarMessage.postValue(errors.firstOrNull()?.message ?: "")
+                isSnackbarVisible.postValue(true)
+            }
+        )
     }
 }

@@ -20,7 +20,7 @@ import unnamed.BaseFragment
 import unnamed.ActionClickListener
 import unnamed.DeleteErrorCallback
 import unnamed.DeleteSuccessCallback
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.Environment
 import unnamed.FragmentClickListener
 import unnamed.GetList
@@ -60,7 +60,8 @@ class NewListsFragment : BaseFragment() {
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         window.statusBarColor = ContextCompat.getColor(requireContext(), R.color.color_primary)
 
-        (activity as MainActivity).binding.navView.menu.getItem(3).isChecked = true
+        // This build's bottom menu has two items: the fourth is checked when it is there.
+        (activity as MainActivity).binding.navView.menu.let { if (it.size() > 3) it.getItem(3).isChecked = true }
 
         listsViewModel.loadCategories()
         // The cart view model shares the products adapter rather than a copy, so the plpAdapter
