@@ -11,9 +11,9 @@ import com.syverio.appcompania.models.newmydiscount.DiscountAdpaterAction
 import com.syverio.appcompania.models.newmydiscount.DiscountModel
 
 /**
- * Coupon cards of the Mi descuento lists (cardType is the card style, screenName the screen that
+ * Coupon cards of the Mi descuento lists (the vertical list names it VerticalListDiscountAdapter) (cardType is the card style, screenName the screen that
  * shows them): brand, profit and description, and a button that activates or deactivates the
- * coupon (action 1); a tap on the card opens it (action 4). A see-more cell (typeView 8) shows
+ * coupon (action 1); a tap on the card opens its detail (action 5). A see-more cell (typeView 8) shows
  * the category's other coupons (action 6).
  */
 class CouponsAdapter(
@@ -24,6 +24,14 @@ class CouponsAdapter(
 
     var items: List<DiscountModel> = emptyList()
         private set
+
+    /** The list's kind (11 by category, 12 a search or the activated coupons), as the vertical list sets it. */
+    var listType: Int = cardType
+
+    /** The coupons shown, under the vertical list's name for them. */
+    var discounts: List<DiscountModel>
+        get() = items
+        set(value) = submit(value)
 
     fun submit(list: List<DiscountModel>) {
         items = list
@@ -67,7 +75,7 @@ class CouponsAdapter(
         holder.redeem.isEnabled = !item.loaderActivate
         holder.redeem.text = context.getString(if (item.active) R.string.new_my_discount_deactivate else R.string.new_my_discount_activate)
         holder.redeem.setOnClickListener { onAction(actionOf(item, 1)) }
-        holder.itemView.setOnClickListener { onAction(actionOf(item, 4)) }
+        holder.itemView.setOnClickListener { onAction(actionOf(item, 5)) }
     }
 
     private fun actionOf(item: DiscountModel, actionType: Int) = DiscountAdpaterAction(

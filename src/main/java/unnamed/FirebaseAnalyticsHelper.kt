@@ -112,4 +112,21 @@ class FirebaseAnalyticsHelper(val context: Context) {
         bundle.putString("action", action)
         firebaseAnalytics.logEvent("subcategory_click", bundle)
     }
+
+    /** A coupon's product added to or removed from the cart (Mi descuento's detail). */
+    fun trackCartEvent(
+        action: String, itemId: String, itemName: String, brand: String, category1: String,
+        category2: String, quantity: Int, value: String, method: String
+    ) {
+        val bundle = Bundle()
+        bundle.putString("item_id", itemId)
+        bundle.putString("item_name", itemName)
+        bundle.putString("item_brand", brand)
+        bundle.putString("item_category", category1)
+        bundle.putString("item_category2", category2)
+        bundle.putLong("quantity", quantity.toLong())
+        bundle.putString("value", value)
+        bundle.putString("method", method)
+        firebaseAnalytics.logEvent(action, bundle)
+    }
 }

@@ -7,7 +7,7 @@ import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeFr
 
 /**
  * Observers of the Mi descuento home (index = what is observed): 0 the home is up to date, drawn
- * again; 1 a coupon to open, shown on the list; 2 a cart action of a coupon, sent to the cart;
+ * again; 1 a coupon to open, its detail opens; 2 a cart action of a coupon, sent to the cart;
  * 3 an address error; 4 the empty state; 5 the cart's items, the counts drawn again; 6 items
  * added and 7 an item removed, the coupons drawn again.
  */
@@ -21,8 +21,11 @@ class HomeLiveDataObserver(private val fragment: NewMyDiscountHomeFragment, priv
                 fragment.updateAdapters()
             }
             1 -> (value as? com.syverio.appcompania.models.newmydiscount.DiscountModel)?.let {
+                // Taken once: coming back to the home does not open it again.
+                fragment.viewModel.innerCouponDetail.j(null)
                 fragment.viewModel.selectedDiscount = it
-                fragment.updateDeliveryAdapters()
+                fragment.viewModel.selectedSubDiscount = null
+                NavigationHelper.findNavController(fragment).navigate(R.id.NewMyDiscountDetailFragment)
             }
             2 -> (value as? SingleEvent<*>)?.getContentIfNotHandled()?.let { action ->
                 when (action) {

@@ -130,4 +130,9 @@ class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (
         const val RESULT_SHOPPING = "MyShopping"
         const val RESULT_MY_DISCOUNT = "my_new_discount"
     }
+
+    /** Closes the menu even after the screen's state was saved (the coupon detail's second try). */
+    fun dismissSafely() {
+        if (isAdded) dismissAllowingStateLoss()
+    }
 }

@@ -81,6 +81,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_soat_list -> unnamed.SoatListBinding.bind(view, bindingComponent)
             R.layout.fragment_soat_buy -> unnamed.FragmentSoatBuyBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_host -> FragmentNewMyDiscountHostBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_detail -> com.syverio.appcompania.databinding.FragmentNewMyDiscountDetailBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_vertical_list -> unnamed.FragmentNewMyDiscountVerticalListBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_home -> unnamed.FragmentNewMyDiscountHomeBinding.bind(view, bindingComponent)
             // food
             R.layout.fragment_my_shopping_cart -> unnamed.FragmentMyShoppingCartBinding.bind(view, bindingComponent)

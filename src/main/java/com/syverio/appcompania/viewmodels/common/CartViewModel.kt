@@ -284,4 +284,23 @@ class CartViewModel(
     fun getCurrentSalesChannel(): Int = getActualSalesChannel()
 
     fun updateSalesChannel(salesChannel: Int) = setSalesChannel(salesChannel)
+
+    /*----- discount: Mi descuento's lists -----*/
+    /** Set while the coupons' quantities are put back from the cart (their answers are not applied again). */
+    var resetQuantity: Boolean = false
+
+    /** The update signal was seen. */
+    fun signalHandled() = resetUpdateSignal()
+
+    /**
+     * A coupon's quantity asked to change (a SingleEvent of CartQuantityAction): its product's line
+     * in the local order form takes the quantity asked for (Remove takes the line out).
+     */
+    fun updateQuantityGlobally(value: Any?) {
+        val action = (value as? unnamed.SingleEvent<*>)?.getContentIfNotHandled() as? unnamed.CartQuantityAction ?: return
+        val coupon = action.discountModel
+        val item = unnamed.OrderItem(coupon.pluNumber, coupon.quantityAction, coupon.sellerId.toString())
+        if (action is unnamed.CartQuantityAction.Remove) removeItem(item, true) else addItem(item, false)
+        coupon.quantity = coupon.quantityAction
+    }
 }

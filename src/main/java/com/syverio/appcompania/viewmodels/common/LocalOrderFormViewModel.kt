@@ -346,4 +346,7 @@ class LocalOrderFormViewModel(
     }
 
     fun setLoading(loading: Boolean?) = isLoading.l(loading)
+
+    /** The order form loaded again (the delivery address changed) and synced with the cart. */
+    fun refreshOrderForm(sync: Boolean) = loadOrderForm(sync)
 }

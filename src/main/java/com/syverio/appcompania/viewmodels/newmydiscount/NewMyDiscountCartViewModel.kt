@@ -229,4 +229,13 @@ class NewMyDiscountCartViewModel(
     fun addCouponsFromLists(lists: List<DiscountModel>) {
         syncCoupons(lists + lists.flatMap { it.innerDiscount })
     }
+
+    /*----------------------------------------------------------------------------
+    Listado vertical
+    ----------------------------------------------------------------------------*/
+    /** True once the coupons follow the cart (the list waits for it before drawing). */
+    val cartEvents: LiveState<Boolean?> get() = quantitiesUpdated
+
+    /** The cart lines known (the list asks for them once the coupons follow the cart). */
+    fun cartItems(): List<OrderItems> = cartItems.toList()
 }

@@ -1,5 +1,7 @@
 package com.syverio.appcompania.viewmodels.newmydiscount
 
+import com.syverio.appcompania.models.myshopping.OrderItems
+
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.SavedStateHandle
@@ -982,9 +984,12 @@ class NewMyDiscountViewModel(
 
     fun openSearch() = navigateToSearch.l(SingleEvent(true))
 
-    /** Brings the home's counts up to date and tells it to draw its lists again. */
+    /**
+     * Brings the home's counts up to date and tells it to draw its lists again (posted: loadHome
+     * runs it off the main thread).
+     */
     fun refreshHome() {
-        updateActivatedCount()
+        activatedCountText.l(countActiveCoupons().toString())
         syncFinished.l(true)
     }
 
@@ -1010,6 +1015,90 @@ class NewMyDiscountViewModel(
         loadFilters()
         refreshHome()
     }
+
+    /*----------------------------------------------------------------------------
+    Detalle del cupon
+    ----------------------------------------------------------------------------*/
+    /** The coupon the detail shows (a copy of [selectedDiscount], made again by refreshSelectedCoupon). */
+    val selectedDiscountLive get() = selectedDiscountDetail
+    /** The group the selected coupon belongs to, when it was opened from a group. */
+    val selectedSubCoupon: DiscountModel? get() = selectedSubDiscount
+    /** Whether the coupon the detail shows is active (the detail sets it on opening and clears it on leaving). */
+    val lastSelectedFilter = ii5<Boolean>(false)
+    /** A coupon's cart quantity asked to change (add, update or remove), as the lists and the detail observe it. */
+    val quantityChanges get() = selectedCouponState
+    /** Set when the delivery address changed: the order form is loaded again on the next resume. */
+    var needsOrderFormRefresh: Boolean = false
+
+    /**
+     * The delivery menu closed: the address is read again from the current delivery method (the
+     * coupons' sellers are reloaded when it changed) and the order form is refreshed on resume.
+     */
+    fun updateDeliveryAddress() {
+        val before = deliveryAddress.d()?.addressId
+        refreshDeliveryAddress()
+        if (deliveryAddress.d()?.addressId != before) needsOrderFormRefresh = true
+    }
+
+    /*----------------------------------------------------------------------------
+    Listado vertical
+    ----------------------------------------------------------------------------*/
+    /** The screens' view type ("regular" or "wow"), as the lists collect it. */
+    @get:JvmName("viewTypeFlowState")
+    val viewTypeFlow get() = getViewTypeFlow()
+    /** The search, the filters or the coupons' quantities changed: the lists draw their coupons again. */
+    val searchResultsUpdated = ii5<Boolean?>(null)
+    /** A coupon's status said without going back (as the lists show it). */
+    val textActionMessage get() = couponStatusMessageWithoutBack
+    /** The department selected on the "wow" home, as the lists read it. */
+    val selectedDepartmentIndexState get() = selectedDepartmentIndex
+
+    /** "Activar" on the coupon's dialog: the selected coupon (or the group's one) is activated. */
+    fun onActivationClick() {
+        val discount = selectedDiscount ?: return
+        val group = selectedSubDiscount
+        onAction(
+            DiscountAdpaterAction(
+                discount.pluNumber, discount.code, isGrouped = group != null, dhCouponId = discount.dhCouponId,
+                actionType = 1, isBehavesAsDirect = group == null, parentPlu = group?.pluNumber ?: "",
+                parentCode = group?.code, parentdhCuponId = group?.dhCouponId ?: ""
+            )
+        )
+    }
+
+    /** The cart's total quantity changed: the count is kept and the lists show the coupons' units again. */
+    fun setStateStandardCartQuantity(quantity: Int) {
+        updateCartCount(quantity)
+        searchResultsUpdated.j(true)
+    }
+
+    /** The cart's lines for the coupons' products: each coupon takes its product's quantity. */
+    fun onReplenishmentReceived(items: MutableList<OrderItems>) {
+        items.forEach { item ->
+            discounts.filter { it.pluNumber == item.id }.forEach {
+                it.quantity = item.quantity
+                it.quantityAction = item.quantity
+            }
+        }
+        searchResultsUpdated.j(true)
+    }
+
+    /** A tap on a list's search box: the search mode is asked for. */
+    fun showSearchField() = isSearchMode.j(true)
+
+    /** The search box's search icon: the list's coupons are searched with the text typed. */
+    fun search() {
+        pendingSearchText.j(searchTextLiveData.d().orEmpty().trim())
+        searchResultsUpdated.j(true)
+    }
+
+    /**
+     * The coupons of [defaultCategory] in [departmentSelected] (or, with no category, those the
+     * applied filters leave), searched with the pending text; with [isFilterEnabled] only the active
+     * ones.
+     */
+    fun filterAndSearchDiscounts(defaultCategory: String, departmentSelected: String, isFilterEnabled: Boolean = false): List<DiscountModel> =
+        NewMyDiscountViewModel.filterAndSearchDiscounts(this, defaultCategory, departmentSelected, filterTusMarcas = isFilterEnabled)
 
     companion object {
         private const val KEY_CURRENT_STATE = "current_state"

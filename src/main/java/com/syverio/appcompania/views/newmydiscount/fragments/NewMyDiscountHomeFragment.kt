@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.hilt.navigation.fragment.hiltNavGraphViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ConcatAdapter
@@ -93,10 +94,9 @@ class NewMyDiscountHomeFragment : Hilt_NewMyDiscountHomeFragment(), NewMyDiscoun
      * same host share them. requireParentFragment throws if this fragment is not nested two levels
      * deep.
      */
-    val viewModel: NewMyDiscountViewModel by viewModels<NewMyDiscountViewModel>(
-        ownerProducer = { requireParentFragment().requireParentFragment() })
-    internal val cartViewModel: NewMyDiscountCartViewModel by viewModels<NewMyDiscountCartViewModel>(
-        ownerProducer = { requireParentFragment().requireParentFragment() })
+    // The coupons' view models are the graph's, which the detail, lists and sheets share.
+    val viewModel: NewMyDiscountViewModel by hiltNavGraphViewModels(R.id.new_my_discount_nav_graph)
+    internal val cartViewModel: NewMyDiscountCartViewModel by hiltNavGraphViewModels(R.id.new_my_discount_nav_graph)
     internal val sharedCartViewModel: CartViewModel by viewModels<CartViewModel>(
         ownerProducer = { requireParentFragment().requireParentFragment() })
     private val localOrderFormViewModel: LocalOrderFormViewModel by viewModels<LocalOrderFormViewModel>(

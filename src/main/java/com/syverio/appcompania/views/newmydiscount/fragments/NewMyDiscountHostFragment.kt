@@ -103,13 +103,16 @@ class NewMyDiscountHostFragment : BaseHostFragment() {
         val categoryIcon = if(coupons) "" else "Cupones activados"
 
         navController.navigate(navigateId, Bundle().apply {
-            putInt("type", type)
-            putString("categoryTitle", title)
-            putString("section", section)
+            putInt("requestType", type)
+            putString("title", title)
+            putString("sectionName", section)
             putString("categoryId", categoryId)
-            putString("categoryIcon", categoryIcon)
+            putString("logoUrl", categoryIcon)
         }, null)
     }
+
+    /** The list's star: Mi descuento's favourites, the activated coupons. */
+    fun performDMFavoritesLoad() = navigateToVerticalList()
 
     fun  navigateToVerticalList() {
         navigateToCoupons(R.id.NewMyDiscountVerticalListFragment, coupons =  false)

@@ -29,7 +29,7 @@ import unnamed.ControlUnitActionListener
 import unnamed.ControlUnitObserver
 import unnamed.DebouncedClickListener
 import unnamed.DeleteCartItemObserver
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.FirebaseAnalyticsHelper
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.NavGraphViewModelFactory
@@ -296,7 +296,7 @@ class NewMyDiscountDetailFragment : BaseFragment() {
                         discount.pluNumber,
                         discount.code,
                         dhCouponId = discount.dhCouponId,
-                        type = type
+                        actionType = type
                     )
                 )
                 // Only type 2 counts as an add; every other type is reported as a removal. The
@@ -353,7 +353,7 @@ class NewMyDiscountDetailFragment : BaseFragment() {
                         fragment.newMyDiscountViewModel.selectedSubCoupon?.code,
                         dhCouponId = fragment.newMyDiscountViewModel.selectedSubCoupon?.dhCouponId
                             ?: "",
-                        type = type
+                        actionType = type
                     )
                 )
             }

@@ -27,15 +27,15 @@ import com.syverio.appcompania.viewmodels.newmydiscount.NewMyDiscountViewModel
 import com.google.android.material.textfield.TextInputLayout
 import java.util.Locale
 import unnamed.BaseFragment
-import unnamed.CartUpdateHandler
+import unnamed.CartSyncHelper as CartUpdateHandler
 import unnamed.DebouncedClickListener
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.DiscountFilterAppliedAdapter
 import unnamed.DiscountHeaderAdapter
 import unnamed.DiscountUiHelper
 import unnamed.FragmentNewMyDiscountVerticalListBinding
 import unnamed.NewMyDiscountVerticalListFragmentArgs
-import unnamed.VerticalListDiscountAdapter
+import unnamed.CouponsAdapter as VerticalListDiscountAdapter
 import unnamed.collectFlow
 import unnamed.gone
 import unnamed.setUpRecycler
@@ -67,7 +67,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
 
     private var loadingController: DialogFragmentWrapper = DialogFragmentWrapper(
         1,
-        onCloseCallBack = {
+        onResult = {
             closeDialog(this)
         }
     )
@@ -98,21 +98,21 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
             1 -> {
                 viewModel.appliedFilter.categoriesList.firstOrNull { category ->
                     category.categoryName == appliedFilter.filterName
-                }?.selected = false
+                }?.isSelected = false
             }
             2 -> {
                 when (appliedFilter.filterName) {
                     // Type-2 chips are matched by their displayed text, so filterName must equal
                     // these string resources exactly, or nothing is cleared.
                     viewModel.app.getString(R.string.new_my_discount_puntos_colombia_title) ->
-                        viewModel.appliedFilter.setFilterPuntosColombia(false)
+                        viewModel.appliedFilter.filterPuntosColombia = false
 
                     viewModel.app.getString(R.string.new_my_discount_own_card_title) ->
-                        viewModel.appliedFilter.setFilterOwnCard(false)
+                        viewModel.appliedFilter.filterOwnCard = false
                 }
             }
             3 -> {
-                viewModel.appliedFilter.setOrderBy(1)
+                viewModel.appliedFilter.orderBy = 1
             }
         }
         viewModel.showDialogOk.j(true)
@@ -134,10 +134,10 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
 
         // View types are not isolated, so the header and discount adapters share one view-type
         // space, and stable ids are off.
-        val config = ConcatAdapter.Config(
-            false,
+        val config = ConcatAdapter.Config.Builder().setIsolateViewTypes(
+            false).setStableIdMode(
             ConcatAdapter.Config.StableIdMode.NO_STABLE_IDS
-        )
+        ).build()
 
         concatAdapter = ConcatAdapter(
             config,
@@ -305,7 +305,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
         // two-column grid.
         if (viewModel.showRecommended.value == true) {
             val layoutManager =
-                StaggeredGridLayoutManager()
+                StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
             binding.recyclerViewMyDiscountList.layoutManager = layoutManager
         } else {
             val layoutManager =
@@ -385,7 +385,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
         }
 
         viewModel.textActionLiveData.observe(viewLifecycleOwner) { text ->
-            text?.strDescription?.let { txt -> showTopMessage(txt) }
+            text?.let { txt -> showTopMessage(txt) }
         }
 
         viewModel.showEmptyState.observe(viewLifecycleOwner) { showEmpty ->
@@ -462,7 +462,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
         }
 
         viewModel.textActionMessage.observe(viewLifecycleOwner) { action ->
-            showTopMessage(action?.strDescription.orEmpty())
+            action?.let { showTopMessage(it) }
         }
 
         cartViewModel.addToCartItems.observe(viewLifecycleOwner) { items ->
@@ -474,7 +474,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
         }
 
         cartViewModel.deleteFromCartItem.observe(viewLifecycleOwner) { items ->
-            if (!commonCartViewModel.resetQuantity) items?.let { viewModel.onReplenishmentReceived(it.toMutableList()) }
+            if (!commonCartViewModel.resetQuantity) items?.let { viewModel.onReplenishmentReceived(mutableListOf(it)) }
         }
 
         viewModel.quantityChanges.observe(viewLifecycleOwner) { value ->
@@ -599,7 +599,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
                 DiscountHeaderModel(
                     viewModel.parameterization.value?.headerRecommended?.title ?: "",
                     viewModel.parameterization.value?.headerRecommended?.subtitle ?: "",
-                    headerType = 11
+                    type = 11
                 )
             ) else arrayListOf()
         } else {
@@ -614,8 +614,8 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
             arrayListOf(
                 DiscountHeaderModel(
                     title = category?.name ?: navArgs.title ?: "",
-                    logoURL = category?.logoURL ?: navArgs.logoUrl ?: "",
-                    headerType = 13
+                    icon = category?.logoURL ?: navArgs.logoUrl ?: "",
+                    type = 13
                 )
             )
         }
@@ -714,7 +714,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
                 element.couponType != 3 && element.depto.lowercase(Locale.ROOT) != "Segmento"
                     .lowercase(Locale.ROOT)
             }.map { discount ->
-                discount.copy(recommendHeaderCell = viewModel.parameterization.value?.recommendHeaderCell)
+                discount.copy(recommendStyle = viewModel.parameterization.value?.recommendHeaderCell)
             }
         } else verticalListDiscountAdapter.discounts = viewModel.filterAndSearchDiscounts("", "", true)
     }

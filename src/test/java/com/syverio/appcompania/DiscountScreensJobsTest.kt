@@ -1,0 +1,184 @@
+package com.syverio.appcompania
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
+import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountDetailFragment
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeFragment
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHostFragment
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountVerticalListFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.backend.DiscountState
+import unnamed.Address
+import unnamed.OrderFormRepository
+import unnamed.SharedPreferenceUtils
+import java.io.File
+
+/**
+ * D4… (Mi descuento's screens beyond the home): started from the lobby (Ana's session, a
+ * home-delivery address chosen), "Servicios" then "Mi descuento", then a tap on a coupon.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DiscountScreensJobsTest {
+
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        AppDriver.backend()
+        synchronized(AppDriver.backend().requests) { AppDriver.backend().requests.clear() }
+        DiscountState.reset()
+        AppDriver.online()
+        OrderFormRepository().createLocalOrderForm(context)
+        SharedPreferenceUtils.saveDeliveryMethod(
+            DeliveryMethodsModel(null, Address(id = "a-1", address = "Calle 10 # 20-30", city = "Medellín"), "DO", false), context
+        )
+        // Ana has seen the onboarding already.
+        context.getSharedPreferences("data", 0).edit().putBoolean("onboardingNewMyDiscountIsAlreadyShown", true).commit()
+    }
+
+    private fun requests(endpoint: String) = synchronized(AppDriver.backend().requests) {
+        AppDriver.backend().requests.filter { it.endpoint == endpoint }
+    }
+
+    private fun laidOut(activity: Activity): List<String> {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        return AppDriver.texts(activity)
+    }
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        AppDriver.settle(1000) { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppDriver.settle(300)
+    }
+
+    private fun tapMyDiscount(lobby: LobbyFragment) {
+        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+        tapItem(lobby.fragmentLobbyBinding.recyclerViewServicebar,
+            lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Servicios" })
+        tapItem(lobby.fragmentLobbyBinding.layoutStoreServices.recyclerViewServices,
+            lobby.storeServicesAdapter.items.indexOfFirst { it.name == "Mi descuento" })
+    }
+
+    /** The screen shown inside Mi descuento's own nav host. */
+    private fun screen(activity: Activity): Fragment? {
+        val lobbyHost = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        val host = lobbyHost.childFragmentManager.fragments.firstOrNull { it is NewMyDiscountHostFragment } ?: return null
+        val inner = host.childFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment
+        return inner.childFragmentManager.primaryNavigationFragment ?: inner.childFragmentManager.fragments.lastOrNull()
+    }
+
+    private fun openHome(activity: Activity): NewMyDiscountHomeFragment {
+        tapMyDiscount(AppDriver.lobby(activity))
+        AppDriver.settle(8000) {
+            (screen(activity) as? NewMyDiscountHomeFragment)?.viewModel?.discounts?.isNotEmpty() == true && "Alpina" in laidOut(activity)
+        }
+        return screen(activity) as NewMyDiscountHomeFragment
+    }
+
+    /** The coupon card showing [brand] on screen. */
+    private fun card(activity: Activity, brand: String): View? {
+        laidOut(activity)
+        fun find(view: View): View? {
+            if (view.visibility != View.VISIBLE) return null
+            if (view.findViewById<TextView?>(R.id.textView_discountBrand)?.text == brand &&
+                view.id != R.id.textView_discountBrand && (view.parent as? RecyclerView) != null) return view
+            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+            return null
+        }
+        return find(activity.window.decorView)
+    }
+
+    /** Taps [brand]'s coupon card on the home and waits for its detail. */
+    private fun openDetail(activity: Activity, brand: String): NewMyDiscountDetailFragment {
+        card(activity, brand)!!.performClick()
+        AppDriver.settle(3000) {
+            (screen(activity) as? NewMyDiscountDetailFragment)?.view != null && brand in laidOut(activity)
+        }
+        return screen(activity) as NewMyDiscountDetailFragment
+    }
+
+    private fun activeCoupons(): Set<String> = synchronized(DiscountState) { DiscountState.active["iaccess-ana"].orEmpty().toSet() }
+
+    private fun cartQuantity(plu: String): Int =
+        OrderFormRepository().getLocalOrderForm(context)?.items?.add?.firstOrNull { it.id == plu }?.quantity ?: 0
+
+    // --- D4: a coupon's detail --------------------------------------------------------------
+
+    @Test
+    fun d4_couponDetailActivatesTheCouponAndPutsItsProductInTheCart() {
+        val activity = AppDriver.launchSignedIn()
+        openHome(activity)
+        val detail = openDetail(activity, "Alpina")
+        val buttons = detail.binding.newMyDiscountButtons
+        assertTrue(laidOut(activity).containsAll(listOf("20% dto", "Yogur Alpina 1000 g", "Activar")))
+        AppDriver.screenshot(activity, File("target/discount-detail.png"))
+
+        buttons.constraintLayoutMyDiscountActivate.performClick()
+        AppDriver.settle(5000) { "DH-1001" in activeCoupons() && buttons.constraintLayoutMyDiscountBuy.visibility == View.VISIBLE }
+        assertEquals(setOf("DH-1001", "DH-1002"), activeCoupons())
+        assertEquals("Desactivar", buttons.appCompatTextViewMyDiscountActivate.text.toString())
+
+        // "Comprar": the product goes to the cart, and the detail shows its unit.
+        buttons.constraintLayoutMyDiscountBuy.performClick()
+        AppDriver.settle(5000) { cartQuantity("100101") == 1 && buttons.appCompatTextViewUnit.visibility == View.VISIBLE }
+        assertEquals(1, cartQuantity("100101"))
+        assertEquals("1", buttons.appCompatTextViewUnit.text.toString())
+        assertTrue(requests("syncorderform").isNotEmpty())
+    }
+
+    @Test
+    fun d4_aCouponPastTheActivationLimitIsNotActivatedFromItsDetail() {
+        val activity = AppDriver.launchSignedIn()
+        val home = openHome(activity)
+        // Colcafé is active; Alpina makes two, the parametrization's limit.
+        card(activity, "Alpina")!!.findViewById<View>(R.id.button_discountRedeem).performClick()
+        AppDriver.settle(5000) { home.viewModel.countActiveCoupons() == 2 && "DH-1001" in activeCoupons() }
+        val detail = openDetail(activity, "Zenú")
+        val before = requests("activatecoupon").size
+        detail.binding.newMyDiscountButtons.constraintLayoutMyDiscountActivate.performClick()
+        AppDriver.settle(1000)
+        assertEquals(before, requests("activatecoupon").size)
+        assertEquals(setOf("DH-1001", "DH-1002"), activeCoupons())
+        assertEquals("Activar", detail.binding.newMyDiscountButtons.appCompatTextViewMyDiscountActivate.text.toString())
+    }
+
+    // --- D5: the vertical list ----------------------------------------------------------------
+
+    @Test
+    fun d5_activatedCouponsOpenInTheVerticalListAndADeactivatedOneLeavesIt() {
+        val activity = AppDriver.launchSignedIn()
+        val home = openHome(activity)
+        home.binding!!.activatedCouponsContainer.performClick()
+        AppDriver.settle(3000) { screen(activity) is NewMyDiscountVerticalListFragment && "Colcafé" in laidOut(activity) }
+        val list = screen(activity) as NewMyDiscountVerticalListFragment
+        // Only Colcafé is active: the list holds it alone.
+        val texts = laidOut(activity)
+        assertTrue("Colcafé" in texts)
+        assertFalse("Alpina" in texts)
+        assertEquals("1 resultado", list.binding.IncludeHeader.layoutResultsField.text.toString())
+        AppDriver.screenshot(activity, File("target/discount-vertical-list.png"))
+
+        card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountRedeem).performClick()
+        AppDriver.settle(5000) { activeCoupons().isEmpty() && home.viewModel.countActiveCoupons() == 0 }
+        assertEquals(emptySet<String>(), activeCoupons())
+        assertEquals(1, requests("deactivatecoupon").size)
+    }
+}
