@@ -349,4 +349,7 @@ class LocalOrderFormViewModel(
 
     /** The fashion subcategories' name for isPaymentAndAnonymousUserDeleted (the cart was cleared). */
     val clearCartState get() = isPaymentAndAnonymousUserDeleted
+
+    /** The order form loaded again (the delivery address changed) and synced with the cart. */
+    fun refreshOrderForm(sync: Boolean) = loadOrderForm(sync)
 }
