@@ -4,7 +4,8 @@
 // takes the lines of that order form's cart (CartState) into an order and empties the cart.
 // The stand-in answers JSON only, so a page is a JSON string holding its HTML. The search
 // service's suggestions (SearchSuggestions) are those of the request's partner. lastcraving gives
-// the customer's usual products her cart lacks; SearchProducts the food home's offers by link.
+// the customer's usual products her cart lacks; SearchProducts the food home's offers by link;
+// smartwishlist the customer's usual products (the food home's frequent products).
 package stubs.backend
 
 import com.google.gson.JsonElement
@@ -71,6 +72,20 @@ fun foodRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) ->
                     data.getAsJsonObject("lastCraving").getAsJsonArray(customerId)
                         ?.map { it.asString }?.filter { it !in inCart }?.forEach { add(it) }
                 }
+            }
+        },
+        // The smart wish list (the food home's frequent products): the item ids of the usual list of
+        // the customer whose document is asked, which must be the signed-in user's.
+        "smartwishlist" to { request ->
+            val user = backend.userByToken(request.bearer)
+            val document = request.json().get("document")?.asString.orEmpty()
+            when {
+                user == null -> 401 to backend.errors("401", "Sesión no válida")
+                document.isEmpty() || document != user.get("document").asString ->
+                    400 to backend.errors("400", "Cliente no válido")
+                else -> 200 to backend.ok("items", com.google.gson.JsonArray().apply {
+                    data.getAsJsonObject("lastCraving").getAsJsonArray(document)?.forEach { add(it) }
+                })
             }
         },
         // The food home's offers carousel: the products under the link's segments (department,

@@ -9,9 +9,17 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.models.myshopping.alimentos.Highlight
 
 /** The food home's highlights (items, set by the view model; i() redraws them). */
-open class HighlightAdapter : RecyclerView.Adapter<HighlightAdapter.ViewHolder>() {
+open class HighlightAdapter() : RecyclerView.Adapter<HighlightAdapter.ViewHolder>() {
 
     var items: List<Highlight> = emptyList()
+
+    /** Where a tapped highlight goes (the food home). */
+    var listener: HighlightsBinder.OnHighlightClickListener? = null
+
+    constructor(items: ArrayList<Highlight>, listener: HighlightsBinder.OnHighlightClickListener) : this() {
+        this.items = items
+        this.listener = listener
+    }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val name: TextView = view.findViewById(R.id.hallName)
@@ -25,6 +33,8 @@ open class HighlightAdapter : RecyclerView.Adapter<HighlightAdapter.ViewHolder>(
     override fun getItemCount() = items.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.name.text = items[position].name
+        val item = items[position]
+        holder.name.text = item.name
+        holder.itemView.setOnClickListener { listener?.onHighlightClick(item) }
     }
 }

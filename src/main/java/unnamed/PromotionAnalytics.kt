@@ -30,4 +30,23 @@ object PromotionAnalytics {
         }
         FirebaseAnalytics.getInstance(context).logEvent("select_promotion", bundle)
     }
+
+    /** A banner of a carousel shown or tapped (the food home's banners): the promotion's values. */
+    data class PromotionEvent(
+        val location: String,
+        val position: Int,
+        val creativeName: String,
+        val redirectType: String,
+        val redirectValue: String,
+        val promotionId: String,
+        val promotionName: String,
+        val carousel: String
+    )
+
+    fun logPromotion(context: Context, event: PromotionEvent) =
+        logSelectPromotion(
+            context,
+            Promotion(event.location, event.position, event.creativeName, event.redirectType, event.redirectValue,
+                event.promotionId, event.promotionName, event.carousel)
+        )
 }

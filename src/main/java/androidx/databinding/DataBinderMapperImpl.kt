@@ -86,6 +86,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_my_shopping_cart -> unnamed.FragmentMyShoppingCartBinding.bind(view, bindingComponent)
             R.layout.fragment_search_list -> unnamed.FragmentSearchListBinding.bind(view, bindingComponent)
             R.layout.fragment_halls_alimentos -> unnamed.FragmentHallsAlimentosBinding.bind(view, bindingComponent)
+            R.layout.fragment_my_shopping_alimentos -> unnamed.FragmentMyShoppingAlimentosBinding.bind(view, bindingComponent)
             // pdp
             R.layout.fragment_my_shopping_pdp -> unnamed.FragmentMyShoppingPdpBinding.bind(view, bindingComponent)
             R.layout.fragment_plp_my_lists -> unnamed.FragmentPlpMyListsBinding.bind(view, bindingComponent)

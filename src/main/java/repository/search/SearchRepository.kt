@@ -267,6 +267,8 @@ class SearchRepository : BaseRepository(), SearchService {
     var map = ""
     val isLoading = unnamed.MutableLiveData<Boolean>()
     val products = unnamed.MutableLiveData<List<unnamed.Product>>()
+    /** Whether the last search found products (the food home shows its offers carousel then). */
+    val hasCarouselProducts = unnamed.MutableLiveData<Boolean>()
 
     suspend fun fetchProducts() {
         isLoading.l(true)
@@ -284,7 +286,9 @@ class SearchRepository : BaseRepository(), SearchService {
             }
             val body = ResponseBodyReader.read(HttpCall(request, httpClient).execute())
             val found = json.parseToJsonElement(body).let { it as? kotlinx.serialization.json.JsonObject }?.get("products")
-            products.l(found?.let { json.decodeFromJsonElement(kotlinx.serialization.builtins.ListSerializer(unnamed.Product.serializer()), it) } ?: emptyList())
+            val list = found?.let { json.decodeFromJsonElement(kotlinx.serialization.builtins.ListSerializer(unnamed.Product.serializer()), it) } ?: emptyList()
+            products.l(list)
+            hasCarouselProducts.l(list.isNotEmpty())
         } catch (error: Exception) {
             error.message?.let { tracer.print(Environment.PROD, it) }
         } finally {

@@ -61,4 +61,22 @@ class FashionHomeFragmentViewModel(
     fun resetUpdateSignal() {
         updateFashionHomeFragmentViewModel.value = false
     }
+
+    // The fashion categories (the parametrization's visible tabs) that a textile redirect of the food
+    // home waits for: loadCategories loads the parametrization and hands its tabs over once loaded.
+    val categories = unnamed.MutableLiveData<List<FashionParametrizationTabs>>()
+    private val categoriesFromState = androidx.lifecycle.Observer<UiResult<ParametrizationState>> {
+        if (tabsArray.isNotEmpty()) categories.value = tabsArray
+    }
+
+    fun loadCategories() {
+        parametrizationState.removeObserver(categoriesFromState)
+        parametrizationState.observeForever(categoriesFromState)
+        initFashionParametrization()
+    }
+
+    override fun onCleared() {
+        parametrizationState.removeObserver(categoriesFromState)
+        super.onCleared()
+    }
 }

@@ -28,4 +28,7 @@ class HomeActivityViewModel : ViewModel(), DefaultLifecycleObserver {
     override fun onDestroy(owner: LifecycleOwner) {
         isLobbyVisible = false
     }
+
+    /** Whether a search screen's header shows (BaseSearchFragment turns it on). */
+    val headerState = unnamed.MutableLiveData<Boolean>()
 }

@@ -34,4 +34,25 @@ class HallsAlimentosViewModel(
     }
 
     var errorObserver = ErrorObserver(this, 4)
+
+    // The halls as the food home shows them: its header's visibility, the visible halls of the
+    // settings (loadHalls reads them once), the tapped hall and the loading state.
+    var headerVisibility = 0
+    val halls = MutableLiveData<List<Hall>>()
+    val hallProducts: MutableLiveData<Hall> get() = selectedHall
+    val hallsLoading: MutableLiveData<Boolean> get() = isLoading
+
+    fun loadHalls() {
+        isLoading.j(true)
+        FirebaseFirestore.getInstance().collection("SettingStoreFront").document("homealimentos").get()
+            .addOnSuccessListener { document ->
+                isLoading.j(false)
+                val settings = document.toObject(com.syverio.appcompania.models.myshopping.alimentos.HomeAlimentosFirebaseObject::class.java)
+                halls.j(settings?.halls?.filter { it.visible }.orEmpty())
+            }
+            .addOnFailureListener {
+                isLoading.j(false)
+                showError.j(true)
+            }
+    }
 }

@@ -2,6 +2,13 @@ package com.syverio.appcompania.viewmodels.myshopping
 
 import android.app.Application
 import android.util.Log
+import android.content.Context
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.syverio.appcompania.R
+import com.syverio.appcompania.models.myshopping.alimentos.Forgotten
+import com.syverio.appcompania.models.myshopping.alimentos.Hall
+import unnamed.ProductListHolder
 
 import com.syverio.appcompania.models.home.BannerItem
 import com.syverio.appcompania.models.myshopping.MyShoppingPlpRedirect
@@ -408,5 +415,79 @@ class MyShoppingAlimentosViewModel(
         if (plpItems.d()?.isEmpty() == true) {
             productsLoaded.l(false)
         }
+    }
+
+    // The food home (MyShoppingAlimentosFragment): its session values, the blocks of its store front
+    // (Firestore SettingStoreFront/homealimentos, which onStoreFront hands out) and the carousels'
+    // sources: the offers from the products search (carouselRepository), the frequent products from
+    // the customer's smart wish list (plpItems, loaded as productsLoaded says).
+    var iaccessToken: String = ""
+    var accessToken: String = ""
+    var cityCode: String = ""
+    var storeCode: String = ""
+    var userId: String = ""
+    val businessLine = "alimentos"
+    val firestore: FirebaseFirestore get() = firebaseFirestore
+    val carouselRepository: SearchRepository get() = searchRepository
+    val loading get() = searchRepository.isLoading
+    val hasFrequentProducts get() = productsLoaded
+    val frequentProducts get() = plpItems
+    val productListHolder get() = ProductListHolder
+    val requiresCartConfirmation = MutableLiveData<Boolean>()
+    val errorMessage = MutableLiveData<String?>()
+    val storeFrontBlocks = MutableLiveData<HomeAlimentosFirebaseObject>()
+    val bannerBlocks = MutableLiveData<List<BannerItem>>()
+    val highlightsBlock = MutableLiveData<ArrayList<Highlight>>()
+    val offersBlock = MutableLiveData<Carousel?>()
+    val categoriesBlock = MutableLiveData<Carousel?>()
+    val gridBlock = MutableLiveData<List<Hall>>()
+    val collageBlock = MutableLiveData<Boolean>()
+    val recipesBlock = MutableLiveData<Forgotten?>()
+
+    var highlightsAdapter: HighlightAdapter
+        get() = highlightAdapter
+        set(value) { highlightAdapter = value }
+
+    fun highlightsAdapterOrNull(): HighlightAdapter? = if (::highlightAdapter.isInitialized) highlightAdapter else null
+
+    /** Whether the buy-and-pickup coverage holds, checked when the cart opens. */
+    inner class CoverageValidator {
+        fun hasCoverage(context: Context): Boolean = getHasCoverageForBuyAndPickupUseCase.invoke(context)
+    }
+
+    val coverageValidator = CoverageValidator()
+
+    /** Leaving for "my discount" asks for confirmation once the food home has loaded before (as the halls do). */
+    inner class CartValidator {
+        fun requiresConfirmation(businessLine: String): Boolean =
+            businessLine.isNotEmpty() && preferencesManager.getBoolean(hasLoadedKey)
+    }
+
+    val cartValidator = CartValidator()
+
+    fun frequentProductsBlock(): Carousel =
+        if (::carouselFrecuentes.isInitialized) carouselFrecuentes else Carousel(false, "", null)
+
+    fun productsCarouselBlock(): Carousel =
+        if (::carouselOffers.isInitialized) carouselOffers else Carousel(false, "", null)
+
+    /** The store front's document: each block to its observers; a missing document is an error message. */
+    fun onStoreFront(document: DocumentSnapshot?, error: FirebaseFirestoreException?) {
+        val settings = if (error == null && document?.exists() == true)
+            document.toObject(HomeAlimentosFirebaseObject::class.java) else null
+        if (settings == null) {
+            errorMessage.l(application.getString(R.string.food_home_unavailable))
+            return
+        }
+        errorMessage.l(null)
+        preferencesManager.saveBoolean(hasLoadedKey, true)
+        storeFrontBlocks.l(settings)
+        bannerBlocks.l(settings.bannersList.map { it.toBannerItem() })
+        highlightsBlock.l(settings.destacados)
+        offersBlock.l(settings.carouselOfertas)
+        categoriesBlock.l(settings.carouselRecomendados)
+        gridBlock.l(settings.halls.filter { it.visible })
+        collageBlock.l(settings.isMyDiscountEnable)
+        recipesBlock.l(settings.forgotten)
     }
 }

@@ -1103,6 +1103,9 @@ class MyShoppingPLPViewModel(
         cartViewModel.updateItemQuantity(OrderItem(plpItem.itemId ?: "", plpItem.quantity ?: 0, plpItem.sellerId ?: ""), false)
     }
 
+    /** Set when the food home opens the cart; the food home refreshes the cart once back and clears it. */
+    val returningFromCart = MutableLiveData<Boolean?>()
+
     companion object {
         fun searchProducts(model: MyShoppingPLPViewModel, isNewSearch: Boolean, keyWord: String, link: String, map: String) =
             model.searchProducts(isNewSearch, keyWord, link, map)

@@ -40,7 +40,7 @@ import unnamed.ContextProvider
 import unnamed.EmbeddedFragment
 import unnamed.FoodAnalytic
 import unnamed.FragmentMyShoppingAlimentosBinding
-import unnamed.HighlightsAdapter
+import unnamed.HighlightAdapter as HighlightsAdapter
 import unnamed.HighlightsBinder
 import unnamed.MyShoppingAlimentosFragmentDirections
 import unnamed.PreferencesManager
@@ -59,6 +59,13 @@ import unnamed.vm5
 import unnamed.wm5
 import unnamed.xm5
 import unnamed.z93
+import unnamed.d
+import unnamed.g
+import unnamed.h
+import unnamed.j0
+import unnamed.l
+import unnamed.n
+import unnamed.set
 
 open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.OnHighlightClickListener {
     lateinit var binding: FragmentMyShoppingAlimentosBinding
@@ -286,8 +293,8 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         super.onResume()
 
         // The clear-text end icon is set only while the search box is empty.
-        if (binding.constraitLayoutHeader.getMBinding()?.searchEditText?.text.isNullOrEmpty()) {
-            binding.constraitLayoutHeader.getMBinding()?.searchInputLayout?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
+        if (binding.constraitLayoutHeader.mBinding?.searchField?.text.isNullOrEmpty()) {
+            binding.constraitLayoutHeader.mBinding?.inputLayout?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
         }
 
         alimentosModel().firestore.collection("SettingStoreFront").document("homealimentos").addSnapshotListener(rx4(alimentosModel(),1))
@@ -568,7 +575,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
 
             info.type.lowercase(Locale.getDefault()) == "webview" -> {
                 try {
-                    val intent = GenericWebViewActivity.createIntent(
+                    val intent = GenericWebViewActivity.create(
                         info.nameToShow,
                         info.value,
                         requireContext()
