@@ -81,7 +81,7 @@ class ShoppingFoodHomeJobsTest {
         AppDriver.settle { shown<MyShoppingAlimentosFragment>(home) != null }
         val food = shown<MyShoppingAlimentosFragment>(home)!!
         AppDriver.settle(10000) {
-            texts(home).containsAll(listOf("Frutas y verduras", "Recetas fáciles", "Arroz 1 kg $4500", "1002"))
+            texts(home).containsAll(listOf("Pavo navideño", "Recetas fáciles", "Arroz 1 kg $4500", "1002"))
         }
         return block(home, food)
     }
@@ -90,8 +90,13 @@ class ShoppingFoodHomeJobsTest {
     fun s2_foodHomeShowsHighlightsOffersAndFrequentProducts() = withFoodHome { home, food ->
         AppDriver.screenshot(home, File("target/food-home.png"))
         val texts = texts(home)
-        // The valid highlights of the store front (visible, with an image and a redirect).
-        assertTrue(texts.toString(), texts.containsAll(listOf("Frutas y verduras", "Ofertas de la semana", "Pavo navideño", "Recetas fáciles")))
+        // The valid highlights of the store front (visible, with an image and a redirect), in order;
+        // the first row shows.
+        assertEquals(
+            listOf("Pavo navideño", "Recetas fáciles", "Frutas y verduras", "Ofertas de la semana"),
+            food.alimentosModel().highlightsAdapter.items.map { it.name }
+        )
+        assertTrue(texts.toString(), texts.containsAll(listOf("Pavo navideño", "Recetas fáciles")))
         assertTrue("Útiles escolares" !in texts && "Sin foto" !in texts)
         // The offers carousel: the products of the "ofertas" collection.
         assertTrue(texts.containsAll(listOf("Ofertas para ti", "Arroz 1 kg $4500", "Leche entera 1 L $3900")))
