@@ -3,7 +3,10 @@
 // by link and map (category levels, brand, collection, colour, size, price range), sorted by
 // orderBy (price, discount), a page from..to; a text in fulltext matches names and barcodes; a search that
 // finds no fashion product goes to the product lists' route of PlpRoutes, when served) and
-// filters (the brands, colours and sizes of the products a list shows; the same hand-over).
+// filters (the brands, colours and sizes of the products a list shows; the same hand-over);
+// productdetail/<id> of a fashion product (its variants grouped by size, each with its colour,
+// images and its seller's price, discount, instalments, promises and units in stock; any other
+// product goes to PdpRoutes' productdetail) and sizeguide (the guide of a brand and category).
 package stubs.backend
 
 import com.google.gson.JsonArray
@@ -67,7 +70,99 @@ fun fashionRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
     val otherSearch by lazy { plpRoutes(backend)["searchcategoryproducts"] }
     val otherFilters by lazy { plpRoutes(backend)["filters"] }
 
+    val details = data.getAsJsonArray("details").map { it.asJsonObject }
+    val sizeGuides = data.getAsJsonArray("sizeGuides").map { it.asJsonObject }
+    val otherDetail by lazy { pdpRoutes(backend)["productdetail"] }
+
+    /** The product page's detail of a fashion product: its variants grouped by size. */
+    fun detail(productId: String): JsonObject? {
+        val extra = details.firstOrNull { it.get("productId").asString == productId } ?: return null
+        val product = products.first { it.get("productId").asString == productId }
+        val price = product.get("price").asString.toDouble()
+        val listPrice = product.get("listPrice").asString.toDouble()
+        val quotas = extra.get("installments")?.asInt ?: 0
+        fun seller(units: Int) = JsonObject().apply {
+            addProperty("sellerId", product.get("sellerId").asString)
+            addProperty("sellerName", "Éxito")
+            addProperty("price", price)
+            addProperty("listPrice", listPrice)
+            addProperty("discountPercentage", Math.round((price - listPrice) / listPrice * 1000) / 10.0)
+            addProperty("discount", listPrice - price)
+            addProperty("hasFreeShipping", price >= 100000)
+            addProperty("availableUnits", units)
+            extra.get("promises")?.let { add("promises", it.deepCopy()) }
+            if (quotas > 0) add("installments", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("totalValue", price)
+                    addProperty("quotas", quotas)
+                    addProperty("quotaValue", price / quotas)
+                    addProperty("label", "Sin intereses")
+                    addProperty("detail", "Con tarjeta Éxito")
+                })
+            })
+        }
+        val variants = extra.getAsJsonArray("variants").map { it.asJsonObject }
+        return JsonObject().apply {
+            addProperty("productId", productId)
+            addProperty("itemId", productId)
+            addProperty("name", product.get("name").asString)
+            addProperty("brand", product.get("brand").asString)
+            addProperty("description", extra.get("description").asString)
+            add("categoryIds", extra.getAsJsonArray("categoryIds").deepCopy())
+            add("categories", product.getAsJsonArray("categories").deepCopy())
+            add("images", variants.first().getAsJsonArray("images").deepCopy())
+            extra.get("specifications")?.let { add("specifications", it.deepCopy()) }
+            extra.get("benefits")?.let { add("benefits", it.deepCopy()) }
+            add("sizeGroups", JsonArray().apply {
+                variants.groupBy { it.get("size").asString }.forEach { (size, group) ->
+                    add(JsonObject().apply {
+                        addProperty("size", size)
+                        add("items", JsonArray().apply {
+                            group.forEach { variant ->
+                                add(JsonObject().apply {
+                                    addProperty("skuId", variant.get("skuId").asString)
+                                    addProperty("title", product.get("name").asString)
+                                    addProperty("subtitle", product.get("brand").asString)
+                                    addProperty("color", variant.get("color").asString)
+                                    add("images", variant.getAsJsonArray("images").deepCopy())
+                                    add("sellers", JsonArray().apply { add(seller(variant.get("units").asInt)) })
+                                })
+                            }
+                        })
+                    })
+                }
+            })
+        }
+    }
+
     return mapOf(
+        // productdetail/<id>: a fashion product by its id or one of its SKUs; others go to PdpRoutes.
+        "productdetail" to detail@{ request ->
+            val id = request.path.trimEnd('/').substringAfterLast('/')
+            val productId = details.firstOrNull { d ->
+                d.get("productId").asString == id || d.getAsJsonArray("variants").any { it.asJsonObject.get("skuId").asString == id }
+            }?.get("productId")?.asString
+            when {
+                productId == null -> otherDetail?.invoke(request) ?: (404 to backend.errors("404", "Producto no encontrado"))
+                !authorized(request) -> 401 to backend.errors("401", "Sesión no válida")
+                else -> 200 to backend.ok("data", detail(productId)!!)
+            }
+        },
+        // sizeguide?productName&brand&categories: the guide of the product's brand and category.
+        "sizeguide" to guide@{ request ->
+            if (!authorized(request)) return@guide 401 to backend.errors("401", "Sesión no válida")
+            val brand = text(request.param("brand"))
+            val category = request.param("categories").orEmpty()
+            val guide = sizeGuides.firstOrNull { text(it.get("brand").asString) == brand && (category.isEmpty() || it.get("category").asString == category) }
+                ?: return@guide 200 to backend.errors("404", "Este producto no tiene guía de tallas")
+            200 to JsonObject().apply {
+                add("errors", JsonArray())
+                add("sizeGuide", JsonObject().apply {
+                    addProperty("url", guide.get("url").asString)
+                    addProperty("title", guide.get("title").asString)
+                })
+            }
+        },
         "searchcategoryproducts" to search@{ request ->
             if (!authorized(request)) return@search 401 to backend.errors("401", "Sesión no válida")
             val link = request.param("link").orEmpty()

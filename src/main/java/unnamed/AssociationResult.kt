@@ -20,6 +20,9 @@ data class AssociationResult(
     /** orderFormId under the name some screens read it by. */
     val id: String get() = orderFormId
 
+    /** channelId as a number (1 when it is none). */
+    val salesChannel: Int get() = channelId.toIntOrNull() ?: 1
+
     /** The order form a sync returned, bound to its sales channel; clientData is empty. */
     constructor(orderFormId: String, channelId: Int, clientData: OrderFormCallback) :
         this(orderFormId, channelId.toString())

@@ -79,4 +79,7 @@ class ControlUnitViewModel(
             then()
         }
     }
+
+    /** (quantity, then): adding to the cart runs then when the quantity fits the current product's limits. */
+    fun addToCartAction(): (Int, () -> Unit) -> Unit = { quantity, then -> categoryValidator()(quantity, emptyList(), then) }
 }

@@ -12,6 +12,7 @@ class EmptyStateView @JvmOverloads constructor(context: Context, attrs: Attribut
     val contentView = TextView(context).apply { gravity = Gravity.CENTER }
     /** The layout that holds both texts. */
     val emptyContainer: LinearLayout get() = this
+    val container: LinearLayout get() = this
 
     init {
         orientation = VERTICAL

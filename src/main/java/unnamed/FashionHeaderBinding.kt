@@ -48,6 +48,14 @@ class FashionHeaderBinding private constructor(private val rootView: ConstraintL
     val searchInputLayout: TextInputLayout get() = textInputLayout
     val searchBackButton: View get() = imgBackspacePageMobileVtex5
     val filterButton: View get() = imgSearchPageMobileVtex5
+
+    // The fashion product page's names for them (FashionPdpFragment), and the cart's count.
+    val cartQuantityText: TextView = rootView.findViewById(R.id.fashionHeaderCartQuantity)
+    val searchInput: TextInputLayout get() = textInputLayout
+    val myShoppingButton: View get() = imgBackspacePageMobileVtex5
+    val categoriesButton: View get() = imgSearchPageMobileVtex5
+    val profileButton: View get() = titleView
+    val cartButton: View get() = imgFavoriteMobileVtex5
     val addressText: View get() = txtAddress
     val addressArrow: View get() = btnChangeAddress
 

@@ -43,5 +43,12 @@ data class ProductDetail(
     val tags: List<String>? = null,
     val highDemand: Boolean? = null,
     val isMeat: Boolean? = null,
-    val cutTypes: List<String>? = null
-)
+    val cutTypes: List<String>? = null,
+    // A fashion product: its variants by size, specifications, benefits and whether it is a Prime one.
+    val sizeGroups: List<ProductSizeGroup>? = null,
+    val specifications: List<ProductSpecification>? = null,
+    val benefits: List<ProductPromise>? = null,
+    val isPrimeComponent: Boolean? = null
+) {
+    val subCategory: Int? get() = subcategoryId
+}

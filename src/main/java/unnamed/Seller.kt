@@ -13,5 +13,12 @@ data class Seller(
     val availability: String? = null,
     val availableQuantity: Int? = null,
     val tags: List<String>? = null,
-    val partnerOffers: List<PartnerOfferDetail>? = null
+    val partnerOffers: List<PartnerOfferDetail>? = null,
+    // The fashion product page's seller of a variant: its discount, shipping, stock, promises and instalments.
+    val discountPercentage: Double? = null,
+    val discount: Double? = null,
+    val hasFreeShipping: Boolean? = null,
+    val availableUnits: Int? = null,
+    val promises: List<ProductPromise>? = null,
+    val installments: List<ProductInstallment>? = null
 )

@@ -265,6 +265,11 @@ object SharedPreferenceUtils {
         return Gson().fromJson(json, object : com.google.gson.reflect.TypeToken<ArrayList<com.syverio.appcompania.models.fashion.FilterPlp>>() {}.type)
     }
 
+    /** The stored order form and session under the names the fashion product page reads them by. */
+    fun getOrderFormData(context: Context): AssociationResult? = getOrderForm(context)
+
+    fun getSessionData(context: Context): SessionTokens? = getSessionTokens(context)
+
     private const val DELIVERY_METHOD = "deliveryMethod"
     private const val VALIDATE_COVERAGE = "validateCoverage"
     private const val GUEST_USER = "loggedGuestUser"

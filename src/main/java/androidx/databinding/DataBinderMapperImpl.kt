@@ -97,6 +97,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_new_stickers -> unnamed.FragmentNewStickersBinding.bind(view, bindingComponent)
             // fashion
             R.layout.fragment_fashion_plp -> unnamed.FragmentFashionPlpBinding.bind(view, bindingComponent)
+            R.layout.fragment_fashion_pdp -> unnamed.FragmentFashionPdpBinding.bind(view, bindingComponent)
             R.layout.new_lists_fragment -> unnamed.NewListsFragmentBinding.bind(view, bindingComponent)
             else -> null
         }

@@ -228,4 +228,97 @@ class FashionJobsTest {
         AppDriver.settle(300)
         assertTrue(sheet() == null || !sheet()!!.isVisible)
     }
+
+    /** The season list's "Camisa lino manga larga" tapped: its product page, loaded. */
+    private fun openProductPage(home: Activity): com.syverio.appcompania.views.fashion.fragments.FashionPdpFragment {
+        val products = openSeasonList(home)
+        tapItem(products, 0)
+        AppDriver.settle { current(home) is com.syverio.appcompania.views.fashion.fragments.FashionPdpFragment }
+        assertEquals(R.id.fashion_pdp_fragment, destination(home))
+        val page = current(home) as com.syverio.appcompania.views.fashion.fragments.FashionPdpFragment
+        AppDriver.settle { page.fashionPdpViewModel.contentReadyState.value == true }
+        AppDriver.settle(300)
+        return page
+    }
+
+    private fun text(home: Activity, id: Int) = home.findViewById<android.widget.TextView>(id).text.toString()
+
+    /** The texts of a list's rows (the page's colour and size chips). */
+    private fun rows(home: Activity, id: Int): List<String> {
+        val list = list(home, id)
+        AppDriver.settle { (list.adapter?.itemCount ?: 0) > 0 && list.childCount == list.adapter!!.itemCount }
+        return (0 until list.childCount).map { (list.getChildAt(it) as android.widget.TextView).text.toString() }
+    }
+
+    private fun choose(home: Activity, id: Int, text: String) {
+        val list = list(home, id)
+        val at = rows(home, id).indexOf(text)
+        assertTrue("$text in ${rows(home, id)}", at >= 0)
+        list.findViewHolderForAdapterPosition(at)!!.itemView.performClick()
+        AppDriver.settle(300)
+    }
+
+    @Test
+    fun f5_productPageShowsTheColoursSizesImagesAndStockWarning() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        openProductPage(home)
+        assertEquals("Camisa lino manga larga", text(home, R.id.fashionPdpTitle))
+        assertEquals("$ 89.900", text(home, R.id.fashionPdpSalePrice))
+        assertEquals("-18,2%", text(home, R.id.fashionPdpDiscount))
+        assertEquals(listOf("Blanco", "Azul"), rows(home, R.id.fashionPdpColorsRecycler))
+        assertEquals(listOf("S", "M", "L"), rows(home, R.id.fashionPdpSizesRecycler))
+        assertEquals(2, list(home, R.id.fashionPdpImagesRecycler).adapter?.itemCount)
+        // The first variant (S, Blanco) has 3 units left.
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.fashionPdpUnitsWarning).visibility)
+        assertEquals("¡Últimas 3 unidades disponibles!", text(home, R.id.fashionPdpUnitsWarning))
+        AppDriver.screenshot(home, java.io.File("target/fashion-pdp.png"))
+    }
+
+    @Test
+    fun f6_sizeGuideOpensTheGuideOfTheProductsBrand() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        openProductPage(home)
+        val guide = home.findViewById<View>(R.id.fashionPdpSizeGuide)
+        AppDriver.settle { guide.visibility == View.VISIBLE }
+        guide.performClick()
+        val started = org.robolectric.Shadows.shadowOf(home).nextStartedActivity
+        assertEquals(com.syverio.appcompania.views.common.activities.GenericWebViewActivity::class.java.name, started.component?.className)
+        assertEquals("https://img.example/moda/guia-arkitect-camisas.png", started.getStringExtra("webview"))
+    }
+
+    @Test
+    fun f7_aChosenSizeAndColourIsAddedToTheCartAndSynced() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        openProductPage(home)
+        val add = home.findViewById<View>(R.id.fashionPdpAddToCart)
+        choose(home, R.id.fashionPdpSizesRecycler, "M")
+        choose(home, R.id.fashionPdpColorsRecycler, "Azul")
+        assertEquals("¡Última unidad disponible!", text(home, R.id.fashionPdpUnitsWarning))
+        assertTrue(add.isEnabled)
+        add.performClick()
+        AppDriver.settle(300)
+        val form = unnamed.OrderFormRepository().getLocalOrderForm(context)!!
+        assertEquals(listOf(Triple("700104", 1, "1")), form.items!!.add.map { Triple(it.id, it.quantity, it.seller) })
+        val orderFormId = unnamed.OrderFormRepository().getLocalOrderFormId(context)
+        AppDriver.settle { stubs.backend.CartState.carts[orderFormId]?.lines?.isNotEmpty() == true }
+        assertEquals(mapOf("700104|1" to 1), stubs.backend.CartState.carts[orderFormId]?.lines)
+    }
+
+    @Test
+    fun f7_withoutASizeOrWithASizeOutOfStockNothingCanBeAdded() {
+        saveAddress()
+        val home = AppDriver.launchSignedIn()
+        openProductPage(home)
+        val add = home.findViewById<View>(R.id.fashionPdpAddToCart)
+        choose(home, R.id.fashionPdpColorsRecycler, "Blanco")
+        // A colour but no size: the button stays off.
+        assertTrue(!add.isEnabled)
+        // Size L in white has no units left.
+        choose(home, R.id.fashionPdpSizesRecycler, "L")
+        assertTrue(!add.isEnabled)
+        assertTrue(unnamed.OrderFormRepository().getLocalOrderForm(context)!!.items!!.add.isEmpty())
+    }
 }

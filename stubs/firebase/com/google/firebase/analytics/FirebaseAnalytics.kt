@@ -32,12 +32,29 @@ class FirebaseAnalytics private constructor() {
     object Event {
         const val LOGIN = "login"
         const val SCREEN_VIEW = "screen_view"
+        const val ADD_TO_CART = "add_to_cart"
     }
 
     object Param {
         const val METHOD = "method"
         const val SCREEN_CLASS = "screen_class"
         const val SCREEN_NAME = "screen_name"
+        const val ITEM_ID = "item_id"
+        const val ITEM_NAME = "item_name"
+        const val ITEM_BRAND = "item_brand"
+        const val ITEM_CATEGORY = "item_category"
+        const val ITEM_CATEGORY2 = "item_category2"
+        const val ITEM_CATEGORY3 = "item_category3"
+        const val ITEM_VARIANT = "item_variant"
+        const val ITEM_LIST_ID = "item_list_id"
+        const val ITEM_LIST_NAME = "item_list_name"
+        const val CURRENCY = "currency"
+        const val DISCOUNT = "discount"
+        const val INDEX = "index"
+        const val PRICE = "price"
+        const val QUANTITY = "quantity"
+        const val VALUE = "value"
+        const val ITEMS = "items"
     }
 
     companion object {

@@ -11,4 +11,8 @@ data class FashionPdpProductInformation(
     var isFirstItem: Boolean = false,
     var isLastItem: Boolean = false,
     var visible: Boolean = false
-)
+) {
+    /** A row as the product page builds it: its section title, first and last flags and value. */
+    constructor(type: Int, title: String?, isFirstItem: Boolean, value: FashionPdpProductInformationValue?, lastItem: Boolean = false) :
+        this(type, title ?: "", false, value, isFirstItem, lastItem)
+}

@@ -34,7 +34,7 @@ class CartViewModel(
     private val getLocalOrderFormActualSalesChanelUseCase: GetSalesChannelUseCase,
     private val addItemsFromListsToLocalOrderFormUseCase: AddItemsFromListsUseCase
 ) : BaseViewModel2(app) {
-    private var totalQuantity = 0
+    var totalQuantity = 0
     var application: Application
     var pendingOrderItem: OrderItem? = null
     var cartUpdated = false

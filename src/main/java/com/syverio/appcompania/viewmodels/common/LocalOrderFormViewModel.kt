@@ -352,4 +352,7 @@ class LocalOrderFormViewModel(
 
     /** The order form loaded again (the delivery address changed) and synced with the cart. */
     fun refreshOrderForm(sync: Boolean) = loadOrderForm(sync)
+
+    /** The sellers of the order form's items, as the sync answered them (the fashion product page watches it). */
+    val sellersResponse = androidx.lifecycle.MutableLiveData<Any?>()
 }

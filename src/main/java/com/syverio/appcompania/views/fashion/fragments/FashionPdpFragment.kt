@@ -71,6 +71,13 @@ import unnamed.StorageDataHelper
 import unnamed.TicketsSnapshotListener
 import unnamed.ToolbarClickListener
 import unnamed.ViewModelUtils
+import unnamed.g
+import unnamed.h
+import unnamed.i
+import unnamed.k0
+import unnamed.l
+import unnamed.getAccessToken
+import unnamed.getIaccessToken
 
 /**
  * Product detail screen for fashion items. It binds FashionPdpViewModel to the layout, wires the
@@ -338,8 +345,8 @@ class FashionPdpFragment : BaseFragment() {
                 vtexSegment,
                 ProductDetailSuccessCallback(trace, model),
                 ProductDetailErrorCallback(trace, model),
-                searchType = searchType,
-                userId = userId
+                templateType = searchType,
+                profileData = userId
             )
         } else {
             model.onNoInternet()

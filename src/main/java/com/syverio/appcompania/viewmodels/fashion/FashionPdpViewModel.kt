@@ -19,7 +19,9 @@ import unnamed.FashionGetProductDetailsUseCase
 import unnamed.FashionGetSizeGuideUseCase
 import unnamed.GetProductUnitsUseCase
 import unnamed.HasCoverageForBuyAndPickupUseCase
+import unnamed.MessagesAdapter
 import unnamed.MutableLiveData
+import unnamed.Seller
 import unnamed.NetworkChecker
 import unnamed.OrderItem
 import unnamed.ProductDetail
@@ -597,5 +599,67 @@ class FashionPdpViewModel(
     override fun onSharedError(listSharedError: List<ServiceError>) {
         sizeGuideUrl = ""
         sizeGuideAvailableState.postValue(false)
+    }
+
+    // What FashionPdpFragment reads of its view model and the first commit's class lacks.
+    var salesChannel = 1
+    var orderFormId = ""
+    val productSalesChannel: Int get() = salesChannel
+    val context: Application get() = application
+    val productRepository: FashionGetProductDetailsUseCase get() = fashionGetProductDetailsUseCase
+    val cartStorage: GetProductUnitsUseCase get() = getProductUnitsUseCase
+    val selectedSku: MutableLiveData<ProductVariant> get() = selectedProductItemState
+    val productInfo: ProductDetail? get() = productDetail
+    val productData: MutableLiveData<Boolean> get() = contentReadyState
+    val loadErrorMessage: MutableLiveData<Boolean> get() = sharedErrorVisibleState
+    val isLoading: MutableLiveData<Boolean> get() = loadingState
+    var isSizeGuideEnabled = true
+    var isFromFashionCart = false
+    val messages = arrayListOf<String>()
+    val messagesAdapter = androidx.lifecycle.MutableLiveData<MessagesAdapter>()
+    val updateItemCallback = MutableLiveData<OrderItem>()
+    val navigationResult = MutableLiveData<Boolean>()
+    val currentImagePosition = MutableLiveData<Int>()
+    val onlyInStores = MutableLiveData<Boolean>()
+    val showBadge = MutableLiveData<Boolean>()
+    val badgeImageUrl = MutableLiveData<String>()
+    val sellersAvailable = MutableLiveData<Boolean>()
+    val sellers = MutableLiveData<List<Seller>>()
+    val hideShipping = MutableLiveData<Boolean>()
+    val cartMessage = MutableLiveData<String>()
+    val promotionsState = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+
+    /** The page's states as they start: not Prime unless the session says so, one unit. */
+    fun initObservers() {
+        isPrimeMemberStateLive.value = application.getSharedPreferences("data", android.content.Context.MODE_PRIVATE).getBoolean("isPrime", false)
+    }
+
+    fun initData() {
+        quantityTextState.value = "1 und"
+        isBuyEnabledState.value = false
+    }
+
+    fun onNoInternet() = showNetworkError()
+
+    /**
+     * A colour or size was chosen: the variant of both (a product without sizes or colours needs
+     * only the other), its price, stock warning and images; buying is enabled once it is found.
+     */
+    fun onVariantChosen() {
+        val sizeChosen = selectedSize != null
+        val colorChosen = selectedColor != null || hasColorsState.value != true
+        if (!sizeChosen || !colorChosen) return
+        val relation = colorSizeRelations.firstOrNull {
+            (selectedColor == null || it.color == selectedColor) && it.size == selectedSize
+        } ?: return
+        selectMatchingRelation()
+        updatePriceForRelation(relation)
+        updateStockWarning()
+        refreshImages()
+        updateQuantityText()
+        val seller = relation.item?.sellers?.firstOrNull()
+        sellers.value = relation.item?.sellers ?: emptyList()
+        salePriceTextState.value = "$ " + priceFormat.format(seller?.price ?: 0.0)
+        isBuyEnabledState.value = (seller?.availableUnits ?: 0) > 0
     }
 }
