@@ -75,4 +75,8 @@ data class Address(
                 ?: listOfNotNull(street, number).filter { it.isNotBlank() }.joinToString(" # ").ifEmpty { null }
             return listOfNotNull(line, city?.takeIf { it.isNotBlank() }).joinToString(", ").ifEmpty { null }
         }
+
+    /** The street address and the coordinates under the names the delivery-method screens read. */
+    val addressLine: String? get() = address ?: street
+    val coordinates: List<Double>? get() = geoCoordinates
 }

@@ -19,6 +19,7 @@ data class AssociationResult(
 
     /** orderFormId under the name some screens read it by. */
     val id: String get() = orderFormId
+    val associationId: String get() = orderFormId
 
     /** The order form a sync returned, bound to its sales channel; clientData is empty. */
     constructor(orderFormId: String, channelId: Int, clientData: OrderFormCallback) :

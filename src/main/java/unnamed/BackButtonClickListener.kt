@@ -26,6 +26,10 @@ class BackButtonClickListener(private val owner: Any, private val index: Int) : 
             // Alternative code and create-password screens: back to the step before.
             is AlternativeLoginCodeOtpFragment -> owner.findNavController().popBackStack()
             is AlternativeLoginCreatePasswordFragment -> owner.findNavController().popBackStack()
+            // My addresses (delivery-method menu): back to the menu's previous screen, or closes it.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrdersMyAddressFragment ->
+                (owner.parentFragment?.parentFragment as? MyShoppingDeliveryMethodsBottomMenu)?.navigateBack()
+                    ?: owner.findNavController().popBackStack()
         }
     }
 

@@ -59,4 +59,14 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
             .setMessage(description)
             .setPositiveButton(com.syverio.appcompania.R.string.fashion_accept, null).show()
     }
+
+    /** A touch on [view] (outside the form's fields) hides the keyboard. */
+    @android.annotation.SuppressLint("ClickableViewAccessibility")
+    fun hideKeyboardOnTouch(view: View) {
+        view.setOnTouchListener { touched, _ ->
+            val keyboard = touched.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+            keyboard.hideSoftInputFromWindow(touched.windowToken, 0)
+            false
+        }
+    }
 }

@@ -9,8 +9,8 @@ interface ErrorReporter {
     fun setScreen(screen: Screen): Unit = setCurrentScreen(screen)
 
     fun getErrorMessage(
-        errorCode: String?,
-        errors: List<ServiceError>,
+        errorCode: String? = null,
+        errors: List<ServiceError> = emptyList(),
         errorMessage: String? = null,
         correlatedErrorIds: String? = null,
         additionalErrorScreen: Screen? = null
@@ -80,6 +80,16 @@ interface ErrorReporter {
         pSectionName: String?,
         pScreen: Screen?
     ): String = getErrorMessage(pCacheId, pErrorList, pDepartmentName, pSectionName, pScreen)
+
+    /** The report under a ninth set of names (the my-addresses screen). */
+    fun buildError(methodName: String? = null, message: String? = null, errors: List<ServiceError> = emptyList()): String =
+        getErrorMessage(methodName, errors, message, null, null)
+
+    /** The report of an error code alone (the add-address screen's name). */
+    fun report(errorCode: String? = null): String = getErrorMessage(errorCode, emptyList())
+
+    /** The report of an exception the screen caught. */
+    fun buildErrorMessage(exception: String): String = getErrorMessage(null, emptyList(), exception, null, null)
 
     companion object {
         /** The report of an error at a path of a screen's work, with its message. */

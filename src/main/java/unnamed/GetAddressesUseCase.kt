@@ -11,10 +11,22 @@ import repository.profile.ProfileRepository
  */
 class GetAddressesUseCase(private val context: Context) {
 
+    /**
+     * The answer: each screen overrides one name of each pair (the response or the addresses
+     * model, showErrors or onAddressError), the other leads to it.
+     */
     interface Callback {
-        fun onAddressesLoaded(addressesModel: AddressesResponse)
-        fun showErrors(errors: List<ServiceError>)
+        fun onAddressesLoaded(addressesModel: AddressesResponse) {
+            onAddressesLoaded(AddressesModel(addresses = addressesModel.addresses?.addresses))
+        }
+        fun onAddressesLoaded(addressesModel: AddressesModel) {}
+        fun showErrors(errors: List<ServiceError>) = onAddressError(errors)
+        fun onAddressError(errors: List<ServiceError>) {}
     }
+
+    fun getAddresses(callback: Callback) = fetchAddresses(callback)
+
+    fun execute(callback: Callback) = fetchAddresses(callback)
 
     fun fetchAddresses(callback: Callback) {
         val tokens = SharedPreferenceUtils.getAppTokens(context, 1)

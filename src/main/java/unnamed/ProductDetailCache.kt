@@ -4,6 +4,9 @@ package unnamed
 class ProductDetailCache {
     val products = mutableMapOf<String, Product>()
 
+    /** Forgets them (the delivery address changed, so prices and stock may differ). */
+    fun clear() = products.clear()
+
     fun put(details: List<Product>) {
         details.forEach { products[it.id] = it }
     }

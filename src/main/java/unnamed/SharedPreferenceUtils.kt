@@ -171,6 +171,21 @@ object SharedPreferenceUtils {
         getPreferences(context).edit().remove(STORE_NAME).apply()
     }
 
+    fun clearAddressCache(context: Context) = clearAddressData(context)
+
+    fun clearStoreCache(context: Context) = clearStoreData(context)
+
+    fun saveDeliveryMethodsModel(deliveryMethodsModel: DeliveryMethodsModel, context: Context) =
+        saveDeliveryMethod(deliveryMethodsModel, context)
+
+    /** Who a new address is saved for: the signed-in user's email, or the email a guest gave. */
+    fun getStoredGuestData(context: Context): StoredGuestData? =
+        (getUserProfile(context)?.email ?: getPreferences(context).getString("guestEmail", null))
+            ?.takeIf { it.isNotBlank() }?.let { StoredGuestData(it) }
+
+    /** The order form the user's addresses belong to (associationId is its id). */
+    fun getAssociation(context: Context): AssociationResult? = getOrderForm(context) ?: getAssociationResult(context)
+
     private const val ADDRESSES = "DataAddresses"
     private const val STORE_NAME = "DataDeliveryMethodNameStore"
     /** The user's turn at the checkout (its appointment and ticket), kept while it lasts. */

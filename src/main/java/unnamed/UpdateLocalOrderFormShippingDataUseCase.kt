@@ -9,6 +9,8 @@ import com.syverio.appcompania.models.localorderform.ShippingData
  * home delivery ("DO"), the store for pickup ("PE").
  */
 class UpdateLocalOrderFormShippingDataUseCase {
+    fun update(context: Context, deliveryModel: DeliveryMethodsModel) = execute(context, deliveryModel)
+
     fun execute(context: Context, deliveryMethod: DeliveryMethodsModel) {
         val repository = OrderFormRepository()
         val orderForm = repository.getOrCreateLocalOrderForm(context)

@@ -22,6 +22,31 @@ class UpdateSessionTokensUseCase {
         )
     }
 
+    /** The answer to a session update for a chosen address (chooseAddress tells which flow asked). */
+    interface Callback {
+        fun onSessionUpdated(tokens: SessionTokens, chooseAddress: Boolean?, isCovered: Boolean) =
+            onTokensUpdated(tokens, chooseAddress, isCovered)
+        fun onSessionTokensResult(errors: List<ServiceError>, chooseAddress: Boolean?) = onSessionTokensError(errors, chooseAddress)
+        /** The same answers under the add-address screen's names. */
+        fun onTokensUpdated(tokens: SessionTokens, isClosed: Boolean?, coverage: Boolean) {}
+        fun onSessionTokensError(errors: List<ServiceError>, isClosed: Boolean?) {}
+    }
+
+    fun execute(input: UpdateSessionInput, callback: Callback) = execute(input, callback, 1, false)
+
+    /** The session updated for the place of [input] (version is the token version the screen uses). */
+    fun execute(input: UpdateSessionInput, callback: Callback, version: Int, chooseAddress: Boolean) {
+        SecurityRepository().updateSessionTokens(
+            Environment.PROD, "exito", UpdateSessionTokensParameters(),
+            { response ->
+                val tokens = response.value
+                if (tokens == null) callback.onSessionTokensResult(response.errors, chooseAddress)
+                else callback.onSessionUpdated(tokens, chooseAddress, response.errors.isEmpty())
+            },
+            { errors -> callback.onSessionTokensResult(errors, chooseAddress) }
+        )
+    }
+
     fun execute(request: UpdateSessionRequest, callback: SessionCallback) {
         SecurityRepository().updateSessionTokens(
             Environment.PROD, "exito", UpdateSessionTokensParameters(),

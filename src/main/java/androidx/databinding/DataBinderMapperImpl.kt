@@ -60,6 +60,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_puntos_colombia -> PuntosColombiaBinding.bind(view, bindingComponent)
             // profile
             R.layout.fragment_delivery_orders_recieve_order -> DeliveryOrdersRecieveOrderBinding.bind(view, bindingComponent)
+            R.layout.fragment_delivery_orders_my_address -> unnamed.FragmentDeliveryOrdersMyAddressBinding.bind(view, bindingComponent)
+            R.layout.fragment_delivery_orders_add_address -> unnamed.DeliveryOrdersAddAddressBinding.bind(view, bindingComponent)
             R.layout.fragment_profile -> ProfileBinding.bind(view, bindingComponent)
             R.layout.fragment_orders_list -> FragmentOrdersListBinding.bind(view, bindingComponent)
             R.layout.fragment_order_detail -> FragmentOrderDetailBinding.bind(view, bindingComponent)

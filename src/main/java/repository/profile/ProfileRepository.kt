@@ -3075,4 +3075,65 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         // Each call replaces any previous cache instance.
         cacheSDK = CacheSDK(databaseDriverFactory)
     }
+
+    // region profile: the delivery-method screens' address calls, under the request shapes they build
+
+    /**
+     * The coverage lookup with the screens' request: the path's values travel without Base64's
+     * line end; the answer carries the street looked up.
+     */
+    fun getGeoCoordinatesAddress(
+        enviroment: Environment,
+        request: unnamed.GeoCoordinatesRequest,
+        iAccessTokenBearer: String,
+        accessToken: String,
+        success: (geoCoordinates: unnamed.GeoCoordinatesAddress) -> Unit,
+        failure: (erros: List<ServiceError>) -> Unit
+    ) = getGeoCoordinatesAddress(
+        enviroment, GeoAddress(request.city.trim(), request.postalCode.trim(), request.country.trim()),
+        iAccessTokenBearer, accessToken, { result ->
+            val street = runCatching { String(java.util.Base64.getMimeDecoder().decode(request.postalCode.trim())) }.getOrDefault("")
+            success(unnamed.GeoCoordinatesAddress(result.coordinateX, result.coordinateY, street))
+        }, failure
+    )
+
+    /** The chosen address sent back (updateaddress): success gets the service's copy of it. */
+    fun updateAddress(
+        enviroment: Environment,
+        request: unnamed.AddressRequest,
+        iAccessTokenBearer: String,
+        accessToken: String,
+        partnerId: String,
+        success: (Address) -> Unit,
+        failure: (List<ServiceError>) -> Unit
+    ) = updateAddress(enviroment, request.toUpdateAddressRequest(), iAccessTokenBearer, accessToken, partnerId, { response ->
+        val address = response?.addresses?.firstOrNull { it.id == request.address.id }
+        if (response != null && response.errors.isEmpty() && address != null) success(address)
+        else failure(response?.errors.orEmpty())
+    }, { errors -> failure(errors.orEmpty().filterNotNull()) })
+
+    /** The guest's chosen address sent back (setguestaddress): success gets the guest's addresses. */
+    fun updateGuestAddress(
+        enviroment: Environment,
+        request: unnamed.AddressRequest,
+        iAccessTokenBearer: String,
+        accessToken: String,
+        partnerId: String,
+        success: (unnamed.GuestAddressList) -> Unit,
+        failure: (List<ServiceError>) -> Unit
+    ) = updateGuestAddress(enviroment, request.toUpdateAddressRequest(), iAccessTokenBearer, accessToken, partnerId, { response ->
+        if (response != null && response.errors.isEmpty()) success(unnamed.GuestAddressList(Addresses(response.data?.addresses.orEmpty())))
+        else failure(response?.errors.orEmpty())
+    }, { errors -> failure(errors.orEmpty().filterNotNull()) })
+
+    private fun unnamed.AddressRequest.toUpdateAddressRequest() = UpdateAddressRequest(
+        email = "",
+        address = Address(
+            id = address.id, addressId = address.id, address = address.addressLine, receiverName = address.fullName,
+            complement = address.complement, neighborhood = address.neighborhood, country = address.country,
+            state = address.state, city = address.city, street = address.addressLine, postalCode = address.postalCode,
+            geoCoordinates = address.coordinates, addressType = address.addressType
+        )
+    )
+    // endregion
 }

@@ -279,4 +279,7 @@ class MyShoppingHighDemandViewModel(
             isHighDemand.value = false
         }
     }
+
+    // profile: the high-demand result under the name the my-addresses screen observes.
+    val initialized: MutableLiveData<Boolean> get() = isHighDemand
 }

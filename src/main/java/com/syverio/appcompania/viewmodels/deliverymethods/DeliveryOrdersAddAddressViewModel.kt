@@ -18,6 +18,9 @@ import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 import unnamed.*
+import unnamed.EditAddressData as UpdateAddressData
+import unnamed.EditAddressRequest as UpdateAddressRequest
+import unnamed.NewAddressRequest as AddressRequest
 
 class DeliveryOrdersAddAddressViewModel(
     app: Application,
@@ -341,7 +344,7 @@ class DeliveryOrdersAddAddressViewModel(
                 isLoading.j(true)
                 val tokens = SharedPreferenceUtils.getAppTokens(applicationContext, 1)
                 val storedGuestDataModel = SharedPreferenceUtils.getStoredGuestData(applicationContext)
-                val userData = SharedPreferenceUtils.getUserData(applicationContext)
+                val userData = SharedPreferenceUtils.getUserProfile(applicationContext)
                 val city = findSelectedDepartmentCity()
                 // Order is latitude then longitude; updateSession reads them back in that order.
                 val geoCoordinates = listOf<Double>(
@@ -402,7 +405,7 @@ class DeliveryOrdersAddAddressViewModel(
             if (NetworkChecker.isConnected(applicationContext)) {
                 val tokens = SharedPreferenceUtils.getAppTokens(applicationContext, 1)
                 val storedGuestDataModel = SharedPreferenceUtils.getStoredGuestData(applicationContext)
-                val userData = SharedPreferenceUtils.getUserData(applicationContext)
+                val userData = SharedPreferenceUtils.getUserProfile(applicationContext)
                 val city = findSelectedDepartmentCity()
                 val geoCoordinates = listOf<Double>(
                     geoCoordinatesAddress.latitude.toDouble(),
@@ -684,4 +687,107 @@ class DeliveryOrdersAddAddressViewModel(
 
     }
 
+    // profile: the members the add-address screen calls.
+
+    /** Whether the chosen city has home delivery (null until the save button asks). */
+    var coverage: Boolean? = null
+
+    /**
+     * Starts the form: the departments and their cities (getListCity), and the department of the
+     * current delivery address chosen, so that its cities can be picked.
+     */
+    fun initialize() {
+        coverage = null
+        getListCity()
+        SharedPreferenceUtils.getDeliveryMethods(applicationContext)?.address?.state?.takeIf { it.isNotBlank() }?.let {
+            selectedCity.j(CustomAdapterModel(it, it))
+        }
+    }
+
+    /** The city picked (the form's list gives its code). */
+    fun setSelectedDepartment(cityCode: String?) {
+        val city = cityList.d()?.flatMap { it.cities }?.firstOrNull { it.code == cityCode }
+        selectedDepartment.j(if (city == null) null else CustomAdapterModel(city.code, city.cityName))
+    }
+
+    /** The department picked: its cities can then be picked, and a city picked before is dropped. */
+    fun setSelectedCity(department: Any?) {
+        val name = (department as? Department)?.name ?: department?.toString() ?: return
+        selectedCity.j(CustomAdapterModel(name, name))
+        selectedDepartment.j(null)
+    }
+
+    /**
+     * Decides coverage from the lookup's status: 200 (answered with coordinates) covers; any other
+     * status, or 0 when no answer came in time, covers only while coverage is not checked.
+     */
+    fun evaluateCoverage(status: Int) {
+        coverage = status == 200 || coverageDisabled.d() == true
+    }
+
+    /**
+     * The save button: the chosen city's coverage is asked (checkaddresscoverage) and, when it has
+     * coverage, the address is located and saved (getCoordinatesAddress, then setAddress or
+     * createGuestAddress and the choice of the new address). True once the address is saved as
+     * the delivery address; false when the city has no coverage or saving failed. A lookup that
+     * does not answer in time throws TimeoutCancellationException.
+     */
+    suspend fun validateCoverage(): Boolean? {
+        val city = findSelectedDepartmentCity()
+        val tokens = SharedPreferenceUtils.getAppTokens(applicationContext, 1)
+        if (city == null || tokens == null || complement.d().isNullOrBlank()) {
+            isAddressError.j(true)
+            return false
+        }
+        return kotlinx.coroutines.withTimeout(COVERAGE_TIMEOUT_MS) {
+            val status = if (coverageDisabled.d() == true) 200 else kotlinx.coroutines.suspendCancellableCoroutine<Int> { answer ->
+                val encode = { value: String -> Base64.encodeToString(value.toByteArray(AppEncodings.DEFAULT_CHARSET), Base64.DEFAULT) }
+                profileRepository.getGeoCoordinatesAddress(
+                    Environment.PROD,
+                    GeoCoordinatesRequest(encode(city.cityName), encode(complement.d().orEmpty()), encode("acme")),
+                    tokens.iaccessToken,
+                    tokens.accessToken,
+                    { if (answer.isActive) answer.resume(200) {} },
+                    { errors -> if (answer.isActive) answer.resume(errors.firstOrNull()?.code?.toIntOrNull() ?: 404) {} }
+                )
+            }
+            evaluateCoverage(status)
+            if (coverage != true) {
+                isAddressError.j(true)
+                return@withTimeout false
+            }
+            isAddressError.j(null)
+            awaitSaved { getCoordinatesAddress(addAddressKey, coverageDisabled.d() != true) }
+        }
+    }
+
+    /** Runs [save] and waits for its outcome: the address saved as the delivery address, or a failure. */
+    private suspend fun awaitSaved(save: () -> Unit): Boolean = kotlinx.coroutines.suspendCancellableCoroutine { answer ->
+        var armed = false
+        val observers = mutableListOf<Pair<androidx.lifecycle.LiveData<*>, androidx.lifecycle.Observer<Any?>>>()
+        fun finish(result: Boolean) {
+            if (!armed || !answer.isActive) return
+            observers.forEach { (data, observer) -> (data as androidx.lifecycle.LiveData<Any?>).removeObserver(observer) }
+            answer.resume(result) {}
+        }
+        fun watch(data: androidx.lifecycle.LiveData<*>, outcome: (Any?) -> Boolean?) {
+            val observer = androidx.lifecycle.Observer<Any?> { value -> outcome(value)?.let { finish(it) } }
+            @Suppress("UNCHECKED_CAST")
+            (data as androidx.lifecycle.LiveData<Any?>).observeForever(observer)
+            observers += data to observer
+        }
+        watch(isAddressSaved) { if (it == true) true else null }
+        watch(isError) { if (it == true) false else null }
+        watch(isSuccessAdd) { if (it == false) false else null }
+        watch(isAddressError) { if (it == false && isAddressSaved.d() != true) false else null }
+        watch(isNoConnection) { if (it == true) false else null }
+        armed = true
+        answer.invokeOnCancellation { observers.forEach { (data, observer) -> (data as androidx.lifecycle.LiveData<Any?>).removeObserver(observer) } }
+        save()
+    }
+
+    companion object {
+        /** How long the save button waits for the coverage lookup and the save. */
+        const val COVERAGE_TIMEOUT_MS = 20_000L
+    }
 }

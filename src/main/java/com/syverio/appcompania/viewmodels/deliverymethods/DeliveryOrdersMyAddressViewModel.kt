@@ -24,7 +24,7 @@ import unnamed.AddressesModel
 import unnamed.BaseViewModel
 import unnamed.ControlUnitRepository
 import unnamed.CoordinateInput
-import unnamed.CoordinateParams
+import unnamed.GeoCoordinatesParam as CoordinateParams
 import unnamed.CoordinateQuery
 import unnamed.Environment
 import unnamed.ErrorReporter
@@ -36,7 +36,7 @@ import unnamed.ProductDetailCache
 import unnamed.ProfileDataStore
 import unnamed.ServiceError
 import unnamed.SessionTokens
-import unnamed.SetHasCoverageUseCase
+import unnamed.SetHasCoverageForBuyAndPickupUseCase as SetHasCoverageUseCase
 import unnamed.SharedPreferenceUtils
 import unnamed.StoreModel
 import unnamed.UpdateLocalOrderFormShippingDataUseCase
@@ -60,7 +60,7 @@ class DeliveryOrdersMyAddressViewModel(
     private var selectedAddress: Address? = null
     private var pendingAddress: Address? = null
 
-    private val validateCoverageLiveData = MutableLiveData<Boolean>(false)
+    val validateCoverageLiveData = MutableLiveData<Boolean>(false)
     private val dispatcherContext = Job()
     /**
      * Coroutines started with launch run on the main thread, and all of them are children of
@@ -83,6 +83,8 @@ class DeliveryOrdersMyAddressViewModel(
     val addressSavedLiveData = MutableLiveData<Boolean?>()
     val noConnectionLiveData = MutableLiveData<Boolean?>(false)
     val messageLiveData = MutableLiveData<String?>(null)
+    /** The address the screen asks to delete, confirmed by the user (deleteSelectedAddress). */
+    val addressToDeleteLiveData = MutableLiveData<Address?>()
 
     private val addressCache = ProfileDataStore(application)
 
@@ -188,6 +190,12 @@ class DeliveryOrdersMyAddressViewModel(
         } else {
             noConnectionLiveData.postValue(true)
         }
+    }
+
+    /** Deletes the address the user confirmed (addressToDeleteLiveData) through deleteAddress. */
+    fun deleteSelectedAddress() {
+        addressToDeleteLiveData.value?.let { selectedAddressLiveData.value = it }
+        if (selectedAddressLiveData.value?.id != null) deleteAddress()
     }
 
     fun deleteAddress() {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import unnamed.Address
 import unnamed.BaseFragment
 import unnamed.Coroutines
-import unnamed.DeliveryMethodsBottomMenu
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMethodsBottomMenu
 import unnamed.DeliveryOrdersAddAddressBinding
 import unnamed.DeliveryOrdersAddAddressFragmentArgs
 import unnamed.FirebaseAnalyticsHelper
@@ -235,7 +235,7 @@ class DeliveryOrdersAddAddressFragment : BaseFragment() {
         viewModel.isError.observe(viewLifecycleOwner) { }
 
         viewModel.isAddressError.observe(viewLifecycleOwner) { addressError ->
-            if (addressError) {
+            if (addressError == true) {
                 binding.txtAddress.error = "Your error message"
             } else binding.txtAddress.error = null
         }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
@@ -16,11 +17,14 @@ import com.syverio.appcompania.viewmodels.deliverymethods.DeliveryOrdersMyAddres
 import com.syverio.appcompania.viewmodels.myshopping.MyShoppingHighDemandViewModel
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
+import unnamed.Address
 import unnamed.AddressItem
 import unnamed.AddressUiState
 import unnamed.BackButtonClickListener
 import unnamed.BaseFragment
 import unnamed.Coroutines
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMethodsBottomMenu
+import unnamed.SharedPreferenceUtils
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentDeliveryOrdersMyAddressBinding
 import unnamed.Screen
@@ -75,6 +79,7 @@ class DeliveryOrdersMyAddressFragment : BaseFragment() {
         deliveryOrdersViewModel.noConnectionLiveData.observe(viewLifecycleOwner, ::handleNoConnectionEvent)
         deliveryOrdersViewModel.addressSavedLiveData.observe(viewLifecycleOwner, ::handleAddressSaved)
         deliveryOrdersViewModel.messageLiveData.observe(viewLifecycleOwner, ::handleMessageEvent)
+        deliveryOrdersViewModel.addressDeletedLiveData.observe(viewLifecycleOwner) { if (it) deliveryOrdersViewModel.loadAddresses() }
         myShoppingHighDemandViewModel.initialized.observe(viewLifecycleOwner, ::checkIsHighDemandAccounts)
         binding.setLifecycleOwner(this)
         return binding.root
@@ -82,7 +87,7 @@ class DeliveryOrdersMyAddressFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        (activity as AppCompatActivity).supportActionBar?.f()
+        (activity as AppCompatActivity).supportActionBar?.hide()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,4 +170,111 @@ class DeliveryOrdersMyAddressFragment : BaseFragment() {
                 }
             ).show()
     }
+
+    // profile: the screen's answers to its view model (the handlers its observers name).
+
+    /** The addresses listed now, in the order shown (the chosen one first). */
+    private var listedAddresses: List<Address> = emptyList()
+
+    private fun menu(): DeliveryMethodsBottomMenu? = parentFragment?.parentFragment as? DeliveryMethodsBottomMenu
+
+    /** The progress shows while the addresses load; once loaded, the list shows them. */
+    private fun handleScreenLoading(loading: Boolean) {
+        binding.progress.visibility = if (loading) View.VISIBLE else View.GONE
+        if (!loading) addressUiState.addressList.value = deliveryOrdersViewModel.addressListLiveData.value ?: ArrayList()
+    }
+
+    /** Nothing the screen shows depends on the store type. */
+    private fun handleStoreTypeChange(type: Int?) {}
+
+    private fun handleCanSelectAddress(canSelect: Boolean) {
+        binding.addressContainer.isEnabled = canSelect
+    }
+
+    private fun handleGeolocationLoading(loading: Boolean?) {
+        binding.progress.visibility = if (loading == true) View.VISIBLE else View.GONE
+    }
+
+    /** The address is chosen: the menu closes and its caller goes on. */
+    private fun handleNavigateRequests(navigate: Boolean) {
+        if (navigate) {
+            deliveryOrdersViewModel.navigateLiveData.value = false
+            menu()?.setTitle("")
+        }
+    }
+
+    private fun handleSessionUpdatedEvent(updated: Boolean?) {
+        if (updated == true) deliveryOrdersViewModel.triggerNavigation()
+    }
+
+    /** A failure while the user chooses an address is told; the list stays as it was. */
+    private fun handleError(error: Boolean?) {
+        if (error == true && hasSelectedAddress) {
+            hasSelectedAddress = false
+            addressUiState.addressError.value = true
+        }
+    }
+
+    /** The chosen address first (not tappable, not deletable), then the others. */
+    private fun setupAddressList(addresses: ArrayList<Address>) {
+        val chosen = SharedPreferenceUtils.getDeliveryMethodsModel(requireContext())?.takeIf { it.type == "DO" }?.address
+        val shown = listOfNotNull(chosen) + addresses.filter { it.id != chosen?.id }
+        listedAddresses = shown
+        binding.addressContainer.removeAllViews()
+        shown.forEachIndexed { index, address ->
+            val row = layoutInflater.inflate(R.layout.item_delivery_address, binding.addressContainer, false)
+            val isChosen = chosen != null && address.id == chosen.id
+            row.findViewById<TextView>(R.id.addressName).text = address.addressName.orEmpty()
+            row.findViewById<TextView>(R.id.addressText).text = address.formattedAddress.orEmpty()
+            row.findViewById<View>(R.id.addressChosen).visibility = if (isChosen) View.VISIBLE else View.GONE
+            if (!isChosen) row.setOnClickListener { addressUiState.addressIndex.value = index }
+            row.findViewById<View>(R.id.deleteButton).apply {
+                visibility = if (isChosen) View.GONE else View.VISIBLE
+                setOnClickListener {
+                    deliveryOrdersViewModel.addressToDeleteLiveData.value = address
+                    showDeleteConfirmation()
+                }
+            }
+            binding.addressContainer.addView(row)
+        }
+        binding.emptyText.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    /** A tapped address is chosen: its coordinates (and the coverage of its city) are asked first. */
+    private fun redirectToAddIndividualAddress(index: Int?) {
+        val address = index?.let { listedAddresses.getOrNull(it) } ?: return
+        addressUiState.addressIndex.value = null
+        hasSelectedAddress = true
+        menu()?.showMessage("")
+        deliveryOrdersViewModel.getCoordinatesAddress(address)
+    }
+
+    private fun validateAddressErrorNotification(error: Boolean?) {
+        if (error == true) menu()?.showMessage(getString(R.string.deliverymethods_address_error))
+    }
+
+    /** No suggestions are offered on this screen. */
+    private fun handleSuggestions(suggestions: ArrayList<String>) {}
+
+    private fun handleSuggestionsVisibility(visible: Boolean) {}
+
+    private fun handleNoConnectionEvent(noConnection: Boolean?) {
+        if (noConnection == true) menu()?.showMessage(getString(R.string.deliverymethods_no_connection))
+    }
+
+    /** The chosen address is saved as the delivery method: the session follows it and the menu closes. */
+    private fun handleAddressSaved(saved: Boolean?) {
+        if (saved == true && hasSelectedAddress) {
+            hasSelectedAddress = false
+            deliveryOrdersViewModel.updateSession(true)
+            deliveryOrdersViewModel.triggerNavigation()
+        }
+    }
+
+    private fun handleMessageEvent(message: String?) {
+        if (!message.isNullOrEmpty()) menu()?.showMessage(message)
+    }
+
+    /** The high-demand check changes nothing on this screen. */
+    private fun checkIsHighDemandAccounts(highDemand: Boolean) {}
 }

@@ -1,0 +1,15 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * The profile data kept on the device for the address screens: the chosen address
+ * ("DataAddressSelected") and the session's user data ("user_session_data"); clear() drops them
+ * after the addresses change, so the next read asks the service again.
+ */
+class ProfileDataStore(private val context: Context) {
+    fun clear() {
+        context.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+            .remove("DataAddressSelected").remove("user_session_data").apply()
+    }
+}

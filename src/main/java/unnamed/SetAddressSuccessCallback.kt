@@ -1,0 +1,10 @@
+package unnamed
+
+import com.syverio.appcompania.viewmodels.deliverymethods.DeliveryOrdersAddAddressViewModel
+
+/** The add-address view model's answer when a new address saved: the addresses go on to be chosen. */
+class SetAddressSuccessCallback(private val viewModel: DeliveryOrdersAddAddressViewModel) : (List<Address>) -> Unit {
+    override fun invoke(addresses: List<Address>) {
+        viewModel.handleAddressList(addresses)
+    }
+}
