@@ -19,6 +19,7 @@ data class AssociationResult(
 
     /** orderFormId under the name some screens read it by. */
     val id: String get() = orderFormId
+    val associationId: String get() = orderFormId
 
     /** channelId as a number (1 when it is none). */
     val salesChannel: Int get() = channelId.toIntOrNull() ?: 1
