@@ -28,4 +28,7 @@ class ControlUnitObserver(
         action = listener
         return this
     }
+
+    /** setOnAction under the name the search screen uses. */
+    fun observe(listener: (String) -> Unit): ControlUnitObserver = setOnAction(listener)
 }

@@ -18,6 +18,9 @@ class ErrorObserver(
     private val errorText: androidx.lifecycle.MutableLiveData<String>? = null
 ) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Mi descuento's sheets (27 the filter's order, 28 a group past the limit).
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.onFilterChanged(owner, index, value)
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountGrouped) return NewMyDiscountSheetEvents.onGroupedChanged(owner, index, value)
         if (errorText != null) {
             if (value == true && owner is Activity) {
                 errorText.value = owner.getString(R.string.mantemniendo_mode)

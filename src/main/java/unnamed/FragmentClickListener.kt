@@ -18,6 +18,8 @@ import com.syverio.appcompania.views.puntoscolombia.fragments.PuntosColombiaFrag
  */
 class FragmentClickListener(private val owner: Fragment, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
+        // Mi descuento's filter sheet (9 the order option "Mayor % de descuento").
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.chooseOrder(owner, 2)
         if (owner is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFragment) {
             // Add-to-list sheet: create a new list.
             owner.onCreateListClicked()

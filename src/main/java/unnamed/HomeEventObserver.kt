@@ -7,7 +7,7 @@ import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeFr
 
 /**
  * Observers of the Mi descuento home: 0 a coupon changed with success, 1 the cart is asked for,
- * 2 the search is asked for, 3 coupons changed, 4 the onboarding's state (true while it shows),
+ * 2 the search is asked for (it opens), 3 coupons changed, 4 the onboarding's state (true while it shows),
  * 5 the order form loaded, 6 a cart error, 7 cart items updated.
  */
 class HomeEventObserver(private val fragment: NewMyDiscountHomeFragment, private val index: Int) : Observer<Any?> {
@@ -18,7 +18,7 @@ class HomeEventObserver(private val fragment: NewMyDiscountHomeFragment, private
             1 -> (value as? SingleEvent<*>)?.getContentIfNotHandled()?.let {
                 FragmentClickListener(fragment.newMyDiscountHostFragment, 10).onClick(binding.cartContainer)
             }
-            2 -> (value as? SingleEvent<*>)?.getContentIfNotHandled()?.let { binding.searchField.requestFocus() }
+            2 -> (value as? SingleEvent<*>)?.getContentIfNotHandled()?.let { NavigationHelper.findNavController(fragment).navigate(R.id.NewMyDiscountSearchFragment) }
             3 -> if (value == true) {
                 fragment.updateDeliveryAdapters()
                 fragment.setupHomeData()

@@ -25,7 +25,14 @@ class HomeLiveDataObserver(private val fragment: NewMyDiscountHomeFragment, priv
                 fragment.viewModel.innerCouponDetail.j(null)
                 fragment.viewModel.selectedDiscount = it
                 fragment.viewModel.selectedSubDiscount = null
-                NavigationHelper.findNavController(fragment).navigate(R.id.NewMyDiscountDetailFragment)
+                // A group's coupons open in the grouped sheet; a single coupon in its detail.
+                if (it.typeView == 3 && it.innerDiscount.isNotEmpty())
+                    NavigationHelper.findNavController(fragment).navigate(R.id.NewMyDiscountGrouped, android.os.Bundle().apply {
+                        putSerializable("discountModel", it)
+                        putString("section", "home")
+                        putBoolean("removeVisibility", false)
+                    })
+                else NavigationHelper.findNavController(fragment).navigate(R.id.NewMyDiscountDetailFragment)
             }
             2 -> (value as? SingleEvent<*>)?.getContentIfNotHandled()?.let { action ->
                 when (action) {

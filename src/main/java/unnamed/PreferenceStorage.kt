@@ -23,6 +23,9 @@ object PreferenceStorage {
         }
     }
 
+    /** The last searches under the search screen's name. */
+    fun getLatestSearches(context: Context): MutableList<String> = getLastSearchedList(context)
+
     fun getDeliveryMethod(context: Context): DeliveryMethodsModel? {
         val json = SharedPreferenceUtils.getPreferences(context).getString(DELIVERY_METHOD, null) ?: return null
         return try {

@@ -6,6 +6,8 @@ import com.syverio.appcompania.views.profile.fragments.ProfileFragment
 /** Click on an item of a screen's menu: the owner is the screen, index which item. */
 class ProfileItemClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View?) {
+        // Mi descuento's grouped sheet (9 its close button).
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountGrouped) return owner.dismiss()
         when (owner) {
             // Add-to-list sheet: done.
             is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFragment -> EventObserver.closeSheet(owner)

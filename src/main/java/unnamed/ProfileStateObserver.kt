@@ -20,6 +20,8 @@ import com.syverio.appcompania.views.turn.fragments.TurnSplashFragment
  */
 class ProfileStateObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Mi descuento's filter sheet (7 the parametrization).
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.onFilterChanged(owner, index, value)
         when (owner) {
             // Recovery email: the send button looks ready once the email looks valid.
             is RecoverPasswordEmailFragment -> owner.binding.sendButton.alpha = if (value == true) 1f else 0.5f

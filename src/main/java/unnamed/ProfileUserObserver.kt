@@ -21,6 +21,9 @@ import com.syverio.appcompania.views.turn.fragments.TurnSplashFragment
  */
 class ProfileUserObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Mi descuento's sheets (4 the filter's Puntos Colombia switch, 5 a grouped coupon's status).
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.onFilterChanged(owner, index, value)
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountGrouped) return NewMyDiscountSheetEvents.onGroupedChanged(owner, index, value)
         // Notifications: the view model's message is shown in the owner text view.
         if (owner is TextView) {
             owner.text = value?.toString().orEmpty()

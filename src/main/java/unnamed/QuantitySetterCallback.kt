@@ -11,6 +11,8 @@ import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmai
  */
 class QuantitySetterCallback(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Mi descuento's filter sheet (29 the own-card switch).
+        if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.onFilterChanged(owner, index, value)
         when (owner) {
             // New-list form: the list with the item was saved; the sheet closes.
             is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> if (value == true) EventObserver.closeSheet(owner)

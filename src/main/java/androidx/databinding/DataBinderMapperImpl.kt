@@ -84,6 +84,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_new_my_discount_detail -> com.syverio.appcompania.databinding.FragmentNewMyDiscountDetailBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_vertical_list -> unnamed.FragmentNewMyDiscountVerticalListBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_home -> unnamed.FragmentNewMyDiscountHomeBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_search -> unnamed.FragmentNewMyDiscountSearchBinding.bind(view, bindingComponent)
+            R.layout.fragment_new_my_discount_grouped -> unnamed.FragmentNewMyDiscountGroupedBinding.bind(view, bindingComponent)
             // food
             R.layout.fragment_my_shopping_cart -> unnamed.FragmentMyShoppingCartBinding.bind(view, bindingComponent)
             R.layout.fragment_search_list -> unnamed.FragmentSearchListBinding.bind(view, bindingComponent)

@@ -1,6 +1,7 @@
 package com.syverio.appcompania
 
 import android.app.Activity
+import android.view.inputmethod.EditorInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,8 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountDetailFragment
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountGrouped
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeFragment
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHostFragment
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountSearchFragment
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountVerticalListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,9 +26,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.DiscountState
 import unnamed.Address
 import unnamed.OrderFormRepository
+import unnamed.PreferenceStorage
 import unnamed.SharedPreferenceUtils
 import java.io.File
 
@@ -115,6 +121,49 @@ class DiscountScreensJobsTest {
         return screen(activity) as NewMyDiscountDetailFragment
     }
 
+    /** A department's tab on the home. */
+    private fun tab(activity: Activity, name: String): View? {
+        fun find(v: View): View? = if (v is TextView && v.text == name && v.hasOnClickListeners()) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        laidOut(activity)
+        return find(activity.window.decorView)
+    }
+
+    /** The sheet of type [T] open over Mi descuento's screens. */
+    private inline fun <reified T : Fragment> sheet(activity: Activity): T? {
+        val lobbyHost = (activity as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        val host = lobbyHost.childFragmentManager.fragments.firstOrNull { it is NewMyDiscountHostFragment } ?: return null
+        val inner = host.childFragmentManager.findFragmentById(R.id.fragmentContainerView) as NavHostFragment
+        return inner.childFragmentManager.fragments.filterIsInstance<T>().firstOrNull()
+    }
+
+    /** Lays out a sheet's window and gives its visible texts. */
+    private fun sheetTexts(sheet: androidx.fragment.app.DialogFragment): List<String> {
+        val root = sheet.dialog!!.window!!.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        root.layout(0, 0, 1080, root.measuredHeight)
+        val out = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(root)
+        return out
+    }
+
+    /** Types [text] in Mi descuento's search and presses the keyboard's search key. */
+    private fun search(activity: Activity, home: NewMyDiscountHomeFragment, text: String): NewMyDiscountVerticalListFragment {
+        home.binding!!.searchField.performClick()
+        AppDriver.settle(3000) { (screen(activity) as? NewMyDiscountSearchFragment)?.view != null }
+        val input = (screen(activity) as NewMyDiscountSearchFragment).binding.IncludeHeader.searchDiscountInput
+        input.setText(text)
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppDriver.settle(3000) { (screen(activity) as? NewMyDiscountVerticalListFragment)?.view != null }
+        AppDriver.settle(300)
+        return screen(activity) as NewMyDiscountVerticalListFragment
+    }
+
     private fun activeCoupons(): Set<String> = synchronized(DiscountState) { DiscountState.active["iaccess-ana"].orEmpty().toSet() }
 
     private fun cartQuantity(plu: String): Int =
@@ -150,7 +199,10 @@ class DiscountScreensJobsTest {
         // Colcafé is active; Alpina makes two, the parametrization's limit.
         card(activity, "Alpina")!!.findViewById<View>(R.id.button_discountRedeem).performClick()
         AppDriver.settle(5000) { home.viewModel.countActiveCoupons() == 2 && "DH-1001" in activeCoupons() }
-        val detail = openDetail(activity, "Zenú")
+        // Samsung's coupon (Tecnología) is a single one: its card opens its detail.
+        tab(activity, "Tecnología")!!.performClick()
+        AppDriver.settle(2000) { card(activity, "Samsung") != null }
+        val detail = openDetail(activity, "Samsung")
         val before = requests("activatecoupon").size
         detail.binding.newMyDiscountButtons.constraintLayoutMyDiscountActivate.performClick()
         AppDriver.settle(1000)
@@ -179,5 +231,87 @@ class DiscountScreensJobsTest {
         AppDriver.settle(5000) { activeCoupons().isEmpty() && home.viewModel.countActiveCoupons() == 0 }
         assertEquals(emptySet<String>(), activeCoupons())
         assertEquals(1, requests("deactivatecoupon").size)
+    }
+
+    // --- D6: the search -----------------------------------------------------------------------
+
+    @Test
+    fun d6_aSearchFromTheHomeListsTheMatchingCouponsAndIsKeptInTheHistory() {
+        val activity = AppDriver.launchSignedIn()
+        val home = openHome(activity)
+        search(activity, home, "alpina")
+        AppDriver.settle(2000) { "Alpina" in laidOut(activity) }
+        val texts = laidOut(activity)
+        assertTrue("Alpina" in texts)
+        assertFalse("Colcafé" in texts)
+        assertEquals(listOf("alpina"), PreferenceStorage.getLastSearchedList(context))
+        AppDriver.screenshot(activity, File("target/discount-search-results.png"))
+
+        // Back on the search, the last search is listed under its title.
+        activity.onBackPressed()
+        AppDriver.settle(3000) { screen(activity) is NewMyDiscountSearchFragment && "alpina" in laidOut(activity) }
+        assertTrue(laidOut(activity).containsAll(listOf("Búsquedas recientes", "alpina")))
+    }
+
+    @Test
+    fun d6_aSearchWithNoMatchShowsTheEmptyStateAndIsNotKept() {
+        val activity = AppDriver.launchSignedIn()
+        val home = openHome(activity)
+        val list = search(activity, home, "xyzzy")
+        assertEquals(View.VISIBLE, list.binding.layoutEmptyMyDiscount.root.visibility)
+        val texts = laidOut(activity)
+        assertFalse("Alpina" in texts)
+        assertFalse("Colcafé" in texts)
+        assertEquals(emptyList<String>(), PreferenceStorage.getLastSearchedList(context))
+    }
+
+    // --- D7: the filter sheet -----------------------------------------------------------------
+
+    @Test
+    fun d7_theFilterSheetLeavesTheCouponsOfTheChosenCategory() {
+        val activity = AppDriver.launchSignedIn()
+        val home = openHome(activity)
+        home.binding!!.categoriesButton.performClick()
+        AppDriver.settle(3000) { sheet<NewMyDiscountFilter>(activity)?.view != null }
+        val filter = sheet<NewMyDiscountFilter>(activity)!!
+        assertTrue(sheetTexts(filter).containsAll(listOf("Despensa", "Lácteos", "Carnes frías")))
+        val position = filter.adapter.categories.indexOfFirst { it.categoryAlias == "Lácteos" }
+        sheetTexts(filter)
+        filter.binding.recyclerviewCategory.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppDriver.settle(300)
+        assertEquals(View.VISIBLE, filter.binding.clearButton.visibility)
+        filter.binding.applyButton.performClick()
+        AppDriver.settle(3000) { (screen(activity) as? NewMyDiscountVerticalListFragment)?.view != null && "Alpina" in laidOut(activity) }
+        val texts = laidOut(activity)
+        assertTrue(texts.containsAll(listOf("Alpina", "Lácteos")))
+        assertFalse("Colcafé" in texts)
+        assertFalse("Zenú" in texts)
+    }
+
+    // --- D8: the grouped sheet ----------------------------------------------------------------
+
+    @Test
+    fun d8_aGroupOpensItsCouponsInASheetAndOnlyOneFitsUnderTheLimit() {
+        val activity = AppDriver.launchSignedIn()
+        val home = openHome(activity)
+        // Zenú's two coupons are one group; Colcafé is active, and the limit is two.
+        card(activity, "Zenú")!!.performClick()
+        AppDriver.settle(3000) { sheet<NewMyDiscountGrouped>(activity)?.view != null }
+        val grouped = sheet<NewMyDiscountGrouped>(activity)!!
+        assertTrue(sheetTexts(grouped).containsAll(listOf("2 cupones", "Salchichas Zenú x 10", "Jamón Zenú 450 g")))
+        val rows = grouped.binding.discountsRecyclerView
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.groupedActivate).performClick()
+        AppDriver.settle(5000) { "DH-1004" in activeCoupons() && home.viewModel.countActiveCoupons() == 2 }
+        assertEquals(setOf("DH-1002", "DH-1004"), activeCoupons())
+        sheetTexts(grouped)
+        assertEquals("Desactivar", (rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.groupedActivate) as TextView).text.toString())
+
+        // The group's second coupon would pass the limit: refused without a request.
+        val before = requests("activatecoupon").size
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.groupedActivate).performClick()
+        AppDriver.settle(1000)
+        assertEquals(before, requests("activatecoupon").size)
+        assertEquals(setOf("DH-1002", "DH-1004"), activeCoupons())
+        assertEquals(activity.getString(R.string.new_my_discount_grouped_limit), ShadowToast.getTextOfLatestToast())
     }
 }

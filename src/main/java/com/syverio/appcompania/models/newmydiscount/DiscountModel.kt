@@ -51,6 +51,9 @@ data class DiscountModel(
     @SerializedName("bundledStyle") var bundledStyle: BundledCoupons? = null,
     @SerializedName("viewType") var viewType: String = "regular"
 ) : Serializable {
+    /** A group's coupons (its inner coupons), as the grouped sheet reads them. */
+    val groupedItems: List<DiscountModel>? get() = innerDiscount
+
     companion object {
         /**
          * Builds a single coupon, or a group when innerDiscount is given. The parent coupon

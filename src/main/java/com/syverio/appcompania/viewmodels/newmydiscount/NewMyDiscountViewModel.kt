@@ -120,7 +120,7 @@ class NewMyDiscountViewModel(
     val selectedCouponState = ii5<SingleEvent<CartQuantityAction>>()
     val couponListState = ii5<DiscountParameterization>()
     var searchTextLiveData = ii5<String>()
-    var pendingSearchText = ii5<String>()
+    var pendingSearchText = ii5<String?>()
     var cartCountText = ii5<String>()
     var activatedCountText = ii5<String>()
     var searchActive = ii5<Boolean>()
@@ -598,7 +598,7 @@ class NewMyDiscountViewModel(
         // Aqui actualizo el estado de la lista
         isCouponsUpdated.j(true)
 
-        if (isGrouped) showLoaderDone.j(true)
+        if (isGrouped) showLoaderDone.j(isLoading)
     }
 
     /**
@@ -972,7 +972,8 @@ class NewMyDiscountViewModel(
     val successMessage get() = couponStatusMessageWithoutBack
     val networkError get() = showNetworkError
     val emptyState get() = showEmptyState
-    val searchTextValue get() = searchTextLiveData
+    /** The search submitted (what the lists search with), apart from the text being typed. */
+    val searchTextValue get() = pendingSearchText
     val navigateToDetail get() = innerCouponDetail
     val selectedDepartment get() = selectedCategory
     val addToCartResult get() = selectedCouponState
@@ -1099,6 +1100,56 @@ class NewMyDiscountViewModel(
      */
     fun filterAndSearchDiscounts(defaultCategory: String, departmentSelected: String, isFilterEnabled: Boolean = false): List<DiscountModel> =
         NewMyDiscountViewModel.filterAndSearchDiscounts(this, defaultCategory, departmentSelected, filterTusMarcas = isFilterEnabled)
+
+    /*----------------------------------------------------------------------------
+    Buscador
+    ----------------------------------------------------------------------------*/
+    /** The screen the coupons are shown on ("buscador" on the search). */
+    var screenName: String = ""
+    /** Where the last searches are kept (the search lists them, newest first). */
+    val latestSearchesStore get() = getLastSearchedItemsUseCase
+
+    /** The search's search button: the typed text is submitted, as the keyboard's search does. */
+    fun onSearchActionClicked() {
+        pendingSearchText.j(searchTextLiveData.d().orEmpty().trim())
+        clearSearchState.l(true)
+    }
+
+    /** The search header's logo or title: the search starts over (text and count cleared). */
+    fun onHeaderClicked() = clearSearch()
+
+    /** The loading dialog closed. */
+    fun onLoadingHidden() = setLoadingVisible(false)
+
+    /*----------------------------------------------------------------------------
+    Filtro
+    ----------------------------------------------------------------------------*/
+    /** The filter being edited on the filter sheet (applied on "Aplicar" as [appliedFilter]). */
+    var filterState: DiscountFilter
+        get() = departmentsFilter
+        set(value) { departmentsFilter = value }
+
+    /**
+     * The filter's categories as the parametrization names them: each keeps its id as its name
+     * (what the coupons are matched on) and shows the parametrization's name and logo.
+     */
+    fun localizeCategories() {
+        val parametrized = couponListState.d()?.categories.orEmpty()
+        filterState.categoriesList = filterState.categoriesList.map { category ->
+            val info = parametrized.firstOrNull { it.id.equals(category.categoryName, true) }
+            category.copy(categoryAlias = info?.name ?: category.categoryAlias ?: category.categoryName, categoryImage = info?.logoURL ?: category.categoryImage)
+        }.sortedWith(compareBy<DiscountCategory> { it.categoryAlias })
+    }
+
+    /** "Aplicar" on the filter sheet: the sheet's choices become the applied filter. */
+    fun applyFilter(ownCard: Boolean, puntosColombia: Boolean) {
+        appliedFilter = filterState.copy(
+            categoriesList = filterState.categoriesList.map { it.copy() },
+            filterOwnCard = ownCard,
+            filterPuntosColombia = puntosColombia
+        )
+        filtersResult.j(appliedFilter)
+    }
 
     companion object {
         private const val KEY_CURRENT_STATE = "current_state"

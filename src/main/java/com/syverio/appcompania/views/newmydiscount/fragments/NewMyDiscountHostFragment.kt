@@ -118,6 +118,16 @@ class NewMyDiscountHostFragment : BaseHostFragment() {
         navigateToCoupons(R.id.NewMyDiscountVerticalListFragment, coupons =  false)
     }
 
+    /** The search's results (or the filter's): the vertical list searching [keyword]. */
+    fun navigateToSearchResults(keyword: String) {
+        navController.navigate(R.id.NewMyDiscountVerticalListFragment, Bundle().apply {
+            putInt("requestType", 12)
+            putString("title", keyword)
+            putString("sectionName", "buscador")
+            putString("keyword", keyword)
+        }, null)
+    }
+
     fun  hideBottomNavigation() {
 
         animateSlide(binding.bottomNavigationView, false, 600L, 800L)

@@ -45,7 +45,7 @@ import unnamed.ViewUtils
 
 class NewMyDiscountFilter : BottomSheetDialogFragment() {
     private val navBackStackEntry by lazy {
-        NavigationHelper.findNavController(this).f(R.id.new_my_discount_nav_graph)
+        NavigationHelper.findNavController(this).getBackStackEntry(R.id.new_my_discount_nav_graph)
     }
     /**
      * The view model lives in navBackStackEntry's store, so it outlasts this sheet while that

@@ -80,7 +80,7 @@ class NewMyDiscountSearchFragment : BaseFragment() {
         val appCompatActivity = activity as AppCompatActivity
 
         val actionBar = appCompatActivity.supportActionBar
-        actionBar?.f()
+        actionBar?.hide()
 
         val window = requireActivity().window
         window.statusBarColor =
@@ -138,12 +138,14 @@ class NewMyDiscountSearchFragment : BaseFragment() {
         })
 
         newMyDiscountViewModel.showNetworkError.observe(viewLifecycleOwner) { message ->
-            showMessage(message)
+            if (message == true) showMessage(getString(R.string.new_my_discount_network_error))
         }
 
         newMyDiscountViewModel.clearSearchState.observe(viewLifecycleOwner) { searchState ->
             if (searchState) {
                 binding.IncludeHeader.extraContainer.visibility = View.GONE
+                newMyDiscountViewModel.clearSearchState.value = false
+                newMyDiscountHostFragment.navigateToSearchResults(newMyDiscountViewModel.searchTextValue.value.orEmpty())
             }
         }
 
@@ -160,7 +162,7 @@ class NewMyDiscountSearchFragment : BaseFragment() {
         }
 
         newMyDiscountCartViewModel.message.observe(viewLifecycleOwner) {
-            showMessage(it)
+            it?.let { showMessage(it) }
         }
 
         newMyDiscountViewModel.showEmptyState.observe(viewLifecycleOwner) {

@@ -44,9 +44,9 @@ class NewMyDiscountGrouped : BaseBottomSheetFragment() {
         val dialog = BottomSheetDialog(requireActivity(), dialogTheme)
         dialog.apply {
             window?.attributes?.windowAnimations = R.style.DialogAnimation
-            behavior.H = true
+            behavior.skipCollapsed = true
             setCanceledOnTouchOutside(true)
-            behavior.F(3)
+            behavior.state = 3
             setOnShowListener(DialogShowListener(this))
         }
         return dialog
@@ -94,7 +94,7 @@ class NewMyDiscountGrouped : BaseBottomSheetFragment() {
                 if (it == true) {
                     ShowLoader.show(view, itContext)
                     if (items.groupedItems?.isEmpty() == true) {
-                        adapter.submitList(viewModel.discounts.value)
+                        adapter.submitList(viewModel.discountsList.value)
                     }
                 } else {
                     if (items.groupedItems?.isEmpty() == true) {
