@@ -104,10 +104,16 @@ class GetDiscountsUseCase(val context: Context) {
     val securityRepository: SessionManager get() = SessionManager
     val storeProvider = StoreProvider()
     val channelProvider = ChannelProvider()
+    /** Where the "wow" home reads the customer's segment: the store's provider. */
+    val customerProvider: StoreProvider get() = storeProvider
 
     inner class StoreProvider {
         /** The brand and the store (sales channel) of the order form. */
         fun getStore(): Pair<String, Any> = "exito" to salesChannel(context)
+        /** The store (sales channel) alone, as the "wow" home asks for it. */
+        fun getStoreId(): String = salesChannel(context)
+        /** The brand and the customer's segment (the sales channel), as the "wow" home asks for them. */
+        fun getCustomer(): Pair<String, String> = "exito" to salesChannel(context)
     }
 
     inner class ChannelProvider {

@@ -2,6 +2,11 @@ package com.syverio.appcompania
 
 import android.app.Activity
 import android.view.inputmethod.EditorInfo
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.google.firebase.firestore.FirebaseFirestore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -15,6 +20,7 @@ import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountDetail
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountGrouped
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeFragment
+import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeWowFragment
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHostFragment
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountSearchFragment
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountVerticalListFragment
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.DiscountState
 import unnamed.Address
+import unnamed.GetMyDiscountAppConfigUseCase
 import unnamed.OrderFormRepository
 import unnamed.PreferenceStorage
 import unnamed.SharedPreferenceUtils
@@ -313,5 +320,51 @@ class DiscountScreensJobsTest {
         assertEquals(before, requests("activatecoupon").size)
         assertEquals(setOf("DH-1002", "DH-1004"), activeCoupons())
         assertEquals(activity.getString(R.string.new_my_discount_grouped_limit), ShadowToast.getTextOfLatestToast())
+    }
+
+    // --- D10: the "wow" home ------------------------------------------------------------------
+
+    /** The texts a Compose view draws (its semantics tree), top to bottom. */
+    private fun composeTexts(view: View): List<String> {
+        val out = mutableListOf<String>()
+        fun node(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+            n.children.forEach(::node)
+        }
+        fun walk(v: View) {
+            if (v is RootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(view)
+        return out
+    }
+
+    /** Firestore's appConfig/myDiscount with its view type set to [viewType]; gives the document before. */
+    private fun setViewType(viewType: String, before: Map<String, Any?>? = null): Map<String, Any?> {
+        val document = FirebaseFirestore.getInstance().collection("appConfig").document("myDiscount")
+        var current: Map<String, Any?> = emptyMap()
+        document.get().addOnSuccessListener { current = it.data.orEmpty() }
+        document.set((before ?: current) + ("viewType" to viewType))
+        GetMyDiscountAppConfigUseCase.config = GetMyDiscountAppConfigUseCase.config.copy(viewType = viewType)
+        return current
+    }
+
+    @Test
+    fun d10_theWowHomeShowsTheFirstDepartmentsCouponsWithTheActiveCount() {
+        val before = setViewType("wow")
+        try {
+            val activity = AppDriver.launchSignedIn()
+            tapMyDiscount(AppDriver.lobby(activity))
+            AppDriver.settle(8000) {
+                laidOut(activity)
+                screen(activity) is NewMyDiscountHomeWowFragment && "Alpina" in composeTexts(activity.window.decorView)
+            }
+            val texts = composeTexts(activity.window.decorView)
+            assertTrue(texts.containsAll(listOf("Mercado", "Moda", "Tecnología", "Alpina", "Colcafé", "1 cupones activados")))
+            assertFalse("Samsung" in texts)
+            assertEquals(1, requests("getdiscounts").size)
+        } finally {
+            setViewType("regular", before)
+        }
     }
 }

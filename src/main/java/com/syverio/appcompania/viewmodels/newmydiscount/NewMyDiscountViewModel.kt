@@ -1151,6 +1151,26 @@ class NewMyDiscountViewModel(
         filtersResult.j(appliedFilter)
     }
 
+    /*----------------------------------------------------------------------------
+    Home "wow"
+    ----------------------------------------------------------------------------*/
+    /** The coupons' use case, as the "wow" home reaches its repository, context, store and customer. */
+    val discountsManager: GetDiscountsUseCase get() = getDiscountsUseCase
+    /** The "wow" home's configuration once read (null again when its view goes). */
+    val _myDiscountRootConfigResult = kotlinx.coroutines.flow.MutableStateFlow<com.syverio.appcompania.models.newmydiscount.DiscountAppConfig?>(null)
+
+    /** The "wow" home's sections: its configuration and the parametrization (departments, categories). */
+    fun fetchHomeSections() {
+        _myDiscountRootConfigResult.value = configProvider.getConfig()
+        loadFilters()
+    }
+
+    /** The "wow" home's count of active coupons. */
+    fun fetchActiveDiscounts() = activatedCountText.l(countActiveCoupons().toString())
+
+    /** The "wow" home's checkout: what the cart holds. */
+    fun fetchCheckout() = loadCart()
+
     companion object {
         private const val KEY_CURRENT_STATE = "current_state"
 

@@ -18,11 +18,11 @@ import unnamed.DiscountHeaders
 import unnamed.Environment
 import unnamed.MessageHelper
 import unnamed.NetworkUtils
-import unnamed.NoConnectionError
-import unnamed.OnCachedDiscountsFailure
+import unnamed.NoInternetError as NoConnectionError
+import unnamed.CachedDiscountsFailureCallback as OnCachedDiscountsFailure
 import unnamed.OnCachedDiscountsSuccess
-import unnamed.OnGetDiscountsFailure
-import unnamed.OnGetDiscountsSuccess
+import unnamed.DiscountsFailureCallback as OnGetDiscountsFailure
+import unnamed.DiscountsSuccessCallback as OnGetDiscountsSuccess
 import unnamed.ServiceError
 import unnamed.SessionManager
 import unnamed.failureOf
