@@ -79,4 +79,7 @@ class ControlUnitViewModel(
             then()
         }
     }
+
+    /** The limit check the product grids hand their cards (the frequent products' name). */
+    fun provideSelectionCallback(): SelectionCallback<Int, List<String>, () -> Unit, Unit> = categoryValidator()
 }

@@ -32,6 +32,9 @@ class ProfileStateObserver(private val owner: Any, private val index: Int) : Obs
                 Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/" + owner.getString(R.string.soat_whatsapp)))
             )
             // Saved consultations: the one tapped shows its certificate.
+            // My lists (3): the cart's count reaches the frequent products, whose cards follow it.
+            is com.syverio.appcompania.views.listsmain.fragments.MyListsMainFragment ->
+                owner.frequentProductsViewModel.totalQuantityLiveData.value = value as? Int
             is SoatListFragment -> (value as? SoatItem)?.let {
                 // The tap is taken once: back on the list, its new view does not open it again.
                 owner.viewModel.onSoatClick.value = null

@@ -88,7 +88,7 @@ class SearchCategoryProducts(private val catalogRepository: CatalogRepository = 
         accessToken: String,
         regionId: String,
         link: String,
-        onSuccess: (List<Any>) -> Unit,
+        onSuccess: (List<PlpCategoriesItem>) -> Unit,
         onError: (List<Any>) -> Unit
     ) {
         val map = link.split('/').indices.joinToString(",") { "category-${it + 1}" }
@@ -102,4 +102,32 @@ class SearchCategoryProducts(private val catalogRepository: CatalogRepository = 
             { errors -> onError(errors) }
         )
     }
+
+    /*----- lists: the frequent products' names for the pager (MyListsFrequentProductsViewModel) -----*/
+    /** loadLimit under the frequent products' name. */
+    var maxResults: Int
+        get() = loadLimit
+        set(value) { loadLimit = value }
+
+    fun startIndex() = getFrom()
+    fun endIndex() = getTo()
+
+    /** A page came with count products of total. */
+    fun updatePagination(count: Int, total: Int) = setResults(count, total)
+
+    fun searchProducts(
+        iaccessToken: String,
+        accessToken: String,
+        regionId: String,
+        fulltext: String,
+        from: Int,
+        to: Int,
+        orderBy: String,
+        link: String,
+        map: String,
+        deliveryAvailability: Boolean,
+        customersCache: String,
+        onSuccess: (CategoryProducts) -> Unit,
+        onError: (List<Any>) -> Unit
+    ) = search(iaccessToken, accessToken, regionId, fulltext, from, to, orderBy, link, map, deliveryAvailability, customersCache, onSuccess, onError)
 }

@@ -46,4 +46,22 @@ class StateFactory(
     fun onItemsRemoved(positions: List<Int>) {
         positions.sortedDescending().forEach { notifyItemRemoved(it) }
     }
+
+    /*----- lists: the frequent products' names for the grid (MyListsFrequentProductsViewModel) -----*/
+    constructor(
+        items: List<PlpItem>,
+        listName: String,
+        selectedCategory: String,
+        controlUnitAction: TriFunction<Int, List<String>, () -> Unit, Unit>,
+        type: Int,
+        holderListener: ProductViewHolder.Listener
+    ) : this(items, listName, selectedCategory, controlUnitAction, type, false, holderListener)
+
+    /** loadLimit under the frequent products' name. */
+    var maxResults: Int
+        get() = loadLimit
+        set(value) { loadLimit = value }
+
+    fun addItems(positions: List<Int>) = onItemsAdded(positions)
+    fun removeItems(positions: List<Int>) = onItemsRemoved(positions)
 }

@@ -53,4 +53,9 @@ class StorageDataHelper(context: Context) {
     private companion object {
         const val SOAT_ITEMS = "soatItems"
     }
+
+    /** A value under key ("" when none), the frequent products' name for getString. */
+    fun getData(key: String): String = getString(key)
+
+    fun saveData(key: String, value: String) = save(key, value)
 }

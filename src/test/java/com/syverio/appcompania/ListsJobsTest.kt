@@ -14,6 +14,8 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.shared.appcompania.shared.cache.AppDatabaseQueries
 import com.syverio.appcompania.views.lists.fragments.MyListsFragment
+import com.syverio.appcompania.views.listsmain.fragments.MyListsMainFragment
+import unnamed.TabsPagerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -393,6 +395,98 @@ class ListsJobsTest {
         AppDriver.settle { detail().contains("1 en el carrito") }
         assertEquals("\$ 38900 \u00b7 1 en el carrito", detail())
         assertEquals("1002", requests("addcart").single().json().getAsJsonArray("orderItems")[0].asJsonObject.get("itemId").asString)
+    }
+
+    // ---------------------------------------------------------------- my lists' host (MyListsMainFragment)
+
+    /** Lets the main looper run (with time for the pager's and lists' layout) until [done] holds. */
+    private fun waitFor(done: () -> Boolean) = AppDriver.settle {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        done()
+    }
+
+    /**
+     * Ana's home, then my lists at their lobby destination (no first-commit line opens them: the
+     * README says so), on their frequent products once these show.
+     */
+    private fun openMyListsMain(): Pair<FragmentActivity, MyListsMainFragment> {
+        val home = AppDriver.launchSignedIn() as FragmentActivity
+        navHost(home).navController.navigate(R.id.myListsMainFragment)
+        waitFor { current(home) is MyListsMainFragment }
+        val main = current(home) as MyListsMainFragment
+        waitFor { frequentTitles(main).isNotEmpty() }
+        return home to main
+    }
+
+    private fun frequentTab(main: MyListsMainFragment): TabsPagerAdapter.FrequentProductsTab? =
+        main.childFragmentManager.fragments.filterIsInstance<TabsPagerAdapter.FrequentProductsTab>().firstOrNull()?.takeIf { it.view != null }
+
+    private fun listsPage(main: MyListsMainFragment): MyListsFragment? =
+        main.childFragmentManager.fragments.filterIsInstance<MyListsFragment>().firstOrNull()?.takeIf { it.view != null }
+
+    private fun laidOut(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        return list
+    }
+
+    /** The frequent products' cards shown, by title. */
+    private fun frequentTitles(main: MyListsMainFragment): List<String> {
+        val list = laidOut(frequentTab(main)?.products ?: return emptyList())
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.plpProductTitle).text.toString() }
+    }
+
+    private fun tabTitles(main: MyListsMainFragment): List<String> = main.binding.tabLayout.let { tabs ->
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.appCompatTextView_category_name).text.toString() }
+    }
+
+    @Test
+    fun li1_myListsShowTheirTabsAndTheMarketListsTab() {
+        val (_, main) = openMyListsMain()
+        assertEquals(listOf("Mis productos frecuentes", "Mis listas de mercado"), tabTitles(main))
+        assertEquals(0, main.binding.tabLayout.selectedTabPosition)
+        main.binding.tabLayout.getTabAt(1)!!.select()
+        waitFor { listsPage(main)?.let { rows(it).isNotEmpty() } == true }
+        assertEquals(1, main.binding.viewPager.currentItem)
+        assertEquals(listOf("Mercado del mes", "Asado del domingo"), rows(listsPage(main)!!))
+    }
+
+    @Test
+    fun li1_theHostsNewListNeedsAName() {
+        val (_, main) = openMyListsMain()
+        main.binding.addListButton.performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.editText_listName) != null }
+        assertEquals(1, main.binding.viewPager.currentItem)
+        // A list needs a name.
+        typeAndSave(" ")
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById<View>(R.id.textView_listNameError).visibility)
+        assertTrue(requests("addwishlist").isEmpty())
+        typeAndSave("Navidad")
+        waitFor { rows(listsPage(main)!!).firstOrNull() == "Navidad" }
+        assertEquals(listOf("Navidad", "Mercado del mes", "Asado del domingo"), rows(listsPage(main)!!))
+    }
+
+    @Test
+    fun li9_frequentProductsByCategoryAndOneIntoTheCart() {
+        val (_, main) = openMyListsMain()
+        assertEquals(listOf("Arroz 1 kg", "Leche entera 1 L"), frequentTitles(main))
+        assertEquals("iaccess-ana", requests("usualOrder").first().bearer)
+        val tab = frequentTab(main)!!
+        val strip = laidOut(tab.categories)
+        assertEquals(listOf("Todas", "Despensa", "L\u00e1cteos"), (0 until strip.childCount).map { (strip.getChildAt(it) as TextView).text.toString() })
+
+        strip.getChildAt(2).performClick()
+        waitFor { frequentTitles(main) == listOf("Leche entera 1 L") }
+        assertEquals(listOf("Leche entera 1 L"), frequentTitles(main))
+
+        laidOut(tab.products).getChildAt(0).findViewById<View>(R.id.plpAddButton).performClick()
+        waitFor { tab.cart.getItemQuantity("1002", tab.cart.currentOrderForm()) == 1 }
+        assertEquals(1, tab.cart.getItemQuantity("1002", tab.cart.currentOrderForm()))
+        assertEquals(0, tab.cart.getItemQuantity("1001", tab.cart.currentOrderForm()))
+        // "Todas" shows both again, the one in the cart with its quantity.
+        laidOut(tab.categories).getChildAt(0).performClick()
+        waitFor { frequentTitles(main).size == 2 }
+        assertEquals(listOf("Arroz 1 kg", "Leche entera 1 L"), frequentTitles(main))
     }
 
     private object SharedPreferenceUtilsAccess {

@@ -322,4 +322,17 @@ class CartViewModel(
         cartProducts.j(items)
         cartCount.j(items.sumOf { it.quantity })
     }
+
+    /*----- lists: what the frequent products ask of the cart -----*/
+    /** The local order form as it stands (an empty one when none is kept yet). */
+    fun getLocalOrderForm(): LocalOrderForm = getOrderForm() ?: LocalOrderForm(
+        com.syverio.appcompania.models.localorderform.Items(arrayListOf(), arrayListOf()),
+        null, null, null, null, 0, "", getActualSalesChannel(), false
+    )
+
+    /** The form read before a page's cards were built: the cart's count follows it again. */
+    fun restoreLocalOrderForm(orderForm: LocalOrderForm) = onOrderFormLoaded(orderForm)
+
+    fun currentSalesChannel(): Int = getActualSalesChannel()
 }
+

@@ -27,12 +27,12 @@ import unnamed.TabTitlesStrategy
 import unnamed.TabsPagerAdapter
 
 class MyListsMainFragment : BaseFragment() {
-    private lateinit var binding: MyListsMainFragmentBinding
+    lateinit var binding: MyListsMainFragmentBinding
 
     private var extraState: ExtraState? = null
     private var tabSelected = false
     private val cartViewModel by viewModels<CartViewModel>()
-    private val frequentProductsViewModel by viewModels<MyListsFrequentProductsViewModel>()
+    val frequentProductsViewModel by viewModels<MyListsFrequentProductsViewModel>()
     private val listsViewModel by viewModels<ListsViewModel>()
     private var firstResume = true
     private var frequentSelected = true

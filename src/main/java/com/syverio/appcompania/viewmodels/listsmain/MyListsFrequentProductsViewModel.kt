@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import androidx.recyclerview.widget.g
+import androidx.recyclerview.widget.RecyclerView.LayoutManager as g
 import com.syverio.appcompania.models.localorderform.LocalOrderForm
 import com.syverio.appcompania.models.myshopping.OrderItems
 import com.syverio.appcompania.models.myshopping.PlpCategoriesItem
@@ -24,9 +24,9 @@ import kotlinx.coroutines.launch
 import unnamed.BaseViewModel2
 import unnamed.CardDetailsObserver
 import unnamed.CartActionObserver
-import unnamed.CategoriesAdapter
+import unnamed.PlpCategoriesAdapter as CategoriesAdapter
 import unnamed.ControlUnitViewModel
-import unnamed.FacetsSearch
+import unnamed.SearchCategoryProducts as FacetsSearch
 import unnamed.FooterAdapter
 import unnamed.GetUsualOrdersUseCase
 import unnamed.HasCoverageForBuyAndPickupUseCase
@@ -38,8 +38,8 @@ import unnamed.OrderItem
 import unnamed.PlaceholderAdapter
 import unnamed.Product
 import unnamed.ProductViewHolder
-import unnamed.ProductsAdapter
-import unnamed.ProductsSearch
+import unnamed.StateFactory as ProductsAdapter
+import unnamed.SearchCategoryProducts as ProductsSearch
 import unnamed.ProfileDataJsonUseCase
 import unnamed.PuntosColombiaObserver
 import unnamed.SelectionCallback
@@ -70,14 +70,14 @@ class MyListsFrequentProductsViewModel(
     val headerLiveData: MutableLiveData<FooterAdapter> = MutableLiveData()
     var categoriesItems: ArrayList<PlpCategoriesItem> = ArrayList()
     var plpItems: ArrayList<PlpItem> = ArrayList()
-    lateinit var searchCategoryProducts: ProductsSearch
+    var searchCategoryProducts: ProductsSearch = ProductsSearch()
     /**
      * Adapter positions waiting to be applied. setUpProductsAdapter applies them and then empties
      * both lists.
      */
     var positionsToAdd: ArrayList<Int> = arrayListOf<Int>()
     var positionsToRemove: ArrayList<Int> = arrayListOf<Int>()
-    lateinit var facets: FacetsSearch
+    var facets: FacetsSearch = FacetsSearch()
     val facetsLoaded: MutableLiveData<Boolean> = MutableLiveData()
     val totalQuantityLiveData: MutableLiveData<Int> = MutableLiveData()
     val productsSearchResult: MutableLiveData<Pair<String, Boolean>> = MutableLiveData()
@@ -104,7 +104,7 @@ class MyListsFrequentProductsViewModel(
     private var isFirstLoad = true
     private var partnerOffer: PartnerOffer? = null
     var searchTextValue: String = ""
-    val selectionCallback: SelectionCallback
+    val selectionCallback: SelectionCallback<Int, List<String>, () -> Unit, Unit>
     lateinit var cartViewModel: CartViewModel
     val showCoverageDialog: MutableLiveData<Boolean> = MutableLiveData()
     private lateinit var orderItem: OrderItem
@@ -148,6 +148,11 @@ class MyListsFrequentProductsViewModel(
 
     private var selectedIndex = 0
     private var retryAction: (() -> Unit)? = null
+    /** Set when the lists host is to open on its frequent-products tab. */
+    var showFrequentTab = false
+
+    /** The user's usual products (GetUsualOrdersUseCase); they come back in onUsualOrdersResult. */
+    fun loadUsualOrders() = getUsualOrdersUseCase.execute(this)
 
     /**
      * Each Firestore call is wrapped on its own, so a failure only logs and the view model is

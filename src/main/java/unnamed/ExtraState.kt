@@ -1,0 +1,4 @@
+package unnamed
+
+/** The lists host's extra state (MyListsMainFragment.extraState): held, never read. */
+class ExtraState
