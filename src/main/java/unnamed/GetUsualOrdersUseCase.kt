@@ -72,7 +72,6 @@ class GetUsualOrdersUseCase(val context: Application, val profileRepository: Pro
         if (price == null) price = (offerPrice ?: oldPrice)?.toLong()?.toString()
         if (listPrice == null) listPrice = oldPrice?.toLong()?.toString()
         if (categories == null) categories = listOfNotNull(category)
-        if (allowAddCart == null) allowAddCart = true
     }
 
     companion object {

@@ -467,8 +467,9 @@ class ListsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     fun li9_frequentProductsByCategoryAndOneIntoTheCart() {
-        val (_, main) = openMyListsMain()
+        val (home, main) = openMyListsMain()
         assertEquals(listOf("Arroz 1 kg", "Leche entera 1 L"), frequentTitles(main))
         assertEquals("iaccess-ana", requests("usualOrder").first().bearer)
         val tab = frequentTab(main)!!
@@ -487,6 +488,11 @@ class ListsJobsTest {
         laidOut(tab.categories).getChildAt(0).performClick()
         waitFor { frequentTitles(main).size == 2 }
         assertEquals(listOf("Arroz 1 kg", "Leche entera 1 L"), frequentTitles(main))
+        // The lists above were measured by hand: the screen is laid out again before it is drawn.
+        tab.products.requestLayout()
+        tab.categories.requestLayout()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+        AppDriver.screenshot(home, java.io.File("target/screens/li9_frequent_products.png"))
     }
 
     private object SharedPreferenceUtilsAccess {
