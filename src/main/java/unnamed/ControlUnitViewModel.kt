@@ -82,4 +82,7 @@ class ControlUnitViewModel(
 
     /** (quantity, then): adding to the cart runs then when the quantity fits the current product's limits. */
     fun addToCartAction(): (Int, () -> Unit) -> Unit = { quantity, then -> categoryValidator()(quantity, emptyList(), then) }
+
+    /** The limit check the product grids hand their cards (the frequent products' name). */
+    fun provideSelectionCallback(): SelectionCallback<Int, List<String>, () -> Unit, Unit> = categoryValidator()
 }
