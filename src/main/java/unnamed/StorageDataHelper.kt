@@ -50,16 +50,11 @@ class StorageDataHelper(context: Context) {
         save(SOAT_ITEMS, Gson().toJson(items))
     }
 
-    /** A value stored under key (null when none), and one stored: the product page's sales channel. */
-    fun getData(key: String): String? = sharedPref.getString(key, null)
-
-    fun saveData(key: String, value: String) = save(key, value)
-
     private companion object {
         const val SOAT_ITEMS = "soatItems"
     }
 
-    /** A value under key ("" when none), the frequent products' name for getString. */
+    /** A value under key ("" when none), the name the frequent products and the fashion page give getString. */
     fun getData(key: String): String = getString(key)
 
     fun saveData(key: String, value: String) = save(key, value)
