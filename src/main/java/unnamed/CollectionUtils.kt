@@ -27,4 +27,34 @@ object CollectionUtils {
 
     /** A copy of a product detail that later steps may read while the response is let go. */
     fun copyDetail(detail: ProductDetail): ProductDetail = detail.copy()
+
+    // healthy life
+    /** A short message at the bottom of the screen. */
+    fun showToast(context: android.content.Context, message: String) =
+        android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show()
+
+    /**
+     * A dialog with a title, a subtitle and a message, an option (onButton1Clicked) and a "no"
+     * button; dismissDialog runs when it is closed without the option.
+     */
+    fun showOptionDialog(
+        context: android.content.Context,
+        fragment: androidx.fragment.app.Fragment,
+        message: String,
+        title: String,
+        subtitle: String,
+        optionText: String,
+        noButtonText: String,
+        onButton1Clicked: () -> Unit,
+        dismissDialog: () -> Unit
+    ): androidx.appcompat.app.AlertDialog {
+        var chosen = false
+        return androidx.appcompat.app.AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMessage("$subtitle\n\n$message")
+            .setPositiveButton(optionText) { _, _ -> chosen = true; if (fragment.isAdded) onButton1Clicked() }
+            .setNegativeButton(noButtonText) { dialog, _ -> dialog.dismiss() }
+            .setOnDismissListener { if (!chosen) dismissDialog() }
+            .create()
+    }
 }

@@ -34,4 +34,7 @@ class CoroutineResultHelper(val result: Any? = Unit, private val httpClient: Htt
             crashlytics.recordException(Exception(report))
         }
     }
+
+    /** The client of one request, under the name the healthy-life repository reads it. */
+    val coroutineContext: HttpClient get() = client
 }

@@ -33,6 +33,18 @@ class DialogFragmentWrapper(
 
     private var shownInstead: MyShoppingDeliveryMethodsBottomMenu? = null
 
+    // healthy life: the delivery menu offered before shopping, its result given as a text ("" closed).
+    // (resultKind only tells this constructor from the close-callback one when a lambda is passed.)
+    constructor(type: Int, resultKind: Int = 0, onResult: (String) -> Unit) : this(type, onCloseCallBack = { onResult("") })
+
+    /** Whether the menu shows its options, and the one preselected (by its title; "" none). */
+    var showOptions: Boolean = false
+    var selectedOption: String = ""
+
+    fun selectOption(title: String) {
+        selectedOption = title
+    }
+
     override fun show(manager: FragmentManager, tag: String?) {
         if (type == DELIVERY_METHODS) {
             shownInstead = MyShoppingDeliveryMethodsBottomMenu(DELIVERY_METHODS) { onCloseCallBack() }

@@ -25,6 +25,11 @@ class ErrorObserver(
             return
         }
         when (owner) {
+            // Healthy-life start: the service cannot start; the user is told and goes back.
+            is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeSplashFragment -> (value as? String)?.let {
+                android.widget.Toast.makeText(owner.requireContext(), it, android.widget.Toast.LENGTH_LONG).show()
+                androidx.navigation.fragment.NavHostFragment.findNavController(owner).popBackStack()
+            }
             // New-list form: why the list was not created.
             is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> {
                 owner.binding.errorText.text = value as? String ?: ""

@@ -129,4 +129,13 @@ class FirebaseAnalyticsHelper(val context: Context) {
         bundle.putString("method", method)
         firebaseAnalytics.logEvent(action, bundle)
     }
+
+    // healthy life
+    /** A screen seen, with its class and flow. */
+    fun trackScreen(screenName: String, screenClass: String, viewScreen: String) = logScreen(screenName, screenClass, viewScreen)
+
+    fun logScreenEvent(screenName: String, screenClass: String, viewScreen: String) = logScreen(screenName, screenClass, viewScreen)
+
+    /** An event with its flow, label and action (a tap). */
+    fun logEvent(category: String, flow: String, label: String, action: String) = trackEvent(category, flow, label, action)
 }

@@ -44,6 +44,8 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
 
     override fun onChanged(value: Any?) {
         when (owner) {
+            // Healthy-life results: the delivery menu is offered before shopping.
+            is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeResultsFragment -> if (value == true) owner.showDeliveryMethodsMenu()
             // Access screen, guest session ready: the home opens in place of the access flow.
             is AccessFragment -> if (value == true) {
                 val activity = owner.requireActivity()

@@ -12,6 +12,9 @@ import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmai
 class QuantitySetterCallback(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (owner) {
+            // Healthy-life start: the next screen (welcome, personal data or the analysis).
+            is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeSplashFragment ->
+                (value as? androidx.navigation.NavDirections)?.let { owner.findNavController().navigate(it) }
             // New-list form: the list with the item was saved; the sheet closes.
             is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> if (value == true) EventObserver.closeSheet(owner)
             // Recovery email: the code went out in this login session; the new password comes next.

@@ -265,6 +265,18 @@ object SharedPreferenceUtils {
         return Gson().fromJson(json, object : com.google.gson.reflect.TypeToken<ArrayList<com.syverio.appcompania.models.fashion.FilterPlp>>() {}.type)
     }
 
+    // healthy life: the delivery preferences the analysis reads before going to shop.
+    fun loadDeliveryMethods(context: Context): DeliveryMethodsModel? = getDeliveryMethod(context)
+
+    /** Whether the delivery-method menu is to be offered before shopping ("DataShowDeliveryMethod"). */
+    fun setDeliveryShown(context: Context, shown: Boolean) {
+        getPreferences(context).edit().putBoolean("DataShowDeliveryMethod", shown).apply()
+    }
+
+    fun saveFlag(key: String, value: Boolean, context: Context) {
+        getPreferences(context).edit().putBoolean(key, value).apply()
+    }
+
     private const val DELIVERY_METHOD = "deliveryMethod"
     private const val VALIDATE_COVERAGE = "validateCoverage"
     private const val GUEST_USER = "loggedGuestUser"

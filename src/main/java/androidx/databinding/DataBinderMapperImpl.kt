@@ -80,6 +80,12 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_soat_image -> unnamed.SoatImageBinding.bind(view, bindingComponent)
             R.layout.fragment_soat_list -> unnamed.SoatListBinding.bind(view, bindingComponent)
             R.layout.fragment_soat_buy -> unnamed.FragmentSoatBuyBinding.bind(view, bindingComponent)
+            // healthy life
+            R.layout.fragment_healthy_life_splash -> unnamed.FragmentHealthyLifeSplashBinding.bind(view, bindingComponent)
+            R.layout.fragment_healthy_life_welcome -> com.syverio.appcompania.databinding.FragmentHealthyLifeWelcomeBinding.bind(view, bindingComponent)
+            R.layout.fragment_healthy_life_personal_info -> unnamed.HealthyLifePersonalInfoBinding.bind(view, bindingComponent)
+            R.layout.fragment_healthy_life_results -> unnamed.FragmentHealthyLifeResultsBinding.bind(view, bindingComponent)
+            R.layout.fragment_healthy_life_food_detail -> unnamed.FragmentHealthyLifeFoodDetailBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_host -> FragmentNewMyDiscountHostBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_detail -> com.syverio.appcompania.databinding.FragmentNewMyDiscountDetailBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_vertical_list -> unnamed.FragmentNewMyDiscountVerticalListBinding.bind(view, bindingComponent)
