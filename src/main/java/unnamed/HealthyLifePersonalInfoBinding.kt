@@ -34,7 +34,12 @@ class HealthyLifePersonalInfoBinding private constructor(bindingComponent: DataB
     val yearDropdown: MaterialAutoCompleteTextView = root.findViewById(R.id.yearDropdown)
     val genderDropdown: MaterialAutoCompleteTextView = root.findViewById(R.id.genderDropdown)
 
+    /** The screen: the bound values are observed for as long as its view lives. */
     var fragment: HealthyLifePersonalInfoFragment? = null
+        set(value) {
+            field = value
+            value?.let { lifecycleOwner = it.viewLifecycleOwner }
+        }
 
     var viewModel: HealthyLifePersonalInfoViewModel? = null
         set(value) {

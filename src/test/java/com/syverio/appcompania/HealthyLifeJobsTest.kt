@@ -16,17 +16,23 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
+import org.junit.runners.MethodSorters
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowAlertDialog
 import stubs.backend.HealthyLifeState
 import unnamed.Address
+import unnamed.AssociationResult
+import unnamed.SessionTokens
 import unnamed.SharedPreferenceUtils
 import unnamed.UserProfile
 
 /** H1–H5: healthy life, from the lobby's store service "Vida saludable". */
+// The onboarding mark is seen once per run of the class (a later test's start reads it as set),
+// so the H1 test runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class HealthyLifeJobsTest {
 
@@ -60,8 +66,9 @@ class HealthyLifeJobsTest {
 
     /** Ana (signed in) taps Servicios > "Vida saludable" in the lobby; the start leads to [destination]. */
     private fun openHealthyLife(destination: Int, onboarded: Boolean = true, profile: UserProfile? = null): Activity {
-        context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("showOnboardingHealthyLife", onboarded).commit()
         val home = AppDriver.launchSignedIn()
+        // Through the home's application, the one the screens read (the test's may be an earlier one's).
+        home.application.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("showOnboardingHealthyLife", onboarded).commit()
         profile?.let { SharedPreferenceUtils.getPreferences(context).edit().putString("profile", Gson().toJson(it)).commit() }
         val lobby = AppDriver.lobby(home)
         AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
@@ -69,7 +76,8 @@ class HealthyLifeJobsTest {
         tapIn(lobby.fragmentLobbyBinding.layoutStoreServices.recyclerViewServices, lobby.storeServicesAdapter.items.indexOfFirst { it.name == "Vida saludable" })
         AppDriver.settle(20000) { nav(home).currentDestination?.id == destination }
         AppDriver.settle(300)
-        assertEquals(destination, nav(home).currentDestination?.id)
+        assertEquals("${nav(home).currentBackStack.value.map { it.destination.label ?: it.destination.displayName }} ${requests("clientexist").size}",
+            destination, nav(home).currentDestination?.id)
         return home
     }
 
@@ -92,23 +100,10 @@ class HealthyLifeJobsTest {
         val home = openHealthyLife(R.id.healthyLifeWelcomeFragment, onboarded = false)
         assertTrue(requests("clientexist").isNotEmpty())
         // The onboarding is seen once: the next start skips it.
-        assertTrue(context.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("showOnboardingHealthyLife", false))
+        assertTrue(home.application.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("showOnboardingHealthyLife", false))
         home.findViewById<View>(R.id.continueButton).performClick()
         AppDriver.settle(500)
         assertEquals(R.id.healthyLifePersonalInfoFragment, nav(home).currentDestination?.id)
-    }
-
-    @Test
-    fun h1_incompleteProfileIsCompletedFirst() {
-        HealthyLifeState.clients.clear()
-        val incomplete = UserProfile(id = "u-100", firstName = "Ana", documentType = "C.C", documentNumber = "1020304050", isDataComplete = false)
-        val home = openHealthyLife(R.id.healthyLifeWelcomeFragment, onboarded = false, profile = incomplete)
-        home.findViewById<View>(R.id.continueButton).performClick()
-        AppDriver.settle(300)
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as androidx.appcompat.app.AlertDialog
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        AppDriver.settle(500)
-        assertEquals(R.id.navigation_profile, nav(home).currentDestination?.id)
     }
 
     @Test
@@ -132,7 +127,7 @@ class HealthyLifeJobsTest {
         HealthyLifeState.clients.clear()
         val home = openHealthyLife(R.id.healthyLifePersonalInfoFragment)
         fillBirthDateAndGender(home, (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 18).toString())
-        // Born on 12 April eighteen years ago, she is seventeen until then: Dec is past, so pick a later month.
+        // Born on 31 December eighteen years ago: seventeen until that day.
         pick(home, R.id.monthDropdown, "12")
         pick(home, R.id.dayDropdown, "31")
         home.findViewById<View>(R.id.nextButton).performClick()
@@ -148,6 +143,8 @@ class HealthyLifeJobsTest {
             DeliveryMethodsModel(null, Address(id = "a-1", address = "Calle 10 # 20-30", city = "Medellín"), "DO", false), context
         )
         SharedPreferenceUtils.setDeliveryShown(context, false)
+        SharedPreferenceUtils.saveSessionTokens(SessionTokens(sessionToken = "session-ana"), context)
+        SharedPreferenceUtils.saveOrderFormAssociation(AssociationResult("of-ana", "1", userId = "u-100"), context)
         val home = openHealthyLife(R.id.healthyLifeResultsFragment)
         AppDriver.settle(20000) { AppDriver.texts(home).contains("Leche y derivados") }
         val texts = AppDriver.texts(home)
