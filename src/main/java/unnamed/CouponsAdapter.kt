@@ -14,7 +14,8 @@ import com.syverio.appcompania.models.newmydiscount.DiscountModel
  * Coupon cards of the Mi descuento lists (the vertical list names it VerticalListDiscountAdapter) (cardType is the card style, screenName the screen that
  * shows them): brand, profit and description, and a button that activates or deactivates the
  * coupon (action 1); a tap on the card opens its detail (action 5). A see-more cell (typeView 8) shows
- * the category's other coupons (action 6).
+ * the category's other coupons (action 6). On the vertical list's cards (VERTICAL_CARD) an active
+ * coupon shows its product's units in the cart, with "+" (action 2) and "-" (action 3).
  */
 class CouponsAdapter(
     private val cardType: Int,
@@ -44,6 +45,10 @@ class CouponsAdapter(
         val description: TextView = view.findViewById(R.id.textView_discountDescription)
         val terms: TextView = view.findViewById(R.id.textView_discountTerms)
         val redeem: Button = view.findViewById(R.id.button_discountRedeem)
+        val quantityRow: View = view.findViewById(R.id.layout_discountQuantity)
+        val quantity: TextView = view.findViewById(R.id.textView_discountQuantity)
+        val plus: Button = view.findViewById(R.id.button_discountPlus)
+        val minus: Button = view.findViewById(R.id.button_discountMinus)
     }
 
     override fun getItemCount(): Int = items.size
@@ -75,6 +80,10 @@ class CouponsAdapter(
         holder.redeem.isEnabled = !item.loaderActivate
         holder.redeem.text = context.getString(if (item.active) R.string.new_my_discount_deactivate else R.string.new_my_discount_activate)
         holder.redeem.setOnClickListener { onAction(actionOf(item, 1)) }
+        holder.quantityRow.visibility = if (cardType == VERTICAL_CARD && item.active) View.VISIBLE else View.GONE
+        holder.quantity.text = item.quantity.toString()
+        holder.plus.setOnClickListener { onAction(actionOf(item, 2)); notifyItemChanged(holder.bindingAdapterPosition) }
+        holder.minus.setOnClickListener { onAction(actionOf(item, 3)); notifyItemChanged(holder.bindingAdapterPosition) }
         holder.itemView.setOnClickListener { onAction(actionOf(item, 5)) }
     }
 
@@ -85,5 +94,7 @@ class CouponsAdapter(
 
     companion object {
         const val SEE_MORE = 8
+        /** The card type the vertical list gives its adapter. */
+        const val VERTICAL_CARD = 11
     }
 }

@@ -240,6 +240,23 @@ class DiscountScreensJobsTest {
         assertEquals(1, requests("deactivatecoupon").size)
     }
 
+    @Test
+    fun d5_anActiveCouponsUnitsChangeFromItsCardInTheVerticalList() {
+        val activity = AppDriver.launchSignedIn()
+        val home = openHome(activity)
+        home.binding!!.activatedCouponsContainer.performClick()
+        AppDriver.settle(3000) { screen(activity) is NewMyDiscountVerticalListFragment && card(activity, "Colcafé") != null }
+        fun units() = card(activity, "Colcafé")!!.findViewById<TextView>(R.id.textView_discountQuantity).text.toString()
+        card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountPlus).performClick()
+        card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountPlus).performClick()
+        AppDriver.settle(2000) { cartQuantity("100202") == 2 && units() == "2" }
+        assertEquals(2, cartQuantity("100202"))
+        card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountMinus).performClick()
+        card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountMinus).performClick()
+        AppDriver.settle(2000) { cartQuantity("100202") == 0 && units() == "0" }
+        assertEquals(0, cartQuantity("100202"))
+    }
+
     // --- D6: the search -----------------------------------------------------------------------
 
     @Test

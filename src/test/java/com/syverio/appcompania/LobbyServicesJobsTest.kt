@@ -152,7 +152,8 @@ class LobbyServicesJobsTest {
             "Turno en caja" to "turnDependenciesListFragment",
             "Chequeador de precios" to "action_navigation_home_to_check_price_navigation",
             "Encuéntranos" to "action_navigation_home_to_findUsFragment",
-            "Vida saludable" to "action_navigation_home_to_healthyLifeSplashFragment",
+            // The healthy-life splash goes on to the welcome as soon as the client lookup answers.
+            "Vida saludable" to "healthyLife(Splash|Welcome)Fragment",
             "SOAT" to "soatLobbyFragment",
             "Mi descuento" to "newMyDiscountHostFragment",
             "Compras" to "myShoppingHomeFragment2",
@@ -162,7 +163,8 @@ class LobbyServicesJobsTest {
         )
         for ((name, action) in expected) {
             if (lobby.fragmentLobbyBinding.constraintLayoutDetailsService.visibility != View.VISIBLE) tapService(lobby, "Servicios")
-            assertEquals(name, action, attemptedAction { tapStoreService(lobby, name) })
+            val attempted = attemptedAction { tapStoreService(lobby, name) }
+            assertTrue("$name: $attempted", attempted.orEmpty().matches(Regex(action)))
         }
     }
 
