@@ -129,7 +129,8 @@ fun addressRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
         "updateaddress" to { request ->
             val addresses = addressesOf(request)
             val sent = request.json().getAsJsonObject("address") ?: JsonObject()
-            val id = sent.get("id")?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
+            // The address screens send its id, the shopping header its addressId.
+            val id = (sent.get("id") ?: sent.get("addressId"))?.takeIf { it.isJsonPrimitive }?.asString.orEmpty()
             if (addresses == null) unauthorized() else synchronized(ProfileState) {
                 val found = addresses.firstOrNull { it.asJsonObject.get("id")?.asString == id }?.asJsonObject
                 if (found == null) 404 to backend.errors("404", "No existe la dirección $id")

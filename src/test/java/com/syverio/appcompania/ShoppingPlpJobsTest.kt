@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.net.ConnectivityManager
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import stubs.backend.PlpState
+import stubs.backend.ProfileState
 import unnamed.Address
 import unnamed.AssociationResult
 import unnamed.OrderFormRepository
@@ -110,12 +110,10 @@ class ShoppingPlpJobsTest {
     @Test
     fun s18_theChosenAddressIsSavedWhenTheCategoriesOpen() {
         openCategories("Carnes y pescados")
-        AppDriver.settle { synchronized(PlpState) { PlpState.addresses["u-100"] } != null }
-        val saved = synchronized(PlpState) { PlpState.addresses["u-100"] }
-        assertNotNull(AppDriver.backend().requests.map { it.method + " " + it.path }.toString(), saved)
-        saved!!
-        assertEquals("a-1", saved.get("addressId").asString)
-        assertEquals("Laureles", saved.get("neighborhood").asString)
+        fun saved() = synchronized(ProfileState) { ProfileState.addresses["u-100"]?.map { it.asJsonObject }?.firstOrNull { it.get("id").asString == "a-1" } }
+        AppDriver.settle { saved()?.get("neighborhood")?.asString == "Laureles" }
+        assertEquals(AppDriver.backend().requests.map { it.method + " " + it.path }.toString(), "Laureles", saved()?.get("neighborhood")?.asString)
+        assertTrue(saved()!!.get("isDefault").asBoolean)
     }
 
     @Test
