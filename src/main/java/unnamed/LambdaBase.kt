@@ -1,4 +1,7 @@
 package unnamed
 
-/** kotlin.jvm.internal.Lambda under the name the decompiled supplier classes extend (arity given). */
-abstract class LambdaBase(arity: Int) : kotlin.jvm.internal.Lambda<Any>(arity)
+/**
+ * What kotlin.jvm.internal.Lambda gives the decompiled lambda classes: their arity. It binds no
+ * result type, as Lambda<R> would, since each class names its own FunctionN beside it.
+ */
+abstract class LambdaBase(val arity: Int) : java.io.Serializable

@@ -1,0 +1,19 @@
+package com.syverio.appcompania.views.myshopping.fragments
+
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.lifecycle.ViewModelStoreOwner as o99
+import unnamed.ViewModelLazyKt
+import kotlin.Lazy as xk4
+
+class CreationExtrasSupplierAlt(
+    private val owner: xk4<o99>
+) : () -> CreationExtras {
+    /**
+     * An owner without a default factory yields CreationExtras.Empty, so the result is never null.
+     */
+    override fun invoke(): CreationExtras {
+        val o = ViewModelLazyKt.ownerOf(owner) as? HasDefaultViewModelProviderFactory
+        return o?.defaultViewModelCreationExtras ?: CreationExtras.Empty
+    }
+}

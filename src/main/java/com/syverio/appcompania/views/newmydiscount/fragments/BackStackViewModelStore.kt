@@ -1,0 +1,15 @@
+package com.syverio.appcompania.views.newmydiscount.fragments
+
+import androidx.navigation.NavBackStackEntry as BackStackEntry
+import unnamed.LambdaBase
+import kotlin.Lazy
+import androidx.lifecycle.ViewModelStore
+
+class BackStackViewModelStore(
+    @JvmField val backStackEntry: Lazy<BackStackEntry>,
+) : LambdaBase(0), Function0<ViewModelStore> {
+    /**
+     * The store is read from the entry in backStackEntry on every call.
+     */
+    override fun invoke(): ViewModelStore = backStackEntry.value.viewModelStore
+}

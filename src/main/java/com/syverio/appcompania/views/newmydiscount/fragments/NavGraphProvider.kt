@@ -1,0 +1,17 @@
+package com.syverio.appcompania.views.newmydiscount.fragments
+
+import androidx.fragment.app.Fragment
+import com.syverio.appcompania.R
+import androidx.navigation.NavBackStackEntry as BackStackEntry
+import unnamed.LambdaBase
+import unnamed.NavigationHelper
+
+class NavGraphProvider(
+    @JvmField val fragment: Fragment,
+) : LambdaBase(0), Function0<BackStackEntry> {
+    /**
+     * The entry is looked up through the fragment's controller on every call, never cached.
+     */
+    override fun invoke(): BackStackEntry = NavigationHelper.findNavController(fragment)
+        .getBackStackEntry(R.id.new_my_discount_nav_graph)
+}
