@@ -1,5 +1,5 @@
 // The wish-list endpoints of the backend stand-in (catalog service): the user's lists page by
-// page (wishlists), create (addwishlist), rename (updatewishlist), delete (deletewishlist) and a
+// page (wishlists), the products of one (wishlistproducts), create (addwishlist), rename (updatewishlist), delete (deletewishlist) and a
 // product taken out of a list (deleteproductswishlist); the favourite products of a shopper
 // listed (favoritelist), marked (addproductfavoritelist) and unmarked (removeproductfavoritelist);
 // the products suggested from the user's lists (smartwishlistproducts); and the profile
@@ -93,7 +93,41 @@ fun listsRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) -
         }
     }
 
+    /** A list's product as its page answers it: its categories from the most specific path up (as the catalog gives them). */
+    fun listProductJson(itemId: String): JsonObject? = productJson(itemId)?.apply {
+        val segments = get("category").asString.trim('/').split('/')
+        add("categories", JsonArray().apply {
+            for (depth in segments.size downTo 1) add("/" + segments.take(depth).joinToString("/") + "/")
+        })
+        addProperty("productName", get("name").asString)
+    }
+
     return mapOf(
+        // A page of the products of one of the user's lists (id; amount a page, page from 1);
+        // "smart-list" is the list suggested from all of them, the products in most lists first.
+        "wishlistproducts" to { request ->
+            val userId = userId(request)
+            val id = query(request, "id").orEmpty()
+            val amount = (query(request, "amount")?.toIntOrNull() ?: pageSize).coerceAtLeast(1)
+            val page = (query(request, "page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
+            if (userId == null) unauthorized()
+            else synchronized(ListsState) {
+                val lists = listsOf(userId)
+                val list = if (id == "smart-list") lists.flatMap { it.products.distinct() }.let { all ->
+                    ListsState.WishList(id, "Lista inteligente", all.distinct().sortedByDescending { p -> all.count { it == p } }.toMutableList())
+                } else lists.firstOrNull { it.id == id }
+                if (list == null) 404 to backend.errors("404", "Lista no encontrada")
+                else 200 to backend.ok("wishListProducts", JsonObject().apply {
+                    addProperty("id", list.id)
+                    addProperty("name", list.name)
+                    addProperty("currentPage", page)
+                    addProperty("totalPages", maxOf(1, (list.products.size + amount - 1) / amount))
+                    add("products", JsonArray().apply {
+                        list.products.drop((page - 1) * amount).take(amount).mapNotNull { listProductJson(it) }.forEach { add(it) }
+                    })
+                })
+            }
+        },
         // The shopper's favourite products from position from to position to (1-based, both
         // included), with how many there are.
         "favoritelist" to { request ->

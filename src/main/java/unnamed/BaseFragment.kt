@@ -69,4 +69,16 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
             false
         }
     }
+
+    // lists: what the list screen (ListDetailFragment) asks of its base.
+    /** The generic error dialog; [onDismiss] runs when the user closes it. */
+    fun showErrorDialog(context: android.content.Context?, onDismiss: () -> Unit) = unnamed.showErrorDialog(context, onDismiss)
+
+    /** Ends the session kept on the device (a failed list load signs the user out). */
+    fun onSignOut() = SharedPreferenceUtils.clearSession(requireContext())
+
+    /** A soft code (a service notice by code) that the screen's state carries: shown as a message. */
+    open fun onFetchGrisSoft(code: String) {
+        android.widget.Toast.makeText(requireContext(), code, android.widget.Toast.LENGTH_SHORT).show()
+    }
 }

@@ -85,4 +85,7 @@ class ControlUnitViewModel(
 
     /** The limit check the product grids hand their cards (the frequent products' name). */
     fun provideSelectionCallback(): SelectionCallback<Int, List<String>, () -> Unit, Unit> = categoryValidator()
+
+    /** The limit check under the name the list screen's view model keeps it by. */
+    fun quantitySetter(): (Int, List<String>, () -> Unit) -> Unit = categoryValidator()
 }

@@ -79,6 +79,15 @@ data class Product(
     /** The partner (marketplace seller) that offers the product, when one does. */
     var partner: Partner? = null
 
+    /** The product as a shopping list's products name it (ListDetailFragment, ListDetailViewModel). */
+    var productName: String? = null
+    var urlList: String? = null
+    var hasUnitMultiplier: Boolean? = null
+    var productInfo: String? = null
+    var thumbnailImageUrl: String? = null
+    var itemMeasurementUnit: String? = null
+    var createDate: String? = null
+
     @Serializable
     data class Partner(val id: String? = null, val name: String? = null, val type: String? = null)
 }

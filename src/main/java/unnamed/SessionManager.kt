@@ -29,4 +29,7 @@ object SessionManager {
     fun isGuestUser(context: Context): Boolean = SharedPreferenceUtils.isGuestUser(context)
 
     fun getUserProfile(context: Context): UserProfile? = SharedPreferenceUtils.getProfile(context)
+
+    /** The session's order form (its orderFormId), as the list screen reads it. */
+    fun getSessionData(context: Context): AssociationResult? = SharedPreferenceUtils.getOrderForm(context)
 }

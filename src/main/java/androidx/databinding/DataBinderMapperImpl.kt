@@ -105,6 +105,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_my_lists_form -> unnamed.FragmentMyListsFormBinding.bind(view, bindingComponent)
             // lists
             R.layout.fragment_new_stickers -> unnamed.FragmentNewStickersBinding.bind(view, bindingComponent)
+            R.layout.fragment_list_detail -> unnamed.FragmentListDetailBinding.bind(view, bindingComponent)
             // fashion
             R.layout.fragment_fashion_plp -> unnamed.FragmentFashionPlpBinding.bind(view, bindingComponent)
             R.layout.fragment_fashion_pdp -> unnamed.FragmentFashionPdpBinding.bind(view, bindingComponent)

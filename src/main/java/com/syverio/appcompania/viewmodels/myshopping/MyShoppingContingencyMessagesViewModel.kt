@@ -152,4 +152,7 @@ class MyShoppingContingencyMessagesViewModel(app: Application) :
 
     /** The key of the contingency message shown (the shopping home watches it). */
     val contingencyKey = MutableLiveData<String>()
+
+    /** The departments' contingency messages under the name the list screen observes. */
+    val contingencyMessage: MutableLiveData<List<ContingencyMessage>> get() = messagesState
 }

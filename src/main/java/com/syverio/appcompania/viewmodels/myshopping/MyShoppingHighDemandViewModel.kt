@@ -282,4 +282,7 @@ class MyShoppingHighDemandViewModel(
 
     // profile: the high-demand result under the name the my-addresses screen observes.
     val initialized: MutableLiveData<Boolean> get() = isHighDemand
+
+    // lists: the high-demand check's result under the names the list screen observes.
+    val highDemandMessage: MutableLiveData<Boolean> get() = status
 }

@@ -1,6 +1,9 @@
 package com.syverio.appcompania.viewmodels.lists
 
 import android.app.Application
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import android.util.Log
 import com.syverio.appcompania.models.lists.ProductDetailLists
 import com.google.firebase.firestore.DocumentChange
@@ -13,7 +16,17 @@ import unnamed.CartHelper
 import unnamed.ControlUnitViewModel
 import unnamed.GetListUseCase
 import unnamed.GetShowNewFoodHomeUseCase
+import unnamed.ListDetailRepository
+import unnamed.ListDetailFooterAdapter
+import unnamed.ListDetailFragmentArgs
+import unnamed.ListDetailHeaderAdapter
+import unnamed.ListDetailProductsAdapter
 import unnamed.ListOptionsState
+import unnamed.AddItemsToLocalOrderUseCase
+import unnamed.CartError
+import unnamed.CartResponse
+import unnamed.ControlUnitRepository
+import unnamed.OrderFormRepository
 import unnamed.ListState
 import unnamed.MessageState
 import unnamed.MutableLiveData
@@ -37,7 +50,7 @@ class ListDetailViewModel(
 
     private val isRefreshing = MutableLiveData<Boolean>()
     private val listItems = ArrayList<Any>()
-    private val isEditMode = MutableLiveData(false)
+    val isEditMode = MutableLiveData(false)
     private val isShareMode = MutableLiveData(false)
     private val productCount = MutableLiveData(0)
     private val isContentVisible = MutableLiveData(true)
@@ -56,7 +69,7 @@ class ListDetailViewModel(
     private val isDialogVisible = MutableLiveData<Boolean>()
     private val enteredText = MutableLiveData("")
     private val listTitle = MutableLiveData("")
-    private val isListEmpty = MutableLiveData<Boolean>()
+    val isListEmpty = MutableLiveData<Boolean>()
     private val isDeleteEnabled = MutableLiveData<Boolean>()
     private val showPrices = MutableLiveData(false)
     private val isSelectionAll = MutableLiveData<Boolean>()
@@ -94,7 +107,7 @@ class ListDetailViewModel(
     private val signBackInProgress = MutableLiveData<Boolean>()
 
     val listName = MutableLiveData<String>()
-    private val listId = MutableLiveData<String>()
+    val listId = MutableLiveData<String>()
     lateinit var listaId: String
     lateinit var nombreLista: String
     var isListModified = false
@@ -230,4 +243,108 @@ class ListDetailViewModel(
             brand = it.brand
         )
 
+
+    // The list screen's state as ListDetailFragment reads it.
+    val appContext: Context get() = app
+    val isDeleteMode = MutableLiveData(false)
+    val errorMessage = MutableLiveData<String?>()
+    val navigationEvent = MutableLiveData<Int?>()
+    val listDetail: MutableLiveData<String> get() = listName
+    val cartResponse = MutableLiveData<CartResponse?>()
+    val cartError = MutableLiveData<CartError?>()
+    val deleteResponse = MutableLiveData<Boolean?>()
+    val addToCartResponse = MutableLiveData<Int?>()
+    val updateResponse = MutableLiveData<Boolean?>()
+    val shareEvent = MutableLiveData<String?>()
+    val removeEvent = MutableLiveData<Int?>()
+    val isSelectAll: MutableLiveData<Boolean> get() = isAllSelectedEnabled
+    val selectedCount: MutableLiveData<Int> get() = selectedItemsCount
+    val totalPrice: MutableLiveData<Int> get() = selectedItemsTotal
+    val isLoading: MutableLiveData<Boolean> get() = isProgressVisible
+    val isFilterApplied = MutableLiveData(false)
+    val productsLoaded = MutableLiveData<Boolean>()
+    val isLastOrder = MutableLiveData(false)
+    val showEmptyState = MutableLiveData<Boolean>()
+    val softCodeState = MutableLiveData<String>()
+    val addToCartEnabled: MutableLiveData<Boolean> get() = isAddToCartEnabled
+    /** The rows shown (the same list that selectAll marks). */
+    val productDetailList: ArrayList<ProductDetailLists> get() = productCopy
+    val productDetailItems: MutableLiveData<List<ProductDetailLists>> get() = productList
+    /** The catalog products of the rows, index by index. */
+    val products = arrayListOf<Product>()
+    val categoryNames = arrayListOf<String>()
+    var categories: List<String> = emptyList()
+    var isRequestFinished = false
+    val listDetailRepository = ListDetailRepository(app, getListUseCase, catalogRepository)
+    val headerAdapter = ListDetailHeaderAdapter(this)
+    val productsAdapter = ListDetailProductsAdapter(this)
+    val footerAdapter = ListDetailFooterAdapter(this)
+
+    fun setLoading(loading: Boolean) {
+        isProgressVisible.value = loading
+    }
+
+    fun getCartError() {
+        cartError.postValue(null)
+    }
+
+    /** A catalog product of the list as its row, [amount] units, not selected. */
+    fun mapProductDetail(product: Product, amount: Int): ProductDetailLists = ProductDetailLists(
+        productTitle = product.productName ?: product.productTitle ?: product.name,
+        itemId = product.itemId.ifEmpty { product.id },
+        discountPercent = product.discountPercent ?: 0.0,
+        price = product.price ?: (product.offerPrice ?: product.value ?: 0.0).toLong().toString(),
+        listPrice = product.listPrice ?: product.oldPrice?.toLong()?.toString() ?: "",
+        pum = product.pum ?: "",
+        amountOtherOffers = product.ammountOtherOffers ?: 0.0,
+        otherOffersFrom = product.otherOffersFrom ?: 0.0,
+        isInternationalSeller = product.isInternationalSeller ?: false,
+        imageUrl = product.thumbnailImageUrl ?: product.imageUrl ?: product.image ?: "",
+        sellerId = product.sellerId,
+        allowAddCart = product.allowAddCart != false && product.isAvailable != false,
+        allowAddList = product.allowAddList != false,
+        amount = amount,
+        selected = false,
+        measurementUnit = product.itemMeasurementUnit ?: product.measurementUnit,
+        unitMultiplier = product.unitMultiplier,
+        showPrice = true,
+        categories = product.categories
+    )
+
+    /** The last order's rows as they now stand, kept for the next time it is opened. */
+    fun onLastOrderUpdated() {
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit()
+            .putString("ProductItemListLastOrder", com.google.gson.Gson().toJson(productCopy)).apply()
+    }
+
+    /** A row ticked or unticked: the selection's count and units follow. */
+    fun toggleSelection(product: ProductDetailLists) {
+        product.selected = !product.selected
+        val sign = if (product.selected) 1 else -1
+        selectedItemsCount.value = (selectedItemsCount.value ?: 0) + sign
+        selectedItemsTotal.value = (selectedItemsTotal.value ?: 0) + sign * product.amount
+        isAllSelectedEnabled.value = productCopy.isNotEmpty() && productCopy.all { it.selected }
+        isAddToCartEnabled.value = (selectedItemsCount.value ?: 0) > 0
+    }
+
+    /**
+     * The selected rows that can be bought go into the local order form, each with its units; with
+     * none selected nothing is added and the screen says so.
+     */
+    fun addSelectedToCart() {
+        val items = productCopy.filter { it.selected && it.allowAddCart }.map { OrderItem(it.itemId, it.amount, it.sellerId ?: "1") }
+        if (items.isEmpty()) {
+            errorMessage.value = app.getString(com.syverio.appcompania.R.string.list_detail_select_products)
+            return
+        }
+        AddItemsToLocalOrderUseCase(OrderFormRepository()).execute(app, items)
+        addToCartResponse.value = items.sumOf { it.quantity }
+    }
+
+    /** Builds the view model of one list, from the screen's arguments (the list's id and name). */
+    class Factory(private val app: Application, private val args: ListDetailFragmentArgs) : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = ListDetailViewModel(app, args.idList, args.nameList,
+            ControlUnitViewModel(ControlUnitRepository()), GetListUseCase(CatalogRepository()), GetShowNewFoodHomeUseCase()) as T
+    }
 }

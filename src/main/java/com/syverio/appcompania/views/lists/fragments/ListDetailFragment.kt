@@ -61,7 +61,7 @@ class ListDetailFragment : BaseFragment() {
     lateinit var binding: FragmentListDetailBinding
     val contingencyMessagesViewModel: MyShoppingContingencyMessagesViewModel by viewModels()
     val highDemandViewModel: MyShoppingHighDemandViewModel by viewModels()
-    val listDetailViewModel: ListDetailViewModel by viewModels()
+    val listDetailViewModel: ListDetailViewModel by viewModels { ListDetailViewModel.Factory(requireActivity().application, ListDetailFragmentArgs.fromBundle(requireArguments())) }
     private val cartViewModel: CartViewModel by viewModels()
     val localOrderFormViewModel : LocalOrderFormViewModel by viewModels()
 
