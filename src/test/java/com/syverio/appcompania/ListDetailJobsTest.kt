@@ -128,6 +128,9 @@ class ListDetailJobsTest {
         // The categories come from each product's catalog path.
         assertEquals(listOf("despensa", "carnes"), detail.listDetailViewModel.categories)
         assertEquals(View.GONE, detail.binding.layoutEmptyList.visibility)
+        // The list was measured by hand above: it is laid out again before it is drawn.
+        detail.binding.recyclerProducts.requestLayout()
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         AppDriver.screenshot(home, java.io.File("target/screens/li6_list_detail.png"))
     }
 
