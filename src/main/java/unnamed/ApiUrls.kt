@@ -47,4 +47,13 @@ interface ApiUrls {
 
     /** The SOAT consult (mandatory vehicle insurance). */
     fun getSoatUrl(enviroment: Environment): String = "${enviroment.baseUrl()}/soat/getsoat"
+
+    /** The price checker (check price): the store whose coverage holds a position, its cities, a barcode's price. */
+    fun getApiCheckPrice(enviroment: Environment): String = "${enviroment.baseUrl()}/checkprice"
+
+    fun getCoverageUrl(enviroment: Environment): String = "${getApiCheckPrice(enviroment)}/coveragestore"
+
+    fun getCitiesCheckPrice(enviroment: Environment, partnerId: String): String = "${getApiCheckPrice(enviroment)}/citiescheckprice/$partnerId"
+
+    fun postCheckPrice(enviroment: Environment): String = "${getApiCheckPrice(enviroment)}/checkprice"
 }

@@ -34,6 +34,11 @@ class CacheSDK(config: CacheConfig) {
     /** How many responses of this type code are kept. */
     fun countEntries(type: String): Long = queries.countByType(type).executeAsOne()
 
+    /** Drops whatever is kept under [key] (of any type). */
+    fun delete(key: String) {
+        queries.removeEntryById(key)
+    }
+
     companion object {
         private var context: Context? = null
         private var appDatabase: AppDatabase? = null

@@ -12,4 +12,12 @@ object DialogFactory {
         model.buttonCancelLabel?.takeIf { it.isNotEmpty() }?.let { builder.setNegativeButton(it) { _, _ -> onCancel?.invoke() } }
         return builder.create()
     }
+
+    /** The notice that there is nothing to show yet, with one "Entendido" button that runs [onConfirm]. */
+    fun create(context: Context, onConfirm: () -> Unit): AlertDialog = create(
+        context,
+        ConfirmIDialogModel(null, context.getString(com.syverio.appcompania.R.string.dialog_nothing_yet), null, context.getString(com.syverio.appcompania.R.string.Entendido)),
+        onConfirm,
+        null
+    )
 }

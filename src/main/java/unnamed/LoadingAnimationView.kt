@@ -12,4 +12,8 @@ class LoadingAnimationView(context: Context, attrs: AttributeSet?) : View(contex
     fun playAnimation() {
         isAnimating = true
     }
+
+    fun cancelAnimation() {
+        isAnimating = false
+    }
 }

@@ -109,6 +109,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_fashion_plp -> unnamed.FragmentFashionPlpBinding.bind(view, bindingComponent)
             R.layout.fragment_fashion_pdp -> unnamed.FragmentFashionPdpBinding.bind(view, bindingComponent)
             R.layout.new_lists_fragment -> unnamed.NewListsFragmentBinding.bind(view, bindingComponent)
+            // checkprice
+            R.layout.fragment_check_price -> unnamed.FragmentCheckPriceBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -25,10 +25,13 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.AppViewModelFactory
 import com.syverio.appcompania.R
+import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import com.syverio.appcompania.models.newmydiscount.DiscountModel
 import com.syverio.appcompania.utilities.barcodedetection.BarcodeFragmentImplementation
 import com.syverio.appcompania.viewmodels.checkprice.CheckPriceViewModel
@@ -47,7 +50,6 @@ import unnamed.DialogCheckPricePermissionsBinding
 import unnamed.DialogFactory
 import unnamed.Environment
 import unnamed.FragmentCheckPriceBinding
-import unnamed.HomeActivityViewModel
 import unnamed.NetworkChecker
 import unnamed.PermissionHandler
 import unnamed.ProductListAdapter
@@ -58,8 +60,8 @@ import unnamed.ThrottledClickListener
 import unnamed.bindHomeActivityViewModel
 import unnamed.showCustomSnackbar
 
-@AndroidEntryPoint
-class CheckPriceFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class CheckPriceFragment : Hilt_CheckPriceFragment() {
 
     companion object {
         const val DEFAULT_INDEX = 0
@@ -76,10 +78,9 @@ class CheckPriceFragment : Fragment() {
     private var bottomPanel: FrameLayout? = null
     private var summaryPanel: FrameLayout? = null
     private var productAdapter: ProductListAdapter? = null
-    @Inject
-    lateinit var homeActivityViewModel: HomeActivityViewModel
+    val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     private val barcodeReader = BarcodeFragmentImplementation()
-    private val viewModel: CheckPriceViewModel by viewModels()
+    private val viewModel: CheckPriceViewModel by viewModels { AppViewModelFactory(requireActivity().application) }
     private var permissionHandler: PermissionHandler? = null
 
     override fun onCreateView(

@@ -1,11 +1,17 @@
 package com.syverio.appcompania.viewmodels.checkprice
 
+import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.lists.ProductCheckedLists
+import com.syverio.appcompania.models.lists.ProductDetailLists
 import com.syverio.appcompania.models.newmydiscount.DiscountModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.text.DecimalFormat
@@ -20,6 +26,7 @@ import unnamed.BaseViewModel
 import unnamed.CacheConfig
 import unnamed.CacheSDK
 import unnamed.CouponResponse
+import unnamed.GetDiscountsUseCase
 import unnamed.GlobalTimeUseCase
 import unnamed.NetworkChecker
 import unnamed.ProductCacheReader
@@ -28,6 +35,12 @@ import unnamed.ProductScannedModel
 import unnamed.ProfileDataJsonUseCase
 import unnamed.ServiceError
 import unnamed.ValidateDeliveryMethodUseCase
+import repository.checkprice.CheckPriceRepository
+import unnamed.CoverageStoreResult
+import unnamed.Environment
+import unnamed.ProductResume
+import unnamed.SharedPreferenceUtils
+import unnamed.ValidateCoverRequest
 
 class CheckPriceViewModel(
     val app: Application,
@@ -62,11 +75,11 @@ class CheckPriceViewModel(
 
     private var showScannerDialog = MutableLiveData<Boolean>()
     private var showConfirmDialog = MutableLiveData<Boolean>()
-    private var showCheckoutButton = MutableLiveData<Boolean>()
-    private val isLoadingProducts = MutableLiveData<Boolean>()
+    internal var showCheckoutButton = MutableLiveData<Boolean>()
+    internal val isLoadingProducts = MutableLiveData<Boolean>()
 
-    private val isProductListVisible = MutableLiveData<Boolean>()
-    private val showEmptyState = MutableLiveData<Boolean>()
+    internal val isProductListVisible = MutableLiveData<Boolean>()
+    internal val showEmptyState = MutableLiveData<Boolean>()
 
     fun getShowScannerDialog(): MutableLiveData<Boolean> = showScannerDialog
     fun getShowConfirmDialog(): MutableLiveData<Boolean> = showConfirmDialog
@@ -80,11 +93,11 @@ class CheckPriceViewModel(
 
     private var currentCouponId = ""
 
-    private var checkedProductList = ArrayList<ProductCheckedLists>()
+    internal var checkedProductList = ArrayList<ProductCheckedLists>()
     private var discountList = MutableLiveData<List<ProductDiscount>>()
-    private var selectedDiscount = MutableLiveData<DiscountModel?>()
+    internal var selectedDiscount = MutableLiveData<DiscountModel?>()
 
-    private var isCouponEnabled = MutableLiveData(false)
+    internal var isCouponEnabled = MutableLiveData(false)
     private var isDeliveryValid = MutableLiveData<Boolean>()
 
     fun isCouponEnabled(): MutableLiveData<Boolean> = isCouponEnabled
@@ -98,7 +111,7 @@ class CheckPriceViewModel(
     var couponError = MutableLiveData<String>()
     var couponMessage = MutableLiveData<String>()
 
-    private val cacheStore = CacheSDK(CacheConfig(app))
+    internal val cacheStore = CacheSDK(CacheConfig(app))
 
     var snackbarMessage = MutableLiveData<String>()
     var showNetworkError = MutableLiveData<Boolean>()
@@ -114,10 +127,10 @@ class CheckPriceViewModel(
         }
     }
 
-    private var isDiscountLoading = MutableLiveData<Boolean>()
+    internal var isDiscountLoading = MutableLiveData<Boolean>()
     fun isDiscountLoading(): MutableLiveData<Boolean> = isDiscountLoading
 
-    private var isLoaderVisible = MutableLiveData<Boolean>()
+    internal var isLoaderVisible = MutableLiveData<Boolean>()
 
     private fun setCouponLoader(status: Boolean) {
         isLoaderVisible.value = status
@@ -332,5 +345,131 @@ class CheckPriceViewModel(
             resetDiscount(coupon)
             setCouponLoader(false)
         }
+    }
+
+    // ---- What the screen reads and calls besides (the price checker's scan, store and coupon).
+
+    val context: Context get() = app
+
+    /** The customer the lookups are made for: the stored profile, sent as the profile data. */
+    inner class UserSession {
+        fun getUserId(): String = getProfileDataJsonUseCase.getProfileDataJson()
+    }
+
+    val userSession = UserSession()
+
+    /** The server's clock, asked when the screen opens. */
+    val apiTimeRepository: GlobalTimeUseCase get() = globalTimeUseCase
+
+    /** The store the prices are checked at: the one whose coverage holds the device's position. */
+    var storeCode: String = ""
+    var storeName = MutableLiveData<String>()
+    var lastClickTime: Long = 0L
+
+    /** The products checked so far (the temporary list), for the summary panel. */
+    val cartProducts = MutableLiveData<List<ProductCheckedLists>>()
+
+    /** The scanned product's price at the store. */
+    val priceText = MutableLiveData<String>()
+
+    /** Activates or deactivates the scanned product's coupon; the answer comes back to this view model. */
+    inner class CouponManager {
+        fun activateCoupon(
+            coupon: DiscountModel,
+            oldPrice: DiscountModel?,
+            isBNPL: Boolean,
+            quickbuyEnabled: Boolean,
+            callback: ActivateOrDeactivateCouponUseCase.Callback
+        ) {
+            lastActivationTime = System.currentTimeMillis()
+            activateOrDeactivateCouponUseCase.execute(coupon, oldPrice, isBNPL, quickbuyEnabled, callback)
+        }
+    }
+
+    val couponManager = CouponManager()
+
+    init {
+        validateStoreCoverage()
+    }
+
+    /**
+     * Finds the store whose coverage holds the device's last known position (with the location
+     * permission granted); a position outside every store's coverage shows the far-away warning.
+     */
+    fun validateStoreCoverage() {
+        val granted = app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        val tokens = SharedPreferenceUtils.getAppTokens(app, 1) ?: return
+        if (!granted) return
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        val location: Location = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+            .firstNotNullOfOrNull { runCatching { manager.getLastKnownLocation(it) }.getOrNull() } ?: return
+        CheckPriceRepository().validateCoverageStore(
+            Environment.PROD, tokens.iaccessToken, tokens.accessToken,
+            ValidateCoverRequest(location.latitude, location.longitude), "exito",
+            { store: CoverageStoreResult ->
+                if (store.inCoverage) {
+                    storeCode = store.storeCode
+                    storeName.postValue(store.storeName)
+                } else {
+                    showNetworkError.postValue(true)
+                }
+            },
+            { errors -> scanError = errors.firstOrNull()?.message }
+        )
+    }
+
+    /** The scanned product at the store: its name and price show, and it joins the temporary list. */
+    fun onProductResumeSuccess(product: ProductResume) {
+        productScanned = ProductScannedModel(product.plu.toIntOrNull() ?: 0, product.name, product.price)
+        val price = (NumberFormat.getNumberInstance(Locale.GERMAN) as DecimalFormat).format(product.price)
+        errorMessage.postValue("")
+        productName.postValue(product.name)
+        priceText.postValue("$$price")
+        findCoupon(product.plu)
+        viewModelScope.launch {
+            val existing = checkedProductList.firstOrNull { it.productList.itemId == product.plu }
+            if (existing != null) {
+                existing.productList.amount += 1
+            } else {
+                checkedProductList.add(
+                    ProductCheckedLists(
+                        ProductDetailLists(
+                            productTitle = product.name, itemId = product.plu, discountPercent = 0.0,
+                            price = price, listPrice = price, pum = "", amountOtherOffers = 0.0,
+                            otherOffersFrom = 0.0, isInternationalSeller = false, imageUrl = "",
+                            allowAddCart = true, allowAddList = true, amount = 1, selected = true,
+                            measurementUnit = null, unitMultiplier = null, showPrice = true, categories = null
+                        ),
+                        globalTimeUseCase.currentTime()
+                    )
+                )
+            }
+            calculateTotals()
+            cartProducts.value = checkedProductList.toList()
+            isLoadingProducts.value = false
+            isDiscountLoading.value = false
+        }
+    }
+
+    /** The barcode is not a product of the store (or the lookup failed): the reason shows. */
+    fun onProductResumeError(errors: List<ServiceError>, code: Int) {
+        scanError = errors.firstOrNull()?.message
+        productName.postValue("")
+        priceText.postValue("")
+        errorMessage.postValue(scanError ?: app.getString(R.string.check_price_not_found))
+        isLoadingProducts.postValue(false)
+        isDiscountLoading.postValue(false)
+    }
+
+    /** The customer's coupon for the scanned product (by its PLU), which the coupon button activates. */
+    fun findCoupon(plu: String) {
+        selectedDiscount.postValue(null)
+        GetDiscountsUseCase(app).getLobbyDiscounts(5, object : GetDiscountsUseCase.Listener {
+            override fun onLobbyDiscountsSuccess(coupons: List<DiscountModel>) {
+                selectedDiscount.postValue(coupons.firstOrNull { it.pluNumber == plu })
+            }
+
+            override fun onLobbyDiscountsError(errors: List<ServiceError>) {}
+        })
     }
 }

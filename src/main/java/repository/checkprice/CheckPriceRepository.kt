@@ -16,7 +16,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import repository.tracer.TracerLogs
 import unnamed.BaseRepository
-import unnamed.CatalogService
+import unnamed.ApiUrls as CatalogService
 import unnamed.CheckPriceRequest
 import unnamed.CheckPriceResponse
 import unnamed.CheckPriceResult

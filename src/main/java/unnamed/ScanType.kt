@@ -1,0 +1,6 @@
+package unnamed
+
+/** What the barcode reader is set up to read. */
+enum class ScanType {
+    CHECK_PRICE_BARCODE
+}
