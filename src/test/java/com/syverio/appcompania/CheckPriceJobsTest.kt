@@ -16,6 +16,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RobolectricTestRunner
 import android.webkit.WebView
 import com.sun.net.httpserver.HttpServer
@@ -115,6 +116,7 @@ class CheckPriceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun c1_scannedBarcodeShowsItsPriceAtTheStore() {
         val (home, _) = scanInStore("7702001001010")
         val texts = AppDriver.texts(home)
