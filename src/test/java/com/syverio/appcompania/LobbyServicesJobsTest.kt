@@ -150,7 +150,7 @@ class LobbyServicesJobsTest {
         assertEquals(View.VISIBLE, lobby.fragmentLobbyBinding.constraintLayoutDetailsService.visibility)
         val expected = mapOf(
             "Turno en caja" to "turnDependenciesListFragment",
-            "Chequeador de precios" to "action_navigation_home_to_check_price_navigation",
+            "Chequeador de precios" to "checkPriceFragment",
             "Encuéntranos" to "action_navigation_home_to_findUsFragment",
             // The healthy-life splash goes on to the welcome as soon as the client lookup answers.
             "Vida saludable" to "healthyLife(Splash|Welcome)Fragment",
