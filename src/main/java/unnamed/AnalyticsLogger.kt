@@ -28,4 +28,18 @@ object AnalyticsLogger {
     /** putStringAndLog under the name the SOAT screens use. */
     fun putStringAndLogEvent(bundle: Bundle, key: String, value: String, context: Context, event: String, params: Bundle) =
         putStringAndLog(bundle, key, value, context, event, params)
+
+    // wallet: the wallet screens' page views
+    fun log(bundle: Bundle, key: String, value: String, context: Context, event: String, params: Bundle) =
+        putStringAndLog(bundle, key, value, context, event, params)
+
+    /** A screen shown: a "pageview" with the screen, the flow and the screen before it. */
+    fun logScreenView(context: Context, screenName: String, flow: String, previousScreen: String) {
+        val bundle = Bundle()
+        bundle.putString("event_name", "pageview")
+        bundle.putString("screen_name", screenName)
+        bundle.putString("previous_screen", previousScreen)
+        bundle.putString("flow", flow)
+        putStringAndLog(bundle, "tuya", "SampleWallet", context, "pageview", bundle)
+    }
 }

@@ -14,6 +14,8 @@ class ButtonClickListener(private val owner: Any, private val index: Int) : View
         when (owner) {
             // Access screen, "log in": the login screen.
             is AccessFragment -> owner.findNavController().navigate(R.id.action_accessFragment_to_loginFragment)
+            // The QR reader's camera-permission dialog, "configure" (25): the app's settings.
+            is com.syverio.appcompania.views.wallet.fragment.qr.WalletQRCodeReaderFragment -> { owner.dismissPermissionsDialog(); owner.cameraRequestPending = true; openAppSettings(owner.requireContext()) }
         }
     }
 }

@@ -19,4 +19,8 @@ object HeaderUtils {
 
     /** Ktor's accept(type). */
     fun accept(request: HttpMessageBuilder, type: ContentType) = request.acceptType(type)
+
+    // wallet: the receipts' transaction date and hour
+    fun formatDate(dateTransaction: String): String = unnamed.formatDate(dateTransaction)
+    fun formatHour(dateTransaction: String): String = unnamed.formatHour(dateTransaction)
 }

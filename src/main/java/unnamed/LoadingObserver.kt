@@ -38,6 +38,8 @@ class LoadingObserver<T>(
             is AlternativeLoginCodeOtpFragment -> screen.showLoading(value == true)
             // Favourites: a favourite tapped, the product to open (its screen observes navigationLiveData).
             is com.syverio.appcompania.viewmodels.newlists.NewListsViewModel -> screen.navigationLiveData.value = value as? OrderItem
+            // The wallet, its query running (24): its loading dialog.
+            is com.syverio.appcompania.views.wallet.activity.WalletActivity -> if (value == true) screen.showDialog() else screen.dismissDialog()
             else -> {
                 val activity = context as? Activity
                 if (activity != null && (activity.isFinishing || activity.isDestroyed)) return

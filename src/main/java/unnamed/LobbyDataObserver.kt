@@ -48,6 +48,17 @@ class LobbyDataObserver(private val fragment: LobbyFragment, private val index: 
                 // The presale flow asked for by checkPreSale opens like the presale service: its
                 // legal notice first.
                 "preSale" -> PreSaleLegalBottomSheet().show(fragment.parentFragmentManager, "preventa-legal")
+                // The wallet service (or a redirect to one of its options, "recargar_plata|5000"): the
+                // wallet, which checks the client's wallet itself and then opens the option asked for.
+                "wallet" -> {
+                    val redirect = fragment.lobbyViewModel.selectedRedirect?.takeIf { it.getValue() != "wallet" }
+                    fragment.startActivity(
+                        android.content.Intent(fragment.requireContext(), com.syverio.appcompania.views.wallet.activity.WalletActivity::class.java)
+                            .putExtra("deepRedirect", redirect?.getValue())
+                            .putExtra("deepRedirectWebViewUrl", redirect?.route)
+                            .putExtra("deepRedirectNameToShow", redirect?.nameToShow)
+                    )
+                }
             }
         }
     }

@@ -17,7 +17,8 @@ import com.syverio.appcompania.models.newmydiscount.DiscountOnboardingItem
  * "Empezar" and tells [listener] onNext: the user goes on past the onboarding.
  */
 class OnboardingAdapter(
-    private val items: ArrayList<DiscountOnboardingItem>,
+    /** The pages: Mi descuento's (DiscountOnboardingItem) or the wallet's (WalletOnBoarding, picture only: its screen shows the text). */
+    var items: ArrayList<out Any>,
     private val listener: OnboardingItemListener? = null
 ) : RecyclerView.Adapter<OnboardingAdapter.PageViewHolder>() {
 
@@ -41,7 +42,13 @@ class OnboardingAdapter(
         PageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_new_my_discount_onboarding, parent, false))
 
     override fun onBindViewHolder(holder: PageViewHolder, position: Int) {
-        val item = items[position]
+        val page = items[position]
+        if (page is com.syverio.appcompania.models.wallet.WalletOnBoarding) {
+            holder.image.setImageDrawable(page.icon)
+            listOf(holder.title, holder.description, holder.previous, holder.next).forEach { it.visibility = View.GONE }
+            return
+        }
+        val item = page as DiscountOnboardingItem
         holder.image.setImageDrawable(item.image)
         holder.itemView.background = item.imageBlur
         holder.title.text = item.title

@@ -7,4 +7,15 @@ import kotlinx.serialization.modules.SerializersModule
 object ResultUtils {
     fun <T> decode(type: Class<T>, module: SerializersModule, json: Json, text: String): T =
         JsonCodec.decode(type, module, json, text)
+
+    // wallet: an unexpected answer of the wallet service
+    /** The wallet's error dialog: closing it runs onClose (the wallet closes). */
+    fun showErrorDialog(activity: android.app.Activity, onClose: () -> Unit) {
+        androidx.appcompat.app.AlertDialog.Builder(activity)
+            .setTitle(com.syverio.appcompania.R.string.error_title)
+            .setMessage(com.syverio.appcompania.R.string.error_generic)
+            .setCancelable(false)
+            .setPositiveButton(com.syverio.appcompania.R.string.general_accept) { _, _ -> onClose() }
+            .show()
+    }
 }

@@ -75,4 +75,8 @@ data class UserProfile(
         this.tradeName = tradeName
         this.stateInscription = stateInscription
     }
+
+    // wallet: the phone and full name as the wallet's screens read them
+    val phoneNumber: String? get() = phone
+    val name: String get() = listOfNotNull(firstName, lastName).joinToString(" ")
 }

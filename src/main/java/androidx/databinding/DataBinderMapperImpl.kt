@@ -109,6 +109,12 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_fashion_plp -> unnamed.FragmentFashionPlpBinding.bind(view, bindingComponent)
             R.layout.fragment_fashion_pdp -> unnamed.FragmentFashionPdpBinding.bind(view, bindingComponent)
             R.layout.new_lists_fragment -> unnamed.NewListsFragmentBinding.bind(view, bindingComponent)
+            // wallet
+            R.layout.fragment_wallet_validation_query -> com.syverio.appcompania.databinding.FragmentWalletValidationQueryBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_send -> com.syverio.appcompania.databinding.FragmentWalletSendBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_qr_successful_payment -> com.syverio.appcompania.databinding.FragmentWalletQrSuccessfulPaymentBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_qr_anulation_result -> unnamed.FragmentWalletQrAnulationResultBinding.bind(view, bindingComponent)
+            R.layout.fragment_find_us -> unnamed.FragmentFindUsBinding.bind(view, bindingComponent)
             else -> null
         }
 

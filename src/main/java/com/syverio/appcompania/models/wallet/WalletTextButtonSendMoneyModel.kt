@@ -8,5 +8,7 @@ import java.io.Serializable
 data class WalletTextButtonSendMoneyModel(
     val buttonOne: String = "",
     val buttonTwo: String = "",
-    val buttonThree: String = ""
+    val buttonThree: String = "",
+    /** The number field's template: a cell number has as many digits. */
+    val buttonNumericCode: String = "3000000000"
 ): Serializable

@@ -48,4 +48,30 @@ class WalletQRAnulationResultViewModel(app: Application, private val getQRPaymen
         // The same context returned by n() is passed to yq1.l when the view model is cleared.
         yq1.l(n())
     }
+
+    // wallet: the receipt's rows and the payer, as the annulment receipt fills them
+    val maskedPhone = ii5<String>()
+    val storeName = ii5<String>()
+    val storeCode = ii5<String>()
+    val transactionDate = ii5<String>()
+    val transactionHour = ii5<String>()
+    val approvalNumber = ii5<String>()
+    val transactionNumber = ii5<String>()
+    val paymentValue = ii5<String>()
+    val tipValue = ii5<String>()
+    val totalValue = ii5<String>()
+    val typeTwoTaxValue = ii5<String>()
+    val typeOneTaxValue = ii5<String>()
+
+    /** The signed-in user (the payer). */
+    fun getUser(): unnamed.UserProfile? = unnamed.SharedPreferenceUtils.getProfile(getApplication())
+
+    /** The annulment's title and message, which the dialog on leaving the receipt shows. */
+    suspend fun initData() {
+        val context = getQRPaymentAnnulledMessageUseCase.context
+        qrModel = WalletQRModel(
+            context.getString(com.syverio.appcompania.R.string.text_wallet_title_annulled_payment_qr),
+            context.getString(com.syverio.appcompania.R.string.text_wallet_message_annulled_payment_qr)
+        )
+    }
 }

@@ -99,4 +99,37 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
     }
 
     fun getCachedProfile(): UserProfile = profile
+
+    // wallet: what the send screen and its receipt read
+    val balance = ii5<String>()
+    val cellNumber get() = numberInput
+    var amountText = ii5<String>()
+
+    /** The cached profile, null when none is stored (the receipt's "NA"). */
+    val cachedProfile: UserProfile? @JvmName("cachedProfileOrNull") get() = runCatching { profile }.getOrNull()
+
+    fun setLoading(loading: Boolean) = isLoading.j(loading)
+
+    /** The wallet's balance asked for again (Tuya walletQuery). */
+    fun loadBalance() {
+        isQueryLoading.j(true)
+        GetWalletQueryUseCase.execute(getWalletQueryUseCase, false, this)
+    }
+
+    /** The number field filled with the user's own cell number. */
+    fun getUserCellNumber() {
+        numberInput.j(getCachedProfile().phoneNumber)
+    }
+
+    /** The number and amount typed, checked before the confirmation: ten digits and an amount. */
+    fun validateInputs(code: String) {
+        val number = numberInput.value.orEmpty()
+        val amount = amountInput.value.orEmpty().filter { it.isDigit() }
+        if (number.length != 10 || amount.isEmpty()) {
+            error.j(ServiceError("400", "invalid"))
+            return
+        }
+        amountConfirmation.j(amount)
+        confirmation.j(number)
+    }
 }

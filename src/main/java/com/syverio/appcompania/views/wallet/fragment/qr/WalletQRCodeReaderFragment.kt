@@ -78,7 +78,7 @@ class WalletQRCodeReaderFragment : BaseBindingFragment() {
                 val scanViewModel = viewModel
                 scanViewModel.resetScan()
                 scanViewModel.torchOn.value = true
-                val tokens: GetAppTokens? = SharedPreferenceUtils.getAppTokens(scanViewModel.context, 1)
+                val tokens: GetAppTokens? = unnamed.WalletPreferences.getAppTokens(scanViewModel.context, 1)
                 if (tokens != null) {
                     // postValue can be called from any thread, so these updates do not depend on
                     // the thread the decode callback runs on.
@@ -318,4 +318,9 @@ class WalletQRCodeReaderFragment : BaseBindingFragment() {
         dialog = null
     }
 
+
+    /** The camera-permission dialog the activity shows after a final denial. */
+    var permissionsDialog: AlertDialog? = null
+    fun dismissPermissionsDialog() { permissionsDialog?.dismiss(); permissionsDialog = null }
+    fun getCheckCameraPermission() = checkCameraPermission()
 }

@@ -51,4 +51,7 @@ class BottomMenuFragmentHow(var onBack: () -> Unit) : BottomSheetDialogFragment(
         // onViewCreated.
         return inflater.inflate(R.layout.fragment_bottom_sheet_dialog, container, false)
     }
+
+    /** Closes the sheet (the activity's hideHowBottom). */
+    fun f0() = dismiss()
 }

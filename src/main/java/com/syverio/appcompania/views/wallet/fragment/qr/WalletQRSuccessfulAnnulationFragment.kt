@@ -339,4 +339,9 @@ class WalletQRSuccessfulAnnulationFragment: BaseFragment(){
 
         alertDialog.show()
     }
+
+    /** The receipt's image saved from this screen ("image_to_share.jpeg"), removed from the gallery. */
+    fun deleteQrImage() {
+        requireContext().contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DISPLAY_NAME + "=?", arrayOf("image_to_share.jpeg"))
+    }
 }

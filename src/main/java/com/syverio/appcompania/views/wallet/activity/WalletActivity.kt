@@ -81,9 +81,11 @@ class WalletActivity : BaseBindingActivity<ActivityTuyaBinding>(ActivityTuyaBind
     private var isLoading: Boolean = false
 
     private var responseCode = 0
+    /** The wallet query's response code, as the screens read it (and the query's answer sets it). */
+    var walletResponseCode: Int get() = responseCode; set(value) { responseCode = value }
 
-    private var deepRedirect: String? = null
-    private var deepRedirectWebViewUrl: String? = null
+    var deepRedirect: String? = null
+    var deepRedirectWebViewUrl: String? = null
 
     override fun callPhone(phone: String, nameCity: String) {
         AnalyticsEvents.logEvent(
@@ -101,10 +103,10 @@ class WalletActivity : BaseBindingActivity<ActivityTuyaBinding>(ActivityTuyaBind
      */
     private val bottomMenu = BottomMenuFragmentHow(::hideHowBottom)
 
-    private var showBackButton = true
-    private var showToolbar = true
-    private var enableBackNavigation = true
-    private var allowRefresh = true
+    var showBackButton = true
+    var showToolbar = true
+    var enableBackNavigation = true
+    var allowRefresh = true
 
     private var canRetry = true
     private var permissionDialog = PermissionDialog()
@@ -633,4 +635,27 @@ class WalletActivity : BaseBindingActivity<ActivityTuyaBinding>(ActivityTuyaBind
     fun addAlert(alert: AlertDialog) {
         openAlerts.add(alert)
     }
+
+    /** The overlay over the wallet's header: shown by the receipts, hidden by the other screens. */
+    fun setOverlayVisible(visible: Boolean) = setLoadingVisible(visible)
+
+    /** A dialog a screen shows, kept with the open alerts so that prepareFinish closes it. */
+    fun registerDialog(dialog: AlertDialog) = addAlert(dialog)
+
+    fun addOpenAlert(alert: AlertDialog) = addAlert(alert)
+
+    /** Before leaving the wallet: the open alerts and the loading dialog are closed. */
+    fun prepareFinish() {
+        openAlerts.forEach { if (it.isShowing) it.dismiss() }
+        clearOpenAlerts()
+        dismissDialog()
+    }
+
+    /** The header's back and "how it works" buttons, as the screens ask (showToolbar, showBackButton). */
+    fun setToolbarVisible(visible: Boolean) {
+        binding.backButton.visibility = if (visible && showBackButton) View.VISIBLE else View.GONE
+        binding.modelWallet.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setupToolbarBasedOnPreferences() = setToolbarVisible(showToolbar)
 }

@@ -330,4 +330,8 @@ class WalletSendFragment : BaseFragment() {
             getString(R.string.analytics_firebase_click)
         )
     }
+
+    /** The send screen's view model, for the contact the activity picks. */
+    @JvmName("sendViewModel") fun getViewModel() = viewModel
+    private fun showError(errors: List<unnamed.ServiceError>) = showError(errors.firstOrNull()?.message ?: getString(R.string.text_wallet_not_found))
 }

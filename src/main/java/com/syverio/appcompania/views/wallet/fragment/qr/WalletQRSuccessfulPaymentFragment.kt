@@ -33,6 +33,7 @@ import java.util.Locale
 import unnamed.AnalyticsEvents
 import unnamed.BaseBindingFragment
 import unnamed.HeaderUtils
+import unnamed.showMessage
 
 class WalletQRSuccessfulPaymentFragment() :
     BaseBindingFragment() {

@@ -1,0 +1,4 @@
+package unnamed
+
+/** The wallet activity's binding under the name the send receipt reads it by (its `bottomNavigation`). */
+typealias ActivityWalletBinding = ActivityTuyaBinding

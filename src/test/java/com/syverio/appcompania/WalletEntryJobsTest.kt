@@ -1,0 +1,86 @@
+package com.syverio.appcompania
+
+import android.app.Activity
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.syverio.appcompania.views.wallet.activity.WalletActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import unnamed.SharedPreferenceUtils
+import java.time.Duration
+
+/**
+ * W1, W2, W3, W18, W19: the wallet's entry, from the lobby's wallet service as a user taps it,
+ * against the backend stand-in's wallets.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WalletEntryJobsTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            AppDriver.backend()
+        }
+    }
+
+    /** Lets a list lay out while waiting (the paused looper). */
+    private fun settle(timeoutMs: Long = 3000, done: () -> Boolean) = AppDriver.settle(timeoutMs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        done()
+    }
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        settle { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        AppDriver.settle(300)
+    }
+
+    /** Signed in as Ana, the lobby's "Billetera" service, then its "Mi billetera" option: the wallet. */
+    private fun openWallet(): WalletActivity {
+        val home = AppDriver.launchSignedIn()
+        val lobby = AppDriver.lobby(home)
+        settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+        tapItem(lobby.fragmentLobbyBinding.recyclerViewServicebar, lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Billetera" })
+        val options = lobby.fragmentLobbyBinding.layoutWalletServices.recyclerViewServices
+        tapItem(options, lobby.walletServicesAdapter.items.indexOfFirst { it.name == "Mi billetera" })
+        val started = shadowOf(home).nextStartedActivity
+        assertNotNull("the wallet is started", started)
+        assertEquals(WalletActivity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(WalletActivity::class.java, started).setup().get()
+    }
+
+    private fun screenOf(wallet: Activity): String? {
+        val host = (wallet as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_wallet) as NavHostFragment
+        return host.navController.currentDestination?.let { wallet.resources.getResourceEntryName(it.id) }
+    }
+
+    private fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    @Test
+    fun w1_openingTheWalletChecksItAndShowsTheImportantMessage() {
+        val wallet = openWallet()
+        assertEquals("validateWalletQueryFragment", screenOf(wallet))
+        // Ana already has a wallet (the stand-in answers 1006): the important message comes first.
+        settle(5000) { wallet.walletResponseCode == 1006 && latestDialog()?.isShowing == true }
+        assertEquals(1006, wallet.walletResponseCode)
+        val dialog = latestDialog()!!
+        assertTrue(dialog.isShowing)
+        assertEquals(wallet.getString(R.string.text_wallet_important_message_with_wallet),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertTrue(SharedPreferenceUtils.getPreferences(wallet).getBoolean("messageWalletImportant", false))
+    }
+}
