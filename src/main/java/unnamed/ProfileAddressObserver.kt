@@ -12,6 +12,7 @@ import com.syverio.appcompania.views.soat.fragments.SoatLobbyFragment
 /** Observer of a screen's address value: the owner is the screen, index which value. */
 class ProfileAddressObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        if (owner is com.syverio.appcompania.views.wallet.fragment.otp.OTPWalletFragment) return OtpWalletEvents.onAddressObserver(owner, index, value)
         when (owner) {
             // New-list form: the list was created; it is told by its name.
             is com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPMyListsFormFragment -> (value as? String)?.let {

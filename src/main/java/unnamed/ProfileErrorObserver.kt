@@ -20,6 +20,7 @@ import com.syverio.appcompania.views.turn.fragments.TurnSplashFragment
  */
 class ProfileErrorObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        if (owner is com.syverio.appcompania.views.wallet.fragment.otp.OTPWalletFragment) return OtpWalletEvents.onErrorObserver(owner, index, value)
         when (owner) {
             // Profile: the orders could not be loaded.
             is ProfileFragment -> (value as? String)?.takeIf { it.isNotEmpty() }?.let {

@@ -22,6 +22,7 @@ class ProfileStateObserver(private val owner: Any, private val index: Int) : Obs
     override fun onChanged(value: Any?) {
         // Mi descuento's filter sheet (7 the parametrization).
         if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.onFilterChanged(owner, index, value)
+        if (owner is com.syverio.appcompania.views.wallet.fragment.otp.OTPWalletFragment) return OtpWalletEvents.onStateObserver(owner, index, value)
         when (owner) {
             // Recovery email: the send button looks ready once the email looks valid.
             is RecoverPasswordEmailFragment -> owner.binding.sendButton.alpha = if (value == true) 1f else 0.5f

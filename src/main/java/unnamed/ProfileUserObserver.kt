@@ -78,6 +78,7 @@ class ProfileUserObserver(private val owner: Any, private val index: Int) : Obse
                 return
             }
         }
+        if (owner is com.syverio.appcompania.views.wallet.fragment.otp.OTPWalletFragment) return OtpWalletEvents.onUserObserver(owner, index, value)
         val user = value as? UserProfile ?: return
         when (owner) {
             // Recovery email: where the code went.

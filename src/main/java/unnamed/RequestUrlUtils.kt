@@ -7,4 +7,15 @@ object RequestUrlUtils {
     fun url(request: HttpRequestBuilder, urlString: String) = request.setUrl(urlString)
 
     fun setUrl(request: HttpRequestBuilder, urlString: String) = request.setUrl(urlString)
+
+    // wallet: a message dialog of the wallet (title, text, button); its answer goes to listener
+    fun createWalletDialog(context: android.content.Context, model: com.syverio.appcompania.models.utilities.DialogWalletModel,
+                           dialogTitle: String?, listener: DialogResultListener): androidx.appcompat.app.AlertDialog =
+        androidx.appcompat.app.AlertDialog.Builder(context)
+            .setTitle(model.title)
+            .setMessage(model.message)
+            .setIcon(model.drawable)
+            .setCancelable(false)
+            .setPositiveButton(model.buttonConfirmLabel) { _, _ -> listener.onDialogResult(model.buttonConfirmLabel, dialogTitle ?: model.title) }
+            .create()
 }

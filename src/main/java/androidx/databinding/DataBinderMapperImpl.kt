@@ -115,6 +115,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_wallet_qr_successful_payment -> com.syverio.appcompania.databinding.FragmentWalletQrSuccessfulPaymentBinding.bind(view, bindingComponent)
             R.layout.fragment_wallet_qr_anulation_result -> unnamed.FragmentWalletQrAnulationResultBinding.bind(view, bindingComponent)
             R.layout.fragment_find_us -> unnamed.FragmentFindUsBinding.bind(view, bindingComponent)
+            R.layout.fragment_collection_onbording -> unnamed.FragmentCollectionOnbordingBinding.bind(view, bindingComponent)
+            R.layout.fragment_otp -> unnamed.FragmentOtpBinding.bind(view, bindingComponent)
             else -> null
         }
 

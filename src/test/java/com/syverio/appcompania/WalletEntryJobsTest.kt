@@ -1,7 +1,10 @@
 package com.syverio.appcompania
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
@@ -18,11 +21,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.backend.WalletState
 import unnamed.SharedPreferenceUtils
 import java.time.Duration
 
 /**
- * W1, W2, W3, W18, W19: the wallet's entry, from the lobby's wallet service as a user taps it,
+ * W1, W2, W3, W19: the wallet's entry, from the lobby's wallet service as a user taps it,
  * against the backend stand-in's wallets.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +86,50 @@ class WalletEntryJobsTest {
         assertEquals(wallet.getString(R.string.text_wallet_important_message_with_wallet),
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertTrue(SharedPreferenceUtils.getPreferences(wallet).getBoolean("messageWalletImportant", false))
+    }
+
+    /** The important message's "Aceptar". */
+    private fun acceptDialog() {
+        settle(5000) { latestDialog()?.isShowing == true }
+        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppDriver.settle(500)
+    }
+
+    @Test
+    fun w2_aClientFitForAWalletSeesTheOnboardingThenTheSmsCode() {
+        WalletState.statusByDocument["1020304050"] = 1001
+        try {
+            val wallet = openWallet()
+            acceptDialog()
+            assertEquals("onBoardingFragment", screenOf(wallet))
+            val text = wallet.findViewById<TextView>(R.id.descriptionText)
+            val next = wallet.findViewById<View>(R.id.nextButton)
+            settle { text.text.isNotEmpty() }
+            assertEquals(wallet.getString(R.string.text_suggestion_functionality_1), text.text.toString())
+            repeat(3) { next.performClick(); settle { false.also { AppDriver.settle(200) } } }
+            assertEquals(wallet.getString(R.string.text_suggestion_functionality_4), text.text.toString())
+            next.performClick()
+            settle { screenOf(wallet) == "OTPFragment" }
+            assertEquals("OTPFragment", screenOf(wallet))
+            assertTrue(wallet.getSharedPreferences("data", 0).getBoolean("shouldShowOnboarding", false))
+        } finally {
+            WalletState.statusByDocument.remove("1020304050")
+        }
+    }
+
+    @Test
+    fun w3_theSmsCodeIsCheckedAndAWrongOneIsRefused() {
+        val wallet = openWallet()
+        acceptDialog()
+        assertEquals("OTPFragment", screenOf(wallet))
+        settle { wallet.findViewById<TextView>(R.id.numberText).text.contains("300 123 45 67") }
+        val pin = wallet.findViewById<EditText>(R.id.pinView)
+        val verify = wallet.findViewById<View>(R.id.verifyButton)
+        val error = wallet.findViewById<TextView>(R.id.errorText)
+        // A wrong code: refused, and the screen says so.
+        pin.setText("000000")
+        verify.performClick()
+        settle { error.visibility == View.VISIBLE }
+        assertEquals(wallet.getString(R.string.text_wallet_otp_incorrect), error.text.toString())
     }
 }

@@ -21,7 +21,7 @@ import unnamed.GenerateWalletRequestOTPUseCase
 import unnamed.GetNumberCellPhoneUseCase
 import unnamed.GetWalletQueryUseCase
 import unnamed.JsonCodec
-import unnamed.LiveValue
+import unnamed.ii5
 import unnamed.OtpIdentifiersRequest
 import unnamed.SaveWalletIdentifiersUseCase
 import unnamed.ServiceError
@@ -39,17 +39,17 @@ class OTPWalletViewModel(
     private val saveWalletIdentifiersUseCase: SaveWalletIdentifiersUseCase,
     private val getWalletQueryUseCase: GetWalletQueryUseCase,
     private val generateWalletRequestOTPUseCase: GenerateWalletRequestOTPUseCase,
-    private val getNumberCellPhoneUseCase: GetNumberCellPhoneUseCase
+    val getNumberCellPhoneUseCase: GetNumberCellPhoneUseCase
 ) : AppViewModel(app),
     ValidateWalletOtpUseCase.Listener,
     GetWalletQueryUseCase.Listener,
     GenerateWalletRequestOTPUseCase.Listener {
 
-    var generateOtpResult = LiveValue<OTPGenerated>()
-    var validateOtpResult = LiveValue<OTPValidated>()
-    var otpInput = LiveValue<String>("")
-    var transactionType = LiveValue<String>("creacion")
-    val isLoading = LiveValue<Boolean>(false)
+    var generateOtpResult = ii5<OTPGenerated>()
+    var validateOtpResult = ii5<OTPValidated>()
+    var otpInput = ii5<String>("")
+    var transactionType = ii5<String>("creacion")
+    val isLoading = ii5<Boolean>(false)
 
     fun requestOtp(transactionType: String) {
         isLoading.value = true

@@ -7,6 +7,6 @@ import unnamed.GetNumberCellPhoneUseCase
 /**
  * Only holds the phone number use case and adds no state or methods of its own.
  */
-class WalletUpdateProfileViewModel(app: Application , private  val getNumberCellPhoneUseCase: GetNumberCellPhoneUseCase) : BaseViewModel2(app) {
+class WalletUpdateProfileViewModel(app: Application , val getNumberCellPhoneUseCase: GetNumberCellPhoneUseCase) : BaseViewModel2(app) {
 
 }

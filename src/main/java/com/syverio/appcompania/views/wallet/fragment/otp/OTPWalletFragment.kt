@@ -35,7 +35,7 @@ import unnamed.RequestUrlUtils
 class OTPWalletFragment: BaseFragment(),DialogResultListener {
 
     private val viewModel by viewModels<OTPWalletViewModel>()
-    private lateinit var binding: FragmentOtpBinding
+    lateinit var binding: FragmentOtpBinding
     private var flowType = ""
     /**
      * Limits the flow setup and the first OTP request to the first onResume, so coming back to the
