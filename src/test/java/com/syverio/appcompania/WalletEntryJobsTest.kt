@@ -131,5 +131,10 @@ class WalletEntryJobsTest {
         verify.performClick()
         settle { error.visibility == View.VISIBLE }
         assertEquals(wallet.getString(R.string.text_wallet_otp_incorrect), error.text.toString())
+        // The code sent: accepted, and the wallet's session (its countdown) starts.
+        pin.setText(WalletState.otpCode)
+        verify.performClick()
+        settle(5000) { (wallet.viewModel.countdownSeconds.value ?: 0L) > 0L }
+        assertTrue((wallet.viewModel.countdownSeconds.value ?: 0L) > 0L)
     }
 }
