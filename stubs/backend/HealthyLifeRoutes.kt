@@ -150,8 +150,10 @@ fun healthyLifeRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Requ
                 group.add("members", members)
                 200 to backend.ok("data", group)
             }
+            // A group by its id, or one member of a group by the member's id.
             segments.size == 2 && segments[0] == "familygroup" && method == "DELETE" ->
-                200 to JsonPrimitive(state.familyGroups.removeAll { text(it, "id") == segments[1] })
+                200 to JsonPrimitive(state.familyGroups.removeAll { text(it, "id") == segments[1] } ||
+                    state.familyGroups.any { group -> group.getAsJsonArray("members")?.asList()?.removeIf { text(it.asJsonObject, "id") == segments[1] } == true })
             segments.size == 3 && segments[0] == "familygroup" && segments[1] == "getfamilygroup" ->
                 state.familyGroups.firstOrNull { text(it, "id") == segments[2] }?.let { 200 to backend.ok("data", it) }
                     ?: (200 to backend.errors("404", "Grupo familiar no encontrado"))

@@ -15,6 +15,8 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
 class BackButtonClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     @Suppress("DEPRECATION")
     override fun onClick(view: View) {
+        // Family group: back.
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onClick(owner, "back")
         when (owner) {
             // Account form: the host's back handling, which asks before dropping a typed email and
             // logs out when the profile update is required.

@@ -69,4 +69,18 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
             false
         }
     }
+
+    // family group
+    /** A confirmation (the model's description, confirm and cancel texts) on this screen's context. */
+    fun showConfirmDialog(
+        iDialogModel: com.syverio.appcompania.models.utilities.ConfirmIDialogModel,
+        onAccept: () -> Unit,
+        onCancel: () -> Unit
+    ): androidx.appcompat.app.AlertDialog = showConfirmDialog(requireContext(), iDialogModel, onAccept, onCancel)
+
+    /** A row that the service does not hold yet (no id) cannot be deleted there: the user is told. */
+    fun noCard(context: android.content.Context?, message: String?) {
+        context ?: return
+        android.widget.Toast.makeText(context, message ?: context.getString(com.syverio.appcompania.R.string.str_healthylife_familygroup_not_saved_yet), android.widget.Toast.LENGTH_LONG).show()
+    }
 }

@@ -12,6 +12,8 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
  */
 class CartObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         when (owner) {
             // Alternative create-password screen: the password was saved (the home opens with the session).
             is AlternativeLoginCreatePasswordFragment -> if (value != null && owner.context != null) {

@@ -10,6 +10,8 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
  */
 class ContinueButtonClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View) {
+        // Family group: "Omitir por ahora".
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onClick(owner, "continue")
         when (owner) {
             // Alternative code screen: another code to the same cellphone.
             is AlternativeLoginCodeOtpFragment -> owner.binding.viewModel?.sendOTP()

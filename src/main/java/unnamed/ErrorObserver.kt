@@ -18,6 +18,8 @@ class ErrorObserver(
     private val errorText: androidx.lifecycle.MutableLiveData<String>? = null
 ) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         // Mi descuento's sheets (27 the filter's order, 28 a group past the limit).
         if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.onFilterChanged(owner, index, value)
         if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountGrouped) return NewMyDiscountSheetEvents.onGroupedChanged(owner, index, value)

@@ -25,6 +25,10 @@ class FragmentHealthyLifeResultsBinding private constructor(bindingComponent: Da
     val footer = HealthyLifeFooterBinding(root.findViewById(R.id.footer))
     val progressBar: ProgressBar = root.findViewById(R.id.progressBar)
     val errorText: TextView = root.findViewById(R.id.errorText)
+    /** "Mi grupo familiar": the family group (no first-commit line opens it; the results' analytics name it as their previous screen). */
+    val familyGroupButton: TextView = root.findViewById<TextView>(R.id.familyGroupButton).apply {
+        setOnClickListener { androidx.navigation.Navigation.findNavController(it).navigate(R.id.action_healthyLifeResultsFragment_to_healthyLifeFamilyGroupFragment) }
+    }
 
     private var viewModel: HealthyLifeResultsViewModel? = null
 

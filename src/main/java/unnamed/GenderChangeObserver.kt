@@ -43,6 +43,8 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
     }
 
     override fun onChanged(value: Any?) {
+        // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         when (owner) {
             // Healthy-life results: the delivery menu is offered before shopping.
             is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeResultsFragment -> if (value == true) owner.showDeliveryMethodsMenu()

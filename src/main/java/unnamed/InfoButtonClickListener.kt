@@ -16,6 +16,8 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
  */
 class InfoButtonClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View) {
+        // Family group: what the group is for.
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onClick(owner, "info")
         when (owner) {
             // Account form: what the data is asked for.
             is CreateAccountFragment ->

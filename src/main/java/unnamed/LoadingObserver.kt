@@ -29,6 +29,8 @@ class LoadingObserver<T>(
     }
 
     override fun onChanged(value: T) {
+        // Family group: the profile got (20).
+        (owner as? com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment)?.let { return FamilyGroupEvents.onChanged(it, index, value) }
         when (val screen = owner) {
             // Access screen, guest session being prepared: a loading dialog.
             is AccessFragment -> showLoading(screen.requireActivity(), value == true)

@@ -13,6 +13,8 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
  */
 class NextButtonClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View) {
+        // Family group: "Guardar y continuar".
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onClick(owner, "next")
         when (owner) {
             // Access screen, "register": the account form, in its create flow.
             is AccessFragment -> owner.findNavController().navigate(AccessToAccountAction())

@@ -11,6 +11,8 @@ import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmai
  */
 class QuantitySetterCallback(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
+        // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
+        if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         // Mi descuento's filter sheet (29 the own-card switch).
         if (owner is com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountFilter) return NewMyDiscountSheetEvents.onFilterChanged(owner, index, value)
         when (owner) {

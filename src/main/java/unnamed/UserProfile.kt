@@ -38,6 +38,16 @@ data class UserProfile(
     /** The document number under the name the order form uses. */
     val document: String? get() = documentNumber
 
+    // profile update
+    /** The profile's fields under the names the personal-data screen (UpdateProfileFragment) reads. */
+    val idUser: String? get() = firstName
+    val personalEmail: String? get() = lastName
+    val personalCellPhone: String? get() = phone
+    val company: String? get() = documentNumber
+    val nit: String? get() = customerId
+    val dateBirth: String? get() = birthDate
+    val workerIdentifier: String? get() = email
+
     /** The document type and number under the names the stickers request reads. */
     val category: String? get() = documentType
     val userId: String? get() = documentNumber

@@ -88,6 +88,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_healthy_life_personal_info -> unnamed.HealthyLifePersonalInfoBinding.bind(view, bindingComponent)
             R.layout.fragment_healthy_life_results -> unnamed.FragmentHealthyLifeResultsBinding.bind(view, bindingComponent)
             R.layout.fragment_healthy_life_food_detail -> unnamed.FragmentHealthyLifeFoodDetailBinding.bind(view, bindingComponent)
+            // profile update, family group
+            R.layout.fragment_profile_update_profile -> unnamed.FragmentProfileUpdateProfileBinding.bind(view, bindingComponent)
+            R.layout.fragment_healthy_life_family_group -> unnamed.HealthyLifeFamilyGroupBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_host -> FragmentNewMyDiscountHostBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_detail -> com.syverio.appcompania.databinding.FragmentNewMyDiscountDetailBinding.bind(view, bindingComponent)
             R.layout.fragment_new_my_discount_vertical_list -> unnamed.FragmentNewMyDiscountVerticalListBinding.bind(view, bindingComponent)

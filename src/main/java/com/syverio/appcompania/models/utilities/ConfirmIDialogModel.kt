@@ -25,6 +25,10 @@ data class ConfirmIDialogModel(
     constructor(title: String?, description: String?, linkTextContent: String?, confirmTextContent: String?) :
         this(null, title, null, null, description, null, null, linkTextContent, null, null, confirmTextContent)
 
+    /** A confirmation with a description, the confirm button's text and the cancel button's. */
+    constructor(descriptionText: String?, titleButton: String?, titleButtonSecond: String?) :
+        this(null, null, null, null, descriptionText, null, null, titleButtonSecond, null, null, titleButton)
+
     /** An information dialog: title, body, and the texts of its cancel, refund and accept buttons. */
     constructor(title: String?, body: String?, cancelButton: String?, refundButton: String?, acceptButton: String?) :
         this(null, title, refundButton, null, body, null, null, cancelButton, null, null, acceptButton)

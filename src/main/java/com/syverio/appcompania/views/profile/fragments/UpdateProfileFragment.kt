@@ -562,7 +562,7 @@ class UpdateProfileFragment : BaseFragment() {
         }
 
         (activity as AppCompatActivity).supportActionBar.also {
-            it?.f()
+            it?.hide()
         }
     }
 

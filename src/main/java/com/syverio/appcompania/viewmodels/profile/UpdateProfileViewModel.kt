@@ -20,7 +20,7 @@ import unnamed.UpdateProfileUseCase
 import unnamed.cacheProfile
 import unnamed.ii5
 import unnamed.of8
-import unnamed.stopTrace
+import unnamed.traceSuccess as stopTrace
 import unnamed.stopTraceWithError
 import unnamed.yq1
 import unnamed.zc8
@@ -63,7 +63,7 @@ class UpdateProfileViewModel(
     var postalCode = ii5<String>()
     var email = ii5<String>()
     private val performanceInstance = FirebasePerformance.getInstance()
-    private val profileLocalStore: ProfileDataStore = ProfileDataStore(app)
+    val profileLocalStore: ProfileDataStore = ProfileDataStore(app)
     private var profileRepository: ProfileRepository = ProfileRepository()
     private val healthyLifeRepository: HealthyLifeRepository = HealthyLifeRepository()
     private var securityRepository: SecurityRepository = SecurityRepository()
@@ -119,6 +119,74 @@ class UpdateProfileViewModel(
                         isFetchingProfile.j(false)
                     })
             }
+        }
+    }
+
+    // The members the personal-data screen (UpdateProfileFragment) reads: its fields' values, what
+    // is typed into them since they were last locked, and the screen's state.
+    /** Whether the screen opens with the loading banner (no profile got yet: "GP" unset). */
+    var showProgressBar = false
+    val idUser = ii5<String>()
+    val personalEmail = ii5<String>()
+    val personalCellPhone = ii5<String>()
+    val company = ii5<String>()
+    val workerIdentifier = ii5<String>()
+    val day = ii5<String>()
+    val month = ii5<String>()
+    val year = ii5<String>()
+    val nameInput = ii5<String>()
+    val lastNameInput = ii5<String>()
+    val phoneInput = ii5<String>()
+    val documentInput = ii5<String>()
+    val emailInput = ii5<String>()
+    val workerIdInput = ii5<String>()
+    val saveEnabled: ii5<Boolean> = ii5(false)
+    val fieldsLocked: ii5<Boolean> = ii5(true)
+    /** The healthy-life benefit terms (Firestore nativeHealthyLifeTerms/webview_terms). */
+    val benefitTermsUrl = ii5<String>()
+
+    fun onBenefitTermsLoaded(document: com.google.firebase.firestore.DocumentSnapshot) {
+        document.getString("url")?.let { benefitTermsUrl.j(it) }
+    }
+
+    /** What was typed since the fields were last locked is dropped. */
+    fun resetInputs() {
+        listOf(nameInput, lastNameInput, phoneInput, documentInput, emailInput, workerIdInput).forEach { it.j(null) }
+    }
+
+    /**
+     * Gets the profile (loadProfile: ProfileRepository.getProfileCached, fresh when no profile was
+     * got before); once saved, the fields show it and "GP" keeps when.
+     */
+    fun loadData() {
+        useCache = !showProgressBar
+        isProfileSaved.observeForever(object : androidx.lifecycle.Observer<Boolean?> {
+            override fun onChanged(value: Boolean?) {
+                if (value != true) return
+                isProfileSaved.removeObserver(this)
+                profileLocalStore.dataSource.putLongValue("GP", System.currentTimeMillis())
+                SharedPreferenceUtils.getProfile(app)?.let { showProfile(it) }
+            }
+        })
+        loadProfile()
+    }
+
+    private fun showProfile(profile: unnamed.UserProfile) {
+        profile.idUser?.let { idUser.j(it.trim()) }
+        profile.personalEmail?.let { personalEmail.j(it.trim()) }
+        profile.personalCellPhone?.let { personalCellPhone.j(it.trim()) }
+        (profile.company?.takeIf { it.isNotBlank() } ?: profile.nit)?.let { company.j(it.trim()) }
+        profile.documentType?.let {
+            documentType.j(if (it.trim().startsWith("C.E")) "Cédula de extranjería\u00a0" else "Cédula de ciudadanía")
+        }
+        profile.workerIdentifier?.let { workerIdentifier.j(it.trim()) }
+        // "yyyy-MM-ddT…": day, month and year, and the date as the screen writes it.
+        val date = profile.dateBirth?.substringBefore('T')?.split('-')
+        if (date != null && date.size == 3) {
+            day.j(date[2])
+            month.j(date[1])
+            year.j(date[0])
+            birthDate.j("${date[2]}/${date[1]}/${date[0]}")
         }
     }
 }
