@@ -192,5 +192,9 @@ fun healthyLifeRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Requ
     // (getsuggestionfoodgroup/{range}/{group}) are the segments those paths are found by.
     val keys = listOf("clientexist", "clients", "getclients", "familygroup", "getfamilygroup", "getrelationships",
         "analysisquery", "1", "2", "3", "4") + groups().map { text(it, "id") }
-    return keys.associateWith { { request: BackendStandIn.Request -> serve(request) } }
+    // The relationships' path ends in the partner, "exito", which is also the lobby's CMS key: a
+    // healthy-life path is served here, any other by the lobby's CMS route.
+    val cms = lobbyRoutes(backend).getValue("exito")
+    return keys.associateWith { { request: BackendStandIn.Request -> serve(request) } } +
+        ("exito" to { request: BackendStandIn.Request -> if ("/healthylife/" in request.path) serve(request) else cms(request) })
 }

@@ -64,11 +64,17 @@ class FamilyGroupViewModel(application: Application) : AndroidViewModel(applicat
         val request = HealthyLifeSplashViewModel.clientRequestOf(profile)
         client = request
         isLoading.value = true
+        // The relationships first (the member form and the rows name them), then the group.
         repository.getRelationShips(Environment.PROD, tokens.iaccessToken, tokens.accessToken, "exito", { answer ->
+            if (answer.errors.isNotEmpty()) return@getRelationShips fail(answer.errors)
             relations.postValue(answer.result.relationships.map {
                 RelationShipCustom(it.description, it.id, it.name, it.urlImageActive, it.urlImageDisabled)
             })
+            loadMembers(tokens, request)
         }, ::fail)
+    }
+
+    private fun loadMembers(tokens: AppTokens, request: ClientRequest) {
         repository.getFamilyGroupByClient(
             Environment.PROD, tokens.iaccessToken, tokens.accessToken,
             request.documentType.toString(), request.documentNumber, "exito",
