@@ -7,7 +7,9 @@ import kotlinx.serialization.Serializable
 data class AddressesResponse(
     val errors: List<ServiceError> = emptyList(),
     val address: Addresses? = null,
-    val shippingData: AddressesShippingData? = null
+    val shippingData: AddressesShippingData? = null,
+    /** A single address answered (the store screens read it). */
+    val data: SingleAddress? = null
 ) {
     val addresses: Addresses? get() = address
 }

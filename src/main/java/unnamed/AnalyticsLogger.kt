@@ -28,4 +28,16 @@ object AnalyticsLogger {
     /** putStringAndLog under the name the SOAT screens use. */
     fun putStringAndLogEvent(bundle: Bundle, key: String, value: String, context: Context, event: String, params: Bundle) =
         putStringAndLog(bundle, key, value, context, event, params)
+
+    // delivery: the store and address screens' names.
+    /** getString under the names the store and edit-address screens use (a loader's message). */
+    fun checkedValue(context: Context, expression: String, name: String, default: String): String =
+        getString(context, expression, name, default)
+
+    fun createLoader(context: Context, expression: String, name: String, default: String): String =
+        getString(context, expression, name, default)
+
+    /** putStringAndLog under the name the store screens use. */
+    fun putAndLog(bundle: Bundle, key: String, value: String, context: Context, event: String, params: Bundle) =
+        putStringAndLog(bundle, key, value, context, event, params)
 }

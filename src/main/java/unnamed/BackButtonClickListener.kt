@@ -16,6 +16,8 @@ class BackButtonClickListener(private val owner: Any, private val index: Int) : 
     @Suppress("DEPRECATION")
     override fun onClick(view: View) {
         when (owner) {
+            // Buy and pick up (9): the menu's previous screen.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onBack(owner)
             // Account form: the host's back handling, which asks before dropping a typed email and
             // logs out when the profile update is required.
             is CreateAccountFragment -> owner.requireActivity().onBackPressed()

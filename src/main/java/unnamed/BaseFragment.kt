@@ -69,4 +69,14 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
             false
         }
     }
+
+    // delivery: the store and edit-address screens.
+    /** Hides the keyboard from this screen's window. */
+    fun hideKeyboard() {
+        val keyboard = requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        keyboard.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    /** A touch on the form's background hides the keyboard. */
+    fun setupUi(view: View) = hideKeyboardOnTouch(view)
 }

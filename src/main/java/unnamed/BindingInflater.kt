@@ -15,4 +15,13 @@ object BindingInflater {
         attachToParent: Boolean,
         bindingComponent: DataBindingComponent?
     ): T = DataBindingUtil.inflate(inflater, layoutId, parent, attachToParent, bindingComponent)
+
+    /** inflate under the name the store screen uses. */
+    fun <T : ViewDataBinding> c(
+        inflater: LayoutInflater,
+        layoutId: Int,
+        parent: ViewGroup?,
+        attachToParent: Boolean,
+        bindingComponent: DataBindingComponent?
+    ): T = inflate(inflater, layoutId, parent, attachToParent, bindingComponent)
 }

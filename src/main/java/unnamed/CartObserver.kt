@@ -13,6 +13,8 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
 class CartObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (owner) {
+            // Buy and pick up (19): hasStoreSelected.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onStoreSelected(owner, value)
             // Alternative create-password screen: the password was saved (the home opens with the session).
             is AlternativeLoginCreatePasswordFragment -> if (value != null && owner.context != null) {
                 Toast.makeText(owner.requireContext(), R.string.new_password_saved, Toast.LENGTH_SHORT).show()

@@ -9,4 +9,7 @@ data class City(
     val cityName: String = "",
     val postalCode: String? = null,
     val departmentId: String = ""
-)
+) {
+    /** The name, as the store-choice screen's list shows it. */
+    override fun toString(): String = cityName
+}

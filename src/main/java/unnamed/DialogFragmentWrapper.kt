@@ -20,8 +20,9 @@ import com.syverio.appcompania.viewmodels.fashion.FashionFilterViewModel
 
 /**
  * The app's bottom menus by kind, closed with onCloseCallBack. Kind DELIVERY_METHODS (1) is the
- * delivery-method menu (MyShoppingDeliveryMethodsBottomMenu, shown in its place); kind
- * FASHION_FILTERS (8) is the fashion list's sheet: its sort and the filters of the list's products
+ * delivery-method menu, MyShoppingDeliveryMethodsBottomMenu, shown in its place (every other caller
+ * of the menu names that class; the fashion list names both of its sheets by this name, so its
+ * kind 1 is passed on from here); kind FASHION_FILTERS (8) is the fashion list's own sheet: its sort and the filters of the list's products
  * (kept under "DataCategoryFilterList" by the list's search), the chosen ones saved where the list
  * reads them ("DataSelectedFilterList", storage "orderBy") when "Aplicar" is tapped.
  */
@@ -32,18 +33,6 @@ class DialogFragmentWrapper(
 ) : BottomSheetDialogFragment() {
 
     private var shownInstead: MyShoppingDeliveryMethodsBottomMenu? = null
-
-    // healthy life: the delivery menu offered before shopping, its result given as a text ("" closed).
-    // (resultKind only tells this constructor from the close-callback one when a lambda is passed.)
-    constructor(type: Int, resultKind: Int = 0, onResult: (String) -> Unit) : this(type, onCloseCallBack = { onResult("") })
-
-    /** Whether the menu shows its options, and the one preselected (by its title; "" none). */
-    var showOptions: Boolean = false
-    var selectedOption: String = ""
-
-    fun selectOption(title: String) {
-        selectedOption = title
-    }
 
     override fun show(manager: FragmentManager, tag: String?) {
         if (type == DELIVERY_METHODS) {

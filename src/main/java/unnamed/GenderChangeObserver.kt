@@ -44,6 +44,8 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
 
     override fun onChanged(value: Any?) {
         when (owner) {
+            // Buy and pick up (18): showErrorState.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onError(owner, value)
             // Healthy-life results: the delivery menu is offered before shopping.
             is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeResultsFragment -> if (value == true) owner.showDeliveryMethodsMenu()
             // Access screen, guest session ready: the home opens in place of the access flow.

@@ -21,8 +21,13 @@ class GetAddressesUseCase(private val context: Context) {
         }
         fun onAddressesLoaded(addressesModel: AddressesModel) {}
         fun showErrors(errors: List<ServiceError>) = onAddressError(errors)
-        fun onAddressError(errors: List<ServiceError>) {}
+        fun onAddressError(errors: List<ServiceError>) = onGetAddressError(errors)
+        /** The error under the store screens' name. */
+        fun onGetAddressError(errors: List<ServiceError>) {}
     }
+
+    /** fetchAddresses under the name the store screen uses. */
+    fun load(callback: Callback) = fetchAddresses(callback)
 
     fun getAddresses(callback: Callback) = fetchAddresses(callback)
 

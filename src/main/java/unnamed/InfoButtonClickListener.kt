@@ -17,6 +17,8 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
 class InfoButtonClickListener(private val owner: Any, private val index: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         when (owner) {
+            // Buy and pick up (9): how it works.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onInfo(owner)
             // Account form: what the data is asked for.
             is CreateAccountFragment ->
                 Toast.makeText(owner.requireContext(), R.string.create_account_info, Toast.LENGTH_LONG).show()

@@ -30,6 +30,8 @@ class LoadingObserver<T>(
 
     override fun onChanged(value: T) {
         when (val screen = owner) {
+            // Buy and pick up (16): isStoreSavedState, shown by its binding.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> Unit
             // Access screen, guest session being prepared: a loading dialog.
             is AccessFragment -> showLoading(screen.requireActivity(), value == true)
             // Recovery email, code being sent.

@@ -10,13 +10,15 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.syverio.appcompania.R
 
 /**
- * The delivery-method menu, a bottom sheet (the code also names it DialogFragmentWrapper(1) and
- * DeliveryMethodsBottomMenu). Kind DELIVERY_METHODS (1) hosts the delivery-methods screens
- * (graph delivery_methods_navigation: how to receive the order, then my addresses / add / edit
- * address, or select shop and shop); those screens reach it as their parent's parent. Kind
- * HIGH_DEMAND (7) warns about high demand. onResult gets "MyShopping" once a delivery method is
- * chosen (or the high-demand warning accepted), "my_new_discount" when the menu was opened for My
- * Discount, and "" when it is closed without a choice.
+ * The delivery-method menu, a bottom sheet (the code also names it DialogFragmentWrapper(1),
+ * DeliveryMethodsBottomMenu and DeliveryMenuFragment; those callers import it under their name;
+ * the fashion list's DialogFragmentWrapper(1) passes it on). Kind DELIVERY_METHODS (1) hosts the
+ * delivery-methods screens (graph delivery_methods_navigation: how to receive the order, then my
+ * addresses / add / edit address, or buy and pick up and the store choice); those screens reach
+ * it as their parent's parent. Kind HIGH_DEMAND (7) warns about high demand. onResult gets
+ * "MyShopping" once a delivery method is chosen (or the high-demand warning accepted),
+ * "my_new_discount" when the menu was opened for My Discount, and "" when it is closed without a
+ * choice.
  */
 class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (String) -> Unit = {}) : BottomSheetDialogFragment() {
 
@@ -49,6 +51,20 @@ class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (
 
     fun updateNavigation(origin: String) {
         pendingNavigation = origin
+    }
+
+    /** Whether the menu offers its options (the healthy-life results ask for them). */
+    var showOptions: Boolean = false
+
+    /** The option the menu opens at (a deliverymethods_*_navigate value; "" none): its navigation. */
+    var selectedOption: String
+        get() = pendingNavigation
+        set(value) {
+            pendingNavigation = value
+        }
+
+    fun selectOption(title: String) {
+        selectedOption = title
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =

@@ -70,4 +70,9 @@ object NavigationHelper {
     /** The scope a view model's work runs in. */
     fun scopeOf(viewModel: androidx.lifecycle.ViewModel): kotlinx.coroutines.CoroutineScope =
         viewModel.viewModelScope
+
+    // delivery: the store-choice screen's stored store.
+    /** A store's name and its address (complement) as one line; a missing name is left out. */
+    fun concat(name: String?, complement: String): String =
+        listOf(name.orEmpty(), complement).filter { it.isNotBlank() }.joinToString(", ")
 }

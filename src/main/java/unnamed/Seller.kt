@@ -21,4 +21,7 @@ data class Seller(
     val availableUnits: Int? = null,
     val promises: List<ProductPromise>? = null,
     val installments: List<ProductInstallment>? = null
-)
+) {
+    /** The name, as the store-choice screen's list of a city's stores shows it. */
+    override fun toString(): String = sellerName ?: sellerId
+}

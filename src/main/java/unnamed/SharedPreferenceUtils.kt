@@ -301,4 +301,7 @@ object SharedPreferenceUtils {
     private const val VALIDATE_COVERAGE = "validateCoverage"
     private const val GUEST_USER = "loggedGuestUser"
     private const val CURRENT_TURN = "currentTurn"
+
+    // delivery: whether a delivery method (an address or a store) is stored.
+    fun hasDeliveryMethods(context: Context): Boolean = getDeliveryMethod(context) != null
 }

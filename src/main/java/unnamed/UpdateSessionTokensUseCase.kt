@@ -1,12 +1,13 @@
 package unnamed
 
+import kotlinx.coroutines.launch
 import repository.security.SecurityRepository
 
 /**
  * Asks the security service for new session tokens for the session's new commerce context
  * (POST sec/updatesessiontokens); the callback gets the tokens and whether the place has coverage.
  */
-class UpdateSessionTokensUseCase {
+class UpdateSessionTokensUseCase(private val context: android.content.Context) {
 
     interface SessionCallback {
         fun saveSessionTokens(tokens: SessionTokens, flag: Boolean?, hasCoverage: Boolean)
@@ -28,8 +29,12 @@ class UpdateSessionTokensUseCase {
             onTokensUpdated(tokens, chooseAddress, isCovered)
         fun onSessionTokensResult(errors: List<ServiceError>, chooseAddress: Boolean?) = onSessionTokensError(errors, chooseAddress)
         /** The same answers under the add-address screen's names. */
-        fun onTokensUpdated(tokens: SessionTokens, isClosed: Boolean?, coverage: Boolean) {}
-        fun onSessionTokensError(errors: List<ServiceError>, isClosed: Boolean?) {}
+        fun onTokensUpdated(tokens: SessionTokens, isClosed: Boolean?, coverage: Boolean) =
+            updateSessionOnResponseSuccess(tokens, isClosed, coverage)
+        fun onSessionTokensError(errors: List<ServiceError>, isClosed: Boolean?) = onUpdateSessionTokensError(errors, isClosed)
+        /** The same answers under the store screens' names. */
+        fun updateSessionOnResponseSuccess(tokens: SessionTokens, shouldIncreaseSessionId: Boolean?, hasCoverage: Boolean) {}
+        fun onUpdateSessionTokensError(errors: List<ServiceError>, shouldIncreaseSessionId: Boolean?) {}
     }
 
     fun execute(input: UpdateSessionInput, callback: Callback) = execute(input, callback, 1, false)
@@ -58,6 +63,28 @@ class UpdateSessionTokensUseCase {
                 else callback.saveSessionTokens(tokens ?: SessionTokens(sessionToken = request.sessionToken), null, response.errors.isEmpty())
             },
             { errors -> callback.onSessionUpdateError(errors, null) }
+        )
+    }
+
+    // delivery: the store screens' session update.
+    /**
+     * The session (the stored session token) moved to a chosen store's place: the request's
+     * access token and coverage (the store's country and coordinates) go with it.
+     */
+    fun execute(request: UpdateSessionTokensRequest, callback: Callback) {
+        val parameters = UpdateSessionTokensParameters(
+            sessionToken = SharedPreferenceUtils.getSessionTokens(context)?.sessionToken,
+            accessToken = request.accessToken,
+            coverage = request.coverage
+        )
+        SecurityRepository().updateSessionTokens(
+            Environment.PROD, "exito", parameters,
+            { response ->
+                val tokens = response.value
+                if (tokens == null) callback.onSessionTokensResult(response.errors, null)
+                else callback.onSessionUpdated(tokens, null, response.errors.isEmpty())
+            },
+            { errors -> kotlinx.coroutines.MainScope().launch { callback.onSessionTokensResult(errors, null) } }
         )
     }
 }

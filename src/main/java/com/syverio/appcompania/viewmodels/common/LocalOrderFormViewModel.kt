@@ -355,4 +355,12 @@ class LocalOrderFormViewModel(
 
     /** The sellers of the order form's items, as the sync answered them (the fashion product page watches it). */
     val sellersResponse = androidx.lifecycle.MutableLiveData<Any?>()
+
+    // delivery: the store-choice screen starts over without a session store.
+    /** Forgets the loaded order form and its error, so no earlier selection shows. */
+    fun resetFields() {
+        orderForm.j(null)
+        orderFormError.j(null)
+        isLoading.j(false)
+    }
 }

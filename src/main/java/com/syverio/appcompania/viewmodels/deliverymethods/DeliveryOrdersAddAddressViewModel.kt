@@ -790,4 +790,147 @@ class DeliveryOrdersAddAddressViewModel(
         /** How long the save button waits for the coverage lookup and the save. */
         const val COVERAGE_TIMEOUT_MS = 20_000L
     }
+
+    // delivery: the members the edit-address screen calls.
+
+    /** The address edited (the screen's argument) and whether it is the chosen one. */
+    val delivery = ii5<AddressModel>()
+    var isNewAddress: Boolean = false
+
+    /** The menu was opened from the checkout. */
+    val isCheckoutFlow = ii5(false)
+
+    /** The form: the department's and the city's names, and the street typed. */
+    val department = ii5<String>()
+    val city = ii5<String>()
+    val address = ii5<String>()
+
+    /** The departments, and the chosen department's cities, as the form's lists show them. */
+    val locations = ii5<List<Suggestion>>()
+    val cities = ii5<List<Suggestion>>()
+
+    /** The form changed (a department or a city picked); the screen checks its save button. */
+    val formChanged = ii5<Boolean>()
+
+    /** The changed address was saved; the screen goes back. */
+    val addressUpdated = ii5<Boolean>()
+
+    /** Events that close the form (none of this view model's steps raises them). */
+    val dismissEvent = ii5<Boolean>()
+    val cancelEvent = ii5<Boolean>()
+
+    private var prefilled = false
+
+    private val editFormFiller = androidx.lifecycle.Observer<Any?> { fillEditForm() }
+
+    init {
+        cityList.observeForever(editFormFiller)
+        delivery.observeForever(editFormFiller)
+    }
+
+    override fun onCleared() {
+        cityList.removeObserver(editFormFiller)
+        delivery.removeObserver(editFormFiller)
+        super.onCleared()
+    }
+
+    /** The edit screen's error report for a failed step. */
+    override fun buildErrorMessage(message: String): String = getErrorMessage(null, emptyList(), message)
+
+    /**
+     * The departments loaded: the lists are shown, and (once) the edited address's department,
+     * city and street fill the form.
+     */
+    private fun fillEditForm() {
+        val departments = cityList.d() ?: return
+        val model = delivery.d()
+        if (model != null && !prefilled) {
+            prefilled = true
+            selectedAddress.j(model)
+            val found = departments.firstOrNull { it.name.equals(model.state, true) }
+            if (found != null) {
+                selectDepartment(found.id)
+                found.cities.firstOrNull { it.cityName.equals(model.city, true) }?.let { selectCity(it.code) }
+            }
+            address.j(model.street ?: model.complement.orEmpty())
+            // Shown again now that the city is chosen.
+            cities.j(cities.d())
+        }
+        locations.j(departments.map { Suggestion(it.id, it.name) })
+    }
+
+    /** The department list asked again (its button). */
+    fun loadDepartments() {
+        if (cityList.d() == null) getListCity() else locations.j(locations.d())
+    }
+
+    /** A department picked (by its id): its cities become the second list, a city picked before is dropped. */
+    fun selectDepartment(departmentId: String) {
+        val found = cityList.d()?.firstOrNull { it.id == departmentId } ?: return
+        setSelectedCity(found)
+        department.j(found.name)
+        city.j(null)
+        cities.j(found.cities.map { Suggestion(it.code, it.cityName) })
+        formChanged.j(true)
+    }
+
+    /** A city picked (by its code). */
+    fun selectCity(cityCode: String) {
+        setSelectedDepartment(cityCode)
+        city.j(selectedDepartment.d()?.name)
+        formChanged.j(true)
+    }
+
+    /**
+     * The save button: an empty street, department or city is refused on the form; otherwise the
+     * street's coverage and coordinates are asked (getGeoCoordinatesAddress) and the changed
+     * address is saved (saveAddress: updateAddress, or updateGuestAddress for a guest). A place
+     * without coverage is refused on the form.
+     */
+    fun deliverable() {
+        val street = address.d().orEmpty().trim()
+        if (street.isEmpty() || department.d().isNullOrBlank() || findSelectedDepartmentCity() == null) {
+            isAddressError.j(true)
+            return
+        }
+        complement.j(street)
+        isAddressError.j(null)
+        launch {
+            val saved = try {
+                kotlinx.coroutines.withTimeout(COVERAGE_TIMEOUT_MS) { awaitUpdated { getCoordinatesAddress(editAddressKey, true) } }
+            } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
+                false
+            }
+            if (saved) addressUpdated.j(true) else isAddressError.j(true)
+        }
+    }
+
+    /**
+     * Runs [save] and waits for the changed address to be saved (the addresses reloaded after
+     * it, whether or not it is chosen again), or for a failure.
+     */
+    private suspend fun awaitUpdated(save: () -> Unit): Boolean = kotlinx.coroutines.suspendCancellableCoroutine { answer ->
+        val watched = listOf<androidx.lifecycle.LiveData<*>>(isAddressSaved, isAddressError, isError, isSuccessUpdate, isNoConnection)
+        var armed = false
+        lateinit var observer: androidx.lifecycle.Observer<Any?>
+        fun finish(result: Boolean) {
+            if (!armed || !answer.isActive) return
+            @Suppress("UNCHECKED_CAST")
+            watched.forEach { (it as androidx.lifecycle.LiveData<Any?>).removeObserver(observer) }
+            answer.resume(result) {}
+        }
+        observer = androidx.lifecycle.Observer<Any?> {
+            when {
+                isAddressSaved.d() == true || isAddressError.d() == false -> finish(true)
+                isError.d() == true || isSuccessUpdate.d() == false || isNoConnection.d() == true -> finish(false)
+            }
+        }
+        isAddressSaved.j(null)
+        isError.j(null)
+        isSuccessUpdate.j(null)
+        @Suppress("UNCHECKED_CAST")
+        watched.forEach { (it as androidx.lifecycle.LiveData<Any?>).observeForever(observer) }
+        armed = true
+        save()
+    }
 }

@@ -282,4 +282,13 @@ class MyShoppingHighDemandViewModel(
 
     // profile: the high-demand result under the name the my-addresses screen observes.
     val initialized: MutableLiveData<Boolean> get() = isHighDemand
+
+    // delivery: the store-choice screen's calls.
+    /** The delivery method the screen now offers: "pickup" once a store is named, else "buy". */
+    fun updateDeliveryMethod(newDeliveryMethod: String) {
+        isHomeDelivery = newDeliveryMethod != "pickup"
+    }
+
+    /** The stored delivery method's city and coordinates read again, for the next check. */
+    fun refetchUserCoverageData() = loadDeliveryMethod()
 }

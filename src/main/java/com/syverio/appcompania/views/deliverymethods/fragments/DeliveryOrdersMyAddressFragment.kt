@@ -235,6 +235,8 @@ class DeliveryOrdersMyAddressFragment : BaseFragment() {
                     showDeleteConfirmation()
                 }
             }
+            // Edit (no first-commit line calls navigateToEditAddress; the row's layout offers it).
+            row.findViewById<View>(R.id.editButton).setOnClickListener { navigateToEditAddress(AddressItem.of(address), isChosen) }
             binding.addressContainer.addView(row)
         }
         binding.emptyText.visibility = if (shown.isEmpty()) View.VISIBLE else View.GONE

@@ -39,7 +39,7 @@ import unnamed.CategoriesClickListener
 import unnamed.CategoryUtils
 import unnamed.ConfigSuccessListener
 import unnamed.CustomSnackbar
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.DialogUtils
 import unnamed.Environment
 import unnamed.FashionPdpCommand

@@ -10,7 +10,7 @@ import com.syverio.appcompania.views.home.activities.MainActivity
 import unnamed.BackHandler
 import unnamed.BindingInflater
 import unnamed.BaseResultsFragment
-import unnamed.DialogFragmentWrapper
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.LifecycleHelper as FieldFormatKt
 import unnamed.FirebaseAnalyticsHelper
 import unnamed.FragmentHealthyLifeResultsBinding

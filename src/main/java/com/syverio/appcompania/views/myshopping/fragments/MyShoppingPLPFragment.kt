@@ -64,7 +64,7 @@ import unnamed.CompositeSubscriptions
 import unnamed.ConnectionObserver
 import unnamed.CustomSnackbar
 import unnamed.DebouncedClickListener
-import unnamed.DeliveryMenuFragment
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMenuFragment
 import unnamed.DeliveryMethodCheck
 import unnamed.DepartmentRedirect
 import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper

@@ -29,6 +29,7 @@ import unnamed.DropdownAdapter
 import unnamed.FragmentDeliveryOrderSelectShopBinding
 import unnamed.FragmentStrings
 import unnamed.NetworkChecker
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMethodsBottomMenu
 import unnamed.Screen
 import unnamed.SharedPreferenceUtils
 

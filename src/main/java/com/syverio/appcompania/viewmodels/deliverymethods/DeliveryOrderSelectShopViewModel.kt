@@ -2,7 +2,7 @@ package com.syverio.appcompania.viewmodels.deliverymethods
 
 import android.app.Application
 import android.content.Context
-import androidx.lifecycle.MutableLiveData
+import unnamed.MutableLiveData
 import com.syverio.appcompania.models.deliverymethods.AddressChooseBuyAndPickUpLocal
 import com.syverio.appcompania.models.utilities.CustomAdapterModel
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -17,7 +17,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
+import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import unnamed.AddressesResponse
+import unnamed.AppTokens
+import unnamed.ChooseBuyAndPickUpRequest
+import unnamed.Dependency
+import unnamed.Environment
+import unnamed.ShippingAddressRequest
 import unnamed.BaseViewModel2
 import unnamed.City
 import unnamed.ControlUnitRepository
@@ -79,8 +85,8 @@ class DeliveryOrderSelectShopViewModel(
     var sellerList = MutableLiveData<List<Seller>?>(null)
         private set
 
-    val hasStoreSelected = MutableLiveData<Boolean?>(null)
-    val hasSessionStore = MutableLiveData<Boolean?>(null)
+    val hasStoreSelected = MutableLiveData<Boolean>()
+    val hasSessionStore = MutableLiveData<Boolean>()
     val navigateToPickUp = MutableLiveData<Boolean>()
     val showErrorState = MutableLiveData<Boolean>()
     val isBuyEnabled = MutableLiveData<Boolean>()
@@ -95,7 +101,7 @@ class DeliveryOrderSelectShopViewModel(
 
     private val cacheRepository = ProfileDataStore(this.application)
 
-    val storeNameState = MutableLiveData<String?>(null)
+    val storeNameState = MutableLiveData<String>()
 
     val securityRepository = SecurityRepository()
 
@@ -294,4 +300,166 @@ class DeliveryOrderSelectShopViewModel(
      */
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + ioDispatcher
+
+    // delivery: the members the store screens call (the choice of a pickup store).
+
+    /** The Application, under the names the store screens read it. */
+    val context: Application get() = application
+    val appContext: Application get() = application
+
+    /** The stored store was confirmed on the buy-and-pickup screen. */
+    val isStoreConfirmed = MutableLiveData(false)
+
+    /** Loads the stored delivery methods when none are stored (the user's addresses, getAddresses). */
+    val deliveryMethodsLoader: GetAddressesUseCase get() = getAddressesUseCase
+
+    /** The stores (dependencies) of the city picked last. */
+    private var cityStores: List<Dependency> = emptyList()
+
+    /** The error report of a failed step of the store screens. */
+    override fun buildErrorMessage(message: String): String = buildErrorMessage(null, emptyList(), message)
+
+    fun getOperationError(message: String): String = buildErrorMessage(message)
+
+    /** The cities with pickup stores (availablelocations/PE) become the first list. */
+    fun fetchStores(tokens: AppTokens) {
+        profileRepository.getCities(
+            Environment.PROD, PICKUP_MODE, tokens.iaccessToken, tokens.accessToken, PARTNER,
+            { cities -> launch { shopList.j(cities) } },
+            { errors -> launch { onStoresError("getCities", errors) } }
+        )
+    }
+
+    /** The cities asked again with the stored tokens (none without them). */
+    fun loadStores() {
+        val tokens = SharedPreferenceUtils.getAppTokens(application, 1)
+        if (tokens != null) fetchStores(tokens) else shopList.j(null)
+    }
+
+    /**
+     * A city picked: its stores (availablelocations/PE/<city>) become the second list, and a store
+     * picked before is dropped.
+     */
+    fun onShopSelected(city: City?) {
+        shopAdapterState.j(city?.let { CustomAdapterModel(it.code, it.cityName) })
+        pickUpAdapterState.j(null)
+        sellerList.j(null)
+        cityStores = emptyList()
+        selectedStore = null
+        hasStoreSelected.j(false)
+        val tokens = SharedPreferenceUtils.getAppTokens(application, 1)
+        if (city == null || tokens == null) return
+        profileRepository.getDependencies(
+            Environment.PROD, PICKUP_MODE, city.code, tokens.iaccessToken, tokens.accessToken, PARTNER,
+            { stores ->
+                launch {
+                    cityStores = stores
+                    sellerList.j(stores.map { Seller(sellerId = it.code, sellerName = it.name) })
+                }
+            },
+            { errors -> launch { onStoresError("getDependencies", errors) } }
+        )
+    }
+
+    /** A store picked: it is the store to confirm, with its city, for the signed-in user. */
+    fun onSellerSelected(seller: Seller?) {
+        val store = cityStores.firstOrNull { it.code == seller?.sellerId }
+        val city = shopList.d()?.firstOrNull { it.code == shopAdapterState.d()?.id }
+        pickUpAdapterState.j(seller?.let { CustomAdapterModel(it.sellerId, it.sellerName.orEmpty()) })
+        val profile = SharedPreferenceUtils.getUserProfile(application)
+        selectedStore = if (store == null || city == null) null else AddressChooseBuyAndPickUpLocal(
+            StringConcat.join(profile?.firstName.orEmpty(), " ", profile?.lastName.orEmpty()).trim(),
+            store.address, store.name, COUNTRY, city.departmentId, null, store.address, null,
+            city.postalCode, city.cityName, PICKUP_ADDRESS_TYPE, store.code, city.code.toIntOrNull()
+        )
+        hasStoreSelected.j(selectedStore != null)
+    }
+
+    /**
+     * The store confirmed: the order form is to be picked up there (choosebuyandpickup); then it
+     * is the stored delivery method (type "PE", its name under "DataDeliveryMethodNameStore").
+     */
+    fun confirmSelection() {
+        val store = selectedStore
+        val tokens = SharedPreferenceUtils.getAppTokens(application, 1)
+        val orderFormId = SharedPreferenceUtils.getOrderForm(application)?.orderFormId
+        if (!NetworkChecker.isNetworkAvailable(application)) {
+            showPermissionError.j(true)
+            return
+        }
+        if (store == null || tokens == null || orderFormId.isNullOrEmpty()) {
+            showErrorState.j(true)
+            return
+        }
+        hasStoreSelected.j(false)
+        profileRepository.chooseBuyAndPickUpDelivery(
+            Environment.PROD, ChooseBuyAndPickUpRequest(orderFormId, store.dependencyCode.orEmpty()),
+            tokens.iaccessToken, tokens.accessToken, PARTNER,
+            { launch { saveStore(store) } },
+            { errors ->
+                launch {
+                    onStoresError("chooseBuyAndPickUpDelivery", errors)
+                    hasStoreSelected.j(true)
+                }
+            }
+        )
+    }
+
+    private fun saveStore(store: AddressChooseBuyAndPickUpLocal) {
+        val method = SharedPreferenceUtils.getDeliveryMethodsModel(application)?.apply {
+            this.store = store
+            address = null
+            type = DeliveryMethodsModel.DELIVERY_METHOD_TYPE_SHOP
+        } ?: DeliveryMethodsModel(store, null, DeliveryMethodsModel.DELIVERY_METHOD_TYPE_SHOP, true)
+        SharedPreferenceUtils.saveDeliveryMethods(method, application)
+        SharedPreferenceUtils.getPreferences(application).edit()
+            .putString("DataDeliveryMethodNameStore", store.neighborhood).apply()
+        controlUnitRepository.clearControlUnit(application)
+        productDetailCache.clear()
+        storeNameState.j(store.neighborhood)
+        isPickUpEnabled.j(true)
+    }
+
+    /** The session follows the chosen store (requestCoverage); the choice is then checked once. */
+    fun updateCoverageStatus() {
+        if (isCoverageChecked.d() == true) return
+        requestCoverage()
+        isCoverageChecked.j(true)
+    }
+
+    /**
+     * The buy-and-pickup screen opened with a stored delivery method: a stored pickup store (with
+     * its dependency) becomes the local order form's shipping data; otherwise the stored state is
+     * shown as it is.
+     */
+    fun saveShippingAddress(request: ShippingAddressRequest, dependencyCode: String?, idCity: Int?) {
+        val method = SharedPreferenceUtils.getDeliveryMethodsModel(application)
+        if (method?.type == DeliveryMethodsModel.DELIVERY_METHOD_TYPE_SHOP && method.store != null && !dependencyCode.isNullOrEmpty()) {
+            updateLocalOrderFormShippingDataUseCase.execute(application, method)
+            refreshStoreState()
+            storeNameState.j(
+                SharedPreferenceUtils.getPreferences(application).getString("DataDeliveryMethodNameStore", null)
+                    ?: request.storeAddress.neighborhood.orEmpty()
+            )
+            isStoreSavedState.j(true)
+            isStoreConfirmed.j(true)
+            hasStoreSelected.j(true)
+        } else {
+            refreshStoreState()
+            isStoreSavedState.j(false)
+        }
+    }
+
+    private fun onStoresError(source: String, errors: List<ServiceError>) {
+        CoroutineResultHelper.logError(buildErrorMessage(source, errors), Firebase.crashlytics)
+        showErrorState.j(true)
+    }
+
+    companion object {
+        /** The delivery mode of buy and pick up, as availablelocations names it. */
+        const val PICKUP_MODE = "PE"
+        const val PARTNER = "exito"
+        const val COUNTRY = "COL"
+        const val PICKUP_ADDRESS_TYPE = "pickup"
+    }
 }

@@ -21,6 +21,7 @@ import unnamed.BaseFragment
 import unnamed.Coroutines
 import unnamed.DeliveryOrdersEditAddressBinding
 import unnamed.EditAddressArgs
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMethodsBottomMenu
 import unnamed.Screen
 import unnamed.Suggestion
 import unnamed.SuggestionAdapter
@@ -170,6 +171,7 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
 
             viewModel.locations.f(viewLifecycleOwner) {
                 suggestions = it
+                neighborhoodAdapter.setItems(it)
                 departmentInput.setAdapter(neighborhoodAdapter)
                 if (!viewModel.isNewAddress) {
                     // Passing false sets the saved department without filtering, so the dropdown
@@ -179,6 +181,7 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
             }
 
             viewModel.cities.f(viewLifecycleOwner) {
+                cityAdapter.setItems(it)
                 cityInput.setAdapter(cityAdapter)
                 if (viewModel.isNewAddress.not()) {
                     cityInput.setText(viewModel.city.d(), false)

@@ -24,6 +24,7 @@ import unnamed.GenderChangeObserver
 import unnamed.InfoButtonClickListener
 import unnamed.LoadingObserver
 import unnamed.NetworkChecker
+import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMethodsBottomMenu
 import unnamed.Screen
 import unnamed.ScreenTracker
 import unnamed.SharedPreferenceUtils
