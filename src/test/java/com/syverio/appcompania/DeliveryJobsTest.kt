@@ -133,13 +133,17 @@ class DeliveryJobsTest {
         val shop = inMenu(home) as DeliveryOrderShopFragment
         assertEquals("Éxito Poblado", shop.requireView().findViewById<TextView>(R.id.storeName).text.toString())
         sheetShot(home, File("target/screens/p10_shop.png"))
-        assertEquals("E-051", synchronized(DeliveryState) { DeliveryState.pickups["of-ana"] })
+        // The service keeps the store for the app's order form.
+        val orderFormId = SharedPreferenceUtils.getOrderForm(context)!!.orderFormId
+        assertEquals("E-051", synchronized(DeliveryState) { DeliveryState.pickups[orderFormId] })
         val method = SharedPreferenceUtils.getDeliveryMethodsModel(context)!!
         assertEquals("PE", method.type)
         assertEquals("E-051", method.store?.dependencyCode)
         val shipping = OrderFormRepository().getLocalOrderForm(context)?.shippingData
         assertEquals("E-051", shipping?.addressChooseBuyAndPickUpLocal?.dependencyCode)
         assertNull(shipping?.addresse)
+        // The session follows the store.
+        AppDriver.settle { AppDriver.backend().requests.any { it.endpoint == "updatesessiontokens" && it.body.contains("session-ana") } }
         assertTrue(AppDriver.backend().requests.any { it.endpoint == "updatesessiontokens" && it.body.contains("session-ana") })
         // Continue: the choice is made and the menu closes.
         shop.requireView().findViewById<View>(R.id.continueButton).performClick()
@@ -160,7 +164,7 @@ class DeliveryJobsTest {
         AppDriver.settle(500)
         // Nothing chosen: still choosing, no store for the order form, no pickup method stored.
         assertTrue(inMenu(home) is DeliveryOrderSelectShopFragment)
-        assertNull(synchronized(DeliveryState) { DeliveryState.pickups["of-ana"] })
+        assertTrue(synchronized(DeliveryState) { DeliveryState.pickups.isEmpty() })
         assertFalse(SharedPreferenceUtils.getDeliveryMethodsModel(context)?.type == "PE")
     }
 
