@@ -18,6 +18,8 @@ class BackButtonClickListener(private val owner: Any, private val index: Int) : 
         // Family group: back.
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onClick(owner, "back")
         when (owner) {
+            // Buy and pick up (9): the menu's previous screen.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onBack(owner)
             // Account form: the host's back handling, which asks before dropping a typed email and
             // logs out when the profile update is required.
             is CreateAccountFragment -> owner.requireActivity().onBackPressed()

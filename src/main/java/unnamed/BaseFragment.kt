@@ -95,4 +95,14 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
         context ?: return
         android.widget.Toast.makeText(context, message ?: context.getString(com.syverio.appcompania.R.string.str_healthylife_familygroup_not_saved_yet), android.widget.Toast.LENGTH_LONG).show()
     }
+
+    // delivery: the store and edit-address screens.
+    /** Hides the keyboard from this screen's window. */
+    fun hideKeyboard() {
+        val keyboard = requireContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager
+        keyboard.hideSoftInputFromWindow(view?.windowToken, 0)
+    }
+
+    /** A touch on the form's background hides the keyboard. */
+    fun setupUi(view: View) = hideKeyboardOnTouch(view)
 }

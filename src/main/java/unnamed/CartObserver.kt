@@ -15,6 +15,8 @@ class CartObserver(private val owner: Any, private val index: Int) : Observer<An
         // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         when (owner) {
+            // Buy and pick up (19): hasStoreSelected.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onStoreSelected(owner, value)
             // Alternative create-password screen: the password was saved (the home opens with the session).
             is AlternativeLoginCreatePasswordFragment -> if (value != null && owner.context != null) {
                 Toast.makeText(owner.requireContext(), R.string.new_password_saved, Toast.LENGTH_SHORT).show()

@@ -46,6 +46,8 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
         // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         when (owner) {
+            // Buy and pick up (18): showErrorState.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onError(owner, value)
             // Healthy-life results: the delivery menu is offered before shopping.
             is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeResultsFragment -> if (value == true) owner.showDeliveryMethodsMenu()
             // Access screen, guest session ready: the home opens in place of the access flow.

@@ -19,6 +19,8 @@ class InfoButtonClickListener(private val owner: Any, private val index: Int) : 
         // Family group: what the group is for.
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onClick(owner, "info")
         when (owner) {
+            // Buy and pick up (9): how it works.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> DeliveryOrderShopScreen.onInfo(owner)
             // Account form: what the data is asked for.
             is CreateAccountFragment ->
                 Toast.makeText(owner.requireContext(), R.string.create_account_info, Toast.LENGTH_LONG).show()

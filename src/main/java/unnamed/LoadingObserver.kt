@@ -32,6 +32,8 @@ class LoadingObserver<T>(
         // Family group: the profile got (20).
         (owner as? com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment)?.let { return FamilyGroupEvents.onChanged(it, index, value) }
         when (val screen = owner) {
+            // Buy and pick up (16): isStoreSavedState, shown by its binding.
+            is com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrderShopFragment -> Unit
             // Access screen, guest session being prepared: a loading dialog.
             is AccessFragment -> showLoading(screen.requireActivity(), value == true)
             // Recovery email, code being sent.

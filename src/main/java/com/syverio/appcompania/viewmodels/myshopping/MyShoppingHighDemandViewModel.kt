@@ -285,4 +285,13 @@ class MyShoppingHighDemandViewModel(
 
     // lists: the high-demand check's result under the names the list screen observes.
     val highDemandMessage: MutableLiveData<Boolean> get() = status
+
+    // delivery: the store-choice screen's calls.
+    /** The delivery method the screen now offers: "pickup" once a store is named, else "buy". */
+    fun updateDeliveryMethod(newDeliveryMethod: String) {
+        isHomeDelivery = newDeliveryMethod != "pickup"
+    }
+
+    /** The stored delivery method's city and coordinates read again, for the next check. */
+    fun refetchUserCoverageData() = loadDeliveryMethod()
 }
