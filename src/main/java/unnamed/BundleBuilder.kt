@@ -15,4 +15,7 @@ object BundleBuilder {
     fun of(vararg keysAndValues: String): Bundle = create(*keysAndValues)
 
     fun createBundle(vararg keysAndValues: String): Bundle = create(*keysAndValues)
+
+    // wallet money screens
+    fun build(vararg keysAndValues: String): Bundle = create(*keysAndValues)
 }

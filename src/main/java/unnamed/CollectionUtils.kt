@@ -57,4 +57,7 @@ object CollectionUtils {
             .setOnDismissListener { if (!chosen) dismissDialog() }
             .create()
     }
+    // wallet money screens
+    /** An amount with its thousands grouped by dots, as the wallet's QR summary shows it. */
+    fun formatNumber(value: String): String = CurrencyUtils.getFormattedAmount(value)
 }

@@ -5,6 +5,23 @@ import kotlinx.serialization.modules.SerializersModule
 
 /** Decodes a reply into the given class with the repository's Json (its serializer found in module). */
 object ResultUtils {
+    // wallet money screens
+    /**
+     * A result dialog (title, message, icon) with one "Cerrar" button; the listener is told the
+     * button's label and the title when it is tapped.
+     */
+    fun showResultDialog(
+        context: android.content.Context, view: android.view.View?, title: String?, message: String?,
+        iconResId: Int?, listener: AlertDialogListener?
+    ): androidx.appcompat.app.AlertDialog {
+        val close = context.getString(com.syverio.appcompania.R.string.analytics_element_cerrar)
+        val builder = androidx.appcompat.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+            .setPositiveButton(close) { _, _ -> listener?.onDialogAction(close, title.orEmpty()) }
+        view?.let { builder.setView(it) }
+        iconResId?.let { builder.setIcon(it) }
+        return builder.show()
+    }
+
     fun <T> decode(type: Class<T>, module: SerializersModule, json: Json, text: String): T =
         JsonCodec.decode(type, module, json, text)
 }

@@ -9,5 +9,10 @@ data class SendMoneyResponse(
     val reference: String = "",
     val name: String = "",
     val message: String = "",
-    val errors: List<ServiceError> = emptyList()
+    val errors: List<ServiceError> = emptyList(),
+    /** The receipt the send-money summary passes on: the phone, amount and message sent. */
+    val number: String = "",
+    val amount: String = "",
+    val title: String = "",
+    val typeResultSend: String = ""
 )

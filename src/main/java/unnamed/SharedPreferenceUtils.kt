@@ -297,6 +297,14 @@ object SharedPreferenceUtils {
         getPreferences(context).edit().putBoolean(key, value).apply()
     }
 
+    // wallet money screens
+    /** The signed-in user's id (the stored profile's). */
+    fun getUserId(context: Context): String? = getProfile(context)?.id
+
+    /** The signed-in user's document type and number, as the wallet's requests name them. */
+    fun getUserIdentification(context: Context): IdentificationData? =
+        getProfile(context)?.let { IdentificationData(it.documentType.orEmpty(), it.documentNumber.orEmpty()) }
+
     private const val DELIVERY_METHOD = "deliveryMethod"
     private const val VALIDATE_COVERAGE = "validateCoverage"
     private const val GUEST_USER = "loggedGuestUser"

@@ -76,6 +76,12 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_turn_dependencies_list -> unnamed.TurnDependenciesListBinding.bind(view, bindingComponent)
             R.layout.fragment_turn_reserve -> unnamed.FragmentTurnReserveBinding.bind(view, bindingComponent)
             R.layout.fragment_turn_cash_number -> unnamed.TurnCashNumberBinding.bind(view, bindingComponent)
+            // wallet money screens
+            R.layout.fragment_wallet_send_confirm -> unnamed.WalletSendConfirmBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_qr_confirmation -> unnamed.FragmentWalletQrConfirmationBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_cashout -> unnamed.FragmentWalletCashoutBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_movements -> unnamed.FragmentWalletMovementsBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_help -> unnamed.FragmentWalletHelpBinding.bind(view, bindingComponent)
             // soat
             R.layout.fragment_soat_lobby -> unnamed.SoatLobbyBinding.bind(view, bindingComponent)
             R.layout.fragment_soat_consult -> unnamed.FragmentSoatConsultBinding.bind(view, bindingComponent)

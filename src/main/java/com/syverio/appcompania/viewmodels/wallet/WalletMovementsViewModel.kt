@@ -25,7 +25,7 @@ import unnamed.wz0
 import unnamed.yq1
 import unnamed.zc8
 
-class WalletMovementsViewModel(private val context: Application,
+class WalletMovementsViewModel(val context: Application,
                                private val tuyaRepository: TuyaRepository,
                                private val getWalletQueryUseCase: GetWalletQueryUseCase): BaseViewModel(),
     GetWalletQueryUseCase.WalletQueryListener, wz0 {
@@ -40,11 +40,13 @@ class WalletMovementsViewModel(private val context: Application,
     val movementsQueryName: String = "consulta_movimientos"
     val amountText = ii5<String>()
     val isLoadingBalance = ii5(false)
-    val hasBalance = ii5(false)
+    // Shown from the start (the screen collapses the card and hides the list on false).
+    val hasBalance = ii5(true)
     val hasError = ii5<Boolean>()
     val isVisible = ii5(false)
     val isLoading = ii5(false)
-    val isEnabled = ii5(false)
+    // The service is taken as available until it says otherwise (false shows the error dialog).
+    val isEnabled = ii5(true)
     var movementsPage = MovementsPage(mutableListOf())
     private var movements: ArrayList<Movement> = arrayListOf()
     private val job: of8 = zc8.b() as of8
@@ -107,8 +109,10 @@ class WalletMovementsViewModel(private val context: Application,
             movementsPage.notifyDataSetChanged()
             isVisible.j(movements.isNotEmpty())
             isLoading.j(false)
+            isLoadingBalance.j(false)
         }, { errors ->
             isLoading.j(false)
+            isLoadingBalance.j(false)
             if (errors.isNotEmpty()) hasError.j(true)
         })
     }
@@ -116,5 +120,21 @@ class WalletMovementsViewModel(private val context: Application,
     /** Stores whether the balance is shown (true) or hidden. */
     fun updateMaskedPreference(isChecked: Boolean) {
         context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("walletBalanceVisible", isChecked).apply()
+        // Shown: the balance is asked for (walletquery) and onWalletQuery shows it; hidden: masked.
+        if (isChecked) {
+            isLoading.j(true)
+            GetWalletQueryUseCase.execute(getWalletQueryUseCase, false, this)
+        } else {
+            amountText.j("$ ***")
+        }
     }
+
+    /** The request's origin. */
+    val origin: String = "app"
+
+    /** The client and account the movements request names, from the stored profile. */
+    data class MovementsUser(val customerId: String?, val accountNumber: String?, val alternateAccountNumber: String?)
+
+    fun getUserProfile(): MovementsUser? =
+        profile?.let { MovementsUser(it.customerId ?: it.id ?: "", it.accountNumber, null) }
 }

@@ -8,9 +8,11 @@ import unnamed.GetPermissionUseCase
 import unnamed.GetProfileUseCase
 import unnamed.GetWalletQueryUseCase
 import unnamed.ProfileSession
+import unnamed.SendMoneyRequest
 import unnamed.SendMoneyResponse
 import unnamed.SendMoneyUseCase
 import unnamed.ServiceError
+import unnamed.SharedPreferenceUtils
 import unnamed.UserProfile
 import unnamed.WalletQuery
 import unnamed.ii5
@@ -47,6 +49,29 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
     var formattedNumber = ii5<String>()
     var amountConfirmation = ii5<String>()
     var confirmation = ii5<String>()
+
+    /**
+     * Sends the summary's amount (amountInput) to the phone (numberInput) with the typed message
+     * (confirmation), from the user's wallet (sendmoney). The answer goes to sendResponse (with the
+     * receipt's phone, amount and message, code 0: sent) or to error.
+     */
+    fun sendWhatsAppMessage(context: android.content.Context) {
+        val phone = numberInput.value.orEmpty().filter { it.isDigit() }
+        val amount = amountInput.value.orEmpty().filter { it.isDigit() }
+        val message = confirmation.value.orEmpty()
+        if (phone.length != 10 || amount.isEmpty()) return
+        isLoading.j(true)
+        val origin = SharedPreferenceUtils.getProfile(context)?.phone.orEmpty()
+        val request = SendMoneyRequest(origin, phone, amount.toDouble(), message)
+        SendMoneyUseCase(context).execute(request, object : SendMoneyUseCase.SendMoneyListener {
+            override fun onSendMoney(response: SendMoneyResponse) = this@WalletSendViewModel.onSendMoney(
+                response.copy(code = 0, number = phone, amount = formatAmount(amount), title = response.name,
+                    typeResultSend = response.message.ifEmpty { message })
+            )
+
+            override fun onSendMoneyError(error: List<ServiceError>) = this@WalletSendViewModel.onSendMoneyError(error)
+        })
+    }
 
     override fun onWalletQuery(walletQuery: WalletQuery) {
         isQueryLoading.j(false)

@@ -237,6 +237,8 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
 
         fun newIntent(title: String, url: String, context: Context?, error: String?): Intent = create(title, url, context, error)
 
+        fun newInstance(title: String, url: String, context: Context?, error: String?): Intent = create(title, url, context, error)
+
         fun create(title: String, url: String, context: Context?, error: String?): Intent {
             val intent = Intent(context, GenericWebViewActivity::class.java)
             val bundle = bundleOf(

@@ -348,4 +348,12 @@ class WalletMovementsFragment :
 
     }
 
+    private fun showLoading() { binding.progress.visibility = View.VISIBLE }
+
+    private fun dismissLoading() { binding.progress.visibility = View.GONE }
+
+    private fun showErrorDialog() = unnamed.showErrorDialog(context)
+
+    private fun showTransactionsErrorDialog() = unnamed.showErrorDialog(context)
+
 }

@@ -134,6 +134,10 @@ class WalletHelpFragment : BaseFragment() {
 
     }
 
+    private fun initLoadingPage() {
+        binding.pbLoad.isVisible = false
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

@@ -72,7 +72,7 @@ class WalletCashoutFragment: Fragment() {
         }
 
         binding.actionButton.setOnClickListener {
-
+            viewModel.cashOut()
         }
 
         binding.paymentCodeButton.setOnClickListener {

@@ -118,7 +118,7 @@ class WalletSendConfirmFragment : BaseFragment(), AlertDialogListener {
         }
 
         viewModel.error.observe(viewLifecycleOwner) { errorRes ->
-            if (errorRes != null) showResultDialog(title = getString(errorRes))
+            if (errorRes?.code != null) showResultDialog(title = errorRes.message)
         }
 
         viewModel.sendResponse.observe(viewLifecycleOwner) { transaction ->
@@ -176,8 +176,8 @@ class WalletSendConfirmFragment : BaseFragment(), AlertDialogListener {
         }
 
 
-        binding.phoneNumber.text = viewModel.formatPhoneNumber(viewModel.amountInput.value.toString())
-        binding.amount.text = viewModel.numberInput.value.toString()
+        binding.phoneNumber.text = viewModel.formatPhoneNumber(viewModel.numberInput.value.toString())
+        binding.amount.text = viewModel.amountInput.value.toString()
 
         // A null cached profile posts nothing, so the name observer is not triggered from here.
         val profileSendResponse = viewModel.getCachedProfile()
