@@ -55,6 +55,23 @@ fun ProfileOrdersObserver(fragment: WalletQRConfirmationFragment, index: Int): O
 
 fun ProfileOrdersObserver(fragment: WalletQRConfirmationAnnulationFragment, index: Int): Observer<Any?> = Observer { }
 
+/**
+ * QR reader 17: the code's check ended; when the service knew the code, its summary opens with the
+ * QR's information (the reader's qrInfo, posted right after).
+ */
+fun ProfileOrdersObserver(fragment: com.syverio.appcompania.views.wallet.fragment.qr.WalletQRCodeReaderFragment, index: Int): Observer<Any?> =
+    Observer { value ->
+        if (value != false) return@Observer
+        fragment.view?.post {
+            val info = fragment.viewModel.qrInfo.value?.payload?.info ?: return@post
+            if (!fragment.isAdded) return@post
+            fragment.viewModel.qrInfo.value = null
+            val qr = com.google.gson.Gson().let { it.fromJson(it.toJson(info), com.syverio.appcompania.models.wallet.QRInfo::class.java) }
+            fragment.findNavController().navigate(R.id.action_walletQRCodeReaderFragment_to_walletQRConfirmationFragment,
+                WalletQRConfirmationFragmentArgs(qr).toBundle())
+        }
+    }
+
 private fun showWalletMessage(fragment: androidx.fragment.app.Fragment, message: String?) {
     if (message.isNullOrEmpty() || fragment.context == null) return
     AlertDialog.Builder(fragment.requireContext())

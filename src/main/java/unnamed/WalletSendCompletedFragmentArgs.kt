@@ -15,8 +15,10 @@ data class WalletSendCompletedFragmentArgs(val number: String, val name: String,
     companion object {
         @JvmStatic
         fun fromBundle(bundle: Bundle): WalletSendCompletedFragmentArgs {
-            require(bundle.containsKey("number")) { "number is missing" }
-            return WalletSendCompletedFragmentArgs(bundle.getString("number")!!, bundle.getString("name") ?: "", bundle.getString("amount") ?: "")
+            // The send summary passes the receipt as phoneNumber, amount and message (the receiver's name).
+            val number = bundle.getString("number") ?: bundle.getString("phoneNumber")
+            require(number != null) { "number is missing" }
+            return WalletSendCompletedFragmentArgs(number, bundle.getString("name") ?: bundle.getString("message") ?: "", bundle.getString("amount") ?: "")
         }
     }
 }

@@ -78,6 +78,14 @@ class WalletSendFragment : BaseFragment() {
             }
         }
 
+        // The checked amount (validateInputs) opens the summary with the number and amount.
+        viewModel.amountConfirmation.observe(viewLifecycleOwner) { amount ->
+            if (amount.isNullOrEmpty()) return@observe
+            viewModel.amountConfirmation.value = null
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_walletSendFragment_to_sendConfirmFragment,
+                unnamed.SendConfirmArgs(viewModel.formatAmount(amount), viewModel.numberInput.value.orEmpty()).toBundle())
+        }
+
         viewModel.amountInput.observe(viewLifecycleOwner) {
             // The send button is enabled only when the typed number has exactly 10 characters and
             // that length also matches buttonNumericCode's length.
