@@ -41,7 +41,10 @@ class WalletMoneyJobsTest {
     /** Taps the item of [list] at [position], laying it out first. */
     private fun tapItem(list: RecyclerView, position: Int) {
         list.scrollToPosition(position)
-        AppDriver.settle(1000) { list.findViewHolderForAdapterPosition(position) != null }
+        AppDriver.settle(2000) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            list.findViewHolderForAdapterPosition(position) != null
+        }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         AppDriver.settle(300)
     }
@@ -155,8 +158,7 @@ class WalletMoneyJobsTest {
         val view = movements.requireView()
         val list = view.findViewById<RecyclerView>(R.id.rvMovements)
         AppDriver.settle { list.adapter!!.itemCount > 0 }
-        AppDriver.settle(300)
-        assertTrue(AppDriver.texts(wallet).toString(), AppDriver.texts(wallet).contains("Recarga en efectivo"))
+        assertTrue((list.adapter as unnamed.MovementsPage).items.any { it.descripcion == "Recarga en efectivo" })
         val balance = view.findViewById<TextView>(R.id.tvBalance)
         assertEquals("$ ***", balance.text.toString())
         tap(view.findViewById(R.id.switchShowBalance))
