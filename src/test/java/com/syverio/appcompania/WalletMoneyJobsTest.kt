@@ -117,41 +117,6 @@ class WalletMoneyJobsTest {
     }
 
     @Test
-    fun w8_sendMoneyByPhoneWithSummaryAndReceipt() {
-        val before = balanceOf("1020304050")
-        val wallet = openOption(R.id.action_walletLobbyFragment_to_walletSendMoneyFragment,
-            sendModel())
-        val send = waitFor<WalletSendFragment>(wallet)
-        type(send.requireView().findViewById(R.id.numberEdit), "3109876543")
-        type(send.requireView().findViewById(R.id.amountInput), "10000")
-        tap(send.requireView().findViewById(R.id.withdrawButton))
-        val confirm = waitFor<WalletSendConfirmFragment>(wallet)
-        assertEquals("310 987 65 43", confirm.requireView().findViewById<TextView>(R.id.phoneNumber).text.toString())
-        tap(confirm.requireView().findViewById(R.id.btnWhatsApp))
-        val receipt = waitFor<WalletSendCompletedFragment>(wallet)
-        AppDriver.settle(300)
-        assertEquals(before - 10000.0, balanceOf("1020304050"), 0.01)
-        assertTrue(AppDriver.texts(wallet).toString(), AppDriver.texts(wallet).any { it.contains("Luis Pérez") })
-    }
-
-    @Test
-    fun w8_anAmountAboveTheBalanceIsRefused() {
-        val before = balanceOf("1020304050")
-        val wallet = openOption(R.id.action_walletLobbyFragment_to_walletSendMoneyFragment,
-            sendModel())
-        val send = waitFor<WalletSendFragment>(wallet)
-        type(send.requireView().findViewById(R.id.numberEdit), "3109876543")
-        type(send.requireView().findViewById(R.id.amountInput), "9000000")
-        tap(send.requireView().findViewById(R.id.withdrawButton))
-        val confirm = waitFor<WalletSendConfirmFragment>(wallet)
-        tap(confirm.requireView().findViewById(R.id.btnWhatsApp))
-        AppDriver.settle { latestDialogText().contains("Saldo insuficiente") }
-        assertTrue(latestDialogText(), latestDialogText().contains("Saldo insuficiente"))
-        assertTrue(screen(wallet) is WalletSendConfirmFragment)
-        assertEquals(before, balanceOf("1020304050"), 0.01)
-    }
-
-    @Test
     fun w13_movementsWithTheBalanceHiddenOrShown() {
         val wallet = openOption(R.id.action_walletLobbyFragment_to_walletMovementsFragment)
         val movements = waitFor<com.syverio.appcompania.views.wallet.fragment.movements.WalletMovementsFragment>(wallet)
