@@ -1,5 +1,6 @@
 package com.syverio.appcompania
 
+import stubs.camera.CameraCodes
 import android.app.Activity
 import android.view.View
 import android.widget.Button
@@ -204,16 +205,16 @@ class WalletMoneyJobsTest {
 
     private val qrText = "0002010102115802CO5915TIENDA CENTRO6006BOGOTA"
 
-    /** The QR reader, opened with [code] in front of the camera (the camera stand-in's camera.code). */
+    /** The QR reader, opened with [code] in front of the camera (the camera stand-in, stubs.camera.CameraCodes). */
     private fun scan(code: String): FragmentActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
-        System.setProperty("camera.code", code)
+        CameraCodes.show(code)
         return openOption(R.id.action_walletLobbyFragment_to_walletQrPaymentNavigation)
     }
 
     @After
     fun noCode() {
-        System.clearProperty("camera.code")
+        CameraCodes.clear()
     }
 
     @Test
