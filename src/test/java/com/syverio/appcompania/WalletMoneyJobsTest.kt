@@ -208,8 +208,10 @@ class WalletMoneyJobsTest {
     /** The QR reader, opened with [code] in front of the camera (the camera stand-in, stubs.camera.CameraCodes). */
     private fun scan(code: String): FragmentActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA)
+        val wallet = openOption(R.id.action_walletLobbyFragment_to_walletQrPaymentNavigation)
         CameraCodes.show(code)
-        return openOption(R.id.action_walletLobbyFragment_to_walletQrPaymentNavigation)
+        AppDriver.settle(500)
+        return wallet
     }
 
     @After
