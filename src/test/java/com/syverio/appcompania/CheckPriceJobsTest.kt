@@ -172,6 +172,16 @@ class CheckPriceJobsTest {
         assertTrue(dialog!!.findViewById<android.widget.TextView>(R.id.txtMessage).text.contains("lejos"))
     }
 
+    @Test
+    fun x1_findUsOpensFromTheLobbyAndAsksForTheLocation() {
+        standAt(6.2443, -75.5811)
+        val home = openStoreService("Encuéntranos")
+        assertTrue(current(home) is com.syverio.appcompania.views.findus.FindUsFragment)
+        val asked = shadowOf(home).lastRequestedPermission
+        assertEquals(3, asked.requestCode)
+        assertTrue(asked.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+    }
+
     // ---------------------------------------------------------------- web views
 
     @Test
