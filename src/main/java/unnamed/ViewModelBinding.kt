@@ -40,7 +40,9 @@ abstract class ViewModelBinding(
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 val liveData = value() ?: return
-                val text = s?.toString().orEmpty()
+                // The view's text now, as data binding reads it: a watcher before this one that set
+                // the text anew (a formatting field) leaves s the old, stale buffer.
+                val text = view.text?.toString().orEmpty()
                 if (liveData.value.orEmpty() != text) liveData.value = text
                 typed(text)
             }
