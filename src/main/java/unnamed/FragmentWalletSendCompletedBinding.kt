@@ -24,8 +24,10 @@ class FragmentWalletSendCompletedBinding private constructor(bindingComponent: D
     val doneButton: View = root.findViewById(R.id.doneButton)
     val captureButton: View = root.findViewById(R.id.captureButton)
 
+    // The rows are shown again once the view is attached, as a generated binding rebinds on the next
+    // frame: the fragment fills them in onViewCreated, after setting the view model.
     var viewModel: WalletSendViewModel? = null
-        set(value) { field = value; bindViewModel() }
+        set(value) { field = value; bindViewModel(); root.post { executeBindings() } }
 
     private val rows get() = viewModel?.let {
         listOf(numberAccountRow to it.amountInput, referenceRow to it.numberInput, dateRow to it.formattedNumber,
