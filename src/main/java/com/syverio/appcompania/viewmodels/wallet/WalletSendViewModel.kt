@@ -141,10 +141,8 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
         GetWalletQueryUseCase.execute(getWalletQueryUseCase, false, this)
     }
 
-    /** The number field filled with the user's own cell number. */
-    fun getUserCellNumber() {
-        numberInput.j(getCachedProfile().phoneNumber)
-    }
+    /** The user's own cell number (the profile's): the number typed or picked from the contacts must be another. */
+    fun getUserCellNumber() = getCachedProfile().phoneNumber
 
     /** The number and amount typed, checked before the confirmation: ten digits and an amount. */
     fun validateInputs(code: String) {

@@ -120,6 +120,8 @@ class WalletSendFragment : BaseFragment() {
             // The number is fetched only when the cached profile has a non-empty phone number.
             if (!viewModel.getCachedProfile()?.phoneNumber.isNullOrEmpty()) {
                 viewModel.getUserCellNumber()
+                // The contacts are asked for (requestCode); once allowed, WalletActivity opens the picker (54321).
+                androidx.core.app.ActivityCompat.requestPermissions(requireActivity(), arrayOf(android.Manifest.permission.READ_CONTACTS), requestCode)
             }
         }
 
