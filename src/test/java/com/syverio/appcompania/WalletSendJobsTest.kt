@@ -121,6 +121,7 @@ class WalletSendJobsTest {
     private fun send(wallet: FragmentActivity, send: WalletSendFragment, amount: String): WalletSendConfirmFragment {
         type(send.requireView().findViewById(R.id.numberEdit), "3109876543")
         type(send.requireView().findViewById(R.id.amountInput), amount)
+        assertEquals("\$$amount", send.requireView().findViewById<EditText>(R.id.amountInput).text.toString())
         tap(send.requireView().findViewById(R.id.withdrawButton))
         val confirm = waitFor<WalletSendConfirmFragment>(wallet)
         assertEquals("310 987 65 43", confirm.requireView().findViewById<TextView>(R.id.phoneNumber).text.toString())
