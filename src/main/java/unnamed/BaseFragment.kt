@@ -105,4 +105,14 @@ abstract class BaseFragment(@LayoutRes contentLayoutId: Int = 0) : Fragment(cont
 
     /** A touch on the form's background hides the keyboard. */
     fun setupUi(view: View) = hideKeyboardOnTouch(view)
+
+    // pre-sale: the product page's message.
+    /** The kind of message a screen shows. */
+    enum class TypeMessage { Success, Error }
+
+    /** A message with one button ([action]), which runs [onAction]; its title when given. */
+    fun showMessage(type: TypeMessage, message: String, @androidx.annotation.RawRes animation: Int, title: String?, action: String, onAction: () -> Unit) {
+        androidx.appcompat.app.AlertDialog.Builder(requireContext()).setTitle(title).setMessage(message)
+            .setPositiveButton(action) { _, _ -> onAction() }.show()
+    }
 }

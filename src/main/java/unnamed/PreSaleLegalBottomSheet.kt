@@ -6,12 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.syverio.appcompania.AppViewModelFactory
 import com.syverio.appcompania.R
 import com.syverio.appcompania.viewmodels.preventa.LegalInformationViewModel
 
-/** The presale legal notice, as LegalInformationViewModel loads it; closed with its accept button. */
+/** The presale legal notice, as LegalInformationViewModel loads it; its accept button opens the pre-sale's scanner. */
 class PreSaleLegalBottomSheet : BottomSheetDialogFragment() {
 
     val viewModel: LegalInformationViewModel by viewModels { AppViewModelFactory(requireActivity().application) }
@@ -25,6 +26,10 @@ class PreSaleLegalBottomSheet : BottomSheetDialogFragment() {
             view.findViewById<TextView>(R.id.textView_preSaleLegalTitle).text = presale?.legal?.title
             view.findViewById<TextView>(R.id.textView_preSaleLegalBody).text = presale?.legal?.body
         }
-        view.findViewById<View>(R.id.button_preSaleAccept).setOnClickListener { dismiss() }
+        // Accepting enters the pre-sale: its scanner opens over the lobby.
+        view.findViewById<View>(R.id.button_preSaleAccept).setOnClickListener {
+            findNavController().navigate(R.id.action_navigation_home_to_preventaScannerFragment)
+            dismiss()
+        }
     }
 }

@@ -88,6 +88,16 @@ data class Product(
     var itemMeasurementUnit: String? = null
     var createDate: String? = null
 
+    /** The product as the pre-sale search returns it: its arrival date, name, SKU, units and prices. */
+    var estimatedDateArrival: String? = null
+    var productname: String = ""
+    var productsku: String = ""
+    var prquantity: Int = 0
+    var availablequantity: Int = 0
+    var unit: String = ""
+    var valorporunidadmedida: Double = 0.0
+    var partialprice: Double = 0.0
+
     @Serializable
     data class Partner(val id: String? = null, val name: String? = null, val type: String? = null)
 }

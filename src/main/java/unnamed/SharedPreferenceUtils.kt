@@ -312,4 +312,7 @@ object SharedPreferenceUtils {
 
     // delivery: whether a delivery method (an address or a store) is stored.
     fun hasDeliveryMethods(context: Context): Boolean = getDeliveryMethod(context) != null
+
+    // pre-sale: the preferences under the name its view model reads them by.
+    fun getSharedPreferences(context: Context): SharedPreferences = getPreferences(context)
 }

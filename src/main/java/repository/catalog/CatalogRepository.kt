@@ -1939,7 +1939,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         operator: String?,
         success: (CategoryProducts) -> Unit,
         failure: (List<ServiceError>) -> Unit,
-        templateType: String?
+        templateType: String? = null
     ) {
         // Each call creates its own HttpClient, so requests share no client state.
         scope.launch(Dispatchers.IO) {

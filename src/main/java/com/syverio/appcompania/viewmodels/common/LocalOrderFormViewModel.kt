@@ -356,6 +356,18 @@ class LocalOrderFormViewModel(
     /** The sellers of the order form's items, as the sync answered them (the fashion product page watches it). */
     val sellersResponse = androidx.lifecycle.MutableLiveData<Any?>()
 
+    // pre-sale: the product page's add and its sync on return.
+    /** The pre-sale product's line ([quantity] units, its seller) put in the local order form, then synced with the cart. */
+    fun addTechPreventaMarcoPolo(product: unnamed.Product, quantity: Int) {
+        getLocalOrderFormUseCase.orderFormRepository.addItemsToLocalOrderForm(
+            application, listOf(unnamed.OrderItem(product.id, quantity, product.seller ?: product.sellerId ?: "1"))
+        )
+        syncOrderForm(false)
+    }
+
+    /** syncOrderForm under the argument name the pre-sale product page gives it. */
+    fun syncOrderForm(simular: Boolean, vararg none: Unit) = syncOrderForm(simular)
+
     // delivery: the store-choice screen starts over without a session store.
     /** Forgets the loaded order form and its error, so no earlier selection shows. */
     fun resetFields() {

@@ -84,7 +84,7 @@ class PreventaPdpFragment : BaseFragment() {
         // This observer only hides the loading group; nothing here shows it again when loading
         // turns true.
         localOrderFormViewModel.isLoading.observe(viewLifecycleOwner) { loading ->
-            if (!(loading)) {
+            if (loading == false) {
                 if (!binding.groupLoading.isGone) binding.groupLoading.visibility = View.GONE
                 else return@observe
             }

@@ -20,9 +20,11 @@ import unnamed.BaseViewModel
 import unnamed.CategoryProducts
 import unnamed.CategoryProductsListener
 import unnamed.ChooseBuyAndPickUpDeliveryUseCase
+import unnamed.ChooseBuyAndPickUpRequest
+import com.syverio.appcompania.models.deliverymethods.AddressChooseBuyAndPickUpLocal
 import unnamed.Environment
 import unnamed.GetOrderFormIdUseCase
-import unnamed.GetSessionBean
+import unnamed.SessionTokens as GetSessionBean
 import unnamed.SearchProductUseCase
 import unnamed.SharedPreferenceUtils
 import com.syverio.appcompania.models.localorderform.ShippingData
@@ -182,6 +184,24 @@ class PreventaViewModel(val validateCoverageUseCase: ValidateCoverageUseCase, va
                 }
             }
         }
+    }
+
+    /**
+     * The pickup point kept under "pickUpPoints" chosen for the order form's pickup
+     * (choosebuyandpickup); the listener gets it as the order's shipping data.
+     */
+    fun savePickUpPointChoice(listener: SimulateCartListener) {
+        val pickUpPoint = Gson().fromJson(preferences.getSharedPreferences(context).getString("pickUpPoints", ""), PickUpPoints::class.java)
+        val tokens = appTokens
+        val orderFormId = getOrderFormIdUseCase.execute(context)
+        if (pickUpPoint == null || tokens == null || orderFormId.isEmpty()) return listener.onError()
+        isReady = false
+        chooseBuyAndPickUpDeliveryUseCase.profileRepository.chooseBuyAndPickUpDelivery(
+            Environment.PROD, ChooseBuyAndPickUpRequest(orderFormId, pickUpPoint.dependencyCode.toString()),
+            tokens.iaccessToken, tokens.accessToken, "exito",
+            { viewModelScope.launch { listener.onSuccess(ShippingData(null, null, AddressChooseBuyAndPickUpLocal(pickUpPoint.pickupName, null, null, "COL", pickUpPoint.state, null, pickUpPoint.street, pickUpPoint.geoCoordinates, pickUpPoint.postalCode, pickUpPoint.city, "pickup", pickUpPoint.dependencyCode.toString(), null))) } },
+            { viewModelScope.launch { listener.onError() } }
+        )
     }
 
     /**

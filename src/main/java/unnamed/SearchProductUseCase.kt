@@ -1,0 +1,6 @@
+package unnamed
+
+import repository.catalog.CatalogRepository
+
+/** Searching the catalog's products (CatalogRepository.searchCategoryProducts), e.g. by a barcode. */
+class SearchProductUseCase(val catalogRepository: CatalogRepository)
