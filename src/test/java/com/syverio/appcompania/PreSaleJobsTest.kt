@@ -22,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.CartState
@@ -80,6 +81,8 @@ class PreSaleJobsTest {
         )
         SharedPreferenceUtils.saveSessionTokens(SessionTokens(sessionToken = "session-ana"), context)
         SharedPreferenceUtils.saveOrderFormAssociation(AssociationResult("of-ana", "1", userId = "u-100"), context)
+        // Ana has seen the lobby's tour before.
+        SharedPreferenceUtils.getPreferences(context).edit().putBoolean("showOnboardingApp", true).commit()
         val home = AppDriver.launchSignedIn()
         AppDriver.settle { OrderFormRepository().getLocalOrderFormId(context).isNotEmpty() }
         return home
@@ -103,6 +106,7 @@ class PreSaleJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun s23_scannedPreSaleProductIsAddedToTheOrderAndTheCartOpens() {
         val home = signedInHomeAtPickUpPoint()
         val orderFormId = OrderFormRepository().getLocalOrderFormId(context)
@@ -110,6 +114,7 @@ class PreSaleJobsTest {
         // The pickup point is chosen for Ana's order form.
         AppDriver.settle { synchronized(PreSaleState) { PreSaleState.pickups[orderFormId] } != null }
         assertEquals("101", synchronized(PreSaleState) { PreSaleState.pickups[orderFormId] })
+        AppDriver.screenshot(home, File("target/presale-scanner.png"))
 
         CameraCodes.show("7709876543210")
         AppDriver.settle { shown<PreventaPdpFragment>(home) != null && AppDriver.texts(home).contains("Consola Nova X 1 TB") }
