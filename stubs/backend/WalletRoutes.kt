@@ -153,6 +153,7 @@ fun walletRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request) 
             addProperty("code", code)
             addProperty("message", if (code == 3001) "Billetera creada" else "Ya tienes una billetera")
             addProperty("timeInitial", (sessionMinutes.toInt() * 60).toString())
+            add("identifiers", JsonObject().apply { addProperty("type", "celular"); addProperty("value", text(body, "celular")) })
         })
     }
 

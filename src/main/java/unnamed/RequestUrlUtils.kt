@@ -18,4 +18,18 @@ object RequestUrlUtils {
             .setCancelable(false)
             .setPositiveButton(model.buttonConfirmLabel) { _, _ -> listener.onDialogResult(model.buttonConfirmLabel, dialogTitle ?: model.title) }
             .create()
+
+    // wallet registration: the same dialog whose button runs onAccept, its answer going to listener
+    fun createWalletDialog(context: android.content.Context, model: com.syverio.appcompania.models.utilities.DialogWalletModel,
+                           onAccept: (() -> Unit)?, listener: DialogActionListener): androidx.appcompat.app.AlertDialog =
+        androidx.appcompat.app.AlertDialog.Builder(context)
+            .setTitle(model.title)
+            .setMessage(model.message)
+            .setIcon(model.drawable)
+            .setCancelable(false)
+            .setPositiveButton(model.buttonConfirmLabel) { _, _ ->
+                listener.onDialogAction(model.buttonConfirmLabel, model.title)
+                onAccept?.invoke()
+            }
+            .create()
 }

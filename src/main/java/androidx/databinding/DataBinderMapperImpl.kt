@@ -132,6 +132,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_find_us -> unnamed.FragmentFindUsBinding.bind(view, bindingComponent)
             R.layout.fragment_collection_onbording -> unnamed.FragmentCollectionOnbordingBinding.bind(view, bindingComponent)
             R.layout.fragment_otp -> unnamed.FragmentOtpBinding.bind(view, bindingComponent)
+            // wallet registration (wreg)
+            R.layout.fragment_personal_information -> unnamed.PersonalInfoBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -46,7 +46,7 @@ internal fun TuyaRepository.acceptTermsResult(
 internal fun TuyaRepository.createWalletResult(
     environment: Environment, response: String, client: HttpClient,
     success: (CreateWalletResponse) -> Unit, failure: (List<ServiceError>) -> Unit
-) = handleCreateWallet(environment, response, client, success, failure)
+) = handleCreateWallet(environment, response, client, { success(CreateWalletResponse(it)) }, failure)
 
 internal fun TuyaRepository.generateOtpResult(
     environment: Environment, response: String,

@@ -13,4 +13,9 @@ data class CreatedWallet(
     var message: String = "",
     var code: Int? = 0,
     var caducidad: String? = "",
+    // The names the personal-data screen's view model gives its result by.
+    var hasError: Boolean = false,
+    var errorCode: Int? = null,
+    var errorMessage: String = "",
+    var timeInitial: String = "",
 )

@@ -7,6 +7,9 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.models.wallet.WalletReferredCode
 import com.syverio.appcompania.models.wallet.WalletReferredCodeButtonTag
 import com.syverio.appcompania.views.wallet.activity.WalletActivity
@@ -67,18 +70,26 @@ class WalletRegisterReferredCodeFragment: BaseBindingFragment() {
             updateSubmitEnabled()
         }
 
-        binding.submitButton.setOnClickListener { view -> }
+        // The code and who gave it go back to the form ("referred").
+        binding.submitButton.setOnClickListener { view ->
+            val code = WalletReferredCode(selectedTag, binding.textInputEditTextCell.text.toString())
+            setFragmentResult("referred", bundleOf("referredCode" to code))
+            findNavController().popBackStack()
+        }
 
         binding.adviserRadio.setOnCheckedChangeListener { compoundButton, isChecked ->
-
+            if (isChecked) selectedTag = WalletReferredCodeButtonTag.ADVISER
+            updateSubmitEnabled()
         }
 
         binding.influencerRadio.setOnCheckedChangeListener { compoundButton, isChecked ->
-
+            if (isChecked) selectedTag = WalletReferredCodeButtonTag.INFLUENCER
+            updateSubmitEnabled()
         }
 
         binding.parentOrFriendRadio.setOnCheckedChangeListener { compoundButton, isChecked ->
-
+            if (isChecked) selectedTag = WalletReferredCodeButtonTag.PARENT_OR_FRIEND
+            updateSubmitEnabled()
         }
 
         binding.textInputEditTextCell.addTextChangedListener(object: TextWatcher{
@@ -94,7 +105,8 @@ class WalletRegisterReferredCodeFragment: BaseBindingFragment() {
 
         })
 
-        binding.continueButton.setOnClickListener { view -> }
+        // Going on without a code: back to the form, nothing sent.
+        binding.continueButton.setOnClickListener { view -> findNavController().popBackStack() }
 
 
     }

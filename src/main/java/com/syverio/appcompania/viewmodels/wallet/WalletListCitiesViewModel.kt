@@ -4,6 +4,7 @@ import unnamed.BaseViewModel
 import unnamed.CitiesAdapter
 import unnamed.CityListActions
 import unnamed.CityListState
+import unnamed.Event
 import unnamed.GetCitiesUseCase
 import unnamed.LiveValue
 import unnamed.ServiceError
@@ -18,10 +19,15 @@ class WalletListCitiesViewModel(
      */
     var citiesAdapter = CitiesAdapter(emptyList(), this)
     var selectedCities = listOf<String>()
-    val cityListState = LiveValue<UiResult<CityListState>>()
+    // The screen reads the load as an Event (handled once) of the cities' UiResult.
+    val cityListState = LiveValue<Event<UiResult<List<String>>>>()
+    /** The city tapped, handed back to the form once. */
+    val selectedCity = LiveValue<Event<CityListState.CitySelected>>()
+    /** The use case the screen loads the cities through (its tokens and service). */
+    val repository get() = getCitiesUseCase
 
     override fun onCitySelected(city: String) {
-        cityListState.value = UiResult(CityListState.CitySelected(city))
+        selectedCity.value = Event(CityListState.CitySelected(city))
     }
 
     fun refreshCities() {
@@ -32,11 +38,14 @@ class WalletListCitiesViewModel(
     }
 
     override fun onCitiesLoaded(cities: List<String>) {
-        cityListState.value = UiResult(CityListState.CitiesLoaded(cities))
+        cityListState.value = Event(UiResult.SuccessWithData(CityListState.CitiesLoaded(cities).cities))
     }
+
+    /** The screen's own load answered with the cities. */
+    fun onCitiesSuccess(cities: List<String>) = onCitiesLoaded(cities)
 
     override fun onCitiesFailure(failure: List<ServiceError>?) {
         // A null failure is passed on as an empty list.
-        cityListState.value = UiResult(CityListState.CitiesLoadFailure(failure ?: emptyList()))
+        cityListState.value = Event(UiResult.Error(CityListState.CitiesLoadFailure(failure ?: emptyList())))
     }
 }

@@ -17,6 +17,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.utilities.DialogWalletModel
+import com.syverio.appcompania.models.wallet.WalletReferredCode
 import com.syverio.appcompania.viewmodels.wallet.PersonalInfoViewModel
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 import com.syverio.appcompania.views.wallet.activity.WalletActivity
@@ -74,8 +75,10 @@ class PersonalInfoFragment : BaseFragment(), PhoneCallListener, DialogActionList
         )
 
         // Eventos
-        setFragmentResultListener("referred") { _, _ ->
+        setFragmentResultListener("referred") { _, bundle ->
             isReferralHandled = false
+            // The code the referral screen sends back (none when the client went on without one).
+            (bundle.getSerializable("referredCode") as? WalletReferredCode)?.let { viewModel.referredCode = it }
         }
 
         setFragmentResultListener("city") { _, bundle ->
@@ -131,6 +134,11 @@ class PersonalInfoFragment : BaseFragment(), PhoneCallListener, DialogActionList
             findNavController().navigate(R.id.action_personalInfoFragment_to_referredCodeDialog)
         }
 
+        // The city field opens the wallet's cities list, which sends the city back ("city").
+        binding.lytCityWallet.setOnClickListener {
+            findNavController().navigate(R.id.action_personalInfoFragment_to_walletListCitiesFragment)
+        }
+
         // Back does not pop this fragment; it closes the whole wallet flow. The callback is tied
         // to the view lifecycle, so it is removed with the view.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
@@ -175,8 +183,10 @@ class PersonalInfoFragment : BaseFragment(), PhoneCallListener, DialogActionList
 
         // Only a true result moves on; false or null keeps the user on this screen.
         viewModel.createdWalletResult.observe(viewLifecycleOwner) { result ->
-            if (result == true) {
+            if (result?.isSuccess == true) {
                 findNavController().navigate(R.id.action_personalInfoFragment_to_mainWalletFragment)
+            } else if (result?.hasError == true) {
+                showCreateWalletError(true)
             }
         }
         viewModel.isLoading.observe(viewLifecycleOwner) { loading ->

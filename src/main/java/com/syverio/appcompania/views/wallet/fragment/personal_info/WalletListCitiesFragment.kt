@@ -11,6 +11,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.core.os.bundleOf
+import androidx.fragment.app.setFragmentResult
+import androidx.navigation.fragment.findNavController
+import com.syverio.appcompania.AppViewModelFactory
 import com.syverio.appcompania.R
 import com.syverio.appcompania.databinding.DialogWalletGeneralErrorBinding
 import com.syverio.appcompania.databinding.FragmentWalletListCitiesBinding
@@ -23,11 +27,12 @@ import unnamed.Event
 import unnamed.UiResult
 import unnamed.startTrace
 
-@AndroidEntryPoint
+// Not a Hilt entry point (@AndroidEntryPoint): its host, WalletActivity, is none, and it injects
+// nothing; its view model comes from the app's factory.
 class WalletListCitiesFragment : Fragment() {
 
     private lateinit var binding: FragmentWalletListCitiesBinding
-    private val viewModel: WalletListCitiesViewModel by viewModels()
+    private val viewModel: WalletListCitiesViewModel by viewModels { AppViewModelFactory(requireActivity().application) }
 
     private var cities: List<String> = emptyList()
     private var cityItems: ArrayList<Any> = arrayListOf()
@@ -135,6 +140,14 @@ class WalletListCitiesFragment : Fragment() {
                     }
                     else -> {}
                 }
+            }
+        }
+
+        // The city tapped goes back to the form (its "city" result) and the list closes.
+        viewModel.selectedCity.observe(viewLifecycleOwner) { event ->
+            event.getContentIfNotHandled()?.let {
+                setFragmentResult("city", bundleOf("city" to it.city))
+                findNavController().popBackStack()
             }
         }
 

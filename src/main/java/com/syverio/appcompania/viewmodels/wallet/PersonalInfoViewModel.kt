@@ -9,6 +9,7 @@ import repository.tuya.TuyaRepository
 import unnamed.BaseViewModel
 import unnamed.ConcatUtils
 import unnamed.CoroutineScope2
+import unnamed.CreateWalletRequest
 import unnamed.CreateWalletResponse
 import unnamed.CreateWalletUseCase
 import unnamed.ErrorUtils
@@ -46,6 +47,57 @@ class PersonalInfoViewModel(
     val createdWalletResult = LiveValue<CreatedWallet>()
     var documentType: String = ""
     var documentNumber: String = ""
+
+    // The form's other values and the calls its screen makes.
+    /** The city picked in the wallet's cities list (the screen sets it); the form shows it. */
+    val cityName = LiveValue("")
+    var city: String
+        get() = cityName.value.orEmpty()
+        set(value) { cityName.value = value }
+    /** The client's address: the profile's, which the form lets her change. */
+    val address = LiveValue("")
+    /** Whether the form shows that it is working. */
+    val loadingVisible = LiveValue(false)
+
+    init {
+        // The document is the profile's (the document-type picker is not in the build).
+        documentType = userProfile?.documentType.orEmpty()
+        documentNumber = userProfile?.documentNumber.orEmpty()
+    }
+
+    fun setLoading(loading: Boolean) {
+        loadingVisible.value = loading
+    }
+
+    /** The profile's address, asked for off the main thread. */
+    fun requestAddress() {
+        address.postValue(userProfile?.address ?: userProfile?.secondaryAddress ?: "")
+    }
+
+    /** The terms' pages (the rules link opens the first), accepted when the wallet is created. */
+    fun requestTermsWallet() {
+        getTermsWalletUseCase.getTerms { termsWallet = it }
+    }
+
+    /**
+     * The client accepts the wallet's terms (acceptterms), then the wallet is created with the
+     * form's and the profile's data (createwallet); its answer comes to the listener below.
+     */
+    fun createWallet() {
+        isLoading.value = true
+        val profile = userProfile
+        val request = CreateWalletRequest(
+            tipoDocumento = documentType, numeroDocumento = documentNumber,
+            nombres = profile?.firstName.orEmpty(), apellidos = profile?.lastName.orEmpty(),
+            celular = profile?.phone.orEmpty(), correo = profile?.email.orEmpty(),
+            fechaNacimiento = getBirthDate(), fechaExpedicion = "", lugarExpedicion = "",
+            ciudad = city, direccion = address.value.orEmpty(), genero = profile?.gender.orEmpty(),
+            codigoReferido = referredCode?.code.orEmpty()
+        )
+        val terms = listOfNotNull(termsWallet.urlDeposit, termsWallet.urlPersonal).filter { it.isNotEmpty() }
+        getTermsWalletUseCase.acceptTerms(documentType, documentNumber, terms,
+            { createWalletUseCase.execute(request, this) }, ::onCreateWalletFailure)
+    }
 
     override val coroutineContext: CoroutineContext
         get() = MainDispatcherHolder.dispatcher + job

@@ -1,0 +1,6 @@
+package unnamed
+
+/** Opens the wallet's rules (reglamento). */
+interface ReglamentoClickListener {
+    fun onReglamentoClick()
+}
