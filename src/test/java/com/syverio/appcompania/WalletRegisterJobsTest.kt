@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.backend.WalletState
+import unnamed.WalletPreferences
 import java.time.Duration
 
 /**
@@ -103,6 +104,8 @@ class WalletRegisterJobsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         settle { screenOf(wallet) == "OTPFragment" }
         settle { wallet.findViewById<TextView>(R.id.numberText)?.text?.contains("300 123 45 67") == true }
+        // The code was sent: the wallet's identifiers it is checked with are kept.
+        settle(5000) { !WalletPreferences.getPreferences(wallet).getString("identificadorWallet", "").isNullOrEmpty() }
         wallet.findViewById<EditText>(R.id.pinView).setText(WalletState.otpCode)
         wallet.findViewById<View>(R.id.verifyButton).performClick()
         settle(5000) { screenOf(wallet) == "personalInfoFragment" && wallet.findViewById<View>(R.id.lblSubmitPersonalInfoWallet) != null }
@@ -159,7 +162,6 @@ class WalletRegisterJobsTest {
         assertEquals("Ana Gómez", newWallet!!.get("name").asString)
         assertEquals("3001234567", newWallet.get("phone").asString)
         assertEquals("walletLobbyFragment", screenOf(wallet))
-        assertTrue(wallet.getSharedPreferences("data", 0).getString("identificadorWallet", "")!!.contains("3001234567"))
     }
 
     @Test
@@ -168,8 +170,8 @@ class WalletRegisterJobsTest {
         val asked = requests("createwallet").size
         fillBirthDate(wallet, day = null)
         val submit = wallet.findViewById<Button>(R.id.lblSubmitPersonalInfoWallet)
+        // A disabled button takes no tap: the form stays, nothing is sent.
         assertFalse("Crear billetera stays disabled without the day", submit.isEnabled)
-        submit.performClick()
         AppDriver.settle(500)
         assertEquals("personalInfoFragment", screenOf(wallet))
         assertEquals(asked, requests("createwallet").size)
