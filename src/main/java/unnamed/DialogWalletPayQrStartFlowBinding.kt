@@ -22,6 +22,7 @@ class DialogWalletPayQrStartFlowBinding private constructor(private val rootView
     val description: TextView get() = tvwMessageText
     val acceptButton: Button get() = btnAccept
     val secondaryButton: View get() = llCancel
+    val cancelButton: View get() = llCancel
 
     override fun getRoot(): View = rootView
 

@@ -63,6 +63,9 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
             is OrderListViewModel -> owner.adapter.update((value as? List<*>).orEmpty().filterIsInstance<Order>())
             // Favourites: the heart of the favourite at that position, unmarked.
             is com.syverio.appcompania.viewmodels.newlists.NewListsViewModel -> (value as? Int)?.let { owner.removeFavorite(it) }
+            // Wallet home (12): the options its list shows.
+            is com.syverio.appcompania.viewmodels.wallet.WalletLobbyViewModel -> owner.filteredItems.value = (value as? List<*>).orEmpty()
+                .mapNotNull { (it as? com.syverio.appcompania.views.wallet.fragment.lobby.UIWalletOption)?.item }
         }
     }
 }

@@ -126,6 +126,7 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_check_price -> unnamed.FragmentCheckPriceBinding.bind(view, bindingComponent)
             // wallet
             R.layout.fragment_wallet_validation_query -> com.syverio.appcompania.databinding.FragmentWalletValidationQueryBinding.bind(view, bindingComponent)
+            R.layout.fragment_wallet_update_profile -> com.syverio.appcompania.databinding.FragmentWalletUpdateProfileBinding.bind(view, bindingComponent)
             R.layout.fragment_wallet_send -> com.syverio.appcompania.databinding.FragmentWalletSendBinding.bind(view, bindingComponent)
             R.layout.fragment_wallet_qr_successful_payment -> com.syverio.appcompania.databinding.FragmentWalletQrSuccessfulPaymentBinding.bind(view, bindingComponent)
             R.layout.fragment_wallet_qr_anulation_result -> unnamed.FragmentWalletQrAnulationResultBinding.bind(view, bindingComponent)

@@ -136,5 +136,9 @@ class WalletEntryJobsTest {
         verify.performClick()
         settle(5000) { (wallet.viewModel.countdownSeconds.value ?: 0L) > 0L }
         assertTrue((wallet.viewModel.countdownSeconds.value ?: 0L) > 0L)
+        // Ana has a wallet: its home, with her balance.
+        settle(5000) { screenOf(wallet) == "walletLobbyFragment" && wallet.findViewById<TextView>(R.id.balanceText)?.text?.matches(Regex("\\$ [0-9.]+")) == true }
+        assertEquals("walletLobbyFragment", screenOf(wallet))
+        assertTrue(wallet.findViewById<TextView>(R.id.balanceText).text.matches(Regex("\\$ [0-9.]+")))
     }
 }

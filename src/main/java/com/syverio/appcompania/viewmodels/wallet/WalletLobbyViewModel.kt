@@ -3,7 +3,12 @@ package com.syverio.appcompania.viewmodels.wallet
 import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import com.syverio.appcompania.models.wallet.WalletCommonItem
 import com.syverio.appcompania.models.wallet.WalletTextButtonSendMoneyModel
+import com.google.firebase.firestore.FirebaseFirestore
+import com.syverio.appcompania.R
+import com.syverio.appcompania.firebase.models.FBWalletTextButtonSendMoneyModel
+import com.syverio.appcompania.firebase.models.wallet.FBWalletCommonItem
 import unnamed.BaseViewModel
+import unnamed.SharedPreferenceUtils
 import unnamed.ConnectionErrorCallback
 import unnamed.ConnectionRequest
 import unnamed.ConnectionSuccessCallback
@@ -34,13 +39,15 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
                            private val getLastConnectionUseCase: GetLastConnectionUseCase): BaseViewModel(),
     GetWalletQueryUseCase.WalletQueryListener, GetLastConnectionUseCase.LastConnectionListener {
     private var selectedItem: WalletCommonItem? = null
-    private var selectedNumber: String? = null
-    private var selectedDescription: String? = null
-    private var sendMoneyButton: WalletTextButtonSendMoneyModel? = null
+    var selectedNumber: String? = null
+    var selectedDescription: String? = null
+    var sendMoneyButton: WalletTextButtonSendMoneyModel? = null
 
-    val genderChangeObserver by lazy {
+    /** The home's observer of the options its list shows (the lazy the screen reads it from). */
+    val lazyModel = lazy {
         GenderChangeObserver(this, 12)
     }
+    val genderChangeObserver by lazyModel
 
     val isVisible = ii5<Boolean>()
     val walletQueryResult = ii5<WalletQuery>()
@@ -53,6 +60,58 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
     val isServerError = ii5(false)
     val lastConnection = ii5<LastConnection>()
     var ip = ""
+
+    // The wallet home's (WalletLobbyFragment) members.
+    /** The send-money button's state: "Código de pago", "Prender aquí", or any other for sending. */
+    var title: String = ""
+    /** The home's options are loaded: the screen's overlay goes. */
+    val isReady = ii5<Boolean>()
+    /** The dialog that asked for the Google Pay push token. */
+    var selectedDialog: down_info_target? = null
+    /** The remaining limit, as the history button reports it ("Cupo restante " and the amount). */
+    val remainingText: String?
+        get() = walletQueryResult.value?.data?.availableBalance
+            ?.let { getLobbyOptionsUseCase.context.getString(R.string.remaining_text) + it }
+
+    enum class down_info_target { SEND_MONEY, PAY_QR }
+
+    /** The home's options (Firestore nativeWalletLobbyOptions, FBWalletCommonItem): the visible ones, in order. */
+    fun loadLobbyOptions() {
+        FirebaseFirestore.getInstance().collection("nativeWalletLobbyOptions").orderBy("order").get()
+            .addOnSuccessListener { snapshot ->
+                items.j(snapshot.documents.mapNotNull { it.toObject(FBWalletCommonItem::class.java) }
+                    .filter { it.visible == true }
+                    .map { WalletCommonItem(it.image, it.title, it.url, it.route, it.isSpecialFeature, it.visible, it.order, it.type) })
+                isReady.j(true)
+            }
+            .addOnFailureListener { isReady.j(true) }
+    }
+
+    /** The dialogs' messages and the send screen's quick amounts (Firestore nativeWalletLobby). */
+    fun loadLobbyMessages() {
+        val lobby = FirebaseFirestore.getInstance().collection("nativeWalletLobby")
+        lobby.document("messages").get().addOnSuccessListener { document ->
+            selectedNumber = document.getString("payQrMessage") ?: selectedNumber
+            selectedDescription = document.getString("sendMoneyMessage") ?: selectedDescription
+        }
+        lobby.document("sendMoneyButtons").get().addOnSuccessListener { document ->
+            document.toObject(FBWalletTextButtonSendMoneyModel::class.java)?.let {
+                sendMoneyButton = WalletTextButtonSendMoneyModel(it.buttonOne.toString(), it.buttonTwo.toString(), it.buttonThree.toString())
+            }
+        }
+    }
+
+    /** The wallet switched off on this phone: its stored identifiers go. */
+    fun eraseWallet() {
+        SharedPreferenceUtils.getPreferences(getLobbyOptionsUseCase.context).edit().remove("identificadorWallet").apply()
+        walletQueryResult.j(null)
+    }
+
+    /**
+     * Turning the wallet on for paying: Google Pay's push provisioning is not reached from here, so
+     * the wallet is queried again as turned on.
+     */
+    fun getGooglePayPushToken() = queryWallet(true)
     companion object {
         @JvmStatic
         fun WalletLobbyViewModel.handleConnectionError(e : Throwable) {

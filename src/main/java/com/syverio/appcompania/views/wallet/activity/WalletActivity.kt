@@ -37,6 +37,7 @@ import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.analytics.FirebaseAnalytics
+import dagger.hilt.android.AndroidEntryPoint
 import unnamed.ActivityTuyaBinding
 import unnamed.AlertButtonListener
 import unnamed.AlertClickListener
@@ -63,7 +64,8 @@ import unnamed.WalletCallbacks
 import unnamed.WalletDialogs
 import unnamed.WalletObserver
 
-class WalletActivity : BaseBindingActivity<ActivityTuyaBinding>(ActivityTuyaBinding::inflate), WalletCallbacks {
+@AndroidEntryPoint(BaseBindingActivity::class)
+class WalletActivity : Hilt_WalletActivity<ActivityTuyaBinding>(ActivityTuyaBinding::inflate), WalletCallbacks {
 
     private lateinit var broadcastReceiver: TurnBroadcastReceiver
     private lateinit var checkNetworkConnection: NetworkConnection
@@ -658,4 +660,11 @@ class WalletActivity : BaseBindingActivity<ActivityTuyaBinding>(ActivityTuyaBind
     }
 
     fun setupToolbarBasedOnPreferences() = setToolbarVisible(showToolbar)
+
+    // The wallet home's (WalletLobbyFragment): its last connection, its wallet's code, and its
+    // server (the wallet closes) and network (the offline message) errors.
+    var elapsedRealtime: unnamed.LastConnection? = null
+    fun setServicesWallet(query: unnamed.WalletQuery) { walletResponseCode = query.code }
+    fun setServicesWallet(serverError: Boolean) { if (serverError) showErrorAndExit() }
+    fun setServicesAlert(networkError: Boolean) { if (networkError) networkObserver.onChanged(false) }
 }

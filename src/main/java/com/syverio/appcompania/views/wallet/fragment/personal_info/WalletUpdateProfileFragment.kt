@@ -15,6 +15,7 @@ import androidx.core.text.HtmlCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import com.syverio.appcompania.AppViewModelFactory
 import com.syverio.appcompania.R
 import com.syverio.appcompania.databinding.FragmentWalletUpdateProfileBinding
 import com.syverio.appcompania.viewmodels.wallet.WalletUpdateProfileViewModel
@@ -24,11 +25,11 @@ import unnamed.AnalyticsEvents
 import unnamed.AnalyticsLogger
 import unnamed.BundleBuilder
 
-@AndroidEntryPoint
-class WalletUpdateProfileFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class WalletUpdateProfileFragment : Hilt_WalletUpdateProfileFragment() {
 
     private lateinit var binding: FragmentWalletUpdateProfileBinding
-    private val viewModel: WalletUpdateProfileViewModel by viewModels()
+    private val viewModel: WalletUpdateProfileViewModel by viewModels { AppViewModelFactory(requireActivity().application) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
