@@ -63,7 +63,7 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
     }
 
     /** The endpoints served, by the last segment of their path; each area adds its own. */
-    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = securityRoutes(this) + profileRoutes(this) + lobbyRoutes(this) + cartRoutes(this) + discountRoutes(this) + catalogRoutes(this) + contentRoutes(this) + stickersRoutes(this) + pcoRoutes(this) + walletRoutes(this) + shoppingRoutes(this) + listsRoutes(this) + turnRoutes(this) + soatRoutes(this) + plpRoutes(this) + foodRoutes(this) + pdpRoutes(this) + fashionRoutes(this) + addressRoutes(this) + healthyLifeRoutes(this) + checkPriceRoutes(this) + deliveryRoutes(this) + mapOf(
+    private val routes: Map<String, (Request) -> Pair<Int, JsonElement>> = securityRoutes(this) + profileRoutes(this) + lobbyRoutes(this) + cartRoutes(this) + discountRoutes(this) + catalogRoutes(this) + contentRoutes(this) + stickersRoutes(this) + pcoRoutes(this) + walletRoutes(this) + walletHomeRoutes(this) + shoppingRoutes(this) + listsRoutes(this) + turnRoutes(this) + soatRoutes(this) + plpRoutes(this) + foodRoutes(this) + pdpRoutes(this) + fashionRoutes(this) + addressRoutes(this) + healthyLifeRoutes(this) + checkPriceRoutes(this) + deliveryRoutes(this) + mapOf(
         "getProfile" to { request ->
             userByToken(request.bearer)
                 ?.let { 200 to ok("data", it.getAsJsonObject("profile")) }

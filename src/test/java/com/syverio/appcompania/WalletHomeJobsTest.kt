@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.backend.WalletHomeState
 import stubs.backend.WalletState
 import unnamed.CurrencyUtils
 import java.time.Duration
@@ -120,6 +121,28 @@ class WalletHomeJobsTest {
         wallet.findViewById<View>(R.id.historyButton).performClick()
         settle { screenOf(wallet) == "navigationWalletMovements" }
         assertEquals("navigationWalletMovements", screenOf(wallet))
+    }
+
+    @Test
+    fun w7_whenTheWalletServiceFailsOnTheHomeTheBalanceStaysMasked() {
+        val wallet = openWallet()
+        acceptDialog()
+        settle { wallet.findViewById<TextView>(R.id.numberText)?.text?.contains("300 123 45 67") == true }
+        wallet.findViewById<EditText>(R.id.pinView).setText(WalletState.otpCode)
+        wallet.findViewById<View>(R.id.verifyButton).performClick()
+        // The wallet service fails from now on: the home's wallet queries are refused.
+        WalletHomeState.queryDown = true
+        try {
+            settle(5000) { screenOf(wallet) == "walletLobbyFragment" }
+            assertEquals("walletLobbyFragment", screenOf(wallet))
+            val masked = wallet.findViewById<View>(R.id.maskedBalanceView)
+            settle(5000) { masked.visibility == View.VISIBLE }
+            assertEquals(View.VISIBLE, masked.visibility)
+            assertEquals(View.GONE, wallet.findViewById<View>(R.id.balanceGroup).visibility)
+            assertEquals("", wallet.findViewById<TextView>(R.id.balanceText).text.toString())
+        } finally {
+            WalletHomeState.queryDown = false
+        }
     }
 
     @Test
