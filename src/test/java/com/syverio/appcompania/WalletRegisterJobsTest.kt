@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentFactory
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -141,13 +140,6 @@ class WalletRegisterJobsTest {
         wallet.findViewById<EditText>(R.id.edtAddressWallet).setText("Calle 10 # 43-20")
         val submit = wallet.findViewById<Button>(R.id.lblSubmitPersonalInfoWallet)
         assertTrue("Crear billetera is enabled", submit.isEnabled)
-        // The wallet's home (walletLobbyFragment) may not be in this build: an empty screen stands in.
-        val fragments = host(wallet).childFragmentManager
-        val factory = fragments.fragmentFactory
-        fragments.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                try { factory.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
         submit.performClick()
         settle(8000) { screenOf(wallet) == "walletLobbyFragment" }
         // The terms were accepted, then the wallet was created with the form's data.
