@@ -151,7 +151,7 @@ class LobbyServicesJobsTest {
         val expected = mapOf(
             "Turno en caja" to "turnDependenciesListFragment",
             "Chequeador de precios" to "checkPriceFragment",
-            "Encuéntranos" to "action_navigation_home_to_findUsFragment",
+            "Encuéntranos" to "findUsFragment",
             // The healthy-life splash goes on to the welcome as soon as the client lookup answers.
             "Vida saludable" to "healthyLife(Splash|Welcome)Fragment",
             "SOAT" to "soatLobbyFragment",
