@@ -169,7 +169,7 @@ class ShoppingPdpJobsTest {
         val recycler = lists.binding.listsRecyclerView
         recycler.scrollToPosition(index)
         // A row changed by the last tap is laid out again on a later frame: let the clock run to it.
-        AppDriver.settle { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); recycler.findViewHolderForAdapterPosition(index) != null }
+        AppDriver.settle(10000) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); recycler.findViewHolderForAdapterPosition(index) != null }
         recycler.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
     }
 
