@@ -173,13 +173,24 @@ class CheckPriceJobsTest {
     }
 
     @Test
-    fun x1_findUsOpensFromTheLobbyAndAsksForTheLocation() {
-        standAt(6.2443, -75.5811)
+    fun x1_findUsReadsThePositionAndSaysWhenThereIsNone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
+        )
         val home = openStoreService("Encuéntranos")
         assertTrue(current(home) is com.syverio.appcompania.views.findus.FindUsFragment)
         val asked = shadowOf(home).lastRequestedPermission
         assertEquals(3, asked.requestCode)
-        assertTrue(asked.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        // Granted with no position known: no store near it.
+        home.onRequestPermissionsResult(3, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()!!
+        assertEquals(context.getString(R.string.find_us_not_found), dialog.findViewById<android.widget.TextView>(R.id.txtMessage).text.toString())
+        // Standing somewhere, "Cambiar ubicación" reads the position again and the warning goes.
+        standAt(6.2443, -75.5811)
+        dialog.findViewById<View>(R.id.cancelButton).performClick()
+        settle(500)
+        assertTrue(ShadowDialog.getLatestDialog() === dialog && !dialog.isShowing)
     }
 
     // ---------------------------------------------------------------- web views

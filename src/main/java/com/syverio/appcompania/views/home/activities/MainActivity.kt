@@ -1,7 +1,9 @@
 package com.syverio.appcompania.views.home.activities
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
@@ -16,6 +18,7 @@ import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.turn.AppointmentModel
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
+import com.syverio.appcompania.views.findus.FindUsFragment
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import dagger.hilt.android.AndroidEntryPoint
@@ -179,6 +182,24 @@ class MainActivity : Hilt_MainActivity<ActivityMainBinding>(ActivityMainBinding:
         deliveryNavigation = navigation
         val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
         host.navController.popBackStack(R.id.navigation_home, false)
+    }
+
+    /**
+     * Find us asks for the location through the activity (request 3): the answer goes to it, as
+     * the wallet's host hands it. Granted, the screen reads the position; refused for good, it
+     * shows its permissions dialog; refused, the screen is left.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        val fragment = host.childFragmentManager.primaryNavigationFragment
+        if (requestCode != 3 || fragment !is FindUsFragment || grantResults.isEmpty()) return
+        when {
+            grantResults[0] == PackageManager.PERMISSION_GRANTED -> fragment.requestLocation(false)
+            !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) ->
+                fragment.showPermissionsDialog(getString(R.string.check_price_permissions_location_description))
+            else -> host.navController.popBackStack()
+        }
     }
 
     /** Asks before an action that changes the cart; it runs on "accept". */
