@@ -2,9 +2,9 @@ package unnamed
 
 import android.content.Context
 
-/** Removes a product's comment from the stored order form ("comment_<itemId>"). */
-class CleanCommentInOrderFormUseCase(val context: Context) {
-    fun execute(itemId: String) {
-        SharedPreferenceUtils.getPreferences(context).edit().remove("comment_$itemId").apply()
-    }
+/** Sets (update) or empties (execute) the comment on a product's lines of the local order form. */
+class CleanCommentInOrderFormUseCase(val context: Context, val repository: OrderFormRepository) {
+    fun update(itemId: String, comment: String) = repository.addComment(context, itemId, comment)
+
+    fun execute(itemId: String) = update(itemId, "")
 }

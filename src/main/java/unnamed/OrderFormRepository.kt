@@ -113,6 +113,15 @@ class OrderFormRepository {
         orderForm.totalQuantityItems = items.add.sumOf { it.quantity }
     }
 
+    /** Sets the comment of the item's lines (which the cart sync sends); nothing when it is not in the local order form. */
+    fun addComment(context: Context, itemId: String, comment: String) {
+        val orderForm = getLocalOrderForm(context) ?: return
+        val lines = itemsOf(orderForm).add.filter { it.id == itemId }
+        if (lines.isEmpty()) return
+        lines.forEach { it.comments = comment }
+        saveLocalOrderForm(context, orderForm)
+    }
+
     companion object {
         private const val KEY = "localOrderForm"
     }

@@ -17,7 +17,7 @@ import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.floor
 
-import unnamed.BaseAndroidViewModel
+import unnamed.BaseAppViewModel
 import unnamed.CartItemState
 import unnamed.CartObserver
 import unnamed.CartResult
@@ -48,7 +48,7 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
     private val setProductUnitsUseCase: SetProductUnitsUseCase,
     private val cleanCommentToProductInOrderFormUseCase: CleanCommentInOrderFormUseCase,
     private val fetchCommentProductFromLocalUseCase: FetchCommentFromLocalUseCase
-) : BaseAndroidViewModel(app) {
+) : BaseAppViewModel(app) {
     val isPrimeHidden = ii5<Boolean>()
     var rowCount = 0
     private val controlUnitCallback = controlUnitViewModel.controlUnitCallback
