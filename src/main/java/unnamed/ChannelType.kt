@@ -1,6 +1,6 @@
 package unnamed
 
 /** The channel a validation code is sent through. */
-enum class ChannelType {
-    PHONE, EMAIL
+enum class ChannelType(val method: String) {
+    PHONE("sms"), EMAIL("email")
 }

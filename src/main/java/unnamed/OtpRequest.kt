@@ -14,4 +14,6 @@ data class OtpRequest(
     val ipAddress: String? = null,
     val session: String? = null,
     val email: String? = null
-)
+) {
+    constructor(documentNumber: Long, documentType: Long, method: String, ipAddress: String) : this(documentNumber.toString(), documentType.toString(), method, ipAddress)
+}

@@ -11,4 +11,6 @@ data class ChannelValidation(
     val data: String,
     var roundAttempts: Int = 0,
     var roundNumber: Int = 0,
-)
+) {
+    constructor(locked: Boolean, type: ChannelType, address: String) : this(locked, type, address, 0, 0)
+}

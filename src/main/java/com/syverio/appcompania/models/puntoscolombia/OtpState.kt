@@ -8,4 +8,5 @@ data class OtpState(
     var isReSendRequired: Boolean = false,
     var isPossibleReSend: Boolean = true,
     var showToastReSend: Boolean = false,
+    var isError: Boolean = false, var showRoundExhausted: Boolean = false, var showActionCenter: Boolean = false, var showActionValidation: Boolean = false,
 )

@@ -25,10 +25,12 @@ import unnamed.ServiceError
 import unnamed.UiState
 import unnamed.ValidateOtpUseCase
 import unnamed.i67
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.flow.filter
 
 class NewPcoViewModel(
     app: Application,
-    private val dispatcher: AppDispatcher,
+    val dispatcher: AppDispatcher,
     private val getContactInfoPcoUseCase: GetContactInfoPcoUseCase,
     private val getOtpUseCase: GetOtpUseCase,
     private val validateOtpUseCase: ValidateOtpUseCase,
@@ -311,5 +313,19 @@ class NewPcoViewModel(
                 )
             }
         }
+    }
+
+    /** The signed-in user's document, then its Puntos Colombia contact channels (GetContactInfoPcoUseCase). */
+    fun loadContactInfo() {
+        getContactInfoPcoUseCase.userDocument()?.let { documentTypeInput.value = it.documentType ?: ""; documentNumberInput.value = it.documentNumber ?: "" }
+        isLoadingContact.value = true
+        getContactInfoPcoUseCase.getContactInfo(documentTypeInput.value, documentNumberInput.value, this)
+    }
+
+    /** Each complete code typed (6 digits) is checked for the channel it was sent to (ValidateOtpUseCase). */
+    suspend fun observeOtpState() = snapshotFlow { otpInput.value }.filter { it.length == 6 }.collect { otp ->
+        val channel = (uiState.value as? UiState.OtpRequested)?.type ?: return@collect
+        isValidating.value = true
+        validateOtpUseCase.validateOtp(documentNumberInput.value, getDocumentTypeId(documentTypeInput.value), otp, channel.type.method, this)
     }
 }

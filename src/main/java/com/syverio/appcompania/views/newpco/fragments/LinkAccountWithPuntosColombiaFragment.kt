@@ -18,6 +18,7 @@ import unnamed.ResendTimer
 class LinkAccountWithPuntosColombiaFragment: BaseComposeFragment() {
     private val viewModel: NewPcoViewModel by viewModels()
 
+    @JvmName("newPcoViewModel")
     private fun getViewModel(): NewPcoViewModel {
         return viewModel
     }
