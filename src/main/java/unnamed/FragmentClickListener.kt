@@ -35,6 +35,8 @@ class FragmentClickListener(private val owner: Fragment, private val index: Int)
             8, 14, 15, 18 -> owner.findNavController().popBackStack()
             21 -> if (owner is ProfileFragment) owner.findNavController().navigate(R.id.action_navigation_profile_to_creditCardFragment)
             22 -> if (owner is PuntosColombiaFragment) owner.findNavController().navigateUp()
+            // 20, the profile's my addresses' back button.
+            20 -> owner.findNavController().popBackStack()
         }
     }
 }

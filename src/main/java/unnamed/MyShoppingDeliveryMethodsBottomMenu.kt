@@ -20,7 +20,7 @@ import com.syverio.appcompania.R
  * "my_new_discount" when the menu was opened for My Discount, and "" when it is closed without a
  * choice.
  */
-class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (String) -> Unit = {}) : BottomSheetDialogFragment() {
+open class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (String) -> Unit = {}) : BottomSheetDialogFragment() {
 
     /** Set by the caller when it opens the menu. */
     var isMenuShown: Boolean = false
@@ -119,7 +119,7 @@ class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (
         }
     }
 
-    fun showSuccessMessage(message: String) = showMessage(message)
+    open fun showSuccessMessage(message: String) = showMessage(message)
 
     /** The delivery method was chosen: the caller goes on and the menu closes. */
     fun onAddressUpdated() {

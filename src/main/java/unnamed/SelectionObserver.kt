@@ -10,6 +10,7 @@ import com.syverio.appcompania.viewmodels.listsmain.MyListsFrequentProductsViewM
  */
 class SelectionObserver<T>(private val owner: Any, private val index: Int) : Observer<T> {
     override fun onChanged(value: T) {
+        if (owner is com.syverio.appcompania.views.profile.fragments.MyAddressFragment) return MyAddressEvents.onSelection(owner, index, value)
         val model = owner as? MyListsFrequentProductsViewModel ?: return
         when (index) {
             0 -> {

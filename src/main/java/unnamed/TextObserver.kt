@@ -10,6 +10,7 @@ import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragme
 class TextObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         when (owner) {
+            is com.syverio.appcompania.views.profile.fragments.MyAddressFragment -> MyAddressEvents.onText(owner, index, value)
             is CreateAccountFragment -> when (index) {
                 // Address (the phone field) and session token.
                 0, 1 -> owner.updateSubmitButton()

@@ -135,6 +135,8 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_otp -> unnamed.FragmentOtpBinding.bind(view, bindingComponent)
             // wallet registration (wreg)
             R.layout.fragment_personal_information -> unnamed.PersonalInfoBinding.bind(view, bindingComponent)
+            // profile: my addresses (myaddr)
+            R.layout.fragment_profile_my_address -> unnamed.MyAddressBinding.bind(view, bindingComponent)
             else -> null
         }
 

@@ -16,20 +16,20 @@ import com.syverio.appcompania.views.home.activities.MainActivity
 import unnamed.AddressAdapter
 import unnamed.AddressBottomMenu
 import unnamed.AddressClickListener
-import unnamed.AddressItem
+import unnamed.MyAddressItem as AddressItem
 import unnamed.CoordinatesObserver
 import unnamed.Coroutines
 import unnamed.FragmentClickListener
 import unnamed.LoadingStateObserver
-import unnamed.MessageSnackbar
-import unnamed.MyAddressBaseFragment
+import unnamed.CustomSnackbar as MessageSnackbar
+import unnamed.BaseFragment as MyAddressBaseFragment
 import unnamed.MyAddressBinding
 import unnamed.NavigationObserver
 import unnamed.OptionAdapter
 import unnamed.Screen
 import unnamed.SelectionObserver
 import unnamed.TextObserver
-import unnamed.createConfirmDialog
+import unnamed.confirmDialog as createConfirmDialog
 
 class MyAddressFragment : MyAddressBaseFragment() {
 
@@ -75,6 +75,8 @@ class MyAddressFragment : MyAddressBaseFragment() {
         addressAdapter.header.observe(viewLifecycleOwner, LoadingStateObserver(this, 0))
 
         viewModel.storeTypeLiveData.observe(viewLifecycleOwner, TextObserver(this, 1))
+        // A deleted address: the list is loaded again (nothing else answers the delete).
+        viewModel.addressDeletedLiveData.observe(viewLifecycleOwner) { if (it) { addressSelected = false; hideLoading() } }
 
         binding.lifecycleOwner = this
 
