@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
@@ -38,6 +39,11 @@ class AddressBottomMenu(val type: Int, private val onBack: () -> Unit, private v
             )
         }
         super.onViewCreated(view, savedInstanceState)
+        // The new-address form's first fields open their lists on focus, before the lists are
+        // loaded: the sheet takes the first focus itself, and a tap focuses a field.
+        (view as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
+        view.isFocusableInTouchMode = true
+        view.requestFocus()
     }
 
     override fun showSuccessMessage(message: String) = onMessage(message)
