@@ -15,6 +15,8 @@ class ButtonClickListener(private val owner: Any, private val index: Int) : View
             // Access screen, "log in": the login screen.
             is AccessFragment -> owner.findNavController().navigate(R.id.action_accessFragment_to_loginFragment)
             // The QR reader's camera-permission dialog, "configure" (25): the app's settings.
+            // The price checker's temporary list, its underlined link (1): the list is emptied (the cache too).
+            is com.syverio.appcompania.views.checkprice.fragments.CheckPriceTemporaryList -> owner.viewModel.run { clearCache(); productListStore.detailList = arrayListOf(); hasCachedList.value = false }
             is com.syverio.appcompania.views.wallet.fragment.qr.WalletQRCodeReaderFragment -> { owner.dismissPermissionsDialog(); owner.cameraRequestPending = true; openAppSettings(owner.requireContext()) }
         }
     }

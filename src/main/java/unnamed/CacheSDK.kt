@@ -31,6 +31,9 @@ class CacheSDK(config: CacheConfig) {
         queries.removeEntryById(key)
     }
 
+    /** Drops whatever is kept under [key] (the price checker's temporary list calls it so). */
+    fun remove(key: String) = delete(key)
+
     /** How many responses of this type code are kept. */
     fun countEntries(type: String): Long = queries.countByType(type).executeAsOne()
 

@@ -21,6 +21,8 @@ class CartObserver(private val owner: Any, private val index: Int) : Observer<An
             is AlternativeLoginCreatePasswordFragment -> if (value != null && owner.context != null) {
                 Toast.makeText(owner.requireContext(), R.string.new_password_saved, Toast.LENGTH_SHORT).show()
             }
+            // The price checker's temporary list (17): totalQuantity, its units.
+            is com.syverio.appcompania.views.checkprice.fragments.CheckPriceTemporaryList -> owner.binding.unitsText.text = (value as? String).takeUnless { it.isNullOrEmpty() }?.let { owner.getString(R.string.check_price_list_units, it) }.orEmpty()
             // Orders list: the order tapped; its detail loads.
             is OrderListViewModel -> (value as? Order)?.let { owner.loadOrderDetail(it.orderId) }
         }

@@ -34,10 +34,15 @@ class DialogFragmentWrapper(
 
     private var shownInstead: MyShoppingDeliveryMethodsBottomMenu? = null
 
+    /** Kind MY_LISTS (12): the products to save in one of my lists (the add-to-list sheet, shown in its place). */
+    var items: ArrayList<com.syverio.appcompania.models.myshopping.OrderItems>? = null
+
     override fun show(manager: FragmentManager, tag: String?) {
         if (type == DELIVERY_METHODS) {
             shownInstead = MyShoppingDeliveryMethodsBottomMenu(DELIVERY_METHODS) { onCloseCallBack() }
                 .also { it.show(manager, tag) }
+        } else if (type == MY_LISTS) {
+            MyShoppingMyListsBottomMenu(MY_LISTS).also { it.items = items }.show(manager, tag)
         } else {
             super.show(manager, tag)
         }
@@ -95,6 +100,7 @@ class DialogFragmentWrapper(
     companion object {
         const val DELIVERY_METHODS = 1
         const val FASHION_FILTERS = 8
+        const val MY_LISTS = 12
         /** The sort labels the fashion list maps to the search's orderBy. */
         val SORTS = listOf("Relevancia", "Más vendidos", "Descuento", "Menor precio", "Mayor precio")
     }

@@ -17,7 +17,11 @@ class ErrorObserver(
     private val index: Int = -1,
     private val errorText: androidx.lifecycle.MutableLiveData<String>? = null
 ) : Observer<Any?> {
+    /** The price checker's temporary list: its products' prices changed; onProducts gets them. */
+    constructor(onProducts: (List<com.syverio.appcompania.models.lists.ProductDetailLists>) -> Unit) : this(TemporaryListCallback(onProducts))
+
     override fun onChanged(value: Any?) {
+        if (owner is TemporaryListCallback) return owner.accept(value)
         // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         // Mi descuento's sheets (27 the filter's order, 28 a group past the limit).

@@ -15,6 +15,9 @@ import com.syverio.appcompania.views.home.activities.MainActivity
  * observed values this is.
  */
 class GenderChangeObserver(private val owner: Any, private val index: Int) : SetterCallback<Any?> {
+    /** The price checker's temporary list: its products were checked; onProducts gets them. */
+    constructor(onProducts: (List<com.syverio.appcompania.models.lists.ProductDetailLists>) -> Unit) : this(TemporaryListCallback(onProducts), 0)
+
     private fun openSession(fragment: CodeOtpFragment, login: ClientProfileData) {
         val viewModel = fragment.viewModel
         val useCase = viewModel.updateLocalOrderFormClientProfileDataUseCase
@@ -43,6 +46,7 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
     }
 
     override fun onChanged(value: Any?) {
+        if (owner is TemporaryListCallback) return owner.accept(value)
         // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         when (owner) {
@@ -63,6 +67,8 @@ class GenderChangeObserver(private val owner: Any, private val index: Int) : Set
             is OrderListViewModel -> owner.adapter.update((value as? List<*>).orEmpty().filterIsInstance<Order>())
             // Favourites: the heart of the favourite at that position, unmarked.
             is com.syverio.appcompania.viewmodels.newlists.NewListsViewModel -> (value as? Int)?.let { owner.removeFavorite(it) }
+            // The price checker's temporary list (16): busy, a guest tapped "next"; she is asked to log in.
+            is com.syverio.appcompania.views.checkprice.fragments.CheckPriceTemporaryList -> if (value == true) (owner.activity as? MainActivity)?.showMessage(owner.getString(R.string.check_price_list_login_required))
             // Wallet home (12): the options its list shows.
             is com.syverio.appcompania.viewmodels.wallet.WalletLobbyViewModel -> owner.filteredItems.value = (value as? List<*>).orEmpty()
                 .mapNotNull { (it as? com.syverio.appcompania.views.wallet.fragment.lobby.UIWalletOption)?.item }

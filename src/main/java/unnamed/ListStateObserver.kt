@@ -16,6 +16,9 @@ class ListStateObserver(private val owner: Fragment, private val index: Int) : O
     private val fragment get() = owner as MyListsFragment
 
     override fun onChanged(value: Any?) {
+        // The price checker's temporary list: 0 hasCachedList (a list there makes "next" clickable);
+        // 1 itemCount, which nothing sets.
+        if (owner is com.syverio.appcompania.views.checkprice.fragments.CheckPriceTemporaryList) return if (index == 0) owner.setNextButtonState(value == true) else Unit
         if (owner is NewListsFragment) return onNewLists(owner, value)
         when (index) {
             0 -> (value as? List<*>)?.filterIsInstance<ServiceError>()?.firstOrNull()?.message?.let {

@@ -19,6 +19,9 @@ class MyShoppingMyListsBottomMenu(val kind: Int = 0) : BottomSheetDialogFragment
 
     private var item: OrderItems? = null
 
+    /** Several products to save at once (the price checker's temporary list). */
+    var items: ArrayList<OrderItems>? = null
+
     fun setItem(item: OrderItems) {
         this.item = item
     }
@@ -28,7 +31,7 @@ class MyShoppingMyListsBottomMenu(val kind: Int = 0) : BottomSheetDialogFragment
         host.id = R.id.myListsMenuHost
         host.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         if (savedInstanceState == null) {
-            val navHost = NavHostFragment.create(R.navigation.my_lists_menu_navigation, bundleOf("item" to item))
+            val navHost = NavHostFragment.create(R.navigation.my_lists_menu_navigation, bundleOf("item" to item, "items" to items))
             childFragmentManager.beginTransaction().replace(R.id.myListsMenuHost, navHost).setPrimaryNavigationFragment(navHost).commitNow()
         }
         return host

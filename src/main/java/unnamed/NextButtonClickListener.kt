@@ -24,6 +24,8 @@ class NextButtonClickListener(private val owner: Any, private val index: Int) : 
             is AlternativeLoginCodeOtpFragment -> owner.binding.viewModel?.let { if (it.isCodeValid()) it.validateOTP() }
             // Alternative create-password screen, "next": the password fields show.
             is AlternativeLoginCreatePasswordFragment -> owner.binding.viewModel?.mostrar?.value = true
+            // The price checker's temporary list, the toolbar's button (8): back to the checker.
+            is com.syverio.appcompania.views.checkprice.fragments.CheckPriceTemporaryList -> owner.findNavController().popBackStack()
         }
     }
 }

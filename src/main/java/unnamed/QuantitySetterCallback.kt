@@ -10,7 +10,11 @@ import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmai
  * this is.
  */
 class QuantitySetterCallback(private val owner: Any, private val index: Int) : Observer<Any?> {
+    /** The price checker's temporary list: its products' status changed; onProducts gets them. */
+    constructor(onProducts: (List<com.syverio.appcompania.models.lists.ProductDetailLists>) -> Unit) : this(TemporaryListCallback(onProducts), 0)
+
     override fun onChanged(value: Any?) {
+        if (owner is TemporaryListCallback) return owner.accept(value)
         // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)
         // Mi descuento's filter sheet (29 the own-card switch).

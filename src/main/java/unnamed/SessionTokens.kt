@@ -20,6 +20,8 @@ data class SessionTokens(
     /** The segment and the session token under the names the fashion screens read. */
     val segment: String get() = vtexSegment
     val session: String get() = sessionToken
+    /** The session's id, as the price checker's temporary list reads it. */
+    val id: String get() = sessionToken
     /** The favourites' name of the session's segment (it goes where the catalog asks vtex-segment). */
     val userId: String get() = vtexSegment
 }

@@ -315,4 +315,7 @@ object SharedPreferenceUtils {
 
     // pre-sale: the preferences under the name its view model reads them by.
     fun getSharedPreferences(context: Context): SharedPreferences = getPreferences(context)
+
+    // price checker's temporary list: the signed-in user (null for a guest), as SessionManager gives it.
+    fun getLoggedUser(context: Context): UserProfile? = SessionManager.getLoggedUser(context)
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syverio.appcompania.models.myshopping.OrderItems
-import com.syverio.appcompania.models.securityrepository.GetAppTokens
+import unnamed.AppTokens as GetAppTokens
 import com.syverio.appcompania.viewmodels.checkprice.CheckPriceTemporaryListViewModel
 import kotlinx.coroutines.launch
 import unnamed.BaseFragment

@@ -20,20 +20,24 @@ import unnamed.QuantitySetterCallback
 
 class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
     
-    private val loading = MutableLiveData<Boolean>()
-    private val empty = MutableLiveData<Boolean>()
-    private var progress = MutableLiveData<Boolean>()
-    private var totalPrice = MutableLiveData<String>()
-    private var totalQuantity = MutableLiveData<String>()
-    private var hasCachedList = MutableLiveData<Boolean>()
+    val loading = MutableLiveData<Boolean>()
+    val empty = MutableLiveData<Boolean>()
+    var progress = MutableLiveData<Boolean>()
+    var totalPrice = MutableLiveData<String>()
+    var totalQuantity = MutableLiveData<String>()
+    var hasCachedList = MutableLiveData<Boolean>()
     private val cacheManager = CacheSDK(CacheConfig(app))
     private var cacheTime = 0L
-    private var cacheLoaded = false
+    var cacheLoaded = false
+    var iaccessToken = ""
+    var accessToken = ""
+    var sessionId = ""
+    var sessionToken = ""
 
 
 
     private val checkedProductList = arrayListOf<ProductCheckedLists>()
-    private val productListStore = ListState(
+    val productListStore = ListState(
         data = ArrayList<ProductDetailLists>(),
         cacheKey = "CPL1"
     )
@@ -42,15 +46,15 @@ class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
      * Starts with the single placeholder item that updateListState(true) also sets.
      */
     val listState = ListOptionsState(listOf(1))
-    private val busy = MutableLiveData<Boolean>()
-    private var itemCount = MutableLiveData<Int>()
+    val busy = MutableLiveData<Boolean>()
+    var itemCount = MutableLiveData<Int>()
 
 
     private val checkedListener = GenderChangeObserver { data ->
         updateTotals(data)
     }
 
-    private val amountListener = LoadingObserver  { data ->
+    private val amountListener = LoadingObserver<List<ProductDetailLists>>  { data ->
         updateTotals(data)
     }
 
@@ -131,7 +135,7 @@ class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
         totalPrice.l(formatoPersonalizado.format(total))
     }
 
-    private fun updateListState(needItems : Boolean){
+    fun updateListState(needItems : Boolean){
         // Un solo elemento de relleno mientras se necesitan items
         listState.items = if (needItems) listOf(1) else emptyList()
         listState.refresh()
