@@ -41,8 +41,12 @@ class UpdateSessionTokensUseCase(private val context: android.content.Context) {
 
     /** The session updated for the place of [input] (version is the token version the screen uses). */
     fun execute(input: UpdateSessionInput, callback: Callback, version: Int, chooseAddress: Boolean) {
+        val parameters = UpdateSessionTokensParameters(
+            sessionToken = SharedPreferenceUtils.getSessionTokens(context)?.sessionToken,
+            accessToken = input.accessToken
+        )
         SecurityRepository().updateSessionTokens(
-            Environment.PROD, "exito", UpdateSessionTokensParameters(),
+            Environment.PROD, "exito", parameters,
             { response ->
                 val tokens = response.value
                 if (tokens == null) callback.onSessionTokensResult(response.errors, chooseAddress)
