@@ -9,8 +9,10 @@ import android.view.View
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.views.checkprice.fragments.CheckPriceFragment
+import com.syverio.appcompania.views.checkprice.fragments.CheckPriceTemporaryList
 import com.syverio.appcompania.views.home.activities.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -160,6 +162,41 @@ class CheckPriceJobsTest {
         val texts = AppDriver.texts(home)
         assertTrue(texts.toString(), texts.contains("Total $12.900"))
         assertTrue(texts.contains("1 productos"))
+    }
+
+    /** The checker's graph goes to the temporary list's destination (no first-commit line opens it). */
+    private fun openTemporaryList(home: MainActivity): CheckPriceTemporaryList {
+        (home.supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment).navController
+            .navigate(R.id.checkPriceTemporaryList)
+        settle(500)
+        return current(home) as CheckPriceTemporaryList
+    }
+
+    @Test
+    fun c3_theTemporaryListScreenShowsWhatTheCheckerScanned() {
+        val (home, _) = scanInStore("7702001001010")
+        val list = openTemporaryList(home)
+        settle { AppDriver.texts(home).contains("Total $12.900") }
+        val texts = AppDriver.texts(home)
+        assertTrue(texts.toString(), texts.contains("Yogur Alpina 1000 g"))
+        assertTrue(texts.contains("1 und."))
+        assertTrue(texts.contains("1 productos"))
+        assertTrue(texts.contains("Total $12.900"))
+        assertTrue(list.binding.nextButton.isEnabled)
+    }
+
+    @Test
+    fun c3_withNothingScannedTheListScreenIsEmpty() {
+        standAt(6.2443, -75.5811)
+        val home = openStoreService("Chequeador de precios")
+        settle { AppDriver.backend().requests.any { it.endpoint == "coveragestore" } }
+        settle(500)
+        val list = openTemporaryList(home)
+        settle { list.binding.emptyText.visibility == View.VISIBLE }
+        assertTrue(AppDriver.texts(home).contains("A\u00fan no has escaneado productos"))
+        assertEquals(0, list.viewModel.productListStore.itemCount)
+        // With no list, "Guardar en mis listas" takes no taps.
+        assertFalse(list.binding.nextButton.isEnabled)
     }
 
     @Test
