@@ -2,6 +2,7 @@ package unnamed
 
 import com.syverio.appcompania.viewmodels.myshopping.MyShoppingMyListsBottomMenuViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 /**
  * Loads the user's lists into the add-to-list sheet (the first page, Catalog.getWishLists); a tap
@@ -16,12 +17,15 @@ fun LoadMyListsTask(
     viewModel.catalogRepository.getWishLists(
         Environment.PROD, profile?.id.orEmpty(), 1, tokens.iaccessToken, tokens.accessToken, "exito",
         { page ->
-            viewModel.listItems.clear()
-            viewModel.listItems.addAll(page.items)
-            viewModel.listAdapter.onItemClick = { list -> viewModel.selectedListItem.value = list }
-            viewModel.listAdapter.update(page.items)
-            viewModel.refreshingState.postValue(false)
-            viewModel.loadingState.postValue(false)
+            // The repository answers off the main thread: the sheet's rows change on it.
+            viewModel.launch(MainDispatchers.dispatcher) {
+                viewModel.listItems.clear()
+                viewModel.listItems.addAll(page.items)
+                viewModel.listAdapter.onItemClick = { list -> viewModel.selectedListItem.value = list }
+                viewModel.listAdapter.update(page.items)
+                viewModel.refreshingState.value = false
+                viewModel.loadingState.value = false
+            }
         },
         { errors ->
             viewModel.refreshingState.postValue(false)
