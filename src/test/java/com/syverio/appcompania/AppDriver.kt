@@ -12,6 +12,10 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.syverio.appcompania.views.wallet.activity.WalletActivity
+import org.junit.Assert.assertEquals
+import java.time.Duration
 import com.google.gson.Gson
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import org.robolectric.Robolectric
@@ -140,5 +144,29 @@ object AppDriver {
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         settle(500)
+    }
+
+    /** Taps the row of [list] at [position] once it is laid out (the paused looper's clock moving). */
+    fun tapItem(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        settle(3000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            list.findViewHolderForAdapterPosition(position) != null
+        }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        settle(300)
+    }
+
+    /** Signed in as Ana, the lobby's "Billetera" service, then its "Mi billetera" option: the wallet. */
+    fun openWallet(): WalletActivity {
+        val home = launchSignedIn()
+        val lobby = lobby(home)
+        settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+        tapItem(lobby.fragmentLobbyBinding.recyclerViewServicebar, lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Billetera" })
+        tapItem(lobby.fragmentLobbyBinding.layoutWalletServices.recyclerViewServices, lobby.walletServicesAdapter.items.indexOfFirst { it.name == "Mi billetera" })
+        settle { shadowOf(home).peekNextStartedActivity() != null }
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(WalletActivity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(WalletActivity::class.java, started).setup().get()
     }
 }

@@ -46,26 +46,10 @@ class WalletEntryJobsTest {
         done()
     }
 
-    private fun tapItem(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        settle { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        AppDriver.settle(300)
-    }
+    private fun tapItem(list: RecyclerView, position: Int) = AppDriver.tapItem(list, position)
 
     /** Signed in as Ana, the lobby's "Billetera" service, then its "Mi billetera" option: the wallet. */
-    private fun openWallet(): WalletActivity {
-        val home = AppDriver.launchSignedIn()
-        val lobby = AppDriver.lobby(home)
-        settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
-        tapItem(lobby.fragmentLobbyBinding.recyclerViewServicebar, lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Billetera" })
-        val options = lobby.fragmentLobbyBinding.layoutWalletServices.recyclerViewServices
-        tapItem(options, lobby.walletServicesAdapter.items.indexOfFirst { it.name == "Mi billetera" })
-        val started = shadowOf(home).nextStartedActivity
-        assertNotNull("the wallet is started", started)
-        assertEquals(WalletActivity::class.java.name, started.component!!.className)
-        return Robolectric.buildActivity(WalletActivity::class.java, started).setup().get()
-    }
+    private fun openWallet(): WalletActivity = AppDriver.openWallet()
 
     private fun screenOf(wallet: Activity): String? {
         val host = (wallet as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_wallet) as NavHostFragment

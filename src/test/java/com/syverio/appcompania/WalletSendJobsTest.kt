@@ -46,32 +46,10 @@ class WalletSendJobsTest {
         WalletState.wallets[document]!!.get("balance").asDouble
     }
 
-    private fun tapItem(list: RecyclerView, position: Int) {
-        list.scrollToPosition(position)
-        AppDriver.settle(2000) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
-            list.findViewHolderForAdapterPosition(position) != null
-        }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        AppDriver.settle(300)
-    }
+    private fun tapItem(list: RecyclerView, position: Int) = AppDriver.tapItem(list, position)
 
     /** The wallet, opened from the lobby's wallet service: "Billetera", then "Mi billetera". */
-    private fun openWallet(): FragmentActivity {
-        val home = AppDriver.launchSignedIn()
-        val lobby: LobbyFragment = AppDriver.lobby(home)
-        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
-        tapItem(lobby.fragmentLobbyBinding.recyclerViewServicebar,
-            lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Billetera" })
-        tapItem(lobby.fragmentLobbyBinding.layoutWalletServices.recyclerViewServices,
-            lobby.walletServicesAdapter.items.indexOfFirst { it.name == "Mi billetera" })
-        AppDriver.settle { shadowOf(home).peekNextStartedActivity() != null }
-        val intent = shadowOf(home).nextStartedActivity
-        val wallet = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent)
-            .setup().get() as FragmentActivity
-        AppDriver.settle(1000)
-        return wallet
-    }
+    private fun openWallet(): FragmentActivity = AppDriver.openWallet().also { AppDriver.settle(1000) }
 
     /** The wallet opened at its home's "send money" (the graph-level action its button takes, with the home's quick amounts). */
     private fun openSend(): Pair<FragmentActivity, WalletSendFragment> {
