@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrdersAddAddressFragment
 import com.syverio.appcompania.views.deliverymethods.fragments.DeliveryOrdersMyAddressFragment
 import com.syverio.appcompania.views.home.activities.MainActivity
@@ -47,11 +46,7 @@ class AddressJobsTest {
     /** Ana's two addresses as the stand-in's data has them (a-1 the default), before each test. */
     @Before
     fun resetAddresses() {
-        AppDriver.backend()
-        val data = JsonParser.parseString(File("stubs/backend/data/profile.json").readText()).asJsonObject
-        synchronized(ProfileState) {
-            ProfileState.addresses["u-100"] = data.getAsJsonObject("addresses").getAsJsonArray("u-100").deepCopy()
-        }
+        AppDriver.resetAddresses()
     }
 
     private fun shown(home: Activity): Fragment? =

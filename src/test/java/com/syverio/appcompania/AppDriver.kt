@@ -17,12 +17,14 @@ import com.syverio.appcompania.views.wallet.activity.WalletActivity
 import org.junit.Assert.assertEquals
 import java.time.Duration
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendStandIn
+import stubs.backend.ProfileState
 import unnamed.AppTokens
 import unnamed.SharedPreferenceUtils
 import unnamed.UserProfile
@@ -44,6 +46,15 @@ object AppDriver {
     }
 
     /** Lets the main looper and the app's background requests run until [done] holds or time is up. */
+    /** Ana's saved addresses as the stand-in's data has them (a-1 the default). */
+    fun resetAddresses() {
+        backend()
+        val data = JsonParser.parseString(File("stubs/backend/data/profile.json").readText()).asJsonObject
+        synchronized(ProfileState) {
+            ProfileState.addresses["u-100"] = data.getAsJsonObject("addresses").getAsJsonArray("u-100").deepCopy()
+        }
+    }
+
     fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + timeoutMs
         do {

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
-import com.google.gson.JsonParser
 import stubs.backend.DeliveryState
 import stubs.backend.ProfileState
 import stubs.backend.SecurityState
@@ -53,11 +52,7 @@ class DeliveryJobsTest {
         synchronized(DeliveryState) { DeliveryState.pickups.clear() }
         SharedPreferenceUtils.saveOrderFormAssociation(unnamed.AssociationResult("of-ana", "1", userId = "u-100"), context)
         SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana"), context)
-        // Ana's two addresses as the stand-in's data has them.
-        val data = JsonParser.parseString(File("stubs/backend/data/profile.json").readText()).asJsonObject
-        synchronized(ProfileState) {
-            ProfileState.addresses["u-100"] = data.getAsJsonObject("addresses").getAsJsonArray("u-100").deepCopy()
-        }
+        AppDriver.resetAddresses()
     }
 
     private fun menu(home: Activity): MyShoppingDeliveryMethodsBottomMenu? =

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonParser
 import com.syverio.appcompania.views.profile.fragments.MyAddressFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,11 +37,7 @@ class MyAddressJobsTest {
     /** Ana's two addresses as the stand-in's data has them (a-1 the default), before each test. */
     @Before
     fun resetAddresses() {
-        AppDriver.backend()
-        val data = JsonParser.parseString(File("stubs/backend/data/profile.json").readText()).asJsonObject
-        synchronized(ProfileState) {
-            ProfileState.addresses["u-100"] = data.getAsJsonObject("addresses").getAsJsonArray("u-100").deepCopy()
-        }
+        AppDriver.resetAddresses()
     }
 
     private fun lobbyHost(home: Activity) =
