@@ -45,7 +45,6 @@ object AppDriver {
         backend = it
     }
 
-    /** Lets the main looper and the app's background requests run until [done] holds or time is up. */
     /** Ana's saved addresses as the stand-in's data has them (a-1 the default). */
     fun resetAddresses() {
         backend()
@@ -55,6 +54,7 @@ object AppDriver {
         }
     }
 
+    /** Lets the main looper and the app's background requests run until [done] holds or time is up. */
     fun settle(timeoutMs: Long = 5000, done: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + timeoutMs
         do {

@@ -1,9 +1,7 @@
 package com.syverio.appcompania
 
 import stubs.camera.CameraCodes
-import android.app.Activity
 import android.view.View
-import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -12,16 +10,11 @@ import androidx.navigation.NavController
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
-import com.syverio.appcompania.views.wallet.fragment.send.WalletSendCompletedFragment
-import com.syverio.appcompania.views.wallet.fragment.send.WalletSendConfirmFragment
-import com.syverio.appcompania.views.wallet.fragment.send.WalletSendFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf

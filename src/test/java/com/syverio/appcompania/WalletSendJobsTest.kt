@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.syverio.appcompania.views.lobby.fragments.LobbyFragment
 import com.syverio.appcompania.views.wallet.fragment.send.WalletSendCompletedFragment
 import com.syverio.appcompania.views.wallet.fragment.send.WalletSendConfirmFragment
 import com.syverio.appcompania.views.wallet.fragment.send.WalletSendFragment
