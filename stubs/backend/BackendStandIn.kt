@@ -30,8 +30,8 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
     val users: MutableList<JsonObject> = data.getAsJsonArray("users").map { it.asJsonObject }.toMutableList()
     private var server: HttpServer? = null
 
-    /** Every request served, in order (tests read it). */
-    val requests: MutableList<Request> = mutableListOf()
+    /** Every request served, in order (tests read it while requests are still served: reads see a copy). */
+    val requests: MutableList<Request> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL. */
     fun start(): String {
