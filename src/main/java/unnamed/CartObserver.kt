@@ -23,6 +23,8 @@ class CartObserver(private val owner: Any, private val index: Int = 0) : SetterC
             }
             // The price checker's temporary list (17): totalQuantity, its units.
             is com.syverio.appcompania.views.checkprice.fragments.CheckPriceTemporaryList -> owner.binding.unitsText.text = (value as? String).takeUnless { it.isNullOrEmpty() }?.let { owner.getString(R.string.check_price_list_units, it) }.orEmpty()
+            // Find us (25): the stores near could not be asked for.
+            is com.syverio.appcompania.views.findus.FindUsFragment -> if (value != null) owner.showErrorDialog(owner.context) {}
             // Orders list: the order tapped; its detail loads.
             is OrderListViewModel -> (value as? Order)?.let { owner.loadOrderDetail(it.orderId) }
         }

@@ -210,7 +210,7 @@ class CheckPriceJobsTest {
     }
 
     @Test
-    fun x1_findUsReadsThePositionAndSaysWhenThereIsNone() {
+    fun x1_findUsShowsTheStoresNearThePositionOrSaysThereAreNone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
         )
@@ -223,11 +223,20 @@ class CheckPriceJobsTest {
         settle { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()!!
         assertEquals(context.getString(R.string.find_us_not_found), dialog.findViewById<android.widget.TextView>(R.id.txtMessage).text.toString())
-        // Standing somewhere, "Cambiar ubicación" reads the position again and the warning goes.
-        standAt(6.2443, -75.5811)
+        // Standing far from every store, "Cambiar ubicación" asks the stores near it: none, the warning again.
+        standAt(10.39, -75.51)
         dialog.findViewById<View>(R.id.cancelButton).performClick()
-        settle(500)
-        assertTrue(ShadowDialog.getLatestDialog() === dialog && !dialog.isShowing)
+        settle { ShadowDialog.getLatestDialog() !== dialog }
+        val far = ShadowDialog.getLatestDialog()!!
+        assertTrue(!dialog.isShowing && far.isShowing)
+        assertEquals(context.getString(R.string.find_us_not_found), far.findViewById<android.widget.TextView>(R.id.txtMessage).text.toString())
+        // Near two stores, each is a marker on the map.
+        standAt(4.69, -74.06)
+        far.findViewById<View>(R.id.cancelButton).performClick()
+        val map = (current(home) as com.syverio.appcompania.views.findus.FindUsFragment).childFragmentManager.findFragmentById(R.id.map)!!
+        val markers = org.robolectric.shadow.api.Shadow.extract<stubs.maps.ShadowSupportMapFragment>(map).markers
+        settle { markers.size == 2 }
+        assertEquals(listOf("Tienda Colina", "Tienda Chapinero"), markers.map { it.title })
     }
 
     // ---------------------------------------------------------------- web views

@@ -22,8 +22,13 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 import unnamed.BaseFragment
 import unnamed.CartObserver
+import unnamed.Dependency
 import unnamed.DialogCheckPriceFarAwayBinding
 import unnamed.DialogCheckPricePermissionsBinding
 import unnamed.DialogDismissClickListener
@@ -53,7 +58,7 @@ class FindUsFragment : BaseFragment() {
     }
 
     private lateinit var binding: FragmentFindUsBinding
-    private lateinit var viewModel: FindUsViewModel
+    lateinit var viewModel: FindUsViewModel
     private val markerIconRes = R.drawable.ic_pin_marker
     private val selectedMarkerIconRes = R.drawable.ic_pin_selected_marker
     private var fromNavArgs = false
@@ -61,6 +66,7 @@ class FindUsFragment : BaseFragment() {
     private var shouldRefresh: Boolean? = false
     private val locationCallback = FindUsLocationCallback(this)
     private var permissionHelper: PermissionHelper? = null
+    private var selectedMarker: Marker? = null
     private val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     /**
@@ -139,6 +145,27 @@ class FindUsFragment : BaseFragment() {
         dialogBinding.btnChangePosition.setOnClickListener(DialogRetryClickListener(dialog, this, 1))
     }
 
+    /** The stores near the position, each a marker on the map (the tapped one selected); none near, the not-found dialog. */
+    private fun showDependencies(dependencies: List<Dependency>) {
+        if (dependencies.isEmpty()) return showNotFoundDialog()
+        (childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map ->
+            map.setOnMarkerClickListener { marker ->
+                selectedMarker?.setIcon(createMarkerIcon(markerIconRes))
+                marker.setIcon(createMarkerIcon(selectedMarkerIconRes))
+                selectedMarker = marker
+                false
+            }
+            dependencies.forEach { dependency ->
+                map.addMarker(
+                    MarkerOptions()
+                        .position(LatLng(dependency.latitude, dependency.longitude))
+                        .title(dependency.name)
+                        .icon(createMarkerIcon(markerIconRes))
+                )
+            }
+        }
+    }
+
     fun showPermissionsDialog(description: String) {
         val dialogView = LayoutInflater.from(requireContext())
             .inflate(R.layout.dialog_check_price_permissions, null)
@@ -190,6 +217,7 @@ class FindUsFragment : BaseFragment() {
         viewModel.status.observe(viewLifecycleOwner, QuantitySetterCallback(this, 18))
         // Observed with the activity as owner, so this observer outlives the fragment's view.
         viewModel.error.observe(requireActivity(), CartObserver(this, 25))
+        viewModel.dependencies.observe(viewLifecycleOwner) { showDependencies(it) }
         // Needed so LiveData bound in the layout updates the views.
         binding.lifecycleOwner = this
         return binding.root
