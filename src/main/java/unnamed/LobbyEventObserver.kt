@@ -55,15 +55,15 @@ class LobbyEventObserver(private val fragment: LobbyFragment, private val index:
     }
 
     /**
-     * (loaded, availability): loaded products show the carousel with the section's style, else it
-     * hides. Either way the frequent-products trace ends.
+     * (loaded, isRefresh): loaded products show the carousel, in the section's own title and
+     * colours when its parametrization shows it, else it hides. Either way the trace ends.
      */
     private fun onFrequentProducts(content: Any?) {
         val state = content as? Pair<*, *> ?: return
         fragment.finishTrace("FrecuentProducts")
         val carousel = fragment.lobbyViewModel.frequentProductsCarousel
         if (state.first == true && carousel != null) {
-            fragment.bindFrequentProducts(carousel, state.second as? Boolean)
+            fragment.bindFrequentProducts(carousel, carousel.visible)
         } else {
             fragment.updateCarouselVisibility(false)
         }

@@ -191,7 +191,8 @@ class LobbyCartJobsTest {
         assertEquals(View.VISIBLE, section.visibility)
         assertEquals(2, lobby.lobbyViewModel.frequentProductItems.value?.size)
         assertTrue(requests("usualOrder").single().bearer == "iaccess-ana")
-        assertTrue(AppDriver.texts(home).contains("Mis productos frecuentes"))
+        // The section shows in the parametrization's own title, not the fixed one.
+        assertEquals("Tus frecuentes", lobby.fragmentLobbyBinding.textViewFrequentProductsTitle.text.toString())
         lobby.fragmentLobbyBinding.frequentProductsButton.performClick()
         AppDriver.settle(300)
         assertEquals(R.id.myShoppingHomeFragment2, lobby.findNavController().currentDestination?.id)
