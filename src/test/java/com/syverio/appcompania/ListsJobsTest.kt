@@ -395,6 +395,11 @@ class ListsJobsTest {
         AppDriver.settle { detail().contains("1 en el carrito") }
         assertEquals("\$ 38900 \u00b7 1 en el carrito", detail())
         assertEquals("1002", requests("addcart").single().json().getAsJsonArray("orderItems")[0].asJsonObject.get("itemId").asString)
+        // One more: the cart holds 2 and the row follows it.
+        tapTitle(list, "Pavo entero", button = true)
+        AppDriver.settle { detail().contains("2 en el carrito") }
+        assertEquals(2, requests("updatecart").single().json().getAsJsonArray("orderItems")[0].asJsonObject.get("quantity").asInt)
+        assertEquals("\$ 38900 \u00b7 2 en el carrito", detail())
     }
 
     // ---------------------------------------------------------------- my lists' host (MyListsMainFragment)

@@ -309,6 +309,7 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                             setCartCount(wo2.cartCount)
                             saveCartCount()
                             saveSalesChannel(wo2.channel.toInt())
+                            applyCartResponse(wo2)
                             refreshAdapterItems(updatedPlpItemList)
                             updatedPlpItemList.clear()
                         } },
