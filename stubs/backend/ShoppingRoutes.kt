@@ -1,5 +1,6 @@
 // The shopping endpoints of the backend stand-in, from stubs/backend/data/shopping.json: the
-// catalog's menu, departments, web recommendations, reviews and wish-list items (catalog service),
+// catalog's menu, departments, web recommendations, reviews, wish-list items (a bare array) and a
+// department's products and facets (catalog service),
 // the cart's unit limit rules (getunitlimitrule, getunitlimitrulev2) and the search service's
 // most searched terms (MostWanted), by partner.
 package stubs.backend
@@ -99,11 +100,54 @@ fun shoppingRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request
                 unauthorized()
             } else {
                 val id = user.getAsJsonObject("profile").get("id").asString
-                200 to JsonObject().apply {
-                    add("errors", JsonArray())
-                    add("items", data.getAsJsonObject("wishListItems").getAsJsonArray(id)?.deepCopy() ?: JsonArray())
+                200 to (data.getAsJsonObject("wishListItems").getAsJsonArray(id)?.deepCopy() ?: JsonArray())
+            }
+        },
+        "departmentproducts" to { request ->
+            // A page (from..to) of the department's products, by price when asked.
+            val department = request.param("department").orEmpty()
+            val of = products.filter { it.get("department").asString.equals(department, ignoreCase = true) }.let { of ->
+                when (request.param("orderBy")) {
+                    "OrderByPriceASC" -> of.sortedBy { it.get("price").asDouble }
+                    "OrderByPriceDESC" -> of.sortedByDescending { it.get("price").asDouble }
+                    else -> of
                 }
             }
+            val from = request.param("from")?.toIntOrNull() ?: 0
+            val to = request.param("to")?.toIntOrNull() ?: (from + 19)
+            if (!authorized(request)) unauthorized() else 200 to backend.ok("products", JsonArray().apply {
+                of.drop(from).take((to - from + 1).coerceAtLeast(0)).forEach { product ->
+                    add(JsonObject().apply {
+                        addProperty("id", product.get("productId").asString)
+                        addProperty("sku", product.get("sku").asString)
+                        addProperty("name", product.get("name").asString)
+                        addProperty("category", product.get("category").asString)
+                        addProperty("value", product.get("price").asDouble)
+                    })
+                }
+            })
+        },
+        "departmentfacets" to { request ->
+            // The department's categories, each with how many of its products it holds.
+            val department = request.param("department").orEmpty()
+            val counts = products.filter { it.get("department").asString.equals(department, ignoreCase = true) }
+                .groupingBy { it.get("category").asString }.eachCount()
+            if (!authorized(request)) unauthorized() else 200 to backend.ok("facets", JsonObject().apply {
+                add("facets", JsonArray().apply {
+                    add(JsonObject().apply {
+                        addProperty("name", "Categorías")
+                        add("values", JsonArray().apply {
+                            counts.forEach { (name, count) ->
+                                add(JsonObject().apply {
+                                    addProperty("name", name)
+                                    addProperty("link", "${department.lowercase()}/${name.lowercase()}")
+                                    addProperty("quantity", count)
+                                })
+                            }
+                        })
+                    })
+                })
+            })
         }
     )
 }

@@ -87,6 +87,18 @@ class ShoppingJobsTest {
         val rice = ratings!!.first { it.productId == "1001" }
         assertEquals(4.5, rice.average, 0.001)
         assertEquals(2, rice.totalReviews)
+        val wishItems = await<List<com.syverio.appcompania.models.fashion.WishListItem>> { done ->
+            catalog.getWishListItemsGraphql(Environment.PROD, "iaccess-ana", "access-ana", "exito", "", "u-100", done, {})
+        }
+        assertEquals(listOf(1002, 1003), wishItems!!.map { it.productId })
+        val cheapest = await<List<unnamed.Product>> { done ->
+            catalog.getDepartmentProducts(Environment.PROD, "Mercado", 0, 1, "OrderByPriceASC", "iaccess-ana", "access-ana", "exito", "", done, {})
+        }
+        assertEquals(listOf("1004", "1002"), cheapest!!.map { it.id })
+        val facets = await<unnamed.DepartmentFacets> { done ->
+            catalog.getDepartmentFacets(Environment.PROD, "Mercado", "iaccess-ana", "access-ana", "exito", "", done, {})
+        }
+        assertEquals(mapOf("Despensa" to 2, "Lácteos" to 2), facets!!.facets.single().values.associate { it.name to it.quantity })
     }
 
     @Test
