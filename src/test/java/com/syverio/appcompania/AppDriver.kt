@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -29,6 +32,7 @@ import unnamed.AppTokens
 import unnamed.SharedPreferenceUtils
 import unnamed.UserProfile
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Drives the app as a user would under Robolectric: starts the backend stand-in, opens the
@@ -73,10 +77,22 @@ object AppDriver {
         shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
+    /**
+     * Compose's UI dispatcher is called again: Robolectric drops the main looper's messages between
+     * tests, and a dispatcher left waiting for one of them would run no Compose screen's updates.
+     */
+    private fun resumeCompose() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        Handler(Looper.getMainLooper()).post(callback as Runnable)
+        dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
+    }
+
     /** Opens the launcher and follows the activities started from it; returns the last one. */
     fun launch(intent: Intent? = null): Activity {
         backend()
         online()
+        resumeCompose()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClassName("com.syverio.appcompania", "com.syverio.appcompania.views.initialaccess.activities.SplashActivity")
         intent?.let { launcher.data = it.data; launcher.putExtras(it) }

@@ -3,6 +3,7 @@ package com.syverio.appcompania
 import android.app.Activity
 import android.view.inputmethod.EditorInfo
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -32,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowPausedLooper
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.DiscountState
 import unnamed.Address
@@ -197,6 +199,14 @@ class DiscountScreensJobsTest {
         AppDriver.settle(5000) { cartQuantity("100101") == 1 && buttons.appCompatTextViewUnit.visibility == View.VISIBLE }
         assertEquals(1, cartQuantity("100101"))
         assertEquals("1", buttons.appCompatTextViewUnit.text.toString())
+
+        // The detail's back arrow goes back to Mi descuento's home; back there leaves the section.
+        detail.binding.toolbar.imageViewBack.performClick()
+        AppDriver.settle(3000) { screen(activity) is NewMyDiscountHomeFragment }
+        assertTrue(screen(activity) is NewMyDiscountHomeFragment)
+        activity.onBackPressed()
+        AppDriver.settle(3000) { screen(activity) == null }
+        assertTrue(AppDriver.lobby(activity).isVisible)
     }
 
     @Test
@@ -224,19 +234,23 @@ class DiscountScreensJobsTest {
     fun d5_activatedCouponsOpenInTheVerticalListAndADeactivatedOneLeavesIt() {
         val activity = AppDriver.launchSignedIn()
         val home = openHome(activity)
+        // Alpina is activated on the home first; Colcafé is active already.
+        card(activity, "Alpina")!!.findViewById<View>(R.id.button_discountRedeem).performClick()
+        AppDriver.settle(5000) { home.viewModel.countActiveCoupons() == 2 && "DH-1001" in activeCoupons() }
         home.binding!!.activatedCouponsContainer.performClick()
         AppDriver.settle(3000) { screen(activity) is NewMyDiscountVerticalListFragment && "Colcafé" in laidOut(activity) }
         val list = screen(activity) as NewMyDiscountVerticalListFragment
-        // Only Colcafé is active: the list holds it alone.
+        // The list holds the two active coupons, with no error (nothing failed).
         val texts = laidOut(activity)
-        assertTrue("Colcafé" in texts)
-        assertFalse("Alpina" in texts)
-        assertEquals("1 resultado", list.binding.IncludeHeader.layoutResultsField.text.toString())
+        assertTrue(texts.containsAll(listOf("Colcafé", "Alpina")))
+        assertFalse("Zenú" in texts)
+        assertFalse(activity.getString(R.string.new_my_discount_error_registering_coupon) in texts)
+        assertEquals("2 resultados", list.binding.IncludeHeader.layoutResultsField.text.toString())
         AppDriver.screenshot(activity, File("target/discount-vertical-list.png"))
 
         card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountRedeem).performClick()
-        AppDriver.settle(5000) { activeCoupons().isEmpty() && home.viewModel.countActiveCoupons() == 0 }
-        assertEquals(emptySet<String>(), activeCoupons())
+        AppDriver.settle(5000) { activeCoupons() == setOf("DH-1001") && home.viewModel.countActiveCoupons() == 1 }
+        assertEquals(setOf("DH-1001"), activeCoupons())
         assertEquals(1, requests("deactivatecoupon").size)
     }
 
@@ -275,6 +289,10 @@ class DiscountScreensJobsTest {
         activity.onBackPressed()
         AppDriver.settle(3000) { screen(activity) is NewMyDiscountSearchFragment && "alpina" in laidOut(activity) }
         assertTrue(laidOut(activity).containsAll(listOf("Búsquedas recientes", "alpina")))
+        // The search's back arrow goes back to the home.
+        (screen(activity) as NewMyDiscountSearchFragment).binding.IncludeHeader.backButton.performClick()
+        AppDriver.settle(3000) { screen(activity) is NewMyDiscountHomeFragment }
+        assertTrue(screen(activity) is NewMyDiscountHomeFragment)
     }
 
     @Test
@@ -341,11 +359,11 @@ class DiscountScreensJobsTest {
 
     // --- D10: the "wow" home ------------------------------------------------------------------
 
-    /** The texts a Compose view draws (its semantics tree), top to bottom. */
-    private fun composeTexts(view: View): List<String> {
-        val out = mutableListOf<String>()
+    /** The nodes a Compose view draws (its semantics tree), top to bottom. */
+    private fun composeNodes(view: View): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
         fun node(n: SemanticsNode) {
-            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out.add(it.text) }
+            out.add(n)
             n.children.forEach(::node)
         }
         fun walk(v: View) {
@@ -355,6 +373,9 @@ class DiscountScreensJobsTest {
         walk(view)
         return out
     }
+
+    private fun composeTexts(view: View): List<String> =
+        composeNodes(view).flatMap { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
 
     /** Firestore's appConfig/myDiscount with its view type set to [viewType]; gives the document before. */
     private fun setViewType(viewType: String, before: Map<String, Any?>? = null): Map<String, Any?> {
@@ -370,16 +391,25 @@ class DiscountScreensJobsTest {
     fun d10_theWowHomeShowsTheFirstDepartmentsCouponsWithTheActiveCount() {
         val before = setViewType("wow")
         try {
-            val activity = AppDriver.launchSignedIn()
-            tapMyDiscount(AppDriver.lobby(activity))
-            AppDriver.settle(8000) {
-                laidOut(activity)
-                screen(activity) is NewMyDiscountHomeWowFragment && "Alpina" in composeTexts(activity.window.decorView)
+            // Opened in two runs of one process: the first ends as a department is tapped, before the
+            // screen draws it, and Robolectric drops what the main looper held, as between two tests.
+            repeat(2) { run ->
+                val activity = AppDriver.launchSignedIn()
+                tapMyDiscount(AppDriver.lobby(activity))
+                AppDriver.settle(8000) {
+                    laidOut(activity)
+                    screen(activity) is NewMyDiscountHomeWowFragment && "Alpina" in composeTexts(activity.window.decorView)
+                }
+                val texts = composeTexts(activity.window.decorView)
+                assertTrue(texts.containsAll(listOf("Mercado", "Moda", "Tecnología", "Alpina", "Colcafé", "1 cupones activados")))
+                assertFalse("Samsung" in texts)
+                assertEquals(run + 1, requests("getdiscounts").size)
+                if (run == 0) {
+                    composeNodes(activity.window.decorView).first { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == "Tecnología" } == true }
+                        .config[SemanticsActions.OnClick].action!!()
+                    ShadowPausedLooper.resetLoopers()
+                }
             }
-            val texts = composeTexts(activity.window.decorView)
-            assertTrue(texts.containsAll(listOf("Mercado", "Moda", "Tecnología", "Alpina", "Colcafé", "1 cupones activados")))
-            assertFalse("Samsung" in texts)
-            assertEquals(1, requests("getdiscounts").size)
         } finally {
             setViewType("regular", before)
         }

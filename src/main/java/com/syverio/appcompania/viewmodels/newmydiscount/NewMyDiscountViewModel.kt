@@ -787,7 +787,7 @@ class NewMyDiscountViewModel(
     fun clearServerError() = showServerError.l(null)
     fun clearTextAction() = textActionLiveData.l(null)
     fun clearCouponStatus() = couponStatusMessage.l(null)
-    fun resetCouponsUpdated() = isCouponsUpdated.l(false)
+    fun resetCouponsUpdated() = isCouponsUpdated.l(null)
     fun getViewTypeFlow(): fa8<String> = td4.p(viewTypeState)
     fun setDeliveryAddress(deliveryMethod: DiscountAddress) = deliveryAddress.j(deliveryMethod)
     fun setLoadingVisible(visible: Boolean?) = loadingVisible.l(visible)
