@@ -7,7 +7,9 @@
 // Base64, the city by name or by code): a city with home-delivery coverage (profile.json
 // "coverage", "food") answers the coordinates of its centre (data/addresses.json), any other city
 // "no coverage". The coverage path's last segment is the partner, so that route is found under
-// the partners' Base64 names.
+// the partners' Base64 names. The coverage check (validateaddresscoverage/<city>/<street>/<partner>,
+// found by that name) answers from the same coverage a code naming what the city has (food, not
+// food) or "SIN_COBERTURA", as ProfileRepository's handlers read it.
 // The addresses are ProfileState's, kept in memory per user.
 package stubs.backend
 
@@ -62,6 +64,17 @@ fun addressRoutes(backend: BackendStandIn): Map<String, (BackendStandIn.Request)
     }
 
     val routes = mutableMapOf<String, (BackendStandIn.Request) -> Pair<Int, JsonElement>>(
+        // The coverage of a city (validateaddresscoverage/<city>/<street>/<partner>, the city by name
+        // or by code): a code naming what it covers (food, not food), or "SIN_COBERTURA".
+        "validateaddresscoverage" to { request ->
+            val segments = request.path.trimEnd('/').split('/')
+            val city = coverage.getAsJsonObject(cityName(segments[segments.indexOf("validateaddresscoverage") + 1]))
+            val kinds = listOf("food" to "ALIMENTOS", "notFood" to "NO_ALIMENTOS").filter { city?.get(it.first)?.asBoolean == true }
+            if (backend.userByToken(request.bearer) == null && request.bearer.isNullOrBlank()) unauthorized()
+            else 200 to backend.ok("coverage", JsonObject().apply {
+                addProperty("code", if (kinds.isEmpty()) "SIN_COBERTURA" else "COBERTURA_" + kinds.joinToString("_Y_") { it.second })
+            })
+        },
         // The departments with their cities, as the address form's list decodes them (a bare list).
         "departamentos" to { request ->
             if (backend.userByToken(request.bearer) == null && request.bearer.isNullOrBlank()) unauthorized()

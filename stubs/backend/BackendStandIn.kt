@@ -72,8 +72,12 @@ class BackendStandIn(dataFile: File = defaultDataFile()) {
         "getAppTokens" to { _ -> 200 to ok("value", guestTokens()) }
     )
 
+    /** Endpoints whose parameters follow their name in the path (found by that name). */
+    private val named = listOf("validateaddresscoverage")
+
     private fun handle(request: Request): Pair<Int, JsonElement> =
-        (routes[request.endpoint] ?: routes[request.path.trimEnd('/').substringBeforeLast('/').substringAfterLast('/')])
+        (named.firstOrNull { "/$it/" in request.path }?.let { routes[it] } ?: routes[request.endpoint]
+            ?: routes[request.path.trimEnd('/').substringBeforeLast('/').substringAfterLast('/')])
             ?.invoke(request) ?: (404 to errors("404", "Servicio no encontrado: ${request.endpoint}"))
 
     private var guests = 0

@@ -43,7 +43,7 @@ class FamilyGroupFormDialog(
 
     fun setRelations(list: List<RelationShipCustom>) {
         relations = list
-        if (this::relationshipDropdown.isInitialized) showRelations()
+        if (this::relationshipDropdown.isInitialized && isAdded) showRelations()
     }
 
     private fun showRelations() {

@@ -151,6 +151,7 @@ class HealthyLifeJobsTest {
         assertTrue(texts.toString(), texts.contains("4% de tus compras (recomendado 12%)"))
         assertTrue(texts.contains("Por debajo de lo recomendado"))
         assertTrue(texts.contains("Por encima de lo recomendado"))
+        assertEquals("Compartir mis resultados", home.findViewById<TextView>(R.id.secondaryButton).text.toString())
         AppDriver.screenshot(home, java.io.File("target/healthy-results.png"))
         home.findViewById<View>(R.id.primaryButton).performClick()
         AppDriver.settle(1000)

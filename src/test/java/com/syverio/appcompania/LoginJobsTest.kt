@@ -203,18 +203,20 @@ class LoginJobsTest {
 
     @Test
     fun a17_trackOrderLinkOpensTheWebView() {
-        SharedPreferenceUtils.getPreferences(context).edit().putString("url_data", "https://pedidos.example/123").commit()
-        val activity = AppDriver.launch(Intent().putExtra("isOpenWithDirectLink", true))
+        // The app opened with a tracking link, no session: the access screen opens it.
+        val link = "https://www.store.example/seguimiento?orderId=1302-01"
+        val activity = AppDriver.launch(Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)))
         assertTrue(activity is GenericWebViewActivity)
-        assertEquals("https://pedidos.example/123", activity.intent.getStringExtra("webview"))
+        assertEquals(link, activity.intent.getStringExtra("webview"))
         assertEquals(context.getString(R.string.sigue_tu_pedido), activity.intent.getStringExtra("title"))
         assertTrue(activity.intent.getBooleanExtra("fromLogin", false))
         assertFalse(SharedPreferenceUtils.getPreferences(context).contains("url_data"))
     }
 
     @Test
-    fun a17_linkWithoutUrlStaysOnAccess() {
-        val activity = AppDriver.launch(Intent().putExtra("isOpenWithDirectLink", true))
+    fun a17_linkWithoutAnOrderStaysOnAccess() {
+        // A store link that names no order.
+        val activity = AppDriver.launch(Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://www.store.example/seguimiento")))
         assertTrue(activity is AuthenticationActivity)
         assertEquals(R.id.accessFragment, destination(activity))
     }

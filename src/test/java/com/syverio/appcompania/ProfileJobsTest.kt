@@ -85,8 +85,8 @@ class ProfileJobsTest {
         return out
     }
 
-    private fun openProfile(): Pair<Activity, ProfileFragment> {
-        val home = AppDriver.launchSignedIn()
+    private fun openProfile(link: android.content.Intent? = null): Pair<Activity, ProfileFragment> {
+        val home = AppDriver.launchSignedIn(link)
         val lobby = AppDriver.lobby(home)
         lobby.fragmentLobbyBinding.root.findViewById<View>(R.id.button_profile).performClick()
         AppDriver.settle { (shown(home) as? ProfileFragment)?.viewModel?.ordersLiveData?.value != null }
@@ -207,8 +207,16 @@ class ProfileJobsTest {
 
     @Test
     fun p12_anOrdersDetailShowsItsProductsAndTracking() {
-        val (home, profile) = openProfile()
+        // Opened with a tracking link: my orders open that order's detail and its tracking.
+        val link = "https://www.store.example/seguimiento?orderId=1302-01"
+        val (home, profile) = openProfile(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)))
         profile.binding.ordersButton.performClick()
+        AppDriver.settle { shown(home) is OrderDetailFragment && org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null }
+        assertTrue(AppDriver.texts(home).contains("Pedido v1302-01"))
+        val tracking = org.robolectric.Shadows.shadowOf(home).nextStartedActivity
+        assertEquals(link, tracking.getStringExtra("webview"))
+        assertEquals(home.getString(R.string.sigue_tu_pedido), tracking.getStringExtra("title"))
+        (shown(home) as OrderDetailFragment).binding.toolbarLayout.backButton.performClick()
         AppDriver.settle { (shown(home) as? OrdersListFragment)?.viewModel?.adapter?.itemCount == 3 }
         val list = (shown(home) as OrdersListFragment).binding.ordersRecycler
         AppDriver.settle(1000) { list.findViewHolderForAdapterPosition(0) != null }
@@ -295,7 +303,7 @@ class ProfileJobsTest {
     }
 
     @Test
-    fun x10_pushTopicsAndLoginDate() {
+    fun x10_pushTopicsLoginDateAndAddressCoverage() {
         AppDriver.backend()
         val repository = ProfileRepository()
         val topics = await<Any?> { done ->
@@ -312,6 +320,15 @@ class ProfileJobsTest {
             repository.getTopics(Environment.PROD, "device-1", "nobody", "nobody", "exito", { done(it) }, { done(it) })
         }
         assertTrue(refused is List<*>)
+        // A city with coverage answers it, one without the service's "no coverage" error.
+        fun coverage(city: String, food: Boolean = true) = await<Any?> { done ->
+            val request = unnamed.AddressCoverageRequest(city, "Calle 10 20-30", "exito")
+            if (food) repository.validateAddressCoverage(Environment.PROD, request, "iaccess-ana", "access-ana", { done(it) }, { done(it) })
+            else repository.validateAddressCoverageNotFood(Environment.PROD, request, "iaccess-ana", "access-ana", { done(it) }, { done(it) })
+        }
+        assertEquals("COBERTURA_ALIMENTOS_Y_NO_ALIMENTOS", (coverage("Medellín") as unnamed.AddressCoverageResponse).code)
+        assertEquals(listOf(ServiceError("404", "SIN_COBERTURA")), coverage("Pasto"))
+        assertEquals("COBERTURA_NO_ALIMENTOS", (coverage("Leticia", food = false) as unnamed.AddressCoverageResponse).code)
     }
 
     companion object {

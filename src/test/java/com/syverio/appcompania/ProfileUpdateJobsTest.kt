@@ -122,7 +122,7 @@ class ProfileUpdateJobsTest {
     }
 
     @Test
-    fun h3_aMemberWithoutANameIsRefusedAndAMemberIsDeleted() {
+    fun h3_aMemberWithoutANameIsRefusedTheFormOpensAgainAndAMemberIsDeleted() {
         val (home, list) = openFamilyGroup()
         val view = fillMember(home, "", "Madre", "1960-05-20", "Femenino")
         // The form stays open with the name marked; nothing is added or sent.
@@ -130,6 +130,13 @@ class ProfileUpdateJobsTest {
         assertEquals("Escribe el nombre", view.findViewById<TextInputLayout>(R.id.nameLayout).error?.toString())
         assertEquals(1, list.adapter?.itemCount)
         view.findViewById<View>(R.id.backButton).performClick()
+        AppDriver.settle(300)
+        // Closed, the form opens again with the relationships to choose from.
+        home.findViewById<View>(R.id.addFamilyGroupButton).performClick()
+        AppDriver.settle { form(home)?.view != null }
+        val again = form(home)!!.requireView()
+        assertTrue((again.findViewById<MaterialAutoCompleteTextView>(R.id.relationshipDropdown).adapter?.count ?: 0) > 0)
+        again.findViewById<View>(R.id.backButton).performClick()
         AppDriver.settle(300)
         // Sofía's delete, confirmed.
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteButton).performClick()

@@ -203,6 +203,10 @@ class ServicesJobsTest {
         shadow.pushEntryToHistory("https://www.store.example/promociones/navidad")
         web.findViewById<View>(R.id.backButton).performClick()
         assertEquals(1, shadow.goBackInvocations)
+        // Then forward, to the page followed.
+        web.findViewById<View>(R.id.forwardButton).performClick()
+        assertEquals(1, shadow.goForwardInvocations)
+        assertEquals("https://www.store.example/promociones/navidad", view.url)
         // A PDF the page downloads opens in the app's PDF viewer.
         shadow.downloadListener.onDownloadStart("https://www.store.example/folleto.pdf", "", "", "application/pdf", 100)
         val pdf = shadowOf(web).nextStartedActivity

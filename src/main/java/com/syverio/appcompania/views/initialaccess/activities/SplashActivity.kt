@@ -16,7 +16,7 @@ import unnamed.showErrorDialog
  * The launcher: SplashViewModel decides the first screen from the stored tokens and profile. A
  * session opens the home, no session the access screen, and an incomplete profile the access
  * screen in its update flow. A web link of the store it was opened with is left as the deep link
- * the lobby follows once loaded.
+ * the lobby follows once loaded, an order-tracking link as the link the screens track.
  */
 class SplashActivity : AppCompatActivity() {
 
@@ -34,6 +34,7 @@ class SplashActivity : AppCompatActivity() {
             if (failed) showErrorDialog(this) { viewModel.loadSession() }
         }
         saveWebLink(intent.data)
+        saveTrackingLink(intent.data)
         viewModel.loadSession()
     }
 
@@ -62,6 +63,17 @@ class SplashActivity : AppCompatActivity() {
         }
         getSharedPreferences("data", Context.MODE_PRIVATE).edit()
             .putString("deepLinkData", Gson().toJson(params)).apply()
+    }
+
+    /**
+     * An order-tracking link (one that carries orderId) is kept as "url_data" and the screen opened
+     * is told so ("isOpenWithDirectLink"): the access screen opens it in the web view, the order
+     * list that order's detail and its tracking.
+     */
+    private fun saveTrackingLink(data: Uri?) {
+        if (data?.getQueryParameter("orderId") == null) return
+        getSharedPreferences("data", Context.MODE_PRIVATE).edit().putString("url_data", data.toString()).apply()
+        intent.putExtra("isOpenWithDirectLink", true)
     }
 
     private fun open(intent: Intent) {
