@@ -18,8 +18,8 @@ class HallsAlimentosFragmentDirections private constructor() {
         override val actionId: Int = R.id.action_hallsAlimentosFragment_to_myShoppingPLPFragment2
         override val arguments: Bundle
             get() = bundleOf(
-                "department" to department, "category" to category, "subCategory" to subCategory,
-                "containsLicor" to containsLicor, "idCollection" to idCollection, "nameToShow" to nameToShow,
+                "department" to department, "departmentCategory" to category, "subCategory" to subCategory,
+                "isLicor" to containsLicor, "idCollection" to idCollection, "categoryNameToShow" to nameToShow,
                 "value" to value, "brand" to brand, "fromFood" to fromFood
             )
     }

@@ -22,6 +22,7 @@ import com.syverio.appcompania.views.myshopping.fragments.HallsAlimentosFragment
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingHomeFragment
 import com.syverio.appcompania.viewmodels.myshopping.MyShoppingHomeViewModel
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPDPFragment
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPFragment
 import unnamed.LastCravingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -323,11 +324,18 @@ class ShoppingFoodJobsTest {
     }
 
     @Test
-    fun s3_aHallOfAKindTheAppDoesNotKnowLeavesTheHallsAsTheyAre() = withFoodHalls { home, halls ->
+    fun s3_aHallOfAKindTheAppDoesNotKnowStaysAndACategoryHallOpensItsList() = withFoodHalls { home, halls ->
         findText(home, "Recetas de la semana")!!.performClick()
         AppDriver.settle(500)
         assertEquals(R.id.alimentosCategoryFragment, halls.findNavController().currentDestination?.id)
         assertTrue(AppDriver.texts(home).contains("Despensa"))
+        // The "Despensa" hall (its redirect the category path /Mercado/Despensa/) opens its product list.
+        findText(home, "Despensa")!!.performClick()
+        AppDriver.settle { shown<MyShoppingPLPFragment>(home) != null }
+        val nav = halls.findNavController()
+        assertEquals(R.id.myShoppingPLPFragment2, nav.currentDestination?.id)
+        val list = shown<MyShoppingPLPFragment>(home)!!.viewModel
+        assertEquals(listOf("Mercado", "Despensa", "Despensa"), listOf(list.department, list.departmentCategory, list.categoryNameToShow))
     }
 
     @Test
