@@ -14,7 +14,8 @@ import com.syverio.appcompania.views.search.utilities.SearcHeader
 /**
  * Binding of fragment_my_shopping_home: the header with the address, the banner slider, the
  * department grid and the empty state, shown from MyShoppingHomeViewModel. A department tap goes to
- * the view model's department observer and then to the fragment's navigateToDepartment.
+ * the view model's department observer and then to the fragment's navigateToDepartment; a banner
+ * tap becomes the fragment's bannerItem, which its onBannerClick routes.
  */
 class FragmentMyShoppingHomeBinding private constructor(bindingComponent: DataBindingComponent?, root: View) :
     ViewModelBinding(bindingComponent, root) {
@@ -31,7 +32,10 @@ class FragmentMyShoppingHomeBinding private constructor(bindingComponent: DataBi
     val txtDepartmentWelcome: TextView = root.findViewById(R.id.txtDepartmentWelcome)
 
     private val bannersAdapter = PreHomeItemsAdapter { position ->
-        viewModel?.bannersLiveData?.value?.getOrNull(position)?.let { viewModel?.selectedBanner?.value = it }
+        viewModel?.bannersLiveData?.value?.getOrNull(position)?.let {
+            viewModel?.selectedBanner?.value = it
+            FragmentManager.findFragment<MyShoppingHomeFragment>(root).apply { bannerItem = it }.onBannerClick()
+        }
     }
     private val departmentsAdapter = PreHomeItemsAdapter { position ->
         val model = viewModel

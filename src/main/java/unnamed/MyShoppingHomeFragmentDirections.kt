@@ -30,8 +30,8 @@ class MyShoppingHomeFragmentDirections private constructor() {
         ): NavDirections = WithArguments(
             R.id.action_myShoppingHomeFragment2_to_plpFragment,
             bundleOf(
-                "department" to department, "category" to category, "subCategory" to subCategory, "value" to value,
-                "containsLicor" to containsLicor, "idCollection" to idCollection, "nameToShow" to nameToShow,
+                "department" to department, "departmentCategory" to category, "subCategory" to subCategory, "value" to value,
+                "isLicor" to containsLicor, "idCollection" to idCollection, "categoryNameToShow" to nameToShow,
                 "fromBanner" to fromBanner, "brand" to brand
             )
         )

@@ -17,6 +17,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingHomeFragment
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPFragment
 import java.io.File
 import org.robolectric.RuntimeEnvironment
 import android.view.View
@@ -147,6 +148,15 @@ class ShoppingJobsTest {
         assertTrue(sheet is com.google.android.material.bottomsheet.BottomSheetDialog)
         assertFalse(sheet.isShowing)
         assertFalse(shopping.childFragmentManager.fragments.any { it is MyShoppingDeliveryMethodsBottomMenu })
+        // A banner tap is routed: "Vinos con descuento" (route plp) opens its product list.
+        val slider = home.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.sliderMain)
+        (0 until slider.childCount).map { slider.getChildAt(it) }
+            .first { it.findViewById<android.widget.TextView>(R.id.preHomeItemTitle).text == "Vinos con descuento" }.performClick()
+        val host = (home as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_lobby) as NavHostFragment
+        AppDriver.settle { host.childFragmentManager.fragments.any { it is MyShoppingPLPFragment && it.view != null } }
+        assertEquals(R.id.myShoppingPLPFragment2, shopping.findNavController().currentDestination?.id)
+        val list = (host.childFragmentManager.fragments.first { it is MyShoppingPLPFragment } as MyShoppingPLPFragment).viewModel
+        assertEquals(listOf("Licores", "Vinos", "Vinos"), listOf(list.department, list.departmentCategory, list.categoryNameToShow))
     }
 
     @Test

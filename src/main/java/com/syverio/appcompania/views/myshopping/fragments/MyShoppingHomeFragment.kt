@@ -91,7 +91,7 @@ class MyShoppingHomeFragment : BaseFragment() {
     private lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
     private lateinit var storageDataHelper: StorageDataHelper
     private var paused = false
-    private lateinit var bannerItem: BannerItem
+    lateinit var bannerItem: BannerItem
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     companion object {
         private const val DEFAULT_POSITION = 0
