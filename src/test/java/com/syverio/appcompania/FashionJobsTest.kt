@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.backend.FashionState
-import unnamed.AssociationResult
 import unnamed.SharedPreferenceUtils
 
 /** F1–F7, S23, S24: the fashion screens and the pre-sale, reached from the lobby. */
@@ -25,11 +24,9 @@ class FashionJobsTest {
 
     private val context: Context get() = RuntimeEnvironment.getApplication()
 
-    /** Ana's session with a delivery address and an order form, as the lobby leaves them. */
+    /** Ana's session with a delivery address; the order form and its association are the lobby's to get. */
     private fun saveAddress() {
         SharedPreferenceUtils.saveSessionTokens(unnamed.SessionTokens(sessionToken = "session-ana"), context)
-        SharedPreferenceUtils.saveOrderFormAssociation(AssociationResult("of-ana", "1", userId = "u-100"), context)
-        SharedPreferenceUtils.saveOrderForm(AssociationResult("of-ana", "1", userId = "u-100"), context)
         // The local order form the access screen creates at sign-in.
         unnamed.OrderFormRepository().createLocalOrderForm(context)
         SharedPreferenceUtils.getPreferences(context).edit().putString(
@@ -48,7 +45,8 @@ class FashionJobsTest {
     /** The lobby's "Servicios" panel, then its "Moda" option: the fashion home. */
     private fun openFashionHome(home: Activity): FashionHomeFragment {
         val lobby = AppDriver.lobby(home)
-        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 }
+        // From a fresh start the lobby gets Ana's order form and binds it to its sale channel.
+        AppDriver.settle { lobby.itemListServiceBarAdapter.itemCount > 0 && SharedPreferenceUtils.getAssociationResult(context) != null }
         tapItem(lobby.fragmentLobbyBinding.recyclerViewServicebar, lobby.itemListServiceBarAdapter.services.indexOfFirst { it.name == "Servicios" })
         AppDriver.settle { lobby.storeServicesAdapter.items.any { it.name == "Moda" } }
         val position = lobby.storeServicesAdapter.items.indexOfFirst { it.name == "Moda" }

@@ -245,8 +245,8 @@ class LobbyViewModel(
         val orderForm = AssociateOrderFormId(response.orderFormId, response.userId, OrderFormClientData())
         sharedPreferenceUtils.saveOrderForm(orderForm, application)
         setLocalOrderFormIdUseCase.execute(application, response.orderFormId)
-        // The channel is associated only when tokens are stored. Both callbacks are empty, so the
-        // outcome never affects hasOrderForm.
+        // The channel is associated only when tokens are stored; the association answered is kept
+        // (the fashion screens read it), and the outcome never affects hasOrderForm.
         associateChannelIdFromToken(response.orderFormId)
         hasOrderForm.postValue(true)
         // Only the order-form flag changes; the sale-channel flag is kept as it is.
@@ -275,7 +275,7 @@ class LobbyViewModel(
         if (tokens != null) {
             profileRepository.asociateChannelID(
                 Environment.PROD, tokens.iaccessToken, tokens.accessToken, orderFormId, "exito",
-                { }, { }
+                { sharedPreferenceUtils.saveOrderFormAssociation(it, application) }, { }
             )
         }
     }
