@@ -98,13 +98,14 @@ class ShoppingPlpJobsTest {
     fun s4_s16_departmentCategoriesWithTheDepartmentsNotice() {
         val (home, categories) = openCategories("Licores")
         assertEquals(R.id.myShoppingCategoriesFragment2, categories.findNavController().currentDestination?.id)
-        AppDriver.settle { AppDriver.texts(home).containsAll(listOf("Vinos", "Cervezas")) }
+        AppDriver.settle { AppDriver.texts(home).containsAll(listOf("Vinos", "Cervezas")) && AppDriver.texts(home).any { it.contains("ley seca") } }
         AppDriver.screenshot(home, File("target/plp-categories.png"))
         val texts = AppDriver.texts(home)
         assertTrue(texts.toString(), texts.containsAll(listOf("Vinos", "Cervezas")))
         assertTrue(AppDriver.backend().requests.any { it.endpoint == "departmentsandcategories" && it.bearer == "iaccess-ana" })
-        // S16: the departments' contingency notice (Firestore nativeContingencyMessagesDepartments).
-        assertTrue(texts.any { it.contains("ley seca") })
+        // S16: the departments' visible contingency notices (Firestore nativeContingencyMessagesDepartments), by position.
+        val notices = texts.filter { it.contains("ley seca") || it.contains("entregas pueden") || it.contains("elecciones") }
+        assertEquals(texts.toString(), listOf("Tiempos de entrega", "Venta de licores"), notices.map { it.substringBefore("\n") })
     }
 
     @Test

@@ -137,8 +137,8 @@ class MyShoppingContingencyMessagesViewModel(app: Application) :
                         document.data?.let { documentSnapshots.add(it) }
                     }
 
-                    // Parse the collected data into messages
-                    messagesState.j(parseMessages(documentSnapshots))
+                    // Parse the collected data into messages; the visible ones are shown, by position
+                    messagesState.j(filterAndSortVisible(parseMessages(documentSnapshots)))
                 }
             }
         } catch (e: Exception) {
