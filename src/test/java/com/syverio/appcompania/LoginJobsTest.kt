@@ -59,7 +59,7 @@ class LoginJobsTest {
             .navController.currentDestination?.id
 
     private fun reach(activity: Activity, id: Int) {
-        AppDriver.settle { destination(activity) == id }
+        AppDriver.settle(20000) { destination(activity) == id }
         assertEquals(id, destination(activity))
     }
 

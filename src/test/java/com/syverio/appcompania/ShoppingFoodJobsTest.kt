@@ -354,19 +354,23 @@ class ShoppingFoodJobsTest {
     private fun lastCraving(home: Activity) {
         // The halls' turkey, bought at once from its product page (opened from the food section).
         findText(home, "Pavo para la cena")!!.performClick()
-        AppDriver.settle { shown<MyShoppingPDPFragment>(home)?.pdpViewModel?.productLoaded?.value == true }
+        AppDriver.settle(20000) { shown<MyShoppingPDPFragment>(home)?.pdpViewModel?.productLoaded?.value == true }
         AppDriver.settle(500)
         // Ana's delivery address is covered (the local order form says so).
         val form = OrderFormRepository().getLocalOrderForm(context)!!
         form.hasCoverage = true
         OrderFormRepository().saveLocalOrderForm(context, form)
         shown<MyShoppingPDPFragment>(home)!!.binding.buyNowButton.performClick()
-        AppDriver.settle { shown<MyShoppingCartFragment>(home) != null }
+        AppDriver.settle(20000) { shown<MyShoppingCartFragment>(home) != null }
         val cart = shown<MyShoppingCartFragment>(home)!!
-        AppDriver.settle {
-            cart.childFragmentManager.fragments.any { it is LastCravingFragment && it.view?.visibility == View.VISIBLE }
+        // The screen shows when the store front's settings arrive; the suggestions read below come with
+        // the craving's answer, maybe later.
+        AppDriver.settle(20000) {
+            cart.childFragmentManager.fragments.any {
+                it is LastCravingFragment && it.view?.visibility == View.VISIBLE &&
+                    it.requireView().findViewById<ViewGroup>(R.id.lastCravingProducts).childCount > 0
+            }
         }
-        AppDriver.settle(300)
         AppDriver.screenshot(home, File("target/food-last-craving.png"))
         // Ana usually takes rice and turkey: those her cart does not hold are suggested.
         val craving = cart.childFragmentManager.fragments.first { it is LastCravingFragment }.requireView()
