@@ -22,6 +22,7 @@ import com.syverio.appcompania.views.myshopping.fragments.HallsAlimentosFragment
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingHomeFragment
 import com.syverio.appcompania.viewmodels.myshopping.MyShoppingHomeViewModel
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPDPFragment
+import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPFragment
 import unnamed.LastCravingFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -323,11 +324,18 @@ class ShoppingFoodJobsTest {
     }
 
     @Test
-    fun s3_aHallOfAKindTheAppDoesNotKnowLeavesTheHallsAsTheyAre() = withFoodHalls { home, halls ->
+    fun s3_aHallOfAKindTheAppDoesNotKnowStaysAndACategoryHallOpensItsList() = withFoodHalls { home, halls ->
         findText(home, "Recetas de la semana")!!.performClick()
         AppDriver.settle(500)
         assertEquals(R.id.alimentosCategoryFragment, halls.findNavController().currentDestination?.id)
         assertTrue(AppDriver.texts(home).contains("Despensa"))
+        // The "Despensa" hall (its redirect the category path /Mercado/Despensa/) opens its product list.
+        findText(home, "Despensa")!!.performClick()
+        AppDriver.settle { shown<MyShoppingPLPFragment>(home) != null }
+        val nav = halls.findNavController()
+        assertEquals(R.id.myShoppingPLPFragment2, nav.currentDestination?.id)
+        val list = shown<MyShoppingPLPFragment>(home)!!.viewModel
+        assertEquals(listOf("Mercado", "Despensa", "Despensa"), listOf(list.department, list.departmentCategory, list.categoryNameToShow))
     }
 
     @Test
@@ -346,19 +354,23 @@ class ShoppingFoodJobsTest {
     private fun lastCraving(home: Activity) {
         // The halls' turkey, bought at once from its product page (opened from the food section).
         findText(home, "Pavo para la cena")!!.performClick()
-        AppDriver.settle { shown<MyShoppingPDPFragment>(home)?.pdpViewModel?.productLoaded?.value == true }
+        AppDriver.settle(20000) { shown<MyShoppingPDPFragment>(home)?.pdpViewModel?.productLoaded?.value == true }
         AppDriver.settle(500)
         // Ana's delivery address is covered (the local order form says so).
         val form = OrderFormRepository().getLocalOrderForm(context)!!
         form.hasCoverage = true
         OrderFormRepository().saveLocalOrderForm(context, form)
         shown<MyShoppingPDPFragment>(home)!!.binding.buyNowButton.performClick()
-        AppDriver.settle { shown<MyShoppingCartFragment>(home) != null }
+        AppDriver.settle(20000) { shown<MyShoppingCartFragment>(home) != null }
         val cart = shown<MyShoppingCartFragment>(home)!!
-        AppDriver.settle {
-            cart.childFragmentManager.fragments.any { it is LastCravingFragment && it.view?.visibility == View.VISIBLE }
+        // The screen shows when the store front's settings arrive; the suggestions read below come with
+        // the craving's answer, maybe later.
+        AppDriver.settle(20000) {
+            cart.childFragmentManager.fragments.any {
+                it is LastCravingFragment && it.view?.visibility == View.VISIBLE &&
+                    it.requireView().findViewById<ViewGroup>(R.id.lastCravingProducts).childCount > 0
+            }
         }
-        AppDriver.settle(300)
         AppDriver.screenshot(home, File("target/food-last-craving.png"))
         // Ana usually takes rice and turkey: those her cart does not hold are suggested.
         val craving = cart.childFragmentManager.fragments.first { it is LastCravingFragment }.requireView()
