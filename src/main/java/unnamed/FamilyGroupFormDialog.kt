@@ -58,21 +58,31 @@ class FamilyGroupFormDialog(
         genderLayout = view.findViewById(R.id.genderLayout)
         relationshipDropdown = view.findViewById(R.id.relationshipDropdown)
         genderDropdown = view.findViewById(R.id.genderDropdown)
-        val genders = listOf(getString(R.string.str_healthylife_gender_f), getString(R.string.str_healthylife_gender_m))
-        genderDropdown.setAdapter(ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, genders))
-        showRelations()
         view.findViewById<TextView>(R.id.formTitle).setText(
             if (mode == 2) R.string.str_healthylife_familygroup_edit_title else R.string.str_healthylife_familygroup_add_title
         )
-        selectedFamilyGroup?.takeIf { mode == 2 }?.let { member ->
-            nameLayout.editText?.setText(member.name)
-            relationshipDropdown.setText(relations.firstOrNull { it.id == member.relationshipId }?.name ?: "", false)
-            birthDateLayout.editText?.setText(member.birthDate)
-            genderDropdown.setText(if (member.gender == "MALE") genders[1] else if (member.gender == "FEMALE") genders[0] else "", false)
-        }
         view.findViewById<ImageView>(R.id.backButton).setOnClickListener { onBackButtonIcon() }
-        view.findViewById<Button>(R.id.saveButton).setOnClickListener { save(genders) }
+        view.findViewById<Button>(R.id.saveButton).setOnClickListener { save(genders()) }
         return view
+    }
+
+    private fun genders() = listOf(getString(R.string.str_healthylife_gender_f), getString(R.string.str_healthylife_gender_m))
+
+    /**
+     * The one form is shown again for every add and edit, and its views get back what they held when
+     * it was closed: the fields are set after that, the edited member's or empty, and the lists get
+     * fresh adapters with every choice.
+     */
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
+        val genders = genders()
+        val member = selectedFamilyGroup?.takeIf { mode == 2 }
+        nameLayout.editText?.setText(member?.name)
+        relationshipDropdown.setText(relations.firstOrNull { it.id == member?.relationshipId }?.name ?: "", false)
+        birthDateLayout.editText?.setText(member?.birthDate)
+        genderDropdown.setText(if (member?.gender == "MALE") genders[1] else if (member?.gender == "FEMALE") genders[0] else "", false)
+        genderDropdown.setAdapter(ArrayAdapter(requireContext(), R.layout.dropdown_menu_popup_item, genders))
+        showRelations()
     }
 
     private fun save(genders: List<String>) {

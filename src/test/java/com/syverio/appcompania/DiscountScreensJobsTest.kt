@@ -252,6 +252,10 @@ class DiscountScreensJobsTest {
         AppDriver.settle(5000) { activeCoupons() == setOf("DH-1001") && home.viewModel.countActiveCoupons() == 1 }
         assertEquals(setOf("DH-1001"), activeCoupons())
         assertEquals(1, requests("deactivatecoupon").size)
+        // The list draws its coupons again: Colcafé leaves it.
+        AppDriver.settle(5000) { list.binding.IncludeHeader.layoutResultsField.text.toString() == "1 resultado" }
+        assertEquals("1 resultado", list.binding.IncludeHeader.layoutResultsField.text.toString())
+        assertFalse("Colcafé" in laidOut(activity))
     }
 
     @Test

@@ -122,6 +122,22 @@ class ProfileUpdateJobsTest {
     }
 
     @Test
+    fun h3_theSecondAddInOneVisitOpensAnEmptyFormWithEveryChoice() {
+        val (home, list) = openFamilyGroup()
+        fillMember(home, "Lucía Gómez", "Hijo o hija", "2015-07-08", "Femenino")
+        AppDriver.settle(1000) { list.adapter?.itemCount == 2 }
+        home.findViewById<View>(R.id.addFamilyGroupButton).performClick()
+        AppDriver.settle { form(home)?.view != null }
+        val view = form(home)!!.requireView()
+        val relationship = view.findViewById<MaterialAutoCompleteTextView>(R.id.relationshipDropdown)
+        val gender = view.findViewById<MaterialAutoCompleteTextView>(R.id.genderDropdown)
+        assertEquals("", relationship.text.toString())
+        assertEquals("", gender.text.toString())
+        assertEquals(HealthyLifeState.data.getAsJsonArray("relationships").size(), relationship.adapter.count)
+        assertEquals(2, gender.adapter.count)
+    }
+
+    @Test
     fun h3_aMemberWithoutANameIsRefusedTheFormOpensAgainAndAMemberIsDeleted() {
         val (home, list) = openFamilyGroup()
         val view = fillMember(home, "", "Madre", "1960-05-20", "Femenino")

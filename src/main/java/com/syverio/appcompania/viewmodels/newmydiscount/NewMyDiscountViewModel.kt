@@ -597,6 +597,7 @@ class NewMyDiscountViewModel(
 
         // Aqui actualizo el estado de la lista
         isCouponsUpdated.j(true)
+        searchResultsUpdated.j(true)
 
         if (isGrouped) showLoaderDone.j(isLoading)
     }
