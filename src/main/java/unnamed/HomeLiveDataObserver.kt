@@ -16,6 +16,8 @@ class HomeLiveDataObserver(private val fragment: NewMyDiscountHomeFragment, priv
         val binding = fragment.binding ?: return
         when (index) {
             0 -> if (value == true) {
+                // The coupons as loaded now take their products' units in the cart.
+                fragment.cartViewModel.addCouponsFromLists(fragment.viewModel.discounts)
                 fragment.setupCategories()
                 fragment.setupHomeData()
                 fragment.updateAdapters()

@@ -207,6 +207,11 @@ class DiscountScreensJobsTest {
         activity.onBackPressed()
         AppDriver.settle(3000) { screen(activity) == null }
         assertTrue(AppDriver.lobby(activity).isVisible)
+        // Mi descuento opened again: the detail shows the unit in the cart, not "Comprar".
+        openHome(activity)
+        val again = openDetail(activity, "Alpina").binding.newMyDiscountButtons
+        AppDriver.settle(3000) { again.appCompatTextViewUnit.visibility == View.VISIBLE }
+        assertEquals("1", again.appCompatTextViewUnit.text.toString())
     }
 
     @Test
@@ -269,6 +274,13 @@ class DiscountScreensJobsTest {
         card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountPlus).performClick()
         AppDriver.settle(2000) { cartQuantity("100202") == 2 && units() == "2" }
         assertEquals(2, cartQuantity("100202"))
+        // Opened again from the home, the card starts from the cart's 2 units.
+        activity.onBackPressed()
+        AppDriver.settle(3000) { screen(activity) is NewMyDiscountHomeFragment }
+        home.binding!!.activatedCouponsContainer.performClick()
+        AppDriver.settle(3000) { screen(activity) is NewMyDiscountVerticalListFragment && card(activity, "Colcafé") != null }
+        AppDriver.settle(2000) { units() == "2" }
+        assertEquals("2", units())
         card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountMinus).performClick()
         card(activity, "Colcafé")!!.findViewById<View>(R.id.button_discountMinus).performClick()
         AppDriver.settle(2000) { cartQuantity("100202") == 0 && units() == "0" }

@@ -180,8 +180,9 @@ class NewMyDiscountCartViewModel(
     /*----------------------------------------------------------------------------
     Carrusel "Mi descuento" del lobby
     ----------------------------------------------------------------------------*/
-    /** Coupon lines in the cart, as of the last sync or change. */
-    val cartItems: ArrayList<OrderItems> = arrayListOf()
+    /** Coupon lines in the cart: those of the stored local order form, read now. */
+    val cartItems: List<OrderItems>
+        get() = getLocalOrderFormActualSalesChanelUseCase.repository.getLocalOrderForm(app)?.items?.add.orEmpty()
 
     /** Items to add to the cart (the lobby adds them). */
     val addToCartResult: LiveState<ArrayList<OrderItems>?> get() = addToCartItems
@@ -197,18 +198,16 @@ class NewMyDiscountCartViewModel(
     val updateError: LiveState<Boolean?> get() = salesChannelEvent
 
     /**
-     * Takes [discounts] as the coupons to follow and sets their quantities from the cart lines
-     * known so far.
+     * Takes [discounts] as the coupons to follow and sets their quantities from the cart
+     * lines ([cartItems]).
      */
     fun syncCoupons(discounts: List<DiscountModel>) {
         this.discounts = discounts
         updateQuantities(cartItems.toList())
     }
 
-    /** Replaces the known cart lines (from the cart) and syncs the coupons with them. */
+    /** The cart's lines changed (the stored form's): the coupons are synced with them. */
     fun updateCartLines(items: List<OrderItems>) {
-        cartItems.clear()
-        cartItems.addAll(items)
         updateQuantities(items)
     }
 
