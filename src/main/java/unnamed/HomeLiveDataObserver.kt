@@ -6,10 +6,11 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.views.newmydiscount.fragments.NewMyDiscountHomeFragment
 
 /**
- * Observers of the Mi descuento home (index = what is observed): 0 the home is up to date, drawn
- * again; 1 a coupon to open, its detail opens; 2 a cart action of a coupon, sent to the cart;
- * 3 an address error; 4 the empty state; 5 the cart's items, the counts drawn again; 6 items
- * added and 7 an item removed, the coupons drawn again.
+ * Observers of the Mi descuento home (index = what is observed): 0 the home is up to date, its
+ * coupons take their units in the cart and are drawn again; 1 a coupon to open, its detail opens;
+ * 2 a cart action of a coupon, sent to the cart; 3 an address error; 4 the empty state; 5 the
+ * cart's items, the counts drawn again; 6 items added and 7 an item removed, the coupons drawn
+ * again.
  */
 class HomeLiveDataObserver(private val fragment: NewMyDiscountHomeFragment, private val index: Int) : Observer<Any?> {
     override fun onChanged(value: Any?) {
