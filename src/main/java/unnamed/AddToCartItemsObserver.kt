@@ -50,7 +50,7 @@ class AddToCartItemsObserver(private val fragment: NewMyDiscountDetailFragment, 
             val discountCart = fragment.newMyDiscountCartViewModel
             // The coupons are followed from the discount lists the first time, as the home does.
             if (discountCart.coupons.isEmpty()) discountCart.addCouponsFromLists(fragment.newMyDiscountViewModel.discounts)
-            discountCart.updateCartLines(cart.getOrderForm()?.items?.add.orEmpty())
+            discountCart.updateQuantities(cart.getOrderForm()?.items?.add.orEmpty())
             fragment.localOrderFormViewModel.syncOrderForm(false)
         }
     }

@@ -84,7 +84,7 @@ class LobbyResultObserver(private val fragment: LobbyFragment, private val index
      */
     private fun addToCart(items: List<OrderItems>) {
         for (item in items) fragment.cartViewModel.addItem(OrderItem(item.id, item.quantity, item.seller), false)
-        fragment.newMyDiscountCartViewModel.updateCartLines(fragment.cartViewModel.getOrderForm()?.items?.add.orEmpty())
+        fragment.newMyDiscountCartViewModel.updateQuantities(fragment.cartViewModel.getOrderForm()?.items?.add.orEmpty())
         fragment.localOrderFormViewModel.syncOrderForm(false)
         fragment.showGoToCartDialog()
     }

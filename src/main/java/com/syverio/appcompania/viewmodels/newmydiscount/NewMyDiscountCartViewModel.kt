@@ -203,12 +203,7 @@ class NewMyDiscountCartViewModel(
      */
     fun syncCoupons(discounts: List<DiscountModel>) {
         this.discounts = discounts
-        updateQuantities(cartItems.toList())
-    }
-
-    /** The cart's lines changed (the stored form's): the coupons are synced with them. */
-    fun updateCartLines(items: List<OrderItems>) {
-        updateQuantities(items)
+        updateQuantities(cartItems)
     }
 
     /*----------------------------------------------------------------------------
@@ -236,5 +231,5 @@ class NewMyDiscountCartViewModel(
     val cartEvents: LiveState<Boolean?> get() = quantitiesUpdated
 
     /** The cart lines known (the list asks for them once the coupons follow the cart). */
-    fun cartItems(): List<OrderItems> = cartItems.toList()
+    fun cartItems(): List<OrderItems> = cartItems
 }
