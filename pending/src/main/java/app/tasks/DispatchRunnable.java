@@ -371,6 +371,7 @@ public final class DispatchRunnable implements Runnable {
                             // getClass() only forces a NullPointerException when the cleanup task
                             // is null.
                             item.cleanupTask.getClass();
+                            ((Runnable) item.cleanupTask).run();
                         }
                     } catch (InterruptedException ignored) {
                     }
