@@ -117,12 +117,14 @@ class LobbyFragment : Fragment() {
 
     /**
      * Collection runs only while the lifecycle is at least at the given state, CREATED by default,
-     * and stops when lifecycleScope is cancelled on destroy.
+     * and stops when the view's lifecycleScope is cancelled as the view is destroyed.
      */
     private inline fun <T : Flow<R>, reified R> T.collectWithLifecycle(
         state: Lifecycle.State = Lifecycle.State.CREATED,
         noinline onNext: suspend (R) -> Unit,
-    ) = lifecycleScope.launch { flowWithLifecycle(lifecycle, state).collect(onNext) }
+    ) = viewLifecycleOwner.lifecycleScope.launch {
+        flowWithLifecycle(viewLifecycleOwner.lifecycle, state).collect(onNext)
+    }
 
     private fun attachAdapterData(halls: List<HallData<CouponsData>>?) {
         // A null list is submitted as empty so the adapter's previous rows are cleared.
@@ -154,7 +156,7 @@ class LobbyFragment : Fragment() {
         binding.rvHalls.apply {
             layoutManager = object : LinearLayoutManager(requireContext()) {
                 // Always false, so the halls list does not scroll on its own
-                override fun h(): Boolean = false
+                override fun canScrollVertically(): Boolean = false
             }
             adapter = lobbyAdapter
         }
