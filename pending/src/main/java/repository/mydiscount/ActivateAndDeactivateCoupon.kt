@@ -72,6 +72,7 @@ fun NewMyDiscountRepository.activateAndDeactivateCoupon(
                             api.close()
                             success(it.result)
                         } else {
+                            api.close()
                             errorNewDiscount(requestParamsDiscount.environment, it.errors) { errors ->
                                 failure(errors)
                             }
