@@ -18,7 +18,7 @@ data class Cache(
   |  timestamp: $timestamp
   |  data_: ${data_.contentToString()}
   |  compression: $compression
-  |  regionId: $regionId
+  |  regionId: ${regionId?.contentToString()}
   |]
   """.trimMargin()
 }
