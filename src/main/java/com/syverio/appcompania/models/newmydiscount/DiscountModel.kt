@@ -61,13 +61,17 @@ data class DiscountModel(
          * count.
          */
         fun fromNewMyDiscountCoupon(coupon: NewMyDiscountCoupon, hasCartInInventory: Boolean, innerDiscount: List<DiscountModel> = emptyList()): DiscountModel {
-            // Percent is read from the text before the first "%", keeping digits only; for example
-            // "Hasta 25% dto" gives "Hasta 25", then "25", then 25f. This parsing applies only to
+            // Percent is read as the last number, with an optional decimal part, in the text before
+            // the first "%"; for example "Hasta 25% dto" gives "Hasta 25", then "25", then 25f.
+            // Text with no number gives 0f. This parsing applies only to
             // single coupons; a group uses its inner coupons instead.
             val parsedPercentageFromText = if (innerDiscount.isEmpty() && coupon.couponProfit.contains("%", true)) {
-                coupon.couponProfit.split("%")[0]
-                    .filter { it.isDigit() }
-                    .toFloat()
+                Regex("""\d+(?:[.,]\d+)?""").findAll(coupon.couponProfit.split("%")[0])
+                    .lastOrNull()
+                    ?.value
+                    ?.replace(',', '.')
+                    ?.toFloatOrNull()
+                    ?: 0f
             } else if (innerDiscount.isEmpty()) {
                 0f
             } else {
