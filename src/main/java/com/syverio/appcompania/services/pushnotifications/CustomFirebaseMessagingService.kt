@@ -108,13 +108,13 @@ class CustomFirebaseMessagingService : FirebaseMessagingService() {
             bundle.putString("line_id", extraMessage5)
             bundle.putString("branch_name", extraMessage6)
             bundle.putString("hour", extraMessage7)
-            // The request code is always 0, so pending intents for the same action match. From S,
+            // The request code is always 0, so pending intents for the same action match.
             // FLAG_UPDATE_CURRENT replaces the older extras with these.
             val activityPendingIntent = PendingIntent.getActivity(
               this,
               0,
               notificationBuilder,
-              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE else PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
             )
             NotificationHelper.showNotification(
               this,
