@@ -271,8 +271,8 @@ class CheckPriceViewModel(
             }
 
             if (response.success) {
-                // Any status other than 2 marks the coupon active. The loader flag below follows
-                // the same rule.
+                // Any status other than 2 marks the coupon active. The loader is hidden below once
+                // the answer is handled.
                 val newStatus = status != 2
                 updateCouponState(coupon, newStatus, loading = false)
 
@@ -283,7 +283,7 @@ class CheckPriceViewModel(
                     snackbarMessage.postValue(app.getString(R.string.new_my_discount_deactivate_coupon))
                 }
 
-                setCouponLoader(status != 2)
+                setCouponLoader(false)
 
                 val firebaseAnalytics = FirebaseAnalytics.getInstance(app)
                 val activeStatus = coupon.active
