@@ -120,6 +120,7 @@ class CartViewModel(
     }
     fun removeItem(orderItems: OrderItem, isRemove: Boolean) {
         removeItemFromLocalOrderFormUseCase.execute(application, orderItems, isRemove)!!.let {
+            totalQuantity = it.totalQuantityItems
             syncPlpItemsWithForm(it)
             syncOffersWithForm(it)
             updateTotalQuantity(it.totalQuantityItems)
@@ -220,7 +221,7 @@ class CartViewModel(
 
             }
 
-            syncOffersWithForm(orderForm)
+            if (orderItems != null) syncOffersWithForm(orderForm)
             updateTotalQuantity(orderForm.totalQuantityItems)
             updateSignal.value = true
 
