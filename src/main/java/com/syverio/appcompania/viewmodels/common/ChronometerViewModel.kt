@@ -38,6 +38,7 @@ class ChronometerViewModel(
     fun startChronometer(start: String, end: String) {
         startDate = start
         endDate = end
+        running = true
         getDateUseCase(this)
     }
 
