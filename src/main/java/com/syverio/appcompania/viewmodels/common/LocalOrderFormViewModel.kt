@@ -73,6 +73,11 @@ class LocalOrderFormViewModel(
         scope = CoroutineScope(job + Dispatchers.Main)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
+    }
+
     /**
      * The request is sent only when both session tokens and app tokens of type 1 are stored. The
      * stored order form and its items must be non-null, or the launched coroutine throws.
@@ -180,6 +185,8 @@ class LocalOrderFormViewModel(
                     TracedFailureCallback(trace) { error -> scope.launch { failureSyncOrderForm(error) } },
                 )
             }
+        } else {
+            isLoading.j(false)
         }
         // launch returns without waiting, so this runs before any response arrives. It also runs
         // when no request was sent because tokens were missing.
@@ -277,7 +284,7 @@ class LocalOrderFormViewModel(
         updateLocalOrderFormUseCase.repository.saveLocalOrderForm(application, localOrderForm)
 
         // An empty order form id skips the association step entirely.
-        if (!orderFormLocal.orderFormId.equals("")) {
+        if (!orderFormLocal.orderFormId.isNullOrEmpty()) {
             val orderId = orderFormLocal.orderFormId!!
             val channelId = orderFormLocal.salesChannel!!
             val formCallback = OrderFormCallback()
@@ -310,7 +317,7 @@ class LocalOrderFormViewModel(
     private fun failureSyncOrderForm(error: SyncOrderFormResponse) {
         // Only the first error's message is logged. An absent or empty error list logs an empty
         // message.
-        val errorMessage = if (error.errors?.isNotEmpty() == true) error.errors!![0].message!! else ""
+        val errorMessage = if (error.errors?.isNotEmpty() == true) error.errors!![0].message ?: "" else ""
         Firebase.crashlytics.log("Acme SyncException $errorMessage")
         isLoading.j(false)
         syncFinished.j(false)
