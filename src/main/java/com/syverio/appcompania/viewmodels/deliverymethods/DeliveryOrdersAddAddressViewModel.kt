@@ -14,6 +14,7 @@ import com.google.firebase.ktx.Firebase
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
@@ -831,6 +832,7 @@ class DeliveryOrdersAddAddressViewModel(
     override fun onCleared() {
         cityList.removeObserver(editFormFiller)
         delivery.removeObserver(editFormFiller)
+        coroutineContext.cancel()
         super.onCleared()
     }
 
