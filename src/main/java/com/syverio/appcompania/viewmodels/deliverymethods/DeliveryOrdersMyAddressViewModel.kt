@@ -69,6 +69,11 @@ class DeliveryOrdersMyAddressViewModel(
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + dispatcherContext
 
+    override fun onCleared() {
+        dispatcherContext.cancel()
+        super.onCleared()
+    }
+
     val canSelectAddressLiveData = MutableLiveData<Boolean>()
     val navigateLiveData = MutableLiveData<Boolean>()
     val addressListLiveData = MutableLiveData<ArrayList<Address>?>()
@@ -164,6 +169,9 @@ class DeliveryOrdersMyAddressViewModel(
                                     address.addressType,
                                     address.city,
                                     address.reference))
+                            } else {
+                                pendingAddress = null
+                                loadingLiveData.postValue(false)
                             }
                         },
                         { serviceErrors ->
@@ -185,6 +193,12 @@ class DeliveryOrdersMyAddressViewModel(
                 }
             } else {
                 // Tokens or association are null
+                buildError(
+                    methodName = "getTokens",
+                    message = "Tokens or association are null for updateAddressWithCoordinates"
+                ).report(Firebase.crashlytics)
+                errorLiveData.postValue(true)
+                pendingAddress = null
                 loadingLiveData.postValue(false)
             }
         } else {
@@ -564,6 +578,7 @@ class DeliveryOrdersMyAddressViewModel(
                             geoCoordinatesLoadingLiveData.postValue(false)
                             errorLiveData.postValue(true)
                             loadingLiveData.postValue(false)
+                            pendingAddress = null
                         }
                     )
                 }
