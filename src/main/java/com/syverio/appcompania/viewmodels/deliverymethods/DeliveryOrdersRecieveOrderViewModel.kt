@@ -123,8 +123,8 @@ class DeliveryOrdersRecieveOrderViewModel(
             addressesModel.shippingData?.let {
                 val userProfile = SharedPreferenceUtils.getUserProfile(application)
                 val location = it.coordinates
-                // A missing profile or name shows up literally as "null", for example "null null".
-                val finalName = "${userProfile?.firstName} ${userProfile?.lastName}"
+                // A missing profile or name is left out, leaving an empty name at worst.
+                val finalName = "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim()
                 val store = AddressChooseBuyAndPickUpLocal(
                     finalName,
                     it.name,
