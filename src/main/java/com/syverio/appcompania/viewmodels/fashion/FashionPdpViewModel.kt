@@ -168,13 +168,13 @@ class FashionPdpViewModel(
                             promise.title,
                             desc
                         ),
-                        lastItem = true
+                        lastItem = false
                     )
                 )
             }
         }
         // The final promise row carries the last-item flag.
-        productInformationItems.last().isLastItem = true
+        productInformationItems.lastOrNull()?.isLastItem = true
     }
 
     /**
@@ -197,6 +197,7 @@ class FashionPdpViewModel(
      */
     fun refreshImages() {
         imageUrls.clear()
+        imageViewerItems.clear()
         selectedProductItemState.value?.images?.let { urls ->
             imageUrls.addAll(urls)
             for (url in urls) {
@@ -242,10 +243,10 @@ class FashionPdpViewModel(
             installmentValueState.value = installment.label
             installmentDetailState.value = installment.detail
         } else {
-            // Without an installment, the fallback reads free shipping from the product's default
-            // item, not from the relation.
+            // Without an installment, the fallback reads free shipping from the relation's first
+            // seller.
             val hasFreeInstallment =
-                productDetail?.sizeGroups?.get(0)?.items?.get(0)?.sellers?.get(0)?.hasFreeShipping == true
+                relation?.item?.sellers?.get(0)?.hasFreeShipping == true
             if (hasFreeInstallment) {
                 installmentTextState.value = listPriceTextState.value
                 showInstallmentsState.value = false
@@ -652,7 +653,7 @@ class FashionPdpViewModel(
         val relation = colorSizeRelations.firstOrNull {
             (selectedColor == null || it.color == selectedColor) && it.size == selectedSize
         } ?: return
-        selectMatchingRelation()
+        selectedProductItemState.value = relation.item
         updatePriceForRelation(relation)
         updateStockWarning()
         refreshImages()
