@@ -152,6 +152,7 @@ class CodeOtpViewModel(
             }
         } else {
             networkError.j(true)
+            isLoading.j(false)
         }
     }
 
@@ -225,6 +226,7 @@ class CodeOtpViewModel(
         } else {
             logError(buildErrorLog(code = "NETWORK_ERROR"), Firebase.crashlytics)
             networkError.j(true)
+            isLoading.j(false)
         }
     }
 
