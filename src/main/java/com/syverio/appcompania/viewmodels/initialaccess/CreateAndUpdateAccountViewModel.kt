@@ -101,12 +101,19 @@ class CreateAndUpdateAccountViewModel(
             ).getString("user", "")
             val authModel: AuthModel? =
                 if (json.isNullOrEmpty()) null else JsonCodec.fromJson(json, AuthModel::class.java)
+            val cookie = authModel?.cookie
+            if (cookie == null) {
+                onLogOutSuccess()
+                return
+            }
             launch {
-                securityRepository.logOut(Environment.PROD, "exito", LogoutRequest(authModel?.cookie!!),
+                securityRepository.logOut(Environment.PROD, "exito", LogoutRequest(cookie),
                     { onLogOutSuccess() },
                     { errors ->
-                        onLogOutSuccess()
-                        resolveMessage("logOut", errors).captureError(Firebase.crashlytics)
+                        this@CreateAndUpdateAccountViewModel.launch {
+                            onLogOutSuccess()
+                            resolveMessage("logOut", errors).captureError(Firebase.crashlytics)
+                        }
                     }
                 )
             }
@@ -192,6 +199,7 @@ class CreateAndUpdateAccountViewModel(
                 }
             }else{
                 networkError.setValue(true)
+                isLoading.setValue(false)
                 resolveMessage(code = "NETWORK_ERROR").captureError(Firebase.crashlytics)
             }
         }else if(flowStep==1){
@@ -206,6 +214,7 @@ class CreateAndUpdateAccountViewModel(
                     }
                 }else{
                     networkError.setValue(true)
+                    isLoading.setValue(false)
                     resolveMessage(code = "NETWORK_ERROR").captureError(Firebase.crashlytics)
                 }
             }else{
