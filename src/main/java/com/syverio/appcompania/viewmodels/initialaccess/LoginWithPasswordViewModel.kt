@@ -260,6 +260,8 @@ class LoginWithPasswordViewModel(
                 sendLoginRequest(this@LoginWithPasswordViewModel, authRequest)
             }
         } else {
+            SharedPreferenceUtils.setLoggedIn(application, loggedIn = false)
+            isLoading.value = false
             showNetworkError.value = true // Si hay problema de conexión, muestra error
             CoroutineResultHelper.logError(buildErrorMessage(errorCode = "NETWORK_ERROR"), Firebase.crashlytics)
         }
