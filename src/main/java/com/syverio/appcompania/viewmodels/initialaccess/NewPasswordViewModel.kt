@@ -321,7 +321,7 @@ class NewPasswordViewModel(
                     "exito",
                     email.value.orEmpty(),
                     success = {
-                        otp.value = it.code
+                        otp.value = ""
                         otpSent.value = true
                         isLoading.value = false
                     },
@@ -378,6 +378,9 @@ class NewPasswordViewModel(
                             saveSession(this@NewPasswordViewModel, sessionData)
                         }
                     } else {
+                        isLoading.value = false
+                        pendingRequest.value = 0
+                        formValid.value = true
                         networkError.value = true
                         CoroutineResultHelper.recordError(buildErrorReport(errorCode = "NETWORK_ERROR"), Firebase.crashlytics)
                     }
@@ -402,6 +405,8 @@ class NewPasswordViewModel(
         } else {
             networkError.value = true
             CoroutineResultHelper.recordError(buildErrorReport(errorCode = "NETWORK_ERROR"), Firebase.crashlytics)
+            pendingRequest.value = 0
+            formValid.value = true
         }
     }
 
