@@ -100,8 +100,8 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
 
         val tokens = TokenManager.getAppTokens(application, 1)
 
-        // Without app tokens nothing is requested, and only the loading flag is cleared.
-        tokens?.let {
+        // Without app tokens or a saved profile nothing is requested, and only the loading flag is cleared.
+        tokens?.takeIf { profileLazy.value?.id != null }?.let {
             launch {
                 catalogRepository.getWishListCachedState(
                     Environment.PROD,
@@ -157,7 +157,7 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
                     },
                     failure = {
                         isLoading.postValue(false)
-                        isListEmpty.postValue(true)
+                        isListEmpty.postValue(lists.isEmpty())
                     }
                 )
             }
@@ -177,8 +177,8 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
         catalogRepository.deleteWishList(
             Environment.PROD, listId, tokens.iaccessToken, tokens.accessToken, "exito",
             success = {
-                if (deletePosition in lists.indices && lists[deletePosition].id == listId) lists.removeAt(deletePosition)
-                else lists.removeAll { it.id == listId }
+                if (deletePosition in lists.indices && lists[deletePosition].id == listId) removeListAt(deletePosition)
+                else for (i in lists.indices.reversed()) if (lists[i].id == listId) removeListAt(i)
                 hasMorePages.postValue(false)
                 isListEmpty.postValue(lists.isEmpty())
                 showEmpty.postValue(true)
@@ -188,6 +188,18 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
                 listsState.postValue(errors)
             }
         )
+    }
+
+    private fun removeListAt(position: Int) {
+        lists.removeAt(position)
+        var start = 0
+        for (i in pageSizes.indices) {
+            if (position < start + pageSizes[i]) {
+                pageSizes[i] = pageSizes[i] - 1
+                return
+            }
+            start += pageSizes[i]
+        }
     }
 
     fun refreshListAdapter() {
