@@ -16,6 +16,7 @@ import com.syverio.appcompania.viewmodels.common.CartViewModel
 import com.google.firebase.firestore.FirebaseFirestore
 import java.util.Locale
 import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -274,6 +275,7 @@ class MyListsFrequentProductsViewModel(
         // Remembered so refreshSelectedItem redraws this row. It is -1 when the item is not in
         // plpItems.
         positionIndex = indexOfItem(newOrderItem)
+        selectedIndex = position
         validateSalesChannelAndAdd(newOrderItem, cartViewModel)
         if (cartItem.payOnlyWithPuntosColombia == true) {
             showAddCartMessage.postValue(true)
@@ -312,7 +314,9 @@ class MyListsFrequentProductsViewModel(
         // not exceptions thrown inside it.
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                mainScope.launch {
+                mainScope.launch(CoroutineExceptionHandler { _, _ ->
+                    productsSearchResult.postValue(Pair("ErrorFound", false))
+                }) {
                     val hasCoverage = getHasCoverageForBuyAndPickupUseCase.execute(application)
                     val profileData = getProfileDataJsonUseCase.execute()
 
@@ -773,6 +777,11 @@ class MyListsFrequentProductsViewModel(
                 refreshSelectedItem()
             }
         }
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        viewModelJob.cancel()
     }
 
 }
