@@ -318,6 +318,7 @@ class LobbyViewModel(
             lobbyDiscountsState.postValue(Event(LobbyDiscountsState.Loading))
             val useCase = getLobbyDiscountsUseCase
             val trace = useCase.performance.newTrace("getLobbyDiscounts")
+            trace.start()
             // The cache is configured again before every call, using the use case's context.
             useCase.newMyDiscountRepository.setupCache(CacheConfig(useCase.context))
             val tokens = useCase.sharedPreferenceUtils.getAppTokens(useCase.context, 1)
@@ -363,7 +364,7 @@ class LobbyViewModel(
             return list
                 .filter { it.id == "wallet" }
                 .map { detail -> detail.options.filter { it.visible == true }.size }
-                .first()
+                .firstOrNull() ?: 0
         }
         return 0
     }
@@ -389,7 +390,9 @@ class LobbyViewModel(
             )
         } else {
             // No request is made here, so success or error callbacks never run for this path.
-            hasOrderForm.postValue(true)
+            hasOrderForm.postValue(orderForm != null)
+            lobbyReadyFlow.value = lobbyReadyFlow.value.copy(second = orderForm != null)
+            isLoadingOrderForm.postValue(false)
         }
     }
 
@@ -466,6 +469,8 @@ class LobbyViewModel(
                     { response -> useCase.mapBalance(response, this) },
                     { errors -> onBalancePcoError(errors) }
                 )
+            } else {
+                onBalancePcoError(listOf(ServiceError(null, null)))
             }
         }
     }
@@ -762,7 +767,7 @@ class LobbyViewModel(
     }
 
     fun saveCheckAddress(value: Boolean) {
-        sharedPreferenceUtils.saveBoolean("checkAddress", true, application)
+        sharedPreferenceUtils.saveBoolean("checkAddress", value, application)
     }
 
     fun updateCmsCarousels(listCMSCarousels: List<CMSCarousel>) {
