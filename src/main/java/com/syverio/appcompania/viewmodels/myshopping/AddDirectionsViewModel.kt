@@ -105,9 +105,9 @@ class AddDirectionsViewModel(
 
                     val cleanCommentOrderFormDesign = fetchCommentProductFromLocalOrderFormUseCase.fetch(productId)
                     // Clearing keeps the label and only empties the quotes, so "Talla M
-                    // Indicaciones: 'x'" becomes "Talla M Indicaciones: ''". An empty order-form
-                    // text stays empty.
-                    val updateCleanComment = if (cleanCommentOrderFormDesign.isNotEmpty()){
+                    // Indicaciones: 'x'" becomes "Talla M Indicaciones: ''". An order-form text
+                    // without the label holds the bare comment and becomes empty.
+                    val updateCleanComment = if (cleanCommentOrderFormDesign.contains("Indicaciones:")){
                         val regex = "Indicaciones: '[^']*'".toRegex()
                         regex.replace(cleanCommentOrderFormDesign, "Indicaciones: ''")
                     }else{ "" }
