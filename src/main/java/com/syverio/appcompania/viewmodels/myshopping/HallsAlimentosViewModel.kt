@@ -3,6 +3,7 @@ package com.syverio.appcompania.viewmodels.myshopping
 import android.app.Application
 import com.syverio.appcompania.models.myshopping.alimentos.Hall
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import unnamed.BaseViewModel2
 import unnamed.ErrorObserver
 import unnamed.HasCoverageForBuyAndPickupUseCase
@@ -25,12 +26,21 @@ class HallsAlimentosViewModel(
     val showError = MutableLiveData<Boolean>()
     val getHasCoverageUseCase: HasCoverageForBuyAndPickupUseCase get() = getHasCoverageForBuyAndPickupUseCase
 
+    private var settingsRegistration: ListenerRegistration? = null
+
     fun listenToSettings() {
         val db = FirebaseFirestore.getInstance()
         val settings = db.collection("SettingStoreFront")
-        // Each call adds another listener on the "homealimentos" document, and its snapshots are
+        // Each call replaces the listener on the "homealimentos" document, and its snapshots are
         // handled by TicketsListener.
-        settings.document("homealimentos").addSnapshotListener(TicketsListener(this, 2))
+        settingsRegistration?.remove()
+        settingsRegistration = settings.document("homealimentos").addSnapshotListener(TicketsListener(this, 2))
+    }
+
+    override fun onCleared() {
+        settingsRegistration?.remove()
+        settingsRegistration = null
+        super.onCleared()
     }
 
     var errorObserver = ErrorObserver(this, 4)
