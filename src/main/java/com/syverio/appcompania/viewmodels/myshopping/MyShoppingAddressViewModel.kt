@@ -122,7 +122,7 @@ class MyShoppingAddressViewModel(
                         pendingAddress?.number ?: "",
                         pendingAddress?.neighborhood ?: "",
                         geoCoordinatesList,
-                        pendingAddress?.street.toString(),
+                        pendingAddress?.street ?: "",
                         pendingAddress?.complement ?: "",
                         app.getString(R.string.val_deliverymethods_address_type)
                     )
@@ -193,6 +193,9 @@ class MyShoppingAddressViewModel(
                     loadingState.j(false)
                     errorEvent.j(true)
                 }
+            }else{
+                loadingState.j(false)
+                errorEvent.j(true)
             }
 
         }else{
