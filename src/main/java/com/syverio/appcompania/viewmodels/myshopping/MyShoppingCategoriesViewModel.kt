@@ -5,6 +5,7 @@ import com.syverio.appcompania.models.myshopping.DepartmenCategoriesItem
 import android.content.Context
 import unnamed.AppTokens as GetAppTokens
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.perf.FirebasePerformance
 import java.text.Normalizer
 import repository.catalog.CatalogRepository
@@ -100,6 +101,8 @@ class MyShoppingCategoriesViewModel(
 
     private lateinit var pointsStream: SetterCallback<Int>
 
+    private var visibilityListener: ListenerRegistration? = null
+
 
     init {
         ProfileRepository()
@@ -120,10 +123,10 @@ class MyShoppingCategoriesViewModel(
         // The catch only covers exceptions thrown while getting the collection or registering the
         // listener. Snapshot results and errors go to the listener, which ignores both.
         try {
-            firestore.collection("nativePuntosVisibility")
+            visibilityListener = firestore.collection("nativePuntosVisibility")
                 .addSnapshotListener { _, _ -> }
         } catch (e: Exception) {
-            isFirebaseError.j(false)
+            isFirebaseError.j(true)
         }
     }
 
@@ -179,5 +182,11 @@ class MyShoppingCategoriesViewModel(
         isEmpty.value = categories.isEmpty()
         if (result.first == null) showError.value = true
         isLoading.value = false
+    }
+
+    override fun onCleared() {
+        visibilityListener?.remove()
+        dispatcher.cancel()
+        super.onCleared()
     }
 }
