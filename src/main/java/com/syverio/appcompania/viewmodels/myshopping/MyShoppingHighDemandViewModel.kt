@@ -81,9 +81,8 @@ class MyShoppingHighDemandViewModel(
                 checkAvailability()
             } else {
                 // Inside the interval the result counts as not high demand. The saved timestamp is
-                // rewritten with the current time.
+                // kept as it was.
                 updateLocalOrderFormValidateCoverageUseCase.execute(app, true, getCurrentDate())
-                saveLastValidationDate()
                 isHighDemand.value = false
             }
         } else {
@@ -163,6 +162,8 @@ class MyShoppingHighDemandViewModel(
                         ::getDispatchConditionsFailure
                     )
                 }
+            } else {
+                getDispatchConditionsFailure(emptyList<Any>())
             }
         } else {
             loading.value = false
@@ -284,7 +285,7 @@ class MyShoppingHighDemandViewModel(
     val initialized: MutableLiveData<Boolean> get() = isHighDemand
 
     // lists: the high-demand check's result under the names the list screen observes.
-    val highDemandMessage: MutableLiveData<Boolean> get() = status
+    val highDemandMessage: MutableLiveData<Boolean> get() = isHighDemand
 
     // delivery: the store-choice screen's calls.
     /** The delivery method the screen now offers: "pickup" once a store is named, else "buy". */
