@@ -154,6 +154,7 @@ class MyShoppingHomeViewModel(
         bannerCarouselState.postValue(carousel)
         carousel.start()
         bannersLiveData.postValue(this.banners)
+        isLoadingBanners.postValue(false)
     }
 
     fun setVisibleState(visibility: Boolean) {
