@@ -10,6 +10,8 @@ import com.syverio.appcompania.models.myshopping.OrderItems
 import com.syverio.appcompania.models.myshopping.PdpPromises
 import com.google.firebase.firestore.FirebaseFirestore
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Locale
@@ -165,9 +167,9 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
         val list = items.toMutableList()
         var isPrime = list
 
-        // Prime entries are dropped only when isPrimeHidden is explicitly false; a null value
+        // Prime entries are dropped only when isPrimeHidden is explicitly true; a null value
         // keeps them.
-        if (isPrimeHidden.d() == false) {
+        if (isPrimeHidden.d() == true) {
             var promiseList = ArrayList<ProductPromise>()
 
             for (i in 0 until isPrime.size) {
@@ -221,7 +223,8 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
         if (isWeightMode.d() == true && selectedCutName.d() != "Entero") {
             // This is the number of whole pieces that fit in weightStep, e.g. 0.5 / 0.15 gives
             // 3.33, floored to 3. "Entero" keeps the quantity that selectCut set to 1.
-            quantity = floor(weightStep / pieceWeight).toInt()
+            quantity = BigDecimal(weightStep.toString())
+                .divide(BigDecimal(pieceWeight.toString()), 0, RoundingMode.FLOOR).toInt()
         }
 
         weightSummary.l(weightStep.toString())
@@ -323,7 +326,7 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
 
             // This relies on selectCut having already set selectedCutName. Otherwise the weight
             // formula below is used even for a whole piece.
-            if (selectedCutName.d() == "Entero") {
+            if (selectedCutName.d() == "Entero" || cutValue == 0.0) {
                 quantity = units
             } else {
                 // Example: with 2 units, baseWeight 0.5 and cut value 0.25, this gives floor(1.0 /
