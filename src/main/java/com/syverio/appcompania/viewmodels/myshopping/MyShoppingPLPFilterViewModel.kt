@@ -50,10 +50,10 @@ class MyShoppingPLPFilterViewModel : BaseViewModel() {
             }
         }
 
-        // The existing list is refilled in place and then set back as the value.
+        // The existing list, if any, is refilled in place and then set back as the value.
         this.filteredList.value?.clear()
         this.filteredList.value?.addAll(filteredList)
-        this.filteredList.value = this.filteredList.value ?: ArrayList()
+        this.filteredList.value = this.filteredList.value ?: filteredList
 
         adapterState.value?.notifyDataSetChanged()
     }
@@ -104,7 +104,7 @@ class MyShoppingPLPFilterViewModel : BaseViewModel() {
 
         this.filteredList.value?.clear()
         this.filteredList.value?.addAll(filteredList)
-        this.filteredList.value = this.filteredList.value ?: ArrayList()
+        this.filteredList.value = this.filteredList.value ?: filteredList
 
         adapterState.value?.notifyDataSetChanged()
     }
