@@ -18,6 +18,7 @@ import com.syverio.appcompania.models.myshopping.plp.PlpItem
 import com.syverio.appcompania.viewmodels.common.CartViewModel
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.ktx.Firebase
 import java.util.Locale
 import java.util.UUID
@@ -149,6 +150,7 @@ class MyShoppingPLPViewModel(
     val additionalIndicationsItem = MutableLiveData<PlpItem>()
     var job = Job()
     val uiScope = CoroutineScope(job + Dispatchers.Main)
+    private var ticketsListener: ListenerRegistration? = null
     val payOnlyWithPuntosColombia = MutableLiveData<Boolean>()
     var viewHolders = ArrayList<ProductViewHolder>()
     val ticketMessage = MutableLiveData<String>()
@@ -235,7 +237,7 @@ class MyShoppingPLPViewModel(
         try {
             val db = FirebaseFirestore.getInstance()
             val collectionRef = db.collection("nativeTicketsMessages")
-            collectionRef.addSnapshotListener(FirestoreSnapshotListener(this, 3))
+            ticketsListener = collectionRef.addSnapshotListener(FirestoreSnapshotListener(this, 3))
         } catch (e: Exception) {
             Log.d("ViewModel", "error firebase")
         }
@@ -379,7 +381,7 @@ class MyShoppingPLPViewModel(
 
     // Sales channel 2 is used for international sellers, 1 otherwise
     fun isLiquorRestricted(): Int =
-        if (items.size > 0 && items[selectedItemIndex].isInternationalSeller == true) 2 else 1
+        if (items.getOrNull(addedItemIndex)?.isInternationalSeller == true) 2 else 1
 
     fun collectProductNames(products: List<Product>) {
         if (products.isNotEmpty()) {
@@ -575,6 +577,12 @@ class MyShoppingPLPViewModel(
         screenTracker.screen = screen
     }
 
+    override fun onCleared() {
+        ticketsListener?.remove()
+        job.cancel()
+        super.onCleared()
+    }
+
     fun indexOfItem(orderItem: OrderItem): Int {
         var currentIndex = 0
         for (element in items) {
@@ -589,6 +597,7 @@ class MyShoppingPLPViewModel(
             storageDataHelper = StorageDataHelper(app)
             // A missing or non-numeric stored value leaves salesChannel unchanged.
             salesChannel = storageDataHelper.getString("salesChannel").toInt()
+            currentSalesChannel = salesChannel
         } catch (e: Exception) {
             currentSalesChannel = 0
         }
@@ -1075,7 +1084,10 @@ class MyShoppingPLPViewModel(
     fun setCategoryRedirectParams(
         department: String, departmentCategory: String, plpSelectedCategory: String, isLicor: Boolean,
         isFromBanner: Boolean, nameToShow: String, brand: String
-    ) = setSearchParams(department, departmentCategory, plpSelectedCategory, isLicor, isFromBanner, null, nameToShow, brand)
+    ) {
+        setSearchParams(department, departmentCategory, plpSelectedCategory, false, isFromBanner, null, nameToShow, brand)
+        this.isLicor = isLicor
+    }
 
     /**
      * The quantity about to be asked for: a guest's first unit of liquor meets the age gate
