@@ -32,6 +32,11 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
      */
     private val dispatcher: Job = SupervisorJob()
     private val scope: CoroutineScope = CoroutineScope(dispatcher + Dispatchers.Main)
+
+    override fun onCleared() {
+        super.onCleared()
+        dispatcher.cancel()
+    }
     private val itemCount = MutableLiveData<Int>(0)
     private val flagProductsCatSub = MutableLiveData<Boolean>(false)
     private val productsVisible = MutableLiveData<Boolean?>(true)
@@ -223,10 +228,12 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                         } else {
                             // The order is: store the new channel in memory, persist it, then
                             // re-add pendingItems under it.
-                            this@CartViewModel.salesChannel = wo.policyId!!
-                            saveSalesChannel(wo.policyId!!)
-                            addCart(pendingItems)
-                            loading.postValue(true)
+                            scope.launch {
+                                this@CartViewModel.salesChannel = wo.policyId!!
+                                saveSalesChannel(wo.policyId!!)
+                                addCart(pendingItems)
+                                loading.postValue(true)
+                            }
                         }
                     },
                         failure = { ko -> loading.postValue(false) })
@@ -275,8 +282,12 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                             setCartCount(wo.cartCount)
 
                             plpAdapter.notifyDataSetChanged()
+                            cartLoadState.value = true
                         } },
-                        failure = { _ -> }
+                        failure = { _ -> scope.launch {
+                            showError.value = true
+                            cartLoadState.value = false
+                        } }
                     )
 
                 }
@@ -313,7 +324,7 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                             refreshAdapterItems(updatedPlpItemList)
                             updatedPlpItemList.clear()
                         } },
-                        failure =  { ko2 ->
+                        failure =  { ko2 -> scope.launch {
                             if(!ko2.errors[0].code.equals("1")) {
                                 getCart()
                             }
@@ -321,7 +332,7 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
                          refreshAdapterItems(updatedPlpItemList)
 
                          updatedPlpItemList.clear()
-                     }
+                     } }
                     )
 
                 }
@@ -360,6 +371,5 @@ class CartViewModel(application: Application) : BaseViewModel2(application) {
         loadSalesChannel()
         if (SharedPreferenceUtils.getAssociationResult(application) == null) return cartLoadState.setValue(false)
         getCart()
-        cartLoadState.value = true
     }
 }
