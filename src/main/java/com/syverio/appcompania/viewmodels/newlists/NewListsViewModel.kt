@@ -315,6 +315,11 @@ class NewListsViewModel(
         return NewListsCategoriesItem(category, image)
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
+    }
+
     fun refreshSubCategories() {
         subCategoriesAdapter.categories = subCategories
         subCategoriesAdapter.i()
