@@ -51,6 +51,7 @@ class NewMyDiscountCartViewModel(
     fun updateQuantities(cartItem: List<OrderItems>) {
         val performanceInstance =
             performance.newTrace("updateQuantitiesByDiscount")
+        performanceInstance.start()
         discounts.forEach { model ->
             model.calledCart = true
             // A coupon absent from the cart gets quantity 0. Matching compares the cart item id
