@@ -621,9 +621,9 @@ class NewMyDiscountViewModel(
     Funciones implementadas de los delegados
     ----------------------------------------------------------------------------*/
     override fun onProductShortInfoError(errors: List<ServiceError>) {
-        if (errors.isNotEmpty() && errors[0].code == "RETRY_ERROR")
+        if (errors.isNotEmpty() && errors[0].code == "RETRY_ERROR" && (errors[0].message?.toInt() ?: 0) != 0)
             // The message of a RETRY_ERROR must be numeric text, which is passed on as the retry
-            // errorCode; a null message gives 0.
+            // errorCode; a null or zero message ends the load instead.
             retryInactiveCoupons(errors[0].message?.toInt() ?: 0)
         else
             isSellersLoading = false
