@@ -97,10 +97,11 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
                                 ordersTemp?.removeAt(listIndexPage)
                             }
                             pageCounts.set(getOrders.pagination.currentPage - 1, getOrders.orders.size)
+                            ordersTemp?.addAll(listIndexPage, getOrders.orders)
                         } else {
                             pageCounts.add(getOrders.orders.size)
+                            ordersTemp?.addAll(getOrders.orders)
                         }
-                        ordersTemp?.addAll(getOrders.orders)
                         orders.j(ordersTemp)
                         // `emptyState` is only ever set to true here, and only when the list stays
                         // empty after the page is added.
