@@ -55,7 +55,7 @@ class PreventaViewModel(val validateCoverageUseCase: ValidateCoverageUseCase, va
     var isFirstAttempt:Boolean = true
 
     /**
-     * Set back to true once the pickup point choice is saved successfully.
+     * Set back to true once saving the pickup point choice finishes.
      */
     var isReady:Boolean = true
 
@@ -104,6 +104,7 @@ class PreventaViewModel(val validateCoverageUseCase: ValidateCoverageUseCase, va
 
                                 // Se desactiva el progreso
                                 loading.value = false
+                                isFirstAttempt = true
 
                                 // Si se ha encontrado un producto y tiene fecha de disponibilidad
                                 if (data.products.isNotEmpty() && data.products[0].estimatedDateArrival != null){
@@ -112,10 +113,10 @@ class PreventaViewModel(val validateCoverageUseCase: ValidateCoverageUseCase, va
                                     val dateOfPresale = presaleBean?.presaleDate
                                     val dataFormat = SimpleDateFormat("yyyy-mm-dd")
                                     val productDate = dataFormat.parse(data.products[0].estimatedDateArrival)
-                                    val presaleDate = dataFormat.parse(dateOfPresale)
+                                    val presaleDate = dateOfPresale?.let { dataFormat.parse(it) }
 
                                     // Si se encuentra el producto y es para una fecha valida
-                                    if (productDate.compareTo(presaleDate) == 0){
+                                    if (presaleDate != null && productDate.compareTo(presaleDate) == 0){
 
                                         val product = data.products[0]
                                         val productData = Gson().toJson(product)
@@ -149,6 +150,7 @@ class PreventaViewModel(val validateCoverageUseCase: ValidateCoverageUseCase, va
                                 }
 
                                 loading.value = false
+                                isFirstAttempt = true
                                 productNotFound.value = true
                             }
                         }
@@ -263,9 +265,10 @@ class PreventaViewModel(val validateCoverageUseCase: ValidateCoverageUseCase, va
                                         loading.value = false
                                     }
 
-                                    // A failed save leaves the selection and flags as they were
-                                    // already set above.
+                                    // A failed save reports that no pickup point was applied.
                                     override fun onError() {
+                                        this@PreventaViewModel.isReady = true
+                                        pickUpPointFound.value = false
                                     }
 
                                 })
