@@ -253,6 +253,7 @@ class NewPcoViewModel(
             if (response.balance != null) balance.value = response.balance
             else uiState.value = UiState.GenericError
         } else {
+            isValidating.value = false
             restartResendTimer()
             registerFailedAttempt(method)
         }
@@ -311,6 +312,9 @@ class NewPcoViewModel(
                     OtpSuccessCallback(this, method, useCard),
                     OtpErrorCallback(getOtpUseCase, this)
                 )
+            } else {
+                isSendingOtp.value = false
+                uiState.value = UiState.GenericError
             }
         }
     }
