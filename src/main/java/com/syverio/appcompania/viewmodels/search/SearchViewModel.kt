@@ -59,6 +59,7 @@ class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase
     fun fetchSearchResults(tokens: AppTokens) {
         val term = query.trim()
         if (term.length < 2) {
+            resultItems.clear()
             resultsLoaded.value = true
             return
         }
