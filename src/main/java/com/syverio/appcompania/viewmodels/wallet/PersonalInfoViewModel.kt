@@ -153,7 +153,7 @@ class PersonalInfoViewModel(
                     CreatedWallet(
                         hasError = true,
                         errorMessage = error.message.orEmpty(),
-                        errorCode = error.code?.toInt()
+                        errorCode = error.code?.toIntOrNull()
                     )
                     )
         } else {
