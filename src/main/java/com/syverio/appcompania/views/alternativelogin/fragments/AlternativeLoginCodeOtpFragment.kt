@@ -74,7 +74,7 @@ class AlternativeLoginCodeOtpFragment : BaseFragment() {
         binding.etCodeOtp.setOnFocusChangeListener(OtpFocusListener(this, INITIAL_VALUE))
         // Data-binding expressions that read LiveData only refresh once the binding has a
         // lifecycle owner.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
