@@ -77,7 +77,7 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
         val args: CreateAccountArgs by navArgs()
         viewModel.flowStep = args.flowType
         if (args.flowType == 1) {
-            AuthenticationActivity().updateRequired = true
+            (activity as? AuthenticationActivity)?.updateRequired = true
         }
         args.firstName?.let { viewModel.firstName.value = it }
         adapterExposedDropdownMenuTypeDoc = ArrayAdapter(
