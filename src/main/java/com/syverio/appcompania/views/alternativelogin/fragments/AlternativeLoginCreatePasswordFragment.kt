@@ -91,7 +91,7 @@ class AlternativeLoginCreatePasswordFragment : BaseFormFragment(){
         binding.tbConfirmPassward.editText?.setOnEditorActionListener(PasswordEditorActionListener(this, INITIAL_VALUE))
         binding.tbConfirmPassward.editText?.setOnFocusChangeListener(PasswordFocusListener(this, INITIAL_VALUE))
         binding.etTalbackConfPassword.setOnFocusChangeListener(ConfirmFocusListener(this, 1))
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
