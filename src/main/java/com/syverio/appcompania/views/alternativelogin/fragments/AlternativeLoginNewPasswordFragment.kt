@@ -292,7 +292,7 @@ class AlternativeLoginNewPasswordFragment : BaseLoginFragment() {
         }
 
         // The layout's LiveData bindings update only when a lifecycle owner is set.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 }
