@@ -89,7 +89,7 @@ class AlternativeLoginRecoverPasswordEmailFragment : BaseEmailFragment() {
 
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
