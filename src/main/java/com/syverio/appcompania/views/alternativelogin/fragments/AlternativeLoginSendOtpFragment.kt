@@ -46,7 +46,7 @@ class AlternativeLoginSendOtpFragment : BaseFragment() {
         viewModel.countryCodeError.observe(viewLifecycleOwner) { if (it.contentIfNotHandled == true) showInvalidCountryCode() }
         viewModel.inputPhoneError.observe(viewLifecycleOwner) { if (it.contentIfNotHandled == true) showInvalidPhone() }
         viewModel.accountExistenceError.observe(viewLifecycleOwner) { showCodeNotSent() }
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
