@@ -105,7 +105,7 @@ class AlternativeLoginWithPasswordFragment : BaseAlternativeLoginFragment() {
             Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show()
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
