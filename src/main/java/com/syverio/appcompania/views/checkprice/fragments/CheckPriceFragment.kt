@@ -130,7 +130,7 @@ class CheckPriceFragment : Hilt_CheckPriceFragment() {
                     // postValue can be called from any thread, so the skeleton loader is hidden
                     // even if this callback is off the main thread.
                     viewModel.isLoadingProducts.postValue(false)
-                    viewModel.showDiscountError.value = false
+                    viewModel.showDiscountError.postValue(true)
                 }
                 vibrate()
             }
@@ -138,7 +138,7 @@ class CheckPriceFragment : Hilt_CheckPriceFragment() {
 
         bottomPanel = binding.bottomPanel
         summaryPanel = binding.summaryPanel
-        originalY = bottomPanel?.y ?: 0f
+        bottomPanel?.post { originalY = bottomPanel?.y ?: 0f }
 
         viewModel.showDiscountError.value = false
         // Defaults to true, so the onboarding flow shows until saveOnboardingShown stores false
@@ -241,6 +241,18 @@ class CheckPriceFragment : Hilt_CheckPriceFragment() {
         bindHomeActivityViewModel(viewLifecycleOwner.lifecycle, homeActivityViewModel)
         binding.lifecycleOwner = this
         return binding.root
+    }
+
+    // The observers above are bound to the activity, so they are removed with the view they draw on.
+    override fun onDestroyView() {
+        with(viewModel) {
+            listOf(
+                isLoadingProducts, isProductListVisible, showEmptyState, isCouponEnabled, snackbarMessage,
+                showNetworkError, showServerError, isDiscountLoading, isLoaderVisible, cartProducts,
+                showCheckoutButton
+            ).forEach { it.removeObservers(requireActivity()) }
+        }
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
