@@ -115,9 +115,9 @@ class CheckPriceTemporaryList : BaseFragment() {
         // OR keeps the existing paint flags and only adds the underline.
         binding.linkText.paintFlags = binding.linkText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-        viewModel.hasCachedList.observe(requireActivity(), ListStateObserver(this, 0))
+        viewModel.hasCachedList.observe(viewLifecycleOwner, ListStateObserver(this, 0))
 
-        viewModel.loading.observe(requireActivity(),
+        viewModel.loading.observe(viewLifecycleOwner,
             ErrorObserver(this, 11)
         )
 
@@ -125,7 +125,7 @@ class CheckPriceTemporaryList : BaseFragment() {
             NextButtonClickListener(this, 8)
         )
 
-        viewModel.totalQuantity.observe(requireActivity(),
+        viewModel.totalQuantity.observe(viewLifecycleOwner,
             CartObserver(this, 17)
         )
 
@@ -151,7 +151,7 @@ class CheckPriceTemporaryList : BaseFragment() {
         )
 
         // Needed so bound layout expressions follow LiveData changes.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
