@@ -97,6 +97,7 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
                 val intent = Intent(applicationContext, PdfViewerActivity::class.java)
                 intent.putExtra("url", url)
                 intent.putExtra("name", titleText)
+                loadingDialog?.dismiss()
                 startActivity(intent)
                 pdfOpened = true
             } else {
@@ -111,6 +112,7 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
                     override fun onPageFinished(view: WebView?, url: String?) {
                         super.onPageFinished(view, url)
                         loadingDialog?.dismiss()
+                        intent.getStringExtra("javascript")?.let { view?.evaluateJavascript(it, null) }
                         if (errorType == "wallet" && url == "about:blank") {
                             showRetryDialog()
                         }
@@ -133,8 +135,6 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
                         } else {
                             finish()
                         }
-
-                        finish()
                     }
                 }
                 binding.wvGeneric.setDownloadListener(UrlDownloadListener(url, this))
