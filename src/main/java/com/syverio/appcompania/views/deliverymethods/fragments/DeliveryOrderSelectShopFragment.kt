@@ -221,7 +221,7 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
 
 
         // Needed so the binding's own expressions follow LiveData updates.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
