@@ -148,8 +148,8 @@ class DeliveryOrderShopFragment : BaseFragment() {
         viewModel.showPermissionError.observe(viewLifecycleOwner, FragmentStateObserver(this, 1))
         viewModel.storeNameState.observe(viewLifecycleOwner, FragmentEventObserver(this, 1))
 
-        // Binding expressions follow the fragment's lifecycle, not the view's.
-        binding.lifecycleOwner = this
+        // Binding expressions follow the view's lifecycle, not the fragment's.
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
