@@ -160,7 +160,7 @@ class DeliveryOrdersAddAddressFragment : BaseFragment() {
         observeViewModel()
 
         // This is set so LiveData used in the layout's bindings updates the views.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -189,8 +189,8 @@ class DeliveryOrdersAddAddressFragment : BaseFragment() {
         var complementNotNull: Boolean
 
         if (viewModel.selectedCity.value == null) {
-            binding.cityInputLayout.isEnabled = false
-            binding.cityInput.isEnabled = false
+            binding.cityInputLayout.isEnabled = true
+            binding.cityInput.isEnabled = true
             complementNotNull = false
         } else {
             binding.cityInputLayout.isEnabled = true
