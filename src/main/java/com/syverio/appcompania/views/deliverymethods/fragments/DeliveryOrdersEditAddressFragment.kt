@@ -133,12 +133,12 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
                 closeMenu()
             }
             departmentInput.setOnFocusChangeListener { _, focused ->
-                if (focused.not()) {
+                if (focused) {
                     departmentInput.showDropDown()
                 }
             }
             cityInput.setOnFocusChangeListener { _, focused ->
-                if (focused.not()) {
+                if (focused) {
                     cityInput.showDropDown()
                 }
             }
@@ -206,7 +206,7 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
             setupUi(ConstraintLayoutContainer)
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
