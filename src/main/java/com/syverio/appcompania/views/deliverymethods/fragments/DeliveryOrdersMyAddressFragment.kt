@@ -81,7 +81,7 @@ class DeliveryOrdersMyAddressFragment : BaseFragment() {
         deliveryOrdersViewModel.messageLiveData.observe(viewLifecycleOwner, ::handleMessageEvent)
         deliveryOrdersViewModel.addressDeletedLiveData.observe(viewLifecycleOwner) { if (it) deliveryOrdersViewModel.loadAddresses() }
         myShoppingHighDemandViewModel.initialized.observe(viewLifecycleOwner, ::checkIsHighDemandAccounts)
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
         return binding.root
     }
 
