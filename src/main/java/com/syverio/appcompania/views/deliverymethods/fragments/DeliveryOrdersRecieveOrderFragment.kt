@@ -58,10 +58,15 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
         binding.backButton.setOnClickListener {
             requireActivity().onBackPressedDispatcher.onBackPressed()
         }
-        // Only true is handled here, so a false value does not hide the shimmer.
+        // True shows the shimmer; false hides it and shows the buttons again.
         viewModel.loading.observe(viewLifecycleOwner) { isLoading ->
             if (isLoading) {
                 showShimmerLoading()
+            } else {
+                binding.shimmerLayout.stopShimmer()
+                binding.shimmerLayout.visibility = GONE
+                binding.nextButton.visibility = VISIBLE
+                binding.backButton.visibility = VISIBLE
             }
         }
         viewModel.storeSelected.observe(viewLifecycleOwner) {
@@ -102,13 +107,13 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
         }
 
         // Needed so the bound layout observes the view model's LiveData.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        showShimmerLoading()
+        binding.shimmerLayout.stopShimmer()
     }
 
     override fun onResume() {
