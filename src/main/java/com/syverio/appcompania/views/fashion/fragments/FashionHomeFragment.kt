@@ -127,7 +127,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
         val orderFormJson = sharedPreferences.getString("orderForm", "")
         val orderForm = if (orderFormJson.isNullOrEmpty()) null else JsonCodec.fromJson(orderFormJson, OrderForm::class.java)
         // The cart view model is keyed to the id of the order form saved under "orderForm".
-        _cartViewModel.setSearchText(orderForm!!.id)
+        orderForm?.let { _cartViewModel.setSearchText(it.id) }
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())
         val bundle = Bundle()
         bundle.putString(FirebaseAnalytics.Param.SCREEN_NAME, "modaexito")
@@ -138,6 +138,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
 
     override fun onDestroy() {
         super.onDestroy()
+        timer.cancel()
         // Gives back the primary status bar color, replacing the white set in onResume.
         window = requireActivity().window
         window.statusBarColor = ContextCompat.getColor(requireContext(), R.color.color_primary)
@@ -286,6 +287,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
             // once.
             productsAdapter = ProductsAdapter(plpItems.distinctBy { it.itemId }, this, this, "carrousel", cdn)
             binding.recommendedProductsRecycler.adapter = productsAdapter
+            binding.recommendedProductsGroup.visibility = View.VISIBLE
         }
     }
 
