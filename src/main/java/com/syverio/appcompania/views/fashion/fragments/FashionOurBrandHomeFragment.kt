@@ -98,15 +98,20 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
         } else {
             JsonCodec.fromJson(orderFormJson, AssociationResult::class.java)
         }
-        // Precondition: the "data" preferences must hold a non-empty "orderForm" JSON. Otherwise
-        // orderForm is null and this assertion throws while the view is created.
-        cartViewModel.setSearchText(orderForm!!.orderFormId)
+        // The cart view model is keyed to the id of the order form saved under "orderForm", when
+        // there is one.
+        orderForm?.let { cartViewModel.setSearchText(it.orderFormId) }
         return binding.root
     }
 
     override fun onPause() {
         super.onPause()
         paused = true
+    }
+
+    override fun onDestroyView() {
+        bannerTimer.cancel()
+        super.onDestroyView()
     }
 
     override fun onResume() {
@@ -449,13 +454,17 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
         with(ourBrandViewModel) {
             val tokens = SessionTokens.getAppTokens(context, 1)
             val userData = SessionTokens.getUserData(context)
-            // These assertions require stored app tokens, user data and an order form. When all
-            // exist, their values replace the empty-string fallbacks set just above.
-            this.iAccessToken = tokens!!.iaccessToken
-            this.accessToken = tokens.accessToken
-            this.vtexSegment = userData!!.segment
-            this.vtexSession = userData.session
-            this.orderFormId = SessionTokens.getOrderForm(context)!!.orderFormId
+            // Stored app tokens, user data and an order form, where they exist, replace the
+            // empty-string fallbacks set just above.
+            tokens?.let {
+                this.iAccessToken = it.iaccessToken
+                this.accessToken = it.accessToken
+            }
+            userData?.let {
+                this.vtexSegment = it.segment
+                this.vtexSession = it.session
+            }
+            SessionTokens.getOrderForm(context)?.let { this.orderFormId = it.orderFormId }
         }
     }
 
@@ -480,14 +489,16 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
                 if (!paused) {
                     // Positions wrap modulo the banner count. With 3 banners the sequence is 0, 1,
                     // 2, 0. With 1 banner the position stays 0.
-                    if (currentBannerPosition == bannerCount - 1) {
-                        currentBannerPosition = INITIAL_POSITION
-                    } else {
-                        currentBannerPosition++
+                    binding.ourBrandBannersRecyclerView.post {
+                        if (currentBannerPosition == bannerCount - 1) {
+                            currentBannerPosition = INITIAL_POSITION
+                        } else {
+                            currentBannerPosition++
+                        }
+                        binding.ourBrandBannersRecyclerView.smoothScrollToPosition(
+                            currentBannerPosition
+                        )
                     }
-                    binding.ourBrandBannersRecyclerView.smoothScrollToPosition(
-                        currentBannerPosition
-                    )
                 }
             } catch (e: NullPointerException) {
                 e.printStackTrace()
@@ -533,8 +544,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
     }
 
     private fun handleRedirect(redirect: FashionParametrizationRedirect) {
-        // Guest users asked to log in get the alternative login. The redirect below still proceeds
-        // either way.
+        // Guest users asked to log in get the alternative login instead of the redirect below.
         redirect.loginRequired?.let {
             if (it && requireContext().getSharedPreferences(
                     "data",
@@ -543,6 +553,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
                     .getBoolean("loggedGuestUser", false)
             ) {
                 (activity as MainActivity).showAlternativeLogin {}
+                return
             }
         }
 
