@@ -26,6 +26,7 @@ import com.syverio.appcompania.viewmodels.fashion.FashionPdpViewModel
 import com.syverio.appcompania.views.home.activities.MainActivity
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.perf.FirebasePerformance
 import repository.catalog.CatalogRepository
@@ -101,6 +102,8 @@ class FashionPdpFragment : BaseFragment() {
      */
     private var firstLoad = true
 
+    private var ticketsRegistration: ListenerRegistration? = null
+
     private var position: String = "0"
 
     private var listName = ""
@@ -113,7 +116,7 @@ class FashionPdpFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_fashion_pdp, container, false)
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
         binding.setViewModel(fashionPdpViewModel)
         storageDataHelper = StorageDataHelper(requireContext())
         // Order form data must already be stored. If it is missing, the !! throws here and in the
@@ -136,7 +139,7 @@ class FashionPdpFragment : BaseFragment() {
             try {
                 val db = FirebaseFirestore.getInstance()
                 val query: Query = db.collection("nativeTicketsMessages")
-                query.addSnapshotListener(TicketsSnapshotListener(model, 1))
+                ticketsRegistration = query.addSnapshotListener(TicketsSnapshotListener(model, 1))
             } catch (e: Exception) {
                 Log.d("ViewModel", "error firebase")
             }
@@ -173,18 +176,24 @@ class FashionPdpFragment : BaseFragment() {
         // homeActivityViewModel is lateinit and must be assigned before the first resume.
         // Otherwise reading it throws UninitializedPropertyAccessException.
         ViewModelUtils.bindToLifecycle(viewLifecycle, "lifecycle", homeActivityViewModel, "homeActivityViewModel", homeActivityViewModel, false)
+    }
 
-        binding.imagesRecycler.g(PageIndicatorDecoration())
-
-        val recyclerView = binding.imagesRecycler
-        recyclerView.adapter
-        recyclerView.h(ImagesScrollListener(this))
+    override fun onDestroy() {
+        ticketsRegistration?.remove()
+        ticketsRegistration = null
+        super.onDestroy()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val mLinearSnapHelper: SnapHelper = h0()
         mLinearSnapHelper.attachToRecyclerView(binding.imagesRecycler)
+
+        binding.imagesRecycler.g(PageIndicatorDecoration())
+
+        val recyclerView = binding.imagesRecycler
+        recyclerView.adapter
+        recyclerView.h(ImagesScrollListener(this))
 
         binding.emptyState.setTitle(getString(R.string.fashion_title_empty_detail_product))
         binding.emptyState.setContent(getString(R.string.fashion_content_empty_detail_product))
@@ -377,7 +386,7 @@ class FashionPdpFragment : BaseFragment() {
         // The address-changed snackbar is shown once; the flag is cleared right after.
         if (binding.deliveryHeader.cahngeAddress) {
             var snackbar: CustomSnackbar? = null
-            snackbar = CustomSnackbar.make(requireView(), getString(R.string.deliverymethods_address_have_been_updated), { snackbar?.dismiss() }, null)
+            snackbar = CustomSnackbar.make(binding.root, getString(R.string.deliverymethods_address_have_been_updated), { snackbar?.dismiss() }, null)
             val view = snackbar?.view
             if (view != null) {
                 val context: Context? = requireContext()
@@ -483,7 +492,7 @@ class FashionPdpFragment : BaseFragment() {
     fun trackAddToCart(isBuyBtn: Boolean) {
         val sku = fashionPdpViewModel.selectedSku.value
         // The first seller supplies the seller id, discount and price throughout this method.
-        val sellerId = sku?.sellers?.get(0)?.sellerId ?: ""
+        val sellerId = sku?.sellers?.firstOrNull()?.sellerId ?: ""
         val itemId = fashionPdpViewModel.selectedSku.value?.id ?: ""
         val quantity = fashionPdpViewModel.selectedQuantity
         val dk = OrderItem(itemId, quantity, sellerId)
@@ -511,7 +520,7 @@ class FashionPdpFragment : BaseFragment() {
             }
             putString(FirebaseAnalytics.Param.CURRENCY,"COP")
 
-            if(sku?.sellers?.get(0)?.discount != null ){
+            if(sku?.sellers?.getOrNull(0)?.discount != null ){
                 putDouble(FirebaseAnalytics.Param.DISCOUNT,
                     sku.sellers?.get(0)?.discount ?: 0.0) }
 
@@ -545,7 +554,7 @@ class FashionPdpFragment : BaseFragment() {
             putString(FirebaseAnalytics.Param.ITEM_LIST_ID,listId)
             putString(FirebaseAnalytics.Param.ITEM_LIST_NAME,listName)
 
-            if(sku?.sellers?.get(0)?.price != null ){
+            if(sku?.sellers?.getOrNull(0)?.price != null ){
                 putDouble(FirebaseAnalytics.Param.PRICE,
                     sku.sellers?.get(0)?.price ?: 0.0) }
 
@@ -564,7 +573,7 @@ class FashionPdpFragment : BaseFragment() {
 
             putString(FirebaseAnalytics.Param.CURRENCY, "COP")
 
-            if(sku?.sellers?.get(0)?.price != null ){
+            if(sku?.sellers?.getOrNull(0)?.price != null ){
                 putDouble(FirebaseAnalytics.Param.VALUE,
                     sku.sellers?.get(0)?.price ?: 0.0)}
 
