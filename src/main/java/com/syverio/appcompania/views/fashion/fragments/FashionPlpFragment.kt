@@ -61,6 +61,7 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
     private var collectionId = ""
     private var isCategorySearch = false
     private var plpItems = ArrayList<PlpItem>()
+    private var lastDeliveredPage: Any? = null
     lateinit var window: Window
 
     companion object {
@@ -81,7 +82,7 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
 
         storageDataHelper = StorageDataHelper(requireContext())
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         binding.viewModel = plpViewModel
         plpViewModel.loadAccessTokens()
         BottomNavigationVisibilityUtil.setVisibility(
@@ -105,7 +106,8 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
             hideLoader()
             if (items.isNullOrEmpty()) {
                 updateContentState()
-            } else {
+            } else if (items !== lastDeliveredPage) {
+                lastDeliveredPage = items
                 // Items are appended, never replaced. A fresh search relies on loadProducts(true)
                 // having cleared plpItems first.
                 plpItems.addAll(items)
@@ -346,8 +348,11 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
     }
 
     private fun setupProductList() {
+        val savedState = if (binding.productList.visibility == View.VISIBLE)
+            binding.productList.layoutManager?.onSaveInstanceState() else null
         val layoutManager =
             StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        binding.productList.clearOnScrollListeners()
         binding.productList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
@@ -369,6 +374,7 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
         val adapter = PlpAdapter(plpItems.distinctBy { it.itemId }, this, null, "none", "")
         productAdapter = adapter
         binding.productList.adapter = adapter
+        savedState?.let { layoutManager.onRestoreInstanceState(it) }
         binding.productList.visibility = View.VISIBLE
     }
 
@@ -498,8 +504,10 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
             }
             // Removes the last character of each string, which after the loop is the trailing "/"
             // and ",".
-            categoryPathVal = categoryPathVal.dropLast(1)
-            categoryIdLevels = categoryIdLevels.dropLast(1)
+            if (selectedCategories.isNotEmpty()) {
+                categoryPathVal = categoryPathVal.dropLast(1)
+                categoryIdLevels = categoryIdLevels.dropLast(1)
+            }
         }
 
         if (typeSearch == "collection" || typeSearch == "brand") {
@@ -627,8 +635,8 @@ class FashionPlpFragment : BaseFragment(), PlpAdapter.Listener,
             item.putString("item_brand", plpItem.brand)
         }
         // Category levels 1 and 2 are both taken from the first entry of categories.
-        item.putString("item_category", AnalyticsHelper.getCategoryLevel(plpItem.categories?.get(0), 1))
-        item.putString("item_category2", AnalyticsHelper.getCategoryLevel(plpItem.categories?.get(0), 2))
+        item.putString("item_category", AnalyticsHelper.getCategoryLevel(plpItem.categories?.firstOrNull(), 1))
+        item.putString("item_category2", AnalyticsHelper.getCategoryLevel(plpItem.categories?.firstOrNull(), 2))
         if (plpItem.averageRating != null) {
             item.putString("item_category3", plpItem.averageRating.toString())
         }
