@@ -152,6 +152,7 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
         val recommendedProducts = cat.recommendedProducts
 
         recommendedProducts.let {
+            if(it == null) hideCarrousel()
             if(it != null) {
                 if(it.isNotEmpty()) {
                     categoriesViewModel.recommendedProducts = it
@@ -246,8 +247,8 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
                     }
 
                     // Built from plpItems as it is at this moment, with duplicates removed by
-                    // itemId. A copy is made by distinctBy, so later additions to plpItems are not
-                    // in this list.
+                    // itemId. A copy is made by distinctBy, so the products observer builds a new
+                    // adapter when later results are added to plpItems.
                     carrouselAdapter =
                         CarrouselAdapter(
                             plpItems.distinctBy { plpItem -> plpItem.itemId },
@@ -278,8 +279,8 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
         }
 
         binding.stubContainer.mBinding?.tvSellerInfoContainer?.setOnClickListener {
-            // Requires at least one loaded product; with plpItems empty this index access throws.
-            onSellerInfoClick(plpItems[INITIAL_POSITION])
+            // Does nothing until at least one product has loaded.
+            plpItems.getOrNull(INITIAL_POSITION)?.let { onSellerInfoClick(it) }
         }
 
         binding.stubContainer.mBinding?.clDeliveryMethods?.setOnClickListener {
@@ -297,6 +298,12 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
                     // Results are appended and never cleared, so repeated emissions accumulate in
                     // plpItems.
                     plpItems.addAll(items)
+                    if(carrouselAdapter != null) {
+                        carrouselAdapter = CarrouselAdapter(
+                            plpItems.distinctBy { plpItem -> plpItem.itemId }, this, this, "carrousel",
+                            categoriesViewModel.recommendedProducts[0].image?.takeIf { url -> url.isNotBlank() } ?: "")
+                        binding.rvCarrouselProducts.adapter = carrouselAdapter
+                    }
                 }
             }
         }
@@ -374,20 +381,20 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
     }
 
     override fun onBannerClick() {
-        // The banner assumes recommendedProducts is non-empty. It is set only when the list had
-        // items.
-        categoriesViewModel.recommendedProducts[0].redirect?.let {
+        // The banner does nothing when recommendedProducts is empty. It is set only when the list
+        // had items.
+        categoriesViewModel.recommendedProducts.firstOrNull()?.redirect?.let {
             handleRedirect(it)
         }
     }
 
     private fun handleRedirect(redirect: FashionParametrizationRedirect) {
-        // Guest users get the alternative login prompt, but the redirect below still runs
-        // afterwards.
+        // Guest users get the alternative login prompt instead of the redirect below.
         if(redirect.loginRequired == true) {
             val sharedPref = requireContext().getSharedPreferences("data", Context.MODE_PRIVATE)
             if(sharedPref.getBoolean("loggedGuestUser", false)) {
                 (activity as MainActivity).showAlternativeLogin {}
+                return
             }
         }
 
