@@ -144,8 +144,8 @@ class FashionSearch(context: Context, attributeSet: AttributeSet?) :
     fun getUserName(): String {
         val userName: String
 
-        if (!SharedPreferenceUtils.isLoggedIn(context)) {
-            // A name is read only when isLoggedIn is false. "ANA maria" becomes "Ana Maria".
+        if (SharedPreferenceUtils.isLoggedIn(context)) {
+            // A name is read only when isLoggedIn is true. "ANA maria" becomes "Ana Maria".
             // Splitting on a single space keeps empty pieces, so runs of spaces survive.
             userName = SharedPreferenceUtils.getUserProfile(context)?.firstName?.lowercase()
                 ?.split(" ")
