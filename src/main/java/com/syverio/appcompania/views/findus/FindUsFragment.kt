@@ -215,11 +215,11 @@ class FindUsFragment : BaseFragment() {
         requestLocationPermissions()
         viewModel.responseCode.observe(viewLifecycleOwner, ErrorObserver(this, 16))
         viewModel.status.observe(viewLifecycleOwner, QuantitySetterCallback(this, 18))
-        // Observed with the activity as owner, so this observer outlives the fragment's view.
-        viewModel.error.observe(requireActivity(), CartObserver(this, 25))
+        // Observed with the view lifecycle as owner, so this observer ends with the fragment's view.
+        viewModel.error.observe(viewLifecycleOwner, CartObserver(this, 25))
         viewModel.dependencies.observe(viewLifecycleOwner) { showDependencies(it) }
         // Needed so LiveData bound in the layout updates the views.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
