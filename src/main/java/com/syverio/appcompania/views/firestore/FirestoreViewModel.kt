@@ -3,6 +3,7 @@ package com.syverio.appcompania.views.firestore
 import android.app.Application
 
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 
 import unnamed.BaseViewModel
@@ -15,6 +16,7 @@ import unnamed.ii5
  */
 class FirestoreViewModel(app: Application) : BaseViewModel(app) {
     val visibility = ii5<Boolean>(false)
+    private var registration: ListenerRegistration? = null
     init {
         val db : FirebaseFirestore = FirebaseFirestore.getInstance()
 
@@ -22,9 +24,15 @@ class FirestoreViewModel(app: Application) : BaseViewModel(app) {
         // starting value.
         try {
             val query: Query = db.collection("nativePuntosVisibility")
-            query.addSnapshotListener(VisibilityListener(this, 4))
+            registration = query.addSnapshotListener(VisibilityListener(this, 4))
         } catch (e: Exception) {
             visibility.j(false)
         }
+    }
+
+    override fun onCleared() {
+        registration?.remove()
+        registration = null
+        super.onCleared()
     }
 }
