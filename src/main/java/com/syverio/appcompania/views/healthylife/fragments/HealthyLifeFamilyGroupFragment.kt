@@ -129,7 +129,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
             CartObserver(this, 26)
         )
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -216,6 +216,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
                             )
                         } else {
                             // No session tokens available
+                            viewModel.isLoading.l(false)
                             viewModel.isError.l(true)
                         }
                     }
