@@ -109,7 +109,7 @@ class HealthyLifeFoodDetailFragment: BaseFragment() {
         binding.btnBack.setOnClickListener {
             findNavController().navigateUp()
         }
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
