@@ -184,7 +184,7 @@ class HealthyLifeResultsFragment : BaseResultsFragment() {
         FieldFormatKt.observeHomeViewModel(viewLifecycleOwner.lifecycle, "lifecycle", homeActivityViewModel,
             "homeActivityViewModel", homeActivityViewModel, false)
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -192,7 +192,7 @@ class HealthyLifeResultsFragment : BaseResultsFragment() {
         super.onResume()
         // The address and buy-and-collect titles preselect that option, while receive-order shows
         // the menu with none selected. Each branch clears currentTitle so the menu opens once per
-        // title. Any other title gets a fresh menu that is not shown.
+        // title. Any other title gets a fresh menu that is not shown, unless the current one is open.
         when {
             (activity as MainActivity).currentTitle == getString(com.syverio.appcompania.R.string.deliverymethods_my_address_navigate) ||
                     (activity as MainActivity).currentTitle == getString(com.syverio.appcompania.R.string.deliverymethods_buy_and_collect_navigate) -> {
@@ -208,11 +208,13 @@ class HealthyLifeResultsFragment : BaseResultsFragment() {
                 showDeliveryMethodsMenu()
             }
             else -> {
-                bottomMenu = DialogFragmentWrapper(1) { result ->
-                    bottomResult(result)
+                if (!bottomMenu.isAdded) {
+                    bottomMenu = DialogFragmentWrapper(1) { result ->
+                        bottomResult(result)
+                    }
+                    bottomMenu.showOptions = true
+                    bottomMenu.selectedOption = ""
                 }
-                bottomMenu.showOptions = true
-                bottomMenu.selectedOption = ""
             }
         }
 
