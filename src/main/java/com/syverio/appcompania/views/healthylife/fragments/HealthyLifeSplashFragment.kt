@@ -52,7 +52,7 @@ class HealthyLifeSplashFragment : BaseSplashFragment() {
         viewModel.cart.observe(viewLifecycleOwner, CartObserver(this, 27))
         viewModel.gender.observe(viewLifecycleOwner, GenderChangeObserver(this, 27))
         // Lets bound expressions in the layout follow LiveData changes.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
