@@ -22,6 +22,7 @@ import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CreateAccountFragment
 import com.syverio.appcompania.views.utilities.CustomEditText
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import unnamed.BaseBindingActivity
@@ -42,6 +43,7 @@ class AuthenticationActivity :
     val buttonText: MutableLiveData<String> = MutableLiveData()
     private val errorText: MutableLiveData<String> = MutableLiveData()
     private var openedFromDeepLink: Boolean = false
+    private var loginListener: ListenerRegistration? = null
     var updateRequired: Boolean = false
 
     /**
@@ -158,7 +160,7 @@ class AuthenticationActivity :
             val db = FirebaseFirestore.getInstance()
 
             val docRef = db.collection("nativeLogin")
-            docRef.addSnapshotListener { snapshot, e ->
+            loginListener = docRef.addSnapshotListener { snapshot, e ->
                 if (e != null) {
                     Log.w(ContentValues.TAG, "Listen failed.", e)
                     return@addSnapshotListener
@@ -253,6 +255,12 @@ class AuthenticationActivity :
                 SharedPreferenceUtils.saveBannerItem(it, applicationContext)
             }
         }
+    }
+
+    override fun onDestroy() {
+        loginListener?.remove()
+        loginListener = null
+        super.onDestroy()
     }
 
 }
