@@ -12,6 +12,7 @@ import com.syverio.appcompania.viewmodels.initialaccess.AccessViewModel
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.ktx.Firebase
 import unnamed.AccessToAccountAction
@@ -44,6 +45,7 @@ class AccessFragment : BaseAccessFragment() {
     lateinit var binding: FragmentAuthenticationAccessBinding
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
     lateinit var loginAnalyticsEvent : LoginAnalyticsEvent
+    private var nativeLoginLaterRegistration: ListenerRegistration? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // These helpers need a Context, so they are built here and not in property initializers.
@@ -54,7 +56,7 @@ class AccessFragment : BaseAccessFragment() {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_authentication_access,
             container, false)
         screenTracker.trackScreen(viewModel, Screen.ACCESS_FRAGMENT)
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         // The host must be an AuthenticationActivity; any other host throws ClassCastException
         // here.
@@ -65,12 +67,12 @@ class AccessFragment : BaseAccessFragment() {
             findNavController().navigate(action)
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         // A failure to attach the listener does not stop the screen from loading. The third button
         // is hidden and the exception goes to Crashlytics.
         try {
             val query: Query = db.collection("nativeLoginLater")
-            query.addSnapshotListener(NativeLoginLaterListener(this, 5))
+            nativeLoginLaterRegistration = query.addSnapshotListener(NativeLoginLaterListener(this, 5))
         } catch (ex : Exception) {
             binding.thirdButton.visibility = View.GONE
             val report = ErrorReporter.create(
@@ -92,5 +94,11 @@ class AccessFragment : BaseAccessFragment() {
         // do not pile up when it is recreated.
         viewModel.isSuccess.observe(viewLifecycleOwner, GenderChangeObserver(this, 28))
         viewModel.isLoading.observe(viewLifecycleOwner, LoadingObserver(this, 25))
+    }
+
+    override fun onDestroyView() {
+        nativeLoginLaterRegistration?.remove()
+        nativeLoginLaterRegistration = null
+        super.onDestroyView()
     }
 }
