@@ -68,7 +68,7 @@ class CodeOtpFragment : BaseCodeOtpFragment() {
         binding.codeInput.setOnFocusChangeListener(FocusChangeListener(this, 3))
         loginAnalyticsEvent = LoginAnalyticsEvent(requireContext())
         // Setting lifecycleOwner lets LiveData bound in the layout refresh the views.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
