@@ -120,7 +120,7 @@ class CreatePasswordFragment : BaseAuthFragment() {
                 isFirstLaunch = false
             }
         }
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -156,7 +156,7 @@ class CreatePasswordFragment : BaseAuthFragment() {
             passwordValid = false
         } else if (!passwordsMatch) {
             if ((viewModel.confirmPassword.value ?: "").isNotEmpty()) {
-                if (showErrors) binding.confirmInput.hideError()
+                if (showErrors) binding.confirmInput.showError()
             } else binding.confirmInput.error = null
         } else binding.confirmInput.error = null
         // formValid must already hold a value before any call here, or the !! throws.
