@@ -51,22 +51,26 @@ class LoginFragment : BaseBindingFragment() {
             false
         )
         binding.viewModel = viewModel
+        var trackingObserved = false
         binding.submitButton.setOnClickListener {
             firebaseAnalytics.logButtonClickLogin(button = "Submit Button", screen = "Ingresar con correo")
             viewModel.goToRegister()
         }
         binding.nextButton.setOnClickListener {
             firebaseAnalytics.logButtonClickLogin(button = "Next Button", screen = "Ingresar con correo")
-            // A new observer is added on every tap, before login() runs. LiveData replays the
-            // latest user to each new observer.
-            viewModel.profileUser.observe(viewLifecycleOwner) { user ->
-                authTracker.trackAuth(user, viewModel.email.value, Screen.LOGIN_FRAGMENT)
-                // The analytics event is sent only when email is non-null. trackAuth receives the
-                // email even if it is null.
-                viewModel.email.value?.let { email ->
-                    firebaseAnalytics.logAuthOrOnboarding(
-                        user = user,
-                        email = email, screen = "Ingresar con correo")
+            // The observer is added on the first tap for this view, before login() runs. LiveData
+            // replays the latest user to a new observer.
+            if (!trackingObserved) {
+                trackingObserved = true
+                viewModel.profileUser.observe(viewLifecycleOwner) { user ->
+                    authTracker.trackAuth(user, viewModel.email.value, Screen.LOGIN_FRAGMENT)
+                    // The analytics event is sent only when email is non-null. trackAuth receives the
+                    // email even if it is null.
+                    viewModel.email.value?.let { email ->
+                        firebaseAnalytics.logAuthOrOnboarding(
+                            user = user,
+                            email = email, screen = "Ingresar con correo")
+                    }
                 }
             }
             viewModel.login()
@@ -84,7 +88,7 @@ class LoginFragment : BaseBindingFragment() {
         viewModel.profileUser.observe(viewLifecycleOwner) { user ->
             grantAccess(user)
         }
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
     companion object {
