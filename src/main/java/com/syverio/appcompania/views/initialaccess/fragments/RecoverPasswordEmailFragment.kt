@@ -82,7 +82,7 @@ class RecoverPasswordEmailFragment : BaseBindingFragment() {
 
         // Without a lifecycle owner, LiveData read by the layout's binding expressions would never
         // refresh.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
