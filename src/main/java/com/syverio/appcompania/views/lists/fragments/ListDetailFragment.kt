@@ -185,7 +185,7 @@ class ListDetailFragment : BaseFragment() {
         listDetailViewModel.showEmptyState.observe(viewLifecycleOwner,
             ListDetailResultObserver(this, 4)
         )
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -214,7 +214,7 @@ class ListDetailFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Loading stays on until onProductsLoaded or onRequestResult clears it.
         listDetailViewModel.setLoading(true)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             val scope = this
             val arguments: ListDetailFragmentArgs by navArgs()
             // Last-order mode depends on the list name matching this localized string exactly, so
