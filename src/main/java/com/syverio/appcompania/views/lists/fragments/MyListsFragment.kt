@@ -211,6 +211,7 @@ class MyListsFragment : BaseFragment() {
         // The cutoff is the current time, so every "WL" entry stored before this call is removed,
         // whatever its age.
         appDatabaseQueries.removeEntryByAgeOlderByType(System.currentTimeMillis() - 0L, "WL")
+        driver.close()
 
         viewModel.refreshLists()
         addListDialog.dismiss()
