@@ -121,6 +121,7 @@ class MyListsMainFragment : BaseFragment() {
                 // onResume reads this flag to decide whether to go back to the frequent products
                 // tab.
                 frequentSelected = textView?.text == "Mis productos frecuentes"
+                tabSelected = true
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab) {
