@@ -1022,7 +1022,7 @@ class LobbyFragment : BaseFragment(),
                 }
             }
         } catch (e: Exception) {
-            e.toString()
+            Log.e("navigation", "Error in redirect navigation: " + e.message)
         }
     }
 
@@ -1356,9 +1356,8 @@ class LobbyFragment : BaseFragment(),
                 val userData = model.sessionStorage.getUserData(model.application)
                 if (userData != null && tokens != null) {
                     val document = userData.documentNumber
-                    // A present document number must be all digits, or toLong throws. A missing
-                    // number is sent as 0.
-                    val documentNumber = document?.toLong() ?: 0L
+                    // A missing or non-numeric document number is sent as 0.
+                    val documentNumber = document?.toLongOrNull() ?: 0L
                     val documentType = userData.documentType
                     // Any document type other than "C.C" maps to 3. "C.C" and a missing type both
                     // map to 2.
@@ -1403,6 +1402,7 @@ class LobbyFragment : BaseFragment(),
         super.onDestroyView()
         // Resets the load state pair to (false, false), so the next view starts from not loaded.
         lobbyViewModel.lobbyLoadState.value = Pair(false, false)
+        bannerWorldTimer.cancel()
     }
 
     override fun onPause() {
@@ -1422,7 +1422,7 @@ class LobbyFragment : BaseFragment(),
             trace.start()
             cacheManager.cacheStore.purge(86400000L, "WLP")
             val database = cacheManager.cacheStore.database
-            val olderThan = System.currentTimeMillis() - (30L * 24 * 60 * 60 * 1000000L)
+            val olderThan = System.currentTimeMillis() - (30L * 24 * 60 * 60 * 1000L)
             database.cacheDao.removeEntryByAgeOlder(olderThan)
             trace.stop()
             cacheManager.lastPurgeTime = now
@@ -1933,7 +1933,7 @@ class LobbyFragment : BaseFragment(),
                     val repository = model.segmentRepository
                     val tokens = repository.sessionStorage.getAppTokens(repository.context, 1)
                     if (tokens != null) {
-                        val documentNumber = (repository.userProvider.getDocument().first as Number).toInt().toLong()
+                        val documentNumber = (repository.userProvider.getDocument().first as Number).toLong()
                         val documentType = repository.documentTypeProvider.getDocumentType()
                         val transactionId = UUID.randomUUID().toString()
                         val request = SegmentRequest(documentNumber, documentType, transactionId)
@@ -2104,16 +2104,18 @@ class LobbyFragment : BaseFragment(),
     inner class AutoScrollTask(val type: Int) : TimerTask() {
         override fun run() {
             try {
-                // Runs on the Timer thread. A paused fragment skips the tick without advancing the
-                // index. Type 1 drives recyclerViewBanners and type 2 the banner world; other
-                // values do nothing.
+                // Runs on the Timer thread; the banner world scroll is posted to the main thread.
+                // A paused fragment skips the tick without advancing the index. Type 1 drives
+                // recyclerViewBanners and type 2 the banner world; other values do nothing.
                 if (!isPaused) {
                     if (type == 1) {
                         val position = ++departmentsPageIndex
                         fragmentLobbyBinding.recyclerViewBanners.smoothScrollToPosition(position)
                     } else if (type == 2) {
-                        val position = ++bannerPageIndex
-                        fragmentLobbyBinding.recyclerViewBannerWorld.smoothScrollToPosition(position)
+                        fragmentLobbyBinding.recyclerViewBannerWorld.post {
+                            val position = ++bannerPageIndex
+                            fragmentLobbyBinding.recyclerViewBannerWorld.smoothScrollToPosition(position)
+                        }
                     }
                 }
             } catch (exception: NullPointerException) {
