@@ -67,8 +67,8 @@ class HallsAlimentosFragment : BaseFragment() {
         // Halls are laid out two per row.
         binding.recyclerHalls.layoutManager = GridLayoutManager(context, 2)
 
-        // Bound LiveData is observed with the fragment itself as owner.
-        binding.lifecycleOwner = this
+        // Bound LiveData is observed with the fragment's view lifecycle as owner.
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
