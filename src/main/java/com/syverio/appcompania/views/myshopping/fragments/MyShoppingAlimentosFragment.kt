@@ -29,6 +29,7 @@ import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.views.search.utilities.SearcHeader
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.firestore.ListenerRegistration
 import java.util.ArrayList
 import java.util.Locale
 import java.util.Timer
@@ -74,6 +75,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
     var carouselTimer = Timer()
     lateinit var bannerItem: BannerItem
     lateinit var counterTimer: wm5
+    private var storeFrontListener: ListenerRegistration? = null
     var carouselFragment: EmbeddedFragment? = null
     var secondaryFragment: EmbeddedFragment? = null
     private val alimentosViewModel: MyShoppingAlimentosViewModel by viewModels()
@@ -162,10 +164,15 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
     inner class CarouselAutoScrollTask : TimerTask() {
         override fun run() {
             try {
-                // The index grows without wrapping; only a NullPointerException is caught, so any
-                // other failure escapes run.
-                carouselIndex = carouselIndex + 1
-                binding.bannerRecycler.j0(carouselIndex)
+                // The scroll runs on the main thread and the index wraps after the last banner;
+                // only a NullPointerException is caught, so any other failure escapes run.
+                binding.bannerRecycler.post {
+                    val count = binding.bannerRecycler.adapter?.itemCount ?: 0
+                    if (count > 0) {
+                        carouselIndex = (carouselIndex + 1) % count
+                        binding.bannerRecycler.j0(carouselIndex)
+                    }
+                }
             } catch (e: NullPointerException) {
                 e.printStackTrace()
             }
@@ -252,7 +259,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         // Runs after the halls observers above are registered.
         hallsModel().loadHalls()
 
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
         binding.myDiscountButton.setOnClickListener {
             openMyDiscount()
         }
@@ -264,6 +271,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         }
         try {
             // Initialize and start the counter timer
+            if (this::counterTimer.isInitialized) counterTimer.cancel()
             counterTimer = wm5(this)
             counterTimer.start()
         } catch (e: Exception) {
@@ -277,10 +285,13 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
     final override fun onDestroy() {
         super.onDestroy()
         counterTimer.cancel()
+        carouselTimer.cancel()
     }
 
     final override fun onPause() {
         super.onPause()
+        storeFrontListener?.remove()
+        storeFrontListener = null
 
         val transaction = childFragmentManager.beginTransaction()
         // Only the embedded fragments that were set are added to the transaction.
@@ -297,7 +308,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             binding.constraitLayoutHeader.mBinding?.inputLayout?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
         }
 
-        alimentosModel().firestore.collection("SettingStoreFront").document("homealimentos").addSnapshotListener(rx4(alimentosModel(),1))
+        storeFrontListener = alimentosModel().firestore.collection("SettingStoreFront").document("homealimentos").addSnapshotListener(rx4(alimentosModel(),1))
         alimentosModel().requiresCartConfirmation.j(alimentosModel().cartValidator.requiresConfirmation(alimentosModel().businessLine))
         // openCart marks returningFromCart before leaving; here the cart is refreshed once and the
         // mark is cleared with null so later resumes don't refresh again.
