@@ -294,7 +294,7 @@ class MyShoppingCartFragment : BaseFragment() {
                 val traceSrt = traceName
                 // A new trace replaces the previous one on every page start, so only the most
                 // recent load can be marked successful or failed.
-                performanceTrace =  performanceInstance.newTrace(traceSrt)
+                performanceTrace =  performanceInstance.newTrace(traceSrt).apply { start() }
             }
 
             override fun onReceivedError(
