@@ -250,7 +250,7 @@ class MyShoppingCategoriesFragment : BaseFragment() {
         categoriesViewModel.isPerformanceEnabled.value =
             categoriesViewModel.context.getSharedPreferences("data", Context.MODE_PRIVATE)
                 .getBoolean("loggedGuestUser", false)
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
         return binding.root
     }
 
