@@ -66,20 +66,22 @@ class MyShoppingHomeFragment : BaseFragment() {
 
     // Advances the banner slider one position while the fragment is not paused.
     private inner class AutoScrollTask : TimerTask() {
-        // Runs on the Timer's own thread, not the main thread. Each tick moves the slider one
-        // position forward.
+        // Runs on the Timer's own thread; the scroll itself is posted to the main thread. Each
+        // tick moves the slider one position forward.
         override fun run() {
-            try {
-                // paused is set in onPause and cleared in onResume. The timer keeps firing while
-                // paused, but the slider does not move.
-                if (!paused) {
-                    // Pre-increment, so the first tick from DEFAULT_POSITION 0 scrolls to position
-                    // 1. The counter only grows and is never reset.
-                    binding.sliderMain.smoothScrollToPosition(++autoScrollPosition)
+            binding.sliderMain.post {
+                try {
+                    // paused is set in onPause and cleared in onResume. The timer keeps firing while
+                    // paused, but the slider does not move.
+                    if (!paused) {
+                        // Pre-increment, so the first tick from DEFAULT_POSITION 0 scrolls to position
+                        // 1. The counter only grows and is never reset.
+                        binding.sliderMain.smoothScrollToPosition(++autoScrollPosition)
+                    }
+                } catch (e: NullPointerException) {
+                    Log.d("RewardsF", "Exception AutoScroll: $e")
+                    e.printStackTrace()
                 }
-            } catch (e: NullPointerException) {
-                Log.d("RewardsF", "Exception AutoScroll: $e")
-                e.printStackTrace()
             }
 
         }
@@ -183,7 +185,7 @@ class MyShoppingHomeFragment : BaseFragment() {
 
     /**
      * Unlike loadSessionData, nothing here is caught. A missing association, session token or app
-     * tokens entry throws NullPointerException to the caller, including onCreateView.
+     * tokens entry throws NullPointerException to the caller; onCreateView checks for them first.
      */
     fun refreshHome(loadInformation: Boolean) {
         // Session validation
@@ -533,7 +535,12 @@ class MyShoppingHomeFragment : BaseFragment() {
 
         // On first creation this loads departments and banners. On a view recreated for the same
         // instance, initialLoad is already false, so this takes the empty-state branch.
-        refreshHome(true)
+        if (SharedPreferenceUtils.getAssociationResult(requireContext()) != null &&
+            SharedPreferenceUtils.getSessionTokens(requireContext()) != null &&
+            SharedPreferenceUtils.getAppTokens(requireContext(), 1) != null
+        ) {
+            refreshHome(true)
+        }
 
         // Address data is requested once per fragment instance, not once per view.
         if (initialRefreshPending) {
@@ -645,7 +652,7 @@ class MyShoppingHomeFragment : BaseFragment() {
             .getSharedPreferences("data", Context.MODE_PRIVATE)
             .getBoolean("loggedGuestUser", false)
         // Needed so binding expressions follow LiveData changes.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -656,6 +663,11 @@ class MyShoppingHomeFragment : BaseFragment() {
 
     override fun onStop() {
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        autoScrollTimer.cancel()
+        super.onDestroyView()
     }
 
     override fun onResume() {
