@@ -103,8 +103,8 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
     var pendingItem: OrderItems? = null
     var pendingCallback: Lambda<*>? = null
     /**
-     * Cart action held back while a guest logs in for an alcohol product. It is only assigned
-     * here, never cleared.
+     * Cart action held back while a guest logs in for an alcohol product. onLoginResult runs it
+     * once the login finishes and then clears it.
      */
     var pendingAction: (() -> Unit)? = null
     var hasPendingRetry = false
@@ -203,6 +203,8 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
             ?.setOnClickListener(op5(this, 1))
         h0().attachToRecyclerView(binding.similarProductsList)
         h0().attachToRecyclerView(binding.recommendedProductsList)
+        binding.similarProductsList.addItemDecoration(CarouselDecoration())
+        binding.recommendedProductsList.addItemDecoration(CarouselDecoration())
         pdpViewModel.productLoaded.observe(viewLifecycleOwner, zq5(this, 0))
         if (SessionManager.shouldCheckAddress(requireContext())) {
             if (this.addressObserversAttached) {
@@ -385,7 +387,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         if (isGuest) {
             val categories = pdpViewModel.categories.value
             val licoresCategories = categories?.filter {
-                it.uppercase(Locale.getDefault()).contains("LICORES")
+                it.uppercase(Locale.ROOT).contains("LICORES")
             }
 
             if (!licoresCategories.isNullOrEmpty() && pdpViewModel.getSelectedItem().quantity == 0) {
@@ -648,8 +650,6 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         pdpViewModel.isScreenActive = true
         val appCompatActivity = activity as AppCompatActivity
         appCompatActivity.supportActionBar?.hide()
-        binding.similarProductsList.addItemDecoration(CarouselDecoration())
-        binding.recommendedProductsList.addItemDecoration(CarouselDecoration())
         loadCardImage()
 
         // The sellers shown are rebuilt from the SKUs matching the selected item id, size and
@@ -755,11 +755,12 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
 
     /**
      * Both results refresh the address. If the user is still not logged in, the screen shows a
-     * message and goes back. Otherwise an item waiting for a list is added now.
+     * message and goes back. Otherwise an item waiting for a list is added now, and a held-back
+     * cart action runs.
      */
     fun onLoginResult(sessionResult: String) {
         if (sessionResult == "MyShopping") {
-            bottomMenuFragment.dialog?.dismiss()
+            if (::bottomMenuFragment.isInitialized) bottomMenuFragment.dialog?.dismiss()
             updateAddress()
         } else {
             updateAddress()
@@ -771,6 +772,9 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         } else if (pendingItem != null) {
             addToList()
         }
+        val action = pendingAction
+        pendingAction = null
+        if (loggedUser != null) action?.invoke()
         pdpViewModel.refreshOrderForm()
     }
 
