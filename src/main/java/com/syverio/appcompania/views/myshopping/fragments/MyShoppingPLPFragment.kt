@@ -1118,15 +1118,15 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = FragmentMyShoppingPlpBinding.inflate(layoutInflater)
         binding.viewModel = viewModel
-        binding.lifecycleOwner = this
         return binding.root
     }
 
     /**
-     * Cleared so onResume can attach the scroll listeners again.
+     * Removed and cleared so onResume can attach the scroll listeners again.
      */
     override fun onPause() {
         super.onPause()
+        binding.productsRecycler.clearOnScrollListeners()
         viewModel.isPageLoaded = false
         isPaginationAttached = false
         isScrollListenerAttached = false
@@ -1179,10 +1179,12 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             localOrderFormViewModel.loadOrderForm(true)
         }
         updateLicorFlag()
+        viewModel.headerAdapter.events.removeObservers(viewLifecycleOwner)
         viewModel.headerAdapter.events.observe(viewLifecycleOwner, PlpDataObserver(this, 0))
         cartViewModel.updateItemsQuantity(viewModel.plpItemsList)
         // The cart observer needs the products adapter; without it only an error is logged.
         if (viewModel.productsAdapter.value != null) {
+            cartViewModel.localOrderForm.removeObservers(viewLifecycleOwner)
             cartViewModel.localOrderForm.observe(viewLifecycleOwner, PlpStateObserver(this, 0))
         } else {
             Log.e("msg", "PLP adapter es null, observadores del CART no inicializados")
@@ -1198,6 +1200,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        binding.lifecycleOwner = viewLifecycleOwner
         storageDataHelper = StorageDataHelper(requireContext())
         firebaseAnalytics = FirebaseAnalyticsHelper(requireContext())
         ecommerceAnalyticsEvent = EcommerceEventHelper(requireContext())
@@ -1298,16 +1301,11 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         binding.searchHeader.mBinding?.cartButton?.setOnClickListener(ViewClickListener(this, 4))
         binding.searchHeader.mBinding?.locationButton?.setOnClickListener(PlpClickListener(this, 1))
         binding.searchHeader.mBinding?.addressButton?.setOnClickListener(PlpHeaderClickListener(this, 1))
-        firebaseAnalytics.logPlpScreen(
-            viewModel.departmentCategory,
-            viewModel.getDepartmentName(),
-            requireActivity().getString(R.string.analytics_firebase_my_shopping)
-        )
     }
 
     /**
      * Offline, nothing happens. The order-by sheet's callback reloads only when the stored sort
-     * differs from the view model's current one.
+     * differs from the view model's current one, then runs block once a delivery method exists.
      */
     fun runWithAddressCheck(block: () -> Unit) {
         if (NetworkChecker.checkConnection(requireContext())) {
@@ -1315,6 +1313,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                 if (storageDataHelper.getString("orderBy") != viewModel.orderBy.value) {
                     updateAddressUi(false)
                 }
+                if (viewModel.hasDeliveryMethod()) block()
             }).show(requireActivity().supportFragmentManager, "myShoppingPLPOrderByBottomMenu")
         }
     }
@@ -1474,6 +1473,8 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                                         viewModel.departmentCategory,
                                         "Click"
                                     )
+                                } else {
+                                    viewModel.isLoadingPage = false
                                 }
                             } else {
                                 viewModel.getCategoryProducts(cartViewModel, false, link, map)
@@ -1488,7 +1489,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
     }
 
     fun attachPrefetchListener() {
-        if (!isScrollListenerAttached) {
+        if (!isPaginationAttached) {
             binding.productsRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     val positions = staggeredGridLayoutManager.findFirstVisibleItemPositions(firstVisiblePositions)
