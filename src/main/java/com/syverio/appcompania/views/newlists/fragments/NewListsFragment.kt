@@ -189,7 +189,7 @@ class NewListsFragment : BaseFragment() {
         binding.backButton.setOnClickListener(FragmentClickListener(this, 8))
         binding.emptyState.retryButton.setOnClickListener(ActionClickListener(this, 4))
         binding.errorState.retryButton.setOnClickListener(SecondaryClickListener(this, 1))
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
