@@ -56,13 +56,16 @@ fun NewMyDiscountHomeWowScreen(
         val updated = Observer<Boolean?> { if (it == true) version++ }
         val count = Observer<String?> { version++ }
         val offline = Observer<Boolean?> { networkError = if (it == true) 1 else 0 }
+        val cart = Observer<String?> { version++ }
         viewModel.isCouponsUpdated.observeForever(updated)
         viewModel.activatedCountText.observeForever(count)
         viewModel.showNetworkError.observeForever(offline)
+        viewModel.cartCountText.observeForever(cart)
         onDispose {
             viewModel.isCouponsUpdated.removeObserver(updated)
             viewModel.activatedCountText.removeObserver(count)
             viewModel.showNetworkError.removeObserver(offline)
+            viewModel.cartCountText.removeObserver(cart)
         }
     }
     val content = state as? NewMyDiscountUiState.Content
@@ -74,7 +77,8 @@ fun NewMyDiscountHomeWowScreen(
             // Read again on each change of the coupons.
             val active = version.let { viewModel.countActiveCoupons() }
             BasicText(stringResource(R.string.new_my_discount_wow_active, active), style = TextStyle(color = Color.White))
-            BasicText(stringResource(R.string.new_my_discount_wow_cart, viewModel.cartCountText.value ?: "0"), style = TextStyle(color = Color.White))
+            val cartCount = version.let { viewModel.cartCountText.value ?: "0" }
+            BasicText(stringResource(R.string.new_my_discount_wow_cart, cartCount), style = TextStyle(color = Color.White))
         }
         if (networkError == 1) BasicText(stringResource(R.string.new_my_discount_network_error), Modifier.padding(16.dp))
         if (content == null) return@Column
