@@ -242,7 +242,7 @@ class NewMyDiscountDetailFragment : BaseFragment() {
 
         cartViewModel.refreshCart()
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
