@@ -110,7 +110,7 @@ class NewMyDiscountGrouped : BaseBottomSheetFragment() {
             // Forces every row to rebind, even where the list diff would find no change.
             adapter.notifyDataSetChanged()
             adapter.submitList(listOf(items) + items.innerDiscount.map {
-                it.copy(bundledStyle = it.bundledStyle)
+                it.copy(bundledStyle = viewModel.parameterization.value?.bundledCoupons)
             })
         }
         viewModel.couponStatusMessageWithoutBack.observe(viewLifecycleOwner, ProfileUserObserver(this, 5))
