@@ -183,7 +183,7 @@ class NewMyDiscountHomeFragment : Hilt_NewMyDiscountHomeFragment(), NewMyDiscoun
 
             it.shimmer.retry.setOnClickListener(object : ClickListener(1000L) {
                 override fun onClick() {
-                    viewModel.openSearch()
+                    loadDiscounts()
                 }
             })
 
@@ -303,7 +303,7 @@ class NewMyDiscountHomeFragment : Hilt_NewMyDiscountHomeFragment(), NewMyDiscoun
             sharedCartViewModel.refreshCart()
             configureRecyclerView(it.recyclerViewMyDiscount)
 
-            it.lifecycleOwner = this@NewMyDiscountHomeFragment
+            it.lifecycleOwner = viewLifecycleOwner
         }
         return binding!!.root
     }
@@ -329,10 +329,11 @@ class NewMyDiscountHomeFragment : Hilt_NewMyDiscountHomeFragment(), NewMyDiscoun
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // binding is still set here because it is cleared only in onDestroy. The motion layout
-        // state is kept in savedState so a recreated view can restore it.
+        // binding is still set here and is cleared once the motion layout state is read. The
+        // motion layout state is kept in savedState so a recreated view can restore it.
         val currentState = binding!!.motionLayout.currentState
         viewModel.savedState.set("current_state", currentState)
+        binding = null
     }
 
     override fun onDestroy() {
@@ -358,7 +359,7 @@ class NewMyDiscountHomeFragment : Hilt_NewMyDiscountHomeFragment(), NewMyDiscoun
 
     internal fun loadDiscounts() {
         val enableCached: (Boolean) -> Unit = { enabled ->
-            NewMyDiscountSnackbar(binding!!.root) { if (enabled) showErrorNetWorkDialog() }
+            binding?.let { b -> NewMyDiscountSnackbar(b.root) { if (enabled) showErrorNetWorkDialog() } }
         }
         val model = viewModel
         val ttlMinGetDiscount = model.configProvider.getConfig().ttlMinGetDiscount
@@ -456,9 +457,9 @@ class NewMyDiscountHomeFragment : Hilt_NewMyDiscountHomeFragment(), NewMyDiscoun
                 NavigationHelper.createDialog(requireContext()) { }.show()
                 errorDialogShown = true
             }
-            // lifecycleScope is cancelled when the fragment is destroyed, which also drops a
-            // pending retry.
-            lifecycleScope.launch {
+            // The view's lifecycleScope is cancelled when the view is destroyed, which also drops
+            // a pending retry.
+            viewLifecycleOwner.lifecycleScope.launch {
                 delay(5000L)
                 loadDiscounts()
             }
@@ -678,6 +679,7 @@ class NewMyDiscountHomeFragment : Hilt_NewMyDiscountHomeFragment(), NewMyDiscoun
     override fun onCloseOnBoarding() {
         // The tooltip appears only when none is showing and onboarding is not pending. After 5 s
         // it is cleared and the header rebuilt. Loading is switched off in every case.
+        onboardingPending = false
         if (viewModel.showTooltip.value == null && !onboardingPending) {
             viewModel.showTooltip.value = true
             setupHomeData()
