@@ -205,7 +205,7 @@ class NewMyDiscountSearchFragment : BaseFragment() {
         newMyDiscountHostFragment.hideBottomNavigation()
 
         // Lets LiveData bound in the layout update the views.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
