@@ -314,8 +314,10 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
             layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     // The header sits at position 0 only while headerAdapter is in the
-                    // ConcatAdapter, so it then spans both columns and every discount takes one.
-                    return if (position == 0 && headerAdapter in concatAdapter.adapters) 2 else 1
+                    // ConcatAdapter and holds a header, so it then spans both columns and every
+                    // discount takes one.
+                    return if (position == 0 && headerAdapter in concatAdapter.adapters &&
+                        headerAdapter.itemCount > 0) 2 else 1
                 }
             }
         }
@@ -559,7 +561,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
 
         binding.recyclerViewMyDiscountList.setUpRecycler()
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         viewModel.updateActivatedCount()
         return binding.root
     }
