@@ -41,7 +41,7 @@ class NewMyDiscountOnBoarding (context: Context, attrs: AttributeSet?) :
                 context.getString(R.string.new_my_discount_onboarding_title_2),
                 context.getString(R.string.new_my_discount_onboarding_description_2),
                 ContextCompat.getDrawable(context, R.drawable.new_my_discount_onbording_2),
-                ContextCompat.getDrawable(context, R.drawable.new_my_discount_onbording_blur_3)
+                ContextCompat.getDrawable(context, R.drawable.new_my_discount_onbording_blur_2)
             ),
             DiscountOnboardingItem(
                 2,
