@@ -114,12 +114,16 @@ class NewStickersFragment : BaseFragment() {
                     "C.E", "C.E." -> 3
                     else -> 2
                 }
-                // toInt throws NumberFormatException for non-digits or values above 2147483647. A
-                // null number fails at the !! below.
-                val documentNumber: Int? = document.documentNumber?.toInt()
-                val request = DocumentRequest(documentNumber!!, documentType)
-                stickersViewModel.launch {
-                    stickersViewModel.loadStickers(tokens, request)
+                // toIntOrNull gives null for non-digits or values above 2147483647, as it does
+                // for a missing number.
+                val documentNumber: Int? = document.documentNumber?.toIntOrNull()
+                if (documentNumber != null) {
+                    val request = DocumentRequest(documentNumber, documentType)
+                    stickersViewModel.launch {
+                        stickersViewModel.loadStickers(tokens, request)
+                    }
+                } else {
+                    stickersViewModel.handleMissingSession()
                 }
             } else {
                 // Stickers load only when both tokens and document are stored.
@@ -138,7 +142,7 @@ class NewStickersFragment : BaseFragment() {
         // previous_screen.
         FirebaseAnalytics.getInstance(requiredContext).logEvent("pageview", analyticsBundle)
         // Without a lifecycle owner, LiveData bound in the layout would not update the views.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
