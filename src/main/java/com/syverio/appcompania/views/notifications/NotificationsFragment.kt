@@ -31,7 +31,7 @@ class NotificationsFragment : Fragment() {
         // container.
         val root = inflater.inflate(R.layout.fragment_notifications, container, false)
         val textView: TextView = root.findViewById(R.id.text_notifications)
-        notificationsViewModel.message.observe(this, ProfileUserObserver(textView,7))
+        notificationsViewModel.message.observe(viewLifecycleOwner, ProfileUserObserver(textView,7))
         return root
     }
 }
