@@ -159,7 +159,7 @@ class OrderDetailFragment: BaseFragment() {
         binding.extraSection.visibility = View.GONE
 
         // Data-bound LiveData updates the layout only once an owner is set.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         // On small screens the five step labels are reduced to 9 sp.
         val isSmallScale: Boolean = isSmallScale()
