@@ -60,7 +60,7 @@ class OrdersListFragment : OrdersListBaseFragment() {
         viewModel.ordersLoaded.observe(viewLifecycleOwner, ProfileErrorObserver(this, 1))
         LifecycleHelper.observeHomeViewModel(viewLifecycleOwner.lifecycle, "lifecycle", homeActivityViewModel, "homeActivityViewModel", homeActivityViewModel, false)
         // Without a lifecycle owner, the bound LiveData values would not refresh the layout.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 }
