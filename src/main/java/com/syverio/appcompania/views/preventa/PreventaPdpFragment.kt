@@ -101,7 +101,7 @@ class PreventaPdpFragment : BaseFragment() {
 
         pdpViewModel.presaleProduct.observe(viewLifecycleOwner) { product ->
             if (product.prquantity == ZERO){
-                binding.buttonAddProduct.isVisible = ZERO > product.availablequantity
+                binding.buttonAddProduct.isVisible = product.availablequantity > ZERO
             }
 
             val valorPorUnidad = product.valorporunidadmedida.toDouble()
