@@ -58,7 +58,7 @@ class CreditCardFragment : BaseFragment() {
             viewModel.loading.j(false)
 
         // Needed for LiveData expressions in the layout to update.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
