@@ -10,6 +10,7 @@ import androidx.fragment.app.activityViewModels
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import unnamed.FragmentClickListener
 import com.syverio.appcompania.models.account.LegalTermsModel
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
@@ -32,6 +33,8 @@ class LegalTermsFragment: LegalTermsBaseFragment() {
      * Created with the fragment, not the view, so it starts empty and outlives view recreation.
      */
     var adapter = LegalTermsAdapter(arrayListOf())
+
+    private var legalTermsRegistration: ListenerRegistration? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
@@ -59,11 +62,18 @@ class LegalTermsFragment: LegalTermsBaseFragment() {
 
         // Firestore calls the listener with the first result and again on every later change to
         // the collection. All calls fill the same list.
-        legalTermsCollection.addSnapshotListener(LegalTermsSnapshotListener(legalTermsModelArray, this, 3))
+        legalTermsRegistration?.remove()
+        legalTermsRegistration = legalTermsCollection.addSnapshotListener(LegalTermsSnapshotListener(legalTermsModelArray, this, 3))
 
         binding.lifecycleOwner = this
 
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        legalTermsRegistration?.remove()
+        legalTermsRegistration = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
