@@ -78,7 +78,7 @@ class MyAddressFragment : MyAddressBaseFragment() {
         // A deleted address: the list is loaded again (nothing else answers the delete).
         viewModel.addressDeletedLiveData.observe(viewLifecycleOwner) { if (it) { addressSelected = false; hideLoading() } }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
