@@ -79,7 +79,7 @@ class ProfileFragment: BaseBindingFragment() {
         // INVISIBLE keeps the item's layout space while hiding it.
         binding.addressItem.ordersItem.visibility = View.INVISIBLE
         // Lets binding expressions in the layout observe LiveData.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
