@@ -301,7 +301,7 @@ class UpdateProfileFragment : BaseFragment() {
             updateEnabledState(it)
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
