@@ -31,6 +31,7 @@ class PuntosColombiaFragment: BaseListFragment() {
     lateinit var binding: PuntosColombiaBinding
     lateinit var viewModel: PuntosColombiaViewModel
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
+    @Volatile
     var paused: Boolean = false
 
     companion object {
@@ -85,6 +86,16 @@ class PuntosColombiaFragment: BaseListFragment() {
         paused = true
     }
 
+    override fun onResume() {
+        super.onResume()
+        paused = false
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        autoScrollTimer.cancel()
+    }
+
     inner class AutoScrollTask : TimerTask() {
         /**
          * Runs on the Timer's own background thread.
@@ -94,8 +105,11 @@ class PuntosColombiaFragment: BaseListFragment() {
                 if (paused != true) {
                         // Each tick moves one item ahead; starting from INITIAL_VALUE 0, three
                         // ticks reach position 3.
-                        scrollPosition += 1
-                        binding.recycler.j0(scrollPosition)
+                        val recycler = binding.recycler
+                        recycler.post {
+                            scrollPosition += 1
+                            recycler.j0(scrollPosition)
+                        }
                 }
             } catch (e: NullPointerException) {
                 Log.d("PuntosColombiaF", "Exception AutoScroll: $e")
