@@ -18,6 +18,7 @@ import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import unnamed.BaseFragment
 import unnamed.BuySoatViewModel
 import unnamed.FirebaseAnalyticsHelper
@@ -37,6 +38,7 @@ class BuySoatFragment : BaseFragment() {
     lateinit var binding: FragmentSoatBuyBinding
     lateinit var viewModel: BuySoatViewModel
     lateinit var firebaseAnalytics: FirebaseAnalyticsHelper
+    private var soatUrlRegistration: ListenerRegistration? = null
     /**
      * Must be assigned before onCreateView runs; it is read there to hide the bottom navigation,
      * and an unset lateinit throws.
@@ -88,8 +90,14 @@ class BuySoatFragment : BaseFragment() {
         FirebaseAnalytics.getInstance(requireContext()).logEvent("pageview", pageviewBundle)
 
         // Needed for the layout's LiveData bindings to update.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        soatUrlRegistration?.remove()
+        soatUrlRegistration = null
+        super.onDestroyView()
     }
 
     private fun setupObservers() {
@@ -105,11 +113,12 @@ class BuySoatFragment : BaseFragment() {
 
     private fun setupFirestoreListener() {
         val db = FirebaseFirestore.getInstance()
-        // The listener stays registered and fires again on every change to the "soatUrl"
-        // collection, each time passing only the first document to the view model.
-        db.collection("soatUrl").addSnapshotListener { snapshots, e ->
+        // While the view exists, the listener fires again on every change to the "soatUrl"
+        // collection, each time passing only the first document, if any, to the view model.
+        soatUrlRegistration?.remove()
+        soatUrlRegistration = db.collection("soatUrl").addSnapshotListener { snapshots, e ->
             if (snapshots != null) {
-                viewModel.onLoadParameters(snapshots.documents[0])
+                snapshots.documents.firstOrNull()?.let { viewModel.onLoadParameters(it) }
             }
         }
     }
@@ -130,7 +139,7 @@ class BuySoatFragment : BaseFragment() {
                     url: String
                 ): Boolean {
                     view.loadUrl(url)
-                    return false
+                    return true
                 }
 
                 override fun onPageFinished(view: WebView, url: String) {
