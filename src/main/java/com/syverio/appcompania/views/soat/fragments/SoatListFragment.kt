@@ -103,7 +103,8 @@ class SoatListFragment : ListBaseFragment() {
         viewModel.soatItems.clear()
 
         // Only element 0 of the stored result is used, read as an array that may hold null slots.
-        var soatArray = getStorageDataHelper().readSoatItems(requireContext())?.get(DEFAULT_INDEX) as Array<SoatItem?>
+        var soatArray = getStorageDataHelper().readSoatItems(requireContext())?.get(DEFAULT_INDEX) as Array<SoatItem?>?
+            ?: emptyArray<SoatItem?>()
         // DEFAULT_INDEX doubles as zero here: any non-empty array is loaded, skipping null
         // entries.
         if (soatArray.size > DEFAULT_INDEX) {
