@@ -14,6 +14,7 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import java.util.UUID
 import kotlinx.coroutines.launch
@@ -37,6 +38,7 @@ class StickersFragment : BaseFragment() {
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var viewModel: StickersViewModel
     lateinit var binding: FragmentStickersBinding
+    private var stickerConfigRegistration: ListenerRegistration? = null
 
 
     fun fetchStickerEvent(){
@@ -182,7 +184,8 @@ class StickersFragment : BaseFragment() {
             val collectionRef: Query = firestore.collection("nativeStickerEvent")
             // The listener fires on every change to the collection, so the config is reapplied and
             // stickers fetched again each time; only the first document is read.
-            collectionRef.addSnapshotListener { snapshot, _ ->
+            stickerConfigRegistration?.remove()
+            stickerConfigRegistration = collectionRef.addSnapshotListener { snapshot, _ ->
                 applyRemoteConfig(snapshot?.documents?.firstOrNull()?.data)
             }
         }
@@ -201,4 +204,10 @@ class StickersFragment : BaseFragment() {
         // The action bar is shown again each time this screen resumes.
         super.onResume()
         (activity as AppCompatActivity).supportActionBar?.show()
+    }
+
+    override fun onDestroyView() {
+        stickerConfigRegistration?.remove()
+        stickerConfigRegistration = null
+        super.onDestroyView()
     }}
