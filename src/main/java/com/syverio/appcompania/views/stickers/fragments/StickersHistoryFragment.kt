@@ -36,7 +36,7 @@ class StickersHistoryFragment : Fragment() {
         val profile = SharedPreferenceUtils.getUserProfile(requireContext())
         val userId = profile?.userId?.toIntOrNull()
         if (tokens != null && userId != null) {
-            val userType = if (profile.category == "C.E" || profile.category == "C.E.") 3 else 2
+            val userType = if (profile?.category == "C.E" || profile?.category == "C.E.") 3 else 2
             viewModel.fetchStickers(tokens, StickersRequest(userId, userType, UUID.randomUUID().toString()))
         }
         return root
