@@ -157,6 +157,7 @@ class TurnDependenciesListFragment  : BaseListFragment()  {
             if (selectedIndex != null) {
                 selectedIndex.let { viewModel.setSelectedPrimary(it) }
                 viewModel.primaryError.value = null;
+                updateSubmitEnabled()
             }
         }
 
@@ -165,6 +166,7 @@ class TurnDependenciesListFragment  : BaseListFragment()  {
             if (selectedIndex != null) {
                 selectedIndex.let { viewModel.setSelectedSecondary(it) }
                 viewModel.secondaryError.value = null;
+                updateSubmitEnabled()
             }
         }
 
