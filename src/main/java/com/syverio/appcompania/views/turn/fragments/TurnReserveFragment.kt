@@ -122,7 +122,7 @@ class TurnReserveFragment : BaseFragment() {
 
         viewModel.loadTurnData()
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
