@@ -380,6 +380,7 @@ class WalletActivity : Hilt_WalletActivity<ActivityTuyaBinding>(ActivityTuyaBind
                         }
                     }
                 }
+                cursor?.close()
             }
         }
     }
@@ -598,6 +599,11 @@ class WalletActivity : Hilt_WalletActivity<ActivityTuyaBinding>(ActivityTuyaBind
         // The toolbar is hidden on every resume, including returns from the dialer, contact picker
         // or settings screens.
         setToolbarVisible(false)
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
     }
 
     fun unregisterNetworkCheck() {
