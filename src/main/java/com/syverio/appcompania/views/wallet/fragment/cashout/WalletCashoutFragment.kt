@@ -107,7 +107,7 @@ class WalletCashoutFragment: Fragment() {
         viewModel.user.observe(viewLifecycleOwner) { user ->
             viewModel.hideLoading()
         }
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
 
         return binding.root
     }
