@@ -122,7 +122,7 @@ class WalletLobbyFragment : BaseFragment() {
                 else -> {
                     // Cleared before leaving, so a later send-money dialog falls back to its
                     // default description.
-                    viewModelValue.selectedDescription = ""
+                    viewModelValue.selectedDescription = null
                     findNavController().navigate(
                         WalletLobbyFragmentDirections.actionWalletLobbyFragmentToWalletSendMoneyFragment(
                             viewModelValue.sendMoneyButton ?: WalletTextButtonSendMoneyModel("", "", "")
@@ -169,7 +169,7 @@ class WalletLobbyFragment : BaseFragment() {
             else requireActivity().finish()
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
@@ -245,7 +245,7 @@ class WalletLobbyFragment : BaseFragment() {
                 viewModelValue.viewModelScope.launch(Dispatchers.Default) { viewModelValue.loadLobbyOnWorker() }
                 WalletActivity.isFirstLaunch = false
             } else {
-                val screen = WalletActivity.lastScreenName
+                previousScreen = WalletActivity.lastScreenName
             }
 
             // The first visit reports the confirmation-code screen as the previous screen.
