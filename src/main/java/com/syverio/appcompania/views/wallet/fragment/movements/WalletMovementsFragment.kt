@@ -226,7 +226,7 @@ class WalletMovementsFragment :
         analyticsBundle.putString("flow", flow)
         AnalyticsLogger.logEvent(analyticsBundle, "tuya", "SampleWallet", analyticsContext, "pageview", analyticsBundle)
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         // Reset on every view creation so a recreated view shows the loader again on the next
         // isLoading true.
