@@ -149,6 +149,12 @@ class OTPWalletFragment: BaseFragment(),DialogResultListener {
             viewModel.requestOtp(flowType)
             (activity as WalletActivity).setOverlayVisible(false)
         }
+        if (flowType == "creacion") {
+            this.binding.titleView.visibility = View.GONE
+            this.binding.subtitleView.visibility = View.GONE
+            this.binding.successView.visibility = View.VISIBLE
+            this.binding.verifyButton.text = getString(R.string.text_button_verify)
+        }
 
         // This is refreshed on every resume, not only the first.
         binding.numberText.text = getString(R.string.text_number_otp, formatNumber(viewModel.getNumberCellPhoneUseCase()))
