@@ -272,11 +272,10 @@ class PersonalInfoFragment : BaseFragment(), PhoneCallListener, DialogActionList
     // Método para actualizar los días basados en el mes y año seleccionados
     private fun updateDayOptions() {
         if (viewModel.month.isNotEmpty() && viewModel.year.isNotEmpty()) {
-            // Checks the view model's month and year but parses the fragment's copies; both
-            // listeners set the two together. The month is stored unpadded ("2"), so subtracting
-            // one gives the zero-based Calendar month: year 2024, month "2" builds 1 Feb 2024,
-            // which has 29 days.
-            val maxDays = GregorianCalendar(year.toInt(), month.toInt() - 1, 1).getActualMaximum(
+            // Checks and parses the view model's month and year. The month is stored unpadded
+            // ("2"), so subtracting one gives the zero-based Calendar month: year 2024, month "2"
+            // builds 1 Feb 2024, which has 29 days.
+            val maxDays = GregorianCalendar(viewModel.year.toInt(), viewModel.month.toInt() - 1, 1).getActualMaximum(
                 GregorianCalendar.DAY_OF_MONTH
             )
 
