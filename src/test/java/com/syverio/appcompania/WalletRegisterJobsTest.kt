@@ -178,7 +178,7 @@ class WalletRegisterJobsTest {
         assertEquals("walletListCitiesFragment", screenOf(wallet))
         val search = wallet.findViewById<EditText>(R.id.textInputEditTextCity)
         val list = wallet.findViewById<RecyclerView>(R.id.rcList)
-        // Typed a letter at a time: from the fourth the list holds the cities with "Med".
+        // Typed a letter at a time: from the third the list holds the cities with the text typed.
         settle { requests("colombia.json").isNotEmpty() }
         AppDriver.settle(300)
         for (letter in "Mede") search.append(letter.toString())

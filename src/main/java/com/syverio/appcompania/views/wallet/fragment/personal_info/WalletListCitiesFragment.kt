@@ -77,8 +77,8 @@ class WalletListCitiesFragment : Fragment() {
         }
 
         binding.textInputEditTextCity.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(sequence: CharSequence?, start: Int, decount: Int, after: Int) {
-                // sequence is the text before this edit. If it is blank at the start, the list and
+            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
+                // sequence is the text after this edit. If it is blank at the start, the list and
                 // the no-results message are both hidden. Text of one or two characters leaves
                 // both views as they are: "Bo" changes nothing, while "Bog" filters.
                 if (sequence?.isBlank()!! && start == 0) {
@@ -90,18 +90,19 @@ class WalletListCitiesFragment : Fragment() {
                     // Before each filter call, this puts back the full list from the last
                     // successful load.
                     viewModel.citiesAdapter.citiesFiltered = cities
-                    viewModel.citiesAdapter.filter.filter(sequence)
-                    if(viewModel.citiesAdapter.itemCount > 0) {
-                        binding.rlMessageNoCities.visibility = View.GONE
-                        binding.rcList.visibility = View.VISIBLE
-                    } else {
-                        binding.rlMessageNoCities.visibility = View.VISIBLE
-                        binding.rcList.visibility = View.GONE
+                    viewModel.citiesAdapter.filter.filter(sequence) { _ ->
+                        if(viewModel.citiesAdapter.itemCount > 0) {
+                            binding.rlMessageNoCities.visibility = View.GONE
+                            binding.rcList.visibility = View.VISIBLE
+                        } else {
+                            binding.rlMessageNoCities.visibility = View.VISIBLE
+                            binding.rcList.visibility = View.GONE
+                        }
                     }
                 }
             }
 
-            override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {}
         })
 
