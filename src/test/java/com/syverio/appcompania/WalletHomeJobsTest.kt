@@ -143,7 +143,7 @@ class WalletHomeJobsTest {
             cellPhone.performClick()
             val dial = shadowOf(wallet).nextStartedActivity
             assertEquals(Intent.ACTION_DIAL, dial.action)
-            assertEquals("tel: " + cellPhone.text, dial.data.toString())
+            assertEquals("tel:" + cellPhone.text, dial.data.toString())
             // Calling leaves the wallet.
             assertTrue(wallet.isFinishing)
         } finally {

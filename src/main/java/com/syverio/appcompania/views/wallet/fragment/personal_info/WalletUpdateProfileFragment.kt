@@ -151,7 +151,7 @@ class WalletUpdateProfileFragment : Hilt_WalletUpdateProfileFragment() {
         // ACTION_DIAL only opens the dialer with the number filled in, and the user still places
         // the call.
         val intent = Intent(Intent.ACTION_DIAL)
-        intent.data = "tel: $phone".toUri()
+        intent.data = "tel:$phone".toUri()
         startActivity(intent)
     }
 
