@@ -95,7 +95,7 @@ class WalletQRCodeReaderFragment : BaseBindingFragment() {
 
         viewModel.loading.observe(viewLifecycleOwner, ProfileOrdersObserver(this, 17))
         viewModel.showAlert.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             ProfileErrorObserver(this, 20)
         )
 
@@ -122,7 +122,7 @@ class WalletQRCodeReaderFragment : BaseBindingFragment() {
         )
 
         viewModel.showDialog.observe(
-            requireActivity(), ScanDialogObserver(
+            viewLifecycleOwner, ScanDialogObserver(
                 this,
                 0
             )
@@ -299,7 +299,6 @@ class WalletQRCodeReaderFragment : BaseBindingFragment() {
             if (barcodeScanner.startCamera()) {
                 viewModel.startScan()
             }
-            viewModel.startScan()
         }
 
         // Clears the processed flag and turns the torch off so that a new code can be accepted
