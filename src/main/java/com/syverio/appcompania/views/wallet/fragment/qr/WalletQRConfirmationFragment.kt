@@ -140,7 +140,7 @@ class WalletQRConfirmationFragment : BaseBindingFragment() {
         analyticsBundle.putString("flow", flow)
         AnalyticsLogger.logEvent(analyticsBundle, "tuya", "DemoWallet", context, "pageview", analyticsBundle)
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
@@ -148,7 +148,12 @@ class WalletQRConfirmationFragment : BaseBindingFragment() {
     override fun onResume() {
         super.onResume()
         (activity as WalletActivity).setOverlayVisible(true)
-        // The flag is added on every resume and stays on the activity's window.
+        // The flag is added on every resume and cleared again on pause.
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 }
