@@ -184,7 +184,7 @@ class WalletQRSuccessfulAnnulationFragment: BaseFragment(){
         AnalyticsLogger.log(bundle, "tuya", "SampleWallet", context, "pageview", bundle)
 
         // Needed so the LiveData fields bound in the layout update the views.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
     override fun onDestroy() {
@@ -201,6 +201,11 @@ class WalletQRSuccessfulAnnulationFragment: BaseFragment(){
         (activity as WalletActivity).setOverlayVisible(false)
         (activity as WalletActivity).unregisterNetworkCheck()
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     fun trackAnalytics(label: String) {
@@ -244,6 +249,7 @@ class WalletQRSuccessfulAnnulationFragment: BaseFragment(){
                 resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
 
 
+            var saved = false
             if (imageUri != null) {
                 //Genarating the output stream
                 val fos = resolver.openOutputStream(imageUri)
@@ -252,8 +258,7 @@ class WalletQRSuccessfulAnnulationFragment: BaseFragment(){
                 if (fos != null) {
                     try {
                         // A quality of 100 is the highest JPEG quality.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                        fos.close()
+                        saved = fos.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
                     } catch (e: Exception) {
                         e.printStackTrace()
 
@@ -265,7 +270,7 @@ class WalletQRSuccessfulAnnulationFragment: BaseFragment(){
             }
 
             //Evalute if was saved
-            if (imageUri != null) {
+            if (saved) {
                 val message = getString(R.string.text_wallet_qr_download_complete)
                 showMessage(message, requireContext())
             } else {
