@@ -182,6 +182,12 @@ class WalletQRSuccessfulPaymentFragment() :
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
+    override fun onPause() {
+        super.onPause()
+        (activity as? WalletActivity)?.setOverlayVisible(false)
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+
     fun saveQrImage() {
         // When permission is missing, this tap only requests it with request code 1, and nothing
         // is saved during it.
@@ -209,24 +215,27 @@ class WalletQRSuccessfulPaymentFragment() :
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     contentValues
                 )
+            var saved = false
             uri?.let {
                 val outputStream = resolver.openOutputStream(it)
                 if (outputStream != null) {
                     try {
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-                        outputStream.close()
+                        outputStream.use { stream ->
+                            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        saved = false
                     }
                 }
-                resolver.update(uri, contentValues, null, null)
+                if (saved) resolver.update(uri, contentValues, null, null)
+                else resolver.delete(uri, null, null)
             }
-            // The message reflects only whether the MediaStore insert returned a URI, not whether
-            // the JPEG bytes were written.
-            uri?.let {
+            // The message reflects whether the JPEG bytes were written to the MediaStore entry.
+            if (saved) {
                 val message = getString(R.string.text_wallet_qr_download_complete)
                 showMessage(message, requireContext())
-            } ?: run {
+            } else {
                 val message = getString(R.string.text_wallet_qr_download_error)
                 showMessage(message, requireContext())
             }
