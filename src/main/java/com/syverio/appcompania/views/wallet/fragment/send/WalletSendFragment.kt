@@ -217,7 +217,7 @@ class WalletSendFragment : BaseFragment() {
 
         // Enlazar ViewModel e Lifecycle
         binding.viewModel = viewModel
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
