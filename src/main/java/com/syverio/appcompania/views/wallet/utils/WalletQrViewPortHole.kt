@@ -36,6 +36,7 @@ class WalletQrViewPortHole(context: Context, attrs: AttributeSet?) :
         // Either coordinate is 0 when its attribute is absent.
         xCoord = typedArray.getFloat(R.styleable.ViewPort_viewPortXCoord, 0F)
         yCoord = typedArray.getFloat(R.styleable.ViewPort_viewPortYCoord, 0F)
+        typedArray.recycle()
     }
 
     // Sobrescribir el método onDraw para dibujar en el area seleccionada
