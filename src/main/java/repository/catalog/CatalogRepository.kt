@@ -336,8 +336,8 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 // as a generic error.
                 val body: String = json.encodeToString(deleteProductRequest)
                 val response = client.post(url) {
-                    contentType(ContentType.Application.ProtoBuf)
-                    accept(ContentType.Application.ProtoBuf)
+                    contentType(ContentType.Application.Json)
+                    accept(ContentType.Application.Json)
                     header("authorization", "Bearer $iAccessTokenBearer")
                     header("AuthorizationAPP", accessToken)
                     header("partnerId", partnerId)
