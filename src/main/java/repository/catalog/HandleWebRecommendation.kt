@@ -34,7 +34,7 @@ suspend fun CatalogRepository.handleWebRecommendation(
         success(recommendationResponse.recommendations)
     } else {
         api.close()
-        // A null errors list is replaced by one placeholder error, so failure never receives null.
-        failure(recommendationResponse.errors ?: listOf(ServiceError("", "Empty error list")))
+        // A null or empty errors list is replaced by one placeholder error, so failure never receives null or an empty list.
+        failure(recommendationResponse.errors?.takeIf { it.isNotEmpty() } ?: listOf(ServiceError("", "Empty error list")))
     }
 }
