@@ -42,6 +42,7 @@ internal suspend fun CatalogRepository.handleProductDetailResponse(
                     httpClient
                 ).execute()
             println("${"Status image ::: "}${status.status.value}")
+            httpClient.close()
             api.close()
             if (status.status.value == 200) {
                 success(data, true)
