@@ -41,7 +41,7 @@ internal suspend fun CatalogRepository.handleSizeGuideUrl(
     request.accept(MediaTypes.ANY)
     var call = HttpCall(request, apiInternal).execute()
     println("Status image ::: " + call.status().value)
-    api.close()
+    apiInternal.close()
     // Only status 200 counts as reachable. Any other code, such as 204 or a redirect, gives the
     // same error as a missing guide.
     if (call.status().value == 200) {
