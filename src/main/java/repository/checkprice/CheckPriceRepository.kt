@@ -53,6 +53,7 @@ class CheckPriceRepository : BaseRepository(), CatalogService {
             // A fresh client is made per call and closed on every path before the callback runs.
             val api = HttpClient()
             val service = postCheckPrice(enviroment)
+            var delivered = false
             try {
                 val request = CheckPriceRequest(codeBar, dependency)
                 val body = json.encodeToString(request)
@@ -83,9 +84,11 @@ class CheckPriceRepository : BaseRepository(), CatalogService {
                     // list with null data still calls failure, with an empty list.
                     if (result.errors.isEmpty() && data != null) {
                         api.close()
+                        delivered = true
                         success(data)
                     } else {
                         api.close()
+                        delivered = true
                         failure(result.errors)
                     }
                 }
@@ -93,7 +96,7 @@ class CheckPriceRepository : BaseRepository(), CatalogService {
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 api.close()
-                failure(getGenericError(e))
+                if (!delivered) withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -137,7 +140,7 @@ class CheckPriceRepository : BaseRepository(), CatalogService {
                 }
             } catch (e: Exception) {
                 api.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -162,6 +165,7 @@ class CheckPriceRepository : BaseRepository(), CatalogService {
         scope.launch(Dispatchers.IO) {
             val api = HttpClient()
             val coverageUrl = getCoverageUrl(enviroment)
+            var delivered = false
             try {
                 val body = json.encodeToString(validateCover)
                 val response = api.post(coverageUrl) {
@@ -184,9 +188,11 @@ class CheckPriceRepository : BaseRepository(), CatalogService {
 
                     if (result.errors.isEmpty() && data != null) {
                         api.close()
+                        delivered = true
                         success(data)
                     } else {
                         api.close()
+                        delivered = true
                         failure(result.errors)
                     }
                 }
@@ -194,7 +200,7 @@ class CheckPriceRepository : BaseRepository(), CatalogService {
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
                 api.close()
-                failure(getGenericError(e))
+                if (!delivered) withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
