@@ -72,7 +72,9 @@ class CMSRepository : BaseRepository(), CmsService {
                     }
                 }
             } catch (exception: Exception) {
-                failure(ErrorFactory.create(ServiceError("", exception.toString())))
+                withContext(Dispatchers.Main) {
+                    failure(ErrorFactory.create(ServiceError("", exception.toString())))
+                }
             }
         }
     }
