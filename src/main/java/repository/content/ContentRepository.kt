@@ -22,7 +22,6 @@ import unnamed.LocalDateTime
 import unnamed.Position
 import unnamed.Recipe
 import unnamed.ServiceError
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -94,9 +93,8 @@ class ContentRepository(
                 // Only this path closes the client here. On success the client is passed on to the
                 // handler.
                 httpClient.close()
-                // This failure call runs on the IO dispatcher, not on Main as the success path
-                // does.
-                failure(getGenericError(e))
+                // This failure call runs on Main, as the success path does.
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -130,7 +128,7 @@ class ContentRepository(
                 }
             } catch (e: Exception) {
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -163,7 +161,7 @@ class ContentRepository(
                 }
             } catch (e: Exception) {
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -198,7 +196,7 @@ class ContentRepository(
                 }
             } catch (e: Exception) {
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -231,7 +229,7 @@ class ContentRepository(
                 }
             } catch (e: Exception) {
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -263,7 +261,7 @@ class ContentRepository(
                 }
             } catch (e: Exception) {
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -295,7 +293,7 @@ class ContentRepository(
                 }
             } catch (e: Exception) {
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -333,7 +331,7 @@ class ContentRepository(
                     tracer.print(environment, it)
                 }
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -376,7 +374,7 @@ class ContentRepository(
                 }
             } catch (e: Exception) {
                 httpClient.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -389,9 +387,8 @@ class ContentRepository(
         success: ((DependencyById) -> Unit),
         failure: ((List<ServiceError>, Int) -> Unit)
     ) {
-        // This uses a fresh CoroutineScope instead of scope. Cancelling scope does not cancel this
-        // request.
-        CoroutineScope(Dispatchers.IO).launch {
+        // This runs in scope like the other calls. Cancelling scope also cancels this request.
+        scope.launch(Dispatchers.IO) {
             val httpClient: HttpClient = CoroutineResultHelper().client
             val url = getDependenciesById(environment)
             try {
@@ -417,7 +414,7 @@ class ContentRepository(
                 httpClient.close()
                 // Every exception is reported with status 500, because no HTTP status is available
                 // when the request or handler throws.
-                failure(getGenericError(e), 500)
+                withContext(Dispatchers.Main) { failure(getGenericError(e), 500) }
             }
         }
     }
