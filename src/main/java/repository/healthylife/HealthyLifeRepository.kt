@@ -93,6 +93,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = getSuggestionFoodGroupUrl(enviroment, idRange, idFoodGroup)
+            var decoded: SuggestionFoodGroupResponse? = null
             try {
                 // No status check is made here. Whatever body the server sends, error responses
                 // included, goes to the decoder. If it doesn't match the expected type, it ends in
@@ -112,12 +113,12 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                     try {
                         // Decoding happens on mainDispatcher, so both success and a decode failure
                         // are delivered on the main dispatcher.
-                        success(getJson().decodeFromString<SuggestionFoodGroupResponse>(data))
+                        decoded = getJson().decodeFromString<SuggestionFoodGroupResponse>(data)
                     } catch (e: Exception) {
                         e.message?.let { tracer.print(enviroment, message = it) }
                         failure(getGenericError(e))
                     } finally {
-                        // Runs whether decoding or the success callback threw, so the client is
+                        // Runs whether or not decoding threw, so the client is
                         // closed once the response has been handled.
                         client.close()
                     }
@@ -133,6 +134,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 // receives the generic error either way.
                 failure(getGenericError(e))
             }
+            decoded?.let { withContext(mainDispatcher) { success(it) } }
         }
     }
 
@@ -710,7 +712,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
     }
 
     override fun getFamilyGroupUrl(environmentConfig: Environment, id: String): String {
-        return healthyLifeBaseUrl(environmentConfig) + "/familygroup/getfamilygroup/" + id + " "
+        return healthyLifeBaseUrl(environmentConfig) + "/familygroup/getfamilygroup/" + id
     }
 
     /**
