@@ -15,7 +15,12 @@ private fun HealthyLifeRepository.parseClientByIdResponse(
     failure: (List<ServiceError>) -> Unit,
 ) {
     tracer.print(enviroment, jsonResponse)
-    val response: ClientByIdResponse = json.decodeFromString<ClientByIdResponse>(jsonResponse)
+    val response: ClientByIdResponse = try {
+        json.decodeFromString<ClientByIdResponse>(jsonResponse)
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
     // Non-null data alone is not enough; any reported error sends the response to failure, even
     // with data present.
     if (response.errors.isEmpty() && response.data != null) {
