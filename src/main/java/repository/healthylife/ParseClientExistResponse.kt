@@ -16,7 +16,12 @@ private fun HealthyLifeRepository.parseClientExistResponse(
 ) {
     // Logged before decoding, so a body that fails to decode is still traced.
     tracer.print(enviroment, jsonResponse)
-    val response: ClientExistResponse = json.decodeFromString<ClientExistResponse>(jsonResponse)
+    val response: ClientExistResponse = try {
+        json.decodeFromString<ClientExistResponse>(jsonResponse)
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
     // Null data without errors reaches failure with an empty list.
     if (response.errors.isEmpty() && response.data != null) {
         api.close()
