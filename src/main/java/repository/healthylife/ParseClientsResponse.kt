@@ -16,7 +16,12 @@ private fun HealthyLifeRepository.parseClientsResponse(
 ) {
     tracer.print(enviroment, jsonResponse)
     // Malformed JSON throws here, so neither success nor failure is called.
-    val response: ClientsResponse = json.decodeFromString<ClientsResponse>(jsonResponse)
+    val response: ClientsResponse = try {
+        json.decodeFromString<ClientsResponse>(jsonResponse)
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
     // Empty errors with null data still reaches failure, with an empty list.
     if (response.errors.isEmpty() && response.data != null) {
         api.close()
