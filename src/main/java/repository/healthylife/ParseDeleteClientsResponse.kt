@@ -15,7 +15,12 @@ private fun HealthyLifeRepository.parseDeleteClientsResponse(
 ) {
     tracer.print(enviroment, jsonResponse)
     // A decode exception propagates to the caller; neither callback runs.
-    val response: DeleteResponse = json.decodeFromString<DeleteResponse>(jsonResponse)
+    val response: DeleteResponse = try {
+        json.decodeFromString<DeleteResponse>(jsonResponse)
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
     if (response.errors.isEmpty() && response.data != null) {
         // The client is closed in both branches before the callback runs.
         api.close()
