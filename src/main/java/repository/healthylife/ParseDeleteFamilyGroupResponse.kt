@@ -14,7 +14,12 @@ private fun HealthyLifeRepository.parseDeleteFamilyGroupResponse(
     failure: (List<ServiceError>) -> Unit,
 ) {
     tracer.print(enviroment, jsonResponse)
-    val response: DeleteResponse = json.decodeFromString<DeleteResponse>(jsonResponse)
+    val response: DeleteResponse = try {
+        json.decodeFromString<DeleteResponse>(jsonResponse)
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
     // Success needs both an empty errors list and non-null data; otherwise failure gets the errors
     // list, possibly empty.
     if (response.errors.isEmpty() && response.data != null) {
