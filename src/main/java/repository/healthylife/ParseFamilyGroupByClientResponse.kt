@@ -16,7 +16,12 @@ private fun HealthyLifeRepository.parseFamilyGroupByClientResponse(
 ) {
     // Raw response is traced before decoding, so it is recorded even if decoding fails.
     tracer.print(enviroment, jsonResponse)
-    val response: FamilyGroupByClientResponse = json.decodeFromString<FamilyGroupByClientResponse>(jsonResponse)
+    val response: FamilyGroupByClientResponse = try {
+        json.decodeFromString<FamilyGroupByClientResponse>(jsonResponse)
+    } catch (e: Throwable) {
+        api.close()
+        throw e
+    }
     // Requires empty errors and non-null data for success.
     if (response.errors.isEmpty() && response.data != null) {
         api.close()
