@@ -15,7 +15,12 @@ private fun HealthyLifeRepository.parseFamilyGroupbyResponse(
     failure: (List<ServiceError>) -> Unit,
 ) {
     tracer.print(enviroment, jsonResponse)
-    val response: FamilyGroupbyResponse = json.decodeFromString<FamilyGroupbyResponse>(jsonResponse)
+    val response: FamilyGroupbyResponse = try {
+        json.decodeFromString<FamilyGroupbyResponse>(jsonResponse)
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
     // Any error, or null data, routes to failure; the list passed may be empty when only data is
     // missing.
     if (response.errors.isEmpty() && response.data != null) {
