@@ -125,8 +125,8 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
         success: (SelectParameter) -> Unit,
         failure: (List<ServiceError>) -> Unit
     ) {
-        // The request and the body read run on the IO dispatcher. Only the tracing, parsing and
-        // callbacks of the normal path switch to Main.
+        // The request and the body read run on the IO dispatcher. The tracing, parsing and
+        // callbacks of the normal path switch to Main, as does the failure callback of the catch.
         scope.launch(Dispatchers.IO) {
             // Each call uses its own client, and every exit path below closes it, so any new
             // branch must close it too.
@@ -169,9 +169,9 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
                     }
                 }
             } catch (e: Exception) {
-                // Unlike the normal path, tracer and failure are called here on the IO dispatcher,
-                // not on Main. The exception message is logged through the same string
-                // parameter used for response bodies.
+                // Unlike the normal path, tracer is called here on the IO dispatcher, not on
+                // Main; failure switches to Main. The exception message is logged through the
+                // same string parameter used for response bodies.
                 e.message?.let {
                     tracer.print(
                         environment = environment,
@@ -179,7 +179,7 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
                     )
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -238,7 +238,7 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
                 }
             } catch (e: Exception) {
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -307,7 +307,7 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
                 }
             } catch (e: Exception) {
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -368,7 +368,7 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
                 }
             } catch (e: Exception) {
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -429,7 +429,7 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
                 }
             } catch (e: Exception) {
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -487,7 +487,7 @@ class MyAwardsRepository : BaseRepository(), MyAwardsApi {
                 }
             } catch (e: Exception) {
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
