@@ -74,7 +74,7 @@ class NewMyDiscountRepository : BaseRepository(), DiscountApi {
                     if (response != null && response.errors.isEmpty() && data != null && data.isValid) {
                         function(data.discounts)
                     } else {
-                        errorNewDiscount(discount.environment, response?.errors ?: emptyList(), y, function1 = function1)
+                        errorNewDiscount(discount.environment, response?.errors ?: emptyList(), y, function = { function(emptyList()) }, function1 = function1)
                     }
                 }
             } catch (e: Exception) {
@@ -119,7 +119,7 @@ class NewMyDiscountRepository : BaseRepository(), DiscountApi {
                     if (response != null && response.errors.isEmpty() && discounts != null) {
                         function(discounts)
                     } else {
-                        errorNewDiscount(discount.environment, response?.errors ?: emptyList(), y, function1 = function1)
+                        errorNewDiscount(discount.environment, response?.errors ?: emptyList(), y, function = { function(emptyList()) }, function1 = function1)
                     }
                 }
             } catch (e: Exception) {
@@ -436,6 +436,7 @@ class NewMyDiscountRepository : BaseRepository(), DiscountApi {
                     success(text.isNotEmpty())
                 }
             } catch (e: Exception) {
+                tl.close()
                 exceptionErrorService(
                     e.message ?: "", e, environment
                 ) { failure(it) }
