@@ -16,7 +16,12 @@ internal suspend fun MyDiscountRepository.getProductShortInfoCallback(
         success: (List<ProductShortInfo>) -> Unit,
         failure: (List<ServiceError>) -> Unit
 ) {
-    val productShortInfoResponse = JsonCodec.decode(ProductShortInfoResponse::class.java,json.module(), json, jsonResponse) as ProductShortInfoResponse
+    val productShortInfoResponse = try {
+        JsonCodec.decode(ProductShortInfoResponse::class.java,json.module(), json, jsonResponse) as ProductShortInfoResponse
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
     if (productShortInfoResponse.errors.isEmpty() && productShortInfoResponse.data != null) {
         // Success
         api.close()
