@@ -104,11 +104,13 @@ class OrderQualifyRepository : OrderQualifyContract, BaseRepository() {
                 // runs inside the try.
                 exception.message?.let { tracer.print(environment, it) }
                 client.close()
-                failure(
-                    ApiResult(
-                        code = 500, errors = getGenericError(exception)
+                withContext(Dispatchers.Main) {
+                    failure(
+                        ApiResult(
+                            code = 500, errors = getGenericError(exception)
+                        )
                     )
-                )
+                }
             }
         }
     }
@@ -152,11 +154,13 @@ class OrderQualifyRepository : OrderQualifyContract, BaseRepository() {
                 exception.message?.let { tracer.print(environment, it) }
                 client.close()
                 // Uses 502 where orderQualify uses 500, so callers can tell which request failed.
-                failure(
-                    ApiResult(
-                        code = 502, errors = getGenericError(exception)
+                withContext(Dispatchers.Main) {
+                    failure(
+                        ApiResult(
+                            code = 502, errors = getGenericError(exception)
+                        )
                     )
-                )
+                }
             }
         }
     }
