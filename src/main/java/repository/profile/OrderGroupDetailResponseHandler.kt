@@ -16,7 +16,12 @@ internal fun handleOrderGroupDetailResponse(
     failure: (List<ResponseError>, Int) -> Unit,
 ) {
     repository.tracer.print(environment, jsonResponse)
-    val response = repository.json.decodeFromString<OrderGroupDetailResponse>(jsonResponse)
+    val response = try {
+        repository.json.decodeFromString<OrderGroupDetailResponse>(jsonResponse)
+    } catch (e: Exception) {
+        api.close()
+        throw e
+    }
 
     // Here items is the error list; success needs it empty and detail present, otherwise failure
     // also gets the response code.
