@@ -18,7 +18,12 @@ internal suspend fun ProfileRepository.handleOrders(
     failure: (error: List<ServiceError>) -> Unit
 ) {
     tracer.print(enviroment, jsonResponse)
-    val data = json.decodeFromString<OrdersResponse>(jsonResponse)
+    val data = try {
+        json.decodeFromString<OrdersResponse>(jsonResponse)
+    } catch (e: Throwable) {
+        api.close()
+        throw e
+    }
     // Success needs no errors and non-null data. Otherwise failure gets the errors, possibly an
     // empty list.
     if (data.errors.isEmpty() && data.data != null) {
