@@ -47,6 +47,8 @@ class SearchRepository : BaseRepository(), SearchService {
         return list
     }
 
+    private fun encodeQuery(text: String?): String = java.net.URLEncoder.encode(text ?: "", "UTF-8")
+
     override fun getApiSearch(enviromentConfig: Environment): String {
         val baseURL = enviromentConfig.baseUrl
         // CERTI and STAGING share one path; every other environment takes the production path.
@@ -104,8 +106,10 @@ class SearchRepository : BaseRepository(), SearchService {
                     tracer.print(enviroment, it)
                 }
                 httpClient.close()
-                // This failure path calls back from the IO dispatcher, not the main thread.
-                failure(getGenericError(error))
+                // This failure path calls back on the main thread, like the success path.
+                withContext(Dispatchers.Main) {
+                    failure(getGenericError(error))
+                }
             }
         }
     }
@@ -130,12 +134,11 @@ class SearchRepository : BaseRepository(), SearchService {
             // example, term "tv", key "brand" and a null value give
             // ".../ProductSuggestions?term=tv&key=brand".
             key != null -> when (value) {
-                // The term, key and value are inserted as given, without encoding. A null term
-                // becomes "term=null".
-                null -> baseURL + configPath + "?term=$term&key=$key"
-                else -> baseURL + configPath + "?term=$term&key=$key&value=$value"
+                // The term, key and value are URL-encoded. A null term is sent empty.
+                null -> baseURL + configPath + "?term=${encodeQuery(term)}&key=${encodeQuery(key)}"
+                else -> baseURL + configPath + "?term=${encodeQuery(term)}&key=${encodeQuery(key)}&value=${encodeQuery(value)}"
             }
-            else -> baseURL + configPath + "?term=$term"
+            else -> baseURL + configPath + "?term=${encodeQuery(term)}"
         }
     }
 
@@ -191,7 +194,9 @@ class SearchRepository : BaseRepository(), SearchService {
                     tracer.print(enviroment, it)
                 }
                 httpClient.close()
-                failure(getGenericError(error))
+                withContext(Dispatchers.Main) {
+                    failure(getGenericError(error))
+                }
             }
         }
     }
@@ -238,7 +243,9 @@ class SearchRepository : BaseRepository(), SearchService {
                 // Unlike the other calls, this failure path does not send the exception message to
                 // the tracer.
                 httpClient.close()
-                failure(getGenericError(error))
+                withContext(Dispatchers.Main) {
+                    failure(getGenericError(error))
+                }
             }
         }
     }
@@ -246,9 +253,8 @@ class SearchRepository : BaseRepository(), SearchService {
     fun getSearchSuggestionsUrl(enviromentConfig: Environment, term: String): String {
         val configPath = "/SearchSuggestions"
         val baseURL = getApiSearch(enviromentConfig)
-        // The term is appended without encoding, so reserved characters in it reach the query
-        // string unchanged.
-        return baseURL + configPath + "?term=$term"
+        // The term is URL-encoded, so reserved characters in it stay inside the term value.
+        return baseURL + configPath + "?term=${encodeQuery(term)}"
     }
 
 
@@ -291,6 +297,8 @@ class SearchRepository : BaseRepository(), SearchService {
             hasCarouselProducts.l(list.isNotEmpty())
         } catch (error: Exception) {
             error.message?.let { tracer.print(Environment.PROD, it) }
+            products.l(emptyList())
+            hasCarouselProducts.l(false)
         } finally {
             httpClient.close()
             isLoading.l(false)
