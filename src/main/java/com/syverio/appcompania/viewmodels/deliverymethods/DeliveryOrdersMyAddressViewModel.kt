@@ -122,7 +122,7 @@ class DeliveryOrdersMyAddressViewModel(
 
                 val addressPayload = AddressPayload(
                     id = pendingAddress?.id ?: "",
-                    fullName = "${userProfile?.firstName} ${userProfile?.lastName}",
+                    fullName = "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim(),
                     addressLine = pendingAddress?.addressLine ?: "",
                     complement = pendingAddress?.complement ?: "",
                     neighborhood = pendingAddress?.neighborhood ?: "",
@@ -370,7 +370,7 @@ class DeliveryOrdersMyAddressViewModel(
         addressesModel.store?.let {store ->
             val userProfile = SharedPreferenceUtils.getUserProfile(application)
             val addressTypeStore = AddressChooseBuyAndPickUpLocal(
-                "${userProfile?.firstName} ${userProfile?.lastName}",
+                "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim(),
                 store.complement,
                 store.neighborhood,
                 store.country,
