@@ -112,7 +112,7 @@ class MyShoppingAddressViewModel(
                     } else {
                         emptyList()
                     }
-                    val receiverName = "${userProfile?.firstName} ${userProfile?.lastName}"
+                    val receiverName = "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim()
                     val requestAddress = UpdateAddressData(
                         pendingAddress?.addressId ?: "",
                         receiverName,
