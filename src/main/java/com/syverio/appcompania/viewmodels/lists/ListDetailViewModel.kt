@@ -8,6 +8,7 @@ import android.util.Log
 import com.syverio.appcompania.models.lists.ProductDetailLists
 import com.google.firebase.firestore.DocumentChange
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import repository.cart.CartRepository
 import repository.catalog.CatalogRepository
 import unnamed.BaseViewModel
@@ -133,6 +134,8 @@ class ListDetailViewModel(
         }
     }
 
+    private var messagesRegistration: ListenerRegistration? = null
+
     init {
         catalogRepository.setupCache(CacheConfig(app))
         // A Firestore failure here is only logged, so the rest of init still runs and the view
@@ -143,7 +146,7 @@ class ListDetailViewModel(
             // Listener errors are dropped. Only added documents count, and only those whose
             // context is "messageList" and that carry a string messageAndroid. Each such message
             // replaces the whole message list, so the last one added wins.
-            messagesRef.addSnapshotListener { snapshots, exception ->
+            messagesRegistration = messagesRef.addSnapshotListener { snapshots, exception ->
                 if (exception != null) return@addSnapshotListener
                 snapshots?.documentChanges?.forEach { change ->
                     if (change.type == DocumentChange.Type.ADDED) {
@@ -339,6 +342,11 @@ class ListDetailViewModel(
         }
         AddItemsToLocalOrderUseCase(OrderFormRepository()).execute(app, items)
         addToCartResponse.value = items.sumOf { it.quantity }
+    }
+
+    override fun onCleared() {
+        messagesRegistration?.remove()
+        super.onCleared()
     }
 
     /** Builds the view model of one list, from the screen's arguments (the list's id and name). */
