@@ -14,6 +14,7 @@ import com.syverio.appcompania.models.myshopping.plp.PartnerOffer
 import com.syverio.appcompania.models.myshopping.plp.PlpItem
 import com.syverio.appcompania.viewmodels.common.CartViewModel
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import java.util.Locale
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -148,6 +149,7 @@ class MyListsFrequentProductsViewModel(
     private var categoryIndex = 0
 
     private var selectedIndex = 0
+    private var ticketsRegistration: ListenerRegistration? = null
     private var retryAction: (() -> Unit)? = null
     /** Set when the lists host is to open on its frequent-products tab. */
     var showFrequentTab = false
@@ -173,7 +175,7 @@ class MyListsFrequentProductsViewModel(
         }
 
         try {
-            FirebaseFirestore.getInstance()
+            ticketsRegistration = FirebaseFirestore.getInstance()
                 .collection("nativeTicketsMessages")
                 .addSnapshotListener(
                     TicketsListener(
@@ -782,6 +784,7 @@ class MyListsFrequentProductsViewModel(
     override fun onCleared() {
         super.onCleared()
         viewModelJob.cancel()
+        ticketsRegistration?.remove()
     }
 
 }
