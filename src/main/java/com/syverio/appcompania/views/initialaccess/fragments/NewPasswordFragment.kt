@@ -202,7 +202,7 @@ class NewPasswordFragment : Hilt_NewPasswordFragment() {
                 validatePasswords(true)
             }
         }
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
