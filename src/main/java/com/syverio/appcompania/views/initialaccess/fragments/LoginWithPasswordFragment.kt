@@ -168,7 +168,7 @@ class LoginWithPasswordFragment : Hilt_LoginWithPasswordFragment() {
 
         // Data-binding expressions in the layout only follow LiveData once a lifecycle owner is
         // set.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
