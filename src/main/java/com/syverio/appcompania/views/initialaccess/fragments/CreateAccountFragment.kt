@@ -354,7 +354,7 @@ class CreateAccountFragment : BaseFragment() {
         // Also runs on every resume, so the dropdown texts are rebuilt from the view model values.
         refreshDropdowns()
 
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
 
         return binding.root
     }
