@@ -79,7 +79,7 @@ class MyShoppingPLPMyListsFormFragment : BaseBindingFragment() {
         viewModel.error.f(viewLifecycleOwner, ErrorObserver(this, 26))
         viewModel.saveResult.f(viewLifecycleOwner, QuantitySetterCallback(this, 27))
         // Needed so the binding can observe live data used in the layout.
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
