@@ -87,7 +87,7 @@ class MyShoppingPLPMyListsFragment : BaseFragment() {
         val linearLayoutManager = LinearLayoutManager(context)
         binding.listsRecyclerView.setLayoutManager(linearLayoutManager)
         binding.listsRecyclerView.adapter = viewModel.listAdapter
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
         binding.menuButton.setOnClickListener(ProfileMenuClickListener(this, 2))
         binding.itemButton.setOnClickListener(ProfileItemClickListener(this, 5))
         binding.actionButton.setOnClickListener(FragmentClickListener(this, 5))
@@ -99,7 +99,7 @@ class MyShoppingPLPMyListsFragment : BaseFragment() {
         viewModel.itemAddedEvent.observe(viewLifecycleOwner, EventObserver(this, 6))
         viewModel.limitReachedEvent.observe(viewLifecycleOwner, ResultObserver(this, 2))
         viewModel.duplicateItemEvent.observe(viewLifecycleOwner, MyListsObserver(this, 1))
-        binding.setLifecycleOwner(this)
+        binding.setLifecycleOwner(viewLifecycleOwner)
         return binding.root
     }
 
