@@ -43,7 +43,7 @@ class OutOfServiceFragment: Fragment() {
         }
 
         // Without a lifecycle owner, the binding does not observe live values from the view model.
-        this.binding.lifecycleOwner = this
+        this.binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
