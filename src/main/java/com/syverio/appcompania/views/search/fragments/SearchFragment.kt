@@ -271,7 +271,7 @@ class SearchFragment : BaseFragment() {
             model.load()
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
