@@ -100,7 +100,7 @@ class ConsultSoatFragment : BaseNavigationFragment() {
         // Start-up minimum is 6 for the default document type. The maximum is always 15.
         configureInputLimits(6)
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         // Log the general flow pageview event
         val pageviewBundle = Bundle().apply {
             putString("event_name", "pageview")
