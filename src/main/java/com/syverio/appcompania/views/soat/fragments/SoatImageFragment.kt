@@ -69,7 +69,7 @@ class SoatImageFragment : ViewBindingFragment() {
 
         storageDataHelper = StorageDataHelper(requireContext())
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
