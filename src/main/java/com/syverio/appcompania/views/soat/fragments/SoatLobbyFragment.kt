@@ -87,7 +87,7 @@ class SoatLobbyFragment : LobbyBaseFragment() {
             homeActivityViewModel,
             false
         )
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
         return binding.root
     }
