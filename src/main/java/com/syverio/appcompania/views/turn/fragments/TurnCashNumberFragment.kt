@@ -120,7 +120,7 @@ class TurnCashNumberFragment : BaseFragment() {
 
         viewModel.loadInitialData()
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
