@@ -117,7 +117,7 @@ class WalletHelpFragment : BaseFragment() {
             }
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
 
 
         return binding.root
