@@ -159,7 +159,7 @@ class WalletQRConfirmationAnnulationFragment : BaseQrFragment() {
 
         }
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
