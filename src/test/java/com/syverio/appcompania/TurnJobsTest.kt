@@ -172,6 +172,17 @@ class TurnJobsTest {
     }
 
     @Test
+    fun t2_nameWrittenFirstThenStoreAndLineEnableTheTurn() {
+        val (_, screen) = openTakeATurn()
+        screen.binding.nameField.setText("Ana Gómez")
+        AppDriver.settle(300)
+        pick(screen.binding.primaryField, "Tienda Colina")
+        AppDriver.settle(20000) { screen.viewModel.secondaryState.value?.isNotEmpty() == true }
+        pick(screen.binding.secondaryField, "Caja general")
+        assertTrue(screen.binding.submitButton.isEnabled)
+    }
+
+    @Test
     fun t3_reservedTurnIsWatchedUntilCalled() {
         val home = openTurnFromPush()
         home.findViewById<View>(R.id.reserveButton).performClick()
