@@ -12,6 +12,7 @@ import unnamed.Environment
 import unnamed.ServiceError as ServiceErrorItem
 import repository.cms.CMSRepository
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.perf.FirebasePerformance
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -112,6 +113,8 @@ class MyShoppingHomeViewModel(
     lateinit var departmentObserver: Observer<DepartmentItem>
     lateinit var observerBannerSelected: Observer<BannerItem>
 
+    private var pointsRegistration: ListenerRegistration? = null
+
     init {
         // The cache is configured before any repository call can run.
         catalogRepository.setupCache(CacheConfig(app))
@@ -125,7 +128,7 @@ class MyShoppingHomeViewModel(
         departmentObserver = DepartmentSelectedObserver(this, 6)
         observerBannerSelected = BannerSelectedObserver(this, 5)
         try {
-            firestore.collection("nativePuntosVisibility")
+            pointsRegistration = firestore.collection("nativePuntosVisibility")
                 .addSnapshotListener(TicketsListener(this, 3))
         } catch (exception: Exception) {
             pointsError.value = false
@@ -222,5 +225,10 @@ class MyShoppingHomeViewModel(
     fun fetchBanners() {
         isLoadingBanners.postValue(true)
         getPreHomeBannersUseCase.execute(this)
+    }
+
+    override fun onCleared() {
+        pointsRegistration?.remove()
+        super.onCleared()
     }
 }
