@@ -24,6 +24,7 @@ import com.syverio.appcompania.viewmodels.initialaccess.CreateAndUpdateAccountVi
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 import com.syverio.appcompania.views.initialaccess.activities.AuthenticationActivity
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -72,6 +73,8 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
 
     val viewModel: CreateAndUpdateAccountViewModel by viewModels()
 
+    private var nativeLoginRegistration: ListenerRegistration? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args: CreateAccountArgs by navArgs()
@@ -110,7 +113,7 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
             // Each snapshot rewrites both link URLs and redraws the checkboxes. A document whose
             // "checked" field is true gets the error checkbox drawable. A false or missing field
             // gets the normal one.
-            myRef.addSnapshotListener { documentSnapshot, _ ->
+            nativeLoginRegistration = myRef.addSnapshotListener { documentSnapshot, _ ->
                 if (documentSnapshot != null) {
                     for (document in documentSnapshot.documents) {
                         val toCheck = document.getBoolean("checked")
@@ -410,8 +413,13 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
         // Restaurar los valores de los dropdowns
         restoreDropdownValues()
 
-        binding.lifecycleOwner = this
+        binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
+    }
+
+    override fun onDestroy() {
+        nativeLoginRegistration?.remove()
+        super.onDestroy()
     }
 
     override fun onResume() {
