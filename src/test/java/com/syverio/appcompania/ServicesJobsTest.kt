@@ -330,22 +330,14 @@ class ServicesJobsTest {
     }
 
     @Test
-    fun x3_countdownStopsAtZeroOnceTheEndHasPassed() {
+    fun x3_countdownStopsAtZeroOnceTheEndHasPassedAndANewOneRuns() {
         saveTokens()
         val viewModel = chronometer()
         val now = Instant.now().truncatedTo(ChronoUnit.SECONDS)
         viewModel.startChronometer(now.minus(2, ChronoUnit.HOURS).toString(), now.minus(1, ChronoUnit.HOURS).toString())
         AppDriver.settle { viewModel.chronometerData.value != null }
         assertEquals(ChronometerData(0, 0, 0, 0, false), viewModel.chronometerData.value)
-    }
-
-    @Test
-    fun x3_aNewCountdownRunsAfterAnEndedOne() {
-        saveTokens()
-        val viewModel = chronometer()
-        val now = Instant.now().truncatedTo(ChronoUnit.SECONDS)
-        viewModel.startChronometer(now.minus(2, ChronoUnit.HOURS).toString(), now.minus(1, ChronoUnit.HOURS).toString())
-        AppDriver.settle { viewModel.chronometerData.value != null }
+        // A new countdown runs after an ended one.
         viewModel.startChronometer(now.minus(1, ChronoUnit.HOURS).toString(), now.plus(1, ChronoUnit.DAYS).toString())
         AppDriver.settle { viewModel.chronometerData.value?.running == true }
         assertTrue(viewModel.chronometerData.value!!.running)
