@@ -73,6 +73,9 @@ internal suspend fun SecurityRepository.generateOtpRequest(
                         client.close()
                         failure(errors)
                     }
+                } else {
+                    client.close()
+                    failure(errors)
                 }
             }
         }
