@@ -45,6 +45,7 @@ class SoatRespository : BaseRepository(), CatalogService {
             // The client is used for this single call and closed once the response has been handled.
             val api = HttpClient()
             val soatUrl = getSoatUrl(enviroment)
+            var delivered = false
             try {
                 // Encoding is inside the try, so a serialization failure also reaches failure.
                 val jsonRequest = json.encodeToString(request)
@@ -58,22 +59,28 @@ class SoatRespository : BaseRepository(), CatalogService {
                 }
                 val jsonResponse = response.bodyAsText()
                 // A malformed body throws here and is handled by the catch below, which calls
-                // failure without switching back to Main.
+                // failure on Main.
                 withContext(Dispatchers.Main) {
                     val soatResponse = json.decodeFromString<SoatResponse>(jsonResponse)
                     // Success needs an empty error list and non-null data; a body with both goes
                     // to failure, and one with neither calls failure with an empty list.
                     if (soatResponse.errors.isEmpty() && soatResponse.data != null) {
                         api.close()
+                        delivered = true
                         success(soatResponse.data)
                     } else {
                         api.close()
+                        delivered = true
                         failure(soatResponse.errors)
                     }
                 }
             } catch (ex: Exception) {
                 api.close()
-                failure(getGenericError(ex))
+                if (!delivered) {
+                    withContext(Dispatchers.Main) {
+                        failure(getGenericError(ex))
+                    }
+                }
             }
         }
     }
