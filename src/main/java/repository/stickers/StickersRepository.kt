@@ -92,6 +92,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
         GlobalScope.launch(ql.b) {
             val url = postGetStickersUrl(enviroment)
             val httpClient = HttpClientProvider.client
+            var delivered = false
             try {
                 val requestJson = json.encode(
                     SerializerLookup.serializer(json.module, typeOf<StickersRequest>()),
@@ -129,6 +130,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
                     // Success requires both an empty error list and non-null data. Null data with
                     // no errors calls failure with an empty list.
+                    delivered = true
                     if (stickersResponse.errors.isEmpty() && stickersResponse.data != null) {
                         success.invoke(stickersResponse.data)
                     } else {
@@ -140,10 +142,14 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
             } catch (e: Exception) {
                 // Catches encoding, network, decoding and cast failures, and also exceptions
-                // thrown by either callback inside withContext. So failure can follow a success
-                // call that threw.
+                // thrown by either callback inside withContext. Failure is only reported here if
+                // no callback has been invoked yet.
                 httpClient.close()
-                failure.invoke(getGenericError(e))
+                if (!delivered) {
+                    withContext(ql.a) {
+                        failure.invoke(getGenericError(e))
+                    }
+                }
             }
         }
     }
@@ -164,6 +170,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
         GlobalScope.launch(ql.b) {
             val url = postGetCurrentstickers(environment)
             val httpClient = HttpClientProvider.client
+            var delivered = false
             try {
                 val requestJson = json.encode(
                     SerializerLookup.serializer(json.module, typeOf<CurrentStickersRequest>()),
@@ -199,6 +206,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
                     // Success requires both an empty error list and non-null data. Null data with
                     // no errors calls failure with an empty list.
+                    delivered = true
                     if (currentStickersResponse.errors.isEmpty() && currentStickersResponse.data != null) {
                         success.invoke(currentStickersResponse.data)
                     } else {
@@ -209,9 +217,13 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                 }
 
             } catch (e: Exception) {
-                // Failure here runs outside withContext(ql.a), unlike the decoded-response branch.
+                // Failure is only reported here, on ql.a, if no callback has been invoked yet.
                 httpClient.close()
-                failure.invoke(getGenericError(e))
+                if (!delivered) {
+                    withContext(ql.a) {
+                        failure.invoke(getGenericError(e))
+                    }
+                }
             }
         }
     }
