@@ -50,6 +50,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
         scope.launch(Dispatchers.IO) {
             val client = HttpClientProvider.client
             val url = postSitesUrl(enviroment)
+            var delivered = false
             try {
                 val response = client
                     .get(url) {
@@ -66,14 +67,19 @@ class TurnRepository : BaseRepository(), ApiUrls {
                     // Decoding runs here on the main dispatcher. If the body does not match
                     // List<DependencyCity>, the exception falls into the catch below and reaches
                     // failure instead of success.
-                    success(json.decodeFromString(response))
+                    val result: List<DependencyCity> = json.decodeFromString(response)
+                    delivered = true
+                    success(result)
                 }
             } catch (e: Exception) {
+                if (delivered) throw e
                 client.close()
 
                 // Every exception is reduced to one generic ServiceError, so callers cannot tell a
                 // network error from a malformed body.
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) {
+                    failure(getGenericError(e))
+                }
             }
         }
     }
@@ -105,7 +111,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -152,7 +158,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -187,7 +193,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -222,7 +228,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -259,7 +265,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -294,7 +300,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -329,7 +335,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -365,7 +371,7 @@ class TurnRepository : BaseRepository(), ApiUrls {
             } catch (e: Exception) {
                 client.close()
 
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
