@@ -99,10 +99,9 @@ class TurnNewRepository : BaseRepository(), ApiUrls {
                 }
             } catch (e: Exception) {
                 // Exceptions from the request, from decoding inside withContext, or thrown by a
-                // callback all land here, so this failure call runs on the IO dispatcher, not on
-                // Main.
+                // callback all land here, so this failure call is switched to Main as well.
                 api.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -150,7 +149,7 @@ class TurnNewRepository : BaseRepository(), ApiUrls {
                 }
             } catch (e: Exception) {
                 api.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -195,7 +194,7 @@ class TurnNewRepository : BaseRepository(), ApiUrls {
                 }
             } catch (e: Exception) {
                 api.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -243,7 +242,7 @@ class TurnNewRepository : BaseRepository(), ApiUrls {
                 }
             } catch (e: Exception) {
                 api.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
