@@ -156,6 +156,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                 withContext(Dispatchers.Main) {
                     // generateOtpResult receives the environment but no client.
                     this@TuyaRepository.generateOtpResult(enviroment,response, success = success, failure = failure)
+                    client.close()
                 }
             }  catch (e: Exception){
                 e.message?.let {
@@ -390,6 +391,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                 }.bodyAsText()
                 withContext(Dispatchers.Main) {
                     this@TuyaRepository.validateOtpResult(enviroment,response, success = success, failure = failure)
+                    client.close()
                 }
             } catch (e: Exception){
                 e.message?.let {
