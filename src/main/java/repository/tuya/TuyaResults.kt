@@ -125,6 +125,7 @@ internal suspend fun TuyaRepository.paymentQRRequest(
     url: String = postPaymentQR(enviroment)
 ) {
     val client = HttpClient()
+    var received = false
     try {
         val response = client.post(url) {
             accept(ContentType.Application.Json)
@@ -134,6 +135,7 @@ internal suspend fun TuyaRepository.paymentQRRequest(
             header("partnerId", partnerId)
             setBody(json.encodeToString(PaymentQrRequest.serializer(), request))
         }.bodyAsText()
+        received = true
         client.close()
         val decoded = json.decodeFromString(PaymentQrResponse.serializer(), response)
         withContext(Dispatchers.Main) {
@@ -141,7 +143,7 @@ internal suspend fun TuyaRepository.paymentQRRequest(
         }
     } catch (e: Exception) {
         client.close()
-        if (retryTime > 0) {
+        if (retryTime > 0 && !received) {
             paymentQRRequest(retryTime - 1, enviroment, request, iAccessTokenBearer, accessToken, partnerId, success, failure, url)
         } else {
             withContext(Dispatchers.Main) {
