@@ -153,6 +153,7 @@ class CacheFetcher {
         response: (String, Boolean) -> Unit
     ) {
         pendingType = type
+        cacheSent = false
         val cached = cacheSDK?.getResponse(key, type.code) ?: return
         cacheSent = true
         if (scope.isActive) withContext(coroutineContext) { response(cached, true) }
