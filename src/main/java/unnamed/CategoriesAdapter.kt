@@ -69,5 +69,7 @@ class CategoriesAdapter(
             Color.parseColor(value)
         } catch (e: IllegalArgumentException) {
             default
+        } catch (e: StringIndexOutOfBoundsException) {
+            default
         }
 }
