@@ -45,7 +45,8 @@ class ControlUnitViewModel(
 
     /** Whether quantity units of categories fit their limits; reports the first one exceeded. */
     fun isWithinLimit(categories: List<String>, quantity: Int): Boolean {
-        val rule = categories.firstNotNullOfOrNull { controlUnitRepository.limitFor(it) } ?: return true
+        val rule = categories.mapNotNull { controlUnitRepository.limitFor(it) }
+            .firstOrNull { it.quantity in 1 until quantity } ?: return true
         if (rule.quantity in 1 until quantity) {
             errorDialogHandler?.showLimitError(rule.message)
             return false
