@@ -54,5 +54,7 @@ class DepartmentItemsAdapter(private val listener: Listener) : RecyclerView.Adap
             Color.parseColor(value)
         } catch (e: IllegalArgumentException) {
             default
+        } catch (e: IndexOutOfBoundsException) {
+            default
         }
 }
