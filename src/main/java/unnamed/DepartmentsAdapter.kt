@@ -64,6 +64,8 @@ class DepartmentsAdapter(
             Color.parseColor(value)
         } catch (e: IllegalArgumentException) {
             default
+        } catch (e: IndexOutOfBoundsException) {
+            default
         }
 
     companion object {
