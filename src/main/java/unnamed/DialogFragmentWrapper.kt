@@ -27,7 +27,7 @@ import com.syverio.appcompania.viewmodels.fashion.FashionFilterViewModel
  * reads them ("DataSelectedFilterList", storage "orderBy") when "Aplicar" is tapped.
  */
 class DialogFragmentWrapper(
-    val type: Int,
+    val type: Int = FASHION_FILTERS,
     private val onCloseCallBack: () -> Unit = {},
     private val title: String = ""
 ) : BottomSheetDialogFragment() {
@@ -52,6 +52,11 @@ class DialogFragmentWrapper(
         shownInstead?.dismiss() ?: super.dismiss()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("title", title)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.sheet_fashion_filters, container, false)
 
@@ -61,7 +66,7 @@ class DialogFragmentWrapper(
             .get(FashionFilterViewModel::class.java)
         val context = requireContext()
         val storage = StorageDataHelper(context)
-        view.findViewById<TextView>(R.id.fashionFilterTitle).text = title
+        view.findViewById<TextView>(R.id.fashionFilterTitle).text = savedInstanceState?.getString("title") ?: title
 
         val sort = view.findViewById<RadioGroup>(R.id.fashionFilterSort)
         val current = storage.getString("orderBy").ifEmpty { SORTS.first() }
