@@ -78,6 +78,7 @@ class DiscountCarouselAdapter(
                 if (!imageUrl.isNullOrBlank()) {
                     Glide.with(holder.image).load(imageUrl).into(holder.image)
                 } else {
+                    Glide.with(holder.image).clear(holder.image)
                     holder.image.setImageDrawable(null)
                 }
                 holder.itemView.contentDescription = "$screenName: ${item.brand} ${item.couponProfit}"
