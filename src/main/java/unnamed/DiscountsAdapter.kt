@@ -75,6 +75,7 @@ class DiscountsAdapter(private val listener: Listener) : RecyclerView.Adapter<Re
         if (!imageUrl.isNullOrBlank()) {
             Glide.with(holder.image).load(imageUrl).into(holder.image)
         } else {
+            Glide.with(holder.image).clear(holder.image)
             holder.image.setImageDrawable(null)
         }
         holder.terms.visibility = if (coupon.legal.isBlank()) View.GONE else View.VISIBLE
