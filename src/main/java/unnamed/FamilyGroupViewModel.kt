@@ -51,9 +51,14 @@ class FamilyGroupViewModel(application: Application) : AndroidViewModel(applicat
         isError.postValue(true)
     }
 
+    private fun failLoad(errors: List<ServiceError>) {
+        client = null
+        fail(errors)
+    }
+
     /** The relationships and the group of the user with that profile. */
     fun loadFamilyGroup(profile: UserProfile) {
-        // Once for the screen (a cached profile and then the fresh one both report it got).
+        // Once for the screen unless loading failed (a cached profile and then the fresh one both report it got).
         if (client != null) return
         val tokens = SharedPreferenceUtils.getAppTokens(app, 1)
         if (tokens == null || profile.documentNumber.isNullOrEmpty()) {
@@ -66,12 +71,12 @@ class FamilyGroupViewModel(application: Application) : AndroidViewModel(applicat
         isLoading.value = true
         // The relationships first (the member form and the rows name them), then the group.
         repository.getRelationShips(Environment.PROD, tokens.iaccessToken, tokens.accessToken, "exito", { answer ->
-            if (answer.errors.isNotEmpty()) return@getRelationShips fail(answer.errors)
+            if (answer.errors.isNotEmpty()) return@getRelationShips failLoad(answer.errors)
             relations.postValue(answer.result.relationships.map {
                 RelationShipCustom(it.description, it.id, it.name, it.urlImageActive, it.urlImageDisabled)
             })
             loadMembers(tokens, request)
-        }, ::fail)
+        }, ::failLoad)
     }
 
     private fun loadMembers(tokens: AppTokens, request: ClientRequest) {
@@ -84,11 +89,11 @@ class FamilyGroupViewModel(application: Application) : AndroidViewModel(applicat
                     group != null -> familyGroups.postValue(group.members.toMutableList())
                     // No group yet: an empty one, to which members are added.
                     answer.errors.all { it.code == "404" } -> familyGroups.postValue(mutableListOf())
-                    else -> return@getFamilyGroupByClient fail(answer.errors)
+                    else -> return@getFamilyGroupByClient failLoad(answer.errors)
                 }
                 isLoading.postValue(false)
             },
-            ::fail
+            ::failLoad
         )
     }
 
