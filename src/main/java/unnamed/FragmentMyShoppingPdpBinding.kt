@@ -109,7 +109,7 @@ class FragmentMyShoppingPdpBinding private constructor(bindingComponent: DataBin
         minusButton.setOnClickListener {
             val quantity = viewModel?.getSelectedItem()?.quantity ?: 0
             if (quantity > 0) fragment().updateQuantity(quantity - 1)
-            viewModel?.cartQuantity?.value = quantity - 1
+            if (quantity > 0) viewModel?.cartQuantity?.value = quantity - 1
         }
         buyNowButton.setOnClickListener { fragment().startAddToCart() }
     }
