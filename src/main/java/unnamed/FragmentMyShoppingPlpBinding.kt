@@ -62,6 +62,7 @@ class FragmentMyShoppingPlpBinding private constructor(root: View) : ViewModelBi
         val adapter = model.concatAdapter.value
         if (adapter != null && productsRecycler.adapter !== adapter) productsRecycler.adapter = adapter
         if (model.isCategoryListVisible.value == false) categoriesRecycler.visibility = View.GONE
+        else if (model.isCategoryListVisible.value == true) categoriesRecycler.visibility = View.VISIBLE
         emptyState.container.visibility = if (model.showEmptyState.value == true) View.VISIBLE else View.GONE
         errorState.container.visibility = if (model.showErrorState.value == true) View.VISIBLE else View.GONE
         noResultsView.visibility = if (model.showNoResults.value == true) View.VISIBLE else View.GONE
