@@ -51,7 +51,7 @@ class FragmentSearchListBinding private constructor(bindingComponent: DataBindin
 
     override fun render() {
         val model = viewModel ?: return
-        if (model.loadingState.value != true) loadingAnimation.visibility = View.GONE
+        loadingAnimation.visibility = if (model.loadingState.value == true) View.VISIBLE else View.GONE
         val message = model.errorMessage.value
         errorView.text = message.orEmpty()
         errorView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
