@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import repository.content.ContentRepository
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -19,13 +20,18 @@ class GetDateUseCase(
     }
 
     operator fun invoke(callback: Callback) {
-        val tokens = SharedPreferenceUtils.getAppTokens(context, 1) ?: return
+        val tokens = SharedPreferenceUtils.getAppTokens(context, 1)
+            ?: return callback.onError(listOf(ServiceError("1", "Sesión no disponible")))
         contentRepository.getLocalDateTimeWithSeconds(
             Environment.PROD, tokens.iaccessToken, tokens.accessToken, "exito",
             { response ->
                 val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ROOT)
                 format.timeZone = TimeZone.getTimeZone("UTC")
-                val date = format.parse(cleanDate(response.localDateTime.orEmpty()))
+                val date = try {
+                    format.parse(cleanDate(response.localDateTime.orEmpty()))
+                } catch (e: ParseException) {
+                    null
+                }
                 if (date == null) {
                     callback.onError(listOf(ServiceError("1", "Fecha del servidor no válida")))
                 } else {
