@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -82,7 +83,7 @@ open class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResu
             val confirmButton = view.findViewById<View>(R.id.button_deliveryConfirm)
             confirmButton.visibility = View.VISIBLE
             confirmButton.setOnClickListener { sendResult(RESULT_SHOPPING) }
-            view.findViewById<View>(R.id.button_deliveryClose).setOnClickListener { dismiss() }
+            view.findViewById<View>(R.id.button_deliveryClose).setOnClickListener { closeWithMessage("") }
             return
         }
         view.findViewById<View>(R.id.button_deliveryMenuClose).setOnClickListener { closeWithMessage("") }
@@ -132,6 +133,11 @@ open class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResu
         showMessage(message)
         sendResult("")
         dismissAllowingStateLoss()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        sendResult("")
     }
 
     private fun sendResult(result: String) {
