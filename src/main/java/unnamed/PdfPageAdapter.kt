@@ -64,7 +64,14 @@ class PdfPageAdapter(private val context: Context, fileName: String) : PagerAdap
     }
 
     private fun open(file: File): PdfRenderer? = try {
-        PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).let { fd ->
+            try {
+                PdfRenderer(fd)
+            } catch (e: Exception) {
+                fd.close()
+                throw e
+            }
+        }
     } catch (e: Exception) {
         Log.e("PdfPageAdapter", "Cannot open ${file.path}", e)
         null
