@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import com.google.gson.Gson
 import com.syverio.appcompania.R
+import com.syverio.appcompania.models.myshopping.ContingencyMessage
 import com.syverio.appcompania.views.home.activities.MainActivity
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPLPFragment
 
@@ -29,6 +30,9 @@ class PlpDataObserver<T>(private val fragment: MyShoppingPLPFragment, private va
             }
             1 -> (value as? Event<*>)?.getContentIfNotHandled()?.let {
                 Toast.makeText(fragment.requireContext(), fragment.getString(R.string.plp_unit_limit, it.toString()), Toast.LENGTH_LONG).show()
+            }
+            2 -> (value as? List<*>)?.filterIsInstance<ContingencyMessage>()?.takeIf { it.isNotEmpty() }?.let { messages ->
+                Toast.makeText(fragment.requireContext(), messages.joinToString("\n") { it.title + "\n" + it.description }, Toast.LENGTH_LONG).show()
             }
             3 -> if (value == true) fragment.handleCmsRedirect()
                 else if (value == false) (fragment.activity as MainActivity).openDeliveryMethods(
