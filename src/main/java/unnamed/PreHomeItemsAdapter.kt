@@ -33,6 +33,7 @@ class PreHomeItemsAdapter(private val onClick: (Int) -> Unit) : RecyclerView.Ada
         val (title, image) = items[position]
         holder.title.text = title
         if (!image.isNullOrEmpty()) Glide.with(holder.image).load(image).into(holder.image)
+        else Glide.with(holder.image).clear(holder.image)
         holder.itemView.setOnClickListener { onClick(holder.bindingAdapterPosition) }
     }
 }
