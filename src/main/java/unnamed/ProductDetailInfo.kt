@@ -31,6 +31,6 @@ class ProductDetailInfo(val items: ArrayList<FashionPdpProductInformation>, val 
             3 -> value?.content.orEmpty()
             else -> listOfNotNull(value?.tittle, value?.content).joinToString(" ")
         }
-        value?.icon?.let { holder.text.setCompoundDrawablesWithIntrinsicBounds(it, 0, 0, 0) }
+        holder.text.setCompoundDrawablesWithIntrinsicBounds(value?.icon ?: 0, 0, 0, 0)
     }
 }
