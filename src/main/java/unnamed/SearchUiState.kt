@@ -17,6 +17,6 @@ data class SearchUiState(
     val autoCompleteItems = MutableLiveData<List<String>>()
 
     fun load() {
-        autoCompleteItems.postValue(suggestions.filter { it.lowercase().contains(searchTerm) })
+        autoCompleteItems.postValue(suggestions.filter { it.lowercase().contains(searchTerm.lowercase()) })
     }
 }
