@@ -29,6 +29,7 @@ class StickersViewModel(application: Application) : AndroidViewModel(application
             Environment.PROD, request, tokens.iaccessToken, tokens.accessToken, "exito",
             { stickers ->
                 val slots = maxOf(firebaseData.maxEvent, stickers.stickers)
+                stickerList.clear()
                 for (i in 0 until slots) stickerList.add(i < stickers.stickers)
                 uiState.value = stickers
                 stickersLiveData.value = stickers
