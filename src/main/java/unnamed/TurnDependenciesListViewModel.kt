@@ -93,7 +93,9 @@ class TurnDependenciesListViewModel(application: Application) : AndroidViewModel
         val tokens = tokens ?: return
         val request = DeviceRequest(PARTNER_ID, id, token, "android", userData.value?.documentNumber.orEmpty())
         turnRepository.getDeviceAndRegister(Environment.PROD, tokens.iaccessToken, tokens.accessToken, request,
-            { deviceId = id }, { })
+            { deviceId = id }, { errors ->
+                primaryError.postValue(errors.firstOrNull()?.message)
+            })
     }
 
     /** Takes a turn in the chosen store and line under the typed name. */
