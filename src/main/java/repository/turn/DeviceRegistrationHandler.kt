@@ -25,7 +25,6 @@ internal class DeviceRegistrationHandler constructor(
 
     fun execute() {
         repository.tracer.print(environment, jsonResponse)
-        // The lookup response is handed to the failure callbacks, which report its errors.
         val responseModel: DeviceLookupResponse = repository.json.decodeFromString(jsonResponse)
 
         // An unknown device gets registered, a known one gets updated

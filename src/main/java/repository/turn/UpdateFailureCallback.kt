@@ -11,7 +11,7 @@ internal class UpdateFailureCallback constructor(
 ): (List<ServiceError>) -> Unit {
     override fun invoke(data: List<ServiceError>) {
         api.close()
-        // Reports the errors from the lookup response, not the ones passed in as data.
-        failure(responseModel.errors)
+        // Reports the errors passed in as data.
+        failure(data)
     }
 }
