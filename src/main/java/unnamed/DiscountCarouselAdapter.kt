@@ -62,6 +62,8 @@ class DiscountCarouselAdapter(
                         holder.title.setTextColor(Color.parseColor(color))
                     } catch (e: IllegalArgumentException) {
                         // Keeps the layout's color.
+                    } catch (e: IndexOutOfBoundsException) {
+                        // An empty color: keeps the layout's color.
                     }
                 }
                 val logo = style?.logoURL
