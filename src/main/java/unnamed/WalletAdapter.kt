@@ -51,6 +51,7 @@ class WalletAdapter : RecyclerView.Adapter<WalletAdapter.OptionHolder>() {
         val item = options[position].item
         holder.title.text = item.title
         if (!item.icon.isNullOrEmpty()) Glide.with(holder.icon).load(item.icon).into(holder.icon)
+        else Glide.with(holder.icon).clear(holder.icon)
         holder.itemView.setOnClickListener { open(it, item) }
     }
 
