@@ -235,6 +235,7 @@ class LandingFragment : Fragment() {
             holder.title?.text = title.orEmpty()
             holder.image?.let { image ->
                 if (!imageSrc.isNullOrEmpty()) Glide.with(image).load(imageSrc).into(image)
+                else Glide.with(image).clear(image)
             }
             holder.itemView.setOnClickListener { onTap(redirect) }
         }
