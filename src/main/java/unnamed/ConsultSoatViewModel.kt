@@ -41,7 +41,7 @@ class ConsultSoatViewModel(application: Application) : AndroidViewModel(applicat
     var documentTypePosition = 0
         private set
 
-    /** Document types other than the default take longer numbers (at least 6). */
+    /** The default document type takes longer numbers (at least 6), the others at least 4. */
     var isExtendedLength = true
         private set
 
