@@ -330,6 +330,15 @@ class ServicesJobsTest {
     }
 
     @Test
+    fun x3_withoutASessionTheCountdownStopsAtZero() {
+        val viewModel = chronometer()
+        val now = Instant.now().truncatedTo(ChronoUnit.SECONDS)
+        viewModel.startChronometer(now.minus(1, ChronoUnit.HOURS).toString(), now.plus(1, ChronoUnit.DAYS).toString())
+        AppDriver.settle { viewModel.chronometerData.value != null }
+        assertEquals(ChronometerData(0, 0, 0, 0, false), viewModel.chronometerData.value)
+    }
+
+    @Test
     fun x3_countdownStopsAtZeroOnceTheEndHasPassedAndANewOneRuns() {
         saveTokens()
         val viewModel = chronometer()

@@ -2,9 +2,11 @@ package com.syverio.appcompania
 
 import android.content.Context
 import com.google.gson.Gson
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -12,9 +14,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import com.syverio.appcompania.viewmodels.wallet.WalletMovementsViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.net.InetSocketAddress
+import java.util.concurrent.atomic.AtomicInteger
 import repository.smileid.SmileIdRepository
 import repository.tuya.TuyaRepository
 import repository.tuya.cancelQR
+import repository.tuya.paymentQRRequest
 import stubs.backend.WalletState
 import unnamed.AppTokens
 import unnamed.BinData
@@ -169,5 +177,32 @@ class WalletJobsTest {
         }
         assertEquals("ANULADA", annulled!!.paymentInfo!!.transactionState)
         assertEquals(before, balanceOf("1020304050"), 0.01)
+    }
+
+    @Test
+    fun tuya_aPaymentWhoseReplyCannotBeReadIsNotSentAgain() {
+        // A payment service on this machine that takes each payment and answers a body that is no reply.
+        val payments = AtomicInteger()
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/paymentqr") { exchange ->
+            payments.incrementAndGet()
+            val body = "<html>Servicio no disponible</html>".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val (paid, errors) = answer<PaymentQrResponse> { ok, ko ->
+                GlobalScope.launch(Dispatchers.IO) {
+                    TuyaRepository().paymentQRRequest(1, Environment.PROD, PaymentQrRequest("QR", 1000.0, 0.0), iaccess, access, "exito",
+                        ok, ko, "http://127.0.0.1:${server.address.port}/paymentqr")
+                }
+            }
+            assertNull(paid)
+            assertNotNull(errors)
+            assertEquals(1, payments.get())
+        } finally {
+            server.stop(0)
+        }
     }
 }
