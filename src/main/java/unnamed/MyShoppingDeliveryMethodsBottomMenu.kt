@@ -21,7 +21,7 @@ import com.syverio.appcompania.R
  * "my_new_discount" when the menu was opened for My Discount, and "" when it is closed without a
  * choice.
  */
-open class MyShoppingDeliveryMethodsBottomMenu(val kind: Int, private val onResult: (String) -> Unit = {}) : BottomSheetDialogFragment() {
+open class MyShoppingDeliveryMethodsBottomMenu(val kind: Int = DELIVERY_METHODS, private val onResult: (String) -> Unit = {}) : BottomSheetDialogFragment() {
 
     /** Set by the caller when it opens the menu. */
     var isMenuShown: Boolean = false
