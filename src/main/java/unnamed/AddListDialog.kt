@@ -18,9 +18,9 @@ import repository.catalog.CatalogRepository
  * onBackUpdated (with the list's position); cancelling calls onBackNoAction.
  */
 class AddListDialog(
-    private val onBackNoAction: () -> Unit,
-    private val onBackAdded: (GetList) -> Unit,
-    private val onBackUpdated: (GetList, Int) -> Unit
+    private val onBackNoAction: () -> Unit = {},
+    private val onBackAdded: (GetList) -> Unit = {},
+    private val onBackUpdated: (GetList, Int) -> Unit = { _, _ -> }
 ) : DialogFragment() {
 
     private val catalogRepository = CatalogRepository()
