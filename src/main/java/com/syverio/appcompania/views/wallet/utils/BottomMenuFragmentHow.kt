@@ -14,7 +14,7 @@ import unnamed.BottomMenuDialog
 import unnamed.BottomMenuOnShowListener
 import unnamed.WalletHowBottomFragment
 
-class BottomMenuFragmentHow(var onBack: () -> Unit) : BottomSheetDialogFragment() {
+class BottomMenuFragmentHow(var onBack: () -> Unit = {}) : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val internalDialog = BottomMenuDialog(this, requireActivity(), theme)
