@@ -4,12 +4,11 @@ import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.resume
 
 /**
  * Waits until the cart is in sync ([state] not false) while [owner] is started, then runs the
@@ -25,29 +24,12 @@ class CartSyncHelper(
         var done = false
         scope.launch {
             owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                if (!done && state.value == false) {
-                    awaitNotFalse()
-                }
+                if (!done && state.value == false) state.asFlow().first { it != false }
                 if (!done) {
                     done = true
                     callback()
                 }
             }
-        }
-    }
-
-    private suspend fun awaitNotFalse() {
-        var observer: Observer<Boolean?>? = null
-        try {
-            suspendCancellableCoroutine<Unit> { cont ->
-                val o = Observer<Boolean?> { value ->
-                    if (value != false && cont.isActive) cont.resume(Unit)
-                }
-                observer = o
-                state.observeForever(o)
-            }
-        } finally {
-            observer?.let { state.removeObserver(it) }
         }
     }
 }

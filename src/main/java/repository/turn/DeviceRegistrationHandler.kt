@@ -35,7 +35,7 @@ internal class DeviceRegistrationHandler constructor(
                 iAccessTokenBearer = accessTokenBearer,
                 accessToken = accessToken,
                 success = RegisterResultCallback(api, success),
-                failure = RegisterFailureCallback(api, failure, responseModel)
+                failure = RegisterFailureCallback(api, failure)
             )
         } else {
             repository.updateDevice(
@@ -44,7 +44,7 @@ internal class DeviceRegistrationHandler constructor(
                 iAccessTokenBearer = accessTokenBearer,
                 accessToken = accessToken,
                 success = UpdateResultCallback(api, success),
-                failure = UpdateFailureCallback(api, failure, responseModel)
+                failure = UpdateFailureCallback(api, failure)
             )
         }
     }

@@ -1,13 +1,11 @@
 package repository.turn
 
-import unnamed.DeviceLookupResponse
 import io.ktor.client.HttpClient
 import unnamed.ServiceError
 
 internal class UpdateFailureCallback constructor(
     private val api: HttpClient,
-    private val failure: (List<ServiceError>) -> Unit,
-    private val responseModel: DeviceLookupResponse
+    private val failure: (List<ServiceError>) -> Unit
 ): (List<ServiceError>) -> Unit {
     override fun invoke(data: List<ServiceError>) {
         api.close()

@@ -8,6 +8,7 @@ import kotlin.math.max
 import unnamed.NewMyDiscountCoupon
 import com.google.gson.annotations.SerializedName
 import unnamed.normalize
+import unnamed.toSafeDouble
 
 data class DiscountModel(
     @SerializedName("dhCuponId") val dhCouponId: String = "",
@@ -69,8 +70,8 @@ data class DiscountModel(
                 Regex("""\d+(?:[.,]\d+)?""").findAll(coupon.couponProfit.split("%")[0])
                     .lastOrNull()
                     ?.value
-                    ?.replace(',', '.')
-                    ?.toFloatOrNull()
+                    ?.toSafeDouble()
+                    ?.toFloat()
                     ?: 0f
             } else if (innerDiscount.isEmpty()) {
                 0f

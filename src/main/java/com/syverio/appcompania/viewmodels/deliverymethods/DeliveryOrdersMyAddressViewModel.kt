@@ -122,7 +122,7 @@ class DeliveryOrdersMyAddressViewModel(
 
                 val addressPayload = AddressPayload(
                     id = pendingAddress?.id ?: "",
-                    fullName = "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim(),
+                    fullName = userProfile?.name.orEmpty(),
                     addressLine = pendingAddress?.addressLine ?: "",
                     complement = pendingAddress?.complement ?: "",
                     neighborhood = pendingAddress?.neighborhood ?: "",
@@ -370,7 +370,7 @@ class DeliveryOrdersMyAddressViewModel(
         addressesModel.store?.let {store ->
             val userProfile = SharedPreferenceUtils.getUserProfile(application)
             val addressTypeStore = AddressChooseBuyAndPickUpLocal(
-                "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim(),
+                userProfile?.name.orEmpty(),
                 store.complement,
                 store.neighborhood,
                 store.country,

@@ -124,7 +124,7 @@ class DeliveryOrdersRecieveOrderViewModel(
                 val userProfile = SharedPreferenceUtils.getUserProfile(application)
                 val location = it.coordinates
                 // A missing profile or name is left out, leaving an empty name at worst.
-                val finalName = "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim()
+                val finalName = userProfile?.name.orEmpty()
                 val store = AddressChooseBuyAndPickUpLocal(
                     finalName,
                     it.name,

@@ -290,18 +290,6 @@ class FashionPdpViewModel(
         }
     }
 
-    /**
-     * Both color and size must match. With no match the previous selection is kept.
-     */
-    fun selectMatchingRelation() {
-        val matchingRelation = colorSizeRelations.firstOrNull {
-            it.color == selectedColor && it.size == selectedSize
-        }
-        if (matchingRelation != null) {
-            selectedProductItemState.value = matchingRelation.item
-        }
-    }
-
     val pendingState = MutableLiveData<Any>()
     var orderItem = OrderItems("", 0, "")
     val isWishlistEnabledState = MutableLiveData<Boolean>()
@@ -453,7 +441,7 @@ class FashionPdpViewModel(
         productDetail.sizeGroups?.forEach { sizeGroup ->
             val sizeValue = sizeGroup.size
             // "NO_APLICA" is kept out of the size chips but still stored in the relations.
-            // selectMatchingRelation can then match once selectedSize is set to "NO_APLICA" below.
+            // onVariantChosen can then match once selectedSize is set to "NO_APLICA" below.
             if (sizeValue != null && sizeValue != "NO_APLICA") {
                 sizes.add(PdpProductSize(sizeValue, true))
             }

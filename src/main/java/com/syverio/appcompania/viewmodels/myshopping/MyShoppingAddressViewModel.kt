@@ -112,7 +112,7 @@ class MyShoppingAddressViewModel(
                     } else {
                         emptyList()
                     }
-                    val receiverName = "${userProfile?.firstName.orEmpty()} ${userProfile?.lastName.orEmpty()}".trim()
+                    val receiverName = userProfile?.name.orEmpty()
                     val requestAddress = UpdateAddressData(
                         pendingAddress?.addressId ?: "",
                         receiverName,

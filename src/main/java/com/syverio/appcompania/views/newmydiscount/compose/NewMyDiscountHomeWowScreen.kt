@@ -56,16 +56,15 @@ fun NewMyDiscountHomeWowScreen(
         val updated = Observer<Boolean?> { if (it == true) version++ }
         val count = Observer<String?> { version++ }
         val offline = Observer<Boolean?> { networkError = if (it == true) 1 else 0 }
-        val cart = Observer<String?> { version++ }
         viewModel.isCouponsUpdated.observeForever(updated)
         viewModel.activatedCountText.observeForever(count)
         viewModel.showNetworkError.observeForever(offline)
-        viewModel.cartCountText.observeForever(cart)
+        viewModel.cartCountText.observeForever(count)
         onDispose {
             viewModel.isCouponsUpdated.removeObserver(updated)
             viewModel.activatedCountText.removeObserver(count)
             viewModel.showNetworkError.removeObserver(offline)
-            viewModel.cartCountText.removeObserver(cart)
+            viewModel.cartCountText.removeObserver(count)
         }
     }
     val content = state as? NewMyDiscountUiState.Content

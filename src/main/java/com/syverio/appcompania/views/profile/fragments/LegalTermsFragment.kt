@@ -62,7 +62,6 @@ class LegalTermsFragment: LegalTermsBaseFragment() {
 
         // Firestore calls the listener with the first result and again on every later change to
         // the collection. All calls fill the same list.
-        legalTermsRegistration?.remove()
         legalTermsRegistration = legalTermsCollection.addSnapshotListener(LegalTermsSnapshotListener(legalTermsModelArray, this, 3))
 
         binding.lifecycleOwner = this

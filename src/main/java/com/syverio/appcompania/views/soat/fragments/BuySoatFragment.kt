@@ -115,7 +115,6 @@ class BuySoatFragment : BaseFragment() {
         val db = FirebaseFirestore.getInstance()
         // While the view exists, the listener fires again on every change to the "soatUrl"
         // collection, each time passing only the first document, if any, to the view model.
-        soatUrlRegistration?.remove()
         soatUrlRegistration = db.collection("soatUrl").addSnapshotListener { snapshots, e ->
             if (snapshots != null) {
                 snapshots.documents.firstOrNull()?.let { viewModel.onLoadParameters(it) }

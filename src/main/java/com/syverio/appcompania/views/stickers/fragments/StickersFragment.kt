@@ -184,7 +184,6 @@ class StickersFragment : BaseFragment() {
             val collectionRef: Query = firestore.collection("nativeStickerEvent")
             // The listener fires on every change to the collection, so the config is reapplied and
             // stickers fetched again each time; only the first document is read.
-            stickerConfigRegistration?.remove()
             stickerConfigRegistration = collectionRef.addSnapshotListener { snapshot, _ ->
                 applyRemoteConfig(snapshot?.documents?.firstOrNull()?.data)
             }
