@@ -1,14 +1,14 @@
 package com.syverio.appcompania.models.account
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Title and link pair; non-null, compared by value, Java-serializable.
  */
 data class LegalTermsModel(
-    @zt7("title")
+    @SerializedName("title")
     val title: String,
-    @zt7("url")
+    @SerializedName("url")
     val url: String
 ) : Serializable

@@ -1,18 +1,18 @@
 package com.syverio.appcompania.models.account
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are var, so equals and hashCode change after mutation.
  */
 data class OptionMyAccountModel(
-    @zt7("image")
+    @SerializedName("image")
     var image: String,
-    @zt7("title")
+    @SerializedName("title")
     var title: String,
-    @zt7("route")
+    @SerializedName("route")
     var route: String,
-    @zt7("url_web")
+    @SerializedName("url_web")
     var urlWeb: String
 ) : Serializable

@@ -1,15 +1,15 @@
 package com.syverio.appcompania.models.authentication
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null, so all must be present when constructed.
  */
 data class AuthModel (
-    @zt7("authStatus") val authStatus : String,
-    @zt7("authCookie") val authCookie : AuthCookieModel,
-    @zt7("expiresIn") val expiresIn : Long,
-    @zt7("userId") val userId : String,
-    @zt7("cookie") val cookie : String
+    @SerializedName("authStatus") val authStatus : String,
+    @SerializedName("authCookie") val authCookie : AuthCookieModel,
+    @SerializedName("expiresIn") val expiresIn : Long,
+    @SerializedName("userId") val userId : String,
+    @SerializedName("cookie") val cookie : String
 ): Serializable

@@ -1,14 +1,14 @@
 package com.syverio.appcompania.models.authentication
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Banner image and route; non-null, compared by value, Java-serializable.
  */
 data class EnableLoginModelSerializar(
-    @zt7("bannerImage")
+    @SerializedName("bannerImage")
     val bannerImage: String,
-    @zt7("route")
+    @SerializedName("route")
     val route: String
 ):Serializable

@@ -2,21 +2,21 @@ package com.syverio.appcompania.models.fashion
 
 import java.io.Serializable
 
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * By default an item is hidden with order 0; as Serializable, every field type must stay
  * serializable.
  */
 data class FashionOtherBrandItem(
-    @zt7("otherBrandId")
+    @SerializedName("otherBrandId")
     var otherBrandId: String? = null,
-    @zt7("otherBrandName")
+    @SerializedName("otherBrandName")
     var otherBrandName: String? = null,
-    @zt7("otherBrandOrder")
+    @SerializedName("otherBrandOrder")
     var otherBrandOrder: Long? = 0L,
-    @zt7("otherBrandImage")
+    @SerializedName("otherBrandImage")
     var otherBrandImage: String? = null,
-    @zt7("otherBrandHidden")
+    @SerializedName("otherBrandHidden")
     var otherBrandHidden: Boolean? = true
 ) : Serializable

@@ -1,7 +1,7 @@
 package com.syverio.appcompania.models.newmydiscount
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property has a default, so a no-argument constructor exists. Lists start empty and
@@ -9,18 +9,18 @@ import unnamed.zt7
  * hold null.
  */
 data class DiscountHomeData(
-    @zt7("categoryTitle") var categoryTitle: String = "",
-    @zt7("categoryId") var categoryId: String = "",
-    @zt7("categoryIcon") var categoryIcon: String = "",
-    @zt7("department") var department: String = "",
-    @zt7("currentAddress") var currentAddress: DiscountAddress? = DiscountAddress(),
-    @zt7("keyword") var keyword: String = "",
-    @zt7("isAlternativeHeader") var isAlternativeHeader: Boolean = false,
-    @zt7("showTooltip") var showTooltip: Boolean = false,
-    @zt7("counterCart") var counterCart: Int = 0,
-    @zt7("counterActivatedCupons") var counterActivatedCupons: Int = 0,
-    @zt7("discountParameterization") var discountParameterization: DiscountParameterization? = null,
-    @zt7("categoriesList") var categoriesList: List<DiscountDepartment> = arrayListOf(),
-    @zt7("discountList") var discountList: List<DiscountModel> = arrayListOf(),
-    @zt7("type") var type: Int = 13
+    @SerializedName("categoryTitle") var categoryTitle: String = "",
+    @SerializedName("categoryId") var categoryId: String = "",
+    @SerializedName("categoryIcon") var categoryIcon: String = "",
+    @SerializedName("department") var department: String = "",
+    @SerializedName("currentAddress") var currentAddress: DiscountAddress? = DiscountAddress(),
+    @SerializedName("keyword") var keyword: String = "",
+    @SerializedName("isAlternativeHeader") var isAlternativeHeader: Boolean = false,
+    @SerializedName("showTooltip") var showTooltip: Boolean = false,
+    @SerializedName("counterCart") var counterCart: Int = 0,
+    @SerializedName("counterActivatedCupons") var counterActivatedCupons: Int = 0,
+    @SerializedName("discountParameterization") var discountParameterization: DiscountParameterization? = null,
+    @SerializedName("categoriesList") var categoriesList: List<DiscountDepartment> = arrayListOf(),
+    @SerializedName("discountList") var discountList: List<DiscountModel> = arrayListOf(),
+    @SerializedName("type") var type: Int = 13
 ) : Serializable

@@ -1,26 +1,26 @@
 package com.syverio.appcompania.models.newmydiscount
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable even where its default is not, so readers must handle null. Only
  * sellerId defaults to null.
  */
 data class DiscountInventary(
-    @zt7("plu")
+    @SerializedName("plu")
     var plu: String? = "",
-    @zt7("allowAddCart")
+    @SerializedName("allowAddCart")
     var allowAddCart: Boolean? = false,
-    @zt7("sellerId")
+    @SerializedName("sellerId")
     var sellerId: Int? = null,
-    @zt7("isRequiredCoverageAndAvailability")
+    @SerializedName("isRequiredCoverageAndAvailability")
     var isRequiredCoverageAndAvailability: Boolean? = false,
-    @zt7("availableQuantity")
+    @SerializedName("availableQuantity")
     val availableQuantity: Int? = 0,
-    @zt7("categories")
+    @SerializedName("categories")
     val categories: List<String>? = emptyList(),
-    @zt7("lastUpdate")
+    @SerializedName("lastUpdate")
     val lastUpdate: String? = ""
 ) : Serializable {
     /** isRequiredCoverageAndAvailability under the name the coupon code sets it by. */

@@ -1,7 +1,7 @@
 package com.syverio.appcompania.models.newmydiscount
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Discuento Plus.
@@ -10,12 +10,12 @@ import unnamed.zt7
  * @property brand name of brand.
  */
 data class DiscountPlusModel(
-    @zt7("pluNumber") val pluNumber: String = "",
-    @zt7("couponDescription") val couponDescription: String = "",
-    @zt7("couponProfit") val couponProfit: String = "",
-    @zt7("brand") val brand: String = "",
-    @zt7("pluUrl") val pluUrl: String = "",
-    @zt7("depto") val depto: String = "",
-    @zt7("category") val category: String = "",
-    @zt7("status") val status: Int? = null
+    @SerializedName("pluNumber") val pluNumber: String = "",
+    @SerializedName("couponDescription") val couponDescription: String = "",
+    @SerializedName("couponProfit") val couponProfit: String = "",
+    @SerializedName("brand") val brand: String = "",
+    @SerializedName("pluUrl") val pluUrl: String = "",
+    @SerializedName("depto") val depto: String = "",
+    @SerializedName("category") val category: String = "",
+    @SerializedName("status") val status: Int? = null
 ): Serializable

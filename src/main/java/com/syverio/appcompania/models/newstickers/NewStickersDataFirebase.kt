@@ -1,27 +1,27 @@
 package com.syverio.appcompania.models.newstickers
 
 import java.io.Serializable
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter has a default, so a no-argument constructor exists; strings default to empty,
  * numbers to zero.
  */
 data class NewStickersDataFirebase(
-    @zt7("campaignId")
+    @SerializedName("campaignId")
     var campaignId: String? = "",
-    @zt7("bannerImageURL")
+    @SerializedName("bannerImageURL")
     var bannerImageURL: String? = "",
-    @zt7("emptyStickerImageURL")
+    @SerializedName("emptyStickerImageURL")
     var emptyStickerImageURL: String? = "",
-    @zt7("filledStickerImageURL")
+    @SerializedName("filledStickerImageURL")
     var filledStickerImageURL: String? = "",
-    @zt7("eventURL")
+    @SerializedName("eventURL")
     var eventURL: String? = "",
-    @zt7("maxEvent")
+    @SerializedName("maxEvent")
     var maxEvent: Int = 0,
-    @zt7("stickers")
+    @SerializedName("stickers")
     var stickers: Int = 0,
-    @zt7("expand")
+    @SerializedName("expand")
     var expand: Boolean = false,
 ) : Serializable

@@ -2,19 +2,19 @@ package com.syverio.appcompania.models.turn
 
 import java.io.Serializable
 
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property defaults to an empty string, so Kotlin also generates a no-argument constructor.
  */
 data class AppointmentModel(
-    @zt7("slot_display_name") var slot: String = "",
-    @zt7("slot_idx") var slotId: String = "",
-    @zt7("custom_branch_id") var branchId: String = "",
-    @zt7("status") var status: String = "",
-    @zt7("date") var date: String = "",
-    @zt7("line_id") var lineId: String = "",
-    @zt7("branch_name") var branchName: String = "",
-    @zt7("hour") var hour: String = ""
+    @SerializedName("slot_display_name") var slot: String = "",
+    @SerializedName("slot_idx") var slotId: String = "",
+    @SerializedName("custom_branch_id") var branchId: String = "",
+    @SerializedName("status") var status: String = "",
+    @SerializedName("date") var date: String = "",
+    @SerializedName("line_id") var lineId: String = "",
+    @SerializedName("branch_name") var branchName: String = "",
+    @SerializedName("hour") var hour: String = ""
 
 ):Serializable

@@ -2,13 +2,13 @@ package com.syverio.appcompania.models.turn
 
 import java.io.Serializable
 
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wait time and turn count are held as strings, not numbers.
  */
 data class DialogTurnModel (
-    @zt7("storeName") val storeName:String,
-    @zt7("waitTime") val waitTime: String,
-    @zt7("numberTurns") val numberTurns: String
+    @SerializedName("storeName") val storeName:String,
+    @SerializedName("waitTime") val waitTime: String,
+    @SerializedName("numberTurns") val numberTurns: String
 ):Serializable

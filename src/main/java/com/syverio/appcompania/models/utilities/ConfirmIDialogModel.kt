@@ -2,24 +2,24 @@ package com.syverio.appcompania.models.utilities
 
 import java.io.Serializable
 
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 
 /**
  * Serializable with every field nullable, so any entry may be absent and the whole model can
  * travel through Java serialization.
  */
 data class ConfirmIDialogModel(
-    @zt7("image") val image: Int?,
-    @zt7("title") val title: String?,
-    @zt7("subtitle") val subtitle: String?,
-    @zt7("messageTextColor") val messageTextColor: String?,
-    @zt7("message") val message: String?,
-    @zt7("buttonCancelBackground") val buttonCancelBackground: Int?,
-    @zt7("buttonCancelTextColor") val buttonCancelTextColor: String?,
-    @zt7("buttonCancelLabel") var buttonCancelLabel: String?,
-    @zt7("buttonConfirmBackground") val buttonConfirmBackground: Int?,
-    @zt7("buttonConfirmTextColor") val buttonConfirmTextColor: String?,
-    @zt7("buttonConfirmLabel") val buttonConfirmLabel: String?
+    @SerializedName("image") val image: Int?,
+    @SerializedName("title") val title: String?,
+    @SerializedName("subtitle") val subtitle: String?,
+    @SerializedName("messageTextColor") val messageTextColor: String?,
+    @SerializedName("message") val message: String?,
+    @SerializedName("buttonCancelBackground") val buttonCancelBackground: Int?,
+    @SerializedName("buttonCancelTextColor") val buttonCancelTextColor: String?,
+    @SerializedName("buttonCancelLabel") var buttonCancelLabel: String?,
+    @SerializedName("buttonConfirmBackground") val buttonConfirmBackground: Int?,
+    @SerializedName("buttonConfirmTextColor") val buttonConfirmTextColor: String?,
+    @SerializedName("buttonConfirmLabel") val buttonConfirmLabel: String?
 ) : Serializable {
     /** A confirmation with a title, a description, a cancel text and a confirm text. */
     constructor(title: String?, description: String?, linkTextContent: String?, confirmTextContent: String?) :

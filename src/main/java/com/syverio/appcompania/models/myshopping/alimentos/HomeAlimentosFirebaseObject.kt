@@ -1,7 +1,7 @@
 package com.syverio.appcompania.models.myshopping.alimentos
 
 import com.syverio.appcompania.models.home.BannerItemMyShoppingAlimentos
-import unnamed.zt7
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.ArrayList
 
@@ -10,13 +10,13 @@ import java.util.ArrayList
  * falls back to false, null or an empty list.
  */
 data class HomeAlimentosFirebaseObject(
-    @zt7("banners") val bannersList: ArrayList<BannerItemMyShoppingAlimentos>,
+    @SerializedName("banners") val bannersList: ArrayList<BannerItemMyShoppingAlimentos>,
     val halls: ArrayList<Hall>,
-    @zt7("mydiscount") val isMyDiscountEnable: Boolean = false,
+    @SerializedName("mydiscount") val isMyDiscountEnable: Boolean = false,
     val lastOrder: Boolean = false,
     val findBalance: Boolean = false,
-    @zt7("carousel1") val carouselRecomendados : Carousel? = null,
-    @zt7("carousel2") val carouselOfertas : Carousel? = null,
-    @zt7("highlight") val destacados : ArrayList<Highlight> = arrayListOf(),
-    @zt7("forgotten") val forgotten : Forgotten? = null
+    @SerializedName("carousel1") val carouselRecomendados : Carousel? = null,
+    @SerializedName("carousel2") val carouselOfertas : Carousel? = null,
+    @SerializedName("highlight") val destacados : ArrayList<Highlight> = arrayListOf(),
+    @SerializedName("forgotten") val forgotten : Forgotten? = null
 ): Serializable
