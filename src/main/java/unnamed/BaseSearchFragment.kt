@@ -44,6 +44,6 @@ abstract class BaseSearchFragment : BaseFragment() {
             isFocusable = false
             setOnClickListener { openSearch() }
         }
-        sharedViewModel().headerState.j(true)
+        sharedViewModel().headerState.setValue(true)
     }
 }

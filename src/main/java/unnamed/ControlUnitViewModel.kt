@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
@@ -75,7 +76,7 @@ class ControlUnitViewModel(
             limits[category]?.let { quantity > it } == true
         }
         if (exceeded != null) {
-            limitExceeded.l(Event(exceeded))
+            limitExceeded.postValue(Event(exceeded))
         } else if (isWithinLimit(checked, quantity)) {
             then()
         }

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -14,8 +15,8 @@ import kotlin.coroutines.suspendCoroutine
 class CreditCardViewModel(application: Application) : AndroidViewModel(application) {
 
     val context: Context get() = getApplication()
-    val loading: ii5<Boolean> = ii5()
-    val error: ii5<String?> = ii5()
+    val loading: MutableLiveData<Boolean> = MutableLiveData()
+    val error: MutableLiveData<String?> = MutableLiveData()
     val adapter = CreditCardsAdapter()
     private val profileRepository = ProfileRepository()
 

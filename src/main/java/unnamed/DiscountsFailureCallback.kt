@@ -7,6 +7,6 @@ class DiscountsFailureCallback(private val model: NewMyDiscountViewModel) : (Lis
     override fun invoke(errors: List<ServiceError>) {
         model.uiState.value = NewMyDiscountUiState.Initial
         if (errors.any { it.code == NoInternetError.code } || model.isNetworkError(errors)) model.showNetworkErrorOn()
-        else model.showServerError.l(true)
+        else model.showServerError.postValue(true)
     }
 }

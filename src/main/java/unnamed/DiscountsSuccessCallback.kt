@@ -11,8 +11,8 @@ class DiscountsSuccessCallback(private val model: NewMyDiscountViewModel) : (Lis
     override fun invoke(coupons: List<DiscountModel>) {
         model.discounts = coupons
         model.departments.clear()
-        model.showNetworkError.l(null)
-        model.discountsList.l(coupons)
+        model.showNetworkError.postValue(null)
+        model.discountsList.postValue(coupons)
         model.uiState.value = NewMyDiscountUiState.Content(coupons, model.selectedDiscount, model.getDepartmentNames(coupons))
         if (coupons.isEmpty()) model.showEmptyStateOn()
         model.openRequestedCoupon()

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.healthylife.RelationShipCustom

@@ -32,7 +32,7 @@ class FavoriteProductsLoader(
                     }
                     viewModel.subCategories = SubCategoryItem.of(viewModel.favoriteProducts)
                     viewModel.refreshSubCategories()
-                    viewModel.productListLiveData.d()?.updateProducts(viewModel.favoriteProducts)
+                    viewModel.productListLiveData.getValue()?.updateProducts(viewModel.favoriteProducts)
                 }
             },
             { _ ->

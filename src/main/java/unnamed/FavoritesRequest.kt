@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The favourites' request (NewListsViewModel): the session it is asked with and the page, from

@@ -68,7 +68,7 @@ class FragmentMyShoppingAlimentosBinding private constructor(bindingComponent: D
     val offersAdapter = ProductsAdapter()
     val frequentAdapter = ProductsAdapter()
     /** The halls' grid: a tapped hall becomes the halls model's selected hall. */
-    val hallsAdapter = HallsAdapterAlimentos { hall -> hallsViewModel?.selectedHall?.j(hall) }
+    val hallsAdapter = HallsAdapterAlimentos { hall -> hallsViewModel?.selectedHall?.setValue(hall) }
 
     private var alimentosViewModel: MyShoppingAlimentosViewModel? = null
     private var hallsViewModel: HallsAlimentosViewModel? = null

@@ -11,7 +11,7 @@ class HomeClickListener(private val fragment: NewMyDiscountHomeFragment, private
                 fragment.viewModel.clearSearch()
                 fragment.refreshAll()
             }
-            1 -> fragment.viewModel.showDeliverySelector.l(true)
+            1 -> fragment.viewModel.showDeliverySelector.postValue(true)
         }
     }
 }

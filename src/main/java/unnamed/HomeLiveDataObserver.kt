@@ -25,7 +25,7 @@ class HomeLiveDataObserver(private val fragment: NewMyDiscountHomeFragment, priv
             }
             1 -> (value as? com.syverio.appcompania.models.newmydiscount.DiscountModel)?.let {
                 // Taken once: coming back to the home does not open it again.
-                fragment.viewModel.innerCouponDetail.j(null)
+                fragment.viewModel.innerCouponDetail.setValue(null)
                 fragment.viewModel.selectedDiscount = it
                 fragment.viewModel.selectedSubDiscount = null
                 // A group's coupons open in the grouped sheet; a single coupon in its detail.

@@ -8,7 +8,7 @@ class HomeSearchClickListener(private val fragment: NewMyDiscountHomeFragment, p
     override fun onClick(v: View?) {
         when (index) {
             0 -> fragment.viewModel.openSearch()
-            1 -> fragment.viewModel.navigateToCart.l(SingleEvent(true))
+            1 -> fragment.viewModel.navigateToCart.postValue(SingleEvent(true))
         }
     }
 }

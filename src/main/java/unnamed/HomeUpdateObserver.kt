@@ -27,7 +27,7 @@ class HomeUpdateObserver(private val fragment: NewMyDiscountHomeFragment, privat
             2 -> if (value != null) viewModel.refreshDeliveryAddress()
             3 -> (value as? String)?.let {
                 fragment.showSnackbarWithContext(it)
-                viewModel.couponStatusMessageWithoutBack.l(null)
+                viewModel.couponStatusMessageWithoutBack.postValue(null)
             }
             4 -> (value as? Int)?.let {
                 viewModel.updateCartCount(it)

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Intent
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.account.LegalTermsModel
@@ -11,7 +12,7 @@ import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 /** The legal documents (items): a tap opens the document in the web view. */
 class LegalTermsAdapter(val documents: ArrayList<LegalTermsModel>) : RecyclerView.Adapter<OrdersAdapter.Holder>() {
 
-    val items: ii5<List<LegalTermsModel>> = ii5()
+    val items: MutableLiveData<List<LegalTermsModel>> = MutableLiveData()
 
     fun update(list: List<LegalTermsModel>) {
         documents.clear()

@@ -10,13 +10,13 @@ import kotlinx.coroutines.CoroutineScope
  */
 class LoadLegalInformationBlock(private val model: LegalInformationViewModel, private val completion: Any?) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        model.loading.j(true)
+        model.loading.setValue(true)
         val presale = model.legalInformationUseCase.invoke()
         if (presale != null) {
             model.preferences.getPreferences(model.application).edit()
                 .putString("PresaleData", Gson().toJson(presale)).apply()
         }
-        model.presale.j(presale)
-        model.loading.j(false)
+        model.presale.setValue(presale)
+        model.loading.setValue(false)
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavDirections
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.initialaccess.fragments.LoginFragmentDirections

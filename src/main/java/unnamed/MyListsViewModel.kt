@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.myshopping.OrderItems
 import repository.catalog.CatalogRepository
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.myshopping.plp.PlpItem

@@ -3,6 +3,7 @@ package unnamed
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.models.newlists.NewListsCategoriesItem
 

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +46,7 @@ class NewStickersViewModel(application: Application) : AndroidViewModel(applicat
     /** Without stored tokens or document the user is sent to log in through the profile. */
     fun handleMissingSession() {
         isLoading.value = false
-        navigateToProfile.j(true)
+        navigateToProfile.setValue(true)
     }
 
     fun getSticker(position: Int?) {

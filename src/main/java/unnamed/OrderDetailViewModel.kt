@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.content.Context
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 
 /**
  * An order's detail as the screen shows it (the detail stored under "orderDetail" by the orders
@@ -13,16 +14,16 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
 
     val context: Context get() = getApplication()
 
-    val orderDetail: ii5<OrderDetail> = ii5()
+    val orderDetail: MutableLiveData<OrderDetail> = MutableLiveData()
     var orderCode: String = ""
-    val products: ii5<ArrayList<OrderProduct>> = ii5()
-    val hasAdditionalInfo: ii5<Boolean> = ii5()
-    val trackingEvents: ii5<ArrayList<TrackingEvent>> = ii5()
-    val hasTracking: ii5<Boolean> = ii5()
-    val isCancelled: ii5<Boolean> = ii5()
+    val products: MutableLiveData<ArrayList<OrderProduct>> = MutableLiveData()
+    val hasAdditionalInfo: MutableLiveData<Boolean> = MutableLiveData()
+    val trackingEvents: MutableLiveData<ArrayList<TrackingEvent>> = MutableLiveData()
+    val hasTracking: MutableLiveData<Boolean> = MutableLiveData()
+    val isCancelled: MutableLiveData<Boolean> = MutableLiveData()
     var trackingUrl: String = ""
-    val openTracking: ii5<Boolean?> = ii5()
-    val openHelp: ii5<Boolean?> = ii5()
+    val openTracking: MutableLiveData<Boolean?> = MutableLiveData()
+    val openHelp: MutableLiveData<Boolean?> = MutableLiveData()
     val productsAdapter = OrderProductsAdapter()
 
     init {
@@ -30,5 +31,5 @@ class OrderDetailViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** "Need help?": the help web view opens. */
-    fun requestHelp() = openHelp.l(true)
+    fun requestHelp() = openHelp.postValue(true)
 }

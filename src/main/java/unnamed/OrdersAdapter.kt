@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.R
 import java.text.NumberFormat
@@ -12,10 +13,10 @@ import java.util.Locale
 /** The user's orders: code, date, status and total; a tap reports the order (itemClick). */
 class OrdersAdapter(val orders: ArrayList<Order>) : RecyclerView.Adapter<OrdersAdapter.Holder>() {
 
-    val itemClick: ii5<Order?> = ii5()
+    val itemClick: MutableLiveData<Order?> = MutableLiveData()
 
     /** The addresses the profile shows beside the orders (the profile's address item observes them). */
-    val addresses: ii5<List<Address>> = ii5()
+    val addresses: MutableLiveData<List<Address>> = MutableLiveData()
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val code: TextView = view.findViewById(R.id.orderCode)

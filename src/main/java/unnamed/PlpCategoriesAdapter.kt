@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.syverio.appcompania.models.myshopping.PlpCategoriesItem
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The profile menu: the signed-in user (from the saved profile), their latest orders (getorders,
@@ -9,11 +10,11 @@ import androidx.lifecycle.AndroidViewModel
  */
 class ProfileViewModel(application: Application) : AndroidViewModel(application), GetAddressesUseCase.Callback {
 
-    val userLiveData: ii5<UserProfile?> = ii5()
+    val userLiveData: MutableLiveData<UserProfile?> = MutableLiveData()
     /** True while the orders load. */
-    val stateLiveData: ii5<Boolean> = ii5()
-    val ordersLiveData: ii5<List<Order>> = ii5()
-    val errorLiveData: ii5<String?> = ii5()
+    val stateLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    val ordersLiveData: MutableLiveData<List<Order>> = MutableLiveData()
+    val errorLiveData: MutableLiveData<String?> = MutableLiveData()
     val ordersAdapter = OrdersAdapter(arrayListOf())
 
     private val getOrdersUseCase = GetOrdersUseCase()

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Application
 import android.util.Patterns
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.R
 import repository.security.SecurityRepository
 

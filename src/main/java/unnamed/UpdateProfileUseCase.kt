@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import androidx.lifecycle.MutableLiveData
 
 /** Puts the user's profile into the local order form as its client data, when one is stored. */
 class UpdateProfileUseCase(val orderFormRepository: OrderFormRepository) {

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import repository.tuya.TuyaRepository
 
 /**
@@ -11,42 +12,42 @@ class WalletCashoutViewModel(app: Application) : AppViewModel(app) {
     private val tuyaRepository = TuyaRepository()
 
     /** "retiro" (cash-out) or "pcodigo" (online payment code). */
-    val origin = ii5<String>()
+    val origin = MutableLiveData<String>()
     var analyticsFlow: String = ""
-    val isLoading = ii5(false)
+    val isLoading = MutableLiveData(false)
     /** The amount typed. */
-    val amount = ii5<String>()
+    val amount = MutableLiveData<String>()
     /** The wallet's balance, as the service gives it. */
-    val user = ii5<WalletQuery>()
+    val user = MutableLiveData<WalletQuery>()
     /** The code issued. */
-    val response = ii5<CashOutResult>()
+    val response = MutableLiveData<CashOutResult>()
     /** The service's message when the code is refused. */
-    val error = ii5<String>()
+    val error = MutableLiveData<String>()
 
     fun loadBalance() {
-        isLoading.j(true)
-        GetWalletQueryUseCase(context).execute(false, { user.j(it) }, { errors ->
+        isLoading.setValue(true)
+        GetWalletQueryUseCase(context).execute(false, { user.setValue(it) }, { errors ->
             hideLoading()
-            error.j(errors.firstOrNull()?.message.orEmpty())
+            error.setValue(errors.firstOrNull()?.message.orEmpty())
         })
     }
 
-    fun hideLoading() = isLoading.j(false)
+    fun hideLoading() = isLoading.setValue(false)
 
     /** Asks for the code of the typed amount (cashout): CASHOUT for "retiro", PAYMENT_CODE otherwise. */
     fun cashOut() {
-        val value = amount.value.orEmpty().filter { it.isDigit() }.toDoubleOrNull() ?: return error.j(INVALID_AMOUNT)
-        val tokens = SharedPreferenceUtils.getAppTokens(context, 1) ?: return error.j(INVALID_AMOUNT)
+        val value = amount.value.orEmpty().filter { it.isDigit() }.toDoubleOrNull() ?: return error.setValue(INVALID_AMOUNT)
+        val tokens = SharedPreferenceUtils.getAppTokens(context, 1) ?: return error.setValue(INVALID_AMOUNT)
         val phone = SharedPreferenceUtils.getProfile(context)?.phone.orEmpty()
         val type = if (origin.value == "retiro") "CASHOUT" else "PAYMENT_CODE"
-        isLoading.j(true)
-        error.j("")
+        isLoading.setValue(true)
+        error.setValue("")
         tuyaRepository.cashOut(Environment.PROD, CashOutRequest(phone, value, type), tokens.iaccessToken, tokens.accessToken, { answer ->
-            answer.data?.let { response.j(it) }
+            answer.data?.let { response.setValue(it) }
             hideLoading()
         }, { errors ->
             hideLoading()
-            error.j(errors.firstOrNull()?.message ?: INVALID_AMOUNT)
+            error.setValue(errors.firstOrNull()?.message ?: INVALID_AMOUNT)
         })
     }
 

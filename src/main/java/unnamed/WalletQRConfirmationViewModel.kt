@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.wallet.PaymentInfo
 import com.syverio.appcompania.models.wallet.QRInfo
 import repository.tuya.TuyaRepository
@@ -18,33 +19,33 @@ class WalletQRConfirmationViewModel(app: Application) : AppViewModel(app) {
     /** The payment being annulled (the annulment screen's receipt). */
     var paymentInfo: PaymentInfo? = null
 
-    val isLoading = ii5(false)
+    val isLoading = MutableLiveData(false)
     /** The receipt of a payment made (the summary's "Pagar"). */
-    val state = ii5<PaymentInfo?>()
-    val address = ii5<String>()
-    val orders = ii5<String>()
+    val state = MutableLiveData<PaymentInfo?>()
+    val address = MutableLiveData<String>()
+    val orders = MutableLiveData<String>()
     /** The service's message when paying fails. */
-    val error = ii5<String>()
-    val userName = ii5<String>()
+    val error = MutableLiveData<String>()
+    val userName = MutableLiveData<String>()
 
-    val storeName = ii5<String>()
-    val amountText = ii5<String>()
-    val taxIvaText = ii5<String>()
-    val taxIncText = ii5<String>()
-    val tipText = ii5<String>()
-    val totalText = ii5<String>()
+    val storeName = MutableLiveData<String>()
+    val amountText = MutableLiveData<String>()
+    val taxIvaText = MutableLiveData<String>()
+    val taxIncText = MutableLiveData<String>()
+    val tipText = MutableLiveData<String>()
+    val totalText = MutableLiveData<String>()
 
     // The annulment screen's rows and outcome.
-    val subtotal = ii5<String>()
-    val ivaAmount = ii5<String>()
-    val incAmount = ii5<String>()
-    val tipAmount = ii5<String>()
-    val totalAmount = ii5<String>()
-    val accountNumber = ii5<String>()
-    val errorMessage = ii5<String>()
+    val subtotal = MutableLiveData<String>()
+    val ivaAmount = MutableLiveData<String>()
+    val incAmount = MutableLiveData<String>()
+    val tipAmount = MutableLiveData<String>()
+    val totalAmount = MutableLiveData<String>()
+    val accountNumber = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
     /** The annulled payment's receipt. */
-    val showSuccess = ii5<PaymentInfo?>()
-    val navigate = ii5<Boolean>()
+    val showSuccess = MutableLiveData<PaymentInfo?>()
+    val navigate = MutableLiveData<Boolean>()
 
     /** The signed-in user's profile, as stored. */
     val userProfile: UserProfile? get() = SharedPreferenceUtils.getProfile(getApplication())
@@ -54,30 +55,30 @@ class WalletQRConfirmationViewModel(app: Application) : AppViewModel(app) {
     /** Pays the scanned QR's purchase and tip (paymentqr); the receipt goes to state. */
     fun pay() {
         val qr = qrInfo ?: return
-        val tokens = SharedPreferenceUtils.getAppTokens(getApplication(), 1) ?: return error.j(NO_SESSION)
-        isLoading.j(true)
+        val tokens = SharedPreferenceUtils.getAppTokens(getApplication(), 1) ?: return error.setValue(NO_SESSION)
+        isLoading.setValue(true)
         tuyaRepository.paymentQR(Environment.PROD, PaymentQrRequest(qr.textQR, qr.purchaseValue, qr.tipValue),
             tokens.iaccessToken, tokens.accessToken, PARTNER, 1, { response ->
-                isLoading.j(false)
-                state.j(response.paymentInfo)
+                isLoading.setValue(false)
+                state.setValue(response.paymentInfo)
             }, { errors ->
-                isLoading.j(false)
-                error.j(errors.firstOrNull()?.message ?: NO_SESSION)
+                isLoading.setValue(false)
+                error.setValue(errors.firstOrNull()?.message ?: NO_SESSION)
             })
     }
 
     /** Annuls the payment (cancelqr); the annulled receipt goes to showSuccess. */
     fun cancelPayment() {
         val qr = qrInfo ?: return
-        val tokens = SharedPreferenceUtils.getAppTokens(getApplication(), 1) ?: return errorMessage.j(NO_SESSION)
-        isLoading.j(true)
+        val tokens = SharedPreferenceUtils.getAppTokens(getApplication(), 1) ?: return errorMessage.setValue(NO_SESSION)
+        isLoading.setValue(true)
         val request = PaymentQrRequest(qr.textQR, qr.purchaseValue, qr.tipValue, paymentInfo?.idTransaction)
         tuyaRepository.cancelQR(Environment.PROD, request, tokens.iaccessToken, tokens.accessToken, PARTNER, { response ->
-            isLoading.j(false)
-            showSuccess.j(response.paymentInfo)
+            isLoading.setValue(false)
+            showSuccess.setValue(response.paymentInfo)
         }, { errors ->
-            isLoading.j(false)
-            errorMessage.j(errors.firstOrNull()?.message ?: NO_SESSION)
+            isLoading.setValue(false)
+            errorMessage.setValue(errors.firstOrNull()?.message ?: NO_SESSION)
         })
     }
 

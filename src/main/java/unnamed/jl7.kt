@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 
 /**
@@ -14,6 +15,6 @@ class jl7(val handle: SavedStateHandle = SavedStateHandle()) {
 
     companion object {
         /** A LiveData starting from [value]; what it is set to is its own, not saved in the handle. */
-        fun b(handle: jl7, value: Any? = null): ii5<Any?> = ii5(value)
+        fun b(handle: jl7, value: Any? = null): MutableLiveData<Any?> = MutableLiveData(value)
     }
 }

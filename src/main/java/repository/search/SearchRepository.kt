@@ -1,5 +1,6 @@
 package repository.search
 
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -271,13 +272,13 @@ class SearchRepository : BaseRepository(), SearchService {
     var profileId: String? = null
     var link = ""
     var map = ""
-    val isLoading = unnamed.MutableLiveData<Boolean>()
-    val products = unnamed.MutableLiveData<List<unnamed.Product>>()
+    val isLoading = MutableLiveData<Boolean>()
+    val products = MutableLiveData<List<unnamed.Product>>()
     /** Whether the last search found products (the food home shows its offers carousel then). */
-    val hasCarouselProducts = unnamed.MutableLiveData<Boolean>()
+    val hasCarouselProducts = MutableLiveData<Boolean>()
 
     suspend fun fetchProducts() {
-        isLoading.l(true)
+        isLoading.postValue(true)
         val httpClient = HttpClient()
         try {
             val request = RequestBuilder().apply {
@@ -293,15 +294,15 @@ class SearchRepository : BaseRepository(), SearchService {
             val body = ResponseBodyReader.read(HttpCall(request, httpClient).execute())
             val found = json.parseToJsonElement(body).let { it as? kotlinx.serialization.json.JsonObject }?.get("products")
             val list = found?.let { json.decodeFromJsonElement(kotlinx.serialization.builtins.ListSerializer(unnamed.Product.serializer()), it) } ?: emptyList()
-            products.l(list)
-            hasCarouselProducts.l(list.isNotEmpty())
+            products.postValue(list)
+            hasCarouselProducts.postValue(list.isNotEmpty())
         } catch (error: Exception) {
             error.message?.let { tracer.print(Environment.PROD, it) }
-            products.l(emptyList())
-            hasCarouselProducts.l(false)
+            products.postValue(emptyList())
+            hasCarouselProducts.postValue(false)
         } finally {
             httpClient.close()
-            isLoading.l(false)
+            isLoading.postValue(false)
         }
     }
 }

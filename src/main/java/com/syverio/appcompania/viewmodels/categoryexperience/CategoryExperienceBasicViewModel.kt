@@ -5,7 +5,7 @@ import unnamed.BaseViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.SupervisorJob
 
 /**

@@ -15,7 +15,7 @@ import unnamed.GenderChangeObserver
 import unnamed.ListOptionsState
 import unnamed.ListState
 import unnamed.LoadingObserver
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.QuantitySetterCallback
 
 class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
@@ -103,7 +103,7 @@ class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
             }
             productListStore.detailList = productList
             setEmptyState(false)
-            hasCachedList.l(true)
+            hasCachedList.postValue(true)
             // In both branches, loading finishes by dropping the placeholder item.
             updateListState(false)
 
@@ -111,14 +111,14 @@ class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
         }
         else{
             setEmptyState(true)
-            hasCachedList.l(false)
+            hasCachedList.postValue(false)
             updateListState(false)
         }
     }
 
 
     fun updateTotals(resultsFound: List<ProductDetailLists>) {
-        totalQuantity.l(resultsFound.sumOf { it.amount }.toString())
+        totalQuantity.postValue(resultsFound.sumOf { it.amount }.toString())
         val total = resultsFound.sumOf { product ->
             val priceStr = product.price.replace(".", "")
             val priceNum = priceStr.toIntOrNull()
@@ -132,7 +132,7 @@ class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
         // The German locale groups thousands with dots, so 25000 shows as "25.000", the same style
         // the prices are read in.
         val formatoPersonalizado = NumberFormat.getNumberInstance(Locale.GERMAN) as DecimalFormat
-        totalPrice.l(formatoPersonalizado.format(total))
+        totalPrice.postValue(formatoPersonalizado.format(total))
     }
 
     fun updateListState(needItems : Boolean){
@@ -142,7 +142,7 @@ class CheckPriceTemporaryListViewModel(app: Application) : BaseViewModel(app) {
     }
 
     private fun setEmptyState(isEmpty: Boolean) {
-        empty.l(isEmpty)
+        empty.postValue(isEmpty)
     }
 
 

@@ -313,15 +313,15 @@ class CartViewModel(
 
     // The search header's cart (BaseSearchFragment): the local order form's products and their
     // count; refreshCart(true) first brings the screens' quantities in line with the form.
-    val cartProducts = unnamed.MutableLiveData<List<com.syverio.appcompania.models.myshopping.OrderItems>>()
-    val cartCount = unnamed.MutableLiveData<Int>()
+    val cartProducts = MutableLiveData<List<com.syverio.appcompania.models.myshopping.OrderItems>>()
+    val cartCount = MutableLiveData<Int>()
 
     fun refreshCart(syncQuantities: Boolean) {
         val form = getOrderForm() ?: return
         if (syncQuantities && form.items != null) refreshCart()
         val items = form.items?.add.orEmpty()
-        cartProducts.j(items)
-        cartCount.j(items.sumOf { it.quantity })
+        cartProducts.setValue(items)
+        cartCount.setValue(items.sumOf { it.quantity })
     }
 
     /*----- lists: what the frequent products ask of the cart -----*/

@@ -38,7 +38,7 @@ import unnamed.TracedFailureCallback
 import unnamed.TracedSuccessCallback
 import unnamed.UpdateLocalOrderFormUseCase
 import unnamed.UserProfile
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Builds a sync request from the stored local order form and sends it. On success, it writes the
@@ -59,17 +59,17 @@ class LocalOrderFormViewModel(
      */
     private var job = Job()
     private lateinit var scope: CoroutineScope
-    val isLoading = ii5<Boolean?>(false)
-    val syncFinished = ii5<Boolean?>(true)
-    val showDialog = ii5<Boolean>(true)
-    val orderForm = ii5<LocalOrderForm?>()
+    val isLoading = MutableLiveData<Boolean?>(false)
+    val syncFinished = MutableLiveData<Boolean?>(true)
+    val showDialog = MutableLiveData<Boolean>(true)
+    val orderForm = MutableLiveData<LocalOrderForm?>()
     /** The order form could not be synchronised (the failure's text). */
-    val orderFormError = ii5<String?>(null)
+    val orderFormError = MutableLiveData<String?>(null)
     private lateinit var application: Application
 
     init {
         this.application = app
-        syncFinished.l(null)
+        syncFinished.postValue(null)
         scope = CoroutineScope(job + Dispatchers.Main)
     }
 
@@ -84,7 +84,7 @@ class LocalOrderFormViewModel(
      */
     fun syncOrderForm(needWithExceptionPrice: Boolean) {
         val localOrderForm = getLocalOrderFormUseCase.getLocalOrderForm(application)
-        isLoading.j(true)
+        isLoading.setValue(true)
         val sessionTokens = SharedPreferenceUtils.getSessionTokens(application)
         val usedAnonymous = SharedPreferenceUtils.getAppTokens(application, 1)
         if (usedAnonymous != null && sessionTokens != null) {
@@ -186,7 +186,7 @@ class LocalOrderFormViewModel(
                 )
             }
         } else {
-            isLoading.j(false)
+            isLoading.setValue(false)
         }
         // launch returns without waiting, so this runs before any response arrives. It also runs
         // when no request was sent because tokens were missing.
@@ -307,8 +307,8 @@ class LocalOrderFormViewModel(
 
         }
         // These flags change without waiting for associateChannelId, which may still be running.
-        isLoading.j(false)
-        syncFinished.j(true)
+        isLoading.setValue(false)
+        syncFinished.setValue(true)
     }
 
     /**
@@ -319,9 +319,9 @@ class LocalOrderFormViewModel(
         // message.
         val errorMessage = if (error.errors?.isNotEmpty() == true) error.errors!![0].message ?: "" else ""
         Firebase.crashlytics.log("Acme SyncException $errorMessage")
-        isLoading.j(false)
-        syncFinished.j(false)
-        orderFormError.j(errorMessage)
+        isLoading.setValue(false)
+        syncFinished.setValue(false)
+        orderFormError.setValue(errorMessage)
     }
 
     /**
@@ -334,11 +334,11 @@ class LocalOrderFormViewModel(
     }
 
     fun resetSyncFinished() {
-        syncFinished.l(null)
+        syncFinished.postValue(null)
     }
 
     fun resetLoading(){
-        isLoading.l(null)
+        isLoading.postValue(null)
     }
 
     /** Set once a paid order's anonymous cart was dropped (the shopping home watches it). */
@@ -352,7 +352,7 @@ class LocalOrderFormViewModel(
         }
     }
 
-    fun setLoading(loading: Boolean?) = isLoading.l(loading)
+    fun setLoading(loading: Boolean?) = isLoading.postValue(loading)
 
     /** The fashion subcategories' name for isPaymentAndAnonymousUserDeleted (the cart was cleared). */
     val clearCartState get() = isPaymentAndAnonymousUserDeleted
@@ -378,8 +378,8 @@ class LocalOrderFormViewModel(
     // delivery: the store-choice screen starts over without a session store.
     /** Forgets the loaded order form and its error, so no earlier selection shows. */
     fun resetFields() {
-        orderForm.j(null)
-        orderFormError.j(null)
-        isLoading.j(false)
+        orderForm.setValue(null)
+        orderFormError.setValue(null)
+        isLoading.setValue(false)
     }
 }

@@ -6,7 +6,7 @@ import unnamed.BaseViewModel2
 import unnamed.Event
 import unnamed.GetMaintenanceModeUseCase
 import unnamed.Resource
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Screen model for the PDF viewer, exposing the maintenance mode parametrization.
@@ -18,7 +18,7 @@ class PdfViewerActivityViewModel(
     /**
      * Created without an initial value.
      */
-    val maintenanceMode = ii5<Event<Resource<FBMaintenanceModeParametrization>>>()
+    val maintenanceMode = MutableLiveData<Event<Resource<FBMaintenanceModeParametrization>>>()
 
     /**
      * Reads the maintenance mode before the PDF is shown: Loading first, then Success with the

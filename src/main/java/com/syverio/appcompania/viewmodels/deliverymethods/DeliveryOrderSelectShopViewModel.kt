@@ -2,7 +2,7 @@ package com.syverio.appcompania.viewmodels.deliverymethods
 
 import android.app.Application
 import android.content.Context
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.deliverymethods.AddressChooseBuyAndPickUpLocal
 import com.syverio.appcompania.models.utilities.CustomAdapterModel
 import com.google.firebase.crashlytics.ktx.crashlytics
@@ -325,7 +325,7 @@ class DeliveryOrderSelectShopViewModel(
     fun fetchStores(tokens: AppTokens) {
         profileRepository.getCities(
             Environment.PROD, PICKUP_MODE, tokens.iaccessToken, tokens.accessToken, PARTNER,
-            { cities -> launch { shopList.j(cities) } },
+            { cities -> launch { shopList.setValue(cities) } },
             { errors -> launch { onStoresError("getCities", errors) } }
         )
     }
@@ -333,7 +333,7 @@ class DeliveryOrderSelectShopViewModel(
     /** The cities asked again with the stored tokens (none without them). */
     fun loadStores() {
         val tokens = SharedPreferenceUtils.getAppTokens(application, 1)
-        if (tokens != null) fetchStores(tokens) else shopList.j(null)
+        if (tokens != null) fetchStores(tokens) else shopList.setValue(null)
     }
 
     /**
@@ -341,12 +341,12 @@ class DeliveryOrderSelectShopViewModel(
      * picked before is dropped.
      */
     fun onShopSelected(city: City?) {
-        shopAdapterState.j(city?.let { CustomAdapterModel(it.code, it.cityName) })
-        pickUpAdapterState.j(null)
-        sellerList.j(null)
+        shopAdapterState.setValue(city?.let { CustomAdapterModel(it.code, it.cityName) })
+        pickUpAdapterState.setValue(null)
+        sellerList.setValue(null)
         cityStores = emptyList()
         selectedStore = null
-        hasStoreSelected.j(false)
+        hasStoreSelected.setValue(false)
         val tokens = SharedPreferenceUtils.getAppTokens(application, 1)
         if (city == null || tokens == null) return
         profileRepository.getDependencies(
@@ -354,7 +354,7 @@ class DeliveryOrderSelectShopViewModel(
             { stores ->
                 launch {
                     cityStores = stores
-                    sellerList.j(stores.map { Seller(sellerId = it.code, sellerName = it.name) })
+                    sellerList.setValue(stores.map { Seller(sellerId = it.code, sellerName = it.name) })
                 }
             },
             { errors -> launch { onStoresError("getDependencies", errors) } }
@@ -364,15 +364,15 @@ class DeliveryOrderSelectShopViewModel(
     /** A store picked: it is the store to confirm, with its city, for the signed-in user. */
     fun onSellerSelected(seller: Seller?) {
         val store = cityStores.firstOrNull { it.code == seller?.sellerId }
-        val city = shopList.d()?.firstOrNull { it.code == shopAdapterState.d()?.id }
-        pickUpAdapterState.j(seller?.let { CustomAdapterModel(it.sellerId, it.sellerName.orEmpty()) })
+        val city = shopList.getValue()?.firstOrNull { it.code == shopAdapterState.getValue()?.id }
+        pickUpAdapterState.setValue(seller?.let { CustomAdapterModel(it.sellerId, it.sellerName.orEmpty()) })
         val profile = SharedPreferenceUtils.getUserProfile(application)
         selectedStore = if (store == null || city == null) null else AddressChooseBuyAndPickUpLocal(
             StringConcat.join(profile?.firstName.orEmpty(), " ", profile?.lastName.orEmpty()).trim(),
             store.address, store.name, COUNTRY, city.departmentId, null, store.address, null,
             city.postalCode, city.cityName, PICKUP_ADDRESS_TYPE, store.code, city.code.toIntOrNull()
         )
-        hasStoreSelected.j(selectedStore != null)
+        hasStoreSelected.setValue(selectedStore != null)
     }
 
     /**
@@ -384,14 +384,14 @@ class DeliveryOrderSelectShopViewModel(
         val tokens = SharedPreferenceUtils.getAppTokens(application, 1)
         val orderFormId = SharedPreferenceUtils.getOrderForm(application)?.orderFormId
         if (!NetworkChecker.isNetworkAvailable(application)) {
-            showPermissionError.j(true)
+            showPermissionError.setValue(true)
             return
         }
         if (store == null || tokens == null || orderFormId.isNullOrEmpty()) {
-            showErrorState.j(true)
+            showErrorState.setValue(true)
             return
         }
-        hasStoreSelected.j(false)
+        hasStoreSelected.setValue(false)
         profileRepository.chooseBuyAndPickUpDelivery(
             Environment.PROD, ChooseBuyAndPickUpRequest(orderFormId, store.dependencyCode.orEmpty()),
             tokens.iaccessToken, tokens.accessToken, PARTNER,
@@ -399,7 +399,7 @@ class DeliveryOrderSelectShopViewModel(
             { errors ->
                 launch {
                     onStoresError("chooseBuyAndPickUpDelivery", errors)
-                    hasStoreSelected.j(true)
+                    hasStoreSelected.setValue(true)
                 }
             }
         )
@@ -416,15 +416,15 @@ class DeliveryOrderSelectShopViewModel(
             .putString("DataDeliveryMethodNameStore", store.neighborhood).apply()
         controlUnitRepository.clearControlUnit(application)
         productDetailCache.clear()
-        storeNameState.j(store.neighborhood)
-        isPickUpEnabled.j(true)
+        storeNameState.setValue(store.neighborhood)
+        isPickUpEnabled.setValue(true)
     }
 
     /** The session follows the chosen store (requestCoverage); the choice is then checked once. */
     fun updateCoverageStatus() {
-        if (isCoverageChecked.d() == true) return
+        if (isCoverageChecked.getValue() == true) return
         requestCoverage()
-        isCoverageChecked.j(true)
+        isCoverageChecked.setValue(true)
     }
 
     /**
@@ -437,22 +437,22 @@ class DeliveryOrderSelectShopViewModel(
         if (method?.type == DeliveryMethodsModel.DELIVERY_METHOD_TYPE_SHOP && method.store != null && !dependencyCode.isNullOrEmpty()) {
             updateLocalOrderFormShippingDataUseCase.execute(application, method)
             refreshStoreState()
-            storeNameState.j(
+            storeNameState.setValue(
                 SharedPreferenceUtils.getPreferences(application).getString("DataDeliveryMethodNameStore", null)
                     ?: request.storeAddress.neighborhood.orEmpty()
             )
-            isStoreSavedState.j(true)
-            isStoreConfirmed.j(true)
-            hasStoreSelected.j(true)
+            isStoreSavedState.setValue(true)
+            isStoreConfirmed.setValue(true)
+            hasStoreSelected.setValue(true)
         } else {
             refreshStoreState()
-            isStoreSavedState.j(false)
+            isStoreSavedState.setValue(false)
         }
     }
 
     private fun onStoresError(source: String, errors: List<ServiceError>) {
         CoroutineResultHelper.logError(buildErrorMessage(source, errors), Firebase.crashlytics)
-        showErrorState.j(true)
+        showErrorState.setValue(true)
     }
 
     companion object {

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Base64
 import android.util.Log
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.deliverymethods.AddressModel
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
@@ -45,7 +46,7 @@ class DeliveryOrdersAddAddressViewModel(
 
     var applicationContext: Application = app
     var shouldRetry = false
-    var coverageDisabled = ii5(false)
+    var coverageDisabled = MutableLiveData(false)
     val job: of8 = zc8.b() as of8
     override val coroutineContext: CoroutineContext
         get() {
@@ -53,29 +54,29 @@ class DeliveryOrdersAddAddressViewModel(
             return Dispatchers.Main + job
         }
 
-    var selectedDepartment: ii5<CustomAdapterModel> = ii5()
+    var selectedDepartment: MutableLiveData<CustomAdapterModel> = MutableLiveData()
 
-    var selectedCity: ii5<CustomAdapterModel> = ii5()
+    var selectedCity: MutableLiveData<CustomAdapterModel> = MutableLiveData()
 
-    var cityList: ii5<List<Department>> = ii5(null)
+    var cityList: MutableLiveData<List<Department>> = MutableLiveData(null)
 
-    var complement: ii5<String> = ii5()
+    var complement: MutableLiveData<String> = MutableLiveData()
 
-    var selectedAddress: ii5<AddressModel> = ii5()
+    var selectedAddress: MutableLiveData<AddressModel> = MutableLiveData()
 
-    val isSuccessUpdate: ii5<Boolean> = ii5()
+    val isSuccessUpdate: MutableLiveData<Boolean> = MutableLiveData()
 
-    val isSuccessAdd: ii5<Boolean> = ii5()
+    val isSuccessAdd: MutableLiveData<Boolean> = MutableLiveData()
 
-    val isLoading: ii5<Boolean> = ii5(false)
+    val isLoading: MutableLiveData<Boolean> = MutableLiveData(false)
 
-    val isAddressError: ii5<Boolean?> = ii5(null)
+    val isAddressError: MutableLiveData<Boolean?> = MutableLiveData(null)
 
-    val isError: ii5<Boolean> = ii5()
+    val isError: MutableLiveData<Boolean> = MutableLiveData()
 
-    var isNoConnection: ii5<Boolean> = ii5(false)
+    var isNoConnection: MutableLiveData<Boolean> = MutableLiveData(false)
 
-    val isAddressSaved: ii5<Boolean> = ii5()
+    val isAddressSaved: MutableLiveData<Boolean> = MutableLiveData()
 
     val loginCache = ProfileDataStore(applicationContext)
 
@@ -114,14 +115,14 @@ class DeliveryOrdersAddAddressViewModel(
             // to the no-address outcome below.
             var addressModel = addressList.find { it.isDefault == true }
 
-            if (complement.d() != null) {
-                if (addressModel?.complement != complement.d()) {
+            if (complement.getValue() != null) {
+                if (addressModel?.complement != complement.getValue()) {
                     addressModel = null
                 }
             }
 
-            if (selectedAddress.d() != null) {
-                if (addressModel?.addressName != selectedAddress.d()?.addressName) {
+            if (selectedAddress.getValue() != null) {
+                if (addressModel?.addressName != selectedAddress.getValue()?.addressName) {
                     addressModel = null
                 }
             }
@@ -135,11 +136,11 @@ class DeliveryOrdersAddAddressViewModel(
                 // now owns those flags.
                 return
             }
-            isLoading.j(false)
-            isAddressError.j(false)
+            isLoading.setValue(false)
+            isAddressError.setValue(false)
         } else {
-            isLoading.j(false)
-            isAddressError.j(false)
+            isLoading.setValue(false)
+            isAddressError.setValue(false)
         }
     }
 
@@ -153,8 +154,8 @@ class DeliveryOrdersAddAddressViewModel(
             ),
             Firebase.crashlytics
         )
-        isLoading.j(false)
-        isAddressError.j(false)
+        isLoading.setValue(false)
+        isAddressError.setValue(false)
     }
 
     // Coverage is stored before the new tokens are saved. Guests finish with a successful add,
@@ -162,12 +163,12 @@ class DeliveryOrdersAddAddressViewModel(
     override fun onTokensUpdated(tokens: SessionTokens, isClosed: Boolean?, coverage: Boolean) {
         setHasCoverageForBuyAndPickupUseCase.execute(applicationContext, coverage)
         SharedPreferenceUtils.saveSessionTokens(tokens, applicationContext)
-        isLoading.j(false)
-        isSuccessUpdate.j(true)
+        isLoading.setValue(false)
+        isSuccessUpdate.setValue(true)
         if (SharedPreferenceUtils.isGuestUser(applicationContext)) {
-            isSuccessAdd.j(true)
+            isSuccessAdd.setValue(true)
         } else {
-            isAddressError.j(true)
+            isAddressError.setValue(true)
         }
 
     }
@@ -178,14 +179,14 @@ class DeliveryOrdersAddAddressViewModel(
             errors = errors
         )
         Firebase.crashlytics.recordException(Throwable(message))
-        isLoading.j(false)
+        isLoading.setValue(false)
         val prefs =
             applicationContext.getSharedPreferences("data", Context.MODE_PRIVATE)
         // Same guest split as onTokensUpdated, but both branches report failure.
         if (prefs.getBoolean("loggedGuestUser", false)) {
-            isSuccessAdd.j(false)
+            isSuccessAdd.setValue(false)
         } else {
-            isAddressError.j(false)
+            isAddressError.setValue(false)
         }
     }
 
@@ -195,17 +196,17 @@ class DeliveryOrdersAddAddressViewModel(
             val tokens = SharedPreferenceUtils.getAppTokens(applicationContext, 1)
             // Loading is raised before the token check, so the missing-token branch must lower it
             // again.
-            isLoading.j(true)
+            isLoading.setValue(true)
 
             if (tokens != null) {
                 // Throws if no department has been selected yet. Base64.DEFAULT wraps lines and
                 // ends the output with a newline, so "acme" is sent as "YWNtZQ==\n".
                 val encodedDepartmentId: String = Base64.encodeToString(
-                    selectedDepartment.d()!!.id.toByteArray(AppEncodings.DEFAULT_CHARSET),
+                    selectedDepartment.getValue()!!.id.toByteArray(AppEncodings.DEFAULT_CHARSET),
                     Base64.DEFAULT
                 ) ?: ""
                 val encodedStreetNumber: String = Base64.encodeToString(
-                    (complement.d() ?: "").toByteArray(
+                    (complement.getValue() ?: "").toByteArray(
                         AppEncodings.DEFAULT_CHARSET
                     ),
                     Base64.DEFAULT
@@ -247,8 +248,8 @@ class DeliveryOrdersAddAddressViewModel(
                                 // A failed geocode also marks buy-and-pickup coverage as
                                 // unavailable.
                                 setHasCoverageForBuyAndPickupUseCase.execute(applicationContext, false)
-                                isLoading.j(false)
-                                isError.j(true)
+                                isLoading.setValue(false)
+                                isError.setValue(true)
                             }
                         )
                     }
@@ -265,11 +266,11 @@ class DeliveryOrdersAddAddressViewModel(
                     ),
                     Firebase.crashlytics
                 )
-                isLoading.j(false)
-                isError.j(true)
+                isLoading.setValue(false)
+                isError.setValue(true)
             }
         } else {
-            isNoConnection.j(true)
+            isNoConnection.setValue(true)
         }
 
 
@@ -287,7 +288,7 @@ class DeliveryOrdersAddAddressViewModel(
                         tokens.accessToken,
                         "acme",
                         {
-                            cityList.j(it)
+                            cityList.setValue(it)
                         },
                         {
                             CoroutineResultHelper.recordError(
@@ -297,23 +298,23 @@ class DeliveryOrdersAddAddressViewModel(
                                 ),
                                 Firebase.crashlytics
                             )
-                            isError.j(true)
+                            isError.setValue(true)
                             // On failure the list is reset to null, so findSelectedDepartmentCity
                             // returns null until it is reloaded.
-                            cityList.j(null)
+                            cityList.setValue(null)
                         }
                     )
                 }
             } else {
-                cityList.l(null)
+                cityList.postValue(null)
             }
         } else {
-            isNoConnection.j(true)
+            isNoConnection.setValue(true)
         }
     }
 
     fun findSelectedDepartmentCity(): City? {
-        var cityName: String? = selectedCity.d()?.id
+        var cityName: String? = selectedCity.getValue()?.id
 
         // Bogotá is looked up under Cundinamarca
         if (cityName != null && cityName.equals("Bogotá", true)) {
@@ -322,12 +323,12 @@ class DeliveryOrdersAddAddressViewModel(
         // The department is matched by name against selectedCity's id, and the city inside it by
         // code against selectedDepartment's id. The result is null when cityList is not loaded or
         // either lookup misses.
-        val departmentCity: Department? = cityList.d()?.find {
+        val departmentCity: Department? = cityList.getValue()?.find {
             it.name == cityName
         }
         departmentCity?.let {
             return it.cities?.find { cityList ->
-                cityList.code == selectedDepartment.d()?.id
+                cityList.code == selectedDepartment.getValue()?.id
             }
         }
         return null
@@ -342,7 +343,7 @@ class DeliveryOrdersAddAddressViewModel(
         // city before sending anything.
         if (typeAddEdit == addAddressKey) {
             if (NetworkChecker.isConnected(applicationContext)) {
-                isLoading.j(true)
+                isLoading.setValue(true)
                 val tokens = SharedPreferenceUtils.getAppTokens(applicationContext, 1)
                 val storedGuestDataModel = SharedPreferenceUtils.getStoredGuestData(applicationContext)
                 val userData = SharedPreferenceUtils.getUserProfile(applicationContext)
@@ -359,7 +360,7 @@ class DeliveryOrdersAddAddressViewModel(
                         address = geoCoordinatesAddress.address,
                         country = applicationContext.getString(R.string.val_deliverymethods_country),
                         city = city.cityName,
-                        complement = complement.d().orEmpty(),
+                        complement = complement.getValue().orEmpty(),
                         geoCoordinates = geoCoordinates,
                         postalCode = city.postalCode,
                         neighborhood = city.code,
@@ -396,11 +397,11 @@ class DeliveryOrdersAddAddressViewModel(
                         )
                     }
                 } else {
-                    isLoading.j(false)
-                    isSuccessAdd.j(false)
+                    isLoading.setValue(false)
+                    isSuccessAdd.setValue(false)
                 }
             } else {
-                isNoConnection.j(true)
+                isNoConnection.setValue(true)
             }
         } else if (typeAddEdit == editAddressKey) {
             if (NetworkChecker.isConnected(applicationContext)) {
@@ -415,13 +416,13 @@ class DeliveryOrdersAddAddressViewModel(
 
                 if (tokens != null && storedGuestDataModel != null && city != null) {
                     val addressRequest = UpdateAddressData(
-                        id = selectedAddress.d()!!.addressName,
+                        id = selectedAddress.getValue()!!.addressName,
                         fullName = "${userData?.firstName.orEmpty()} ${userData?.lastName.orEmpty()}",
                         email = "",
                         address = geoCoordinatesAddress.address,
                         country = applicationContext.getString(R.string.val_deliverymethods_country),
                         city = city.cityName,
-                        complement = complement.d().orEmpty(),
+                        complement = complement.getValue().orEmpty(),
                         geoCoordinates = geoCoordinates,
                         postalCode = city.postalCode,
                         neighborhood = city.code,
@@ -464,11 +465,11 @@ class DeliveryOrdersAddAddressViewModel(
                         ),
                         Firebase.crashlytics
                     )
-                    isLoading.j(false)
-                    isSuccessUpdate.j(false)
+                    isLoading.setValue(false)
+                    isSuccessUpdate.setValue(false)
                 }
             } else {
-                isNoConnection.j(true)
+                isNoConnection.setValue(true)
             }
         }
     }
@@ -482,13 +483,13 @@ class DeliveryOrdersAddAddressViewModel(
                 store = null,
                 address = address,
                 type = "DO",
-                validateCoverage = !coverageDisabled.d()!!
+                validateCoverage = !coverageDisabled.getValue()!!
             )
         } else {
             deliveryModel.store = null
             deliveryModel.address = address
             deliveryModel.type = "DO"
-            deliveryModel.validateCoverage = !coverageDisabled.d()!!
+            deliveryModel.validateCoverage = !coverageDisabled.getValue()!!
         }
 
         val city: String? = deliveryModel.address?.city
@@ -509,7 +510,7 @@ class DeliveryOrdersAddAddressViewModel(
         )
         controlUnitRepository.refresh(applicationContext)
         productDetailCache.clear()
-        isAddressSaved.j(true)
+        isAddressSaved.setValue(true)
     }
 
     fun handleAddError(errors: List<ServiceError>, parentService: String) {
@@ -520,9 +521,9 @@ class DeliveryOrdersAddAddressViewModel(
             ),
             Firebase.crashlytics
         )
-        isError.j(true)
-        isLoading.j(false)
-        isSuccessAdd.j(false)
+        isError.setValue(true)
+        isLoading.setValue(false)
+        isSuccessAdd.setValue(false)
     }
 
     fun handleUpdateError(errors: List<ServiceError>, parentService: String) {
@@ -533,14 +534,14 @@ class DeliveryOrdersAddAddressViewModel(
             ),
             Firebase.crashlytics
         )
-        isError.j(true)
-        isLoading.j(false)
-        isSuccessUpdate.j(false)
+        isError.setValue(true)
+        isLoading.setValue(false)
+        isSuccessUpdate.setValue(false)
     }
 
     fun updateSession() {
         if (NetworkChecker.isConnected(applicationContext)) {
-            isLoading.j(true)
+            isLoading.setValue(true)
 
             var coordinates = Coordinates("")
             val deliveryModel = SharedPreferenceUtils.getDeliveryMethods(applicationContext)
@@ -592,19 +593,19 @@ class DeliveryOrdersAddAddressViewModel(
             } else {
                 // Without a stored address, guests get a failed add and registered users get the
                 // address-error outcome.
-                isLoading.j(false)
+                isLoading.setValue(false)
                 if (SharedPreferenceUtils.isGuestUser(
                         applicationContext
                     )
                 ) {
-                    isSuccessAdd.j(false)
+                    isSuccessAdd.setValue(false)
                 } else {
-                    isAddressError.j(false)
+                    isAddressError.setValue(false)
                 }
             }
 
         } else {
-            isNoConnection.j(true)
+            isNoConnection.setValue(true)
         }
     }
 
@@ -618,9 +619,9 @@ class DeliveryOrdersAddAddressViewModel(
             updateSession()
         } else {
             // With coverage disabled no lookup is needed, and the add is reported as successful.
-            if (coverageDisabled.d() == true) {
-                isLoading.j(false)
-                isSuccessAdd.j(true)
+            if (coverageDisabled.getValue() == true) {
+                isLoading.setValue(false)
+                isSuccessAdd.setValue(true)
             } else {
                 if (NetworkChecker.isConnected(applicationContext)) {
                     val tokens = SharedPreferenceUtils.getAppTokens(applicationContext, 1)
@@ -645,11 +646,11 @@ class DeliveryOrdersAddAddressViewModel(
                             getAddressesUseCase.execute(this)
                         }
                     } else {
-                        isLoading.j(false)
-                        isAddressError.j(false)
+                        isLoading.setValue(false)
+                        isAddressError.setValue(false)
                     }
                 } else {
-                    isNoConnection.j(true)
+                    isNoConnection.setValue(true)
                 }
             }
         }
@@ -657,7 +658,7 @@ class DeliveryOrdersAddAddressViewModel(
 
     fun clearErrorState() {
         // Null is the neutral state, distinct from the true and false outcomes set elsewhere.
-        isAddressError.l(null)
+        isAddressError.postValue(null)
     }
 
     fun onAddressSelected(response: Address) {
@@ -677,7 +678,7 @@ class DeliveryOrdersAddAddressViewModel(
         } else {
             persistAddress(response)
             updateSession()
-            if (coverageDisabled.d() == true) {
+            if (coverageDisabled.getValue() == true) {
                 if (shouldRetry) {
                     persistAddress(response)
                 }
@@ -701,21 +702,21 @@ class DeliveryOrdersAddAddressViewModel(
         coverage = null
         getListCity()
         SharedPreferenceUtils.getDeliveryMethods(applicationContext)?.address?.state?.takeIf { it.isNotBlank() }?.let {
-            selectedCity.j(CustomAdapterModel(it, it))
+            selectedCity.setValue(CustomAdapterModel(it, it))
         }
     }
 
     /** The city picked (the form's list gives its code). */
     fun setSelectedDepartment(cityCode: String?) {
-        val city = cityList.d()?.flatMap { it.cities }?.firstOrNull { it.code == cityCode }
-        selectedDepartment.j(if (city == null) null else CustomAdapterModel(city.code, city.cityName))
+        val city = cityList.getValue()?.flatMap { it.cities }?.firstOrNull { it.code == cityCode }
+        selectedDepartment.setValue(if (city == null) null else CustomAdapterModel(city.code, city.cityName))
     }
 
     /** The department picked: its cities can then be picked, and a city picked before is dropped. */
     fun setSelectedCity(department: Any?) {
         val name = (department as? Department)?.name ?: department?.toString() ?: return
-        selectedCity.j(CustomAdapterModel(name, name))
-        selectedDepartment.j(null)
+        selectedCity.setValue(CustomAdapterModel(name, name))
+        selectedDepartment.setValue(null)
     }
 
     /**
@@ -723,7 +724,7 @@ class DeliveryOrdersAddAddressViewModel(
      * status, or 0 when no answer came in time, covers only while coverage is not checked.
      */
     fun evaluateCoverage(status: Int) {
-        coverage = status == 200 || coverageDisabled.d() == true
+        coverage = status == 200 || coverageDisabled.getValue() == true
     }
 
     /**
@@ -736,16 +737,16 @@ class DeliveryOrdersAddAddressViewModel(
     suspend fun validateCoverage(): Boolean? {
         val city = findSelectedDepartmentCity()
         val tokens = SharedPreferenceUtils.getAppTokens(applicationContext, 1)
-        if (city == null || tokens == null || complement.d().isNullOrBlank()) {
-            isAddressError.j(true)
+        if (city == null || tokens == null || complement.getValue().isNullOrBlank()) {
+            isAddressError.setValue(true)
             return false
         }
         return kotlinx.coroutines.withTimeout(COVERAGE_TIMEOUT_MS) {
-            val status = if (coverageDisabled.d() == true) 200 else kotlinx.coroutines.suspendCancellableCoroutine<Int> { answer ->
+            val status = if (coverageDisabled.getValue() == true) 200 else kotlinx.coroutines.suspendCancellableCoroutine<Int> { answer ->
                 val encode = { value: String -> Base64.encodeToString(value.toByteArray(AppEncodings.DEFAULT_CHARSET), Base64.DEFAULT) }
                 profileRepository.getGeoCoordinatesAddress(
                     Environment.PROD,
-                    GeoCoordinatesRequest(encode(city.cityName), encode(complement.d().orEmpty()), encode("acme")),
+                    GeoCoordinatesRequest(encode(city.cityName), encode(complement.getValue().orEmpty()), encode("acme")),
                     tokens.iaccessToken,
                     tokens.accessToken,
                     { if (answer.isActive) answer.resume(200) {} },
@@ -754,11 +755,11 @@ class DeliveryOrdersAddAddressViewModel(
             }
             evaluateCoverage(status)
             if (coverage != true) {
-                isAddressError.j(true)
+                isAddressError.setValue(true)
                 return@withTimeout false
             }
-            isAddressError.j(null)
-            awaitSaved { getCoordinatesAddress(addAddressKey, coverageDisabled.d() != true) }
+            isAddressError.setValue(null)
+            awaitSaved { getCoordinatesAddress(addAddressKey, coverageDisabled.getValue() != true) }
         }
     }
 
@@ -780,7 +781,7 @@ class DeliveryOrdersAddAddressViewModel(
         watch(isAddressSaved) { if (it == true) true else null }
         watch(isError) { if (it == true) false else null }
         watch(isSuccessAdd) { if (it == false) false else null }
-        watch(isAddressError) { if (it == false && isAddressSaved.d() != true) false else null }
+        watch(isAddressError) { if (it == false && isAddressSaved.getValue() != true) false else null }
         watch(isNoConnection) { if (it == true) false else null }
         armed = true
         answer.invokeOnCancellation { observers.forEach { (data, observer) -> (data as androidx.lifecycle.LiveData<Any?>).removeObserver(observer) } }
@@ -795,30 +796,30 @@ class DeliveryOrdersAddAddressViewModel(
     // delivery: the members the edit-address screen calls.
 
     /** The address edited (the screen's argument) and whether it is the chosen one. */
-    val delivery = ii5<AddressModel>()
+    val delivery = MutableLiveData<AddressModel>()
     var isNewAddress: Boolean = false
 
     /** The menu was opened from the checkout. */
-    val isCheckoutFlow = ii5(false)
+    val isCheckoutFlow = MutableLiveData(false)
 
     /** The form: the department's and the city's names, and the street typed. */
-    val department = ii5<String>()
-    val city = ii5<String>()
-    val address = ii5<String>()
+    val department = MutableLiveData<String>()
+    val city = MutableLiveData<String>()
+    val address = MutableLiveData<String>()
 
     /** The departments, and the chosen department's cities, as the form's lists show them. */
-    val locations = ii5<List<Suggestion>>()
-    val cities = ii5<List<Suggestion>>()
+    val locations = MutableLiveData<List<Suggestion>>()
+    val cities = MutableLiveData<List<Suggestion>>()
 
     /** The form changed (a department or a city picked); the screen checks its save button. */
-    val formChanged = ii5<Boolean>()
+    val formChanged = MutableLiveData<Boolean>()
 
     /** The changed address was saved; the screen goes back. */
-    val addressUpdated = ii5<Boolean>()
+    val addressUpdated = MutableLiveData<Boolean>()
 
     /** Events that close the form (none of this view model's steps raises them). */
-    val dismissEvent = ii5<Boolean>()
-    val cancelEvent = ii5<Boolean>()
+    val dismissEvent = MutableLiveData<Boolean>()
+    val cancelEvent = MutableLiveData<Boolean>()
 
     private var prefilled = false
 
@@ -844,43 +845,43 @@ class DeliveryOrdersAddAddressViewModel(
      * city and street fill the form.
      */
     private fun fillEditForm() {
-        val departments = cityList.d() ?: return
-        val model = delivery.d()
+        val departments = cityList.getValue() ?: return
+        val model = delivery.getValue()
         if (model != null && !prefilled) {
             prefilled = true
-            selectedAddress.j(model)
+            selectedAddress.setValue(model)
             val found = departments.firstOrNull { it.name.equals(model.state, true) }
             if (found != null) {
                 selectDepartment(found.id)
                 found.cities.firstOrNull { it.cityName.equals(model.city, true) }?.let { selectCity(it.code) }
             }
-            address.j(model.street ?: model.complement.orEmpty())
+            address.setValue(model.street ?: model.complement.orEmpty())
             // Shown again now that the city is chosen.
-            cities.j(cities.d())
+            cities.setValue(cities.getValue())
         }
-        locations.j(departments.map { Suggestion(it.id, it.name) })
+        locations.setValue(departments.map { Suggestion(it.id, it.name) })
     }
 
     /** The department list asked again (its button). */
     fun loadDepartments() {
-        if (cityList.d() == null) getListCity() else locations.j(locations.d())
+        if (cityList.getValue() == null) getListCity() else locations.setValue(locations.getValue())
     }
 
     /** A department picked (by its id): its cities become the second list, a city picked before is dropped. */
     fun selectDepartment(departmentId: String) {
-        val found = cityList.d()?.firstOrNull { it.id == departmentId } ?: return
+        val found = cityList.getValue()?.firstOrNull { it.id == departmentId } ?: return
         setSelectedCity(found)
-        department.j(found.name)
-        city.j(null)
-        cities.j(found.cities.map { Suggestion(it.code, it.cityName) })
-        formChanged.j(true)
+        department.setValue(found.name)
+        city.setValue(null)
+        cities.setValue(found.cities.map { Suggestion(it.code, it.cityName) })
+        formChanged.setValue(true)
     }
 
     /** A city picked (by its code). */
     fun selectCity(cityCode: String) {
         setSelectedDepartment(cityCode)
-        city.j(selectedDepartment.d()?.name)
-        formChanged.j(true)
+        city.setValue(selectedDepartment.getValue()?.name)
+        formChanged.setValue(true)
     }
 
     /**
@@ -890,20 +891,20 @@ class DeliveryOrdersAddAddressViewModel(
      * without coverage is refused on the form.
      */
     fun deliverable() {
-        val street = address.d().orEmpty().trim()
-        if (street.isEmpty() || department.d().isNullOrBlank() || findSelectedDepartmentCity() == null) {
-            isAddressError.j(true)
+        val street = address.getValue().orEmpty().trim()
+        if (street.isEmpty() || department.getValue().isNullOrBlank() || findSelectedDepartmentCity() == null) {
+            isAddressError.setValue(true)
             return
         }
-        complement.j(street)
-        isAddressError.j(null)
+        complement.setValue(street)
+        isAddressError.setValue(null)
         launch {
             val saved = try {
                 kotlinx.coroutines.withTimeout(COVERAGE_TIMEOUT_MS) { awaitUpdated { getCoordinatesAddress(editAddressKey, true) } }
             } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
                 false
             }
-            if (saved) addressUpdated.j(true) else isAddressError.j(true)
+            if (saved) addressUpdated.setValue(true) else isAddressError.setValue(true)
         }
     }
 
@@ -923,13 +924,13 @@ class DeliveryOrdersAddAddressViewModel(
         }
         observer = androidx.lifecycle.Observer<Any?> {
             when {
-                isAddressSaved.d() == true || isAddressError.d() == false -> finish(true)
-                isError.d() == true || isSuccessUpdate.d() == false || isNoConnection.d() == true -> finish(false)
+                isAddressSaved.getValue() == true || isAddressError.getValue() == false -> finish(true)
+                isError.getValue() == true || isSuccessUpdate.getValue() == false || isNoConnection.getValue() == true -> finish(false)
             }
         }
-        isAddressSaved.j(null)
-        isError.j(null)
-        isSuccessUpdate.j(null)
+        isAddressSaved.setValue(null)
+        isError.setValue(null)
+        isSuccessUpdate.setValue(null)
         @Suppress("UNCHECKED_CAST")
         watched.forEach { (it as androidx.lifecycle.LiveData<Any?>).observeForever(observer) }
         armed = true

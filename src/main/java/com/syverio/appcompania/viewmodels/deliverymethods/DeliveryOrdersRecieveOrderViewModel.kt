@@ -1,7 +1,7 @@
 package com.syverio.appcompania.viewmodels.deliverymethods
 
 import android.app.Application
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.deliverymethods.AddressChooseBuyAndPickUpLocal
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 import com.google.firebase.analytics.FirebaseAnalytics

@@ -64,7 +64,7 @@ class FashionHomeFragmentViewModel(
 
     // The fashion categories (the parametrization's visible tabs) that a textile redirect of the food
     // home waits for: loadCategories loads the parametrization and hands its tabs over once loaded.
-    val categories = unnamed.MutableLiveData<List<FashionParametrizationTabs>>()
+    val categories = MutableLiveData<List<FashionParametrizationTabs>>()
     private val categoriesFromState = androidx.lifecycle.Observer<UiResult<ParametrizationState>> {
         if (tabsArray.isNotEmpty()) categories.value = tabsArray
     }

@@ -20,7 +20,7 @@ import unnamed.FashionGetSizeGuideUseCase
 import unnamed.GetProductUnitsUseCase
 import unnamed.HasCoverageForBuyAndPickupUseCase
 import unnamed.MessagesAdapter
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.Seller
 import unnamed.NetworkChecker
 import unnamed.OrderItem
@@ -183,7 +183,7 @@ class FashionPdpViewModel(
      */
     fun refreshColors() {
         colorsLiveData.value = ProductVariantColors(colors)
-        colorsLiveData.value?.selection?.g(ColorSelectionObserver(this, 2))
+        colorsLiveData.value?.selection?.observeForever(ColorSelectionObserver(this, 2))
         colorsLiveData.value?.notifyDataSetChanged()
     }
 
@@ -213,7 +213,7 @@ class FashionPdpViewModel(
      */
     fun refreshSizes() {
         sizesLiveData.value = ProductSizeAdapter(sizes)
-        sizesLiveData.value?.selection?.g(SizeSelectionObserver(this, 3))
+        sizesLiveData.value?.selection?.observeForever(SizeSelectionObserver(this, 3))
         sizesLiveData.value?.notifyDataSetChanged()
     }
 

@@ -17,11 +17,11 @@ import unnamed.NetworkChecker
 import unnamed.SearchSession
 import unnamed.ServiceError
 import unnamed.SharedPreferenceUtils
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Receives product search and filter results through its listener callbacks and republishes them
- * through the ii5 holders.
+ * through the MutableLiveData holders.
  */
 class FashionPlpViewModel(
     app: Application,
@@ -47,16 +47,16 @@ class FashionPlpViewModel(
     var application: Application = app
     var currentOrderBy: String = ""
 
-    val searchDataLiveData: ii5<Pair<CategoryProducts?, Int>> = ii5()
-    val searchFromLiveData = ii5<Pair<CategoryProducts?, Int>>()
+    val searchDataLiveData: MutableLiveData<Pair<CategoryProducts?, Int>> = MutableLiveData()
+    val searchFromLiveData = MutableLiveData<Pair<CategoryProducts?, Int>>()
     /** The fashion home's name for searchDataLiveData. */
-    val searchResults: ii5<Pair<CategoryProducts?, Int>> get() = searchDataLiveData
-    val filtersLiveData: ii5<ArrayList<FilterPlp>?> = ii5()
-    val errorLiveData: ii5<String?> = ii5()
-    var isLoadingLiveData: ii5<Boolean?> = ii5(true)
+    val searchResults: MutableLiveData<Pair<CategoryProducts?, Int>> get() = searchDataLiveData
+    val filtersLiveData: MutableLiveData<ArrayList<FilterPlp>?> = MutableLiveData()
+    val errorLiveData: MutableLiveData<String?> = MutableLiveData()
+    var isLoadingLiveData: MutableLiveData<Boolean?> = MutableLiveData(true)
     val controlUnitCallback = controlUnitViewModel.controlUnitCallback
-    val searchKeywordLiveData = ii5<String>()
-    val isCoverageLiveData = ii5<Boolean>()
+    val searchKeywordLiveData = MutableLiveData<String>()
+    val isCoverageLiveData = MutableLiveData<Boolean>()
     var selectedFilters = arrayListOf<FilterPlp>()
 
     fun searchProducts(
@@ -142,15 +142,15 @@ class FashionPlpViewModel(
     }
 
     /** The last search's page of products as list items (null after a failed search). */
-    val products = ii5<List<com.syverio.appcompania.models.myshopping.plp.PlpItem>?>()
+    val products = MutableLiveData<List<com.syverio.appcompania.models.myshopping.plp.PlpItem>?>()
 
     // What the fashion list (FashionPlpFragment) reads and keeps here.
     val loading get() = isLoadingLiveData
     val productsError get() = errorLiveData
     var screenTitle: String = ""
-    val isNewSearch = ii5<Boolean>(true)
-    val orderBy = ii5<String>()
-    val emptyResult = ii5<Boolean>(false)
+    val isNewSearch = MutableLiveData<Boolean>(true)
+    val orderBy = MutableLiveData<String>()
+    val emptyResult = MutableLiveData<Boolean>(false)
     var isReturningFromDetail = false
     var shouldReloadOrderForm = false
     /** How many products the last search found in all. */
@@ -187,22 +187,22 @@ class FashionPlpViewModel(
 
     override fun onSearchSuccess(searchDataAndFrom: Pair<CategoryProducts, Int>) {
         totalProducts = searchDataAndFrom.first.total
-        products.j(searchDataAndFrom.first.products.map { toPlpItem(it) })
-        searchDataLiveData.j(searchDataAndFrom)
-        searchFromLiveData.j(searchDataAndFrom)
+        products.setValue(searchDataAndFrom.first.products.map { toPlpItem(it) })
+        searchDataLiveData.setValue(searchDataAndFrom)
+        searchFromLiveData.setValue(searchDataAndFrom)
     }
 
     override fun onSearchError(listSharedError: List<ServiceError>) {
         // Both holders get a null result with -1 in place of the position; the error list is not
         // passed on.
-        searchDataLiveData.j(Pair(null, -1))
-        searchFromLiveData.j(Pair(null, -1))
-        products.j(null)
+        searchDataLiveData.setValue(Pair(null, -1))
+        searchFromLiveData.setValue(Pair(null, -1))
+        products.setValue(null)
     }
 
     override fun onFiltersLoaded(listFilter: ArrayList<FilterPlp>) {
         SharedPreferenceUtils.saveCategoryFilterList(listFilter, application)
-        filtersLiveData.j(listFilter)
+        filtersLiveData.setValue(listFilter)
     }
 
     fun hasCoverageForBuyAndPickup(): Boolean {
@@ -210,11 +210,11 @@ class FashionPlpViewModel(
     }
 
     override fun onNetworkError() {
-        errorLiveData.j("ErrorConnection")
+        errorLiveData.setValue("ErrorConnection")
     }
 
     override fun onFiltersError(listSharedError: List<ServiceError>) {
         // Null marks a failed filters load, apart from an empty list.
-        filtersLiveData.j(null)
+        filtersLiveData.setValue(null)
     }
 }

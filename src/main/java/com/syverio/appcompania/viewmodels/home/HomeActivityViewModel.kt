@@ -30,5 +30,5 @@ class HomeActivityViewModel : ViewModel(), DefaultLifecycleObserver {
     }
 
     /** Whether a search screen's header shows (BaseSearchFragment turns it on). */
-    val headerState = unnamed.MutableLiveData<Boolean>()
+    val headerState = MutableLiveData<Boolean>()
 }

@@ -10,7 +10,7 @@ import unnamed.ErrorReporter
 import unnamed.Screen
 import unnamed.ScreenManager
 import unnamed.ServiceError
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Error messages are resolved by a ScreenManager, using the screen last given to setScreen.
@@ -20,8 +20,8 @@ class AccessViewModel(app: Application,
 
     private val screenManager = ScreenManager()
     val application = app
-    val isLoading = ii5(false)
-    val isSuccess = ii5(false)
+    val isLoading = MutableLiveData(false)
+    val isSuccess = MutableLiveData(false)
     val securityRepository = SecurityRepository()
 
     /**

@@ -6,7 +6,7 @@ import com.syverio.appcompania.firebase.models.FBMaintenanceModeParametrization
 
 import unnamed.BaseViewModel2
 import unnamed.GetMaintenanceModeUseCase
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 /**
  * The maintenance-mode holder starts with no value until something posts to it.
@@ -15,8 +15,8 @@ class AuthenticationActivityViewModel(application: Application,
                                       val getMaintenanceModeUseCase: GetMaintenanceModeUseCase)
     : BaseViewModel2(application) {
 
-    val maintenanceModeLiveData = ii5<FBMaintenanceModeParametrization?>()
-    val isInMaintenanceLiveData = ii5<Boolean>()
+    val maintenanceModeLiveData = MutableLiveData<FBMaintenanceModeParametrization?>()
+    val isInMaintenanceLiveData = MutableLiveData<Boolean>()
 
     /** Reads the maintenance mode and posts it, and whether the service is in maintenance. */
     suspend fun validateAuthentication() {

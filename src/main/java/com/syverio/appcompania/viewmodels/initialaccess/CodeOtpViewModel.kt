@@ -36,7 +36,7 @@ import unnamed.SharedPreferenceUtils
 import unnamed.UpdateProfileUseCase
 import unnamed.ValidateOtpBody
 import unnamed.cancelContext
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 import unnamed.logError
 
@@ -48,20 +48,20 @@ class CodeOtpViewModel(
     private val application: Application = app
     val appCoroutineContext = Coroutines.newJob()
     //input
-    var contact = ii5<String>()
+    var contact = MutableLiveData<String>()
     //errors
-    val isLoading = ii5<Boolean>(null)
-    val sendErrorMessage = ii5<Boolean>()
-    val validateErrorMessage = ii5<Boolean>()
-    val validateOtpError = ii5<Boolean>()
-    val sendOtpError = ii5<Boolean>()
-    var networkError = ii5<Boolean>(false)
+    val isLoading = MutableLiveData<Boolean>(null)
+    val sendErrorMessage = MutableLiveData<Boolean>()
+    val validateErrorMessage = MutableLiveData<Boolean>()
+    val validateOtpError = MutableLiveData<Boolean>()
+    val sendOtpError = MutableLiveData<Boolean>()
+    var networkError = MutableLiveData<Boolean>(false)
     //for validate phone
-    var otpInput = ii5<String>("")
-    var canSubmit = ii5<Boolean>(false)
+    var otpInput = MutableLiveData<String>("")
+    var canSubmit = MutableLiveData<Boolean>(false)
     //response to the UI
-    val otpSent = ii5<Boolean>()
-    var otpReference = ii5<String>()
+    val otpSent = MutableLiveData<Boolean>()
+    var otpReference = MutableLiveData<String>()
 
     /** The login session the code was sent in: the reference validateOTP sends back. */
     val vssCookie get() = otpReference
@@ -82,7 +82,7 @@ class CodeOtpViewModel(
     /** Alternative login's code screen: the login session the code was sent in (the reference validateOTP sends back). */
     val validateForm get() = otpReference
     /** How the alternative login came to the code: the cellphone it went to, which the code is checked for. */
-    val flow = ii5<AlternativeLoginFlow>()
+    val flow = MutableLiveData<AlternativeLoginFlow>()
     /** The code sent by SMS: a new one went out, as typed, whether it can be sent, refused. */
     val btShowOtpDialog get() = otpSent
     val cnPhoneOtp get() = otpInput
@@ -94,20 +94,20 @@ class CodeOtpViewModel(
     val btShowOtpMailDialog get() = updateLocalOrderFormClientProfileDataUseCase.pendingLogins
     /** Where the code went, and whether another code may be asked for (not while a request runs). */
     val cnMailOtp get() = contact
-    val otpMailContinueEnabled = ii5<Boolean>(true)
+    val otpMailContinueEnabled = MutableLiveData<Boolean>(true)
 
     init {
-        flow.g(Observer<AlternativeLoginFlow?> { contact.j(it?.cellphone) })
-        isLoading.g(Observer<Boolean?> { otpMailContinueEnabled.j(it != true) })
+        flow.observeForever(Observer<AlternativeLoginFlow?> { contact.setValue(it?.cellphone) })
+        isLoading.observeForever(Observer<Boolean?> { otpMailContinueEnabled.setValue(it != true) })
     }
 
     /**
      * Only resets these three. sendOtpError, validateOtpError and networkError keep their values.
      */
     fun clearErrors() {
-        sendErrorMessage.l(null)
-        isLoading.l(null)
-        validateErrorMessage.l(null)
+        sendErrorMessage.postValue(null)
+        isLoading.postValue(null)
+        validateErrorMessage.postValue(null)
     }
 
     var securityRepository = SecurityRepository()
@@ -115,8 +115,8 @@ class CodeOtpViewModel(
 
     // send error message
     fun onSendOtpError(errors: List<ServiceError>) {
-        sendOtpError.j(true)
-        isLoading.j(false)
+        sendOtpError.setValue(true)
+        isLoading.setValue(false)
     }
 
     /**
@@ -130,9 +130,9 @@ class CodeOtpViewModel(
      * Send public OTP from a MobileNumber
      */
     fun sendOTP() {
-        isLoading.j(true)
+        isLoading.setValue(true)
         // A missing contact sends an empty phone number.
-        val phone = contact.d() ?: ""
+        val phone = contact.getValue() ?: ""
         if (NetworkChecker.isConnected(application)) {
             launch {
                 securityRepository.generateOTP(
@@ -140,9 +140,9 @@ class CodeOtpViewModel(
                     "exito",
                     phone,
                     { response ->
-                        otpReference.j(response.reference)
-                        otpSent.j(true)
-                        isLoading.j(false)
+                        otpReference.setValue(response.reference)
+                        otpSent.setValue(true)
+                        isLoading.setValue(false)
                     },
                     { errors ->
                         logError(buildErrorLog("generateOTP", errors), Firebase.crashlytics)
@@ -151,8 +151,8 @@ class CodeOtpViewModel(
                 )
             }
         } else {
-            networkError.j(true)
-            isLoading.j(false)
+            networkError.setValue(true)
+            isLoading.setValue(false)
         }
     }
 
@@ -170,11 +170,11 @@ class CodeOtpViewModel(
         // Logged before the connectivity check, so the event is recorded even when no validation
         // request is made.
         FirebaseAnalytics.getInstance(application).logEvent("form_send", params)
-        isLoading.j(true)
-        val phone = contact.d() ?: ""
-        val otp = otpInput.d() ?: ""
+        isLoading.setValue(true)
+        val phone = contact.getValue() ?: ""
+        val otp = otpInput.getValue() ?: ""
         // The reference comes from a successful sendOTP. Without one, an empty reference is sent.
-        val norf = otpReference.d() ?: ""
+        val norf = otpReference.getValue() ?: ""
         val validateOTPPublicBody = ValidateOtpBody(phone, otp, norf)
         if (NetworkChecker.isConnected(application)) {
             launch {
@@ -213,29 +213,29 @@ class CodeOtpViewModel(
                         if (NetworkChecker.isConnected(application)) {
                             this@CodeOtpViewModel.launch { updateLocalOrderFormClientProfileDataUseCase(profileData) }
                         } else {
-                            networkError.j(true)
+                            networkError.setValue(true)
                         }
                     },
                     { errors ->
                         logError(buildErrorLog("validateOTP", errors), Firebase.crashlytics)
-                        validateOtpError.j(true)
-                        isLoading.j(false)
+                        validateOtpError.setValue(true)
+                        isLoading.setValue(false)
                     }
                 )
             }
         } else {
             logError(buildErrorLog(code = "NETWORK_ERROR"), Firebase.crashlytics)
-            networkError.j(true)
-            isLoading.j(false)
+            networkError.setValue(true)
+            isLoading.setValue(false)
         }
     }
 
-    fun getOtpInfoText() = "${application.getText(R.string.otp_informacion_otp)}<b> ${contact.d() ?: ""}</b>"
+    fun getOtpInfoText() = "${application.getText(R.string.otp_informacion_otp)}<b> ${contact.getValue() ?: ""}</b>"
 
     /**
      * Only the minimum length is enforced: "12345" fails, "123456" and "1234567" pass.
      */
-    fun isCodeValid() = otpInput.d().isNullOrEmpty().not() && (otpInput.d() ?: "").length >= 6
+    fun isCodeValid() = otpInput.getValue().isNullOrEmpty().not() && (otpInput.getValue() ?: "").length >= 6
 
     /**
      * Launches run on the main dispatcher under this ViewModel's own job, so cancelling that job

@@ -26,7 +26,7 @@ import unnamed.JsonCodec
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.map
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.SessionStarter
 import unnamed.UserProfile
 import unnamed.NetworkChecker

@@ -4,7 +4,7 @@ import android.app.Application
 import com.syverio.appcompania.firebase.models.FBMaintenanceModeParametrization
 import unnamed.BaseViewModel
 import unnamed.GetMaintenanceModeUseCase
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 class PreHomeViewModel(
     application: Application,

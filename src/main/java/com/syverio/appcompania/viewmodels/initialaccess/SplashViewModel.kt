@@ -25,7 +25,7 @@ import unnamed.ErrorReporter
 import unnamed.GetMaintenanceModeUseCase
 import unnamed.GetShoppingCategoriesUseCase
 import com.google.gson.Gson
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.NavigationHelper
 import unnamed.Screen
 import unnamed.ScreenManager

@@ -30,7 +30,7 @@ import unnamed.ControlUnitRepository
 import unnamed.OrderFormRepository
 import unnamed.ListState
 import unnamed.MessageState
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import unnamed.OrderItem
 import unnamed.Product

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Job
 import unnamed.JsonCodec
 import kotlin.Lazy
 import unnamed.ListAdapter
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.ServiceError
 import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import kotlinx.coroutines.SupervisorJob

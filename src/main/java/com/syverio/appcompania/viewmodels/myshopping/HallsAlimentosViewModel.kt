@@ -8,7 +8,7 @@ import unnamed.BaseViewModel2
 import unnamed.ErrorObserver
 import unnamed.HasCoverageForBuyAndPickupUseCase
 import unnamed.HomeSettings
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.TicketsListener
 
 class HallsAlimentosViewModel(
@@ -53,16 +53,16 @@ class HallsAlimentosViewModel(
     val hallsLoading: MutableLiveData<Boolean> get() = isLoading
 
     fun loadHalls() {
-        isLoading.j(true)
+        isLoading.setValue(true)
         FirebaseFirestore.getInstance().collection("SettingStoreFront").document("homealimentos").get()
             .addOnSuccessListener { document ->
-                isLoading.j(false)
+                isLoading.setValue(false)
                 val settings = document.toObject(com.syverio.appcompania.models.myshopping.alimentos.HomeAlimentosFirebaseObject::class.java)
-                halls.j(settings?.halls?.filter { it.visible }.orEmpty())
+                halls.setValue(settings?.halls?.filter { it.visible }.orEmpty())
             }
             .addOnFailureListener {
-                isLoading.j(false)
-                showError.j(true)
+                isLoading.setValue(false)
+                showError.setValue(true)
             }
     }
 }

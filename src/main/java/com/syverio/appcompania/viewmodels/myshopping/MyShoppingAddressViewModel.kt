@@ -35,7 +35,7 @@ import unnamed.UpdateAddressData
 import unnamed.UpdateAddressParams
 import unnamed.UpdateSessionRequest
 import unnamed.UpdateSessionTokensUseCase
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.mf
 import unnamed.of8
 import unnamed.z93
@@ -51,16 +51,16 @@ class MyShoppingAddressViewModel(
     private val screenState = ErrorReporterImpl()
     private val coroutineContextHolder: of8 = zc8.b() as of8
 
-    private val resultEvent = ii5<Boolean>()
-    val successEvent = ii5<Boolean>()
-    val errorEvent = ii5<Boolean>()
-    val loadingState = ii5<Boolean>(false)
+    private val resultEvent = MutableLiveData<Boolean>()
+    val successEvent = MutableLiveData<Boolean>()
+    val errorEvent = MutableLiveData<Boolean>()
+    val loadingState = MutableLiveData<Boolean>(false)
     var pendingAddress: DeliveryAddress? = null
 
     var profileRepository = ProfileRepository()
 
     init {
-        ii5<Any>()
+        MutableLiveData<Any>()
         val databaseDriverFactory = DatabaseDriverFactory(app)
         Database(databaseDriverFactory)
         FirebasePerformance.getInstance()
@@ -71,8 +71,8 @@ class MyShoppingAddressViewModel(
      * Clears loading and the pending address, so a later save starts fresh.
      */
     fun handleErrors(errors: List<ServiceError>) {
-        loadingState.j(false)
-        errorEvent.j(true)
+        loadingState.setValue(false)
+        errorEvent.setValue(true)
         pendingAddress = null
     }
 
@@ -83,14 +83,14 @@ class MyShoppingAddressViewModel(
         // Returns early only when both the home address neighborhood and the store complement are
         // missing. A null delivery method also lands here, so the `!!` below cannot throw.
         if (deliverMethod?.address?.neighborhood == null && deliverMethod?.store?.complement == null) {
-            errorEvent.j(true)
+            errorEvent.setValue(true)
             return
         }
 
         // The flag is always true by the check below, so the coverage branch is the one that runs.
         deliverMethod!!.validateCoverage = true
         if(deliverMethod.validateCoverage){
-            loadingState.j(true)
+            loadingState.setValue(true)
 
             // Home delivery address
             if (deliverMethod.type == "DO") {
@@ -153,8 +153,8 @@ class MyShoppingAddressViewModel(
                         )
                     }
                 }else{
-                    loadingState.j(false)
-                    errorEvent.j(true)
+                    loadingState.setValue(false)
+                    errorEvent.setValue(true)
                 }
             // Buy-and-pickup store
             }else if (deliverMethod.type == "PE") {
@@ -190,18 +190,18 @@ class MyShoppingAddressViewModel(
                         )
                     }
                 }else{
-                    loadingState.j(false)
-                    errorEvent.j(true)
+                    loadingState.setValue(false)
+                    errorEvent.setValue(true)
                 }
             }else{
-                loadingState.j(false)
-                errorEvent.j(true)
+                loadingState.setValue(false)
+                errorEvent.setValue(true)
             }
 
         }else{
             deliverMethod.validateCoverage = true
             SharedPreferenceUtils.saveDeliveryMethod(deliverMethod,app)
-            successEvent.j(true)
+            successEvent.setValue(true)
         }
 
 
@@ -219,9 +219,9 @@ class MyShoppingAddressViewModel(
         } else if (!addressCreationResponse.addressName.isNullOrEmpty()) {
             updateSession()
         } else {
-            errorEvent.j(true)
+            errorEvent.setValue(true)
         }
-        loadingState.j(false)
+        loadingState.setValue(false)
 
     }
 
@@ -235,8 +235,8 @@ class MyShoppingAddressViewModel(
         // write is asynchronous because of apply().
         val sharedPreferences = app.getSharedPreferences("data", Context.MODE_PRIVATE)
         sharedPreferences.edit().putString("session_tokens", json).apply()
-        successEvent.j(true)
-        loadingState.j(false)
+        successEvent.setValue(true)
+        loadingState.setValue(false)
     }
 
     /**
@@ -314,8 +314,8 @@ class MyShoppingAddressViewModel(
               }
           }
       }else{
-          errorEvent.j(true)
-          loadingState.j(false)
+          errorEvent.setValue(true)
+          loadingState.setValue(false)
       }
             }
 
@@ -330,8 +330,8 @@ class MyShoppingAddressViewModel(
     override fun onSessionUpdateError(errors: List<ServiceError>, flag: Boolean?) {
         val s = this.formatErrors("SECURITY_REPOSITORY_UPDATESESSIONTOKENS", errors)
         Firebase.crashlytics.recordException(Throwable(s))
-        errorEvent.j(true)
-        loadingState.j(false)
+        errorEvent.setValue(true)
+        loadingState.setValue(false)
     }
 
 
@@ -362,12 +362,12 @@ class MyShoppingAddressViewModel(
     }
 
     fun clearErrorEvent() {
-        errorEvent.l(null)
+        errorEvent.postValue(null)
     }
 
     // The header's address data, which the shopping screens watch and getChangeAddressData fills.
-    val changeAddressData = ii5<DeliveryMethodsModel?>()
-    val changeAddressFlowData = ii5<String>()
+    val changeAddressData = MutableLiveData<DeliveryMethodsModel?>()
+    val changeAddressFlowData = MutableLiveData<String>()
 
     /** The stored delivery method, for the header's address. */
     fun getChangeAddressData() {

@@ -39,7 +39,7 @@ import unnamed.GetLocalDateTimeUseCase
 import unnamed.HasCoverageForBuyAndPickupUseCase
 import unnamed.HighlightAdapter
 import unnamed.LastOrder
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.OrderDetail
 import unnamed.Product
 import unnamed.ServiceError
@@ -132,9 +132,9 @@ class MyShoppingAlimentosViewModel(
         highlightAdapter.items = validHighlight.subList(0, numVisibleItems)
         // An empty result, including an empty input list, hides the highlight carousel.
         if (highlightAdapter.items.isEmpty()) {
-            showHighlightCarousel.j(false)
+            showHighlightCarousel.setValue(false)
         } else {
-            showHighlightCarousel.j(true)
+            showHighlightCarousel.setValue(true)
         }
         highlightAdapter.i()
     }
@@ -320,7 +320,7 @@ class MyShoppingAlimentosViewModel(
                         searchRepository.fetchProducts()
                     }
                 } catch (e: Exception) {
-                    searchRepository.isLoading.j(false)
+                    searchRepository.isLoading.setValue(false)
                 }
 
             }
@@ -343,7 +343,7 @@ class MyShoppingAlimentosViewModel(
         }
 
         if (!show && !showCategories) {
-            emptyState.j(true)
+            emptyState.setValue(true)
             noContent = true
         }
     }
@@ -354,8 +354,8 @@ class MyShoppingAlimentosViewModel(
         // The "no products" result is reported only when both the new list and the current items
         // are empty. An empty response while items are already shown takes the else branch and
         // replaces them with an empty list.
-        if (items.isEmpty() && plpItems.d()?.isEmpty() == true) {
-            productsLoaded.l(false)
+        if (items.isEmpty() && plpItems.getValue()?.isEmpty() == true) {
+            productsLoaded.postValue(false)
         } else {
             // pendingPlpItems is rebuilt on every load, so items from earlier loads are not kept.
             pendingPlpItems.clear()
@@ -403,17 +403,17 @@ class MyShoppingAlimentosViewModel(
             }
 
             // Keep only the first occurrence of each item id
-            plpItems.j(pendingPlpItems.distinctBy { it.itemId }.toCollection(ArrayList()))
+            plpItems.setValue(pendingPlpItems.distinctBy { it.itemId }.toCollection(ArrayList()))
 
-            productsLoaded.j(true)
+            productsLoaded.setValue(true)
         }
     }
 
     override fun onProductsError(errors: List<ServiceError>) {
         // A failure is reported only when no items are shown. Items that are already displayed
         // stay as they are.
-        if (plpItems.d()?.isEmpty() == true) {
-            productsLoaded.l(false)
+        if (plpItems.getValue()?.isEmpty() == true) {
+            productsLoaded.postValue(false)
         }
     }
 
@@ -476,18 +476,18 @@ class MyShoppingAlimentosViewModel(
         val settings = if (error == null && document?.exists() == true)
             document.toObject(HomeAlimentosFirebaseObject::class.java) else null
         if (settings == null) {
-            errorMessage.l(application.getString(R.string.food_home_unavailable))
+            errorMessage.postValue(application.getString(R.string.food_home_unavailable))
             return
         }
-        errorMessage.l(null)
+        errorMessage.postValue(null)
         preferencesManager.saveBoolean(hasLoadedKey, true)
-        storeFrontBlocks.l(settings)
-        bannerBlocks.l(settings.bannersList.map { it.toBannerItem() })
-        highlightsBlock.l(settings.destacados)
-        offersBlock.l(settings.carouselOfertas)
-        categoriesBlock.l(settings.carouselRecomendados)
-        gridBlock.l(settings.halls.filter { it.visible })
-        collageBlock.l(settings.isMyDiscountEnable)
-        recipesBlock.l(settings.forgotten)
+        storeFrontBlocks.postValue(settings)
+        bannerBlocks.postValue(settings.bannersList.map { it.toBannerItem() })
+        highlightsBlock.postValue(settings.destacados)
+        offersBlock.postValue(settings.carouselOfertas)
+        categoriesBlock.postValue(settings.carouselRecomendados)
+        gridBlock.postValue(settings.halls.filter { it.visible })
+        collageBlock.postValue(settings.isMyDiscountEnable)
+        recipesBlock.postValue(settings.forgotten)
     }
 }

@@ -13,7 +13,7 @@ import unnamed.ErrorReporter
 import unnamed.ErrorReporterImpl
 import unnamed.GetLocalOrderFormIdUseCase
 import unnamed.GetOpenOrdersUseCase
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.OpenOrdersResponse as OrdersOpen
 import unnamed.Screen
 import unnamed.ServiceError

@@ -15,7 +15,7 @@ import unnamed.CacheConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.ProductSearchResult as SearchResult
 import unnamed.Environment
 import unnamed.ServiceError
@@ -111,11 +111,11 @@ class MyShoppingCategoriesViewModel(
 
         // These are the starting values before any data arrives: points enabled, a count of 0, and
         // the list not empty.
-        hasPoints.l(true)
-        isVisible.l(false)
-        pointsCount.l(0)
-        isPointsVisible.l(true)
-        isEmpty.l(false)
+        hasPoints.postValue(true)
+        isVisible.postValue(false)
+        pointsCount.postValue(0)
+        isPointsVisible.postValue(true)
+        isEmpty.postValue(false)
 
         pointsStream = SetterCallback<Int> { }
 
@@ -126,7 +126,7 @@ class MyShoppingCategoriesViewModel(
             visibilityListener = firestore.collection("nativePuntosVisibility")
                 .addSnapshotListener { _, _ -> }
         } catch (e: Exception) {
-            isFirebaseError.j(true)
+            isFirebaseError.setValue(true)
         }
     }
 

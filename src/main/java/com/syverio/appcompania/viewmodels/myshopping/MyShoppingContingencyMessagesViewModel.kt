@@ -9,7 +9,7 @@ import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
 import unnamed.BaseViewModel
 import com.google.gson.Gson
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 
 class MyShoppingContingencyMessagesViewModel(app: Application) :
     BaseViewModel(app) {
@@ -88,7 +88,7 @@ class MyShoppingContingencyMessagesViewModel(app: Application) :
                     }
 
                     // Parse the collected data into messages
-                    messagesState.j(parseMessages(documentSnapshots))
+                    messagesState.setValue(parseMessages(documentSnapshots))
                 }
             }
         } catch (e: Exception) {
@@ -113,7 +113,7 @@ class MyShoppingContingencyMessagesViewModel(app: Application) :
                     }
 
                     // Parse the collected data into messages
-                    messagesState.j(parseMessages(documentSnapshots))
+                    messagesState.setValue(parseMessages(documentSnapshots))
                 }
             }
         } catch (e: Exception) {
@@ -138,7 +138,7 @@ class MyShoppingContingencyMessagesViewModel(app: Application) :
                     }
 
                     // Parse the collected data into messages; the visible ones are shown, by position
-                    messagesState.j(filterAndSortVisible(parseMessages(documentSnapshots)))
+                    messagesState.setValue(filterAndSortVisible(parseMessages(documentSnapshots)))
                 }
             }
         } catch (e: Exception) {
@@ -147,7 +147,7 @@ class MyShoppingContingencyMessagesViewModel(app: Application) :
     }
 
     fun clearMessagesState() {
-        messagesState.l(null)
+        messagesState.postValue(null)
     }
 
     /** The key of the contingency message shown (the shopping home watches it). */

@@ -21,7 +21,7 @@ import unnamed.CitiesErrorListener
 import unnamed.CitiesSuccessListener
 import unnamed.Environment
 import unnamed.HighDemandIntervalListener
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.NetworkChecker
 import unnamed.SharedPreferenceUtils
 import unnamed.UpdateCoverageUseCase

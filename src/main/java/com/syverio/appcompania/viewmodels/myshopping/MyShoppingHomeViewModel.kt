@@ -26,7 +26,7 @@ import unnamed.BaseViewModel2
 import unnamed.CMSDataPreHomeUseCase
 import unnamed.CacheConfig
 import unnamed.DepartmentSelectedObserver
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.NavigationEvent
 import unnamed.PreHomeBannersUseCase
 import unnamed.ServiceError

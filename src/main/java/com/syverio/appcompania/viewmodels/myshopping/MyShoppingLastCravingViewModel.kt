@@ -8,7 +8,7 @@ import unnamed.GetLastCravingUseCase
 import unnamed.Product
 import unnamed.ServiceError
 import unnamed.UiResult
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.isGreaterThanZero
 
 class MyShoppingLastCravingViewModel(
@@ -17,7 +17,7 @@ class MyShoppingLastCravingViewModel(
     GetLastCravingUseCase.Callback {
 
     val lastCravingState =
-        ii5<UiResult<CravingState>>()
+        MutableLiveData<UiResult<CravingState>>()
 
     override fun onCravingsLoaded(
         products: List<Product>?
@@ -58,13 +58,13 @@ class MyShoppingLastCravingViewModel(
                 )
             } ?: emptyList()
 
-            lastCravingState.j(
+            lastCravingState.setValue(
                 UiResult(
                     CravingState.Success(plpData)
                 )
             )
         } else {
-            lastCravingState.j(
+            lastCravingState.setValue(
                 UiResult(
                     CravingState.Error
                 )
@@ -76,10 +76,10 @@ class MyShoppingLastCravingViewModel(
      * The error list is not inspected, so every failure gives the same Error state.
      */
     fun onCravingsError(errors: List<ServiceError>) {
-        lastCravingState.j(UiResult(CravingState.Error))
+        lastCravingState.setValue(UiResult(CravingState.Error))
     }
 
     fun showEmptyState() {
-        lastCravingState.j(UiResult(CravingState.Empty))
+        lastCravingState.setValue(UiResult(CravingState.Empty))
     }
 }

@@ -38,7 +38,7 @@ import unnamed.QuantitySetterCallback
 import unnamed.SetProductUnitsUseCase
 import unnamed.SetterCallback
 import unnamed.SingleLiveEvent
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.toSafeDouble
 
 class MyShoppingMeatExperienceBottomMenuViewModel(
@@ -51,7 +51,7 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
     private val cleanCommentToProductInOrderFormUseCase: CleanCommentInOrderFormUseCase,
     private val fetchCommentProductFromLocalUseCase: FetchCommentFromLocalUseCase
 ) : BaseAppViewModel(app) {
-    val isPrimeHidden = ii5<Boolean>()
+    val isPrimeHidden = MutableLiveData<Boolean>()
     var rowCount = 0
     private val controlUnitCallback = controlUnitViewModel.controlUnitCallback
     var isCutMode = false
@@ -60,54 +60,54 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
     var pendingQuantity: Int? = null
     var maxQuantity: Int? = null
     lateinit var productDetail: ProductDetail
-    var titleText = ii5<String>()
-    var isLoading = ii5<Boolean>()
-    var priceText = ii5<String>()
-    var weightText = ii5<String>()
-    var isSelectedCut = ii5<Boolean>()
-    var cutName = ii5<String>()
-    var promiseState = ii5<ProductPromiseUi>()
-    var packagingName = ii5<String>()
-    var isPackagingVisible = ii5<Boolean>()
-    var selectedCutText = ii5<String>()
-    var isButtonEnabled = ii5<Boolean>()
-    var unitLabel = ii5<String>()
-    var isUnitVisible = ii5<Boolean>()
-    var quantityText = ii5<String>()
-    var isQuantityVisible = ii5<Boolean>()
+    var titleText = MutableLiveData<String>()
+    var isLoading = MutableLiveData<Boolean>()
+    var priceText = MutableLiveData<String>()
+    var weightText = MutableLiveData<String>()
+    var isSelectedCut = MutableLiveData<Boolean>()
+    var cutName = MutableLiveData<String>()
+    var promiseState = MutableLiveData<ProductPromiseUi>()
+    var packagingName = MutableLiveData<String>()
+    var isPackagingVisible = MutableLiveData<Boolean>()
+    var selectedCutText = MutableLiveData<String>()
+    var isButtonEnabled = MutableLiveData<Boolean>()
+    var unitLabel = MutableLiveData<String>()
+    var isUnitVisible = MutableLiveData<Boolean>()
+    var quantityText = MutableLiveData<String>()
+    var isQuantityVisible = MutableLiveData<Boolean>()
     var defaultQuantity = 3
-    var isAddingToCart = ii5<Boolean>()
-    var isMinusEnabled = ii5<Boolean>()
-    var isPlusEnabled = ii5<Boolean>()
+    var isAddingToCart = MutableLiveData<Boolean>()
+    var isMinusEnabled = MutableLiveData<Boolean>()
+    var isPlusEnabled = MutableLiveData<Boolean>()
     var errorEvent = SingleLiveEvent<String>()
-    var isPromiseVisible = ii5<Boolean>()
-    var promiseAdapter = ii5<PromiseAdapter>()
-    var priceSummary = ii5<String>()
-    var totalText = ii5<String>()
-    var isExpanded = ii5<Boolean>()
-    var isTypeExpanded = ii5<Boolean>()
-    var isPackExpanded = ii5<Boolean>()
-    var weightSummary = ii5<String>()
-    var typeName = ii5<String>()
-    var quantitySummary = ii5<String>()
-    var selectedCutName = ii5<String>()
-    var selectedPackaging = ii5<String>()
-    var cartItemState = ii5<CartItemState>()
-    var cartResult = ii5<CartResult>()
-    val productImage = ii5<String>()
-    val isCartLoading = ii5<Boolean>()
-    val isSuccess = ii5<Boolean>()
+    var isPromiseVisible = MutableLiveData<Boolean>()
+    var promiseAdapter = MutableLiveData<PromiseAdapter>()
+    var priceSummary = MutableLiveData<String>()
+    var totalText = MutableLiveData<String>()
+    var isExpanded = MutableLiveData<Boolean>()
+    var isTypeExpanded = MutableLiveData<Boolean>()
+    var isPackExpanded = MutableLiveData<Boolean>()
+    var weightSummary = MutableLiveData<String>()
+    var typeName = MutableLiveData<String>()
+    var quantitySummary = MutableLiveData<String>()
+    var selectedCutName = MutableLiveData<String>()
+    var selectedPackaging = MutableLiveData<String>()
+    var cartItemState = MutableLiveData<CartItemState>()
+    var cartResult = MutableLiveData<CartResult>()
+    val productImage = MutableLiveData<String>()
+    val isCartLoading = MutableLiveData<Boolean>()
+    val isSuccess = MutableLiveData<Boolean>()
     val currencySymbol = "$ "
     var orderItem: OrderItems
-    val promiseList = ii5<List<String>>()
+    val promiseList = MutableLiveData<List<String>>()
     /**
      * With German grouping, 12345.5 formats as "12.345,5".
      */
     val priceFormat = NumberFormat.getNumberInstance(Locale.GERMAN) as DecimalFormat
     var promises = ArrayList<PdpPromises>()
-    private val promiseCount = ii5<Int>()
+    private val promiseCount = MutableLiveData<Int>()
     var selectedType = ""
-    val isLoaded = ii5<Boolean>()
+    val isLoaded = MutableLiveData<Boolean>()
     /**
      * This starting value of 0.5 is replaced by baseWeight on every selectCut call.
      */
@@ -115,16 +115,16 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
     var unitMultiplier = 1
     var quantity = 1
     var pieceWeight = 1.0
-    var isWeightMode = ii5<Boolean>()
-    var isUnitMode = ii5<Boolean>()
-    var isPackMode = ii5<Boolean>()
-    var isCutSelected = ii5<Boolean>()
-    var isCartEnabled = ii5<Boolean>()
-    var isOutOfStock = ii5<Boolean>()
-    private var cutSummary = ii5<String>()
-    private var packagingSummary = ii5<String>()
-    var unitsSummary = ii5<String>()
-    var unitCount = ii5<Int>()
+    var isWeightMode = MutableLiveData<Boolean>()
+    var isUnitMode = MutableLiveData<Boolean>()
+    var isPackMode = MutableLiveData<Boolean>()
+    var isCutSelected = MutableLiveData<Boolean>()
+    var isCartEnabled = MutableLiveData<Boolean>()
+    var isOutOfStock = MutableLiveData<Boolean>()
+    private var cutSummary = MutableLiveData<String>()
+    private var packagingSummary = MutableLiveData<String>()
+    var unitsSummary = MutableLiveData<String>()
+    var unitCount = MutableLiveData<Int>()
     var cutList = ArrayList<MeatExpTypeCut>()
     var packList = ArrayList<MeatExpTypePack>()
     lateinit var setQuantityCallback: SetterCallback<Int>
@@ -144,18 +144,18 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
             Log.d("ViewModel", "error firebase")
         }
 
-        isButtonEnabled.l(true)
-        isPackagingVisible.l(true)
+        isButtonEnabled.postValue(true)
+        isPackagingVisible.postValue(true)
         orderItem = OrderItems("", 0, "")
-        isExpanded.l(true)
-        isTypeExpanded.l(false)
-        isCartEnabled.l(true)
-        isPackExpanded.l(false)
-        quantitySummary.l(quantity.toString())
-        isWeightMode.l(false)
-        isUnitMode.l(false)
-        isPackMode.l(false)
-        isCutSelected.l(false)
+        isExpanded.postValue(true)
+        isTypeExpanded.postValue(false)
+        isCartEnabled.postValue(true)
+        isPackExpanded.postValue(false)
+        quantitySummary.postValue(quantity.toString())
+        isWeightMode.postValue(false)
+        isUnitMode.postValue(false)
+        isPackMode.postValue(false)
+        isCutSelected.postValue(false)
         // Both lateinit callbacks are assigned here, so they exist before any caller can reach
         // them.
         setQuantityCallback = QuantitySetterCallback(this)
@@ -169,7 +169,7 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
 
         // Prime entries are dropped only when isPrimeHidden is explicitly true; a null value
         // keeps them.
-        if (isPrimeHidden.d() == true) {
+        if (isPrimeHidden.getValue() == true) {
             var promiseList = ArrayList<ProductPromise>()
 
             for (i in 0 until isPrime.size) {
@@ -214,26 +214,26 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
         }
 
         val adapter = PromiseAdapter(promises)
-        promiseAdapter.l(adapter)
+        promiseAdapter.postValue(adapter)
         adapter.notifyDataSetChanged()
-        promiseCount.j(promises.size)
+        promiseCount.setValue(promises.size)
     }
 
     private fun recalculatePrice() {
-        if (isWeightMode.d() == true && selectedCutName.d() != "Entero") {
+        if (isWeightMode.getValue() == true && selectedCutName.getValue() != "Entero") {
             // This is the number of whole pieces that fit in weightStep, e.g. 0.5 / 0.15 gives
             // 3.33, floored to 3. "Entero" keeps the quantity that selectCut set to 1.
             quantity = BigDecimal(weightStep.toString())
                 .divide(BigDecimal(pieceWeight.toString()), 0, RoundingMode.FLOOR).toInt()
         }
 
-        weightSummary.l(weightStep.toString())
-        quantitySummary.l(quantity.toString())
+        weightSummary.postValue(weightStep.toString())
+        quantitySummary.postValue(quantity.toString())
 
         // The price uses only unitPrice and unitMultiplier, so changes to quantity or weight do
         // not alter it.
         val newPrice = unitPrice * unitMultiplier
-        priceSummary.l("$ " + priceFormat.format(newPrice))
+        priceSummary.postValue("$ " + priceFormat.format(newPrice))
     }
 
     private fun getPromiseIcon(promiseType: String): Int? {
@@ -257,39 +257,39 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
         // still switched on below.
         when (selected) {
             "Filete sencillo" -> {
-                selectedCutName.l("Filete sencillo")
+                selectedCutName.postValue("Filete sencillo")
                 pieceWeight = 0.1
             }
 
             "Cubos" -> {
-                selectedCutName.l("Cubos")
+                selectedCutName.postValue("Cubos")
                 pieceWeight = 0.15
             }
 
             "Tiras" -> {
-                selectedCutName.l("Tiras")
+                selectedCutName.postValue("Tiras")
                 pieceWeight = 0.05
             }
 
             "Mariposa" -> {
-                selectedCutName.l("Mariposa")
+                selectedCutName.postValue("Mariposa")
                 pieceWeight = 0.2
             }
 
             "Medallones" -> {
-                selectedCutName.l("Medallones")
+                selectedCutName.postValue("Medallones")
                 pieceWeight = 0.2
             }
 
             "Entero" -> {
-                selectedCutName.l("Entero")
+                selectedCutName.postValue("Entero")
                 quantity = 1
             }
         }
 
         unitMultiplier = 1
-        isCutSelected.l(true)
-        isWeightMode.l(true)
+        isCutSelected.postValue(true)
+        isWeightMode.postValue(true)
         // This must run before recalculatePrice, because the piece count is derived from the new
         // step.
         weightStep = baseWeight.toFloat()
@@ -298,13 +298,13 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
 
     fun selectPackaging(selected: String) {
         when (selected) {
-            "Bolsa" -> selectedPackaging.l("Bolsa")
-            "Empaque al vacío" -> selectedPackaging.l("Empaque al vacío")
-            "Bandeja" -> selectedPackaging.l("Bandeja")
-            else -> selectedPackaging.l(selected.lowercase(Locale.getDefault()).capitalize())
+            "Bolsa" -> selectedPackaging.postValue("Bolsa")
+            "Empaque al vacío" -> selectedPackaging.postValue("Empaque al vacío")
+            "Bandeja" -> selectedPackaging.postValue("Bandeja")
+            else -> selectedPackaging.postValue(selected.lowercase(Locale.getDefault()).capitalize())
         }
-        isCutSelected.l(true)
-        isPackMode.l(true)
+        isCutSelected.postValue(true)
+        isPackMode.postValue(true)
     }
 
     fun loadCutInfo(idItem: String) {
@@ -317,16 +317,16 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
 
         // The stored comment carries the chosen cut and packaging
         if (comment.isNotEmpty() && comment.startsWith("Corte:")) {
-            cutSummary.l(
+            cutSummary.postValue(
                 comment.substringAfter("Corte:").substringBefore("|").trim()
             )
 
             // The number read after "Corte:" becomes the divisor for the piece count.
-            val cutValue = (cutSummary.d() ?: "").toSafeDouble()
+            val cutValue = (cutSummary.getValue() ?: "").toSafeDouble()
 
             // This relies on selectCut having already set selectedCutName. Otherwise the weight
             // formula below is used even for a whole piece.
-            if (selectedCutName.d() == "Entero" || cutValue == 0.0) {
+            if (selectedCutName.getValue() == "Entero" || cutValue == 0.0) {
                 quantity = units
             } else {
                 // Example: with 2 units, baseWeight 0.5 and cut value 0.25, this gives floor(1.0 /
@@ -334,40 +334,40 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
                 quantity = floor((units * baseWeight) / cutValue).toInt()
             }
 
-            unitsSummary.l(quantity.toString())
-            packagingSummary.l(
+            unitsSummary.postValue(quantity.toString())
+            packagingSummary.postValue(
                 comment.substringAfter("Empaque:").substringBefore("|").trim()
             )
-            unitCount.l(units)
+            unitCount.postValue(units)
         }
     }
 
     fun toggleWeightMode() {
-        if (isUnitMode.d() == true || isWeightMode.d() == true) {
-            isExpanded.l(false)
-            isPackExpanded.l(false)
-            isUnitMode.l(true)
-            isCutSelected.l(true)
+        if (isUnitMode.getValue() == true || isWeightMode.getValue() == true) {
+            isExpanded.postValue(false)
+            isPackExpanded.postValue(false)
+            isUnitMode.postValue(true)
+            isCutSelected.postValue(true)
             // This flips the type section, treating null as closed, and closes the other two
             // sections. It acts only once unit or weight mode is on.
-            isTypeExpanded.l((isTypeExpanded.d() ?: false) == false)
+            isTypeExpanded.postValue((isTypeExpanded.getValue() ?: false) == false)
         }
     }
 
     fun toggleUnitMode() {
-        if (isPackMode.d() == true || isUnitMode.d() == true) {
-            isExpanded.l(false)
-            isTypeExpanded.l(false)
+        if (isPackMode.getValue() == true || isUnitMode.getValue() == true) {
+            isExpanded.postValue(false)
+            isTypeExpanded.postValue(false)
             // This does nothing until pack or unit mode is on. It then flips the pack section and
             // closes the others.
-            isPackExpanded.l((isPackExpanded.d() ?: false) == false)
+            isPackExpanded.postValue((isPackExpanded.getValue() ?: false) == false)
         }
     }
 
     fun toggleQuantityMode() {
         // Closing the other sections first leaves at most one section open.
-        isTypeExpanded.l(false)
-        isPackExpanded.l(false)
-        isExpanded.l((isExpanded.d() ?: false) == false)
+        isTypeExpanded.postValue(false)
+        isPackExpanded.postValue(false)
+        isExpanded.postValue((isExpanded.getValue() ?: false) == false)
     }
 }

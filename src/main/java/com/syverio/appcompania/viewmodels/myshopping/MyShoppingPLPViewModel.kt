@@ -3,7 +3,7 @@ package com.syverio.appcompania.viewmodels.myshopping
 import android.app.Application
 import android.content.Context
 import android.util.Log
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView.LayoutManager as g

@@ -14,11 +14,11 @@ internal suspend fun SubCategoryProductsCoroutine(
     // Coverage is read once and passed to both the search request and its result handler, so both
     // see the same value.
     val hasCoverage = model.hasCoverageUseCase.execute(model.application)
-    val selectedCategory = model.selectedCategory.d()
+    val selectedCategory = model.selectedCategory.getValue()
     // A selected subcategory gives a three-level path; for example "Mercado", "Frutas", "Citricos"
     // gives "mercado/frutas/citricos" with one map entry per segment.
     if (!selectedCategory.isNullOrEmpty()) {
-        model.linkOriginal = model.department.lowercase(Locale.getDefault()) + "/" + model.departmentCategory.lowercase(Locale.getDefault()) + "/" + (model.selectedCategory.d() ?: "").lowercase(Locale.getDefault())
+        model.linkOriginal = model.department.lowercase(Locale.getDefault()) + "/" + model.departmentCategory.lowercase(Locale.getDefault()) + "/" + (model.selectedCategory.getValue() ?: "").lowercase(Locale.getDefault())
         model.originalMap = "category-1,category-2,category-3"
     } else {
         // With no subcategory and no department category, linkOriginal and originalMap keep their

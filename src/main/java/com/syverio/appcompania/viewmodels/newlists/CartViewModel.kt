@@ -14,7 +14,7 @@ import unnamed.BaseViewModel2
 import unnamed.CartResponse as Cart
 import unnamed.PolicyResponse as ComercialPolicy
 import unnamed.Environment
-import unnamed.MutableLiveData
+import androidx.lifecycle.MutableLiveData
 import unnamed.Offer
 import unnamed.OrderItem
 import unnamed.PlpAdapter

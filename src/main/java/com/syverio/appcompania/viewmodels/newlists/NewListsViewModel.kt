@@ -32,7 +32,7 @@ import unnamed.SetterCallback
 import unnamed.SharedPreferenceUtils
 import unnamed.SubCategoryItem
 import unnamed.UserProfile
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 class NewListsViewModel(
     app: Application,
@@ -68,23 +68,23 @@ class NewListsViewModel(
     }
 
     // UI
-    val isFirstLoad = ii5(true)
-    val isRefreshing = ii5(true)
-    val isEmptyStateVisible = ii5(true)
-    val isSwipeEnabled = ii5(true)
-    val searchText = ii5("")
-    val isError = ii5<Boolean>()
-    val isListVisible = ii5(true)
-    val isProgressVisible = ii5(true)
-    val isButtonEnabled  = ii5(true)
-    val isNavigating = ii5(true)
-    val isDialogVisible = ii5(true)
-    val selectedCount = ii5(0)
-    val isEditMode = ii5(false)
-    val isCheckedAll = ii5(true)
-    val isSharing = ii5(true)
-    val isLoading = ii5(false)
-    val isAddingToCart = ii5(false)
+    val isFirstLoad = MutableLiveData(true)
+    val isRefreshing = MutableLiveData(true)
+    val isEmptyStateVisible = MutableLiveData(true)
+    val isSwipeEnabled = MutableLiveData(true)
+    val searchText = MutableLiveData("")
+    val isError = MutableLiveData<Boolean>()
+    val isListVisible = MutableLiveData(true)
+    val isProgressVisible = MutableLiveData(true)
+    val isButtonEnabled  = MutableLiveData(true)
+    val isNavigating = MutableLiveData(true)
+    val isDialogVisible = MutableLiveData(true)
+    val selectedCount = MutableLiveData(0)
+    val isEditMode = MutableLiveData(false)
+    val isCheckedAll = MutableLiveData(true)
+    val isSharing = MutableLiveData(true)
+    val isLoading = MutableLiveData(false)
+    val isAddingToCart = MutableLiveData(false)
 
     // Rv Categories
     var categoriesAdapter = NewListsCategoriesAdapter(arrayListOf())
@@ -101,7 +101,7 @@ class NewListsViewModel(
     var subCategoriesAdapter = NewListsSubCategoriesAdapter(arrayListOf())
     var subCategories = arrayListOf<SubCategoryItem>()
 
-    val pageCounter = ii5<Int>()
+    val pageCounter = MutableLiveData<Int>()
     var pageIndex: Int = 0
     var isPageLoading: Boolean = false
     var hasMorePages: Boolean = false
@@ -111,21 +111,21 @@ class NewListsViewModel(
 
 
     // Favorites
-    var productListLiveData = ii5<NewListProductsAdapter>()
+    var productListLiveData = MutableLiveData<NewListProductsAdapter>()
     var favoriteProducts = arrayListOf<PlpItem>()
 
-    var navigationLiveData = ii5<OrderItem>()
-    var isFavoriteAdded = ii5<Boolean>()
+    var navigationLiveData = MutableLiveData<OrderItem>()
+    var isFavoriteAdded = MutableLiveData<Boolean>()
 
-    val isLoadingMore = ii5<Boolean>(true)
-    val isEmptyFavorites = ii5<Boolean>(true)
-    val isFavoritesLoaded = ii5<Boolean>(false)
+    val isLoadingMore = MutableLiveData<Boolean>(true)
+    val isEmptyFavorites = MutableLiveData<Boolean>(true)
+    val isFavoritesLoaded = MutableLiveData<Boolean>(false)
 
-    val isNotEmptyList = ii5(false)
+    val isNotEmptyList = MutableLiveData(false)
 
 
-    val isFailureVisible = ii5(false)
-    val isRetryVisible = ii5(false)
+    val isFailureVisible = MutableLiveData(false)
+    val isRetryVisible = MutableLiveData(false)
 
     // Tokens
     var iaccessToken = ""
@@ -136,13 +136,13 @@ class NewListsViewModel(
     var favoritesRequest: FavoritesRequest? = null
 
     init {
-        pageCounter.l(1)
-        isEmptyStateVisible.j(true)
-        isListVisible.j(false)
-        isButtonEnabled.j(false)
-        isRefreshing.j(false)
-        isCheckedAll.j(false)
-        isSwipeEnabled.j(false)
+        pageCounter.postValue(1)
+        isEmptyStateVisible.setValue(true)
+        isListVisible.setValue(false)
+        isButtonEnabled.setValue(false)
+        isRefreshing.setValue(false)
+        isCheckedAll.setValue(false)
+        isSwipeEnabled.setValue(false)
         val request = FavoritesRequest(application)
         favoritesRequest = request
 
@@ -158,7 +158,7 @@ class NewListsViewModel(
         SharedPreferenceUtils.getAssociationResult(request.context)!!
 
         // Set now (not posted): the screen observes its rows as soon as it is made.
-        productListLiveData.j(
+        productListLiveData.setValue(
             NewListProductsAdapter(
                 products = arrayListOf(),
                 strYTenderCount = "",
@@ -215,7 +215,7 @@ class NewListsViewModel(
                 }
             } else {
                 failure(false)
-                it.isNetworkError.j(true)
+                it.isNetworkError.setValue(true)
             }
         }
     }
@@ -253,27 +253,27 @@ class NewListsViewModel(
             endIndex = minOf(endIndex, plpItems.size)
         }
 
-        isProgressVisible.j(false)
-        isListVisible.j(true)
+        isProgressVisible.setValue(false)
+        isListVisible.setValue(true)
         // Items are appended, so callers must clear favoriteProducts before a fresh load, as
         // resetAndReloadFavorites does.
         favoriteProducts.addAll(plpItems)
-        productListLiveData.d()!!.updateProducts(favoriteProducts)
+        productListLiveData.getValue()!!.updateProducts(favoriteProducts)
         // The observers are attached again on every successful load.
-        productListLiveData.d()!!.removeProductFromWishlist.g(observerRemoveProductFromWishlist)
-        productListLiveData.d()!!.pdpFashionNavigation.g(observerPdpFashionNavigation)
+        productListLiveData.getValue()!!.removeProductFromWishlist.observeForever(observerRemoveProductFromWishlist)
+        productListLiveData.getValue()!!.pdpFashionNavigation.observeForever(observerPdpFashionNavigation)
 
-        productListLiveData.d()!!.i()
+        productListLiveData.getValue()!!.i()
         if(favoriteProducts.isEmpty()) {
-            isNotEmptyList.j(true)
-            isEmptyFavorites.j(false)
-            isFailureVisible.j(false)
+            isNotEmptyList.setValue(true)
+            isEmptyFavorites.setValue(false)
+            isFailureVisible.setValue(false)
         } else {
-            isNotEmptyList.j(false)
-            isEmptyFavorites.j(true)
-            isFailureVisible.j(false)
+            isNotEmptyList.setValue(false)
+            isEmptyFavorites.setValue(true)
+            isFailureVisible.setValue(false)
         }
-        isFavoritesLoaded.j(false)
+        isFavoritesLoaded.setValue(false)
     }
 
     /**
@@ -281,12 +281,12 @@ class NewListsViewModel(
      * false.
      */
     private fun failureGetFavoriteList(isEmpty: Boolean) {
-        isProgressVisible.j(false)
-        isListVisible.j(true)
-        isFailureVisible.j(!isEmpty)
-        isNotEmptyList.j(isEmpty)
-        isEmptyFavorites.j(false)
-        isFavoritesLoaded.j(false)
+        isProgressVisible.setValue(false)
+        isListVisible.setValue(true)
+        isFailureVisible.setValue(!isEmpty)
+        isNotEmptyList.setValue(isEmpty)
+        isEmptyFavorites.setValue(false)
+        isFavoritesLoaded.setValue(false)
     }
 
     fun loadCategories() {
@@ -333,25 +333,25 @@ class NewListsViewModel(
 
         favoriteProducts.clear()
 
-        isFirstLoad.j(false)
-        isEmptyStateVisible.j(false)
-        isLoadingMore.j(true)
-        isFavoritesLoaded.j(true)
-        isEmptyFavorites.j(false)
-        isNotEmptyList.j(false)
+        isFirstLoad.setValue(false)
+        isEmptyStateVisible.setValue(false)
+        isLoadingMore.setValue(true)
+        isFavoritesLoaded.setValue(true)
+        isEmptyFavorites.setValue(false)
+        isNotEmptyList.setValue(false)
 
         loadFavoriteList()
     }
 
     // The screen's own state: a request on the lists running, the user's wish lists and the
     // message shown after a change.
-    val isProcessing = ii5(false)
+    val isProcessing = MutableLiveData(false)
     var wishLists = arrayListOf<GetList>()
-    val snackbarMessage = ii5<String>()
-    val isSnackbarVisible = ii5(false)
-    val isCreatingList = ii5(false)
+    val snackbarMessage = MutableLiveData<String>()
+    val isSnackbarVisible = MutableLiveData(false)
+    val isCreatingList = MutableLiveData(false)
     /** The wish lists as the screen shows them (NewListsAdapter), after each change of wishLists. */
-    val listsChanged = ii5<List<GetList>>()
+    val listsChanged = MutableLiveData<List<GetList>>()
 
     /** The wish lists shown again (a list added, renamed or deleted). */
     fun updateLists() {
@@ -401,13 +401,13 @@ class NewListsViewModel(
                 isProcessing.postValue(false)
                 scope.launch {
                     favoriteProducts.remove(item)
-                    productListLiveData.d()!!.updateProducts(favoriteProducts)
+                    productListLiveData.getValue()!!.updateProducts(favoriteProducts)
                     subCategories = SubCategoryItem.of(favoriteProducts)
                     refreshSubCategories()
-                    isNotEmptyList.j(favoriteProducts.isEmpty())
-                    isEmptyFavorites.j(favoriteProducts.isNotEmpty())
-                    snackbarMessage.j("”" + item.productTitle + "” ya no está en tus favoritos")
-                    isSnackbarVisible.j(true)
+                    isNotEmptyList.setValue(favoriteProducts.isEmpty())
+                    isEmptyFavorites.setValue(favoriteProducts.isNotEmpty())
+                    snackbarMessage.setValue("”" + item.productTitle + "” ya no está en tus favoritos")
+                    isSnackbarVisible.setValue(true)
                 }
             },
             { errors ->

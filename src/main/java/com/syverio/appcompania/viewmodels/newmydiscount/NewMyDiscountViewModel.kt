@@ -47,7 +47,7 @@ import unnamed.SingleEvent
 import unnamed.ValidateDeliveryMethodUseCase
 import unnamed.fa8
 import unnamed.ga8
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.jl7
 import unnamed.m61
 import unnamed.mf
@@ -89,59 +89,59 @@ class NewMyDiscountViewModel(
 
     val discountsFlow: ga8<NewMyDiscountUiState> = yq1.c(NewMyDiscountUiState.Initial)
     val viewTypeState: ga8<String> = yq1.c("regular")
-    val loadingVisible = ii5<Boolean>()
-    val textActionLiveData = ii5<String?>(null)
-    val couponStatusMessage = ii5<String?>(null)
-    val couponStatusMessageWithoutBack = ii5<String?>(null)
-    val seeMoreAction = ii5<DiscountSeeMore?>(null)
-    val selectedCategory = ii5<String?>(null)
-    val noDiscountsVisible = ii5<Boolean?>(null)
-    val innerCouponDetail = ii5<DiscountModel>()
-    val couponDialogVisible = ii5<Boolean>()
-    val showSuccessDialog = ii5<Boolean>()
-    val showEmptyState = ii5<Boolean>()
-    val showAddressRequired = ii5<Boolean>()
-    val showNetworkError = ii5<Boolean?>(null)
-    val showDeliverySelector = ii5<Boolean?>(null)
-    val showMaxReached = ii5<Boolean?>(null)
-    val showActivationLimit = ii5<Boolean?>(null)
-    val showGroupedActivationError = ii5<Boolean?>(null)
-    val showServerError = ii5<Boolean?>(null)
-    val showCouponError = ii5<Boolean?>(null)
-    val isCouponsUpdated = ii5<Boolean?>(null)
-    val showLoaderDone = ii5<Boolean?>(null)
-    val showDialogOk = ii5<Boolean?>(null)
-    val deliveryAddress = ii5<DiscountAddress>(DiscountAddress())
-    val clearSearchState = ii5<Boolean>()
-    val resultCount = ii5(0)
-    val errorList = ii5<List<String>>()
-    val showNotFoundState = ii5<Boolean?>(null)
+    val loadingVisible = MutableLiveData<Boolean>()
+    val textActionLiveData = MutableLiveData<String?>(null)
+    val couponStatusMessage = MutableLiveData<String?>(null)
+    val couponStatusMessageWithoutBack = MutableLiveData<String?>(null)
+    val seeMoreAction = MutableLiveData<DiscountSeeMore?>(null)
+    val selectedCategory = MutableLiveData<String?>(null)
+    val noDiscountsVisible = MutableLiveData<Boolean?>(null)
+    val innerCouponDetail = MutableLiveData<DiscountModel>()
+    val couponDialogVisible = MutableLiveData<Boolean>()
+    val showSuccessDialog = MutableLiveData<Boolean>()
+    val showEmptyState = MutableLiveData<Boolean>()
+    val showAddressRequired = MutableLiveData<Boolean>()
+    val showNetworkError = MutableLiveData<Boolean?>(null)
+    val showDeliverySelector = MutableLiveData<Boolean?>(null)
+    val showMaxReached = MutableLiveData<Boolean?>(null)
+    val showActivationLimit = MutableLiveData<Boolean?>(null)
+    val showGroupedActivationError = MutableLiveData<Boolean?>(null)
+    val showServerError = MutableLiveData<Boolean?>(null)
+    val showCouponError = MutableLiveData<Boolean?>(null)
+    val isCouponsUpdated = MutableLiveData<Boolean?>(null)
+    val showLoaderDone = MutableLiveData<Boolean?>(null)
+    val showDialogOk = MutableLiveData<Boolean?>(null)
+    val deliveryAddress = MutableLiveData<DiscountAddress>(DiscountAddress())
+    val clearSearchState = MutableLiveData<Boolean>()
+    val resultCount = MutableLiveData(0)
+    val errorList = MutableLiveData<List<String>>()
+    val showNotFoundState = MutableLiveData<Boolean?>(null)
 
-    val selectedCouponState = ii5<SingleEvent<CartQuantityAction>>()
-    val couponListState = ii5<DiscountParameterization>()
-    var searchTextLiveData = ii5<String>()
-    var pendingSearchText = ii5<String?>()
-    var cartCountText = ii5<String>()
-    var activatedCountText = ii5<String>()
-    var searchActive = ii5<Boolean>()
+    val selectedCouponState = MutableLiveData<SingleEvent<CartQuantityAction>>()
+    val couponListState = MutableLiveData<DiscountParameterization>()
+    var searchTextLiveData = MutableLiveData<String>()
+    var pendingSearchText = MutableLiveData<String?>()
+    var cartCountText = MutableLiveData<String>()
+    var activatedCountText = MutableLiveData<String>()
+    var searchActive = MutableLiveData<Boolean>()
     var departmentsFilter = DiscountFilter()
     var appliedFilter = DiscountFilter()
 
-    var textValue = ii5<String?>(null)
-    var isSearchMode = ii5<Boolean?>(false)
-    var isFilterVisible = ii5<Boolean?>(false)
-    val showRecommended = ii5<Boolean>()
-    val selectedDiscountDetail = ii5<DiscountModel>()
+    var textValue = MutableLiveData<String?>(null)
+    var isSearchMode = MutableLiveData<Boolean?>(false)
+    var isFilterVisible = MutableLiveData<Boolean?>(false)
+    val showRecommended = MutableLiveData<Boolean>()
+    val selectedDiscountDetail = MutableLiveData<DiscountModel>()
     val diacriticRegex = "\\p{InCombiningDiacriticalMarks}+".toRegex()
-    val sellerPresenceFlag = ii5<Boolean?>(false)
-    var hasLoadedFilters = ii5<Boolean>()
+    val sellerPresenceFlag = MutableLiveData<Boolean?>(false)
+    var hasLoadedFilters = MutableLiveData<Boolean>()
     val performanceInstance = FirebasePerformance.getInstance()
 
     // Recupera el LiveData guardado para la llave o crea uno nuevo
-    val savedStateLiveData: ii5<Any?> = run {
+    val savedStateLiveData: MutableLiveData<Any?> = run {
         // An entry in c under the key is reused. Otherwise one is built with jl7.b, seeded from a
         // when a holds the key, and stored back in c so later reads get the same instance.
-        var liveData = savedStateHandle.c[KEY_CURRENT_STATE] as? ii5<Any?>
+        var liveData = savedStateHandle.c[KEY_CURRENT_STATE] as? MutableLiveData<Any?>
         if (liveData == null) {
             liveData = if (savedStateHandle.a.containsKey(KEY_CURRENT_STATE))
                 jl7.b(savedStateHandle, savedStateHandle.a[KEY_CURRENT_STATE])
@@ -190,7 +190,7 @@ class NewMyDiscountViewModel(
             return
         }
         val isReserved = reservedPlus.any { requestedPluNumber?.trim() == it }
-        if (!isReserved) showNotFoundState.j(true)
+        if (!isReserved) showNotFoundState.setValue(true)
     }
 
     fun onAction(action: DiscountAdpaterAction) {
@@ -229,9 +229,9 @@ class NewMyDiscountViewModel(
                     // the limit message.
                     if (!discountModel.active && countActiveCoupons() >= getActivationLimit()) {
                         if (isGrouped && !behavesAsDirect)
-                            showGroupedActivationError.j(true)
+                            showGroupedActivationError.setValue(true)
                         else
-                            showActivationLimit.j(true)
+                            showActivationLimit.setValue(true)
                     } else {
                         // The coupon is marked loading before the request. countActiveCoupons
                         // counts loading coupons, so repeated taps cannot exceed the limit while a
@@ -244,20 +244,20 @@ class NewMyDiscountViewModel(
             2 -> if (discountModel != null) {
                 if (discountModel.quantity == 0) {
                     discountModel.quantityAction = 1
-                    selectedCouponState.j(SingleEvent(CartQuantityAction.Add(discountModel)))
+                    selectedCouponState.setValue(SingleEvent(CartQuantityAction.Add(discountModel)))
                 } else if (discountModel.quantity < 4) {
                     discountModel.quantityAction = discountModel.quantity + 1
-                    selectedCouponState.j(SingleEvent(CartQuantityAction.Update(discountModel)))
+                    selectedCouponState.setValue(SingleEvent(CartQuantityAction.Update(discountModel)))
                 }
             }
             3 -> if (discountModel != null) {
                 // At quantity 1, or 0, a decrement becomes a Remove rather than an Update to 0.
                 if (discountModel.quantity <= 1) {
                     discountModel.quantityAction = 0
-                    selectedCouponState.j(SingleEvent(CartQuantityAction.Remove(discountModel)))
+                    selectedCouponState.setValue(SingleEvent(CartQuantityAction.Remove(discountModel)))
                 } else {
                     discountModel.quantityAction = discountModel.quantity - 1
-                    selectedCouponState.j(SingleEvent(CartQuantityAction.Update(discountModel)))
+                    selectedCouponState.setValue(SingleEvent(CartQuantityAction.Update(discountModel)))
                 }
             }
             4 -> setSelectedCoupon(
@@ -266,16 +266,16 @@ class NewMyDiscountViewModel(
                 dhDiscountModel
             )
             5 -> openCouponDetail(discountModel, action.isPartiallyGrouped)
-            6 -> seeMoreAction.j(action.seeMoreAction)
-            7 -> textActionLiveData.j(action.textAction)
-            8 -> selectedCategory.j(action.textAction)
+            6 -> seeMoreAction.setValue(action.seeMoreAction)
+            7 -> textActionLiveData.setValue(action.textAction)
+            8 -> selectedCategory.setValue(action.textAction)
             9 -> clearSearch()
             10 -> showNoDiscountsOn()
             11 -> showSuccessDialogOn()
             12 -> showNetworkErrorOn()
-            13 -> showMaxReached.j(true)
+            13 -> showMaxReached.setValue(true)
             14 -> showEmptyStateOn()
-            15 -> showAddressRequired.j(true)
+            15 -> showAddressRequired.setValue(true)
         }
     }
 
@@ -365,7 +365,7 @@ class NewMyDiscountViewModel(
             val sectionCoupons = if (coupons.size > 2) {
                 // With more than two coupons, a section shows the first two plus a see-more cell.
                 // For example, 5 coupons become 3 cells.
-                val seeMore = DiscountModel(typeView = 8, seeMoreStyle = couponListState.d()?.seeMoreCell)
+                val seeMore = DiscountModel(typeView = 8, seeMoreStyle = couponListState.getValue()?.seeMoreCell)
                 (coupons.take(2) + seeMore).map { it.copy() }
             } else {
                 coupons.take(2).map { it.copy() }
@@ -380,7 +380,7 @@ class NewMyDiscountViewModel(
             )
 
             // Enrich with category info from parametrization
-            val categoryInfo = couponListState.d()?.categories?.firstOrNull {
+            val categoryInfo = couponListState.getValue()?.categories?.firstOrNull {
                 it.id.equals(categoryKey, ignoreCase = true)
             }
 
@@ -473,7 +473,7 @@ class NewMyDiscountViewModel(
                 // A sellerId of 0 is reset to null before sellers are requested again.
                 if (it.sellerId == 0) it.sellerId = null
             }
-            isCouponsUpdated.j(true)
+            isCouponsUpdated.setValue(true)
             viewModelScope.launch(dispatcher) {
                 getProductShortInfoUseCase.execute(plusList, errorCode, this@NewMyDiscountViewModel)
             }
@@ -505,7 +505,7 @@ class NewMyDiscountViewModel(
             selectedDiscount = discountModel
             selectedSubDiscount = null
         }
-        couponDialogVisible.j(true)
+        couponDialogVisible.setValue(true)
     }
 
     /**
@@ -516,9 +516,9 @@ class NewMyDiscountViewModel(
         if(discountModel == null) return
 
         if (!isGrouped)
-            innerCouponDetail.j(discountModel)
+            innerCouponDetail.setValue(discountModel)
         else
-            innerCouponDetail.j(
+            innerCouponDetail.setValue(
                 discountModel.copy(
                     innerDiscount = discountModel.innerDiscount.filter { it.couponType == 2 || it.couponType == 3 }
                         .toMutableList()
@@ -596,10 +596,10 @@ class NewMyDiscountViewModel(
         innerCouponDetail?.quantityActivated = (innerCouponDetail?.innerDiscount ?: emptyList()).count { it.active || it.loaderActivate }
 
         // Aqui actualizo el estado de la lista
-        isCouponsUpdated.j(true)
-        searchResultsUpdated.j(true)
+        isCouponsUpdated.setValue(true)
+        searchResultsUpdated.setValue(true)
 
-        if (isGrouped) showLoaderDone.j(isLoading)
+        if (isGrouped) showLoaderDone.setValue(isLoading)
     }
 
     /**
@@ -643,7 +643,7 @@ class NewMyDiscountViewModel(
                 discountModel.categories = seller.categories ?: emptyList()
             }
         }
-        isCouponsUpdated.j(true)
+        isCouponsUpdated.setValue(true)
 
         isSellersLoading = false
     }
@@ -679,11 +679,11 @@ class NewMyDiscountViewModel(
                 // The delivery selector is offered at most once, tracked by a flag in the "data"
                 // preferences. It appears only when no valid delivery method exists and the
                 // address still shows the no-address text.
-                if ((!isSuccess || isLoading) && !validateDeliveryMethodUseCase.execute() && deliveryAddress.d()?.addressName == app.getString(R.string.new_my_discount_no_address)) {
+                if ((!isSuccess || isLoading) && !validateDeliveryMethodUseCase.execute() && deliveryAddress.getValue()?.addressName == app.getString(R.string.new_my_discount_no_address)) {
                     val showDialog = app.getSharedPreferences("data", Context.MODE_PRIVATE).getBoolean("showDeliveryMethodsNewMyDiscount", false)
                     if (!showDialog) {
                         app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("showDeliveryMethodsNewMyDiscount", true).apply()
-                        showDeliverySelector.j(true)
+                        showDeliverySelector.setValue(true)
                         updateActivatedCount()
                         // The early return skips the status message but still refreshes the
                         // activated count.
@@ -691,12 +691,12 @@ class NewMyDiscountViewModel(
                     }
                 }
                 val couponStatus = app.getString(R.string.new_my_discount_activate_coupon)
-                if (isSuccess && !isLoading) couponStatusMessageWithoutBack.j(couponStatus)
-                else couponStatusMessage.j(couponStatus)
+                if (isSuccess && !isLoading) couponStatusMessageWithoutBack.setValue(couponStatus)
+                else couponStatusMessage.setValue(couponStatus)
             } else {
                 val couponDeactiveStatus = app.getString(R.string.new_my_discount_deactivate_coupon)
-                if (isSuccess && !isLoading) couponStatusMessageWithoutBack.j(couponDeactiveStatus)
-                else couponStatusMessage.j(couponDeactiveStatus)
+                if (isSuccess && !isLoading) couponStatusMessageWithoutBack.setValue(couponDeactiveStatus)
+                else couponStatusMessage.setValue(couponDeactiveStatus)
             }
         } else updateCoupon(coupon, dhDiscountModel, isLoading = false, isGrouped = isSuccess)
         updateActivatedCount()
@@ -704,16 +704,16 @@ class NewMyDiscountViewModel(
 
     override fun onCouponActivationError(errors: List<ServiceError>, coupon: DiscountModel, dhDiscountModel: DiscountModel?, isSuccess: Boolean) {
         if (isNetworkError(errors))
-            showServerError.j(true)
+            showServerError.setValue(true)
         else
-            showCouponError.j(true)
+            showCouponError.setValue(true)
 
         updateCoupon(coupon, dhDiscountModel, isLoading = false, isGrouped = isSuccess)
     }
 
-    fun updateActivatedCount() = activatedCountText.j(countActiveCoupons().toString())
-    fun updateCartCount(count: Int) = cartCountText.j(count.toString())
-    fun refreshSelectedCoupon() { selectedDiscount?.let { selectedDiscountDetail.l(it.copy()) } }
+    fun updateActivatedCount() = activatedCountText.setValue(countActiveCoupons().toString())
+    fun updateCartCount(count: Int) = cartCountText.setValue(count.toString())
+    fun refreshSelectedCoupon() { selectedDiscount?.let { selectedDiscountDetail.postValue(it.copy()) } }
 
     /**
      * Actualiza los nombres de las categorias del filtro con los de la parametrizacion
@@ -723,7 +723,7 @@ class NewMyDiscountViewModel(
         // Names are matched to the parametrization by id, ignoring case, and fall back to the
         // current name. The list is re-sorted by the new names.
         filter.categoriesList = filter.categoriesList.map { category ->
-            val name = couponListState.d()?.categories?.firstOrNull {
+            val name = couponListState.getValue()?.categories?.firstOrNull {
                 it.id.equals(category.categoryName, true)
             }?.name ?: category.categoryName
             category.copy(categoryName = name)
@@ -734,7 +734,7 @@ class NewMyDiscountViewModel(
      * Toma la direccion del metodo de entrega actual y recarga los sellers si cambio
      */
     fun refreshDeliveryAddress() {
-        val currentAddress = deliveryAddress.d()
+        val currentAddress = deliveryAddress.getValue()
         val deliveryMethod: DeliveryMethodsModel? = getCurrentDeliveryMethodUseCase.preferences.getDeliveryMethod(getCurrentDeliveryMethodUseCase.context)
         val noAddress = getCurrentDeliveryMethodUseCase.context.getString(R.string.new_my_discount_no_address)
         val address = DiscountAddress(addressName = noAddress)
@@ -778,32 +778,32 @@ class NewMyDiscountViewModel(
         return diacriticRegex.replace(temp, "").replace("*nn*", "ñ").replace("*nm*", "Ñ")
     }
 
-    fun clearShowAddressRequired() = showAddressRequired.l(null)
-    fun clearShowEmptyState() = showEmptyState.l(null)
-    fun clearSearchStateValue() = clearSearchState.l(null)
-    fun clearActivationLimit() = showActivationLimit.l(null)
-    fun clearNetworkError() = showNetworkError.l(null)
-    fun clearCouponError() = showCouponError.l(null)
-    fun clearDeliverySelector() = showDeliverySelector.l(null)
-    fun clearServerError() = showServerError.l(null)
-    fun clearTextAction() = textActionLiveData.l(null)
-    fun clearCouponStatus() = couponStatusMessage.l(null)
-    fun resetCouponsUpdated() = isCouponsUpdated.l(null)
+    fun clearShowAddressRequired() = showAddressRequired.postValue(null)
+    fun clearShowEmptyState() = showEmptyState.postValue(null)
+    fun clearSearchStateValue() = clearSearchState.postValue(null)
+    fun clearActivationLimit() = showActivationLimit.postValue(null)
+    fun clearNetworkError() = showNetworkError.postValue(null)
+    fun clearCouponError() = showCouponError.postValue(null)
+    fun clearDeliverySelector() = showDeliverySelector.postValue(null)
+    fun clearServerError() = showServerError.postValue(null)
+    fun clearTextAction() = textActionLiveData.postValue(null)
+    fun clearCouponStatus() = couponStatusMessage.postValue(null)
+    fun resetCouponsUpdated() = isCouponsUpdated.postValue(null)
     fun getViewTypeFlow(): fa8<String> = td4.p(viewTypeState)
-    fun setDeliveryAddress(deliveryMethod: DiscountAddress) = deliveryAddress.j(deliveryMethod)
-    fun setLoadingVisible(visible: Boolean?) = loadingVisible.l(visible)
+    fun setDeliveryAddress(deliveryMethod: DiscountAddress) = deliveryAddress.setValue(deliveryMethod)
+    fun setLoadingVisible(visible: Boolean?) = loadingVisible.postValue(visible)
 
     fun showSuccessDialogOn() {
-        showSuccessDialog.j(true)
+        showSuccessDialog.setValue(true)
     }
     fun showEmptyStateOn() {
-        showEmptyState.j(true)
+        showEmptyState.setValue(true)
     }
     fun showNoDiscountsOn() {
-        noDiscountsVisible.j(true)
+        noDiscountsVisible.setValue(true)
     }
     fun showNetworkErrorOn() {
-        showNetworkError.j(true)
+        showNetworkError.setValue(true)
     }
 
     fun getAppliedFilters(): List<DiscountFilterApplied> {
@@ -850,9 +850,9 @@ class NewMyDiscountViewModel(
     }
 
     fun clearSearch() {
-        resultCount.l(0)
-        pendingSearchText.l("")
-        searchTextLiveData.l("")
+        resultCount.postValue(0)
+        pendingSearchText.postValue("")
+        searchTextLiveData.postValue("")
     }
 
     fun shouldShowCategories(): Boolean {
@@ -869,42 +869,42 @@ class NewMyDiscountViewModel(
     /**
      * Obtiene el limite de activacion de cupones de la parametrizacion
      */
-    fun getActivationLimit(): Long = couponListState.d()?.general?.activationLimit ?: 120L
+    fun getActivationLimit(): Long = couponListState.getValue()?.general?.activationLimit ?: 120L
 
     /*----------------------------------------------------------------------------
     Carrusel "Mi descuento" del lobby
     ----------------------------------------------------------------------------*/
-    val discountsList = ii5<List<DiscountModel>>()
-    val availableDiscounts = ii5<List<DiscountModel>>()
-    val discountsState = ii5<NewMyDiscountUiState>(NewMyDiscountUiState.Initial)
-    val discountsLoading = ii5<Boolean>(false)
-    val discountsError = ii5<List<ServiceError>?>(null)
-    val discountsCount = ii5<Int>(0)
-    val discountsSummary = ii5<String?>(null)
-    val turnMessage = ii5<String?>(null)
-    val activateResult = ii5<SingleEvent<CouponActivationState>>()
-    val deactivateResult = ii5<SingleEvent<CouponActivationState>>()
-    val parameterization: ii5<DiscountParameterization> get() = couponListState
+    val discountsList = MutableLiveData<List<DiscountModel>>()
+    val availableDiscounts = MutableLiveData<List<DiscountModel>>()
+    val discountsState = MutableLiveData<NewMyDiscountUiState>(NewMyDiscountUiState.Initial)
+    val discountsLoading = MutableLiveData<Boolean>(false)
+    val discountsError = MutableLiveData<List<ServiceError>?>(null)
+    val discountsCount = MutableLiveData<Int>(0)
+    val discountsSummary = MutableLiveData<String?>(null)
+    val turnMessage = MutableLiveData<String?>(null)
+    val activateResult = MutableLiveData<SingleEvent<CouponActivationState>>()
+    val deactivateResult = MutableLiveData<SingleEvent<CouponActivationState>>()
+    val parameterization: MutableLiveData<DiscountParameterization> get() = couponListState
 
     /** Vuelve a pedir los cupones del lobby y publica lista, conteo y resumen. */
     fun refreshDiscounts() {
-        discountsLoading.l(true)
+        discountsLoading.postValue(true)
         val ttl = getMyDiscountAppConfigUseCase.execute().ttlMinGetDiscountLobby
         getDiscountsUseCase.getLobbyDiscounts(ttl, object : GetDiscountsUseCase.Listener {
             override fun onLobbyDiscountsSuccess(coupons: List<DiscountModel>) {
                 discounts = coupons
-                discountsError.l(null)
-                discountsList.l(coupons)
+                discountsError.postValue(null)
+                discountsList.postValue(coupons)
                 // Coming-soon coupons are listed but cannot be activated yet.
-                availableDiscounts.l(coupons.filter { !it.isComingSoon })
-                discountsState.l(NewMyDiscountUiState.Content(coupons, selectedDiscount, getDepartmentNames(coupons)))
+                availableDiscounts.postValue(coupons.filter { !it.isComingSoon })
+                discountsState.postValue(NewMyDiscountUiState.Content(coupons, selectedDiscount, getDepartmentNames(coupons)))
                 publishDiscountsSummary()
-                discountsLoading.l(false)
+                discountsLoading.postValue(false)
             }
 
             override fun onLobbyDiscountsError(errors: List<ServiceError>) {
-                discountsError.l(errors)
-                discountsLoading.l(false)
+                discountsError.postValue(errors)
+                discountsLoading.postValue(false)
             }
         })
     }
@@ -912,8 +912,8 @@ class NewMyDiscountViewModel(
     /** Conteo de cupones activos y el texto "n de m cupones activados". */
     fun publishDiscountsSummary() {
         val active = countActiveCoupons()
-        discountsCount.l(active)
-        discountsSummary.l(app.getString(R.string.lobby_discounts_summary, active, discounts.size))
+        discountsCount.postValue(active)
+        discountsSummary.postValue(app.getString(R.string.lobby_discounts_summary, active, discounts.size))
         updateActivatedCount()
     }
 
@@ -924,7 +924,7 @@ class NewMyDiscountViewModel(
     fun toggleCoupon(coupon: DiscountModel) {
         if (coupon.loaderActivate) return
         if (!coupon.active && countActiveCoupons() >= getActivationLimit()) {
-            showActivationLimit.l(true)
+            showActivationLimit.postValue(true)
             return
         }
         updateCoupon(coupon, null, isLoading = true, isGrouped = false)
@@ -934,15 +934,15 @@ class NewMyDiscountViewModel(
                 viewModel.onCouponActivationResponse(coupon, dhDiscountModel, isSuccess, isLoading, errorCode, response)
                 val activated = errorCode != 2
                 val result = SingleEvent(CouponActivationState.Success(coupon))
-                if (activated) activateResult.l(result) else deactivateResult.l(result)
-                turnMessage.l(app.getString(if (coupon.active) R.string.new_my_discount_activate_coupon else R.string.new_my_discount_deactivate_coupon))
+                if (activated) activateResult.postValue(result) else deactivateResult.postValue(result)
+                turnMessage.postValue(app.getString(if (coupon.active) R.string.new_my_discount_activate_coupon else R.string.new_my_discount_deactivate_coupon))
                 publishDiscountsSummary()
             }
 
             override fun onCouponActivationError(errors: List<ServiceError>, coupon: DiscountModel, dhDiscountModel: DiscountModel?, isSuccess: Boolean) {
                 viewModel.onCouponActivationError(errors, coupon, dhDiscountModel, isSuccess)
                 val result = SingleEvent(CouponActivationState.Error(coupon))
-                if (!coupon.active) activateResult.l(result) else deactivateResult.l(result)
+                if (!coupon.active) activateResult.postValue(result) else deactivateResult.postValue(result)
             }
         })
     }
@@ -951,14 +951,14 @@ class NewMyDiscountViewModel(
     Home de "Mi descuento"
     ----------------------------------------------------------------------------*/
     /** The home's data has been brought up to date (coupons, counts), so its lists are drawn again. */
-    val syncFinished = ii5<Boolean?>(null)
-    val showTooltip = ii5<Boolean?>(null)
-    val navigateToSearch = ii5<SingleEvent<Boolean>>()
-    val navigateToCart = ii5<SingleEvent<Boolean>>()
-    val couponsWithoutSellers = ii5<List<DiscountModel>>()
-    val categoriesResult = ii5<List<DiscountCategory>>()
-    val filtersResult = ii5<DiscountFilter>()
-    val deliveryMethodResult = ii5<Boolean?>(null)
+    val syncFinished = MutableLiveData<Boolean?>(null)
+    val showTooltip = MutableLiveData<Boolean?>(null)
+    val navigateToSearch = MutableLiveData<SingleEvent<Boolean>>()
+    val navigateToCart = MutableLiveData<SingleEvent<Boolean>>()
+    val couponsWithoutSellers = MutableLiveData<List<DiscountModel>>()
+    val categoriesResult = MutableLiveData<List<DiscountCategory>>()
+    val filtersResult = MutableLiveData<DiscountFilter>()
+    val deliveryMethodResult = MutableLiveData<Boolean?>(null)
     val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
     val configProvider: GetMyDiscountAppConfigUseCase get() = getMyDiscountAppConfigUseCase
     val savedState: SavedStateHandle get() = savedStateHandle.handle
@@ -984,15 +984,15 @@ class NewMyDiscountViewModel(
 
     fun setLoading(visible: Boolean?) = setLoadingVisible(visible)
 
-    fun openSearch() = navigateToSearch.l(SingleEvent(true))
+    fun openSearch() = navigateToSearch.postValue(SingleEvent(true))
 
     /**
      * Brings the home's counts up to date and tells it to draw its lists again (posted: loadHome
      * runs it off the main thread).
      */
     fun refreshHome() {
-        activatedCountText.l(countActiveCoupons().toString())
-        syncFinished.l(true)
+        activatedCountText.postValue(countActiveCoupons().toString())
+        syncFinished.postValue(true)
     }
 
     /** The cart's item count kept with the order form ("cartItemsNumber"). */
@@ -1005,10 +1005,10 @@ class NewMyDiscountViewModel(
     fun loadFilters() {
         getDiscountParametrizationUseCase.execute { parameterization ->
             parameterization?.let {
-                couponListState.l(it)
+                couponListState.postValue(it)
                 updateFilterCategoryNames()
             }
-            hasLoadedFilters.l(true)
+            hasLoadedFilters.postValue(true)
         }
     }
 
@@ -1026,7 +1026,7 @@ class NewMyDiscountViewModel(
     /** The group the selected coupon belongs to, when it was opened from a group. */
     val selectedSubCoupon: DiscountModel? get() = selectedSubDiscount
     /** Whether the coupon the detail shows is active (the detail sets it on opening and clears it on leaving). */
-    val lastSelectedFilter = ii5<Boolean>(false)
+    val lastSelectedFilter = MutableLiveData<Boolean>(false)
     /** A coupon's cart quantity asked to change (add, update or remove), as the lists and the detail observe it. */
     val quantityChanges get() = selectedCouponState
     /** Set when the delivery address changed: the order form is loaded again on the next resume. */
@@ -1037,9 +1037,9 @@ class NewMyDiscountViewModel(
      * coupons' sellers are reloaded when it changed) and the order form is refreshed on resume.
      */
     fun updateDeliveryAddress() {
-        val before = deliveryAddress.d()?.addressId
+        val before = deliveryAddress.getValue()?.addressId
         refreshDeliveryAddress()
-        if (deliveryAddress.d()?.addressId != before) needsOrderFormRefresh = true
+        if (deliveryAddress.getValue()?.addressId != before) needsOrderFormRefresh = true
     }
 
     /*----------------------------------------------------------------------------
@@ -1049,7 +1049,7 @@ class NewMyDiscountViewModel(
     @get:JvmName("viewTypeFlowState")
     val viewTypeFlow get() = getViewTypeFlow()
     /** The search, the filters or the coupons' quantities changed: the lists draw their coupons again. */
-    val searchResultsUpdated = ii5<Boolean?>(null)
+    val searchResultsUpdated = MutableLiveData<Boolean?>(null)
     /** A coupon's status said without going back (as the lists show it). */
     val textActionMessage get() = couponStatusMessageWithoutBack
     /** The department selected on the "wow" home, as the lists read it. */
@@ -1071,7 +1071,7 @@ class NewMyDiscountViewModel(
     /** The cart's total quantity changed: the count is kept and the lists show the coupons' units again. */
     fun setStateStandardCartQuantity(quantity: Int) {
         updateCartCount(quantity)
-        searchResultsUpdated.j(true)
+        searchResultsUpdated.setValue(true)
     }
 
     /** The cart's lines for the coupons' products: each coupon takes its product's quantity. */
@@ -1082,16 +1082,16 @@ class NewMyDiscountViewModel(
                 it.quantityAction = item.quantity
             }
         }
-        searchResultsUpdated.j(true)
+        searchResultsUpdated.setValue(true)
     }
 
     /** A tap on a list's search box: the search mode is asked for. */
-    fun showSearchField() = isSearchMode.j(true)
+    fun showSearchField() = isSearchMode.setValue(true)
 
     /** The search box's search icon: the list's coupons are searched with the text typed. */
     fun search() {
-        pendingSearchText.j(searchTextLiveData.d().orEmpty().trim())
-        searchResultsUpdated.j(true)
+        pendingSearchText.setValue(searchTextLiveData.getValue().orEmpty().trim())
+        searchResultsUpdated.setValue(true)
     }
 
     /**
@@ -1112,8 +1112,8 @@ class NewMyDiscountViewModel(
 
     /** The search's search button: the typed text is submitted, as the keyboard's search does. */
     fun onSearchActionClicked() {
-        pendingSearchText.j(searchTextLiveData.d().orEmpty().trim())
-        clearSearchState.l(true)
+        pendingSearchText.setValue(searchTextLiveData.getValue().orEmpty().trim())
+        clearSearchState.postValue(true)
     }
 
     /** The search header's logo or title: the search starts over (text and count cleared). */
@@ -1135,7 +1135,7 @@ class NewMyDiscountViewModel(
      * (what the coupons are matched on) and shows the parametrization's name and logo.
      */
     fun localizeCategories() {
-        val parametrized = couponListState.d()?.categories.orEmpty()
+        val parametrized = couponListState.getValue()?.categories.orEmpty()
         filterState.categoriesList = filterState.categoriesList.map { category ->
             val info = parametrized.firstOrNull { it.id.equals(category.categoryName, true) }
             category.copy(categoryAlias = info?.name ?: category.categoryAlias ?: category.categoryName, categoryImage = info?.logoURL ?: category.categoryImage)
@@ -1149,7 +1149,7 @@ class NewMyDiscountViewModel(
             filterOwnCard = ownCard,
             filterPuntosColombia = puntosColombia
         )
-        filtersResult.j(appliedFilter)
+        filtersResult.setValue(appliedFilter)
     }
 
     /*----------------------------------------------------------------------------
@@ -1167,7 +1167,7 @@ class NewMyDiscountViewModel(
     }
 
     /** The "wow" home's count of active coupons. */
-    fun fetchActiveDiscounts() = activatedCountText.l(countActiveCoupons().toString())
+    fun fetchActiveDiscounts() = activatedCountText.postValue(countActiveCoupons().toString())
 
     /** The "wow" home's checkout: what the cart holds. */
     fun fetchCheckout() = loadCart()
@@ -1192,7 +1192,7 @@ class NewMyDiscountViewModel(
                     model.setSelectedCoupon(false, discount, null)
                     return
                 }
-                model.showNotFoundState.j(true)
+                model.showNotFoundState.setValue(true)
             }
         }
 
@@ -1216,7 +1216,7 @@ class NewMyDiscountViewModel(
             var baseDiscounts = model.discounts
 
             // Filtro de búsqueda de texto
-            val searchText = model.pendingSearchText.d()
+            val searchText = model.pendingSearchText.getValue()
             if (!searchText.isNullOrEmpty()) {
                 // Normalizar texto de búsqueda
                 val tokens = searchText
@@ -1353,12 +1353,12 @@ class NewMyDiscountViewModel(
             }
 
             // The count reflects every filter and search step, not the recommended header.
-            model.resultCount.l(baseDiscounts.size)
+            model.resultCount.postValue(baseDiscounts.size)
 
             model.performanceTrace?.let { m61.d0(it) }
             return baseDiscounts.map {
                 val recommendHeaderCell = if (filterKillerCoupons) DiscountParameterization.getDefaultRecommendHeaderCell()
-                else model.couponListState.d()?.recommendHeaderCell
+                else model.couponListState.getValue()?.recommendHeaderCell
                 it.copy(recommendStyle = recommendHeaderCell)
             }
         }

@@ -9,7 +9,7 @@ class OrderDetailFailureCallback(private val model: OrderListViewModel) : Functi
      * failure.
      */
     override fun invoke(p1: List<ServiceError>) {
-        model.detailLoading.j(false)
+        model.detailLoading.setValue(false)
     }
 
 }

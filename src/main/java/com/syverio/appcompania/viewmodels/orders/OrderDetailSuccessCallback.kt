@@ -10,13 +10,13 @@ class OrderDetailSuccessCallback(private val model: OrderListViewModel) : Functi
      * `detailLoading` is cleared before storing, so a later `loadOrderDetail` call is accepted.
      */
     override fun invoke(orderDetail: OrderDetail) {
-        model.detailLoading.j(false)
+        model.detailLoading.setValue(false)
         val context: Context = model.application
         val sOrderDetail: String = z93().i(orderDetail)
         val sharedPref = context.getSharedPreferences("data", Context.MODE_PRIVATE)
         sharedPref.edit().putString("orderDetail", sOrderDetail).apply()
         // `apply()` updates the in-memory preferences at once, so a reader in this process sees
         // "orderDetail" when `detailReady` fires.
-        model.detailReady.j(true)
+        model.detailReady.setValue(true)
     }
 }

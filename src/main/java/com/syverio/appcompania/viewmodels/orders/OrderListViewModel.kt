@@ -16,7 +16,7 @@ import unnamed.OrdersPage
 import unnamed.ServiceError
 import unnamed.SetterCallback
 import unnamed.SharedPreferenceUtils
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import java.util.regex.Pattern
 
 /**
@@ -27,17 +27,17 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
     BaseViewModel2(app) {
     var application: Application
     val profileRepository = ProfileRepository()
-    val orders: ii5<ArrayList<Order>> = ii5<ArrayList<Order>>()
+    val orders: MutableLiveData<ArrayList<Order>> = MutableLiveData<ArrayList<Order>>()
     val pageCounts = arrayListOf<Int>()
-    val loading: ii5<Boolean> = ii5<Boolean>()
-    val detailLoading: ii5<Boolean> = ii5<Boolean>()
-    val loadingMore: ii5<Boolean> = ii5<Boolean>()
-    val emptyState: ii5<Boolean> = ii5<Boolean>()
-    val hasMorePages: ii5<Boolean> = ii5<Boolean>()
-    val pageNumber: ii5<Int> = ii5<Int>()
+    val loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val detailLoading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val loadingMore: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val emptyState: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val hasMorePages: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    val pageNumber: MutableLiveData<Int> = MutableLiveData<Int>()
     var adapter: OrdersAdapter = OrdersAdapter(arrayListOf())
-    val detailReady: ii5<Boolean> = ii5()
-    val ordersLoaded: ii5<Boolean> = ii5()
+    val detailReady: MutableLiveData<Boolean> = MutableLiveData()
+    val ordersLoaded: MutableLiveData<Boolean> = MutableLiveData()
 
     lateinit var ordersObserver: SetterCallback<List<Order>>
 
@@ -45,11 +45,11 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
         application = app
 
         profileRepository.setupCache(CacheConfig(application));
-        adapter.itemClick.g(CartObserver(this, 10))
+        adapter.itemClick.observeForever(CartObserver(this, 10))
 
         ordersObserver = GenderChangeObserver(this, 8)
-        orders.g(ordersObserver)
-        orders.l(arrayListOf())
+        orders.observeForever(ordersObserver)
+        orders.postValue(arrayListOf())
 
         // Opens the order detail when the stored link carries an orderId
         val sharedPref = app.getSharedPreferences("data", Context.MODE_PRIVATE)
@@ -71,21 +71,21 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
     fun loadOrders() {
         val profile: AppTokens? = SharedPreferenceUtils.getAppTokens(application, 1)
         // With no page loaded yet this requests page 1; after page 2 it requests page 3.
-        val page: Int = if (pageNumber.d() == null) 1 else pageNumber.d()!! + 1
+        val page: Int = if (pageNumber.getValue() == null) 1 else pageNumber.getValue()!! + 1
         if (page == 1) {
-            loading.l(true)
+            loading.postValue(true)
         } else {
-            loadingMore.l(true)
+            loadingMore.postValue(true)
         }
         profile?.let {
             ordersUseCase.execute(Environment.PROD,page, 1, it.iaccessToken, it.accessToken, "exito", 1,
                 object : GetOrdersUseCase.GetOrdersCallback {
                     override fun onSuccess(getOrders: OrdersPage) {
                         // For example, totalPages 3 and currentPage 2 means more pages remain.
-                        hasMorePages.j(getOrders.pagination.totalPages > getOrders.pagination.currentPage)
-                        pageNumber.j(getOrders.pagination.currentPage)
+                        hasMorePages.setValue(getOrders.pagination.totalPages > getOrders.pagination.currentPage)
+                        pageNumber.setValue(getOrders.pagination.currentPage)
 
-                        val ordersTemp: ArrayList<Order>? = orders.d()
+                        val ordersTemp: ArrayList<Order>? = orders.getValue()
                         // A page loaded again replaces its previous orders to avoid duplicates
                         if (pageCounts.size >= getOrders.pagination.currentPage) {
                             var listIndexPage = 0
@@ -102,48 +102,48 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
                             pageCounts.add(getOrders.orders.size)
                             ordersTemp?.addAll(getOrders.orders)
                         }
-                        orders.j(ordersTemp)
+                        orders.setValue(ordersTemp)
                         // `emptyState` is only ever set to true here, and only when the list stays
                         // empty after the page is added.
-                        if (orders.d() != null && orders.d()!!.isNotEmpty()) {
+                        if (orders.getValue() != null && orders.getValue()!!.isNotEmpty()) {
 
                         } else {
-                            emptyState.j(true)
+                            emptyState.setValue(true)
                         }
-                        loading.j(false)
-                        loadingMore.j(false)
+                        loading.setValue(false)
+                        loadingMore.setValue(false)
 
                     }
                     override fun onError(errors: List<ServiceError>) {
                         // This is true only while no page has been loaded, so errors on later
                         // pages keep the shown list.
-                        if ((pageNumber.d() ?: 0) + 1 == 1) {
-                            emptyState.j(true)
+                        if ((pageNumber.getValue() ?: 0) + 1 == 1) {
+                            emptyState.setValue(true)
                         }
-                        loading.j(false)
-                        loadingMore.j(false)
-                        ordersLoaded.j(true)
+                        loading.setValue(false)
+                        loadingMore.setValue(false)
+                        ordersLoaded.setValue(true)
                     }
                 })
         }?:let {
-            emptyState.l(true)
-            loading.l(false)
-            loadingMore.j(false)
+            emptyState.postValue(true)
+            loading.postValue(false)
+            loadingMore.setValue(false)
         }
     }
     fun loadOrderDetail(orderId: String) {
-        var loadingDetail: Boolean = detailLoading.d() ?: false;
+        var loadingDetail: Boolean = detailLoading.getValue() ?: false;
         // Only one detail request runs at a time. Both detail callbacks clear `detailLoading`.
         if (loadingDetail) {
             return
         }
         val profile: AppTokens? = SharedPreferenceUtils.getAppTokens(application, 1)
         profile?.let {
-            detailLoading.j(true)
+            detailLoading.setValue(true)
             profileRepository.getOrderDetailCached(Environment.PROD,orderId, 1, profile.iaccessToken, profile.accessToken, "exito",
                 OrderDetailSuccessCallback(this), OrderDetailFailureCallback(this))
         }?:let {
-            detailLoading.j(false)
+            detailLoading.setValue(false)
         }
     }
 

@@ -9,7 +9,7 @@ import unnamed.GetLegalInformationUseCase
 import unnamed.LoadLegalInformationBlock
 import unnamed.NavigationHelper
 import unnamed.SharedPreferenceUtils
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 class LegalInformationViewModel(
     dispatcher: AppDispatcher,
@@ -19,8 +19,8 @@ class LegalInformationViewModel(
     BaseViewModel2(application) {
     val preferences: SharedPreferenceUtils = SharedPreferenceUtils
     var application: Application
-    val presale: ii5<PresaleBean?> = ii5<PresaleBean?>()
-    val loading: ii5<Boolean> = ii5<Boolean>()
+    val presale: MutableLiveData<PresaleBean?> = MutableLiveData<PresaleBean?>()
+    val loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     /**
      * Loading starts once, when the model is built. `application` is assigned before the launch so

@@ -8,7 +8,7 @@ import unnamed.OrderItem
 import unnamed.Product
 import unnamed.ProductTypeToken
 import unnamed.SharedPreferenceUtils
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.z93
 import java.util.ArrayList
 
@@ -19,8 +19,8 @@ class PreventaPdpViewModel(
 ) : BaseViewModel2(application) {
 
     var application: Application
-    var presaleProduct: ii5<Product> = ii5()
-    var added: ii5<Boolean> = ii5()
+    var presaleProduct: MutableLiveData<Product> = MutableLiveData()
+    var added: MutableLiveData<Boolean> = MutableLiveData()
     var ready = false
 
     init {
@@ -31,7 +31,7 @@ class PreventaPdpViewModel(
                 "ProductPreventa",
                 ""
             ), ProductTypeToken().y)
-        presaleProduct.j(product)
+        presaleProduct.setValue(product)
         this.application = application
     }
 
@@ -40,7 +40,7 @@ class PreventaPdpViewModel(
      * add.
      */
     fun addToLocalOrder(temp: Boolean) {
-        presaleProduct.d()?.let {
+        presaleProduct.getValue()?.let {
             var items: ArrayList<OrderItem> = arrayListOf()
             items.add(
                 OrderItem(
@@ -50,7 +50,7 @@ class PreventaPdpViewModel(
                 )
             )
             addItemsUseCase.orderFormRepository.addItemsToLocalOrderForm(application, items)
-            added.j(temp)
+            added.setValue(temp)
         }
     }
 

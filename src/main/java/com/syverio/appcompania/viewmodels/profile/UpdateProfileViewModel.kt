@@ -18,7 +18,7 @@ import unnamed.ProfileDataStore
 import unnamed.SharedPreferenceUtils
 import unnamed.UpdateProfileUseCase
 import unnamed.cacheProfile
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.of8
 import unnamed.traceSuccess as stopTrace
 import unnamed.stopTraceWithError
@@ -42,26 +42,26 @@ class UpdateProfileViewModel(
         yq1.l(coroutineContext)
     }
 
-    val isLoading: ii5<Boolean> = ii5(null)
-    val isFetchingProfile: ii5<Boolean> = ii5(null)
+    val isLoading: MutableLiveData<Boolean> = MutableLiveData(null)
+    val isFetchingProfile: MutableLiveData<Boolean> = MutableLiveData(null)
 
-    val isProfileSaved: ii5<Boolean> = ii5(null)
-    val hasError: ii5<Boolean> = ii5()
-    val isSuccess: ii5<Boolean> = ii5()
-    var isEditing: ii5<Boolean> = ii5(false)
-    val isSubmitting: ii5<Boolean> = ii5()
-    val isDirty: ii5<Boolean> = ii5()
+    val isProfileSaved: MutableLiveData<Boolean> = MutableLiveData(null)
+    val hasError: MutableLiveData<Boolean> = MutableLiveData()
+    val isSuccess: MutableLiveData<Boolean> = MutableLiveData()
+    var isEditing: MutableLiveData<Boolean> = MutableLiveData(false)
+    val isSubmitting: MutableLiveData<Boolean> = MutableLiveData()
+    val isDirty: MutableLiveData<Boolean> = MutableLiveData()
     var useCache = true
-    var countryCode = ii5("C.C")
-    var firstName = ii5<String>()
-    var lastName = ii5<String>()
-    var documentType = ii5<String>()
-    var phoneNumber = ii5<String>()
-    var birthDate = ii5<String>()
-    var gender = ii5<String>()
-    var address = ii5<String>()
-    var postalCode = ii5<String>()
-    var email = ii5<String>()
+    var countryCode = MutableLiveData("C.C")
+    var firstName = MutableLiveData<String>()
+    var lastName = MutableLiveData<String>()
+    var documentType = MutableLiveData<String>()
+    var phoneNumber = MutableLiveData<String>()
+    var birthDate = MutableLiveData<String>()
+    var gender = MutableLiveData<String>()
+    var address = MutableLiveData<String>()
+    var postalCode = MutableLiveData<String>()
+    var email = MutableLiveData<String>()
     private val performanceInstance = FirebasePerformance.getInstance()
     val profileLocalStore: ProfileDataStore = ProfileDataStore(app)
     private var profileRepository: ProfileRepository = ProfileRepository()
@@ -84,9 +84,9 @@ class UpdateProfileViewModel(
                 // The fetching flag is raised only when useCache is set, and both callbacks clear
                 // it afterwards.
                 if (useCache) {
-                    isFetchingProfile.j(true)
+                    isFetchingProfile.setValue(true)
                 } else {
-                    isFetchingProfile.j(false)
+                    isFetchingProfile.setValue(false)
                 }
 
                 profileRepository.getProfileCached(
@@ -108,15 +108,15 @@ class UpdateProfileViewModel(
                         updateLocalOrderFormClientProfileDataUseCase.update(app, result)
 
                         // Only success clears isLoading and sets isProfileSaved.
-                        isLoading.j(false)
-                        isProfileSaved.j(true)
-                        isFetchingProfile.j(false)
+                        isLoading.setValue(false)
+                        isProfileSaved.setValue(true)
+                        isFetchingProfile.setValue(false)
                     },
                     { errors ->
                         performanceTrace.stopTraceWithError()
                         // The error path sets hasError and clears fetching only.
-                        hasError.j(true)
-                        isFetchingProfile.j(false)
+                        hasError.setValue(true)
+                        isFetchingProfile.setValue(false)
                     })
             }
         }
@@ -126,32 +126,32 @@ class UpdateProfileViewModel(
     // is typed into them since they were last locked, and the screen's state.
     /** Whether the screen opens with the loading banner (no profile got yet: "GP" unset). */
     var showProgressBar = false
-    val idUser = ii5<String>()
-    val personalEmail = ii5<String>()
-    val personalCellPhone = ii5<String>()
-    val company = ii5<String>()
-    val workerIdentifier = ii5<String>()
-    val day = ii5<String>()
-    val month = ii5<String>()
-    val year = ii5<String>()
-    val nameInput = ii5<String>()
-    val lastNameInput = ii5<String>()
-    val phoneInput = ii5<String>()
-    val documentInput = ii5<String>()
-    val emailInput = ii5<String>()
-    val workerIdInput = ii5<String>()
-    val saveEnabled: ii5<Boolean> = ii5(false)
-    val fieldsLocked: ii5<Boolean> = ii5(true)
+    val idUser = MutableLiveData<String>()
+    val personalEmail = MutableLiveData<String>()
+    val personalCellPhone = MutableLiveData<String>()
+    val company = MutableLiveData<String>()
+    val workerIdentifier = MutableLiveData<String>()
+    val day = MutableLiveData<String>()
+    val month = MutableLiveData<String>()
+    val year = MutableLiveData<String>()
+    val nameInput = MutableLiveData<String>()
+    val lastNameInput = MutableLiveData<String>()
+    val phoneInput = MutableLiveData<String>()
+    val documentInput = MutableLiveData<String>()
+    val emailInput = MutableLiveData<String>()
+    val workerIdInput = MutableLiveData<String>()
+    val saveEnabled: MutableLiveData<Boolean> = MutableLiveData(false)
+    val fieldsLocked: MutableLiveData<Boolean> = MutableLiveData(true)
     /** The healthy-life benefit terms (Firestore nativeHealthyLifeTerms/webview_terms). */
-    val benefitTermsUrl = ii5<String>()
+    val benefitTermsUrl = MutableLiveData<String>()
 
     fun onBenefitTermsLoaded(document: com.google.firebase.firestore.DocumentSnapshot) {
-        document.getString("url")?.let { benefitTermsUrl.j(it) }
+        document.getString("url")?.let { benefitTermsUrl.setValue(it) }
     }
 
     /** What was typed since the fields were last locked is dropped. */
     fun resetInputs() {
-        listOf(nameInput, lastNameInput, phoneInput, documentInput, emailInput, workerIdInput).forEach { it.j(null) }
+        listOf(nameInput, lastNameInput, phoneInput, documentInput, emailInput, workerIdInput).forEach { it.setValue(null) }
     }
 
     /**
@@ -172,21 +172,21 @@ class UpdateProfileViewModel(
     }
 
     private fun showProfile(profile: unnamed.UserProfile) {
-        profile.idUser?.let { idUser.j(it.trim()) }
-        profile.personalEmail?.let { personalEmail.j(it.trim()) }
-        profile.personalCellPhone?.let { personalCellPhone.j(it.trim()) }
-        (profile.company?.takeIf { it.isNotBlank() } ?: profile.nit)?.let { company.j(it.trim()) }
+        profile.idUser?.let { idUser.setValue(it.trim()) }
+        profile.personalEmail?.let { personalEmail.setValue(it.trim()) }
+        profile.personalCellPhone?.let { personalCellPhone.setValue(it.trim()) }
+        (profile.company?.takeIf { it.isNotBlank() } ?: profile.nit)?.let { company.setValue(it.trim()) }
         profile.documentType?.let {
-            documentType.j(if (it.trim().startsWith("C.E")) "Cédula de extranjería\u00a0" else "Cédula de ciudadanía")
+            documentType.setValue(if (it.trim().startsWith("C.E")) "Cédula de extranjería\u00a0" else "Cédula de ciudadanía")
         }
-        profile.workerIdentifier?.let { workerIdentifier.j(it.trim()) }
+        profile.workerIdentifier?.let { workerIdentifier.setValue(it.trim()) }
         // "yyyy-MM-ddT…": day, month and year, and the date as the screen writes it.
         val date = profile.dateBirth?.substringBefore('T')?.split('-')
         if (date != null && date.size == 3) {
-            day.j(date[2])
-            month.j(date[1])
-            year.j(date[0])
-            birthDate.j("${date[2]}/${date[1]}/${date[0]}")
+            day.setValue(date[2])
+            month.setValue(date[1])
+            year.setValue(date[0])
+            birthDate.setValue("${date[2]}/${date[1]}/${date[0]}")
         }
     }
 }

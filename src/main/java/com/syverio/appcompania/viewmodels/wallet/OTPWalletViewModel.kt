@@ -21,7 +21,7 @@ import unnamed.GenerateWalletRequestOTPUseCase
 import unnamed.GetNumberCellPhoneUseCase
 import unnamed.GetWalletQueryUseCase
 import unnamed.JsonCodec
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.OtpIdentifiersRequest
 import unnamed.SaveWalletIdentifiersUseCase
 import unnamed.ServiceError
@@ -45,11 +45,11 @@ class OTPWalletViewModel(
     GetWalletQueryUseCase.Listener,
     GenerateWalletRequestOTPUseCase.Listener {
 
-    var generateOtpResult = ii5<OTPGenerated>()
-    var validateOtpResult = ii5<OTPValidated>()
-    var otpInput = ii5<String>("")
-    var transactionType = ii5<String>("creacion")
-    val isLoading = ii5<Boolean>(false)
+    var generateOtpResult = MutableLiveData<OTPGenerated>()
+    var validateOtpResult = MutableLiveData<OTPValidated>()
+    var otpInput = MutableLiveData<String>("")
+    var transactionType = MutableLiveData<String>("creacion")
+    val isLoading = MutableLiveData<Boolean>(false)
 
     fun requestOtp(transactionType: String) {
         isLoading.value = true

@@ -25,7 +25,7 @@ import unnamed.NetworkException
 import unnamed.ServerException
 import unnamed.ServiceError
 import unnamed.WalletQuery
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 /**
  * View model for the wallet lobby. Wallet query results and last-connection results reach it
@@ -49,23 +49,23 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
     }
     val genderChangeObserver by lazyModel
 
-    val isVisible = ii5<Boolean>()
-    val walletQueryResult = ii5<WalletQuery>()
-    val errors = ii5<List<ServiceError>>()
-    val isLoading = ii5<Boolean>()
-    val isProgressVisible = ii5<Boolean>()
-    val items = ii5<List<WalletCommonItem>>()
-    val filteredItems = ii5<List<WalletCommonItem>>()
-    val isNetworkError = ii5(false)
-    val isServerError = ii5(false)
-    val lastConnection = ii5<LastConnection>()
+    val isVisible = MutableLiveData<Boolean>()
+    val walletQueryResult = MutableLiveData<WalletQuery>()
+    val errors = MutableLiveData<List<ServiceError>>()
+    val isLoading = MutableLiveData<Boolean>()
+    val isProgressVisible = MutableLiveData<Boolean>()
+    val items = MutableLiveData<List<WalletCommonItem>>()
+    val filteredItems = MutableLiveData<List<WalletCommonItem>>()
+    val isNetworkError = MutableLiveData(false)
+    val isServerError = MutableLiveData(false)
+    val lastConnection = MutableLiveData<LastConnection>()
     var ip = ""
 
     // The wallet home's (WalletLobbyFragment) members.
     /** The send-money button's state: "Código de pago", "Prender aquí", or any other for sending. */
     var title: String = ""
     /** The home's options are loaded: the screen's overlay goes. */
-    val isReady = ii5<Boolean>()
+    val isReady = MutableLiveData<Boolean>()
     /** The dialog that asked for the Google Pay push token. */
     var selectedDialog: down_info_target? = null
     /** The remaining limit, as the history button reports it ("Cupo restante " and the amount). */
@@ -79,12 +79,12 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
     fun loadLobbyOptions() {
         FirebaseFirestore.getInstance().collection("nativeWalletLobbyOptions").orderBy("order").get()
             .addOnSuccessListener { snapshot ->
-                items.j(snapshot.documents.mapNotNull { it.toObject(FBWalletCommonItem::class.java) }
+                items.setValue(snapshot.documents.mapNotNull { it.toObject(FBWalletCommonItem::class.java) }
                     .filter { it.visible == true }
                     .map { WalletCommonItem(it.image, it.title, it.url, it.route, it.isSpecialFeature, it.visible, it.order, it.type) })
-                isReady.j(true)
+                isReady.setValue(true)
             }
-            .addOnFailureListener { isReady.j(true) }
+            .addOnFailureListener { isReady.setValue(true) }
     }
 
     /** The dialogs' messages and the send screen's quick amounts (Firestore nativeWalletLobby). */
@@ -104,7 +104,7 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
     /** The wallet switched off on this phone: its stored identifiers go. */
     fun eraseWallet() {
         SharedPreferenceUtils.getPreferences(getLobbyOptionsUseCase.context).edit().remove("identificadorWallet").apply()
-        walletQueryResult.j(null)
+        walletQueryResult.setValue(null)
     }
 
     /**
@@ -115,13 +115,13 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
     companion object {
         @JvmStatic
         fun WalletLobbyViewModel.handleConnectionError(e : Throwable) {
-            isLoading.l(false)
+            isLoading.postValue(false)
             when (e) {
                 is NetworkException -> {
-                    isNetworkError.j(true)
+                    isNetworkError.setValue(true)
                 }
                 is ServerException -> {
-                    isServerError.l(true)
+                    isServerError.postValue(true)
                 }
             }
         }
@@ -159,7 +159,7 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
     fun queryWallet(refresh: Boolean) {
         // Progress is shown before the query starts; onWalletQuery and onWalletQueryError both
         // hide it again.
-        isProgressVisible.j(true)
+        isProgressVisible.setValue(true)
         GetWalletQueryUseCase.execute(getWalletQueryUseCase, refresh, this)
     }
 
@@ -167,23 +167,23 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
         // An empty list does not count as a failure, so lastConnection keeps its value. Only a
         // non-empty list clears it to null.
         if(errors.isEmpty()) return
-        lastConnection.j(null)
+        lastConnection.setValue(null)
     }
 
     override fun onWalletQuery(walletQuery: WalletQuery) {
-        isProgressVisible.j(false)
-        walletQueryResult.j(walletQuery)
+        isProgressVisible.setValue(false)
+        walletQueryResult.setValue(walletQuery)
         // A success publishes an empty error list so that errors from an earlier query are
         // cleared.
-        errors.j(emptyList())
+        errors.setValue(emptyList())
     }
 
     override fun onWalletQueryError(error: List<ServiceError>) {
-        isProgressVisible.j(false)
-        errors.j(error)
+        isProgressVisible.setValue(false)
+        errors.setValue(error)
     }
 
     override fun onLastConnection(lastConnection: LastConnection) {
-        this.lastConnection.j(lastConnection)
+        this.lastConnection.setValue(lastConnection)
     }
 }

@@ -18,7 +18,7 @@ import unnamed.MovementsPage
 import unnamed.ServiceError
 import unnamed.UserProfile
 import unnamed.WalletQuery
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.of8
 import unnamed.s55
 import unnamed.wz0
@@ -38,15 +38,15 @@ class WalletMovementsViewModel(val context: Application,
     }
 
     val movementsQueryName: String = "consulta_movimientos"
-    val amountText = ii5<String>()
-    val isLoadingBalance = ii5(false)
+    val amountText = MutableLiveData<String>()
+    val isLoadingBalance = MutableLiveData(false)
     // Shown from the start (the screen collapses the card and hides the list on false).
-    val hasBalance = ii5(true)
-    val hasError = ii5<Boolean>()
-    val isVisible = ii5(false)
-    val isLoading = ii5(false)
+    val hasBalance = MutableLiveData(true)
+    val hasError = MutableLiveData<Boolean>()
+    val isVisible = MutableLiveData(false)
+    val isLoading = MutableLiveData(false)
     // The service is taken as available until it says otherwise (false shows the error dialog).
-    val isEnabled = ii5(true)
+    val isEnabled = MutableLiveData(true)
     var movementsPage = MovementsPage(mutableListOf())
     private var movements: ArrayList<Movement> = arrayListOf()
     private val job: of8 = zc8.b() as of8
@@ -60,7 +60,7 @@ class WalletMovementsViewModel(val context: Application,
     }
 
     override fun onWalletQuery(walletQuery: WalletQuery) {
-        isLoading.j(false)
+        isLoading.setValue(false)
 
         // A failed query or a null availableBalance leaves amountText unchanged.
         if (walletQuery.isSuccess) {
@@ -75,20 +75,20 @@ class WalletMovementsViewModel(val context: Application,
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    amountText.j("$ $amount")
+                    amountText.setValue("$ $amount")
                 } else {
-                    amountText.j("$ 0")
+                    amountText.setValue("$ 0")
                 }
             }
         }
     }
 
     override fun onWalletQueryError(error: List<ServiceError>) {
-        isLoading.j(false)
+        isLoading.setValue(false)
         // isLoading is reset even for an empty list, but hasError is set only when at least one
         // error arrives.
         if (error.isEmpty()) return
-        hasError.j(true)
+        hasError.setValue(true)
     }
 
     override fun onCleared() {
@@ -101,19 +101,19 @@ class WalletMovementsViewModel(val context: Application,
 
     /** Asks for the wallet's movements (movementsquery) and lists them in movementsPage. */
     fun getMovements(tokens: AppTokens, request: MovementsRequest) {
-        isLoading.l(true)
+        isLoading.postValue(true)
         tuyaRepository.movementsQuery(Environment.PROD, request, tokens.iaccessToken, tokens.accessToken, { page ->
             movements = ArrayList(page.movimientos)
             movementsPage.items.clear()
             movementsPage.items.addAll(movements)
             movementsPage.notifyDataSetChanged()
-            isVisible.j(movements.isNotEmpty())
-            isLoading.j(false)
-            isLoadingBalance.j(false)
+            isVisible.setValue(movements.isNotEmpty())
+            isLoading.setValue(false)
+            isLoadingBalance.setValue(false)
         }, { errors ->
-            isLoading.j(false)
-            isLoadingBalance.j(false)
-            if (errors.isNotEmpty()) hasError.j(true)
+            isLoading.setValue(false)
+            isLoadingBalance.setValue(false)
+            if (errors.isNotEmpty()) hasError.setValue(true)
         })
     }
 
@@ -122,10 +122,10 @@ class WalletMovementsViewModel(val context: Application,
         context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().putBoolean("walletBalanceVisible", isChecked).apply()
         // Shown: the balance is asked for (walletquery) and onWalletQuery shows it; hidden: masked.
         if (isChecked) {
-            isLoading.j(true)
+            isLoading.setValue(true)
             GetWalletQueryUseCase.execute(getWalletQueryUseCase, false, this)
         } else {
-            amountText.j("$ ***")
+            amountText.setValue("$ ***")
         }
     }
 

@@ -6,7 +6,7 @@ import com.syverio.appcompania.models.wallet.WalletQRModel
 import kotlin.coroutines.CoroutineContext
 import unnamed.AppViewModel
 import unnamed.GetQRPaymentAnnulledMessageUseCase
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.of8
 import unnamed.s55
 import unnamed.wz0
@@ -29,20 +29,20 @@ class WalletQRAnulationResultViewModel(app: Application, private val getQRPaymen
 
     var paymentInfo: PaymentInfo? = null
     var qrModel = WalletQRModel()
-    val isLoading = ii5(false)
-    val hasError = ii5(false)
-    val titleText = ii5<String>()
-    val messageText = ii5<String>()
-    val buttonText = ii5<String>()
-    val dateText = ii5<String>()
-    val amountText = ii5<String>()
-    val referenceText = ii5<String>()
-    val bankText = ii5<String>()
-    val statusText = ii5<String>()
-    val timeText = ii5<String>()
-    val codeText = ii5<String>()
-    val detailText = ii5<String>()
-    val descriptionText = ii5<String>()
+    val isLoading = MutableLiveData(false)
+    val hasError = MutableLiveData(false)
+    val titleText = MutableLiveData<String>()
+    val messageText = MutableLiveData<String>()
+    val buttonText = MutableLiveData<String>()
+    val dateText = MutableLiveData<String>()
+    val amountText = MutableLiveData<String>()
+    val referenceText = MutableLiveData<String>()
+    val bankText = MutableLiveData<String>()
+    val statusText = MutableLiveData<String>()
+    val timeText = MutableLiveData<String>()
+    val codeText = MutableLiveData<String>()
+    val detailText = MutableLiveData<String>()
+    val descriptionText = MutableLiveData<String>()
 
     override fun onCleared() {
         // The same context returned by n() is passed to yq1.l when the view model is cleared.
@@ -50,18 +50,18 @@ class WalletQRAnulationResultViewModel(app: Application, private val getQRPaymen
     }
 
     // wallet: the receipt's rows and the payer, as the annulment receipt fills them
-    val maskedPhone = ii5<String>()
-    val storeName = ii5<String>()
-    val storeCode = ii5<String>()
-    val transactionDate = ii5<String>()
-    val transactionHour = ii5<String>()
-    val approvalNumber = ii5<String>()
-    val transactionNumber = ii5<String>()
-    val paymentValue = ii5<String>()
-    val tipValue = ii5<String>()
-    val totalValue = ii5<String>()
-    val typeTwoTaxValue = ii5<String>()
-    val typeOneTaxValue = ii5<String>()
+    val maskedPhone = MutableLiveData<String>()
+    val storeName = MutableLiveData<String>()
+    val storeCode = MutableLiveData<String>()
+    val transactionDate = MutableLiveData<String>()
+    val transactionHour = MutableLiveData<String>()
+    val approvalNumber = MutableLiveData<String>()
+    val transactionNumber = MutableLiveData<String>()
+    val paymentValue = MutableLiveData<String>()
+    val tipValue = MutableLiveData<String>()
+    val totalValue = MutableLiveData<String>()
+    val typeTwoTaxValue = MutableLiveData<String>()
+    val typeOneTaxValue = MutableLiveData<String>()
 
     /** The signed-in user (the payer). */
     fun getUser(): unnamed.UserProfile? = unnamed.SharedPreferenceUtils.getProfile(getApplication())

@@ -15,7 +15,7 @@ import unnamed.ServiceError
 import unnamed.SharedPreferenceUtils
 import unnamed.UserProfile
 import unnamed.WalletQuery
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.yn0
 
 class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
@@ -24,13 +24,13 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
                           private val readPermissionUseCase: GenericTypes,
                           private val getPermissionUseCase: GetPermissionUseCase): BaseViewModel(),
     GetWalletQueryUseCase.WalletQueryListener, SendMoneyUseCase.SendMoneyListener {
-    val isLoading = ii5(false)
-    val userName = ii5("Usuario")
-    val sendResponse = ii5<SendMoneyResponse>()
+    val isLoading = MutableLiveData(false)
+    val userName = MutableLiveData("Usuario")
+    val sendResponse = MutableLiveData<SendMoneyResponse>()
     /**
      * error starts as a ServiceError with null code and data rather than unset.
      */
-    val error = ii5(ServiceError(null, null))
+    val error = MutableLiveData(ServiceError(null, null))
     /**
      * Read once, on first access, from the session storage. The cast throws ClassCastException if
      * the session is not a ProfileSession.
@@ -39,16 +39,16 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
         val session = getProfileUseCase.session as ProfileSession
         session.storage.getProfile(session.context)
     }
-    var isQueryLoading = ii5<Boolean>()
-    val walletQueryResult = ii5<WalletQuery>()
-    val errors = ii5<List<ServiceError>>()
+    var isQueryLoading = MutableLiveData<Boolean>()
+    val walletQueryResult = MutableLiveData<WalletQuery>()
+    val errors = MutableLiveData<List<ServiceError>>()
 
-    var amountInput = ii5<String>()
-    var numberInput = ii5<String>()
-    var formattedAmount = ii5<String>()
-    var formattedNumber = ii5<String>()
-    var amountConfirmation = ii5<String>()
-    var confirmation = ii5<String>()
+    var amountInput = MutableLiveData<String>()
+    var numberInput = MutableLiveData<String>()
+    var formattedAmount = MutableLiveData<String>()
+    var formattedNumber = MutableLiveData<String>()
+    var amountConfirmation = MutableLiveData<String>()
+    var confirmation = MutableLiveData<String>()
 
     /**
      * Sends the summary's amount (amountInput) to the phone (numberInput) with the typed message
@@ -60,7 +60,7 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
         val amount = amountInput.value.orEmpty().filter { it.isDigit() }
         val message = confirmation.value.orEmpty()
         if (phone.length != 10 || amount.isEmpty()) return
-        isLoading.j(true)
+        isLoading.setValue(true)
         val origin = SharedPreferenceUtils.getProfile(context)?.phone.orEmpty()
         val request = SendMoneyRequest(origin, phone, amount.toDouble(), message)
         SendMoneyUseCase(context).execute(request, object : SendMoneyUseCase.SendMoneyListener {
@@ -74,27 +74,27 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
     }
 
     override fun onWalletQuery(walletQuery: WalletQuery) {
-        isQueryLoading.j(false)
-        walletQueryResult.j(walletQuery)
-        errors.j(emptyList())
+        isQueryLoading.setValue(false)
+        walletQueryResult.setValue(walletQuery)
+        errors.setValue(emptyList())
     }
 
     override fun onSendMoney(response: SendMoneyResponse) {
-        isLoading.j(false)
-        sendResponse.j(response)
+        isLoading.setValue(false)
+        sendResponse.setValue(response)
     }
 
     override fun onWalletQueryError(error: List<ServiceError>) {
-        isQueryLoading.j(false)
-        errors.j(error)
+        isQueryLoading.setValue(false)
+        errors.setValue(error)
     }
 
     override fun onSendMoneyError(error: List<ServiceError>) {
-        isLoading.j(false)
+        isLoading.setValue(false)
         // Any send failure resets sendResponse to null, even when the error list is empty.
-        sendResponse.j(null)
+        sendResponse.setValue(null)
         if(error.isEmpty()) return
-        this.error.j(ServiceError(yn0.B(error).errorCode, yn0.B(error).data))
+        this.error.setValue(ServiceError(yn0.B(error).errorCode, yn0.B(error).data))
     }
 
     fun formatPhoneNumber(number: String): String {
@@ -126,18 +126,18 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
     fun getCachedProfile(): UserProfile = profile
 
     // wallet: what the send screen and its receipt read
-    val balance = ii5<String>()
+    val balance = MutableLiveData<String>()
     val cellNumber get() = numberInput
-    var amountText = ii5<String>()
+    var amountText = MutableLiveData<String>()
 
     /** The cached profile, null when none is stored (the receipt's "NA"). */
     val cachedProfile: UserProfile? @JvmName("cachedProfileOrNull") get() = runCatching { profile }.getOrNull()
 
-    fun setLoading(loading: Boolean) = isLoading.j(loading)
+    fun setLoading(loading: Boolean) = isLoading.setValue(loading)
 
     /** The wallet's balance asked for again (Tuya walletQuery). */
     fun loadBalance() {
-        isQueryLoading.j(true)
+        isQueryLoading.setValue(true)
         GetWalletQueryUseCase.execute(getWalletQueryUseCase, false, this)
     }
 
@@ -149,10 +149,10 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
         val number = numberInput.value.orEmpty()
         val amount = amountInput.value.orEmpty().filter { it.isDigit() }
         if (number.length != 10 || amount.isEmpty()) {
-            error.j(ServiceError("400", "invalid"))
+            error.setValue(ServiceError("400", "invalid"))
             return
         }
-        amountConfirmation.j(amount)
-        confirmation.j(number)
+        amountConfirmation.setValue(amount)
+        confirmation.setValue(number)
     }
 }

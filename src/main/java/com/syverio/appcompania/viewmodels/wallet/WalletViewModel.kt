@@ -13,7 +13,7 @@ import unnamed.GetWalletQueryUseCase
 import unnamed.SaveStateMessageWalletUseCase
 import unnamed.ServiceError
 import unnamed.WalletQuery
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 import unnamed.of8
 import unnamed.s55
 import unnamed.wz0
@@ -34,23 +34,23 @@ class WalletViewModel(
     private var timer: CountDownTimer? = null
     private val job: of8 = zc8.b() as of8
 
-    val walletQueryResult = ii5<WalletQuery>()
-    val errors = ii5<List<ServiceError>>()
+    val walletQueryResult = MutableLiveData<WalletQuery>()
+    val errors = MutableLiveData<List<ServiceError>>()
     /**
      * The countdown text starts at "10:00" and countdownSeconds starts at 0 until something
      * updates them.
      */
-    val countdownText = ii5("10:00")
-    val maintenanceMode = ii5<FBMaintenanceModeParametrization>()
-    var countdownSeconds = ii5(0L)
-    val isLoading = ii5<Boolean>()
+    val countdownText = MutableLiveData("10:00")
+    val maintenanceMode = MutableLiveData<FBMaintenanceModeParametrization>()
+    var countdownSeconds = MutableLiveData(0L)
+    val isLoading = MutableLiveData<Boolean>()
     val showMaintenanceMode get() = maintenanceMode
     val remoteConfig: FirebaseRemoteConfig? by lazy { runCatching { FirebaseRemoteConfig.getInstance() }.getOrNull() }
 
     /** Opening the wallet: the maintenance parametrization, then the client's wallet query. */
     fun initialSetup() {
-        isLoading.j(true)
-        launch { getMaintenanceModeUseCase()?.let { maintenanceMode.j(it) } }
+        isLoading.setValue(true)
+        launch { getMaintenanceModeUseCase()?.let { maintenanceMode.setValue(it) } }
         GetWalletQueryUseCase.execute(getWalletQueryUseCase, false, this)
     }
 
@@ -61,13 +61,13 @@ class WalletViewModel(
         timer = object : CountDownTimer(minutes * 60_000L, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = millisUntilFinished / 1000
-                countdownSeconds.j(seconds)
-                countdownText.j(String.format("%02d:%02d", seconds / 60, seconds % 60))
+                countdownSeconds.setValue(seconds)
+                countdownText.setValue(String.format("%02d:%02d", seconds / 60, seconds % 60))
             }
 
             override fun onFinish() {
-                countdownSeconds.j(0L)
-                countdownText.j("00:00")
+                countdownSeconds.setValue(0L)
+                countdownText.setValue("00:00")
             }
         }.start()
     }
@@ -89,12 +89,12 @@ class WalletViewModel(
 
     override fun onWalletQuery(walletQuery: WalletQuery) {
         // A success here does not reset errors, so an earlier error list stays published.
-        isLoading.j(false)
-        walletQueryResult.j(walletQuery)
+        isLoading.setValue(false)
+        walletQueryResult.setValue(walletQuery)
     }
 
     override fun onWalletQueryError(error: List<ServiceError>) {
-        isLoading.j(false)
-        errors.j(error)
+        isLoading.setValue(false)
+        errors.setValue(error)
     }
 }

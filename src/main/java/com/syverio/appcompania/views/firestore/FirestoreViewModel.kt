@@ -8,14 +8,14 @@ import com.google.firebase.firestore.Query
 
 import unnamed.BaseViewModel
 import unnamed.VisibilityListener
-import unnamed.ii5
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Visibility starts false and stays false until the snapshot listener on "nativePuntosVisibility"
  * reports a value.
  */
 class FirestoreViewModel(app: Application) : BaseViewModel(app) {
-    val visibility = ii5<Boolean>(false)
+    val visibility = MutableLiveData<Boolean>(false)
     private var registration: ListenerRegistration? = null
     init {
         val db : FirebaseFirestore = FirebaseFirestore.getInstance()
@@ -26,7 +26,7 @@ class FirestoreViewModel(app: Application) : BaseViewModel(app) {
             val query: Query = db.collection("nativePuntosVisibility")
             registration = query.addSnapshotListener(VisibilityListener(this, 4))
         } catch (e: Exception) {
-            visibility.j(false)
+            visibility.setValue(false)
         }
     }
 

@@ -40,8 +40,8 @@ class AlternativeLoginCodeOtpFragment : BaseFragment() {
         // Arguments reach the view model in onCreate, which runs before onCreateView registers any
         // observers on it.
         val args: CodeOtpFragmentArgs by navArgs()
-        viewModel.validateForm.j(args.vssCookie)
-        viewModel.flow.l(args.flow)
+        viewModel.validateForm.setValue(args.vssCookie)
+        viewModel.flow.postValue(args.flow)
     }
 
     override fun onCreateView(
@@ -61,16 +61,16 @@ class AlternativeLoginCodeOtpFragment : BaseFragment() {
         // Observers and listeners passing INITIAL_VALUE (0) are attached to the phone OTP fields,
         // and those passing 1 to the mail OTP fields. The shared class uses that number to pick
         // its behavior.
-        viewModel.btShowOtpDialog.f(viewLifecycleOwner, OtpStateObserver(this, INITIAL_VALUE))
-        viewModel.cnPhoneOtp.f(viewLifecycleOwner, OtpTextObserver(this, INITIAL_VALUE))
-        viewModel.otpPhoneContinueEnabled.f(viewLifecycleOwner, OtpEnabledObserver(this, INITIAL_VALUE))
-        viewModel.otpPhoneHasError.f(viewLifecycleOwner, OtpErrorObserver(this, INITIAL_VALUE))
-        viewModel.loadDialog.f(viewLifecycleOwner, LoadingObserver(this, 12))
-        viewModel.btShowOtpMailDialog.f(viewLifecycleOwner, OtpStateObserver(this, 1))
-        viewModel.cnMailOtp.f(viewLifecycleOwner, OtpTextObserver(this, 1))
-        viewModel.otpMailContinueEnabled.f(viewLifecycleOwner, OtpEnabledObserver(this, 1))
+        viewModel.btShowOtpDialog.observe(viewLifecycleOwner, OtpStateObserver(this, INITIAL_VALUE))
+        viewModel.cnPhoneOtp.observe(viewLifecycleOwner, OtpTextObserver(this, INITIAL_VALUE))
+        viewModel.otpPhoneContinueEnabled.observe(viewLifecycleOwner, OtpEnabledObserver(this, INITIAL_VALUE))
+        viewModel.otpPhoneHasError.observe(viewLifecycleOwner, OtpErrorObserver(this, INITIAL_VALUE))
+        viewModel.loadDialog.observe(viewLifecycleOwner, LoadingObserver(this, 12))
+        viewModel.btShowOtpMailDialog.observe(viewLifecycleOwner, OtpStateObserver(this, 1))
+        viewModel.cnMailOtp.observe(viewLifecycleOwner, OtpTextObserver(this, 1))
+        viewModel.otpMailContinueEnabled.observe(viewLifecycleOwner, OtpEnabledObserver(this, 1))
         binding.etCodeOtp.setAnimationEnable(false)
-        viewModel.btShowOtpDialog.f(viewLifecycleOwner, OtpErrorObserver(this, 1))
+        viewModel.btShowOtpDialog.observe(viewLifecycleOwner, OtpErrorObserver(this, 1))
         binding.etCodeOtp.setOnFocusChangeListener(OtpFocusListener(this, INITIAL_VALUE))
         // Data-binding expressions that read LiveData only refresh once the binding has a
         // lifecycle owner.

@@ -47,7 +47,7 @@ class AlternativeLoginCreatePasswordFragment : BaseFormFragment(){
         // exists.
         viewModel.setVssCookie(args.vssCookie)
         viewModel.data = args.registerData
-        viewModel.email.l(args.registerData.email)
+        viewModel.email.postValue(args.registerData.email)
     }
 
     override fun onCreateView(
@@ -62,8 +62,8 @@ class AlternativeLoginCreatePasswordFragment : BaseFormFragment(){
         binding.setViewModel(viewModel)
         // Both talkback values are reset to "" on every view creation. validateForm then treats
         // the confirmation as empty until new input arrives.
-        viewModel.passwordTalkbackChangeEnable.j("")
-        viewModel.oldPasswordTalkback.j("")
+        viewModel.passwordTalkbackChangeEnable.setValue("")
+        viewModel.oldPasswordTalkback.setValue("")
         // The fields start hidden with errors cleared, so a recreated view does not carry over the
         // previous state.
         binding.tbPassward.visibility = View.GONE
@@ -76,16 +76,16 @@ class AlternativeLoginCreatePasswordFragment : BaseFormFragment(){
         binding.ctBack.setOnClickListener(BackButtonClickListener(this, 5))
         binding.ibInfoosb.setOnClickListener(InfoButtonClickListener(this, 4))
         binding.ctEndNewPassword.setOnClickListener(ContinueButtonClickListener(this, 5))
-        viewModel.enableButton.f(viewLifecycleOwner, PasswordTextObserver(this, INITIAL_VALUE))
-        viewModel.enableTextView.f(viewLifecycleOwner, PasswordEnabledObserver(this, INITIAL_VALUE))
-        viewModel.validNewPassword.f(viewLifecycleOwner, CartObserver(this, 13))
-        viewModel.mostrar.f(viewLifecycleOwner, PasswordVisibilityObserver(this, INITIAL_VALUE))
-        viewModel.validatePassword.f(viewLifecycleOwner, PasswordErrorObserver(this, INITIAL_VALUE))
-        viewModel.passwordTalkback.f(viewLifecycleOwner, PasswordTextObserver(this, 1))
-        viewModel.validatePassTalkback.f(viewLifecycleOwner, PasswordEnabledObserver(this, 1))
+        viewModel.enableButton.observe(viewLifecycleOwner, PasswordTextObserver(this, INITIAL_VALUE))
+        viewModel.enableTextView.observe(viewLifecycleOwner, PasswordEnabledObserver(this, INITIAL_VALUE))
+        viewModel.validNewPassword.observe(viewLifecycleOwner, CartObserver(this, 13))
+        viewModel.mostrar.observe(viewLifecycleOwner, PasswordVisibilityObserver(this, INITIAL_VALUE))
+        viewModel.validatePassword.observe(viewLifecycleOwner, PasswordErrorObserver(this, INITIAL_VALUE))
+        viewModel.passwordTalkback.observe(viewLifecycleOwner, PasswordTextObserver(this, 1))
+        viewModel.validatePassTalkback.observe(viewLifecycleOwner, PasswordEnabledObserver(this, 1))
         binding.etTalbackConfPassword.setAnimationEnable(false)
-        viewModel.mostrarContrasea.f(viewLifecycleOwner, PasswordVisibilityObserver(this, 1))
-        viewModel.passwordTalkbackChangeEnable.f(viewLifecycleOwner, PasswordErrorObserver(this, 1))
+        viewModel.mostrarContrasea.observe(viewLifecycleOwner, PasswordVisibilityObserver(this, 1))
+        viewModel.passwordTalkbackChangeEnable.observe(viewLifecycleOwner, PasswordErrorObserver(this, 1))
         // ?. skips the editor-action and focus listeners when the confirm layout has no inner
         // EditText.
         binding.tbConfirmPassward.editText?.setOnEditorActionListener(PasswordEditorActionListener(this, INITIAL_VALUE))
@@ -118,14 +118,14 @@ class AlternativeLoginCreatePasswordFragment : BaseFormFragment(){
         // Branch order matters. An empty confirmation is checked first, so its error wins over a
         // mismatch error and it always forces the result to false.
         when {
-            viewModel.oldPasswordTalkback.d().isNullOrEmpty() -> {
+            viewModel.oldPasswordTalkback.getValue().isNullOrEmpty() -> {
                 if (isValidate) { binding.tbConfirmPassward.showEmptyError() }
                 validateNewPassword = false
             }
             !validatePasswordConfirm -> {
                 // On a mismatch, a typed confirmation gets the invalid error. Otherwise any stale
                 // error is cleared.
-                if ((viewModel.oldPasswordTalkback.d() ?: "").length > 0) {
+                if ((viewModel.oldPasswordTalkback.getValue() ?: "").length > 0) {
                     if (isValidate) { binding.tbConfirmPassward.showInvalidError() }
                 } else {
                     binding.tbConfirmPassward.setError(null)
@@ -137,8 +137,8 @@ class AlternativeLoginCreatePasswordFragment : BaseFormFragment(){
         }
         // The !! throws if enableButton holds null. The result is true only when enableButton, the
         // new-password field and the password match all pass.
-        val mustBeValidate = viewModel.enableButton.d()!! && validateNewPassword && validatePasswordConfirm
-        viewModel.canCreate.l(mustBeValidate)
+        val mustBeValidate = viewModel.enableButton.getValue()!! && validateNewPassword && validatePasswordConfirm
+        viewModel.canCreate.postValue(mustBeValidate)
         return mustBeValidate
     }
 }

@@ -62,10 +62,10 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
                     model.fetchStores(tokens)
                 }
             } else {
-                model.shopList.l(null)
+                model.shopList.postValue(null)
             }
         } else {
-            model.showPermissionError.j(true)
+            model.showPermissionError.setValue(true)
         }
 
         val ctx = requireContext()
@@ -81,7 +81,7 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
         // else, the cast throws, the exception is sent to Crashlytics, and isLoading falls back to
         // false.
         try {
-            viewModel.isLoading.j(
+            viewModel.isLoading.setValue(
                 (parentFragment?.parentFragment as DeliveryMethodsBottomMenu).buyFlowEnabled
             )
         } catch (ex: Exception) {
@@ -92,7 +92,7 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
                     )
                 )
             )
-            viewModel.isLoading.j(false)
+            viewModel.isLoading.setValue(false)
         }
     }
 
@@ -136,32 +136,32 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
         // The click position is looked up in shopList. This only matches while the adapter was
         // built from that same list, as the shopList observer below does.
         binding.shopInput.setOnItemClickListener { _, _, position, _ ->
-            viewModel.onShopSelected(viewModel.shopList.d()?.get(position)).also {
+            viewModel.onShopSelected(viewModel.shopList.getValue()?.get(position)).also {
                 updateConfirmButton()
             }
         }
         binding.sellerInput.setOnItemClickListener { _, _, position, _ ->
-            viewModel.onSellerSelected(viewModel.sellerList.d()?.get(position)).also {
+            viewModel.onSellerSelected(viewModel.sellerList.getValue()?.get(position)).also {
                 updateConfirmButton()
             }
         }
 
         // A null list gives an empty dropdown rather than a crash.
-        viewModel.shopList.f(viewLifecycleOwner) { shops ->
+        viewModel.shopList.observe(viewLifecycleOwner) { shops ->
             binding.shopInput.setAdapter(
                 ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, shops.orEmpty())
             )
         }
-        viewModel.sellerList.f(viewLifecycleOwner) { sellers ->
+        viewModel.sellerList.observe(viewLifecycleOwner) { sellers ->
             binding.sellerInput.setAdapter(
                 ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, sellers.orEmpty())
             )
         }
-        viewModel.isBuyEnabled.f(viewLifecycleOwner) {
+        viewModel.isBuyEnabled.observe(viewLifecycleOwner) {
             binding.shopSelector.isEnabled = it
             binding.sellerSelector.isEnabled = it
         }
-        viewModel.showErrorState.f(viewLifecycleOwner) {
+        viewModel.showErrorState.observe(viewLifecycleOwner) {
             if (it) {
                 // Passing false clears the text without running the adapter filter, so clearing
                 // does not pop the list open.
@@ -169,30 +169,30 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
                 binding.sellerInput.setText("", false)
             }
         }
-        viewModel.navigateToPickUp.f(viewLifecycleOwner) { buyFlowEnabled ->
+        viewModel.navigateToPickUp.observe(viewLifecycleOwner) { buyFlowEnabled ->
             binding.sellerSelector.isVisible = buyFlowEnabled == false
         }
-        viewModel.hasStoreSelected.f(viewLifecycleOwner) { storeSelected ->
+        viewModel.hasStoreSelected.observe(viewLifecycleOwner) { storeSelected ->
             binding.confirmButton.isEnabled = storeSelected
         }
         // Without a session store, both lists and the local order form are reset before the stores
         // are loaded again. This means no stale selection survives.
-        viewModel.hasSessionStore.f(viewLifecycleOwner) { hasSessionStore ->
+        viewModel.hasSessionStore.observe(viewLifecycleOwner) { hasSessionStore ->
             if (!hasSessionStore) {
-                viewModel.shopList.l(null)
-                viewModel.sellerList.l(null)
+                viewModel.shopList.postValue(null)
+                viewModel.sellerList.postValue(null)
                 localOrderViewModelHolder.resetFields()
                 viewModel.loadStores()
             }
         }
-        viewModel.isCoverageChecked.f(viewLifecycleOwner) {
+        viewModel.isCoverageChecked.observe(viewLifecycleOwner) {
             if (it) handleAddressResult(true)
         }
-        viewModel.showPermissionError.f(viewLifecycleOwner) {
+        viewModel.showPermissionError.observe(viewLifecycleOwner) {
             // A permission error always disables confirm, whatever the selection.
             binding.confirmButton.isEnabled = !it
         }
-        viewModel.storeNameState.f(viewLifecycleOwner) { name: String ->
+        viewModel.storeNameState.observe(viewLifecycleOwner) { name: String ->
             val newFlowEnabled = name.isNotEmpty() && name.isNotBlank()
             highDemandViewModel.updateDeliveryMethod(
                 newDeliveryMethod = if (newFlowEnabled) "pickup" else "buy",
@@ -200,7 +200,7 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
             binding.confirmButton.isEnabled = name.isNotEmpty() && name.isNotBlank()
             binding.addWarehouseButton.isVisible = name.isNotEmpty() && name.isNotBlank()
         }
-        viewModel.isPickUpEnabled.f(viewLifecycleOwner) {
+        viewModel.isPickUpEnabled.observe(viewLifecycleOwner) {
             if (it) {
                 viewModel.updateCoverageStatus()
                 highDemandViewModel.refetchUserCoverageData()
@@ -208,13 +208,13 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
         }
         // Coverage is refetched only once highDemandViewModel is initialized and a store name is
         // already set.
-        highDemandViewModel.initialized.f(viewLifecycleOwner) { initialized ->
-            if (initialized && viewModel.storeNameState.d()?.isNotEmpty() == true) {
+        highDemandViewModel.initialized.observe(viewLifecycleOwner) { initialized ->
+            if (initialized && viewModel.storeNameState.getValue()?.isNotEmpty() == true) {
                 highDemandViewModel.refetchUserCoverageData()
                 viewModel.updateCoverageStatus()
             }
         }
-        viewModel.storeNameState.f(viewLifecycleOwner) {
+        viewModel.storeNameState.observe(viewLifecycleOwner) {
             binding.confirmButton.isEnabled = it.isNotEmpty() && it.isNotBlank()
             binding.addWarehouseButton.isVisible = it.isNotEmpty() && it.isNotBlank()
         }
@@ -232,7 +232,7 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
      * parent has no parent of its own. The is-check keeps any other host from failing a cast.
      */
     fun onAddWarehouseClick() {
-        if (viewModel.navigateToPickUp.d() == true) {
+        if (viewModel.navigateToPickUp.getValue() == true) {
             hideKeyboard()
             val context = requireContext()
             val bundle = BundleBuilder.create("event_name", "ui_interaction", "screen_name", "Inicio")
@@ -280,8 +280,8 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
      * it.
      */
     fun updateConfirmButton(): Boolean {
-        val hasStore = viewModel.shopAdapterState.d() != null
-        val hasSeller = viewModel.pickUpAdapterState.d() != null
+        val hasStore = viewModel.shopAdapterState.getValue() != null
+        val hasSeller = viewModel.pickUpAdapterState.getValue() != null
         binding.confirmButton.isEnabled = hasStore && hasSeller
 
         return hasStore && hasSeller

@@ -52,7 +52,7 @@ class DeliveryOrderShopFragment : BaseFragment() {
         // The cast expects the grandparent fragment to be DeliveryMethodsBottomMenu. Any other
         // grandparent, or none, throws; the error goes to Crashlytics and loading is turned off.
         try {
-            viewModel.isLoading.j(
+            viewModel.isLoading.setValue(
                 (parentFragment?.parentFragment as DeliveryMethodsBottomMenu).loadingFlag
             )
         } catch (error: Exception) {
@@ -63,7 +63,7 @@ class DeliveryOrderShopFragment : BaseFragment() {
                     )
                 )
             )
-            viewModel.isLoading.j(false)
+            viewModel.isLoading.setValue(false)
         }
     }
 
@@ -98,7 +98,7 @@ class DeliveryOrderShopFragment : BaseFragment() {
         val model = viewModel
         // When offline, only the error flag is raised and nothing is loaded or saved.
         if (NetworkChecker.isNetworkAvailable(model.appContext)) {
-            model.isNavigationCleared.j(true)
+            model.isNavigationCleared.setValue(true)
             val tokens = SharedPreferenceUtils.getAppTokens(model.appContext, 1)
             val session = SharedPreferenceUtils.getSession(model.appContext)
             // Tokens and session must both exist. Without either, the store state is refreshed
@@ -135,7 +135,7 @@ class DeliveryOrderShopFragment : BaseFragment() {
                 model.refreshStoreState()
             }
         } else {
-            model.showPermissionError.j(true)
+            model.showPermissionError.setValue(true)
         }
 
         // These observers are tied to viewLifecycleOwner, so they end with this view and are added
@@ -157,8 +157,8 @@ class DeliveryOrderShopFragment : BaseFragment() {
         super.onDestroyView()
         // Reset to false so a recreated view does not start with the previous view's saved or
         // confirmed state.
-        viewModel.isStoreSavedState.l(false)
-        viewModel.isStoreConfirmed.l(false)
+        viewModel.isStoreSavedState.postValue(false)
+        viewModel.isStoreConfirmed.postValue(false)
     }
 
     /**

@@ -81,9 +81,9 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
         // Save needs a city, a non-empty address and a department. The button state is refreshed
         // on every address or form change.
         var saveEnabled =
-            viewModel.city.d() != null && viewModel.address.d()
+            viewModel.city.getValue() != null && viewModel.address.getValue()
                 ?.isNotEmpty() ?: false
-        saveEnabled =  saveEnabled && viewModel.department.d() != null
+        saveEnabled =  saveEnabled && viewModel.department.getValue() != null
         binding.saveButton.isEnabled = saveEnabled
         return saveEnabled
     }
@@ -96,13 +96,13 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
         val cityContext = requireContext()
         cityAdapter = SuggestionAdapter(cityContext, AnalyticsLogger.createLoader(cityContext, "requireContext()", "loader", ""))
         val args: EditAddressArgs by navArgs()
-        viewModel.delivery.l(args.delivery)
+        viewModel.delivery.postValue(args.delivery)
         viewModel.isNewAddress = args.newAddress
         try {
             // This cast throws when the grandparent fragment is missing or is not a
             // DeliveryMethodsBottomMenu. The error is then recorded and the checkout flow falls
             // back to false.
-            viewModel.isCheckoutFlow.j((parentFragment?.parentFragment as DeliveryMethodsBottomMenu).isCheckoutFlow)
+            viewModel.isCheckoutFlow.setValue((parentFragment?.parentFragment as DeliveryMethodsBottomMenu).isCheckoutFlow)
         } catch (e: Exception) {
             val crashlytics = Firebase.crashlytics
             crashlytics.recordException(
@@ -112,7 +112,7 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
                     )
                 )
             )
-            viewModel.isCheckoutFlow.j(false)
+            viewModel.isCheckoutFlow.setValue(false)
         }
     }
 
@@ -161,45 +161,45 @@ class DeliveryOrdersEditAddressFragment : BaseFragment() {
                 viewModel.loadDepartments()
                 departmentInput.showDropDown()
             }
-            viewModel.address.f(viewLifecycleOwner) {
+            viewModel.address.observe(viewLifecycleOwner) {
                 saveEnabled()
             }
 
-            viewModel.dismissEvent.f(viewLifecycleOwner) {
+            viewModel.dismissEvent.observe(viewLifecycleOwner) {
                 closeMenu()
             }
 
-            viewModel.locations.f(viewLifecycleOwner) {
+            viewModel.locations.observe(viewLifecycleOwner) {
                 suggestions = it
                 neighborhoodAdapter.setItems(it)
                 departmentInput.setAdapter(neighborhoodAdapter)
                 if (!viewModel.isNewAddress) {
                     // Passing false sets the saved department without filtering, so the dropdown
                     // does not pop open.
-                    departmentInput.setText(viewModel.department.d(), false)
+                    departmentInput.setText(viewModel.department.getValue(), false)
                 }
             }
 
-            viewModel.cities.f(viewLifecycleOwner) {
+            viewModel.cities.observe(viewLifecycleOwner) {
                 cityAdapter.setItems(it)
                 cityInput.setAdapter(cityAdapter)
                 if (viewModel.isNewAddress.not()) {
-                    cityInput.setText(viewModel.city.d(), false)
+                    cityInput.setText(viewModel.city.getValue(), false)
                 }
             }
 
-            viewModel.cancelEvent.f(viewLifecycleOwner) {
+            viewModel.cancelEvent.observe(viewLifecycleOwner) {
                 closeMenu()
             }
 
-            viewModel.formChanged.f(viewLifecycleOwner) {
+            viewModel.formChanged.observe(viewLifecycleOwner) {
                 saveEnabled()
             }
 
             saveButton.setOnClickListener { viewModel.deliverable() }
 
 
-            viewModel.addressUpdated.f(viewLifecycleOwner) {
+            viewModel.addressUpdated.observe(viewLifecycleOwner) {
                 navigateBack()
             }
 

@@ -119,7 +119,7 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         if (NetworkChecker.isNetworkAvailable(viewModel.application)) {
-            viewModel.loading.j(true)
+            viewModel.loading.setValue(true)
             val tokens = SharedPreferenceUtils.getAppTokens(viewModel.application, 1)
             val orderForm = SharedPreferenceUtils.getOrderForm(viewModel.application)
             // Both tokens and order form are needed; otherwise the missing ones are reported and
@@ -128,7 +128,7 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
                 // Logged-in users are resolved from the cached delivery model, while guests fetch
                 // their addresses through the repository.
                 if (SharedPreferenceUtils.isLoggedIn(viewModel.application)) {
-                    viewModel.loading.j(false)
+                    viewModel.loading.setValue(false)
                     val deliveryMethodsModel = SharedPreferenceUtils.getDeliveryMethodsModel(viewModel.application)
                     val address = deliveryMethodsModel?.address
                     val store = deliveryMethodsModel?.store
@@ -137,9 +137,9 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
                         // Only "DO" with an address or "PE" with a store selects automatically;
                         // any other type or a missing value leaves the screen open.
                         if (address != null && deliveryMethodsModel?.type == "DO") {
-                            viewModel.addressSelected.j(true)
+                            viewModel.addressSelected.setValue(true)
                         } else if (store != null && deliveryMethodsModel?.type == "PE") {
-                            viewModel.storeSelected.j(true)
+                            viewModel.storeSelected.setValue(true)
                         }
                     } else {
                         // Resetting here limits the skip to a single resume.
@@ -160,11 +160,11 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
                         )
                     )
                 )
-                viewModel.loading.j(false)
+                viewModel.loading.setValue(false)
             }
         } else {
             // Without network, storeLiveData shows the plain disclaimer and no loading is started.
-            viewModel.storeLiveData.j(true)
+            viewModel.storeLiveData.setValue(true)
         }
         (activity as AppCompatActivity).supportActionBar?.show()
     }
@@ -190,16 +190,16 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
             }
         } catch (e: Exception) {
             Firebase.crashlytics.recordException(Throwable(viewModel.buildMessage(error = e.message.toString())))
-            viewModel.validateCoverage.j(false)
+            viewModel.validateCoverage.setValue(false)
         }
 
         try{
             // Kept in its own try so that actionEnabled is still read when the navigation block
             // above fails.
-            viewModel.validateCoverage.j((this.parentFragment?.parentFragment as MyShoppingDeliveryMethodsBottomMenu).actionEnabled)
+            viewModel.validateCoverage.setValue((this.parentFragment?.parentFragment as MyShoppingDeliveryMethodsBottomMenu).actionEnabled)
         }catch (e:Exception){
             Firebase.crashlytics.recordException(Throwable(viewModel.buildMessage(error = e.message.toString())))
-            viewModel.validateCoverage.j(false)
+            viewModel.validateCoverage.setValue(false)
         }
     }
 
@@ -245,16 +245,16 @@ class DeliveryOrdersRecieveOrderFragment : BaseFragment() {
                     && (!SharedPreferenceUtils
                 .isLoggedIn(viewModel.application) || deliveryMethodsModel?.address == null))
         if(noAddressesSaved){
-            viewModel.pickupVisible.l(true)
+            viewModel.pickupVisible.postValue(true)
         }else{
             // When the fragment is detached, context is null and nothing changes.
             context?.let{
                 // A guest not forwarded here only gets the button enabled; every other case marks
                 // the address as selected.
                 if (!SharedPreferenceUtils.isLoggedIn(it) && !hasForward){
-                    viewModel.buttonEnabled.j(true)
+                    viewModel.buttonEnabled.setValue(true)
                 }else{
-                    viewModel.addressSelected.l(true)
+                    viewModel.addressSelected.postValue(true)
                 }
             }
         }

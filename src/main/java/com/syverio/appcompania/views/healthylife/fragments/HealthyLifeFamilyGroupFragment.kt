@@ -89,7 +89,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
         binding.viewModel = viewModel
 
         profileViewModel.loadProfile()
-        profileViewModel.isProfileSaved.f(viewLifecycleOwner, LoadingObserver(this, 20))
+        profileViewModel.isProfileSaved.observe(viewLifecycleOwner, LoadingObserver(this, 20))
 
         // Event handlers
         binding.addFamilyGroupButton.setOnClickListener(
@@ -104,7 +104,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
         binding.familyGroupList.adapter = viewModel.familyGroupAdapter
         binding.familyGroupList.layoutManager = LinearLayoutManager(context)
 
-        viewModel.isError.f(viewLifecycleOwner, GenderChangeObserver(this, 24))
+        viewModel.isError.observe(viewLifecycleOwner, GenderChangeObserver(this, 24))
 
         // Setup Swipe callback
         swipeCallback =
@@ -113,18 +113,18 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
         // Attach the swipe callback to the RecyclerView
         val itemTouchHelper = ItemTouchHelper(swipeCallback)
         itemTouchHelper.attachToRecyclerView(binding.familyGroupList)
-        viewModel.familyGroupAdapter.deleteRequests.f(
+        viewModel.familyGroupAdapter.deleteRequests.observe(
             viewLifecycleOwner,
             ErrorObserver(this, 17)
         )
 
         // Loading
-        viewModel.isLoading.f(
+        viewModel.isLoading.observe(
             viewLifecycleOwner,
             QuantitySetterCallback(this, 19)
         )
 
-        viewModel.familyGroupAdapter.selectionChanges.f(
+        viewModel.familyGroupAdapter.selectionChanges.observe(
             viewLifecycleOwner,
             CartObserver(this, 26)
         )
@@ -138,8 +138,8 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
      * position must be within the list's bounds or set throws.
      */
     private fun onBackUpdated(familyGroup: FamilyGroup, position: Int) {
-        viewModel.familyGroups.d()?.set(position, familyGroup)
-        viewModel.familyGroups.l(viewModel.familyGroups.d())
+        viewModel.familyGroups.getValue()?.set(position, familyGroup)
+        viewModel.familyGroups.postValue(viewModel.familyGroups.getValue())
         dialog.dismissDialog()
     }
 
@@ -152,9 +152,9 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
      * nothing is added but the dialog still closes.
      */
     private fun onBackAdded(familyGroup: FamilyGroup) {
-        viewModel.familyGroups.d()?.let {
+        viewModel.familyGroups.getValue()?.let {
             it.add(DEFAULT_INDEX, familyGroup)
-            viewModel.familyGroups.l(it)
+            viewModel.familyGroups.postValue(it)
         }
         dialog.dismissDialog()
     }
@@ -172,7 +172,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
         dialog.selectedFamilyGroup = null
         // Relations are handed over only if already loaded. Otherwise the dialog keeps whatever it
         // held before.
-        viewModel.relations.d()?.let {
+        viewModel.relations.getValue()?.let {
             dialog.setRelations(it)
         }
         // Showing a dialog fragment that is already added makes FragmentManager throw, so repeated
@@ -200,7 +200,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
                         noCard(context, null)
                     }
                     familyGroup.id?.let { id ->
-                        viewModel.isLoading.l(true)
+                        viewModel.isLoading.postValue(true)
                         val tokens = SharedPreferenceUtils.getAppTokens(viewModel.app, 1)
                         // Both tokens from saved preferences are required. Without them the error
                         // flag is raised in place of the server call.
@@ -216,8 +216,8 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
                             )
                         } else {
                             // No session tokens available
-                            viewModel.isLoading.l(false)
-                            viewModel.isError.l(true)
+                            viewModel.isLoading.postValue(false)
+                            viewModel.isError.postValue(true)
                         }
                     }
                 },

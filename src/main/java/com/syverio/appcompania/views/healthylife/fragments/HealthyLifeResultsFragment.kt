@@ -136,7 +136,7 @@ class HealthyLifeResultsFragment : BaseResultsFragment() {
             }
             bottomMenu.showOptions = true
             bottomMenu.selectedOption = ""
-            viewModel.deliveryPrompt.j(true)
+            viewModel.deliveryPrompt.setValue(true)
         }
     }
     /**

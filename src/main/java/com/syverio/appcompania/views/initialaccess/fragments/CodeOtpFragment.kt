@@ -42,8 +42,8 @@ class CodeOtpFragment : BaseCodeOtpFragment() {
         // The arguments are copied into the view model in onCreate, before any view or observer
         // exists.
         val args: CodeOtpFragmentArgs by navArgs()
-        viewModel.vssCookie.j(args.vssCookie)
-        viewModel.userIdentifier.l(args.userIdentifier)
+        viewModel.vssCookie.setValue(args.vssCookie)
+        viewModel.userIdentifier.postValue(args.userIdentifier)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

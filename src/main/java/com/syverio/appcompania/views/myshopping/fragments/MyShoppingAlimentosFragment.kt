@@ -92,7 +92,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
 
     final override fun openCart(orderFormId: String) {
         try {
-            plpModel().returningFromCart.j(true)
+            plpModel().returningFromCart.setValue(true)
             val direction = MyShoppingAlimentosFragmentDirections.ActionToCart(orderFormId)
             // Coverage is checked at tap time and passed to the cart along with the fromFood mark.
             direction.arguments["hasCoverage"] = alimentosModel().coverageValidator.hasCoverage(requireContext())
@@ -229,32 +229,32 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         binding.bannerRecycler.h(vm5(this))
         val snapHelper: n0 = h0()
         snapHelper.a(binding.bannerRecycler)
-        alimentosModel().bannerBlocks.f(viewLifecycleOwner, pm5(this,3))
+        alimentosModel().bannerBlocks.observe(viewLifecycleOwner, pm5(this,3))
 
         // Two columns per row.
         binding.gridRecycler.layoutManager = GridLayoutManager(activity, 2)
 
-        hallsModel().halls.f(viewLifecycleOwner, pm5(this,0))
-        alimentosModel().storeFrontBlocks.f(viewLifecycleOwner, sm5(this,0))
-        alimentosModel().categoriesBlock.f(viewLifecycleOwner, tm5(this,0))
-        alimentosModel().highlightsBlock.f(viewLifecycleOwner, qm5(this,0))
-        alimentosModel().offersBlock.f(viewLifecycleOwner, rm5(this,0))
-        alimentosModel().recipesBlock.f(viewLifecycleOwner, sm5(this,3))
+        hallsModel().halls.observe(viewLifecycleOwner, pm5(this,0))
+        alimentosModel().storeFrontBlocks.observe(viewLifecycleOwner, sm5(this,0))
+        alimentosModel().categoriesBlock.observe(viewLifecycleOwner, tm5(this,0))
+        alimentosModel().highlightsBlock.observe(viewLifecycleOwner, qm5(this,0))
+        alimentosModel().offersBlock.observe(viewLifecycleOwner, rm5(this,0))
+        alimentosModel().recipesBlock.observe(viewLifecycleOwner, sm5(this,3))
 
-        hallsModel().hallProducts.f(viewLifecycleOwner, tm5(this,2))
-        alimentosModel().gridBlock.f(viewLifecycleOwner, qm5(this,2))
-        hallsModel().hallsLoading.f(viewLifecycleOwner, rm5(this,2))
+        hallsModel().hallProducts.observe(viewLifecycleOwner, tm5(this,2))
+        alimentosModel().gridBlock.observe(viewLifecycleOwner, qm5(this,2))
+        hallsModel().hallsLoading.observe(viewLifecycleOwner, rm5(this,2))
 
-        alimentosModel().loading.f(viewLifecycleOwner, pm5(this,4))
+        alimentosModel().loading.observe(viewLifecycleOwner, pm5(this,4))
 
-        cartViewModel().cartProducts.f(viewLifecycleOwner, pm5(this,1))
-        sharedViewModel().headerState.f(viewLifecycleOwner, sm5(this,1))
-        cartViewModel().cartCount.f(viewLifecycleOwner, tm5(this,1))
-        alimentosModel().carouselRepository.hasCarouselProducts.f(viewLifecycleOwner, qm5(this,1))
-        alimentosModel().hasFrequentProducts.f(viewLifecycleOwner, rm5(this,1))
+        cartViewModel().cartProducts.observe(viewLifecycleOwner, pm5(this,1))
+        sharedViewModel().headerState.observe(viewLifecycleOwner, sm5(this,1))
+        cartViewModel().cartCount.observe(viewLifecycleOwner, tm5(this,1))
+        alimentosModel().carouselRepository.hasCarouselProducts.observe(viewLifecycleOwner, qm5(this,1))
+        alimentosModel().hasFrequentProducts.observe(viewLifecycleOwner, rm5(this,1))
 
-        alimentosModel().errorMessage.f(viewLifecycleOwner, pm5(this,2))
-        alimentosModel().collageBlock.f(viewLifecycleOwner, sm5(this,2))
+        alimentosModel().errorMessage.observe(viewLifecycleOwner, pm5(this,2))
+        alimentosModel().collageBlock.observe(viewLifecycleOwner, sm5(this,2))
 
         // Runs after the halls observers above are registered.
         hallsModel().loadHalls()
@@ -309,12 +309,12 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         }
 
         storeFrontListener = alimentosModel().firestore.collection("SettingStoreFront").document("homealimentos").addSnapshotListener(rx4(alimentosModel(),1))
-        alimentosModel().requiresCartConfirmation.j(alimentosModel().cartValidator.requiresConfirmation(alimentosModel().businessLine))
+        alimentosModel().requiresCartConfirmation.setValue(alimentosModel().cartValidator.requiresConfirmation(alimentosModel().businessLine))
         // openCart marks returningFromCart before leaving; here the cart is refreshed once and the
         // mark is cleared with null so later resumes don't refresh again.
-        if (plpModel().returningFromCart.d() == true){
+        if (plpModel().returningFromCart.getValue() == true){
             cartViewModel().refreshCart(true)
-            plpModel().returningFromCart.l(null)
+            plpModel().returningFromCart.postValue(null)
         }
         val prefs = PreferencesManager
         // Coming from the new home, the flag is cleared and the screen goes straight back,
@@ -338,11 +338,11 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             // These checks only ever set the flags to true; nothing here resets them to false when
             // the stored lists are empty.
             if (productList != null && productList.size > 0) {
-                alimentosModel().carouselRepository.hasCarouselProducts.l(true)
+                alimentosModel().carouselRepository.hasCarouselProducts.postValue(true)
             }
             val productCompList = prefs.getFrequentProducts(requireContext())
             if (productCompList!=null && productCompList!!.size > 0) {
-                alimentosModel().hasFrequentProducts.l(true)
+                alimentosModel().hasFrequentProducts.postValue(true)
             }
         }
 
@@ -351,7 +351,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         // Categories are requested first; the observer then receives them together with the
         // pending redirect and fromHome.
         fashionViewModel.loadCategories()
-        fashionViewModel.categories.f(viewLifecycleOwner, um5(this, info, fromHome))
+        fashionViewModel.categories.observe(viewLifecycleOwner, um5(this, info, fromHome))
     }
 
     fun openFrequentProducts(){
@@ -369,7 +369,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         fStore.logEvent("btn_view_more", bundle)
         val model = alimentosModel()
         // With no frequent products yet, an empty list is used.
-        val products: Collection<PlpItem> = model.frequentProducts.d() ?: emptyList()
+        val products: Collection<PlpItem> = model.frequentProducts.getValue() ?: emptyList()
         // The shared holder is cleared before filling so the PLP shows only these products, not a
         // previous list.
         model.productListHolder.products.clear()
@@ -393,7 +393,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         try {
             // With confirmation required, navigation waits for MainActivity's confirmAndRun; a
             // host that is not MainActivity makes the cast throw, which the catch only logs.
-            if (alimentosModel().requiresCartConfirmation.d() == true) {
+            if (alimentosModel().requiresCartConfirmation.getValue() == true) {
                 (activity as MainActivity).confirmAndRun {
                     val action =
                         q3(R.id.action_myShoppingAlimentosFragment_to_new_mydiscount_navigation)

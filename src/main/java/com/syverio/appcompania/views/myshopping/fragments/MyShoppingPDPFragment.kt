@@ -181,8 +181,8 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         // Back from checkout, which may have changed the cart. Clearing the flag first makes the
         // reload happen once per return.
         if (pdpViewModel.navigatingToCheckout.value == true) {
-            pdpViewModel.navigatingToCheckout.l(false)
-            pdpViewModel.reloadingCart.l(false)
+            pdpViewModel.navigatingToCheckout.postValue(false)
+            pdpViewModel.reloadingCart.postValue(false)
             localOrderFormViewModel.loadOrderForm(true)
             cartViewModel.loadCart()
         }
@@ -338,7 +338,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
                 .find(pdpViewModel.itemId)
         pdpViewModel
             .hasReviewDraft
-            .l(reviewDraft.isNotEmpty())
+            .postValue(reviewDraft.isNotEmpty())
     }
 
     override fun onDestroyView() {
@@ -472,7 +472,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
                     navigateToOrderForm(true)
                 }
 
-                pdpViewModel.guestLoginRequired.l(true)
+                pdpViewModel.guestLoginRequired.postValue(true)
             } else {
                 pdpViewModel.cartCommandManager.applyQuantity(pdpViewModel.lastQuantity)
                 pdpViewModel.cartCommandManager.command = CartCommand.NO_COMMAND
@@ -482,7 +482,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
                 navigateToOrderForm(true)
             }
         } else {
-            pdpViewModel.salesChannelConflict.l(true)
+            pdpViewModel.salesChannelConflict.postValue(true)
         }
     }
 
@@ -535,7 +535,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
                             cartViewModel.addItem(dk2, false)
                         }
                     }
-                    pdpViewModel.guestLoginRequired.j(true)
+                    pdpViewModel.guestLoginRequired.setValue(true)
                 } else {
                     if (isAdding) {
                         logAddToCart(
@@ -565,7 +565,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
                                 cartViewModel.addItem(dk2, false)
                             }
                         }
-                        pdpViewModel.guestLoginRequired.j(true)
+                        pdpViewModel.guestLoginRequired.setValue(true)
                     } else {
                         cartViewModel.setSalesChannel(pdpViewModel.salesChannel)
                         if (isAdding) {
@@ -579,7 +579,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
                         }
                     }
                 } else {
-                    pdpViewModel.salesChannelConflict.l(true)
+                    pdpViewModel.salesChannelConflict.postValue(true)
                 }
             }
         }
@@ -629,7 +629,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
                 cartViewModel.addItem(request, false)
             }
         } else {
-            pdpViewModel.salesChannelConflict.l(true)
+            pdpViewModel.salesChannelConflict.postValue(true)
         }
     }
 
@@ -735,10 +735,10 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
             this.isFirstLoad = true
             pdpViewModel.resetProduct()
             binding.contentLayout.visibility = View.GONE
-            pdpViewModel.showContent.l(false)
-            pdpViewModel.showDetails.l(false)
-            pdpViewModel.showLoading.l(true)
-            pdpViewModel.showShimmer.l(true)
+            pdpViewModel.showContent.postValue(false)
+            pdpViewModel.showDetails.postValue(false)
+            pdpViewModel.showLoading.postValue(true)
+            pdpViewModel.showShimmer.postValue(true)
             binding.shimmerLayout.visibility = View.VISIBLE
             binding.shimmerLayout.startShimmer()
             pdpViewModel.loadProduct()
@@ -794,7 +794,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
      * membership. Exceptions are swallowed, and the flag stays set.
      */
     fun navigateToOrderForm(isBuyNow: Boolean) {
-        pdpViewModel.navigatingToCheckout.l(true)
+        pdpViewModel.navigatingToCheckout.postValue(true)
         try {
             val orderFormId = pdpViewModel.orderFormId
             val context = requireContext()
@@ -859,7 +859,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
             )
         } else {
             pendingItem = orderItem
-            pdpViewModel.loginRequired.j(true)
+            pdpViewModel.loginRequired.setValue(true)
         }
     }
 

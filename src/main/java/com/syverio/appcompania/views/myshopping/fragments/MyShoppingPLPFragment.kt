@@ -153,7 +153,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         if (SharedPreferenceUtils.getToken(requireContext()) == null) {
             navigateToDeliveryMethods()
         } else {
-            viewModel.pendingListItems.j(pendingOrderItems)
+            viewModel.pendingListItems.setValue(pendingOrderItems)
         }
     }
 
@@ -220,7 +220,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
 
     fun setFilterEmptyStateVisible(visible: Boolean) {
         // Kept in the view model so refreshFilters and onResume can restore it.
-        viewModel.filterEmptyStateVisible.l(visible)
+        viewModel.filterEmptyStateVisible.postValue(visible)
         if (visible) {
             viewModel.headerAdapter.binding?.emptyFilterState?.container?.visibility = View.VISIBLE
         } else {
@@ -332,7 +332,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             val config = ConcatAdapter.Config.Builder()
                 .setIsolateViewTypes(true)
                 .build()
-            viewModel.concatAdapter.j(
+            viewModel.concatAdapter.setValue(
                 ConcatAdapter(config, viewModel.headerAdapter, viewModel.productsAdapter.value, viewModel.loadingAdapter)
             )
         }
@@ -424,7 +424,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         viewModel.setLoading(false)
         // The refresh request is consumed so it fires once.
         if (viewModel.shouldRefreshCart.value == true) {
-            viewModel.shouldRefreshCart.l(false)
+            viewModel.shouldRefreshCart.postValue(false)
             cartViewModel.refreshCart()
         }
         // An empty stored sort falls back to "Relevancia".
@@ -444,7 +444,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             binding.shimmerLayout.stopShimmer()
             setShimmerVisible(false)
             binding.filtersContainer.visibility = View.GONE
-            viewModel.isCategoryListVisible.l(false)
+            viewModel.isCategoryListVisible.postValue(false)
             viewModel.department = ""
             viewModel.departmentCategory = ""
             viewModel.categoryNameToShow = ""
@@ -473,20 +473,20 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             if (viewModel.isFirstLoad) {
                 val arguments = arguments
                 if (arguments != null) {
-                    viewModel.showFrequentProducts.l(arguments.getBoolean("showFrequentProducts"))
+                    viewModel.showFrequentProducts.postValue(arguments.getBoolean("showFrequentProducts"))
                     if (viewModel.showFrequentProducts.value == true) {
                         viewModel.headerAdapter.isFilterEnabled = false
                     }
                     viewModel.department = arguments.getString("department") ?: ""
                     viewModel.departmentCategory = arguments.getString("departmentCategory") ?: ""
                     if (viewModel.departmentCategory.isBlank()) {
-                        viewModel.isCategoryListVisible.l(false)
+                        viewModel.isCategoryListVisible.postValue(false)
                     }
                     viewModel.categoryNameToShow = arguments.getString("categoryNameToShow").toString()
-                    viewModel.subCategory.l(arguments.getString("subCategory"))
+                    viewModel.subCategory.postValue(arguments.getString("subCategory"))
                     if (viewModel.subCategory.value.isNullOrBlank()) {
                         // "Todas" stands for all subcategories; later branches compare against it.
-                        viewModel.subCategory.l("Todas")
+                        viewModel.subCategory.postValue("Todas")
                     }
                     viewModel.isLicor = arguments.getBoolean("isLicor")
                     viewModel.brand = arguments.getString("brand") ?: ""
@@ -522,7 +522,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                 if (viewModel.fromCarousel) {
                     observeSearchResults()
                     viewModel.getSearchProducts(cartViewModel, loadFilters = true)
-                    viewModel.isCategoryListVisible.l(false)
+                    viewModel.isCategoryListVisible.postValue(false)
                 } else {
                     // Frequent products are filled from data already in the view model, with no
                     // request. indexOf returns the first match, so a repeated item records its
@@ -541,13 +541,13 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                             model.itemPositions.add(model.plpItemsList.indexOf(item))
                         }
                         cart.syncOrderForm(form)
-                        model.itemsLoaded.j(true)
+                        model.itemsLoaded.setValue(true)
                         updateLicorFlag()
                     } else if (viewModel.isCollection) {
                         viewModel.setLoading(true)
                         showLoading()
                         updateLicorFlag()
-                        viewModel.isCategoryListVisible.l(false)
+                        viewModel.isCategoryListVisible.postValue(false)
                         viewModel.getPaginator().reset()
                         viewModel.getPaginator()
                         viewModel.isLoadingPage = true
@@ -577,7 +577,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
                             updateLicorFlag()
                         }
                     } else if (viewModel.smartList) {
-                        viewModel.isCategoryListVisible.l(false)
+                        viewModel.isCategoryListVisible.postValue(false)
                         viewModel.plpItemsList = SharedPreferenceUtils.getSmartListItems(requireContext()) ?: ArrayList()
                         viewModel.initProductsAdapter(this)
                     } else if (viewModel.isFirstLoad) {
@@ -870,7 +870,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             viewModel.setLoading(false)
             // Null makes setupHeaderItems build a fresh ConcatAdapter. The cleared flag lets the
             // scroll listener be attached again.
-            viewModel.concatAdapter.l(null)
+            viewModel.concatAdapter.postValue(null)
             isScrollListenerAttached = false
             SharedPreferenceUtils.saveSelectedFilterList(emptyList(), requireContext())
             setFilterViewVisible(false)
@@ -1018,9 +1018,9 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
      * filters reset.
      */
     fun handleEmptyState() {
-        viewModel.isLoadingResults.l(false)
-        viewModel.showErrorState.l(true)
-        viewModel.showEmptyState.l(false)
+        viewModel.isLoadingResults.postValue(false)
+        viewModel.showErrorState.postValue(true)
+        viewModel.showEmptyState.postValue(false)
         hideLoadingIndicator()
         setShimmerVisible(false)
         viewModel.categories.clear()
@@ -1049,9 +1049,9 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             if (keyword != null && keyword.isNotEmpty()) {
                 showSearchErrorState()
             } else {
-                viewModel.isLoadingResults.l(false)
-                viewModel.showErrorState.l(false)
-                viewModel.showEmptyState.l(true)
+                viewModel.isLoadingResults.postValue(false)
+                viewModel.showErrorState.postValue(false)
+                viewModel.showEmptyState.postValue(true)
                 hideLoadingIndicator()
                 setFilterOptionsVisible(false)
                 binding.emptyState.title.text =
@@ -1076,7 +1076,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
     fun showSearchErrorState() {
         // Keeps isLoadingPage true so the scroll listeners request no more pages.
         viewModel.isLoadingPage = true
-        viewModel.showNoResults.l(true)
+        viewModel.showNoResults.postValue(true)
         setNoResultsVisible(true)
     }
 
@@ -1092,7 +1092,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             listsMenu.show(requireActivity().supportFragmentManager, "MyShoppingMyListsBottomMenu")
         } else {
             pendingOrderItems = orderItems
-            viewModel.showLoginModal.j(true)
+            viewModel.showLoginModal.setValue(true)
         }
     }
 
@@ -1175,7 +1175,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
             attachPaginationListener()
         }
         if (viewModel.shouldRefreshCart.value == true) {
-            viewModel.shouldRefreshCart.l(false)
+            viewModel.shouldRefreshCart.postValue(false)
             localOrderFormViewModel.loadOrderForm(true)
         }
         updateLicorFlag()
@@ -1323,7 +1323,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         manager.scrollToPosition(0)
         val orderBy = storageDataHelper.getString("orderBy")
         val model = viewModel
-        model.orderBy.l(orderBy)
+        model.orderBy.postValue(orderBy)
         // The sort label is patched only when the header adapter holds exactly the one item built
         // in setupHeaderItems.
         if (model.headerAdapter.items.size == 1) {
@@ -1413,7 +1413,7 @@ class MyShoppingPLPFragment : BaseFragment(), ProductViewHolder.Listener, Filter
         } else if (viewModel.isCollection) {
             val collectionModel = viewModel
             collectionModel.resetPage()
-            collectionModel.isCategoryListVisible.l(false)
+            collectionModel.isCategoryListVisible.postValue(false)
             viewModel.getPaginator().reset()
             viewModel.getPaginator()
             viewModel.getCollectionProducts(cartViewModel, link = link, map = map)

@@ -75,9 +75,9 @@ class MyShoppingPLPMyListsFormFragment : BaseBindingFragment() {
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
         })
         binding.buttonSave.setOnClickListener(ProfileItemClickListener(this, 4))
-        viewModel.listsResult.f(viewLifecycleOwner, ProfileAddressObserver(this, 1))
-        viewModel.error.f(viewLifecycleOwner, ErrorObserver(this, 26))
-        viewModel.saveResult.f(viewLifecycleOwner, QuantitySetterCallback(this, 27))
+        viewModel.listsResult.observe(viewLifecycleOwner, ProfileAddressObserver(this, 1))
+        viewModel.error.observe(viewLifecycleOwner, ErrorObserver(this, 26))
+        viewModel.saveResult.observe(viewLifecycleOwner, QuantitySetterCallback(this, 27))
         // Needed so the binding can observe live data used in the layout.
         binding.lifecycleOwner = viewLifecycleOwner
         return binding.root

@@ -115,7 +115,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
                 viewModel.appliedFilter.orderBy = 1
             }
         }
-        viewModel.showDialogOk.j(true)
+        viewModel.showDialogOk.setValue(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,7 +201,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
 
         binding.IncludeHeader.constraintLayoutFilters.setOnClickListener(object : DebouncedClickListener(1000L) {
             override fun onDebouncedClick() {
-                viewModel.showMaxReached.j(true)
+                viewModel.showMaxReached.setValue(true)
             }
         })
 
@@ -244,8 +244,8 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
             12 -> {
                 // The search value is stored trimmed, while the text shown keeps the keyword as
                 // given. A null keyword becomes "".
-                viewModel.searchTextValue.l(navArgs.keyword.orEmpty().trim())
-                viewModel.searchTextLiveData.l(navArgs.keyword.orEmpty())
+                viewModel.searchTextValue.postValue(navArgs.keyword.orEmpty().trim())
+                viewModel.searchTextLiveData.postValue(navArgs.keyword.orEmpty())
                 verticalListDiscountAdapter.listType = 12
                 updateSearchList()
 
@@ -368,7 +368,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
                     true,
                     R.string.new_my_discount_lets_go_description
                 ) {
-                    viewModel.couponDialogVisible.j(false)
+                    viewModel.couponDialogVisible.setValue(false)
                     viewModel.onActivationClick()
                 }.show()
             }
@@ -413,7 +413,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
                 showTopMessage(getString(R.string.new_my_discount_grouped_activation_limit_reached))
                 // The flag goes back to false once shown, so the message is not shown again when a
                 // new view starts observing and LiveData hands over its last value.
-                viewModel.showGroupedActivationError.j(false)
+                viewModel.showGroupedActivationError.setValue(false)
             }
         }
 
@@ -453,7 +453,7 @@ class NewMyDiscountVerticalListFragment : BaseFragment() {
                 showTopMessage(getString(R.string.new_my_discount_network_error))
                 // Reset after showing for the same reason: a recreated view would otherwise show
                 // the error again.
-                viewModel.showNetworkError.j(false)
+                viewModel.showNetworkError.setValue(false)
             }
         }
 

@@ -99,7 +99,7 @@ class NewStickersFragment : BaseFragment() {
         if (!UserSession.isLoggedIn(stickersViewModel.context)) {
             // This triggers the navigateToProfile observer registered above instead of loading
             // stickers.
-            stickersViewModel.navigateToProfile.j(true)
+            stickersViewModel.navigateToProfile.setValue(true)
         } else {
             // The lists are emptied before reloading so a recreated view does not add onto the
             // previous stickers.

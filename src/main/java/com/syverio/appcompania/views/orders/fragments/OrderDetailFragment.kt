@@ -71,13 +71,13 @@ class OrderDetailFragment: BaseFragment() {
                 orderDetailToSend = sh
             }
             orderDetailToSend?.let {detail  ->
-                it.orderDetail.j(detail)
+                it.orderDetail.setValue(detail)
                 it.orderCode = detail.orderCode ?: ""
                 val products : ArrayList<OrderProduct> = arrayListOf()
                 // The parsed detail must carry a products list; a null list throws here.
                 products.addAll(detail.products!!)
-                it.products.j(products)
-                it.hasAdditionalInfo.j(detail.additionalInfo != null)
+                it.products.setValue(products)
+                it.hasAdditionalInfo.setValue(detail.additionalInfo != null)
                 // Tracking events are set only when shipment, shipping and trackings are all
                 // present. Otherwise hasTracking is left unchanged.
                 detail.shipment?.let { shipment ->
@@ -85,13 +85,13 @@ class OrderDetailFragment: BaseFragment() {
                         shipping.trackings?.let { trackings ->
                             val tracks : ArrayList<TrackingEvent> = arrayListOf()
                             tracks.addAll(trackings)
-                            it.trackingEvents.l(tracks)
-                            it.hasTracking.j(true)
+                            it.trackingEvents.postValue(tracks)
+                            it.hasTracking.setValue(true)
                         }
                     }
                 }
                 // The status is compared ignoring case. A null status gives false.
-                it.isCancelled.l(detail.status.equals("cancelado", true))
+                it.isCancelled.postValue(detail.status.equals("cancelado", true))
             }
 
             // The stored URL is removed right after reading, so the tracking page opens once per
@@ -100,7 +100,7 @@ class OrderDetailFragment: BaseFragment() {
             it.context.getSharedPreferences("data", Context.MODE_PRIVATE).edit().remove("url_data").apply()
             if (!urlPayment.isNullOrEmpty()) {
                 it.trackingUrl = urlPayment
-                it.openTracking.l(true)
+                it.openTracking.postValue(true)
             }
         }
         binding.viewModel = viewModel
@@ -119,7 +119,7 @@ class OrderDetailFragment: BaseFragment() {
                     startActivity(intent)
                     // Resetting to null stops the help page from reopening when the observer fires
                     // again on a new view.
-                    viewModel.openHelp.l(null)
+                    viewModel.openHelp.postValue(null)
                 }
             }
         })
@@ -129,7 +129,7 @@ class OrderDetailFragment: BaseFragment() {
                 if (bool == true) {
                     startActivity(GenericWebViewActivity.createWithJavascript(requireContext().getString(R.string.sigue_tu_pedido), viewModel.trackingUrl, context))
                     // Reset after launching, for the same reason as openHelp.
-                    viewModel.openTracking.l(null)
+                    viewModel.openTracking.postValue(null)
                 }
             }
         })

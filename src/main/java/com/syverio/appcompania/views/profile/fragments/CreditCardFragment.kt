@@ -46,7 +46,7 @@ class CreditCardFragment : BaseFragment() {
 
         binding.header.backButton.setOnClickListener(ProfileMenuClickListener(this, 10))
 
-        viewModel.loading.l(true)
+        viewModel.loading.postValue(true)
 
         val appTokens = SharedPreferenceUtils.getAppTokens(viewModel.context, 1)
 
@@ -55,7 +55,7 @@ class CreditCardFragment : BaseFragment() {
         if (appTokens != null)
             viewModel.launch { viewModel.loadCards(appTokens) }
         else
-            viewModel.loading.j(false)
+            viewModel.loading.setValue(false)
 
         // Needed for LiveData expressions in the layout to update.
         binding.lifecycleOwner = viewLifecycleOwner

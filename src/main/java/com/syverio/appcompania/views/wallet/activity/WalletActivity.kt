@@ -367,7 +367,7 @@ class WalletActivity : Hilt_WalletActivity<ActivityTuyaBinding>(ActivityTuyaBind
                         // "300-123-4567" keeps its dashes, so it is rejected with a toast.
                         var cellNumber = number.replace(" ", "").replace("+57", "")
                         if (cellNumber.isNotEmpty() && cellNumber.first().toString() == "3" && cellNumber.length == 10) {
-                            fragment.getViewModel().cellNumber.l(cellNumber)
+                            fragment.getViewModel().cellNumber.postValue(cellNumber)
                         } else {
                             val msg = fragment.getString(R.string.text_wallet_error_number_cell_invalid)
                             ToastUtils.show(

@@ -51,7 +51,7 @@ class WalletCashoutFragment: Fragment() {
         // with the type passed in the navigation arguments.
         when (argsLazy.value.type) {
             CashoutType.CASHOUT -> {
-                viewModel.origin.l("retiro")
+                viewModel.origin.postValue("retiro")
                 menuTitle = getString(R.string.text_wallet_menu_cashout)
                 sendPageView(getString(R.string.analytics_screen_name_take_out_money), getString(R.string.analytics_flow_take_out_money))
                 binding.cashoutInfo.visibility = View.VISIBLE
@@ -61,7 +61,7 @@ class WalletCashoutFragment: Fragment() {
                 binding.typeIcon.setImageResource(R.drawable.ic_cashout)
             }
             CashoutType.PAYMENT_CODE -> {
-                viewModel.origin.l("pcodigo")
+                viewModel.origin.postValue("pcodigo")
                 menuTitle = getString(R.string.text_wallet_menu_pay_code)
                 sendPageView(getString(R.string.analytics_screen_name_generate_pin_online_payment), getString(R.string.analytics_flow_generate_pin))
                 binding.descriptionText.text = getString(R.string.text_wallet_cashout_description)

@@ -57,7 +57,7 @@ class OTPWalletFragment: BaseFragment(),DialogResultListener {
         binding.resendButton.setOnClickListener {
             // The typed code is cleared before a new one is requested with the flow chosen in
             // onResume.
-            viewModel.otpInput.l("")
+            viewModel.otpInput.postValue("")
             viewModel.requestOtp(flowType)
         }
         binding.verifyButton.setOnClickListener {
@@ -69,13 +69,13 @@ class OTPWalletFragment: BaseFragment(),DialogResultListener {
             setAnimationEnable(false)
         }
 
-        viewModel.otpInput.f(viewLifecycleOwner, ProfileErrorObserver(this@OTPWalletFragment, 19))
+        viewModel.otpInput.observe(viewLifecycleOwner, ProfileErrorObserver(this@OTPWalletFragment, 19))
 
-        viewModel.isLoading.f(viewLifecycleOwner, ProfileUserObserver(this@OTPWalletFragment, 24))
+        viewModel.isLoading.observe(viewLifecycleOwner, ProfileUserObserver(this@OTPWalletFragment, 24))
 
-        viewModel.generateOtpResult.f(viewLifecycleOwner, ProfileStateObserver(this@OTPWalletFragment, 26))
+        viewModel.generateOtpResult.observe(viewLifecycleOwner, ProfileStateObserver(this@OTPWalletFragment, 26))
 
-        viewModel.validateOtpResult.f(viewLifecycleOwner, ProfileAddressObserver(this@OTPWalletFragment, 19))
+        viewModel.validateOtpResult.observe(viewLifecycleOwner, ProfileAddressObserver(this@OTPWalletFragment, 19))
 
         // Any focus change, gained or lost, puts the line back to the normal color.
         binding.pinView.setOnFocusChangeListener { _, _ ->
@@ -145,7 +145,7 @@ class OTPWalletFragment: BaseFragment(),DialogResultListener {
                     this.flowType = "enlace_billetera"
                 }
             }
-            viewModel.transactionType.l(flowType)
+            viewModel.transactionType.postValue(flowType)
             viewModel.requestOtp(flowType)
             (activity as WalletActivity).setOverlayVisible(false)
         }

@@ -55,12 +55,12 @@ class WalletQRConfirmationFragment : BaseBindingFragment() {
         }
 
         // Observers
-        viewModel.isLoading.f(viewLifecycleOwner, FlagObserver(this, DEFAULT_FLAG))
-        viewModel.state.f(viewLifecycleOwner, ProfileStateObserver(this, 28))
-        viewModel.address.f(viewLifecycleOwner, ProfileAddressObserver(this, 23))
-        viewModel.orders.f(viewLifecycleOwner, ProfileOrdersObserver(this, 19))
-        viewModel.error.f(viewLifecycleOwner, ProfileErrorObserver(this, 22))
-        viewModel.userName.f(viewLifecycleOwner, FlagObserver(this, 1))
+        viewModel.isLoading.observe(viewLifecycleOwner, FlagObserver(this, DEFAULT_FLAG))
+        viewModel.state.observe(viewLifecycleOwner, ProfileStateObserver(this, 28))
+        viewModel.address.observe(viewLifecycleOwner, ProfileAddressObserver(this, 23))
+        viewModel.orders.observe(viewLifecycleOwner, ProfileOrdersObserver(this, 19))
+        viewModel.error.observe(viewLifecycleOwner, ProfileErrorObserver(this, 22))
+        viewModel.userName.observe(viewLifecycleOwner, FlagObserver(this, 1))
 
         // This must be assigned before the qrInfo block below reads it. When it is null, none of
         // the value texts are set.
@@ -82,7 +82,7 @@ class WalletQRConfirmationFragment : BaseBindingFragment() {
 
         viewModel.qrInfo?.also {
             viewModel.userProfile()?.also { user ->
-                viewModel.userName.j(user.id)
+                viewModel.userName.setValue(user.id)
             }
 
             // Goes through toString and back to Double so that a failed format still leaves a
@@ -122,12 +122,12 @@ class WalletQRConfirmationFragment : BaseBindingFragment() {
             // 10000 plus 1000 gives 11000.
             val total = "$ ${CollectionUtils.formatNumber((it.tipValue + it.purchaseValue).toString())}"
 
-            viewModel.storeName.l(it.storeName)
-            viewModel.amountText.l(totalAmount)
-            viewModel.taxIvaText.l(iva)
-            viewModel.taxIncText.l(inc)
-            viewModel.tipText.l(tip)
-            viewModel.totalText.l(total)
+            viewModel.storeName.postValue(it.storeName)
+            viewModel.amountText.postValue(totalAmount)
+            viewModel.taxIvaText.postValue(iva)
+            viewModel.taxIncText.postValue(inc)
+            viewModel.tipText.postValue(tip)
+            viewModel.totalText.postValue(total)
         }
 
         // Analytics
