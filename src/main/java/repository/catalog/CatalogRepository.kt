@@ -107,7 +107,6 @@ import unnamed.createTypeInfo
 import unnamed.fx0
 import unnamed.ho3
 import unnamed.javaTypeOf
-import unnamed.ql
 import unnamed.qn3
 import unnamed.read
 import unnamed.readText
@@ -426,7 +425,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
     ) {
         // Each call builds its own client. The catch below closes it on error. On success it is
         // passed to the handler and is not closed here.
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val httpClient = HttpClientProvider().build()
             val brandFacetsUrl = getBrandFacetsUrl(enviroment, brand)
 
@@ -447,7 +446,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val brandFacetsData = co3.b(response)
                 // This try also covers the handler. An exception thrown by the handler, or by a
                 // callback it calls, is caught below and reported through failure.
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
                     handleBrandFacets(enviroment, brandFacetsData, httpClient, success, failure)
                 }
 
@@ -473,7 +472,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         vtexSegment: String,
         success: (List<Product>) -> Unit,
         failure: (List<ServiceError>) -> Unit) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
 
             val httpClient = HttpClientProvider().build()
             // from and to are passed to the URL builder unchanged, with no range check here.
@@ -497,7 +496,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 getTracer().print(enviroment, tracer)
                 val productsListData = co3.b(response)
 
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
                     handleBrandProducts(enviroment, productsListData, httpClient, success, failure)
                 }
 
@@ -519,7 +518,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                           success: (CategoryFacetsResponse) -> Unit,
                           failure: (List<ServiceError>) -> Unit,
                           link:String?) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val httpClient = HttpClientProvider().build()
             // Department and category are lowercased, so "Shoes" becomes "shoes". The link is
             // passed as given and may be null.
@@ -543,7 +542,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
                 val categoryFacetsData = co3.b(response)
 
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
                     handleCategoryFacets(enviroment, categoryFacetsData, httpClient, success, failure)
                 }
 
@@ -859,7 +858,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (DepartmentsAndCategories) -> Unit,
         failure: (List<ServiceError>) -> Unit
     ) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val tl = HttpClientProvider.get().directClient
             val urlString = getDepartmentsAndCategoriesUrl(enviroment, city)
             try {
@@ -881,7 +880,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val body = ResponseBodyReader.read(response)
 
                 // Parse the body and report the result on the main dispatcher
-                withContext(ql.a){
+                withContext(Dispatchers.Main){
                     // The body is already a string, so the client can be closed before parsing.
                     tl.close()
                     tracer.print(enviroment, body)
@@ -928,7 +927,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 failure(pd.errors)
             }
         }
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val endpoint = OrderType.DEPARTMENTSCATEGORIES
             val tl = HttpClientProvider.get().cachedClient
             val finalUrlString = getDepartmentsAndCategoriesUrl(enviroment, city)
@@ -936,7 +935,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
             // The fetcher is set up with the same URL the request uses.
             y.setup(finalUrlString, this@CatalogRepository.cacheSDK)
             try {
-                y.emitCached(this@CatalogRepository.cacheSDK, endpoint, ql.a, scope, sendResponse)
+                y.emitCached(this@CatalogRepository.cacheSDK, endpoint, Dispatchers.Main, scope, sendResponse)
                 val s = iAccessTokenBearer
                 val s1 = accessToken
                 val s2 = vtexSegment
@@ -955,7 +954,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
                 // Closed before storeAndEmit, which only needs the body string.
                 tl.close()
-                y.storeAndEmit(this@CatalogRepository.cacheSDK, endpoint, enviroment, body, ql.a, scope, sendResponse)
+                y.storeAndEmit(this@CatalogRepository.cacheSDK, endpoint, enviroment, body, Dispatchers.Main, scope, sendResponse)
             } catch(e: Exception) {
                 println(e.toString())
                 tl.close()
@@ -980,7 +979,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (DispatchConditionsResponse) -> Unit,
         failure: (error: List<ServiceError>) -> Unit
     ) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper.current.client
             val url = getDispatchConditionsUrl(enviroment)
             try {
@@ -1011,7 +1010,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 // Decoding happens inside this block, so a body that does not match
                 // DispatchConditionsResponse throws here. The catch below then reports it through
                 // failure instead of success.
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
                     val dispatchConditionsResults = json.decodeFromString<DispatchConditionsResponse>(bodyText)
                     success(dispatchConditionsResults)
                 }
@@ -1041,7 +1040,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (List<Facet>) -> Unit,
         failure: (error: List<ServiceError>) -> Unit
     ) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper.current.client
             val url = getFacetsUrl(enviroment, fulltext, link, map, filter)
 
@@ -1057,7 +1056,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val bodyText = response.bodyAsText()
 
                 // A body that does not decode as a list of Facet throws here and ends in failure.
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
                     val facets = json.decodeFromString<List<Facet>>(bodyText)
                     success(facets)
                 }
@@ -1089,7 +1088,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (Filters) -> Unit,
         failure: (error: List<ServiceError>) -> Unit
     ) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper.current.client
             val url = getFiltersUrl(enviroment, department, category, subcategory, brand, link)
 
@@ -1105,7 +1104,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val bodyText = response.bodyAsText()
 
                 // A body that does not decode as Filters throws here and ends in failure.
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
                     val filters = json.decodeFromString<Filters>(bodyText)
                     success(filters)
                 }
@@ -1659,7 +1658,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (List<String>) -> Unit,
         failure: (List<ServiceError>) -> Unit
     ) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val client = httpClients().webClient
             val url = getWebRecommendationUrl(environment)
             try {
@@ -1675,9 +1674,9 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     setBody(body)
                 }.apply {
                     val text = bodyAsText()
-                    // Success runs on ql.a, and the client is closed only after it returns. If
+                    // Success runs on Dispatchers.Main, and the client is closed only after it returns. If
                     // success throws, the catch closes the client again and also reports failure.
-                    withContext(ql.a) {
+                    withContext(Dispatchers.Main) {
                         // The raw body text is passed unparsed as a single-element list.
                         success(listOf(text))
                         client.close()
@@ -1685,7 +1684,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 }
             } catch (e: Exception) {
                 client.close()
-                // Failure stays on the ql.b context here, unlike the success path.
+                // Failure stays on the Dispatchers.IO context here, unlike the success path.
                 failure(getGenericError(e))
             }
         }
@@ -1714,7 +1713,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 }
             }
         }
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val cacheCategory = CacheCategory.WISHLIST
             val client = httpClients().cacheClient
             val url = getWishListsUrl(enviroment, value, page)
@@ -1723,7 +1722,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
             localCacheFetcher.setup(url, cacheSDK)
             try {
                 // Cached data is delivered first, then refreshed from the network.
-                localCacheFetcher.loadFromCache(cacheSDK, cacheCategory, ql.a, scope) { json ->
+                localCacheFetcher.loadFromCache(cacheSDK, cacheCategory, Dispatchers.Main, scope) { json ->
                     sendResponse(json)
                 }
                 val online = client.get(url) {
@@ -1736,7 +1735,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 }.bodyAsText()
                 // The client is closed before the cache update, which is given only the body text.
                 client.close()
-                localCacheFetcher.updateCache(cacheSDK, cacheCategory, enviroment, online, ql.a, scope) { json ->
+                localCacheFetcher.updateCache(cacheSDK, cacheCategory, enviroment, online, Dispatchers.Main, scope) { json ->
                     sendResponse(json)
                 }
             } catch (e: Exception) {

@@ -129,7 +129,6 @@ import unnamed.acceptType
 import unnamed.addHeader
 import unnamed.decodeFromJson
 import unnamed.headers
-import unnamed.ql
 import unnamed.readBody
 import unnamed.serializerFor
 import unnamed.setContentType
@@ -1201,7 +1200,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (OrderDetail) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             // A new client is created on every call, and it is closed on both the success and
             // exception paths.
             val client = ClientProvider().client
@@ -1217,7 +1216,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 }
 
                 val orderDetailJson = response.bodyAsText()
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
                     client.close()
                     tracer.print(enviroment, orderDetailJson)
                     // A decode exception thrown here reaches the catch below and is reported
@@ -1268,7 +1267,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             }
         }
 
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val client = ClientProvider().cacheClient
             val url = getOrderDetailUrl(enviroment, orderId, version)
 
@@ -1281,7 +1280,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             try {
                 // The cache is read before the request starts, so stored data can be delivered
                 // while the network call is still pending.
-                cacheFetcher.readCached(cacheSDK, OrderType.ORDERDETAIL, ql.a, scope, sendResponse)
+                cacheFetcher.readCached(cacheSDK, OrderType.ORDERDETAIL, Dispatchers.Main, scope, sendResponse)
 
                 val response = client.request(url) {
                     accept(ContentType.Application.Json)
@@ -1296,7 +1295,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // and its callback.
                 client.close()
                 cacheFetcher.updateCache(cacheSDK, OrderType.ORDERDETAIL, enviroment,
-                    orderDetailJson, ql.a, scope, sendResponse)
+                    orderDetailJson, Dispatchers.Main, scope, sendResponse)
             } catch (error: Exception) {
                 client.close()
                 failure(getGenericError(error))
@@ -1319,7 +1318,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (result: AssociationResult) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ql.b) {
+        scope.launch(Dispatchers.IO) {
             val client = ClientProvider().client
             val url = postAssociateOrderFormIdUrl(enviroment)
 
@@ -1336,7 +1335,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     method = HttpMethod.Post
                 }
                 response.bodyAsText().let {
-                    withContext(ql.a) {
+                    withContext(Dispatchers.Main) {
                         client.close()
                         success(json.decodeFromString<AssociationResult>(it))
                     }

@@ -3,6 +3,7 @@ package repository.stickers
 
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -29,7 +30,6 @@ import unnamed.StickersDataSource
 import unnamed.StickersRequest
 import unnamed.StickersResponse
 import unnamed.TypeInfos
-import unnamed.ql
 
 class StickersRepository : BaseRepository(), StickersDataSource {
 
@@ -89,7 +89,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
         success: (stickers: Stickers) -> Unit,
         failure: (error: List<ServiceError>) -> Unit
     ){
-        GlobalScope.launch(ql.b) {
+        GlobalScope.launch(Dispatchers.IO) {
             val url = postGetStickersUrl(enviroment)
             val httpClient = HttpClientProvider.client
             var delivered = false
@@ -114,7 +114,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
                 val body = ResponseBodyReader.readText(response)
 
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
 
 
                     // Logs the raw body before decoding, so it is recorded even when decoding or
@@ -146,7 +146,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                 // no callback has been invoked yet.
                 httpClient.close()
                 if (!delivered) {
-                    withContext(ql.a) {
+                    withContext(Dispatchers.Main) {
                         failure.invoke(getGenericError(e))
                     }
                 }
@@ -167,7 +167,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
         success: (currentStickers: CurrentStickers) -> Unit,
         failure: (error: List<ServiceError>) -> Unit
     ){
-        GlobalScope.launch(ql.b) {
+        GlobalScope.launch(Dispatchers.IO) {
             val url = postGetCurrentstickers(environment)
             val httpClient = HttpClientProvider.client
             var delivered = false
@@ -192,7 +192,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
                 val body = ResponseBodyReader.readText(response)
 
-                withContext(ql.a) {
+                withContext(Dispatchers.Main) {
 
 
                     tracer.print( environment, body )
@@ -217,10 +217,10 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                 }
 
             } catch (e: Exception) {
-                // Failure is only reported here, on ql.a, if no callback has been invoked yet.
+                // Failure is only reported here, on Dispatchers.Main, if no callback has been invoked yet.
                 httpClient.close()
                 if (!delivered) {
-                    withContext(ql.a) {
+                    withContext(Dispatchers.Main) {
                         failure.invoke(getGenericError(e))
                     }
                 }

@@ -1,12 +1,12 @@
 package repository.mydiscount
 
+import kotlinx.coroutines.Dispatchers
 import unnamed.CacheFetcher
 import unnamed.Coroutines
 import unnamed.DiscountItem
 import unnamed.LobbyDiscountResponse
 import unnamed.OrderType
 import unnamed.ServiceError
-import unnamed.ql
 import unnamed.t97
 import unnamed.tl3
 
@@ -33,7 +33,7 @@ internal class HandleCachedLobbyDiscounts(
             requestParamsDiscount.environment,
             requestParamsDiscount.vtexSegment,
             jsonResponse,
-            ql.a,
+            Dispatchers.Main,
             repository.scope,
             successCallback = { cachedJson ->
                 val responseDecoded = try {

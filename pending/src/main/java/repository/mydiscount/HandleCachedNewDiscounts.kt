@@ -1,12 +1,12 @@
 package repository.mydiscount
 
+import kotlinx.coroutines.Dispatchers
 import unnamed.CacheFetcher
 import unnamed.Coroutines
 import unnamed.DiscountItem
 import unnamed.DiscountResponse
 import unnamed.OrderType
 import unnamed.ServiceError
-import unnamed.ql
 import unnamed.t97
 import unnamed.tl3
 
@@ -34,7 +34,7 @@ internal class HandleCachedNewDiscounts(
             environment = requestParamsDiscount.environment,
             vtexSegment = requestParamsDiscount.vtexSegment,
             currentValue = jsonResponse,
-            context = ql.a,
+            context = Dispatchers.Main,
             scope = repository.scope,
             successCallback = { cachedJson ->
                 val responseDecoded = try {

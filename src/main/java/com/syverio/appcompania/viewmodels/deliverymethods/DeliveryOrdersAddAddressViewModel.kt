@@ -13,8 +13,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
@@ -47,7 +49,7 @@ class DeliveryOrdersAddAddressViewModel(
     var applicationContext: Application = app
     var shouldRetry = false
     var coverageDisabled = MutableLiveData(false)
-    val job: of8 = zc8.b() as of8
+    val job: CompletableJob = Job()
     override val coroutineContext: CoroutineContext
         get() {
             // Coroutines started with launch here run on the main dispatcher.

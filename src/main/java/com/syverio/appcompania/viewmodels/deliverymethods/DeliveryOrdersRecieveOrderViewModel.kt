@@ -8,8 +8,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import repository.profile.ProfileRepository
 import unnamed.Address
@@ -23,8 +25,6 @@ import unnamed.ScreenManager
 import unnamed.ServiceError
 import unnamed.SharedPreferenceUtils
 import unnamed.UpdateLocalOrderFormShippingDataUseCase
-import unnamed.of8
-import unnamed.zc8
 
 /**
  * Restores the saved delivery method after the address list loads, and exposes the outcome as
@@ -47,7 +47,7 @@ class DeliveryOrdersRecieveOrderViewModel(
     var application: Application = app;
     private val addressesLiveData: MutableLiveData<Boolean> = MutableLiveData()
     var validateCoverage: MutableLiveData<Boolean> = MutableLiveData(false)
-    val job: of8 = zc8.b() as of8
+    val job: CompletableJob = Job()
     val loading: MutableLiveData<Boolean> = MutableLiveData()
     val dialogVisible: MutableLiveData<Boolean> = MutableLiveData()
     val storeSelected: MutableLiveData<Boolean> = MutableLiveData()

@@ -8,8 +8,10 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.perf.FirebasePerformance
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 import repository.profile.addCustomerAddress
@@ -37,9 +39,7 @@ import unnamed.UpdateSessionRequest
 import unnamed.UpdateSessionTokensUseCase
 import androidx.lifecycle.MutableLiveData
 import unnamed.mf
-import unnamed.of8
 import unnamed.z93
-import unnamed.zc8
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 
 class MyShoppingAddressViewModel(
@@ -49,7 +49,7 @@ class MyShoppingAddressViewModel(
 ) : mf(app), CoroutineScope, ErrorReporter, UpdateSessionTokensUseCase.SessionCallback {
 
     private val screenState = ErrorReporterImpl()
-    private val coroutineContextHolder: of8 = zc8.b() as of8
+    private val coroutineContextHolder: CompletableJob = Job()
 
     private val resultEvent = MutableLiveData<Boolean>()
     val successEvent = MutableLiveData<Boolean>()

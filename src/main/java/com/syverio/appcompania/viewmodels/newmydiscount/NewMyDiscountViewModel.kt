@@ -24,6 +24,9 @@ import com.google.firebase.perf.FirebasePerformance
 import com.google.firebase.perf.metrics.Trace
 import java.text.Normalizer
 import java.util.Collections
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import unnamed.ActivateOrDeactivateCouponUseCase
 import unnamed.ActivateOrDeactivateCouponWowUseCase
@@ -45,20 +48,15 @@ import unnamed.SaveKeyWordInSearchHistoryUseCase
 import unnamed.ServiceError
 import unnamed.SingleEvent
 import unnamed.ValidateDeliveryMethodUseCase
-import unnamed.fa8
-import unnamed.ga8
 import androidx.lifecycle.MutableLiveData
 import unnamed.jl7
 import unnamed.m61
 import unnamed.mf
-import unnamed.rz0
-import unnamed.td4
-import unnamed.yq1
 import unnamed.z93
 
 class NewMyDiscountViewModel(
     var app: Application,
-    val dispatcher: rz0,
+    val dispatcher: CoroutineDispatcher,
     val getDiscountsUseCase: GetDiscountsUseCase,
     val getProductShortInfoUseCase: GetProductShortInfoUseCase,
     val validateDeliveryMethodUseCase: ValidateDeliveryMethodUseCase,
@@ -87,8 +85,8 @@ class NewMyDiscountViewModel(
     var departments: ArrayList<DiscountDepartment> = ArrayList()
     var categories: ArrayList<DiscountCategory> = ArrayList()
 
-    val discountsFlow: ga8<NewMyDiscountUiState> = yq1.c(NewMyDiscountUiState.Initial)
-    val viewTypeState: ga8<String> = yq1.c("regular")
+    val discountsFlow: MutableStateFlow<NewMyDiscountUiState> = MutableStateFlow(NewMyDiscountUiState.Initial)
+    val viewTypeState: MutableStateFlow<String> = MutableStateFlow("regular")
     val loadingVisible = MutableLiveData<Boolean>()
     val textActionLiveData = MutableLiveData<String?>(null)
     val couponStatusMessage = MutableLiveData<String?>(null)
@@ -152,18 +150,18 @@ class NewMyDiscountViewModel(
         liveData
     }
 
-    val uiState: ga8<NewMyDiscountUiState> = yq1.c(NewMyDiscountUiState.Initial)
-    val couponActivationState: ga8<CouponActivationState?> = yq1.c(null)
-    var selectedCouponStateFlow: ga8<DiscountModel?> = yq1.c(null)
-    var selectedCouponFlow: ga8<List<DiscountModel>> = yq1.c(emptyList())
-    val selectedDepartmentIndex: ga8<Int> = yq1.c(0)
+    val uiState: MutableStateFlow<NewMyDiscountUiState> = MutableStateFlow(NewMyDiscountUiState.Initial)
+    val couponActivationState: MutableStateFlow<CouponActivationState?> = MutableStateFlow(null)
+    var selectedCouponStateFlow: MutableStateFlow<DiscountModel?> = MutableStateFlow(null)
+    var selectedCouponFlow: MutableStateFlow<List<DiscountModel>> = MutableStateFlow(emptyList())
+    val selectedDepartmentIndex: MutableStateFlow<Int> = MutableStateFlow(0)
 
     init {
         val viewType = getMyDiscountAppConfigUseCase.execute().viewType
         // Loops until i accepts the value read in the same pass.
         do {
             val current = viewTypeState.value
-        } while (!viewTypeState.i(current, viewType))
+        } while (!viewTypeState.compareAndSet(current, viewType))
     }
 
     /**
@@ -433,20 +431,20 @@ class NewMyDiscountViewModel(
         // Each loop retries until i accepts the value read in that pass.
         do {
             val current = selectedDepartmentIndex.value
-        } while (!selectedDepartmentIndex.i(current, departmentIndex))
+        } while (!selectedDepartmentIndex.compareAndSet(current, departmentIndex))
         if (isSuccess) {
             do {
                 val current = selectedCouponStateFlow.value
                 val updated = selectedCouponStateFlow.value?.copy(active = true)
-            } while (!selectedCouponStateFlow.i(current, updated))
+            } while (!selectedCouponStateFlow.compareAndSet(current, updated))
             do {
                 val current = selectedCouponFlow.value
                 val updated = selectedCouponFlow.value.map { it.copy(active = true) }
-            } while (!selectedCouponFlow.i(current, updated))
+            } while (!selectedCouponFlow.compareAndSet(current, updated))
         } else {
             do {
                 val current = couponActivationState.value
-            } while (!couponActivationState.i(current, null))
+            } while (!couponActivationState.compareAndSet(current, null))
         }
         // discounts is replaced by the coupon list with the selected coupon, if any, appended
         // last.
@@ -458,7 +456,7 @@ class NewMyDiscountViewModel(
                 selectedCouponStateFlow.value,
                 getDepartmentNames(selectedCouponFlow.value)
             )
-        } while (!uiState.i(current, updated))
+        } while (!uiState.compareAndSet(current, updated))
     }
 
     /**
@@ -789,7 +787,7 @@ class NewMyDiscountViewModel(
     fun clearTextAction() = textActionLiveData.postValue(null)
     fun clearCouponStatus() = couponStatusMessage.postValue(null)
     fun resetCouponsUpdated() = isCouponsUpdated.postValue(null)
-    fun getViewTypeFlow(): fa8<String> = td4.p(viewTypeState)
+    fun getViewTypeFlow(): StateFlow<String> = viewTypeState.asStateFlow()
     fun setDeliveryAddress(deliveryMethod: DiscountAddress) = deliveryAddress.setValue(deliveryMethod)
     fun setLoadingVisible(visible: Boolean?) = loadingVisible.postValue(visible)
 

@@ -5,8 +5,11 @@ import android.content.Context
 import com.google.firebase.perf.FirebasePerformance
 import com.google.gson.Gson
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import repository.healthylife.HealthyLifeRepository
 import repository.profile.ProfileRepository
@@ -19,11 +22,8 @@ import unnamed.SharedPreferenceUtils
 import unnamed.UpdateProfileUseCase
 import unnamed.cacheProfile
 import androidx.lifecycle.MutableLiveData
-import unnamed.of8
 import unnamed.traceSuccess as stopTrace
 import unnamed.stopTraceWithError
-import unnamed.yq1
-import unnamed.zc8
 
 class UpdateProfileViewModel(
     app: Application,
@@ -31,15 +31,15 @@ class UpdateProfileViewModel(
 ) : BaseViewModel(app), CoroutineScope {
     private var app: Application = app
     private var currentInput = ""
-    private val viewModelContext: of8 = zc8.b() as of8
+    private val viewModelContext: CompletableJob = Job()
     /**
      * Main plus viewModelContext, so every launch here runs on the main thread and belongs to the
-     * one context that onCleared hands to yq1.l.
+     * one context that onCleared cancels.
      */
     override val coroutineContext: CoroutineContext get() = Dispatchers.Main + viewModelContext
 
     override fun onCleared() {
-        yq1.l(coroutineContext)
+        coroutineContext.cancel()
     }
 
     val isLoading: MutableLiveData<Boolean> = MutableLiveData(null)

@@ -2,6 +2,11 @@ package com.syverio.appcompania.viewmodels.wallet
 
 import android.app.Application
 import android.content.Context
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import repository.tuya.TuyaRepository
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -19,16 +24,11 @@ import unnamed.ServiceError
 import unnamed.UserProfile
 import unnamed.WalletQuery
 import androidx.lifecycle.MutableLiveData
-import unnamed.of8
-import unnamed.s55
-import unnamed.wz0
-import unnamed.yq1
-import unnamed.zc8
 
 class WalletMovementsViewModel(val context: Application,
                                private val tuyaRepository: TuyaRepository,
                                private val getWalletQueryUseCase: GetWalletQueryUseCase): BaseViewModel(),
-    GetWalletQueryUseCase.WalletQueryListener, wz0 {
+    GetWalletQueryUseCase.WalletQueryListener, CoroutineScope {
     // Profile stored as JSON in the "data" preferences
     private val profile: UserProfile? by lazy {
         val get = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString("profile", "")
@@ -49,14 +49,14 @@ class WalletMovementsViewModel(val context: Application,
     val isEnabled = MutableLiveData(true)
     var movementsPage = MovementsPage(mutableListOf())
     private var movements: ArrayList<Movement> = arrayListOf()
-    private val job: of8 = zc8.b() as of8
+    private val job: CompletableJob = Job()
 
     /**
-     * Coroutines in this scope run on s55.a plus this view model's job; onCleared passes the same
-     * context to yq1.l.
+     * Coroutines in this scope run on Dispatchers.Main plus this view model's job; onCleared cancels the same
+     * context.
      */
-    override fun n(): CoroutineContext {
-        return s55.a + job
+    override val coroutineContext: CoroutineContext get() {
+        return Dispatchers.Main + job
     }
 
     override fun onWalletQuery(walletQuery: WalletQuery) {
@@ -92,7 +92,7 @@ class WalletMovementsViewModel(val context: Application,
     }
 
     override fun onCleared() {
-        yq1.l(n())
+        coroutineContext.cancel()
     }
 
     // The lazy profile's getter takes the name getProfile on the JVM, so this one is named apart.

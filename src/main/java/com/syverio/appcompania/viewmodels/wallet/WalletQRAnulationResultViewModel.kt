@@ -4,27 +4,27 @@ import android.app.Application
 import com.syverio.appcompania.models.wallet.PaymentInfo
 import com.syverio.appcompania.models.wallet.WalletQRModel
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import unnamed.AppViewModel
 import unnamed.GetQRPaymentAnnulledMessageUseCase
 import androidx.lifecycle.MutableLiveData
-import unnamed.of8
-import unnamed.s55
-import unnamed.wz0
-import unnamed.yq1
-import unnamed.zc8
 
 /**
  * Holds the texts for the QR payment annulment result. paymentInfo starts null, qrModel starts as
  * a default WalletQRModel, and every text starts unset.
  */
-class WalletQRAnulationResultViewModel(app: Application, private val getQRPaymentAnnulledMessageUseCase: GetQRPaymentAnnulledMessageUseCase): AppViewModel(app), wz0 {
-    private val job: of8 = zc8.b() as of8
+class WalletQRAnulationResultViewModel(app: Application, private val getQRPaymentAnnulledMessageUseCase: GetQRPaymentAnnulledMessageUseCase): AppViewModel(app), CoroutineScope {
+    private val job: CompletableJob = Job()
 
     /**
-     * The coroutine context is s55.a plus this view model's job.
+     * The coroutine context is Dispatchers.Main plus this view model's job.
      */
-    override fun n(): CoroutineContext {
-        return s55.a + job
+    override val coroutineContext: CoroutineContext get() {
+        return Dispatchers.Main + job
     }
 
     var paymentInfo: PaymentInfo? = null
@@ -45,8 +45,8 @@ class WalletQRAnulationResultViewModel(app: Application, private val getQRPaymen
     val descriptionText = MutableLiveData<String>()
 
     override fun onCleared() {
-        // The same context returned by n() is passed to yq1.l when the view model is cleared.
-        yq1.l(n())
+        // The coroutine context is cancelled when the view model is cleared.
+        coroutineContext.cancel()
     }
 
     // wallet: the receipt's rows and the payer, as the annulment receipt fills them

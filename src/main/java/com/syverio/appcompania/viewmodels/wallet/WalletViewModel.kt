@@ -3,6 +3,11 @@ package com.syverio.appcompania.viewmodels.wallet
 import android.app.Application
 import android.os.CountDownTimer
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import com.syverio.appcompania.firebase.models.FBMaintenanceModeParametrization
 import kotlin.coroutines.CoroutineContext
@@ -14,11 +19,6 @@ import unnamed.SaveStateMessageWalletUseCase
 import unnamed.ServiceError
 import unnamed.WalletQuery
 import androidx.lifecycle.MutableLiveData
-import unnamed.of8
-import unnamed.s55
-import unnamed.wz0
-import unnamed.yq1
-import unnamed.zc8
 
 /**
  * View model holding the wallet query result and its errors.
@@ -29,10 +29,10 @@ class WalletViewModel(
         val getStateMessageWalletUseCase: GetStateMessageWalletUseCase,
         val saveStateMessageWalletUseCase: SaveStateMessageWalletUseCase,
         private val getMaintenanceModeUseCase: GetMaintenanceModeUseCase
-): BaseViewModel2(app),  wz0, GetWalletQueryUseCase.WalletQueryListener {
+): BaseViewModel2(app),  CoroutineScope, GetWalletQueryUseCase.WalletQueryListener {
 
     private var timer: CountDownTimer? = null
-    private val job: of8 = zc8.b() as of8
+    private val job: CompletableJob = Job()
 
     val walletQueryResult = MutableLiveData<WalletQuery>()
     val errors = MutableLiveData<List<ServiceError>>()
@@ -74,16 +74,16 @@ class WalletViewModel(
 
 
     /**
-     * The coroutine context is s55.a plus this view model's job.
+     * The coroutine context is Dispatchers.Main plus this view model's job.
      */
-    override fun n(): CoroutineContext {
-        return s55.a + job
+    override val coroutineContext: CoroutineContext get() {
+        return Dispatchers.Main + job
     }
 
     override fun onCleared() {
-        // The context is passed to yq1.k, and any running timer is cancelled. Because of the safe
+        // The context is cancelled, and any running timer is cancelled. Because of the safe
         // call, clearing without a timer does nothing further.
-        yq1.k(n(), null)
+        coroutineContext.cancel(null)
         timer?.cancel()
     }
 
