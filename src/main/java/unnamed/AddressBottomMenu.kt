@@ -22,11 +22,7 @@ class AddressBottomMenu(val type: Int, private val onBack: () -> Unit, private v
     var model: AddressModel? = null
 
     /** Closes the menu. */
-    fun f0() = dismiss()
-
     /** Opens the menu in manager under tag. */
-    fun k0(manager: FragmentManager, tag: String) = show(manager, tag)
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (childFragmentManager.findFragmentById(R.id.deliveryMethodsContainer) == null) {
             val host = NavHostFragment()

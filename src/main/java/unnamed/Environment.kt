@@ -17,9 +17,6 @@ enum class Environment {
 
     fun buildUrl(service: String): String = "${baseUrl()}/$service"
 
-    /** The base URL, under the short name the discount repositories use. */
-    fun c(): String = baseUrl()
-
     companion object {
         private fun configuredBaseUrl(): String {
             System.getProperty("backend.url")?.let { return it.trimEnd('/') }

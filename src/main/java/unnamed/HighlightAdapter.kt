@@ -25,8 +25,6 @@ open class HighlightAdapter() : RecyclerView.Adapter<HighlightAdapter.ViewHolder
         val name: TextView = view.findViewById(R.id.hallName)
     }
 
-    fun i() = notifyDataSetChanged()
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_hall_alimentos, parent, false))
 

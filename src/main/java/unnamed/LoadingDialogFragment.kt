@@ -15,8 +15,6 @@ class LoadingDialogFragment(val type: Int = 1, private val dismissed: () -> Unit
 
     val I: Dialog? get() = dialog
 
-    fun f0() = dismiss()
-
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         isCancelable = false
         return AlertDialog.Builder(requireContext()).setView(ProgressBar(requireContext())).create()

@@ -5,17 +5,17 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ProgressBar
 
-/** Spinner shown while a screen loads: e() shows it, d() hides it. */
+/** Spinner shown while a screen loads: show() shows it, hide() hides it. */
 class LoadingIndicatorView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : ProgressBar(context, attrs) {
 
-    fun e() {
+    fun show() {
         visibility = View.VISIBLE
     }
 
-    fun d() {
+    fun hide() {
         visibility = View.GONE
     }
 }

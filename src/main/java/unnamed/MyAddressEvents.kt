@@ -102,7 +102,7 @@ object MyAddressEvents {
     /** 10 the add button: the create menu opens (once). */
     fun onClick(owner: MyAddressFragment, index: Int) {
         if (index == 10 && !owner.createAddressBottomMenu.isAdded) {
-            owner.createAddressBottomMenu.k0(owner.requireActivity().supportFragmentManager, "MyAddressCreateAddressBottomMenu")
+            owner.createAddressBottomMenu.show(owner.requireActivity().supportFragmentManager, "MyAddressCreateAddressBottomMenu")
         }
     }
 }

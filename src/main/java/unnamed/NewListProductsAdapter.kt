@@ -25,16 +25,16 @@ class NewListProductsAdapter(
     val pdpFashionNavigation = MutableLiveData<OrderItem>()
     val items = MutableLiveData<List<PlpItem>>()
     var category: String? = null
-        set(value) { field = value; i() }
+        set(value) { field = value; refresh() }
 
     private val shown: List<PlpItem> get() = products.filter { category == null || SubCategoryItem.categoryOf(it) == category }
 
     fun updateProducts(list: ArrayList<PlpItem>) {
         products = ArrayList(list)
-        i()
+        refresh()
     }
 
-    fun i() {
+    fun refresh() {
         items.value = shown
         notifyDataSetChanged()
     }

@@ -18,8 +18,6 @@ class NewListsCategoriesAdapter(var category: ArrayList<NewListsCategoriesItem>)
         clicks.value = position
     }
 
-    fun i() = notifyDataSetChanged()
-
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = NewListsRowHolder.create(parent)
 
     override fun getItemCount() = category.size

@@ -14,7 +14,7 @@ class NewListsSubCategoriesAdapter(var categories: ArrayList<SubCategoryItem>) :
     val items = MutableLiveData<List<SubCategoryItem>>()
     val loading = MutableLiveData<Boolean>()
 
-    fun i() {
+    fun refresh() {
         if (selection.value != null && categories.none { it.path == selection.value?.path }) selection.value = null
         items.value = categories
         notifyDataSetChanged()

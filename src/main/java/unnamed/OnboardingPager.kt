@@ -3,7 +3,7 @@ package unnamed
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-/** A ViewPager2 under the names the wallet's onboarding uses (b = registerOnPageChangeCallback). */
+/** A ViewPager2 under the names the wallet's onboarding uses. */
 class OnboardingPager(val view: ViewPager2) {
     var adapter: RecyclerView.Adapter<*>?
         get() = view.adapter
@@ -13,5 +13,5 @@ class OnboardingPager(val view: ViewPager2) {
 
     fun setCurrentItem(item: Int, smoothScroll: Boolean) = view.setCurrentItem(item, smoothScroll)
 
-    fun b(callback: ViewPager2.OnPageChangeCallback) = view.registerOnPageChangeCallback(callback)
+    fun registerOnPageChangeCallback(callback: ViewPager2.OnPageChangeCallback) = view.registerOnPageChangeCallback(callback)
 }

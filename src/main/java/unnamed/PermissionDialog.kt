@@ -16,6 +16,4 @@ class PermissionDialog : DialogFragment() {
             .setPositiveButton(R.string.text_wallet_permission_settings) { _, _ -> openAppSettings(requireContext()) }
             .setNegativeButton(R.string.text_wallet_permission_cancel, null)
             .create()
-
-    fun k0(manager: FragmentManager, tag: String?) = show(manager, tag)
 }

@@ -20,9 +20,6 @@ class ShimmerFrameLayout @JvmOverloads constructor(
     val isShimmerStarted: Boolean
         get() = animator?.isStarted == true
 
-    /** startShimmer under the short name the fashion screens call. */
-    fun b() = startShimmer()
-
     fun startShimmer() {
         stopped = false
         if (isShimmerStarted) return

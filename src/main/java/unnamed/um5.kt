@@ -1,6 +1,8 @@
 package unnamed
 
 import androidx.lifecycle.Observer
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.fragment.NavHostFragment
 import com.syverio.appcompania.models.myshopping.alimentos.Redirect
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingAlimentosFragment
 
@@ -15,6 +17,6 @@ class um5(
 ) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         if (value == null || !fragment.isAdded) return
-        m61.s(fragment).n(androidx.navigation.ActionOnlyNavDirections(com.syverio.appcompania.R.id.action_myShoppingHomeFragment2_to_fashion_home_fragment))
+        NavHostFragment.findNavController(fragment).navigate(androidx.navigation.ActionOnlyNavDirections(com.syverio.appcompania.R.id.action_myShoppingHomeFragment2_to_fashion_home_fragment))
     }
 }

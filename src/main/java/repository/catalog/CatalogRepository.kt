@@ -4,6 +4,7 @@ package repository.catalog
 
 import com.syverio.appcompania.models.fashion.WishListItem
 import io.ktor.client.HttpClient
+import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.accept
 import io.ktor.client.request.delete
 import io.ktor.client.request.get
@@ -13,7 +14,9 @@ import io.ktor.client.request.post
 import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
+import io.ktor.client.statement.request
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
@@ -101,21 +104,14 @@ import unnamed.WishListProducts
 import unnamed.WishListResponse
 import unnamed.WishListsResponse
 import unnamed.addHeader
-import unnamed.an3
-import unnamed.co3
 import unnamed.createTypeInfo
-import unnamed.fx0
-import unnamed.ho3
 import unnamed.javaTypeOf
-import unnamed.qn3
 import unnamed.read
 import unnamed.readText
-import unnamed.s78
 import unnamed.serializerFor
 import unnamed.setAccept
 import unnamed.setContentType
 import unnamed.setUrl
-import unnamed.y63
 
 private const val ACCEPT_ENCODING: String = "Accept-Encoding"
 private const val APPLICATION_GZIP: String = "application/gzip"
@@ -430,20 +426,20 @@ class CatalogRepository : BaseRepository(), CatalogService {
             val brandFacetsUrl = getBrandFacetsUrl(enviroment, brand)
 
             try {
-                val requestBuilder = qn3()
-                y63.N(requestBuilder, brandFacetsUrl)
+                val requestBuilder = HttpRequestBuilder()
+                requestBuilder.url(brandFacetsUrl)
                 // JSON content type
-                s78.b(requestBuilder, fx0.a.b)
+                requestBuilder.accept(ContentType.Application.Json)
                 // The "Bearer " prefix is added here, so iAccessTokenBearer must be the bare
                 // token. Any scheme already in it would be sent twice.
-                s78.k(requestBuilder, "authorization", "Bearer $iAccessTokenBearer")
-                s78.k(requestBuilder, "AuthorizationAPP", accessToken)
-                s78.k(requestBuilder, "vtex-segment", vtexSegment)
-                s78.k(requestBuilder, "partnerId", partnerId)
+                requestBuilder.header("authorization", "Bearer $iAccessTokenBearer")
+                requestBuilder.header("AuthorizationAPP", accessToken)
+                requestBuilder.header("vtex-segment", vtexSegment)
+                requestBuilder.header("partnerId", partnerId)
                 // GET method
-                requestBuilder.d(an3.c)
-                val response = ho3(requestBuilder, httpClient).b()
-                val brandFacetsData = co3.b(response)
+                requestBuilder.method = HttpMethod.Get
+                val response = HttpStatement(requestBuilder, httpClient).execute()
+                val brandFacetsData = response.bodyAsText()
                 // This try also covers the handler. An exception thrown by the handler, or by a
                 // callback it calls, is caught below and reported through failure.
                 withContext(Dispatchers.Main) {
@@ -478,23 +474,23 @@ class CatalogRepository : BaseRepository(), CatalogService {
             // from and to are passed to the URL builder unchanged, with no range check here.
             val brandsUrl = getBrandProductsUrl(enviroment, brand, from, to, orderBy)
             try {
-                val requestBuilder = qn3()
-                y63.N(requestBuilder, brandsUrl)
+                val requestBuilder = HttpRequestBuilder()
+                requestBuilder.url(brandsUrl)
                 // JSON content type
-                s78.b(requestBuilder, fx0.a.b)
-                s78.k(requestBuilder, "authorization", "Bearer $iAccessTokenBearer")
-                s78.k(requestBuilder, "AuthorizationAPP", accessToken)
-                s78.k(requestBuilder, "vtex-segment", vtexSegment)
-                s78.k(requestBuilder, "partnerId", partnerId)
+                requestBuilder.accept(ContentType.Application.Json)
+                requestBuilder.header("authorization", "Bearer $iAccessTokenBearer")
+                requestBuilder.header("AuthorizationAPP", accessToken)
+                requestBuilder.header("vtex-segment", vtexSegment)
+                requestBuilder.header("partnerId", partnerId)
                 // GET method
-                requestBuilder.d(an3.c)
-                val response = ho3(requestBuilder, httpClient).b()
+                requestBuilder.method = HttpMethod.Get
+                val response = HttpStatement(requestBuilder, httpClient).execute()
 
                 // The tracer is taken and printed before the body is read, so it is logged even
                 // when reading the body fails.
-                val tracer = co3.d(response).a().toString()
+                val tracer = response.request.url.toString()
                 getTracer().print(enviroment, tracer)
-                val productsListData = co3.b(response)
+                val productsListData = response.bodyAsText()
 
                 withContext(Dispatchers.Main) {
                     handleBrandProducts(enviroment, productsListData, httpClient, success, failure)
@@ -528,19 +524,19 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
             try {
 
-                val requestBuilder = qn3()
-                y63.N(requestBuilder, brandsUrl)
+                val requestBuilder = HttpRequestBuilder()
+                requestBuilder.url(brandsUrl)
                 // JSON content type
-                s78.b(requestBuilder, fx0.a.b)
-                s78.k(requestBuilder, "authorization", "Bearer $iAccessTokenBearer")
-                s78.k(requestBuilder, "AuthorizationAPP", accessToken)
-                s78.k(requestBuilder, "vtex-segment", vtexSegment)
-                s78.k(requestBuilder, "partnerId", partnerId)
+                requestBuilder.accept(ContentType.Application.Json)
+                requestBuilder.header("authorization", "Bearer $iAccessTokenBearer")
+                requestBuilder.header("AuthorizationAPP", accessToken)
+                requestBuilder.header("vtex-segment", vtexSegment)
+                requestBuilder.header("partnerId", partnerId)
                 // GET method
-                requestBuilder.d(an3.c)
-                val response = ho3(requestBuilder, httpClient).b()
+                requestBuilder.method = HttpMethod.Get
+                val response = HttpStatement(requestBuilder, httpClient).execute()
 
-                val categoryFacetsData = co3.b(response)
+                val categoryFacetsData = response.bodyAsText()
 
                 withContext(Dispatchers.Main) {
                     handleCategoryFacets(enviroment, categoryFacetsData, httpClient, success, failure)

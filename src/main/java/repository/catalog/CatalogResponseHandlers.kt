@@ -66,11 +66,6 @@ internal fun HttpRequestBuilder.changeMethod(method: HttpMethod) {
     this.method = method
 }
 
-/** Sets the method of a request (obfuscated name of the same setter). */
-internal fun HttpRequestBuilder.d(method: HttpMethod) {
-    this.method = method
-}
-
 internal fun HttpMessageBuilder.accept(type: ContentType) = ktorAccept(type)
 
 internal fun HttpMessageBuilder.contentType(type: ContentType) = ktorContentType(type)

@@ -153,7 +153,7 @@ class NewMyDiscountRepository : BaseRepository(), DiscountApi {
      */
     override fun getApiMyDiscount(enviromentConfig: EnvironmentConfig): String {
         // Base path depends on the environment's declaration order
-        return "${enviromentConfig.c()}${
+        return "${enviromentConfig.baseUrl()}${
             when (enviromentConfig.ordinal) {
                 0 -> "/app/v1/ZVZUDMYHFTJX"
                 1, 2 -> "/app/v1/TLBKIOPFQIAL"

@@ -1,13 +1,13 @@
 package repository.profile
 
+import io.ktor.client.HttpClient
 import kotlinx.serialization.decodeFromString
 import unnamed.DeleteAddressResponse
 import unnamed.ServiceError
-import unnamed.tl3
 
 internal suspend fun ProfileRepository.deleteAddress(
     jsonResponse: String,
-    api: tl3,
+    api: HttpClient,
     success: (Boolean) -> Unit,
     failure: (List<ServiceError>) -> Unit,
 ) {

@@ -1,15 +1,15 @@
 package repository.profile
 
+import io.ktor.client.HttpClient
 import kotlinx.serialization.decodeFromString
 import unnamed.DeleteUserAccountResponse
 import unnamed.Environment
 import unnamed.ServiceError
-import unnamed.tl3
 
 internal suspend fun ProfileRepository.deleteUserAccount(
     environment: Environment,
     jsonResponse: String,
-    api : tl3,
+    api : HttpClient,
     success: () -> Unit,
     failure: (List<ServiceError>) -> Unit,
 ) {

@@ -1,16 +1,16 @@
 package repository.profile
 
+import io.ktor.client.HttpClient
 import kotlinx.serialization.decodeFromString
 import unnamed.AddressList
 import unnamed.AddressesResponse
 import unnamed.Environment
 import unnamed.ServiceError
-import unnamed.tl3
 
 internal suspend fun ProfileRepository.getAddresses(
     enviroment: Environment,
     jsonResponse: String,
-    api: tl3,
+    api: HttpClient,
     success: (AddressList) -> Unit,
     failure: (List<ServiceError>) -> Unit
 ) {

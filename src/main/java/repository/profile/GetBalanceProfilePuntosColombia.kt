@@ -1,16 +1,16 @@
 package repository.profile
 
+import io.ktor.client.HttpClient
 import kotlinx.serialization.decodeFromString
 import unnamed.BalanceProfileResponse
 import unnamed.BalanceResponse
 import unnamed.Environment
 import unnamed.ServiceError
-import unnamed.tl3
 
 internal suspend fun ProfileRepository.getBalanceProfilePuntosColombia(
     environment: Environment,
     jsonResponse: String,
-    api : tl3,
+    api : HttpClient,
     success: (BalanceResponse) -> Unit,
     failure: (List<ServiceError>) -> Unit,
 ) {

@@ -1,16 +1,16 @@
 package repository.profile
 
+import io.ktor.client.HttpClient
 import kotlinx.serialization.decodeFromString
 import unnamed.CitiesResponse
 import unnamed.City
 import unnamed.Environment
 import unnamed.ServiceError
-import unnamed.tl3
 
 internal suspend fun ProfileRepository.getCities(
     enviroment: Environment,
     jsonResponse: String,
-    api: tl3,
+    api: HttpClient,
     success: (List<City>) -> Unit,
     failure: (List<ServiceError>) -> Unit,
 ) {

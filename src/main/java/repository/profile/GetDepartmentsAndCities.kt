@@ -1,16 +1,16 @@
 package repository.profile
 
+import io.ktor.client.HttpClient
 import kotlinx.serialization.decodeFromString
 import unnamed.CitiesResponse
 import unnamed.DepartmentCities
 import unnamed.Environment
 import unnamed.ServiceError
-import unnamed.tl3
 
 internal suspend fun ProfileRepository.getDepartmentsAndCities(
     enviroment: Environment,
     jsonResponse: String,
-    api: tl3,
+    api: HttpClient,
     success: (List<DepartmentCities>) -> Unit,
     failure: (List<ServiceError>) -> Unit,
 ) {

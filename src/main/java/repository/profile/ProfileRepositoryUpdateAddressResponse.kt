@@ -7,7 +7,6 @@ import unnamed.Environment
 import io.ktor.client.HttpClient
 import unnamed.ServiceError
 import unnamed.UpdateAddressRequest
-import unnamed.yn0
 
 private fun ProfileRepository.handleUpdateAddressResponse(
   environment: Environment,
@@ -31,7 +30,7 @@ private fun ProfileRepository.handleUpdateAddressResponse(
     // Only addresses whose id matches the requested address are passed on.
     success(
       updateAddressRequest.address.let { requestAddress ->
-        yn0.B(response.addresses.filter { it.id == requestAddress.id })
+        response.addresses.filter { it.id == requestAddress.id }.first()
       }
     )
   }

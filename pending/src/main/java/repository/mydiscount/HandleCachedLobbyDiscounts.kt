@@ -1,5 +1,6 @@
 package repository.mydiscount
 
+import io.ktor.client.HttpClient
 import kotlinx.coroutines.Dispatchers
 import unnamed.CacheFetcher
 import unnamed.Coroutines
@@ -8,7 +9,6 @@ import unnamed.LobbyDiscountResponse
 import unnamed.OrderType
 import unnamed.ServiceError
 import unnamed.t97
-import unnamed.tl3
 
 /**
  * Runs entirely in init, like the new-discounts handler, but for lobby discounts delivered as a
@@ -19,7 +19,7 @@ internal class HandleCachedLobbyDiscounts(
     private val requestParamsDiscount: RequestParamsDiscount,
     private val jsonResponse: String,
     private val cacheHelper: CacheFetcher,
-    private val api: tl3,
+    private val api: HttpClient,
     private val success: (List<DiscountItem>) -> Unit,
     private val failure: (List<ServiceError>) -> Unit,
 ) {

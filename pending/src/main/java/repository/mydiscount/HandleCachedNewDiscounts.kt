@@ -1,5 +1,6 @@
 package repository.mydiscount
 
+import io.ktor.client.HttpClient
 import kotlinx.coroutines.Dispatchers
 import unnamed.CacheFetcher
 import unnamed.Coroutines
@@ -8,7 +9,6 @@ import unnamed.DiscountResponse
 import unnamed.OrderType
 import unnamed.ServiceError
 import unnamed.t97
-import unnamed.tl3
 
 /**
  * Does all its work in init: building an instance traces, caches and decodes the response, then
@@ -19,7 +19,7 @@ internal class HandleCachedNewDiscounts(
     private val requestParamsDiscount: RequestParamsDiscount,
     private val jsonResponse: String,
     private val cacheHelper: CacheFetcher,
-    private val api: tl3,
+    private val api: HttpClient,
     private val success: (List<List<DiscountItem>>) -> Unit,
     private val failure: (List<ServiceError>) -> Unit,
 ) {

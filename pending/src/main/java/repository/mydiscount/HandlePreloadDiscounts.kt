@@ -1,16 +1,16 @@
 package repository.mydiscount
 
+import io.ktor.client.HttpClient
 import unnamed.Environment
 import unnamed.PreloadDiscountResponse
 import unnamed.ServiceError
 import unnamed.decodeJson
-import unnamed.tl3
 
 internal class HandlePreloadDiscounts(
     private val repository: NewMyDiscountRepository,
     private val environment: Environment,
     private val jsonResponse: String,
-    private val api: tl3,
+    private val api: HttpClient,
     private val success: (Boolean) -> Unit,
     private val failure: (List<ServiceError>) -> Unit,
 ) {

@@ -3,7 +3,6 @@ package com.syverio.appcompania.landing.models
 import androidx.annotation.Keep
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import unnamed.xd8
 
 @Serializable
 @Keep
@@ -31,7 +30,7 @@ class CMSRedirect(
     val department: String
         get() {
             value?.let { it ->
-                val strings = xd8.Q(it, charArrayOf('/'))
+                val strings = it.split('/')
                 if (strings.size >= 2)
                     return strings[0] as String
             }
@@ -41,7 +40,7 @@ class CMSRedirect(
     val category: String
         get() {
             value?.let { it ->
-                val strings = xd8.Q(it, charArrayOf('/'))
+                val strings = it.split('/')
                 if (strings.size >= 2)
                     return strings[1] as String
             }
@@ -51,7 +50,7 @@ class CMSRedirect(
     val subCategory: String
         get() {
            value?.let {  it ->
-               val strings = xd8.Q(it, charArrayOf('/'))
+               val strings = it.split('/')
                if (strings.size >= 3)
                    return strings[2] as String
            }

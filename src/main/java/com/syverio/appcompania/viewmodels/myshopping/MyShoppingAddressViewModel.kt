@@ -3,6 +3,8 @@ package com.syverio.appcompania.viewmodels.myshopping
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import androidx.lifecycle.AndroidViewModel
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
@@ -38,15 +40,13 @@ import unnamed.UpdateAddressParams
 import unnamed.UpdateSessionRequest
 import unnamed.UpdateSessionTokensUseCase
 import androidx.lifecycle.MutableLiveData
-import unnamed.mf
-import unnamed.z93
 import com.syverio.appcompania.models.deliverymethods.DeliveryMethodsModel
 
 class MyShoppingAddressViewModel(
     private val app: Application,
     private val setHasCoverageForBuyAndPickupUseCase: SetHasCoverageForBuyAndPickupUseCase,
     private val updateSessionTokensUseCase: UpdateSessionTokensUseCase
-) : mf(app), CoroutineScope, ErrorReporter, UpdateSessionTokensUseCase.SessionCallback {
+) : AndroidViewModel(app), CoroutineScope, ErrorReporter, UpdateSessionTokensUseCase.SessionCallback {
 
     private val screenState = ErrorReporterImpl()
     private val coroutineContextHolder: CompletableJob = Job()
@@ -230,7 +230,7 @@ class MyShoppingAddressViewModel(
      */
     override fun saveSessionTokens(tokens: SessionTokens, flag: Boolean?, hasCoverage: Boolean){
         setHasCoverageForBuyAndPickupUseCase.execute(app, hasCoverage)
-        val json = z93().i(tokens)
+        val json = Gson().toJson(tokens)
         // Tokens are kept as JSON under "session_tokens" in the private "data" preferences. The
         // write is asynchronous because of apply().
         val sharedPreferences = app.getSharedPreferences("data", Context.MODE_PRIVATE)

@@ -136,7 +136,7 @@ class MyShoppingAlimentosViewModel(
         } else {
             showHighlightCarousel.setValue(true)
         }
-        highlightAdapter.i()
+        highlightAdapter.notifyDataSetChanged()
     }
 
     fun loadFrequentProducts(carousel: Carousel?) {

@@ -263,7 +263,7 @@ class NewListsViewModel(
         productListLiveData.getValue()!!.removeProductFromWishlist.observeForever(observerRemoveProductFromWishlist)
         productListLiveData.getValue()!!.pdpFashionNavigation.observeForever(observerPdpFashionNavigation)
 
-        productListLiveData.getValue()!!.i()
+        productListLiveData.getValue()!!.refresh()
         if(favoriteProducts.isEmpty()) {
             isNotEmptyList.setValue(true)
             isEmptyFavorites.setValue(false)
@@ -308,7 +308,7 @@ class NewListsViewModel(
             categories.add(createCategory(category, image))
         }
         categoriesAdapter.category = categories
-        categoriesAdapter.i()
+        categoriesAdapter.notifyDataSetChanged()
     }
 
     private fun createCategory(category: String, image: String?): NewListsCategoriesItem {
@@ -322,7 +322,7 @@ class NewListsViewModel(
 
     fun refreshSubCategories() {
         subCategoriesAdapter.categories = subCategories
-        subCategoriesAdapter.i()
+        subCategoriesAdapter.refresh()
     }
 
     fun resetAndReloadFavorites() {

@@ -1,5 +1,7 @@
 package com.syverio.appcompania.viewmodels.newmydiscount
 
+import androidx.lifecycle.AndroidViewModel
+import com.google.gson.Gson
 import com.syverio.appcompania.models.myshopping.OrderItems
 
 import android.app.Application
@@ -50,9 +52,6 @@ import unnamed.SingleEvent
 import unnamed.ValidateDeliveryMethodUseCase
 import androidx.lifecycle.MutableLiveData
 import unnamed.jl7
-import unnamed.m61
-import unnamed.mf
-import unnamed.z93
 
 class NewMyDiscountViewModel(
     var app: Application,
@@ -70,7 +69,7 @@ class NewMyDiscountViewModel(
     val activateOrDeactivateCouponWowUseCase: ActivateOrDeactivateCouponWowUseCase,
     val network: NetworkHelper,
     val savedStateHandle: jl7
-) : mf(app), GetProductShortInfoUseCase.Listener, ActivateOrDeactivateCouponUseCase.Listener {
+) : AndroidViewModel(app), GetProductShortInfoUseCase.Listener, ActivateOrDeactivateCouponUseCase.Listener {
 
     var selectedDiscount: DiscountModel? = null
     var selectedSubDiscount: DiscountModel? = null
@@ -1276,7 +1275,7 @@ class NewMyDiscountViewModel(
                         model.saveKeyWordInSearchHistoryUseCase.preferences,
                         model.saveKeyWordInSearchHistoryUseCase.context,
                         "lastSearchedListNewMyDiscount",
-                        z93().i(lastSearchList)
+                        Gson().toJson(lastSearchList)
                     )
                 }
             }
@@ -1353,7 +1352,7 @@ class NewMyDiscountViewModel(
             // The count reflects every filter and search step, not the recommended header.
             model.resultCount.postValue(baseDiscounts.size)
 
-            model.performanceTrace?.let { m61.d0(it) }
+            model.performanceTrace?.let { it.stop() }
             return baseDiscounts.map {
                 val recommendHeaderCell = if (filterKillerCoupons) DiscountParameterization.getDefaultRecommendHeaderCell()
                 else model.couponListState.getValue()?.recommendHeaderCell

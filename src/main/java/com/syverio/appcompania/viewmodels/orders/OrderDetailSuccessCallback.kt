@@ -1,8 +1,8 @@
 package com.syverio.appcompania.viewmodels.orders
 
 import android.content.Context
+import com.google.gson.Gson
 import unnamed.OrderDetail
-import unnamed.z93
 
 class OrderDetailSuccessCallback(private val model: OrderListViewModel) : Function1<OrderDetail, Unit> {
 
@@ -12,7 +12,7 @@ class OrderDetailSuccessCallback(private val model: OrderListViewModel) : Functi
     override fun invoke(orderDetail: OrderDetail) {
         model.detailLoading.setValue(false)
         val context: Context = model.application
-        val sOrderDetail: String = z93().i(orderDetail)
+        val sOrderDetail: String = Gson().toJson(orderDetail)
         val sharedPref = context.getSharedPreferences("data", Context.MODE_PRIVATE)
         sharedPref.edit().putString("orderDetail", sOrderDetail).apply()
         // `apply()` updates the in-memory preferences at once, so a reader in this process sees

@@ -1,6 +1,7 @@
 package com.syverio.appcompania.viewmodels.preventa
 
 import android.app.Application
+import com.google.gson.Gson
 import unnamed.AddItemsToLocalOrderUseCase
 import unnamed.BaseViewModel2
 import unnamed.GetOrderFormIdUseCase
@@ -9,7 +10,6 @@ import unnamed.Product
 import unnamed.ProductTypeToken
 import unnamed.SharedPreferenceUtils
 import androidx.lifecycle.MutableLiveData
-import unnamed.z93
 import java.util.ArrayList
 
 class PreventaPdpViewModel(
@@ -26,7 +26,7 @@ class PreventaPdpViewModel(
     init {
         val prefresult = SharedPreferenceUtils.getPreferences(application)
         // If "ProductPreventa" is absent, the empty-string default is parsed.
-        val product: Product = z93().e(
+        val product: Product = Gson().fromJson(
             prefresult.getString(
                 "ProductPreventa",
                 ""

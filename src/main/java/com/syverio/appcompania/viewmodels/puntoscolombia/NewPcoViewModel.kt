@@ -1,6 +1,7 @@
 package com.syverio.appcompania.viewmodels.puntoscolombia
 
 import android.app.Application
+import androidx.compose.runtime.mutableStateOf
 import com.syverio.appcompania.models.puntoscolombia.ChannelValidation
 import com.syverio.appcompania.models.puntoscolombia.DocumentLengthsConfig
 import com.syverio.appcompania.models.puntoscolombia.OtpState
@@ -24,7 +25,6 @@ import unnamed.ResendTimer
 import unnamed.ServiceError
 import unnamed.UiState
 import unnamed.ValidateOtpUseCase
-import unnamed.i67
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.filter
 
@@ -46,24 +46,24 @@ class NewPcoViewModel(
     private var channelValidations: ArrayList<ChannelValidation> = arrayListOf()
     var channelCount = 0
 
-    val isTimerRunning = i67.F(false)
-    val timerSeconds = i67.F(0)
-    val isSending = i67.F(false)
-    val isValidating = i67.F(false)
-    val isSendingOtp = i67.F(false)
+    val isTimerRunning = mutableStateOf(false)
+    val timerSeconds = mutableStateOf(0)
+    val isSending = mutableStateOf(false)
+    val isValidating = mutableStateOf(false)
+    val isSendingOtp = mutableStateOf(false)
 
-    var documentTypeInput = i67.F("")
-    var documentNumberInput = i67.F("")
-    var otpInput = i67.F("")
-    var phoneInput = i67.F("")
+    var documentTypeInput = mutableStateOf("")
+    var documentNumberInput = mutableStateOf("")
+    var otpInput = mutableStateOf("")
+    var phoneInput = mutableStateOf("")
 
-    val uiState = i67.F<UiState>(UiState.Idle)
-    val hasNetworkError = i67.F(false)
-    val isLoadingContact = i67.F(false)
-    val balance = i67.F<Any?>(null)
-    val otpState = i67.F(OtpState())
-    val documentLengthsConfig = i67.F(DocumentLengthsConfig())
-    val pendingResult = i67.F<Any?>(null)
+    val uiState = mutableStateOf<UiState>(UiState.Idle)
+    val hasNetworkError = mutableStateOf(false)
+    val isLoadingContact = mutableStateOf(false)
+    val balance = mutableStateOf<Any?>(null)
+    val otpState = mutableStateOf(OtpState())
+    val documentLengthsConfig = mutableStateOf(DocumentLengthsConfig())
+    val pendingResult = mutableStateOf<Any?>(null)
 
     var otpTimer: OtpTimer? = null
     var resendTimer: ResendTimer? = null

@@ -16,7 +16,6 @@ import unnamed.SharedPreferenceUtils
 import unnamed.UserProfile
 import unnamed.WalletQuery
 import androidx.lifecycle.MutableLiveData
-import unnamed.yn0
 
 class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
                           private val getWalletQueryUseCase: GetWalletQueryUseCase,
@@ -94,7 +93,7 @@ class WalletSendViewModel(private val getProfileUseCase: GetProfileUseCase,
         // Any send failure resets sendResponse to null, even when the error list is empty.
         sendResponse.setValue(null)
         if(error.isEmpty()) return
-        this.error.setValue(ServiceError(yn0.B(error).errorCode, yn0.B(error).data))
+        this.error.setValue(ServiceError(error.first().errorCode, error.first().data))
     }
 
     fun formatPhoneNumber(number: String): String {

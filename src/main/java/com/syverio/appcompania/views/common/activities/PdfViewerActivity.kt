@@ -31,7 +31,7 @@ class PdfViewerActivity : BaseActivity(), PdfDownloader.Listener {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_pdf_viewer)
 
         binding.loadingContainer.setVisibility(View.VISIBLE)
-        binding.loadingIndicator.e()
+        binding.loadingIndicator.show()
 
         url = intent.getStringExtra("url") ?: ""
         val name = intent.getStringExtra("name") ?: ""
@@ -97,7 +97,7 @@ class PdfViewerActivity : BaseActivity(), PdfDownloader.Listener {
         binding.pagesContainer.addView(pagesView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
         binding.progressBar.setVisibility(View.GONE)
         binding.loadingContainer.setVisibility(View.GONE)
-        binding.loadingIndicator.d()
+        binding.loadingIndicator.hide()
     }
 
     override fun onFailure(e: Exception) {

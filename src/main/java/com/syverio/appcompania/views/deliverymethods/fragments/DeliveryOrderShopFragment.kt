@@ -166,6 +166,6 @@ class DeliveryOrderShopFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        (activity as AppCompatActivity).supportActionBar?.f()
+        (activity as AppCompatActivity).supportActionBar?.hide()
     }
 }

@@ -166,7 +166,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
 
     private fun showShimmerRecommended() {
         binding.recommendedProductsShimmer.visibility = View.VISIBLE
-        binding.recommendedProductsShimmer.b()
+        binding.recommendedProductsShimmer.startShimmer()
     }
 
     private fun hideBanners() {
@@ -332,18 +332,18 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
     private fun showShimmerCategories() {
         binding.categoriesTitle.visibility = View.VISIBLE
         binding.categoriesShimmer.visibility = View.VISIBLE
-        binding.categoriesShimmer.b()
+        binding.categoriesShimmer.startShimmer()
     }
 
     private fun showShimmerAlliedBrands() {
         binding.alliedBrandsTitle.visibility = View.VISIBLE
-        binding.alliedBrandsShimmer.b()
+        binding.alliedBrandsShimmer.startShimmer()
         binding.alliedBrandsShimmer.visibility = View.VISIBLE
     }
 
     private fun showShimmerOurBrands() {
         binding.ourBrandsTitle.visibility = View.VISIBLE
-        binding.ourBrandsShimmer.b()
+        binding.ourBrandsShimmer.startShimmer()
         binding.ourBrandsShimmer.visibility = View.VISIBLE
     }
 
@@ -845,7 +845,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
                     // Wraps back to DEFAULT_POSITION after the last banner: with last = 3 the
                     // pages go 0, 1, 2, 0. Nothing advances while the fragment is paused.
                     if (currentPage == last-1) currentPage = DEFAULT_POSITION else currentPage++
-                    binding.bannersRecycler.j0(currentPage)
+                    binding.bannersRecycler.postSmoothScrollToPosition(currentPage)
                 }
             } catch (e: NullPointerException) {
                 e.printStackTrace()

@@ -15,9 +15,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.navArgs
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper
-import androidx.recyclerview.widget.h0
 import com.bumptech.glide.Glide
 import com.syverio.appcompania.R
 import com.syverio.appcompania.viewmodels.common.CartViewModel
@@ -72,11 +72,6 @@ import unnamed.StorageDataHelper
 import unnamed.TicketsSnapshotListener
 import unnamed.ToolbarClickListener
 import unnamed.ViewModelUtils
-import unnamed.g
-import unnamed.h
-import unnamed.i
-import unnamed.k0
-import unnamed.l
 import unnamed.getAccessToken
 import unnamed.getIaccessToken
 
@@ -186,14 +181,14 @@ class FashionPdpFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val mLinearSnapHelper: SnapHelper = h0()
+        val mLinearSnapHelper: SnapHelper = PagerSnapHelper()
         mLinearSnapHelper.attachToRecyclerView(binding.imagesRecycler)
 
-        binding.imagesRecycler.g(PageIndicatorDecoration())
+        binding.imagesRecycler.addItemDecoration(PageIndicatorDecoration())
 
         val recyclerView = binding.imagesRecycler
         recyclerView.adapter
-        recyclerView.h(ImagesScrollListener(this))
+        recyclerView.addOnScrollListener(ImagesScrollListener(this))
 
         binding.emptyState.setTitle(getString(R.string.fashion_title_empty_detail_product))
         binding.emptyState.setContent(getString(R.string.fashion_content_empty_detail_product))
@@ -305,7 +300,7 @@ class FashionPdpFragment : BaseFragment() {
                     (activity as MainActivity).showMessage(getString(R.string.deliverymethods_buy_recieve_order_navigate))
                     requireActivity().onBackPressed()}}
         })
-        bottomMenuFragment.k0(
+        bottomMenuFragment.show(
             requireActivity().supportFragmentManager,
             "MyShoppingDeliveryMethodsBottomMenu"
         )
@@ -396,7 +391,7 @@ class FashionPdpFragment : BaseFragment() {
                 // gives 150 px, and at 160 dpi it gives 50 px.
                 view.setPadding(0, 0, 0, (densityDpi.toFloat() / DisplayMetrics.DENSITY_DEFAULT * 50).toInt())
             }
-            snackbar?.i()
+            snackbar?.show()
             binding.deliveryHeader.setCahngeAddress(false)
         }
     }
@@ -421,7 +416,7 @@ class FashionPdpFragment : BaseFragment() {
         // The image loads only for a non-empty URL and only while the fragment has a context.
         if(!fashionPdpViewModel.badgeImageUrl.value.isNullOrEmpty()){
             context?.let {
-                Glide.with(it).load(fashionPdpViewModel.badgeImageUrl.value).l().into(binding.badgeImage)
+                Glide.with(it).load(fashionPdpViewModel.badgeImageUrl.value).centerCrop().into(binding.badgeImage)
             }
         }
     }
@@ -442,7 +437,7 @@ class FashionPdpFragment : BaseFragment() {
             2 -> if(NetworkChecker.isNetworkAvailable(requireContext()))
                 trackAddToCart(false)
             else showPermissionDialog()
-            7 -> BottomQuantityPicker(QuantityPickerListener(this)).k0(requireActivity().supportFragmentManager, "bottomQtyPicker")
+            7 -> BottomQuantityPicker(QuantityPickerListener(this)).show(requireActivity().supportFragmentManager, "bottomQtyPicker")
             4 -> {
                 loadSalesChannel()
                 val model = fashionPdpViewModel

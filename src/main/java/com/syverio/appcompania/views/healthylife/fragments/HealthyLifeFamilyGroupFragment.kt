@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
@@ -40,7 +41,6 @@ import unnamed.LoadingObserver
 import unnamed.NextButtonClickListener
 import unnamed.QuantitySetterCallback
 import unnamed.SharedPreferenceUtils
-import unnamed.d51
 import unnamed.showConfirmDialog
 
 /**
@@ -83,7 +83,7 @@ class HealthyLifeFamilyGroupFragment : BaseFragment() {
 
         // Binding
         binding =
-            d51.c(inflater, R.layout.fragment_healthy_life_family_group, container, false, null)
+            DataBindingUtil.inflate(inflater, R.layout.fragment_healthy_life_family_group, container, false, null)
         viewModel =
             ViewModelProvider(this).get(FamilyGroupViewModel::class.java)
         binding.viewModel = viewModel

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.constraintlayout.widget.b
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
@@ -34,7 +34,7 @@ class HealthyLifeFoodDetailFragment: BaseFragment() {
     var allowBack = true
     val backHandler = BackPressHandler(this::onBackNoAction)
 
-    var constraintLayout: b? = null
+    var constraintLayout: ConstraintSet? = null
 
     var maxLevel = 5
     var minLevel = 4

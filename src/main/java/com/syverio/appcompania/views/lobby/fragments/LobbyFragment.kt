@@ -26,6 +26,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.syverio.appcompania.R
@@ -168,7 +169,6 @@ import unnamed.ValidateDeliveryJob
 import unnamed.ViewActionClickListener
 import unnamed.WalletScrollRunnable
 import unnamed.gone
-import unnamed.h0
 import unnamed.loadImage
 import unnamed.observeLiveData
 import unnamed.toColorOrDefault
@@ -1530,7 +1530,7 @@ class LobbyFragment : BaseFragment(),
         recyclerViewBanners.clipToPadding = false
         recyclerViewBanners.setPadding(0, 0, 0, 0)
         recyclerViewBanners.addItemDecoration(BannerItemDecoration())
-        h0().a(recyclerViewBanners)
+        PagerSnapHelper().attachToRecyclerView(recyclerViewBanners)
 
         val storeServicesLayout = fragmentLobbyBinding.layoutStoreServices
         storeServicesLayout.cardAction.visibility = View.GONE
@@ -1574,7 +1574,7 @@ class LobbyFragment : BaseFragment(),
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         recyclerViewBannerWorld.adapter = bannerWorldAdapter
         recyclerViewBannerWorld.addOnScrollListener(BannerWorldScrollListener(this))
-        h0().a(recyclerViewBannerWorld)
+        PagerSnapHelper().attachToRecyclerView(recyclerViewBannerWorld)
 
         fragmentLobbyBinding.seeAllDiscountsButton.setOnClickListener(LobbyActionClickListener(this, 0))
         fragmentLobbyBinding.addDiscountButton.setOnClickListener(LobbyButtonClickListener(this, 0))

@@ -2,12 +2,11 @@ package com.syverio.appcompania.views.myshopping.fragments
 
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
-import androidx.lifecycle.ViewModelStoreOwner as o99
+import androidx.lifecycle.ViewModelStoreOwner
 import unnamed.ViewModelLazyKt
-import kotlin.Lazy as xk4
 
 class CreationExtrasSupplier2(
-    private val owner: xk4<o99>
+    private val owner: Lazy<ViewModelStoreOwner>
 ) : () -> CreationExtras {
     /**
      * An owner without a default factory yields CreationExtras.Empty, so the result is never null.

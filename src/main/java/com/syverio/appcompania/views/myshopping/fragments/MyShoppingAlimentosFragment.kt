@@ -7,11 +7,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h0
-import androidx.recyclerview.widget.n0
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.home.BannerItem
 import com.syverio.appcompania.models.myshopping.MyShoppingPlpRedirect
@@ -46,9 +48,7 @@ import unnamed.HighlightsBinder
 import unnamed.MyShoppingAlimentosFragmentDirections
 import unnamed.PreferencesManager
 import unnamed.PromotionAnalytics
-import unnamed.m61
 import unnamed.pm5
-import unnamed.q3
 import unnamed.qm5
 import unnamed.rm5
 import unnamed.rx4
@@ -59,13 +59,6 @@ import unnamed.um5
 import unnamed.vm5
 import unnamed.wm5
 import unnamed.xm5
-import unnamed.z93
-import unnamed.d
-import unnamed.g
-import unnamed.h
-import unnamed.j0
-import unnamed.l
-import unnamed.n
 import unnamed.set
 
 open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.OnHighlightClickListener {
@@ -87,7 +80,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
     final override fun openSearch() {
         val direction = MyShoppingAlimentosFragmentDirections.ActionToSearch()
         direction.arguments["fromFood"] = true
-        m61.s(this).n(direction)
+        NavHostFragment.findNavController(this).navigate(direction)
     }
 
     final override fun openCart(orderFormId: String) {
@@ -97,7 +90,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             // Coverage is checked at tap time and passed to the cart along with the fromFood mark.
             direction.arguments["hasCoverage"] = alimentosModel().coverageValidator.hasCoverage(requireContext())
             direction.arguments["fromFood"] = true
-            m61.s(this).n(direction)
+            NavHostFragment.findNavController(this).navigate(direction)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -170,7 +163,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
                     val count = binding.bannerRecycler.adapter?.itemCount ?: 0
                     if (count > 0) {
                         carouselIndex = (carouselIndex + 1) % count
-                        binding.bannerRecycler.j0(carouselIndex)
+                        binding.bannerRecycler.smoothScrollToPosition(carouselIndex)
                     }
                 }
             } catch (e: NullPointerException) {
@@ -224,11 +217,11 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             adapter = bannerAdapter
         }
         binding.bannerRecycler.clipToPadding = false
-        binding.bannerRecycler.g(BannerItemDecoration())
+        binding.bannerRecycler.addItemDecoration(BannerItemDecoration())
         binding.bannerRecycler.adapter
-        binding.bannerRecycler.h(vm5(this))
-        val snapHelper: n0 = h0()
-        snapHelper.a(binding.bannerRecycler)
+        binding.bannerRecycler.addOnScrollListener(vm5(this))
+        val snapHelper: PagerSnapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(binding.bannerRecycler)
         alimentosModel().bannerBlocks.observe(viewLifecycleOwner, pm5(this,3))
 
         // Two columns per row.
@@ -295,9 +288,9 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
 
         val transaction = childFragmentManager.beginTransaction()
         // Only the embedded fragments that were set are added to the transaction.
-        carouselFragment?.let { transaction.l(it) }
-        secondaryFragment?.let { transaction.l(it) }
-        transaction.d()
+        carouselFragment?.let { transaction.remove(it) }
+        secondaryFragment?.let { transaction.remove(it) }
+        transaction.commitAllowingStateLoss()
     }
 
     final override fun onResume() {
@@ -324,7 +317,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             navigateBack()
         }else {
 
-            val gson = z93()
+            val gson = Gson()
             val productJson =
                 prefs.getPreferences(requireContext()).getString("ProductItemListCarousel1", "")
             // Defaults to an empty list so a missing or empty stored string leaves the carousel
@@ -333,7 +326,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
 
             if (productJson.isNullOrEmpty() == false) {
                 productList =
-                    gson.e(productJson, sx7().y)
+                    gson.fromJson(productJson, sx7().y)
             }
             // These checks only ever set the flags to true; nothing here resets them to false when
             // the stored lists are empty.
@@ -386,7 +379,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             true
         )
         bp.markFromFood()
-        m61.s(this).n(bp)
+        NavHostFragment.findNavController(this).navigate(bp)
     }
 
     fun openMyDiscount(){
@@ -396,14 +389,14 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             if (alimentosModel().requiresCartConfirmation.getValue() == true) {
                 (activity as MainActivity).confirmAndRun {
                     val action =
-                        q3(R.id.action_myShoppingAlimentosFragment_to_new_mydiscount_navigation)
-                    m61.s(this).n(action)
+                        ActionOnlyNavDirections(R.id.action_myShoppingAlimentosFragment_to_new_mydiscount_navigation)
+                    NavHostFragment.findNavController(this).navigate(action)
                 }
             } else {
 
                 val actionMyShopping =
-                    q3(R.id.action_myShoppingAlimentosFragment_to_new_mydiscount_navigation)
-                m61.s(this).n(actionMyShopping)
+                    ActionOnlyNavDirections(R.id.action_myShoppingAlimentosFragment_to_new_mydiscount_navigation)
+                NavHostFragment.findNavController(this).navigate(actionMyShopping)
             }
         } catch (e: Exception) {
             Log.d("Error", e.toString())
@@ -447,52 +440,52 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
 
                     resources.getString(R.string.functionality_new_stickers) -> {
                         val sticker =
-                            q3(R.id.action_myShoppingHomeFragment2_to_new_stickers_navigation)
-                        m61.s(this).n(sticker)
+                            ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_new_stickers_navigation)
+                        NavHostFragment.findNavController(this).navigate(sticker)
                     }
 
                     resources.getString(R.string.functionality_stickers) -> {
                         val sticker =
-                            q3(R.id.action_myShoppingHomeFragment2_to_stickers_navigation)
-                        m61.s(this).n(sticker)
+                            ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_stickers_navigation)
+                        NavHostFragment.findNavController(this).navigate(sticker)
                     }
 
                     resources.getString(R.string.functionality_encuentranos) -> {
                         val find =
-                            q3(R.id.action_myShoppingHomeFragment2_to_findUsFragment)
-                        m61.s(this).n(find)
+                            ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_findUsFragment)
+                        NavHostFragment.findNavController(this).navigate(find)
                     }
 
                     resources.getString(R.string.functionality_chequeador) -> {
                         val check =
-                            q3(R.id.action_myShoppingHomeFragment2_to_checkPriceFragment)
-                        m61.s(this).n(check)
+                            ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_checkPriceFragment)
+                        NavHostFragment.findNavController(this).navigate(check)
                     }
 
                     // bannerItem is lateinit, so this branch needs it assigned before any
                     // out-of-service redirect arrives; otherwise reading it throws and no
                     // navigation happens.
                     resources.getString(R.string.out_of_service) -> {
-                        val navController = m61.s(this)
+                        val navController = NavHostFragment.findNavController(this)
                         val oos = MyShoppingAlimentosFragmentDirections.ActionToOutOfService(bannerItem.outOfServiceDescription)
-                        navController.n(oos)
+                        navController.navigate(oos)
                     }
 
                     resources.getString(R.string.functionality_turnoencaja) -> {
                         val turnToCaja =
-                            q3(R.id.action_myShoppingHomeFragment2_to_turn_navigation)
-                        m61.s(this).n(turnToCaja)
+                            ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_turn_navigation)
+                        NavHostFragment.findNavController(this).navigate(turnToCaja)
                     }
 
                     resources.getString(R.string.functionality_saludable) -> {
                         val healty =
-                            q3(R.id.action_myShoppingHomeFragment2_to_healthyLifeSplashFragment)
-                        m61.s(this).n(healty)
+                            ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_healthyLifeSplashFragment)
+                        NavHostFragment.findNavController(this).navigate(healty)
                     }
 
                     resources.getString(R.string.functionality_modaexito) -> {
-                        val fashion = q3(R.id.action_myShoppingHomeFragment2_to_fashion_home_fragment)
-                        m61.s(this).n(fashion)
+                        val fashion = ActionOnlyNavDirections(R.id.action_myShoppingHomeFragment2_to_fashion_home_fragment)
+                        NavHostFragment.findNavController(this).navigate(fashion)
                     }
                 }
             }
@@ -514,7 +507,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
                             false
                         )
                         direction.markFromFood()
-                        m61.s(this).n(direction)
+                        NavHostFragment.findNavController(this).navigate(direction)
                     } catch (e: Exception) {
                         Log.d("Error", e.toString())
                     }
@@ -541,7 +534,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
                         // key.
                         direction.arguments["brand"] = info.value
                         direction.markFromFood()
-                        m61.s(this).n(direction)
+                        NavHostFragment.findNavController(this).navigate(direction)
                     } catch (e: Exception) {
                         Log.d("Error", e.toString())
                     }
@@ -562,7 +555,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
                         false
                     )
                     direction.markFromFood()
-                    m61.s(this).n(direction)
+                    NavHostFragment.findNavController(this).navigate(direction)
                 } catch (e: Exception) {
                     Log.d("Error", e.toString())
                 }
@@ -577,7 +570,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
                     try {
                         val direction = MyShoppingAlimentosFragmentDirections.ActionToProductDetail(info.value, true)
                         direction.arguments["fromFood"] = true
-                        m61.s(this).n(direction)
+                        NavHostFragment.findNavController(this).navigate(direction)
                     } catch (e: Exception) {
                         Log.d("Error", e.toString())
                     }
@@ -618,7 +611,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
                             false
                         )
                         direction.markFromFood()
-                        m61.s(this).n(direction)
+                        NavHostFragment.findNavController(this).navigate(direction)
                     } catch (e: Exception) {
                         Log.d("Error", e.toString())
                     }

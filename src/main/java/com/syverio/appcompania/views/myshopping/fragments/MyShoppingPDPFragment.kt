@@ -19,7 +19,7 @@ import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.recyclerview.widget.h0
+import androidx.recyclerview.widget.PagerSnapHelper
 import unnamed.ShimmerFrameLayout
 
 import com.bumptech.glide.Glide
@@ -201,8 +201,8 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         binding.addressSelector.mBinding
             ?.locationButton
             ?.setOnClickListener(op5(this, 1))
-        h0().attachToRecyclerView(binding.similarProductsList)
-        h0().attachToRecyclerView(binding.recommendedProductsList)
+        PagerSnapHelper().attachToRecyclerView(binding.similarProductsList)
+        PagerSnapHelper().attachToRecyclerView(binding.recommendedProductsList)
         binding.similarProductsList.addItemDecoration(CarouselDecoration())
         binding.recommendedProductsList.addItemDecoration(CarouselDecoration())
         pdpViewModel.productLoaded.observe(viewLifecycleOwner, zq5(this, 0))

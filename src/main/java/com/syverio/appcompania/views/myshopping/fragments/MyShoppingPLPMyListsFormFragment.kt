@@ -19,7 +19,6 @@ import unnamed.ProfileAddressObserver
 import unnamed.ProfileItemClickListener
 import unnamed.ProfileMenuClickListener
 import unnamed.QuantitySetterCallback
-import unnamed.xd8
 
 class MyShoppingPLPMyListsFormFragment : BaseBindingFragment() {
     lateinit var binding: FragmentMyListsFormBinding
@@ -62,7 +61,7 @@ class MyShoppingPLPMyListsFormFragment : BaseBindingFragment() {
             override fun afterTextChanged(editable: Editable?) {
                 // A null editable leaves the save button in whatever state it already had.
                 if (editable != null) {
-                    if (xd8.a0(editable.toString()).toString().length == 0) {
+                    if (editable.toString().trim().length == 0) {
                         binding.buttonSave.isEnabled = false
                     } else {
                         binding.buttonSave.isEnabled = true

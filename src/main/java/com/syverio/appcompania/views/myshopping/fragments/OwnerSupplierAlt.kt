@@ -1,12 +1,12 @@
 package com.syverio.appcompania.views.myshopping.fragments
 
-import androidx.lifecycle.ViewModelStoreOwner as o99
+import androidx.lifecycle.ViewModelStoreOwner
 
 /**
  * Calls the producer on every invoke; the result is not cached.
  */
 class OwnerSupplierAlt(
-    private val ownerProducer: () -> o99
-) : () -> o99 {
-    override fun invoke(): o99 = ownerProducer()
+    private val ownerProducer: () -> ViewModelStoreOwner
+) : () -> ViewModelStoreOwner {
+    override fun invoke(): ViewModelStoreOwner = ownerProducer()
 }

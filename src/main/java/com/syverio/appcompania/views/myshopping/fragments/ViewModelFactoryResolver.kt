@@ -3,16 +3,15 @@ package com.syverio.appcompania.views.myshopping.fragments
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner as o99
+import androidx.lifecycle.ViewModelStoreOwner
 import unnamed.ViewModelLazyKt
-import kotlin.Lazy as xk4
 
 /**
  * Supplies the factory for creating view models, taking it from the owner when it has one.
  */
 class ViewModelFactoryResolver(
     private val fragment: Fragment,
-    private val owner: xk4<o99>
+    private val owner: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelProvider.Factory {
     override fun invoke(): ViewModelProvider.Factory {
         val o = ViewModelLazyKt.ownerOf(owner) as? HasDefaultViewModelProviderFactory

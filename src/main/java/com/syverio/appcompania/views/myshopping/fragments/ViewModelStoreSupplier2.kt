@@ -2,11 +2,10 @@ package com.syverio.appcompania.views.myshopping.fragments
 
 import androidx.lifecycle.ViewModelStore
 import unnamed.ViewModelLazyKt
-import androidx.lifecycle.ViewModelStoreOwner as o99
-import kotlin.Lazy as xk4
+import androidx.lifecycle.ViewModelStoreOwner
 
 class ViewModelStoreSupplier2(
-    private val owner: xk4<o99>
+    private val owner: Lazy<ViewModelStoreOwner>
 ) : () -> ViewModelStore {
     /**
      * Calls storeOf on every invoke; nothing is cached here.

@@ -238,7 +238,7 @@ class NewMyDiscountSearchFragment : BaseFragment() {
             loadingDialogFragment.I?.dismiss()
         } catch (ignored: Exception) {
             try {
-                loadingDialogFragment.f0()
+                loadingDialogFragment.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -93,12 +93,12 @@ class MyAddressFragment : MyAddressBaseFragment() {
     }
 
     fun onBackCreate() {
-        createAddressBottomMenu.f0()
+        createAddressBottomMenu.dismiss()
         hideLoading()
     }
 
     fun onBackEdit() {
-        editAddressBottomMenu.f0()
+        editAddressBottomMenu.dismiss()
         hideLoading()
     }
 
@@ -125,7 +125,7 @@ class MyAddressFragment : MyAddressBaseFragment() {
         // Skipped while the menu is already added, so the shared instance is not added a second
         // time.
         if (!editAddressBottomMenu.isAdded) {
-            editAddressBottomMenu.k0(requireActivity().supportFragmentManager, "MyAddressEditAddressBottomMenu")
+            editAddressBottomMenu.show(requireActivity().supportFragmentManager, "MyAddressEditAddressBottomMenu")
         }
     }
 
@@ -152,6 +152,6 @@ class MyAddressFragment : MyAddressBaseFragment() {
         // activity must be a MainActivity, or the cast throws ClassCastException.
         with(activity as MainActivity) { binding.bottomNavigation.visibility = View.GONE }
         val activity = (activity as AppCompatActivity)
-        activity.supportActionBar?.f()
+        activity.supportActionBar?.hide()
     }
 }

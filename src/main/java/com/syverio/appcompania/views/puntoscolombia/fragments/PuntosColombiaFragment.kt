@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.h0
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.syverio.appcompania.R
 import java.util.Timer
 import java.util.TimerTask
@@ -66,12 +66,12 @@ class PuntosColombiaFragment: BaseListFragment() {
         binding.recycler.clipToPadding = false
         binding.recycler.setPadding(0, 0, 0, 0)
 
-        binding.recycler.g(PaddingItemDecoration())
+        binding.recycler.addItemDecoration(PaddingItemDecoration())
 
         binding.recycler.adapter
-        binding.recycler.h(AutoScrollListener(this))
+        binding.recycler.addOnScrollListener(AutoScrollListener(this))
 
-        val lhm = h0()
+        val lhm = PagerSnapHelper()
         lhm.attachToRecyclerView(binding.recycler)
         viewModel.stateLiveData.observe(viewLifecycleOwner, ProfileStateObserver(this, 16))
         binding.header.backButton.setOnClickListener(FragmentClickListener(this, 22))
@@ -108,7 +108,7 @@ class PuntosColombiaFragment: BaseListFragment() {
                         val recycler = binding.recycler
                         recycler.post {
                             scrollPosition += 1
-                            recycler.j0(scrollPosition)
+                            recycler.postSmoothScrollToPosition(scrollPosition)
                         }
                 }
             } catch (e: NullPointerException) {

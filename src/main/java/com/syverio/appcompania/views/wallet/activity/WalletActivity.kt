@@ -125,7 +125,7 @@ class WalletActivity : Hilt_WalletActivity<ActivityTuyaBinding>(ActivityTuyaBind
     }
 
     private fun hideHowBottom() {
-        bottomMenu.f0()
+        bottomMenu.dismiss()
     }
 
     /**
@@ -583,7 +583,7 @@ class WalletActivity : Hilt_WalletActivity<ActivityTuyaBinding>(ActivityTuyaBind
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED && !shouldProvideRationaleStorage) {
                         // Only a permanent denial is handled for this screen. A grant or a
                         // retryable denial does nothing here.
-                        permissionDialog.k0(supportFragmentManager, "dialog_permission")
+                        permissionDialog.show(supportFragmentManager, "dialog_permission")
                     }
                 }
             }

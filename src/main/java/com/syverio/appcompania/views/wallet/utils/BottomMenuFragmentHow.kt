@@ -52,6 +52,4 @@ class BottomMenuFragmentHow(var onBack: () -> Unit = {}) : BottomSheetDialogFrag
         return inflater.inflate(R.layout.fragment_bottom_sheet_dialog, container, false)
     }
 
-    /** Closes the sheet (the activity's hideHowBottom). */
-    fun f0() = dismiss()
-}
+    /** Closes the sheet (the activity's hideHowBottom). */}

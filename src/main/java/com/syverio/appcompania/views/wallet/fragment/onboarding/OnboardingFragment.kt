@@ -111,7 +111,7 @@ class OnboardingFragment : Fragment() {
             // Skipping stores the same flags as finishing, but logs no click event.
             saveWalletAndNavigate(getString(R.string.pay_tuya_app_text))
         }
-        binding.pager.b(PageChangeListener(this,binding))
+        binding.pager.registerOnPageChangeCallback(PageChangeListener(this,binding))
         return binding.root
     }
 

@@ -5,7 +5,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.View
 import android.view.WindowManager
-import androidx.appcompat.app.b
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.navArgs
@@ -27,12 +28,11 @@ import unnamed.ProfileOrdersObserver
 import unnamed.ProfileStateObserver
 import unnamed.WalletQRConfirmationFragmentArgs
 import unnamed.WalletQRConfirmationViewModel
-import unnamed.ye7
 
 class WalletQRConfirmationFragment : BaseBindingFragment() {
 
     lateinit var binding: FragmentWalletQrConfirmationBinding
-    private var dialog: b? = null
+    private var dialog: AlertDialog? = null
     val viewModel: WalletQRConfirmationViewModel by viewModels()
     private val navArgs: WalletQRConfirmationFragmentArgs by navArgs()
 
@@ -74,8 +74,8 @@ class WalletQRConfirmationFragment : BaseBindingFragment() {
         binding.tipRow.title.text = getString(R.string.text_wallet_qr_payment_tip_title)
         binding.totalRow.title.text = getString(R.string.text_wallet_qr_payment_total_title)
 
-        binding.totalRow.title.typeface = ye7.b(requireContext(), R.font.galano_grotesque_bold)
-        binding.totalRow.value.typeface = ye7.b(requireContext(), R.font.galano_grotesque_bold)
+        binding.totalRow.title.typeface = ResourcesCompat.getFont(requireContext(), R.font.galano_grotesque_bold)
+        binding.totalRow.value.typeface = ResourcesCompat.getFont(requireContext(), R.font.galano_grotesque_bold)
 
         // Init Listeners
         binding.payButton.setOnClickListener(PayClickListener(this, 21))

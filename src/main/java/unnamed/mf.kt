@@ -1,6 +1,0 @@
-package unnamed
-
-import androidx.lifecycle.AndroidViewModel
-
-/** AndroidViewModel under its short name. */
-typealias mf = AndroidViewModel

@@ -1,4 +1,0 @@
-package unnamed
-
-/** Ktor's HttpClient under its short name. */
-typealias tl3 = io.ktor.client.HttpClient
