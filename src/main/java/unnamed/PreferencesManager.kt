@@ -38,5 +38,5 @@ object PreferencesManager {
     }
 
     fun getFrequentProducts(context: Context): ArrayList<PlpItem>? =
-        getPreferences(context).getString("frequentProducts", null)?.let { Gson().fromJson(it, sx7().y) }
+        getPreferences(context).getString("frequentProducts", null)?.let { Gson().fromJson(it, PlpItemListType().type) }
 }

@@ -51,14 +51,14 @@ import unnamed.PromotionAnalytics
 import unnamed.pm5
 import unnamed.qm5
 import unnamed.rm5
-import unnamed.rx4
+import unnamed.StoreFrontSnapshotListener
 import unnamed.sm5
-import unnamed.sx7
+import unnamed.PlpItemListType
 import unnamed.tm5
-import unnamed.um5
-import unnamed.vm5
-import unnamed.wm5
-import unnamed.xm5
+import unnamed.TextileRedirectObserver
+import unnamed.FoodBannerScrollListener
+import unnamed.FoodBannerTimer
+import unnamed.FoodBannerClickListener
 import unnamed.set
 
 open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.OnHighlightClickListener {
@@ -67,7 +67,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
     var carouselIndex = 0
     var carouselTimer = Timer()
     lateinit var bannerItem: BannerItem
-    lateinit var counterTimer: wm5
+    lateinit var counterTimer: FoodBannerTimer
     private var storeFrontListener: ListenerRegistration? = null
     var carouselFragment: EmbeddedFragment? = null
     var secondaryFragment: EmbeddedFragment? = null
@@ -210,7 +210,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         alimentosModel().storeCode = prefs.getUserLocation(requireContext())!!.storeCode
         alimentosModel().userId = prefs.getUserAccount(requireContext())!!.userId
 
-        bannerAdapter = BannerAdapter(emptyList(), xm5(this))
+        bannerAdapter = BannerAdapter(emptyList(), FoodBannerClickListener(this))
         binding.bannerRecycler.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
@@ -219,7 +219,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         binding.bannerRecycler.clipToPadding = false
         binding.bannerRecycler.addItemDecoration(BannerItemDecoration())
         binding.bannerRecycler.adapter
-        binding.bannerRecycler.addOnScrollListener(vm5(this))
+        binding.bannerRecycler.addOnScrollListener(FoodBannerScrollListener(this))
         val snapHelper: PagerSnapHelper = PagerSnapHelper()
         snapHelper.attachToRecyclerView(binding.bannerRecycler)
         alimentosModel().bannerBlocks.observe(viewLifecycleOwner, pm5(this,3))
@@ -265,7 +265,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         try {
             // Initialize and start the counter timer
             if (this::counterTimer.isInitialized) counterTimer.cancel()
-            counterTimer = wm5(this)
+            counterTimer = FoodBannerTimer(this)
             counterTimer.start()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -301,7 +301,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
             binding.constraitLayoutHeader.mBinding?.inputLayout?.endIconMode = TextInputLayout.END_ICON_CLEAR_TEXT
         }
 
-        storeFrontListener = alimentosModel().firestore.collection("SettingStoreFront").document("homealimentos").addSnapshotListener(rx4(alimentosModel(),1))
+        storeFrontListener = alimentosModel().firestore.collection("SettingStoreFront").document("homealimentos").addSnapshotListener(StoreFrontSnapshotListener(alimentosModel(),1))
         alimentosModel().requiresCartConfirmation.setValue(alimentosModel().cartValidator.requiresConfirmation(alimentosModel().businessLine))
         // openCart marks returningFromCart before leaving; here the cart is refreshed once and the
         // mark is cleared with null so later resumes don't refresh again.
@@ -326,7 +326,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
 
             if (productJson.isNullOrEmpty() == false) {
                 productList =
-                    gson.fromJson(productJson, sx7().y)
+                    gson.fromJson(productJson, PlpItemListType().type)
             }
             // These checks only ever set the flags to true; nothing here resets them to false when
             // the stored lists are empty.
@@ -344,7 +344,7 @@ open class MyShoppingAlimentosFragment : BaseSearchFragment(), HighlightsBinder.
         // Categories are requested first; the observer then receives them together with the
         // pending redirect and fromHome.
         fashionViewModel.loadCategories()
-        fashionViewModel.categories.observe(viewLifecycleOwner, um5(this, info, fromHome))
+        fashionViewModel.categories.observe(viewLifecycleOwner, TextileRedirectObserver(this, info, fromHome))
     }
 
     fun openFrequentProducts(){

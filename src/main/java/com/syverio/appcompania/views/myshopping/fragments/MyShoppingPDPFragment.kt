@@ -69,13 +69,13 @@ import unnamed.cr5
 import unnamed.dr5
 import unnamed.er5
 import unnamed.fr5
-import unnamed.iq5
-import unnamed.jq5
-import unnamed.jr5
-import unnamed.lq0
+import unnamed.PdpAddAddressClickListener
+import unnamed.PdpAddressFieldClickListener
+import unnamed.collectPdpNotices
+import unnamed.ScrollToQuantitySummary
 import unnamed.normalizeReview
-import unnamed.op5
-import unnamed.pr5
+import unnamed.PdpLocationClickListener
+import unnamed.ShareLinkReceiver
 import unnamed.zq5
 
 /**
@@ -194,13 +194,13 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         binding.headerLayout.backButton
             .setOnClickListener(fr5(this, 0))
         binding.addressSelector.mBinding?.changeAddressButton?.setOnClickListener(er5(this, 0))
-        binding.addressSelector.mBinding?.addressInputLayout?.editText?.setOnClickListener(jq5(this, 1))
+        binding.addressSelector.mBinding?.addressInputLayout?.editText?.setOnClickListener(PdpAddressFieldClickListener(this, 1))
         binding.addressSelector.mBinding
             ?.addAddressButton
-            ?.setOnClickListener(iq5(this, 2))
+            ?.setOnClickListener(PdpAddAddressClickListener(this, 2))
         binding.addressSelector.mBinding
             ?.locationButton
-            ?.setOnClickListener(op5(this, 1))
+            ?.setOnClickListener(PdpLocationClickListener(this, 1))
         PagerSnapHelper().attachToRecyclerView(binding.similarProductsList)
         PagerSnapHelper().attachToRecyclerView(binding.recommendedProductsList)
         binding.similarProductsList.addItemDecoration(CarouselDecoration())
@@ -242,7 +242,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
             lifecycleScope,
             pdpViewModel.referralsRepository,
             viewLifecycleOwner
-        ).start(pr5(this))
+        ).start(ShareLinkReceiver(this))
         pdpViewModel.selectedCutType.observe(viewLifecycleOwner, br5(this, 5))
         highDemandViewModel.isHighDemand.observe(viewLifecycleOwner, dr5(this, 6))
         highDemandViewModel.validationCompleted.observe(viewLifecycleOwner, ar5(this, 5))
@@ -260,7 +260,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
         pdpViewModel.tags.observe(viewLifecycleOwner, br5(this, 3))
         pdpViewModel.weightOptions.observe(viewLifecycleOwner, dr5(this, 4))
         pdpViewModel.selectedWeight.observe(viewLifecycleOwner, ar5(this, 3))
-        viewLifecycleOwner.lifecycleScope.launch(block = jr5(this, null))
+        viewLifecycleOwner.lifecycleScope.launch(block = collectPdpNotices(this, null))
         pdpViewModel.descriptionInfo.observe(viewLifecycleOwner, zq5(this, 7))
         pdpViewModel.specifications.observe(viewLifecycleOwner, cr5(this, 8))
         pdpViewModel.nutritionInfo.observe(viewLifecycleOwner, br5(this, 8))
@@ -487,7 +487,7 @@ class MyShoppingPDPFragment : BaseFragment(), ScrollHelper.Listener {
     }
 
     override fun onScrollRequested() {
-        binding.scrollView.post(lq0(binding, 17))
+        binding.scrollView.post(ScrollToQuantitySummary(binding, 17))
     }
 
     /**

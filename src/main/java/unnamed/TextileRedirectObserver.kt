@@ -10,7 +10,7 @@ import com.syverio.appcompania.views.myshopping.fragments.MyShoppingAlimentosFra
  * A textile redirect of the food home waits for the fashion categories; once they are there the
  * fashion home opens (the fashion screens take the redirect from there).
  */
-class um5(
+class TextileRedirectObserver(
     private val fragment: MyShoppingAlimentosFragment,
     private val redirect: Redirect,
     private val fromHome: Boolean

@@ -6,7 +6,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 import com.syverio.appcompania.viewmodels.myshopping.MyShoppingAlimentosViewModel
 
 /** Snapshot listener of the food home's store front (SettingStoreFront/homealimentos); index 1 hands it to the view model. */
-class rx4(private val model: MyShoppingAlimentosViewModel, private val index: Int) : EventListener<DocumentSnapshot> {
+class StoreFrontSnapshotListener(private val model: MyShoppingAlimentosViewModel, private val index: Int) : EventListener<DocumentSnapshot> {
     override fun onEvent(value: DocumentSnapshot?, error: FirebaseFirestoreException?) {
         if (index == 1) model.onStoreFront(value, error)
     }

@@ -4,7 +4,7 @@ import com.syverio.appcompania.models.home.BannerItem
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingAlimentosFragment
 
 /** A tapped banner of the food home: kept as the screen's banner, tracked, and its redirect followed. */
-class xm5(private val fragment: MyShoppingAlimentosFragment) : BannerAdapter.OnBannerClickListener {
+class FoodBannerClickListener(private val fragment: MyShoppingAlimentosFragment) : BannerAdapter.OnBannerClickListener {
     override fun onBannerClick(item: BannerItem, position: Int) {
         fragment.bannerItem = item
         fragment.trackBannerPromotion(position, item, "banner")

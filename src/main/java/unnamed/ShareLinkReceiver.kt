@@ -3,7 +3,7 @@ package unnamed
 import com.syverio.appcompania.views.myshopping.fragments.MyShoppingPDPFragment
 
 /** Takes the user's referral link as the product page's share link. */
-class pr5(private val fragment: MyShoppingPDPFragment) : (String?) -> Unit {
+class ShareLinkReceiver(private val fragment: MyShoppingPDPFragment) : (String?) -> Unit {
     override fun invoke(link: String?) {
         fragment.pdpViewModel.shareLink.value = link
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
  * The product page's collector of the product's one-time notices: a warning message is shown
  * under the price; the product types are kept for the cart's checks.
  */
-fun jr5(fragment: MyShoppingPDPFragment, unused: Any?): suspend CoroutineScope.() -> Unit = {
+fun collectPdpNotices(fragment: MyShoppingPDPFragment, unused: Any?): suspend CoroutineScope.() -> Unit = {
     launch {
         for (message in fragment.pdpViewModel.warningText) {
             fragment.binding.messageText.text = message ?: ""
