@@ -10,7 +10,7 @@ import com.syverio.appcompania.views.alternativelogin.fragments.AlternativeLogin
  * Observer shared by several screens: the owner is the screen and index tells which of its
  * observed values this is.
  */
-class CartObserver(private val owner: Any, private val index: Int = 0) : SetterCallback<Any?> {
+class CartObserver(private val owner: Any, private val index: Int = 0) : Observer<Any?> {
     override fun onChanged(value: Any?) {
         // Family group (24 a failure, 17 a delete asked for, 19 loading, 26 the members).
         if (owner is com.syverio.appcompania.views.healthylife.fragments.HealthyLifeFamilyGroupFragment) return FamilyGroupEvents.onChanged(owner, index, value)

@@ -9,12 +9,13 @@ import com.syverio.appcompania.views.initialaccess.fragments.AccessFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragment
 import com.syverio.appcompania.views.initialaccess.fragments.CodeOtpFragmentDirections
 import com.syverio.appcompania.views.home.activities.MainActivity
+import io.ktor.client.request.accept
 
 /**
  * Observer shared by several screens: the owner is the screen and index tells which of its
  * observed values this is.
  */
-class GenderChangeObserver(private val owner: Any, private val index: Int) : SetterCallback<Any?> {
+class GenderChangeObserver(private val owner: Any, private val index: Int) : Observer<Any?> {
     /** The price checker's temporary list: its products were checked; onProducts gets them. */
     constructor(onProducts: (List<com.syverio.appcompania.models.lists.ProductDetailLists>) -> Unit) : this(TemporaryListCallback(onProducts), 0)
 

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +17,7 @@ import com.syverio.appcompania.views.wallet.fragment.help_center.OrderState
 class HelpCenterAdapter : ListAdapter<WalletHelpCenterModel, HelpCenterAdapter.Holder>(Diff) {
 
     /** Success once a list has been shown. */
-    val state = LiveValue<OrderState>(OrderState.Loading)
+    val state = MutableLiveData<OrderState>(OrderState.Loading)
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val title: TextView = view.findViewById(R.id.helpTitle)

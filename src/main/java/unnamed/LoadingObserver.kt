@@ -17,7 +17,7 @@ import com.syverio.appcompania.views.alternativelogin.fragments.showLoading
 class LoadingObserver<T>(
     private val context: Context? = null,
     private val onSuccess: (T) -> Unit = {}
-) : SetterCallback<T> {
+) : Observer<T> {
 
     private var owner: Any? = null
     private var index: Int = -1

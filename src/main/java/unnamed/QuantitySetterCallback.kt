@@ -4,12 +4,13 @@ import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragmentDirections
 import com.syverio.appcompania.views.initialaccess.fragments.RecoverPasswordEmailFragment
+import io.ktor.client.request.accept
 
 /**
  * Observer shared by several screens: the owner is the screen and index tells which of its values
  * this is.
  */
-class QuantitySetterCallback(private val owner: Any, private val index: Int = 0) : SetterCallback<Any?> {
+class QuantitySetterCallback(private val owner: Any, private val index: Int = 0) : Observer<Any?> {
     /** The price checker's temporary list: its products' status changed; onProducts gets them. */
     constructor(onProducts: (List<com.syverio.appcompania.models.lists.ProductDetailLists>) -> Unit) : this(TemporaryListCallback(onProducts), 0)
 

@@ -1,13 +1,7 @@
 package unnamed
 
-import io.ktor.client.request.HttpRequestBuilder
-
-/** Ktor's url(urlString) as a function of the request. */
+/** The wallet's message dialogs. */
 object RequestUrlUtils {
-    fun url(request: HttpRequestBuilder, urlString: String) = request.setUrl(urlString)
-
-    fun setUrl(request: HttpRequestBuilder, urlString: String) = request.setUrl(urlString)
-
     // wallet: a message dialog of the wallet (title, text, button); its answer goes to listener
     fun createWalletDialog(context: android.content.Context, model: com.syverio.appcompania.models.utilities.DialogWalletModel,
                            dialogTitle: String?, listener: DialogResultListener): androidx.appcompat.app.AlertDialog =

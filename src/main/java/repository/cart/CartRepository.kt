@@ -2,6 +2,14 @@
 
 package repository.cart
 
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.accept
+import io.ktor.client.request.header
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
 import kotlin.reflect.typeOf
 import repository.tracer.TracerLogs
 import unnamed.AddCartRequest
@@ -13,18 +21,14 @@ import unnamed.Coroutines
 import kotlinx.coroutines.Dispatchers
 import unnamed.Environment
 import unnamed.HeaderUtils
-import unnamed.HttpCall
 import io.ktor.client.HttpClient
 import unnamed.JavaTypes
 import unnamed.MediaTypes
 import unnamed.MessageProperties
 import unnamed.OutgoingBody
 import unnamed.RemoveCartRequest
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
 import unnamed.RequestOrderFormLocal
 import unnamed.RequestUrlUtils
-import unnamed.ResponseBodyReader
 import unnamed.ServiceError
 import unnamed.SyncOrderFormError
 import unnamed.OrderFormLocal as SyncOrderFormResponse
@@ -83,15 +87,15 @@ class CartRepository: BaseRepository(), CartService {
             try {
                 val json = getJson()
                 val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<AddCartRequest>()), addCartRequest)
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, postAddCartUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
-                MessageProperties.setContentType(request, MediaTypes.Application.Json)
+                val request = HttpRequestBuilder()
+                request.url(postAddCartUrl)
+                request.accept(ContentType.Application.Json)
+                MessageProperties.setContentType(request, ContentType.Application.Json)
                 // The caller passes the raw token, and the "Bearer " prefix is added here.
                 // AuthorizationAPP and partnerId are sent exactly as given.
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
                 // A String body always takes the else branch
                 if ((body as Any) is OutgoingBody) {
                     request.body = body
@@ -101,9 +105,9 @@ class CartRepository: BaseRepository(), CartService {
                     val bodyKType = typeOf<String>()
                     request.bodyType = TypeInfos.create(JavaTypes.fromKType(bodyKType), String::class, bodyKType)
                 }
-                request.method = RequestMethod.Post
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                request.method = HttpMethod.Post
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
                 // This call sits inside the try, so an exception thrown while handling the result
                 // also lands in the catch, which closes the client and calls failure.
                 Coroutines.withContext(Dispatchers.Default, addCartResult(enviroment, returnData, cliente, success, failure))
@@ -137,13 +141,13 @@ class CartRepository: BaseRepository(), CartService {
 
                 val json = getJson()
                 val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<RemoveCartRequest>()), removeCartRequest)
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, putRemoveCartUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
-                MessageProperties.setContentType(request, MediaTypes.Application.Json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
+                val request = HttpRequestBuilder()
+                request.url(putRemoveCartUrl)
+                request.accept(ContentType.Application.Json)
+                MessageProperties.setContentType(request, ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
                 // A String body always takes the else branch
                 if ((body as Any) is OutgoingBody) {
                     request.body = body
@@ -154,9 +158,9 @@ class CartRepository: BaseRepository(), CartService {
                     request.bodyType = TypeInfos.create(JavaTypes.fromKType(bodyKType), String::class, bodyKType)
                 }
                 // removeCart uses PUT, not DELETE, on the removecart path.
-                request.method = RequestMethod.Put
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                request.method = HttpMethod.Put
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
                 Coroutines.withContext(Dispatchers.Default, removeCartResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
@@ -175,19 +179,19 @@ class CartRepository: BaseRepository(), CartService {
 
                 val json = getJson()
                 val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<RequestOrderFormLocal>()), requestOrderFormLocal)
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, postSyncOrderFormUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
+                val request = HttpRequestBuilder()
+                request.url(postSyncOrderFormUrl)
+                request.accept(ContentType.Application.Json)
                 // Unlike the other body-sending calls, this sets Content-Type as a plain header
                 // instead of through MessageProperties.setContentType. Adding both would send the
                 // header twice.
-                HeaderUtils.header(request, "Content-Type", "application/json")
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
+                request.header("Content-Type", "application/json")
+                request.header("authorization", "Bearer $iAccessTokenBearer")
                 // The vtex-segment header is sent only by syncOrderForm, and its value is passed
                 // through unchanged.
-                HeaderUtils.header(request, "vtex-segment", vtexSegment)
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
+                request.header("vtex-segment", vtexSegment)
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
                 // A String body always takes the else branch
                 if ((body as Any) is OutgoingBody) {
                     request.body = body
@@ -197,9 +201,9 @@ class CartRepository: BaseRepository(), CartService {
                     val bodyKType = typeOf<String>()
                     request.bodyType = TypeInfos.create(JavaTypes.fromKType(bodyKType), String::class, bodyKType)
                 }
-                request.method = RequestMethod.Post
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                request.method = HttpMethod.Post
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
                 // Success and failure take SyncOrderForm types here, not the Cart types used by
                 // addCart, removeCart, updateCart and getCart.
                 Coroutines.withContext(Dispatchers.Default, syncOrderFormResult(enviroment,returnData, cliente, success, failure))
@@ -223,17 +227,17 @@ class CartRepository: BaseRepository(), CartService {
             val cliente = HttpClient()
             val getUnitLimitRulesUrl = getUnitLimitRulesUrl(enviroment)
             try{
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, getUnitLimitRulesUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
+                val request = HttpRequestBuilder()
+                request.url(getUnitLimitRulesUrl)
+                request.accept(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
                 // GET requests carry no body and no Content-Type, only Accept and the three auth
                 // headers.
-                request.method = RequestMethod.Get
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                request.method = HttpMethod.Get
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
                 Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
@@ -252,15 +256,15 @@ class CartRepository: BaseRepository(), CartService {
             val cliente = HttpClient()
             val getUnitLimitRulesUrl = getUnitLimitRulesUrl(enviroment)
             try{
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, getUnitLimitRulesUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
-                request.method = RequestMethod.Get
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                val request = HttpRequestBuilder()
+                request.url(getUnitLimitRulesUrl)
+                request.accept(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
                 Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesWithJsonRulesResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }
@@ -277,15 +281,15 @@ class CartRepository: BaseRepository(), CartService {
             // methods, but the value is the V2 address.
             val getUnitLimitRulesUrl = getUnitLimitRulesV2Url(enviroment)
             try{
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, getUnitLimitRulesUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
-                request.method = RequestMethod.Get
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                val request = HttpRequestBuilder()
+                request.url(getUnitLimitRulesUrl)
+                request.accept(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
 
                 Coroutines.withContext(Dispatchers.Default, getUnitLimitRulesV2Result(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
@@ -304,15 +308,15 @@ class CartRepository: BaseRepository(), CartService {
             // query, and the request is a GET.
             val postAddCartUrl = getCartUrl(enviroment,orderFormId)
             try{
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, postAddCartUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
-                request.method = RequestMethod.Get
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                val request = HttpRequestBuilder()
+                request.url(postAddCartUrl)
+                request.accept(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
 
                 Coroutines.withContext(Dispatchers.Default, getCartResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
@@ -349,13 +353,13 @@ class CartRepository: BaseRepository(), CartService {
 
                 val json = getJson()
                 val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<UpdateCartRequest>()), updateCartRequest)
-                val request = RequestBuilder()
-                RequestUrlUtils.setUrl(request, putUpdateCartUrl)
-                HeaderUtils.accept(request, MediaTypes.Application.Json)
-                MessageProperties.setContentType(request, MediaTypes.Application.Json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
+                val request = HttpRequestBuilder()
+                request.url(putUpdateCartUrl)
+                request.accept(ContentType.Application.Json)
+                MessageProperties.setContentType(request, ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
                 // A String body always takes the else branch
                 if ((body as Any) is OutgoingBody) {
                     request.body = body
@@ -365,9 +369,9 @@ class CartRepository: BaseRepository(), CartService {
                     val bodyKType = typeOf<String>()
                     request.bodyType = TypeInfos.create(JavaTypes.fromKType(bodyKType), String::class, bodyKType)
                 }
-                request.method = RequestMethod.Put
-                val response = HttpCall(request, cliente).execute()
-                val returnData: String = ResponseBodyReader.readText(response)
+                request.method = HttpMethod.Put
+                val response = HttpStatement(request, cliente).execute()
+                val returnData: String = response.bodyAsText()
                 Coroutines.withContext(Dispatchers.Default, updateCartResult(enviroment,returnData, cliente, success, failure))
             } catch (e: Exception) {
                 e.message?.let { tracer.print(enviroment, it) }

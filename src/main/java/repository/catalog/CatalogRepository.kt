@@ -67,12 +67,9 @@ import unnamed.Facet
 import unnamed.FacetsResponse
 import unnamed.Filters
 import unnamed.HeaderUtils
-import unnamed.HttpCall
 import unnamed.HttpClientProvider
 import unnamed.HttpClients
-import unnamed.HttpVerb
 import unnamed.LastCravingRequest
-import unnamed.MediaType
 import unnamed.MediaTypes
 import unnamed.MenuItem
 import unnamed.OrderType
@@ -84,11 +81,8 @@ import unnamed.ProductSearchResult
 import unnamed.ProductsDetailResponse
 import unnamed.RatingSummary
 import unnamed.RecommendationRequest
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
 import unnamed.RequestStatement
 import unnamed.RequestUrlUtils
-import unnamed.ResponseBodyReader
 import unnamed.ServiceError
 import unnamed.SizeGuideResponse
 import unnamed.SmartWishListRequest
@@ -103,15 +97,11 @@ import unnamed.WishListProduct
 import unnamed.WishListProducts
 import unnamed.WishListResponse
 import unnamed.WishListsResponse
-import unnamed.addHeader
 import unnamed.createTypeInfo
 import unnamed.javaTypeOf
-import unnamed.read
 import unnamed.readText
 import unnamed.serializerFor
 import unnamed.setAccept
-import unnamed.setContentType
-import unnamed.setUrl
 
 private const val ACCEPT_ENCODING: String = "Accept-Encoding"
 private const val APPLICATION_GZIP: String = "application/gzip"
@@ -724,9 +714,9 @@ class CatalogRepository : BaseRepository(), CatalogService {
             // The department is lowercased here but passed as given for products.
             val departmentFacetsUrl = getDepartmentFacetsUrl(enviroment,department.lowercase())
             try {
-                val request = RequestBuilder().apply {
+                val request = HttpRequestBuilder().apply {
                     url(departmentFacetsUrl)
-                    contentType(MediaTypes.Application.Json)
+                    contentType(ContentType.Application.Json)
                     // Only the first token gets the "Bearer " prefix; accessToken is sent as is in
                     // AuthorizationAPP.
                     header("authorization", "Bearer $iAccessTokenBearer")
@@ -736,9 +726,9 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     method = HttpMethod.Get
                 }
 
-                val httpCall = HttpCall(request, client)
+                val httpCall = HttpStatement(request, client)
                 val httpResponse = httpCall.execute()
-                val result = httpResponse.read()
+                val result = httpResponse.bodyAsText()
 
                 // Results are processed on the main dispatcher, so the callbacks reached through
                 // processDepartmentFacets run there.
@@ -773,9 +763,9 @@ class CatalogRepository : BaseRepository(), CatalogService {
             // The from, to and orderBy values go into the URL unchanged.
             val departmentProductsUrl = getDepartmentProductsUrl(enviroment,department,from,to, orderBy)
             try {
-                val request = RequestBuilder().apply {
+                val request = HttpRequestBuilder().apply {
                     url(departmentProductsUrl)
-                    contentType(MediaTypes.Application.Json)
+                    contentType(ContentType.Application.Json)
                     header("authorization", "Bearer $iAccessTokenBearer")
                     header("AuthorizationAPP", accessToken)
                     header("vtex-segment", vtexSegment)
@@ -783,9 +773,9 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     method = HttpMethod.Get
                 }
 
-                val httpCall = HttpCall(request, client)
+                val httpCall = HttpStatement(request, client)
                 val httpResponse = httpCall.execute()
-                val result = httpResponse.read()
+                val result = httpResponse.bodyAsText()
 
                 withContext(Dispatchers.Main){
                     // Unlike the other two calls, this one also passes the raw httpResponse to its
@@ -815,9 +805,9 @@ class CatalogRepository : BaseRepository(), CatalogService {
             val departmentUrl = getDepartmentsUrl(enviroment, levels)
 
             try {
-                val request = RequestBuilder().apply {
+                val request = HttpRequestBuilder().apply {
                     url(departmentUrl)
-                    contentType(MediaTypes.Application.Json)
+                    contentType(ContentType.Application.Json)
                     header("authorization", "Bearer $iAccessTokenBearer")
                     header("AuthorizationAPP", accessToken)
                     header("vtex-segment", vtexSegment)
@@ -825,9 +815,9 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     method = HttpMethod.Get
                 }
 
-                val httpCall = HttpCall(request, client)
+                val httpCall = HttpStatement(request, client)
                 val httpResponse = httpCall.execute()
-                val result = httpResponse.read()
+                val result = httpResponse.bodyAsText()
 
                 withContext(Dispatchers.Main){
                     processDepartments(enviroment, result,client,success,failure)
@@ -862,18 +852,18 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val s1 = accessToken
                 val s2 = vtexSegment
                 val s3 = partnerId
-                val qn = RequestBuilder()
-                qn.setUrl(urlString)
-                qn.contentType(MediaTypes.ApplicationTypes.JSON)
+                val qn = HttpRequestBuilder()
+                qn.url(urlString)
+                qn.contentType(ContentType.Application.Json)
                 // Callers pass the raw token; the "Bearer " prefix is added here.
                 qn.header("authorization", "Bearer "+s)
                 qn.header("AuthorizationAPP", s1)
                 qn.header("vtex-segment", s2)
                 qn.header("partnerId", s3)
-                qn.changeMethod(HttpVerb.GET)
-                val response = HttpCall(qn, tl).execute()
+                qn.changeMethod(HttpMethod.Get)
+                val response = HttpStatement(qn, tl).execute()
 
-                val body = ResponseBodyReader.read(response)
+                val body = response.bodyAsText()
 
                 // Parse the body and report the result on the main dispatcher
                 withContext(Dispatchers.Main){
@@ -936,17 +926,17 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val s1 = accessToken
                 val s2 = vtexSegment
                 val s3 = partnerId
-                val qn = RequestBuilder()
-                qn.setUrl(finalUrlString)
-                qn.contentType(MediaTypes.ApplicationTypes.JSON)
+                val qn = HttpRequestBuilder()
+                qn.url(finalUrlString)
+                qn.contentType(ContentType.Application.Json)
                 qn.header("authorization", "Bearer "+s)
                 qn.header("AuthorizationAPP", s1)
                 qn.header("vtex-segment", s2)
                 qn.header("partnerId", s3)
-                qn.changeMethod(HttpVerb.GET)
-                val response = HttpCall(qn, tl).execute()
+                qn.changeMethod(HttpMethod.Get)
+                val response = HttpStatement(qn, tl).execute()
 
-                val body = ResponseBodyReader.read(response)
+                val body = response.bodyAsText()
 
                 // Closed before storeAndEmit, which only needs the body string.
                 tl.close()
@@ -1134,18 +1124,18 @@ class CatalogRepository : BaseRepository(), CatalogService {
             val urlBuilder = getMenuUrl(enviroment)
             try {
                 val request =
-                    RequestBuilder().apply {
-                        setUrl(urlBuilder)
-                        setContentType(MediaTypes.Application.Json)
+                    HttpRequestBuilder().apply {
+                        url(urlBuilder)
+                        contentType(ContentType.Application.Json)
                         // The caller passes the bare token and "Bearer " is added here.
                         // AuthorizationAPP is sent unchanged.
-                        this.addHeader("authorization", "Bearer $iAccessTokenBearer")
-                        this.addHeader("AuthorizationAPP", accessToken)
-                        this.addHeader("vtex-segment", vtexSegment)
-                        this.addHeader("partnerId", partnerId)
+                        this.header("authorization", "Bearer $iAccessTokenBearer")
+                        this.header("AuthorizationAPP", accessToken)
+                        this.header("vtex-segment", vtexSegment)
+                        this.header("partnerId", partnerId)
                         method = HttpMethod.Get
                     }
-                val call = HttpCall(request, client)
+                val call = HttpStatement(request, client)
 
 
                 val responseText = call.execute().readText()
@@ -1192,19 +1182,19 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 )
             try {
                 val request =
-                    RequestBuilder().apply {
-                        setUrl(urlBuilder)
-                        setContentType(MediaTypes.Application.Json)
-                        this.addHeader("authorization", "Bearer $iAccessTokenBearer")
-                        this.addHeader("AuthorizationAPP", accessToken)
-                        this.addHeader("vtex-segment", vtexSegment)
-                        this.addHeader("partnerId", partnerId)
+                    HttpRequestBuilder().apply {
+                        url(urlBuilder)
+                        contentType(ContentType.Application.Json)
+                        this.header("authorization", "Bearer $iAccessTokenBearer")
+                        this.header("AuthorizationAPP", accessToken)
+                        this.header("vtex-segment", vtexSegment)
+                        this.header("partnerId", partnerId)
                         // Base64 turns arbitrary profile text into ASCII, so it fits in a header
                         // value.
-                        this.addHeader("profileData", encodeBase64ToString(profileData))
+                        this.header("profileData", encodeBase64ToString(profileData))
                         method = HttpMethod.Get
                     }
-                val call = HttpCall(request, client)
+                val call = HttpStatement(request, client)
 
                 val responseText = call.execute().readText()
                 withContext(Dispatchers.Main) {
@@ -1239,19 +1229,19 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val body = json.encodeToString(products)
 
                 val request =
-                    RequestBuilder().apply {
-                        setUrl(urlBuilder)
+                    HttpRequestBuilder().apply {
+                        url(urlBuilder)
                         // Only this request sets Accept, and it is the only one that sends a body.
-                        accept(MediaTypes.Application.Json)
-                        setContentType(MediaTypes.Application.Json)
-                        this.addHeader("authorization", "Bearer $iAccessTokenBearer")
-                        this.addHeader("AuthorizationAPP", accessToken)
-                        this.addHeader("vtex-segment", vtexSegment)
-                        this.addHeader("partnerId", partnerId)
+                        accept(ContentType.Application.Json)
+                        contentType(ContentType.Application.Json)
+                        this.header("authorization", "Bearer $iAccessTokenBearer")
+                        this.header("AuthorizationAPP", accessToken)
+                        this.header("vtex-segment", vtexSegment)
+                        this.header("partnerId", partnerId)
                         this.setBody(body)
                         method = HttpMethod.Post
                     }
-                val call = HttpCall(request, client)
+                val call = HttpStatement(request, client)
 
                 val responseText = call.execute().readText()
                 withContext(Dispatchers.Main) {
@@ -1311,18 +1301,18 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 // or failure can run once for the cached copy and again for the fresh response.
                 cacheFetcher.readCache(cacheSDK, type, AppDispatchers.io, scope, cacheCallback)
 
-                val request = RequestBuilder()
+                val request = HttpRequestBuilder()
                 request.url(url)
-                request.contentType(MediaTypes.Application.json)
-                request.accept(MediaTypes.Application.json)
+                request.contentType(ContentType.Application.Json)
+                request.accept(ContentType.Application.Json)
                 request.header("authorization", "Bearer $iAccessTokenBearer")
                 request.header("AuthorizationAPP", accessToken)
                 request.header("vtex-segment", vtexSegment)
                 request.header("partnerId", partnerId)
                 request.setBody(body)
-                request.method = RequestMethod.post
+                request.method = HttpMethod.Post
 
-                resposta = HttpCall(request, conexao).execute().readText()
+                resposta = HttpStatement(request, conexao).execute().readText()
 
                 conexao.close()
 
@@ -1356,16 +1346,16 @@ class CatalogRepository : BaseRepository(), CatalogService {
             val url = getProductFavoriteList(enviroment, shopperId, from, to)
 
             try {
-                val request = RequestBuilder()
+                val request = HttpRequestBuilder()
                 request.url(url)
-                request.accept(MediaTypes.Application.json)
+                request.accept(ContentType.Application.Json)
                 request.header("authorization", "Bearer $iAccessTokenBearer")
                 request.header("AuthorizationAPP", accessToken)
                 request.header("vtex-segment", vtexSegment)
                 request.header("partnerId", partnerId)
-                request.method = RequestMethod.get
+                request.method = HttpMethod.Get
 
-                val resposta: String = HttpCall(request, conexao).execute().readText()
+                val resposta: String = HttpStatement(request, conexao).execute().readText()
 
                 // Decoding errors are caught here, so they are reported once and never reach the
                 // outer catch.
@@ -1572,19 +1562,19 @@ class CatalogRepository : BaseRepository(), CatalogService {
             // case.
             val url = getSubCategoryFacetsUrl(enviroment,department.lowercase(), category.lowercase(), subCategory.lowercase(), link)
             try {
-                val request = RequestBuilder()
-                RequestUrlUtils.url(request, url)
-                HeaderUtils.contentType(request, MediaTypes.Application.JSON)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "vtex-segment", vtexSegment)
-                HeaderUtils.header(request, "partnerId", partnerId)
-                request.method = RequestMethod.GET
+                val request = HttpRequestBuilder()
+                request.url(url)
+                request.contentType(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("vtex-segment", vtexSegment)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
                 // A fresh client is created per call; on the success path it is handed to the
                 // handler, and only the catch branch closes it here.
-                val response = HttpCall(request, httpClient).execute()
+                val response = HttpStatement(request, httpClient).execute()
 
-                val responseBody = ResponseBodyReader.read(response)
+                val responseBody = response.bodyAsText()
 
                 // Response handling and its success callback run on the Main dispatcher.
                 withContext(Dispatchers.Main) {
@@ -1621,17 +1611,17 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 )
 
             try {
-                val request = RequestBuilder()
-                RequestUrlUtils.url(request, url)
-                HeaderUtils.contentType(request, MediaTypes.Application.JSON)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "vtex-segment", vtexSegment)
-                HeaderUtils.header(request, "partnerId", partnerId)
-                request.method = RequestMethod.GET
-                val response = HttpCall(request, httpClient).execute()
+                val request = HttpRequestBuilder()
+                request.url(url)
+                request.contentType(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("vtex-segment", vtexSegment)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
+                val response = HttpStatement(request, httpClient).execute()
 
-                val responseBody = ResponseBodyReader.read(response)
+                val responseBody = response.bodyAsText()
                 withContext(Dispatchers.Main) {
                     handleProductsResponse(enviroment,responseBody, response, httpClient, success, failure)
                 }
@@ -2418,14 +2408,14 @@ class CatalogRepository : BaseRepository(), CatalogService {
                         Toolkit.serializerFor(json.module, TypeResolver.typeOf(AddProductsRequest::class.java)),
                         addProductsRequest
                     )
-                val request = RequestBuilder()
-                request.setUrl(url)
-                request.setContentType(MediaType.Application.Json)
-                request.setAccept(MediaType.Application.Json)
-                request.addHeader("authorization", "Bearer $iAccessTokenBearer")
-                request.addHeader("AuthorizationAPP", accessToken)
-                request.addHeader("vtex-segment", vtexSegment)
-                request.addHeader("partnerId", partnerId)
+                val request = HttpRequestBuilder()
+                request.url(url)
+                request.contentType(ContentType.Application.Json)
+                request.setAccept(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("vtex-segment", vtexSegment)
+                request.header("partnerId", partnerId)
                 // Prebuilt outgoing content carries no body type; anything else is typed as String
                 val body: Any = addProductsRequestString
                 if (body is OutgoingBody) {
@@ -2436,7 +2426,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     val type = TypeResolver.typeOf(String::class.java)
                     request.bodyType = createTypeInfo(javaTypeOf(type), TypeResolver.kotlinClass(String::class.java), type)
                 }
-                request.method = RequestMethod.Post
+                request.method = HttpMethod.Post
                 val response = RequestStatement(request, client).execute()
                 // The whole body is read here on the background dispatcher. The response status is
                 // not checked in this method, so any body that does not decode as
@@ -2494,13 +2484,13 @@ class CatalogRepository : BaseRepository(), CatalogService {
                         Toolkit.serializerFor(json.module, TypeResolver.typeOf(LastCravingRequest::class.java)),
                         authcraving
                     )
-                val request = RequestBuilder()
-                request.setUrl(url)
-                request.setContentType(MediaType.Application.Json)
-                request.setAccept(MediaType.Application.Json)
-                request.addHeader("authorization", "Bearer $iAccessTokenBearer")
-                request.addHeader("AuthorizationAPP", accessToken)
-                request.addHeader("partnerId", partnerId)
+                val request = HttpRequestBuilder()
+                request.url(url)
+                request.contentType(ContentType.Application.Json)
+                request.setAccept(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
                 // Prebuilt outgoing content carries no body type; anything else is typed as String
                 val body: Any = authString
                 if (body is OutgoingBody) {
@@ -2511,7 +2501,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     val type = TypeResolver.typeOf(String::class.java)
                     request.bodyType = createTypeInfo(javaTypeOf(type), TypeResolver.kotlinClass(String::class.java), type)
                 }
-                request.method = RequestMethod.Post
+                request.method = HttpMethod.Post
                 val responseCraving = RequestStatement(request, client).execute()
                 val responseCravingRaw = responseCraving.readText()
                 Toolkit.withContext(AppDispatchers.main) {
@@ -2559,16 +2549,16 @@ class CatalogRepository : BaseRepository(), CatalogService {
             // shopperId is only passed to the URL builder. No request body is sent for this GET.
             val url = getWishListItemsGraphql(enviroment, shopperId)
             try {
-                val request = RequestBuilder()
-                request.setUrl(url)
+                val request = HttpRequestBuilder()
+                request.url(url)
                 // A Content-Type is set even though there is no body, and no Accept header is
                 // added here, unlike the POST calls.
-                request.setContentType(MediaType.Application.Json)
-                request.addHeader("authorization", "Bearer $iAccessTokenBearer")
-                request.addHeader("AuthorizationAPP", accessToken)
-                request.addHeader("vtex-segment", vtexSegment)
-                request.addHeader("partnerId", partnerId)
-                request.method = RequestMethod.Get
+                request.contentType(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("vtex-segment", vtexSegment)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
                 val responseWishList = RequestStatement(request, client).execute()
                 val responseWishListRaw = responseWishList.readText()
                 Toolkit.withContext(AppDispatchers.main) {

@@ -1,15 +1,18 @@
 package repository.catalog
 
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.ContentType
+import io.ktor.http.contentType
 import kotlinx.serialization.decodeFromString
 import unnamed.Environment
-import unnamed.HttpCall
 import io.ktor.client.HttpClient
 import unnamed.HttpClientFactory
 import io.ktor.client.statement.HttpResponse
 import unnamed.MediaTypes
 import unnamed.ProductDetail
 import unnamed.ProductDetailResponse
-import unnamed.RequestBuilder
 import unnamed.RequestUrlUtils
 import unnamed.ServiceError
 
@@ -32,12 +35,12 @@ internal suspend fun CatalogRepository.handleProductDetailResponse(
             // The image is reported as available only when its URL answers with 200
             val httpClient: HttpClient =
                 HttpClientFactory.create { this.followRedirects = false }
-            val requestBuilder: RequestBuilder = RequestBuilder()
-            RequestUrlUtils.setUrl(requestBuilder, data.imageUrl)
-            requestBuilder.contentType(MediaTypes.Default)
+            val requestBuilder: HttpRequestBuilder = HttpRequestBuilder()
+            requestBuilder.url(data.imageUrl)
+            requestBuilder.contentType(ContentType.Any)
             // success is called only after this extra request completes.
             val status: HttpResponse =
-                HttpCall(
+                HttpStatement(
                     requestBuilder,
                     httpClient
                 ).execute()

@@ -1,12 +1,15 @@
 package repository.catalog
 
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.accept
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.ContentType
 import unnamed.ClientConfig
 import unnamed.Environment
-import unnamed.HttpCall
 import io.ktor.client.HttpClient
 import unnamed.HttpClientFactory
 import unnamed.MediaTypes
-import unnamed.RequestBuilder
 import unnamed.RequestUrlUtils
 import unnamed.ServiceError
 import unnamed.SizeGuide
@@ -36,10 +39,10 @@ internal suspend fun CatalogRepository.handleSizeGuideUrl(
 
     // Check that the size guide image is reachable before handing it out
     var apiInternal = HttpClientFactory.create(ClientConfig.DEFAULT)
-    val request = RequestBuilder()
-    RequestUrlUtils.url(request, result.sizeGuide.url)
-    request.accept(MediaTypes.ANY)
-    var call = HttpCall(request, apiInternal).execute()
+    val request = HttpRequestBuilder()
+    request.url(result.sizeGuide.url)
+    request.accept(ContentType.Any)
+    var call = HttpStatement(request, apiInternal).execute()
     println("Status image ::: " + call.status().value)
     apiInternal.close()
     // Only status 200 counts as reachable. Any other code, such as 204 or a redirect, gives the

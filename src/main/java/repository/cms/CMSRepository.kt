@@ -1,16 +1,17 @@
 package repository.cms
 
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
 import unnamed.ApiClientProvider
 import unnamed.BaseRepository
 import unnamed.CmsService
 import kotlinx.coroutines.Dispatchers
 import unnamed.Environment
 import unnamed.ErrorFactory
-import unnamed.HttpCall
 import unnamed.MediaTypes
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
-import unnamed.ResponseBodyReader
 import unnamed.ServiceError
 import unnamed.StringUtils
 import unnamed.UnsupportedEnvironmentException
@@ -55,13 +56,13 @@ class CMSRepository : BaseRepository(), CmsService {
             val client = ApiClientProvider.get().client
             val url = getDataCMSUrl(environment, partnerId, pageId)
             try {
-                val request = RequestBuilder()
+                val request = HttpRequestBuilder()
                 request.url(url)
-                request.contentType(MediaTypes.Application.JSON)
-                request.method = RequestMethod.GET
-                val call = HttpCall(request, client)
+                request.contentType(ContentType.Application.Json)
+                request.method = HttpMethod.Get
+                val call = HttpStatement(request, client)
                 val response = call.execute()
-                val jsonResponse = ResponseBodyReader.read(response)
+                val jsonResponse = response.bodyAsText()
                 
                 withContext(Dispatchers.Main) {
                     // A whitespace-only body counts as empty and goes to failure.

@@ -1,10 +1,10 @@
 package repository.mydiscount
 
+import io.ktor.client.HttpClient
 import unnamed.Environment
 import unnamed.JsonHelper
 import unnamed.RegisterCustomerResponse
 import unnamed.RegisterCustomerResult
-import unnamed.ServiceApi
 import unnamed.ServiceError
 
 /**
@@ -20,7 +20,7 @@ import unnamed.ServiceError
 internal inline fun MyDiscountRepository.registerCustomerInvoke(
     environment: Environment,
     jsonResponse: String,
-    api: ServiceApi,
+    api: HttpClient,
     crossinline success: (RegisterCustomerResult) -> Unit,
     crossinline failure: (List<ServiceError>) -> Unit
 ) {

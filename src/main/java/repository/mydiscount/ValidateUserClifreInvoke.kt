@@ -1,7 +1,7 @@
 package repository.mydiscount
 
+import io.ktor.client.HttpClient
 import unnamed.JsonHelper
-import unnamed.ServiceApi
 import unnamed.ServiceError
 import unnamed.ValidateUserClifreResponse as ValidateUserResponse
 import unnamed.ValidateUserResult
@@ -17,7 +17,7 @@ import unnamed.ValidateUserResult
  */
 internal inline fun MyDiscountRepository.validateUserClifreInvoke(
     jsonResponse: String,
-    api: ServiceApi,
+    api: HttpClient,
     crossinline success: (ValidateUserResult) -> Unit,
     crossinline failure: (List<ServiceError>) -> Unit
 ) {

@@ -61,7 +61,6 @@ import unnamed.ChooseAddressRequest
 import unnamed.ChooseBuyAndPickUpRequest
 import unnamed.City
 import unnamed.ClientProvider
-import unnamed.ContentTypes
 import unnamed.CoroutineResultHelper
 import unnamed.CoroutineScopes
 import unnamed.Coroutines
@@ -75,13 +74,11 @@ import unnamed.GetSegmentRequest
 import unnamed.GuestAddressResponse
 import unnamed.GuestAddressResult
 import unnamed.HeaderUtils
-import unnamed.HttpCall
 import unnamed.HttpClientProvider
 import unnamed.HttpClients
 import unnamed.HttpUrlBuilder
 import unnamed.JsonCodec
 import unnamed.MediaTypes
-import unnamed.Method
 import unnamed.NetworkClient
 import unnamed.NetworkClientProvider
 import unnamed.OpenOrders
@@ -105,10 +102,7 @@ import unnamed.ProfileContract
 import unnamed.ProfileResponse
 import unnamed.PuntosColombiaRequest
 import unnamed.PuntosColombiaResponse
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
 import unnamed.RequestUrlUtils
-import unnamed.ResponseBodyReader
 import unnamed.SaveDataLoginRequest
 import unnamed.SaveDataLoginResponse
 import unnamed.ServiceResult
@@ -125,14 +119,9 @@ import unnamed.UserProfile
 import unnamed.UsualOrderEnvelope
 import unnamed.UsualOrderRequest
 import unnamed.UsualOrderResponse
-import unnamed.acceptType
-import unnamed.addHeader
 import unnamed.decodeFromJson
 import unnamed.headers
-import unnamed.readBody
 import unnamed.serializerFor
-import unnamed.setContentType
-import unnamed.setUrl
 import unnamed.typeInfoOf
 
 class ProfileRepository : BaseRepository(), ProfileContract {
@@ -426,9 +415,9 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val body = json.encodeToString(chooseBuyAndPickUpRequest)
 
                 val resp = client.request {
-                    setUrl(url)
-                    accept(ContentTypes.Application.Json)
-                    contentType(ContentTypes.Application.Json)
+                    url(url)
+                    accept(ContentType.Application.Json)
+                    contentType(ContentType.Application.Json)
                     // The "Bearer " prefix is added here, so callers pass the bare token.
                     header("authorization", "Bearer " + iAccessTokenBearer)
                     header("AuthorizationAPP", accessToken)
@@ -437,11 +426,11 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                         is ErrorBody -> setBody(body)
                         else -> setBody<String>(body)
                     }
-                    method = MediaTypes.POST
+                    method = HttpMethod.Post
                 }
                 // If the body is not a String, the cast throws and the catch below reports it
                 // through failure.
-                val json = resp.readBody() as String
+                val json = resp.bodyAsText() as String
 
                 // Results are handed over on the Main dispatcher. The client is passed along
                 // instead of being closed here.
@@ -477,9 +466,9 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 println("Set Addres :: ")
 
                 val resp = client.request {
-                    setUrl(url)
-                    accept(ContentTypes.Application.Json)
-                    contentType(ContentTypes.Application.Json)
+                    url(url)
+                    accept(ContentType.Application.Json)
+                    contentType(ContentType.Application.Json)
                     header("authorization", "Bearer " + iAccessTokenBearer)
                     header("AuthorizationAPP", accessToken)
                     header("partnerId", partnerId)
@@ -487,9 +476,9 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                         is ErrorBody -> setBody(body)
                         else -> setBody<String>(body)
                     }
-                    method = MediaTypes.POST
+                    method = HttpMethod.Post
                 }
-                val json = resp.readBody() as String
+                val json = resp.bodyAsText() as String
 
                 println(json)
 
@@ -520,15 +509,15 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val url = deleteAddressUrl(enviroment, addressName)
             try {
                 val resp = client.request {
-                    setUrl(url)
-                    accept(ContentTypes.Application.Json)
+                    url(url)
+                    accept(ContentType.Application.Json)
                     header("authorization", "Bearer " + iAccessTokenBearer)
                     header("AuthorizationAPP", accessToken)
                     header("partnerId", partnerId)
                     // A DELETE with no body, so no content type is set.
-                    method = MediaTypes.DELETE
+                    method = HttpMethod.Delete
                 }
-                val json = resp.readBody() as String
+                val json = resp.bodyAsText() as String
 
                 withContext(Dispatchers.Main) {
                     deleteAddress(
@@ -1372,18 +1361,18 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             var endpoint = getOrdersUrl(enviroment, page,version)
             try {
 
-                var builder  = RequestBuilder()
+                var builder  = HttpRequestBuilder()
                 builder.url(endpoint)
 
-                builder.contentType(MediaTypes.Application.json)
+                builder.contentType(ContentType.Application.Json)
 
-                builder.addHeader("authorization" ,"Bearer ${iAccessTokenBearer}")
-                builder.addHeader("AuthorizationAPP" ,accessToken)
-                builder.addHeader("partnerId" ,partnerId)
-                builder.method = RequestMethod.GET
-                var call = HttpCall(builder,tl)
+                builder.header("authorization" ,"Bearer ${iAccessTokenBearer}")
+                builder.header("AuthorizationAPP" ,accessToken)
+                builder.header("partnerId" ,partnerId)
+                builder.method = HttpMethod.Get
+                var call = HttpStatement(builder,tl)
 
-                val res =ResponseBodyReader.readBody(call.execute())
+                val res =call.execute().bodyAsText()
 
                 // Decoding and both callbacks run on Main. An exception thrown here is rethrown
                 // into the catch below.
@@ -1459,18 +1448,18 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 y.fetch(cacheSDK, g, Dispatchers.Main, scope, sendResponse)
 
                 // Hacer una llamada a la API
-                val builder = RequestBuilder().apply {
+                val builder = HttpRequestBuilder().apply {
                     url(endpoint)
-                    contentType(MediaTypes.Application.json)
-                    addHeader("authorization", "Bearer $iAccessTokenBearer")
-                    addHeader("AuthorizationAPP", accessToken)
-                    addHeader("partnerId", partnerId)
-                    method = RequestMethod.GET
+                    contentType(ContentType.Application.Json)
+                    header("authorization", "Bearer $iAccessTokenBearer")
+                    header("AuthorizationAPP", accessToken)
+                    header("partnerId", partnerId)
+                    method = HttpMethod.Get
                 }
 
                 // Ejecutar la llamada HTTP
-                val call = HttpCall(builder, tl)
-                val res = ResponseBodyReader.readBody(call.execute())
+                val call = HttpStatement(builder, tl)
+                val res = call.execute().bodyAsText()
                 // The client is closed as soon as the body is read, before store hands work to
                 // Main.
                 tl.close()
@@ -1502,23 +1491,23 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
         var endpoint = getOrdersUrl(enviroment, page,version)
 
-        var builder  = RequestBuilder()
+        var builder  = HttpRequestBuilder()
         builder.url(endpoint)
 
-        builder.contentType(MediaTypes.Application.json)
+        builder.contentType(ContentType.Application.Json)
 
-        builder.addHeader("authorization" ,"Bearer ${iAccessTokenBearer}")
-        builder.addHeader("AuthorizationAPP" ,accessToken)
-        builder.addHeader("partnerId" ,partnerId)
-        builder.method = RequestMethod.GET
-        var call = HttpCall(builder,tl)
+        builder.header("authorization" ,"Bearer ${iAccessTokenBearer}")
+        builder.header("AuthorizationAPP" ,accessToken)
+        builder.header("partnerId" ,partnerId)
+        builder.method = HttpMethod.Get
+        var call = HttpStatement(builder,tl)
 
         val response = call.execute()
 
         // Body read or decode errors yield null instead of throwing; exceptions from execute
         // itself still reach the caller.
         val s = try {
-            val res =ResponseBodyReader.readBody(response)
+            val res =response.bodyAsText()
             json.decodeFromString<OrdersResponse>(res)
         } catch (e2: Exception) {
             null
@@ -1552,23 +1541,23 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val paymentsUrl = getPaymentsUrl(enviromentConfig = enviroment)
 
             try {
-                val call = HttpCall(
-                    RequestBuilder().apply {
-                        setUrl(paymentsUrl)
-                        setContentType(ContentTypes.Application.Json)
+                val call = HttpStatement(
+                    HttpRequestBuilder().apply {
+                        url(paymentsUrl)
+                        contentType(ContentType.Application.Json)
                         // Only this header gets the "Bearer " prefix; AuthorizationAPP carries
                         // accessToken as it is.
-                        addHeader("authorization", "Bearer $iAccessTokenBearer")
-                        addHeader("AuthorizationAPP", accessToken)
-                        addHeader("partnerId", partnerId)
-                        method = MediaTypes.Get
+                        header("authorization", "Bearer $iAccessTokenBearer")
+                        header("AuthorizationAPP", accessToken)
+                        header("partnerId", partnerId)
+                        method = HttpMethod.Get
                     },
                     client
                 )
                 val response = call.execute()
                 // The body is read on the IO dispatcher, so the Main thread only gets the data
                 // that was already read.
-                val reader = response.readBody()
+                val reader = response.bodyAsText()
                 withContext(Dispatchers.Main) {
                     handlePayments(
                         apiResponse = response,
@@ -1608,19 +1597,19 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val client = clientBuild.defaultClient
             val profileUrl = getProfileUrl(enviromentConfig = enviroment)
             try {
-                val call = HttpCall(
-                    RequestBuilder().apply {
-                        setUrl(profileUrl)
-                        setContentType(ContentTypes.Application.Json)
-                        addHeader("authorization", "Bearer $iAccessTokenBearer")
-                        addHeader("AuthorizationAPP", accessToken)
-                        addHeader("partnerId", partnerId)
-                        method = MediaTypes.Get
+                val call = HttpStatement(
+                    HttpRequestBuilder().apply {
+                        url(profileUrl)
+                        contentType(ContentType.Application.Json)
+                        header("authorization", "Bearer $iAccessTokenBearer")
+                        header("AuthorizationAPP", accessToken)
+                        header("partnerId", partnerId)
+                        method = HttpMethod.Get
                     },
                     client
                 )
                 val response = call.execute()
-                val reader = response.readBody()
+                val reader = response.bodyAsText()
                 withContext(Dispatchers.Main) {
                     handleProfile(
                         jsonResponse = reader,
@@ -1668,19 +1657,19 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // Cached data is emitted before the network call starts, so sendResponse can run
                 // twice: first with the cached profile, then with the fresh one from update.
                 cacheFetcher.emitCached(cacheSDK, OrderType.PROFILE, Dispatchers.Main, scope, sendResponse)
-                val call = HttpCall(
-                    RequestBuilder().apply {
-                        setUrl(profileUrl)
-                        setContentType(ContentTypes.Application.Json)
-                        addHeader("authorization", "Bearer $iAccessTokenBearer")
-                        addHeader("AuthorizationAPP", accessToken)
-                        addHeader("partnerId", partnerId)
-                        method = MediaTypes.Get
+                val call = HttpStatement(
+                    HttpRequestBuilder().apply {
+                        url(profileUrl)
+                        contentType(ContentType.Application.Json)
+                        header("authorization", "Bearer $iAccessTokenBearer")
+                        header("AuthorizationAPP", accessToken)
+                        header("partnerId", partnerId)
+                        method = HttpMethod.Get
                     },
                     client
                 )
                 val response = call.execute()
-                val reader = response.readBody()
+                val reader = response.bodyAsText()
                 // The body is already read into reader, so the client can be closed before the
                 // cache update. If a later step throws, the catch block closes it again.
                 client.close()
@@ -1863,15 +1852,15 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 CacheFetcher().also { it.attach(listOrders, cacheSDK) }
             try {
                 cache.load(cacheSDK, cacheType, AppDispatchers.main, scope, sendResponse)
-                val request = RequestBuilder()
-                RequestUrlUtils.url(request, listOrders)
-                HeaderUtils.contentType(request, MediaTypes.Application.json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
-                request.method = RequestMethod.Get
-                val response = HttpCall(request, client).execute()
-                val jsonResult = ResponseBodyReader.readText(response)
+                val request = HttpRequestBuilder()
+                request.url(listOrders)
+                request.contentType(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
+                val response = HttpStatement(request, client).execute()
+                val jsonResult = response.bodyAsText()
                 // The client is closed only after the body has been read, and again in catch so a
                 // failed execute or read still releases it.
                 client.close()
@@ -1929,15 +1918,15 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         // the caller instead of returning null.
         cache.load(cacheSDK, cacheType, AppDispatchers.main, scope, sendResponse)
         try {
-            val request = RequestBuilder()
-            RequestUrlUtils.url(request, listOrders)
-            HeaderUtils.contentType(request, MediaTypes.Application.json)
-            HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-            HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-            HeaderUtils.header(request, "partnerId", partnerId)
-            request.method = RequestMethod.Get
-            val response = HttpCall(request, client).execute()
-            val jsonResult = ResponseBodyReader.readText(response)
+            val request = HttpRequestBuilder()
+            request.url(listOrders)
+            request.contentType(ContentType.Application.Json)
+            request.header("authorization", "Bearer $iAccessTokenBearer")
+            request.header("AuthorizationAPP", accessToken)
+            request.header("partnerId", partnerId)
+            request.method = HttpMethod.Get
+            val response = HttpStatement(request, client).execute()
+            val jsonResult = response.bodyAsText()
             client.close()
             cache.refresh(
                 cacheSDK,
@@ -1975,15 +1964,15 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // The callbacks are empty, so nothing reaches the caller. Errors are dropped after
                 // the client is closed.
                 cache.load(cacheSDK, cacheType, AppDispatchers.main, scope) { }
-                val request = RequestBuilder()
-                RequestUrlUtils.url(request, listOrders)
-                HeaderUtils.contentType(request, MediaTypes.Application.json)
-                HeaderUtils.header(request, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(request, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(request, "partnerId", partnerId)
-                request.method = RequestMethod.Get
-                val response = HttpCall(request, client).execute()
-                val jsonResult = ResponseBodyReader.readText(response)
+                val request = HttpRequestBuilder()
+                request.url(listOrders)
+                request.contentType(ContentType.Application.Json)
+                request.header("authorization", "Bearer $iAccessTokenBearer")
+                request.header("AuthorizationAPP", accessToken)
+                request.header("partnerId", partnerId)
+                request.method = HttpMethod.Get
+                val response = HttpStatement(request, client).execute()
+                val jsonResult = response.bodyAsText()
                 client.close()
                 cache.refresh(
                     cacheSDK,
@@ -2023,18 +2012,18 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val url = getOrderGroupDetail(environment, orderGroupDetail.orderGroupId)
 
             try {
-                val requestBuilder = RequestBuilder()
-                RequestUrlUtils.url(requestBuilder, url)
-                HeaderUtils.contentType(requestBuilder, MediaTypes.Application.json)
+                val requestBuilder = HttpRequestBuilder()
+                requestBuilder.url(url)
+                requestBuilder.contentType(ContentType.Application.Json)
                 // Two separate tokens are sent: the bearer token in the standard authorization
                 // header and accessToken unprefixed in AuthorizationAPP.
-                HeaderUtils.header(requestBuilder, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(requestBuilder, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(requestBuilder, "partnerId", partnerId)
-                requestBuilder.method = Method.POST
+                requestBuilder.header("authorization", "Bearer $iAccessTokenBearer")
+                requestBuilder.header("AuthorizationAPP", accessToken)
+                requestBuilder.header("partnerId", partnerId)
+                requestBuilder.method = HttpMethod.Post
 
-                val httpResponse = HttpCall(requestBuilder, client).execute()
-                val response = ResponseBodyReader.readText(httpResponse)
+                val httpResponse = HttpStatement(requestBuilder, client).execute()
+                val response = httpResponse.bodyAsText()
 
                 // Parse and deliver the response on the main dispatcher
                 Coroutines.withContext(AppDispatchers.Main) {
@@ -2106,16 +2095,16 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // the callbacks ahead of the fresh response.
                 cache.loadCached(cacheSDK, type, AppDispatchers.Main, scope, sendResponse)
 
-                val requestBuilder = RequestBuilder()
-                RequestUrlUtils.url(requestBuilder, url)
-                HeaderUtils.contentType(requestBuilder, MediaTypes.Application.json)
-                HeaderUtils.header(requestBuilder, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(requestBuilder, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(requestBuilder, "partnerId", partnerId)
-                requestBuilder.method = Method.POST
+                val requestBuilder = HttpRequestBuilder()
+                requestBuilder.url(url)
+                requestBuilder.contentType(ContentType.Application.Json)
+                requestBuilder.header("authorization", "Bearer $iAccessTokenBearer")
+                requestBuilder.header("AuthorizationAPP", accessToken)
+                requestBuilder.header("partnerId", partnerId)
+                requestBuilder.method = HttpMethod.Post
 
-                val httpResponse = HttpCall(requestBuilder, client).execute()
-                val response = ResponseBodyReader.readText(httpResponse)
+                val httpResponse = HttpStatement(requestBuilder, client).execute()
+                val response = httpResponse.bodyAsText()
 
                 // The fresh response is saved under the same order type and passed to sendResponse
                 // on Main.
@@ -2216,12 +2205,12 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     serializerFor(json.module, typeOf<AcceptancePushRequest>()),
                     inputRequest
                 )
-                val call = HttpCall(
-                    RequestBuilder().apply {
-                        setUrl(url)
+                val call = HttpStatement(
+                    HttpRequestBuilder().apply {
+                        url(url)
                         val contentType = HttpUrlBuilder.Defaults.json
                         headers(contentType)
-                        acceptType(contentType)
+                        accept(contentType)
                         // Two tokens are sent: the bearer token in the standard authorization
                         // header and the app token in AuthorizationAPP.
                         header("authorization","Bearer $iAccessTokenBearer")
@@ -2235,13 +2224,13 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                             val type = typeOf<String>()
                             bodyType = typeInfoOf(type.javaType, String::class, type)
                         }
-                        method = MediaTypes.post
+                        method = HttpMethod.Post
                     },
                     client
                 )
                 // The whole body is read as text on the IO dispatcher, so only parsing and the
                 // callbacks run on Main.
-                val bodyText = ResponseBodyReader.readText(call.execute())
+                val bodyText = call.execute().bodyAsText()
                 withContext(Dispatchers.Main) {
                     // The client is passed on here so the result function can close it after
                     // parsing.
@@ -2321,12 +2310,12 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     serializerFor(json.module, typeOf<SaveDataLoginRequest>()),
                     saveDataLoginRequest
                 )
-                val call = HttpCall(
-                    RequestBuilder().apply {
-                        setUrl(url)
+                val call = HttpStatement(
+                    HttpRequestBuilder().apply {
+                        url(url)
                         val contentType = HttpUrlBuilder.Defaults.json
                         headers(contentType)
-                        acceptType(contentType)
+                        accept(contentType)
                         header("authorization","Bearer $iAccessTokenBearer")
                         header("AuthorizationAPP", accessToken)
                         // Unlike the acceptance push call, this request also carries the partner
@@ -2341,11 +2330,11 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                             val type = typeOf<String>()
                             bodyType = typeInfoOf(type.javaType, String::class, type)
                         }
-                        method = MediaTypes.post
+                        method = HttpMethod.Post
                     },
                     client
                 )
-                val bodyText = ResponseBodyReader.readText(call.execute())
+                val bodyText = call.execute().bodyAsText()
                 withContext(Dispatchers.Main) {
                     saveDateLoginResult(enviroment, bodyText,client,
                         success, failure)
@@ -2420,12 +2409,12 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 )
                 println("Set Addres :: ")
 
-                val call = HttpCall(
-                    RequestBuilder().apply {
-                        setUrl(url)
+                val call = HttpStatement(
+                    HttpRequestBuilder().apply {
+                        url(url)
                         val contentType = HttpUrlBuilder.Defaults.json
                         headers(contentType)
-                        acceptType(contentType)
+                        accept(contentType)
                         header("authorization","Bearer $iAccessTokenBearer")
                         header("AuthorizationAPP", accessToken)
                         header("partnerId",partnerId)
@@ -2438,11 +2427,11 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                             val type = typeOf<String>()
                             bodyType = typeInfoOf(type.javaType, String::class, type)
                         }
-                        method = MediaTypes.post
+                        method = HttpMethod.Post
                     },
                     client
                 )
-                val bodyText = ResponseBodyReader.readText(call.execute())
+                val bodyText = call.execute().bodyAsText()
                 withContext(Dispatchers.Main) {
                     setAddressResult(enviroment, bodyText,client,
                         success, failure)

@@ -1,14 +1,17 @@
 package repository.search
 
 import androidx.lifecycle.MutableLiveData
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.header
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import repository.tracer.TracerLogs
 import unnamed.BaseRepository
-import unnamed.ContentTypes
 import unnamed.Environment
-import unnamed.HttpCall
 import io.ktor.client.HttpClient
 import unnamed.HeaderUtils
 import unnamed.JsonCodec
@@ -17,8 +20,6 @@ import unnamed.MostWantedResponse
 import unnamed.ProductSuggestionsRequest
 import unnamed.ProductSuggestionsResponse
 import unnamed.ProductSuggestionsResult
-import unnamed.RequestBuilder
-import unnamed.ResponseBodyReader
 import unnamed.SearchService
 import unnamed.SearchSuggestionRequest
 import unnamed.SearchSuggestionsResponse
@@ -76,16 +77,16 @@ class SearchRepository : BaseRepository(), SearchService {
             val httpClient = HttpClient()
             val urlString = getMostWantedUrl(enviromentConfig = enviroment)
             try {
-                val request = RequestBuilder().apply {
+                val request = HttpRequestBuilder().apply {
                     setUrl(urlString)
-                    HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
-                    HeaderUtils.addHeader(this, "authorization", "Bearer $iAccessTokenBearer")
-                    HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken)
-                    HeaderUtils.addHeader(this, "partnerId", partnerId)
+                    HeaderUtils.addBaseHeaders(this, ContentType.Application.Json)
+                    this.header("authorization", "Bearer $iAccessTokenBearer")
+                    this.header("AuthorizationAPP", accessToken)
+                    this.header("partnerId", partnerId)
                     mediaType = MediaTypes.JSON_UTF8
                 }
-                val response = HttpCall(request, httpClient).execute()
-                val body = ResponseBodyReader.read(response)
+                val response = HttpStatement(request, httpClient).execute()
+                val body = response.bodyAsText()
                 // Decoding and the callbacks run on the main thread. A decoding failure thrown
                 // here is caught below and reported as a generic error.
                 withContext(Dispatchers.Main) {
@@ -160,16 +161,16 @@ class SearchRepository : BaseRepository(), SearchService {
                 value = productSuggestionsRequest.value
             )
             try {
-                val request = RequestBuilder().apply {
+                val request = HttpRequestBuilder().apply {
                     setUrl(urlString)
-                    HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
-                    HeaderUtils.addHeader(this, "authorization", "Bearer $iAccessTokenBearer")
-                    HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken)
-                    HeaderUtils.addHeader(this, "partnerId", productSuggestionsRequest.partnerId)
+                    HeaderUtils.addBaseHeaders(this, ContentType.Application.Json)
+                    this.header("authorization", "Bearer $iAccessTokenBearer")
+                    this.header("AuthorizationAPP", accessToken)
+                    this.header("partnerId", productSuggestionsRequest.partnerId)
                     mediaType = MediaTypes.JSON_UTF8
                 }
-                val response = HttpCall(request, httpClient).execute()
-                val body = ResponseBodyReader.read(response)
+                val response = HttpStatement(request, httpClient).execute()
+                val body = response.bodyAsText()
 
                 withContext(Dispatchers.Main) {
                     tracer.print(enviroment, body)
@@ -219,16 +220,16 @@ class SearchRepository : BaseRepository(), SearchService {
                 searchSuggestionRequest.term
             )
             try {
-                val request = RequestBuilder().apply {
+                val request = HttpRequestBuilder().apply {
                     setUrl(url)
-                    HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
-                    HeaderUtils.addHeader(this, "authorization", "Bearer $iAccessTokenBearer")
-                    HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken)
-                    HeaderUtils.addHeader(this, "partnerId", searchSuggestionRequest.partnerId)
+                    HeaderUtils.addBaseHeaders(this, ContentType.Application.Json)
+                    this.header("authorization", "Bearer $iAccessTokenBearer")
+                    this.header("AuthorizationAPP", accessToken)
+                    this.header("partnerId", searchSuggestionRequest.partnerId)
                     mediaType = MediaTypes.JSON_UTF8
                 }
-                val response = HttpCall(request, httpClient).execute()
-                val body = ResponseBodyReader.read(response)
+                val response = HttpStatement(request, httpClient).execute()
+                val body = response.bodyAsText()
                 withContext(Dispatchers.Main) {
                     tracer.print(enviroment, body)
                     val searchSuggestionsResponse: SearchSuggestionsResponse =
@@ -281,17 +282,17 @@ class SearchRepository : BaseRepository(), SearchService {
         isLoading.postValue(true)
         val httpClient = HttpClient()
         try {
-            val request = RequestBuilder().apply {
+            val request = HttpRequestBuilder().apply {
                 setUrl(getApiSearch(Environment.PROD) + "/SearchProducts?link=" + java.net.URLEncoder.encode(link, "UTF-8") +
                     "&map=" + java.net.URLEncoder.encode(map, "UTF-8") + "&_from=$fromIndex&_to=$toIndex&page=$pageNumber")
-                HeaderUtils.addBaseHeaders(this, ContentTypes.Application.Json)
-                HeaderUtils.addHeader(this, "authorization", "Bearer ${iaccessToken ?: ""}")
-                HeaderUtils.addHeader(this, "AuthorizationAPP", accessToken ?: "")
-                HeaderUtils.addHeader(this, "sessionToken", sessionToken ?: "")
-                HeaderUtils.addHeader(this, "partnerId", "exito")
+                HeaderUtils.addBaseHeaders(this, ContentType.Application.Json)
+                this.header("authorization", "Bearer ${iaccessToken ?: ""}")
+                this.header("AuthorizationAPP", accessToken ?: "")
+                this.header("sessionToken", sessionToken ?: "")
+                this.header("partnerId", "exito")
                 mediaType = MediaTypes.JSON_UTF8
             }
-            val body = ResponseBodyReader.read(HttpCall(request, httpClient).execute())
+            val body = HttpStatement(request, httpClient).execute().bodyAsText()
             val found = json.parseToJsonElement(body).let { it as? kotlinx.serialization.json.JsonObject }?.get("products")
             val list = found?.let { json.decodeFromJsonElement(kotlinx.serialization.builtins.ListSerializer(unnamed.Product.serializer()), it) } ?: emptyList()
             products.postValue(list)

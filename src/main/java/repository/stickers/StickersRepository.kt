@@ -1,6 +1,15 @@
 @file:OptIn(io.ktor.util.InternalAPI::class)
 package repository.stickers
 
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.accept
+import io.ktor.client.request.header
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.ContentType
+import io.ktor.http.HttpMethod
+import io.ktor.http.contentType
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
@@ -8,21 +17,16 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import repository.tracer.TracerLogs
-import unnamed.AcceptHeaders
 import unnamed.BaseRepository
 import unnamed.CurrentStickers
 import unnamed.CurrentStickersRequest
 import unnamed.CurrentStickersResponse
 import unnamed.Environment
 import unnamed.HeaderUtils
-import unnamed.HttpCall
 import unnamed.HttpClientProvider
 import unnamed.JsonDecoding
 import unnamed.MediaTypes
-import unnamed.RequestBuilder
-import unnamed.RequestMethod
 import unnamed.RequestUrlUtils
-import unnamed.ResponseBodyReader
 import unnamed.SerializerLookup
 import unnamed.ServiceError
 import unnamed.Stickers
@@ -98,21 +102,21 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                     SerializerLookup.serializer(json.module, typeOf<StickersRequest>()),
                     getStickersRequest
                 )
-                val requestBuilder = RequestBuilder()
-                RequestUrlUtils.url(requestBuilder, url)
-                HeaderUtils.contentType(requestBuilder, MediaTypes.Application.json)
-                AcceptHeaders.accept(requestBuilder, MediaTypes.Application.json)
-                HeaderUtils.header(requestBuilder, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(requestBuilder, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(requestBuilder, "partnerId", partnerId)
+                val requestBuilder = HttpRequestBuilder()
+                requestBuilder.url(url)
+                requestBuilder.contentType(ContentType.Application.Json)
+                requestBuilder.accept(ContentType.Application.Json)
+                requestBuilder.header("authorization", "Bearer $iAccessTokenBearer")
+                requestBuilder.header("AuthorizationAPP", accessToken)
+                requestBuilder.header("partnerId", partnerId)
                 // The request body is sent as an already encoded JSON string
                 requestBuilder.body = requestJson
                 val bodyType = typeOf<String>()
                 requestBuilder.bodyType = TypeInfos.create(bodyType.javaType, String::class, bodyType)
-                requestBuilder.method = RequestMethod.Post
-                var response = HttpCall(requestBuilder, httpClient).execute()
+                requestBuilder.method = HttpMethod.Post
+                var response = HttpStatement(requestBuilder, httpClient).execute()
 
-                val body = ResponseBodyReader.readText(response)
+                val body = response.bodyAsText()
 
                 withContext(Dispatchers.Main) {
 
@@ -176,21 +180,21 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                     SerializerLookup.serializer(json.module, typeOf<CurrentStickersRequest>()),
                     getStickersRequest
                 )
-                val requestBuilder = RequestBuilder()
-                RequestUrlUtils.url(requestBuilder, url)
-                HeaderUtils.contentType(requestBuilder, MediaTypes.Application.json)
-                AcceptHeaders.accept(requestBuilder, MediaTypes.Application.json)
-                HeaderUtils.header(requestBuilder, "authorization", "Bearer $iAccessTokenBearer")
-                HeaderUtils.header(requestBuilder, "AuthorizationAPP", accessToken)
-                HeaderUtils.header(requestBuilder, "partnerId", partnerId)
+                val requestBuilder = HttpRequestBuilder()
+                requestBuilder.url(url)
+                requestBuilder.contentType(ContentType.Application.Json)
+                requestBuilder.accept(ContentType.Application.Json)
+                requestBuilder.header("authorization", "Bearer $iAccessTokenBearer")
+                requestBuilder.header("AuthorizationAPP", accessToken)
+                requestBuilder.header("partnerId", partnerId)
                 // The request body is sent as an already encoded JSON string
                 requestBuilder.body = requestJson
                 val bodyType = typeOf<String>()
                 requestBuilder.bodyType = TypeInfos.create(bodyType.javaType, String::class, bodyType)
-                requestBuilder.method = RequestMethod.Post
-                var response = HttpCall(requestBuilder, httpClient).execute()
+                requestBuilder.method = HttpMethod.Post
+                var response = HttpStatement(requestBuilder, httpClient).execute()
 
-                val body = ResponseBodyReader.readText(response)
+                val body = response.bodyAsText()
 
                 withContext(Dispatchers.Main) {
 

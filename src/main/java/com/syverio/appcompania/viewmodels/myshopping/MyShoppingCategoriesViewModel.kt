@@ -1,6 +1,7 @@
 package com.syverio.appcompania.viewmodels.myshopping
 
 import android.app.Application
+import androidx.lifecycle.Observer
 import com.syverio.appcompania.models.myshopping.DepartmenCategoriesItem
 import android.content.Context
 import unnamed.AppTokens as GetAppTokens
@@ -21,7 +22,6 @@ import unnamed.Environment
 import unnamed.ServiceError
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import unnamed.SetterCallback
 import kotlinx.coroutines.SupervisorJob
 
 /**
@@ -99,7 +99,7 @@ class MyShoppingCategoriesViewModel(
     private val performance = FirebasePerformance.getInstance()
 
 
-    private lateinit var pointsStream: SetterCallback<Int>
+    private lateinit var pointsStream: Observer<Int>
 
     private var visibilityListener: ListenerRegistration? = null
 
@@ -117,7 +117,7 @@ class MyShoppingCategoriesViewModel(
         isPointsVisible.postValue(true)
         isEmpty.postValue(false)
 
-        pointsStream = SetterCallback<Int> { }
+        pointsStream = Observer<Int> { }
 
         val firestore = FirebaseFirestore.getInstance()
         // The catch only covers exceptions thrown while getting the collection or registering the

@@ -3,6 +3,7 @@ package com.syverio.appcompania.viewmodels.myshopping
 import android.app.Application
 import android.util.Log
 
+import androidx.lifecycle.Observer
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.myshopping.MeatExpTypeCut
 import com.syverio.appcompania.models.myshopping.MeatExpTypePack
@@ -36,7 +37,6 @@ import unnamed.ProductPromiseUi
 import unnamed.PromiseAdapter
 import unnamed.QuantitySetterCallback
 import unnamed.SetProductUnitsUseCase
-import unnamed.SetterCallback
 import unnamed.SingleLiveEvent
 import androidx.lifecycle.MutableLiveData
 import unnamed.toSafeDouble
@@ -127,8 +127,8 @@ class MyShoppingMeatExperienceBottomMenuViewModel(
     var unitCount = MutableLiveData<Int>()
     var cutList = ArrayList<MeatExpTypeCut>()
     var packList = ArrayList<MeatExpTypePack>()
-    lateinit var setQuantityCallback: SetterCallback<Int>
-    lateinit var setPackCallback: SetterCallback<Int>
+    lateinit var setQuantityCallback: Observer<in Int>
+    lateinit var setPackCallback: Observer<in Int>
 
     init {
         // A Firestore failure is only logged, and the defaults below are set either way.

@@ -1,6 +1,8 @@
 package com.syverio.appcompania.viewmodels.myshopping
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.syverio.appcompania.models.myshopping.OrderItems
 import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import com.google.firebase.perf.FirebasePerformance
@@ -19,7 +21,6 @@ import unnamed.Coroutines
 import unnamed.Environment
 import unnamed.GetList
 import unnamed.ListItemsAdapter
-import unnamed.LiveValue
 import unnamed.MainDispatchers
 import unnamed.NetworkClient
 import unnamed.ProductAddCallback
@@ -30,7 +31,6 @@ import unnamed.ProductDetailSuccessCallback
 import unnamed.ServiceConfig
 import unnamed.ServiceError
 import unnamed.SessionTokens
-import unnamed.SetterCallback
 import unnamed.SharedPreferenceUtils
 
 /**
@@ -41,24 +41,24 @@ class MyShoppingMyListsBottomMenuViewModel(
     val productDetailCache: ProductDetailCache,
     val addItemToWishListUseCase: AddItemToWishListUseCase,
 ) : BaseAppViewModel(app), AppCoroutineScope, AddItemToWishListUseCase.Callback {
-    lateinit var listItemsLiveData: SetterCallback<GetList>
+    lateinit var listItemsLiveData: Observer<GetList>
     lateinit var listItem: GetList
     lateinit var listItemsToPreLoad: List<String>
-    val itemAddedEvent: LiveValue<Boolean?> = LiveValue()
+    val itemAddedEvent: MutableLiveData<Boolean?> = MutableLiveData()
     var app: Application
     val coroutineContextHolder = Coroutines.newJob() as AppCoroutineContext
     var catalogRepository = CatalogRepository()
-    val loadingState: LiveValue<Boolean?> = LiveValue<Boolean?>(false)
-    val progressVisible: LiveValue<Boolean?> = LiveValue<Boolean?>(false)
-    val toastMessage = LiveValue<String?>("")
-    val refreshingState: LiveValue<Boolean?> = LiveValue<Boolean?>(false)
-    val singleItemAdded: LiveValue<OrderItems?> = LiveValue()
-    val multipleItemsAdded: LiveValue<ArrayList<OrderItems>?> = LiveValue()
-    val selectedListItem: LiveValue<GetList?> = LiveValue()
+    val loadingState: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>(false)
+    val progressVisible: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>(false)
+    val toastMessage = MutableLiveData<String?>("")
+    val refreshingState: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>(false)
+    val singleItemAdded: MutableLiveData<OrderItems?> = MutableLiveData()
+    val multipleItemsAdded: MutableLiveData<ArrayList<OrderItems>?> = MutableLiveData()
+    val selectedListItem: MutableLiveData<GetList?> = MutableLiveData()
     var listAdapter: ListItemsAdapter = ListItemsAdapter(arrayListOf())
     val listItems: ArrayList<GetList?> = ArrayList()
-    val limitReachedEvent: LiveValue<Boolean?> = LiveValue(false)
-    val duplicateItemEvent: LiveValue<Boolean?> = LiveValue(false)
+    val limitReachedEvent: MutableLiveData<Boolean?> = MutableLiveData(false)
+    val duplicateItemEvent: MutableLiveData<Boolean?> = MutableLiveData(false)
     val performance: FirebasePerformance =
         FirebasePerformance.getInstance()
 

@@ -1,11 +1,11 @@
 package com.syverio.appcompania.viewmodels.myshopping
 
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.fashion.FilterPlp
 import java.util.ArrayList
 import org.jetbrains.annotations.NotNull
 import unnamed.BaseViewModel
 import unnamed.FilterAdapter
-import unnamed.LiveValue
 
 /**
  * Entries without values are always listed. Entries with values appear only under the filter whose
@@ -17,13 +17,13 @@ class MyShoppingPLPFilterViewModel : BaseViewModel() {
     var filterList: ArrayList<FilterPlp> = ArrayList()
 
     @NotNull
-    var filteredList : LiveValue<ArrayList<FilterPlp>> = LiveValue()
+    var filteredList : MutableLiveData<ArrayList<FilterPlp>> = MutableLiveData()
 
     @NotNull
-    var adapterState : LiveValue<FilterAdapter> = LiveValue()
+    var adapterState : MutableLiveData<FilterAdapter> = MutableLiveData()
 
     @NotNull
-    var selectedFilters : LiveValue<ArrayList<FilterPlp>>  = LiveValue()
+    var selectedFilters : MutableLiveData<ArrayList<FilterPlp>>  = MutableLiveData()
 
     lateinit var currentFilterName : String
 

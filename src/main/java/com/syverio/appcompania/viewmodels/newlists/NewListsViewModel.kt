@@ -3,6 +3,7 @@ package com.syverio.appcompania.viewmodels.newlists
 import android.app.Application
 import android.content.Context
 import android.util.Log
+import androidx.lifecycle.Observer
 import com.syverio.appcompania.models.myshopping.plp.PlpItem
 import com.syverio.appcompania.models.newlists.NewListsCategoriesItem
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +29,6 @@ import unnamed.NewListProductsAdapter
 import unnamed.NewListsCategoriesAdapter
 import unnamed.NewListsSubCategoriesAdapter
 import unnamed.OrderItem
-import unnamed.SetterCallback
 import unnamed.SharedPreferenceUtils
 import unnamed.SubCategoryItem
 import unnamed.UserProfile
@@ -106,8 +106,8 @@ class NewListsViewModel(
     var isPageLoading: Boolean = false
     var hasMorePages: Boolean = false
 
-    lateinit var observerRemoveProductFromWishlist : SetterCallback<Int>
-    lateinit var observerPdpFashionNavigation : SetterCallback<OrderItem>
+    lateinit var observerRemoveProductFromWishlist : Observer<in Int>
+    lateinit var observerPdpFashionNavigation : Observer<OrderItem>
 
 
     // Favorites

@@ -2,6 +2,7 @@ package com.syverio.appcompania.viewmodels.orders
 
 import android.app.Application
 import android.content.Context
+import androidx.lifecycle.Observer
 import unnamed.AppTokens
 import repository.profile.ProfileRepository
 import unnamed.BaseViewModel2
@@ -14,7 +15,6 @@ import unnamed.Order
 import unnamed.OrdersAdapter
 import unnamed.OrdersPage
 import unnamed.ServiceError
-import unnamed.SetterCallback
 import unnamed.SharedPreferenceUtils
 import androidx.lifecycle.MutableLiveData
 import java.util.regex.Pattern
@@ -39,7 +39,7 @@ class OrderListViewModel(app: Application, val ordersUseCase: GetOrdersUseCase) 
     val detailReady: MutableLiveData<Boolean> = MutableLiveData()
     val ordersLoaded: MutableLiveData<Boolean> = MutableLiveData()
 
-    lateinit var ordersObserver: SetterCallback<List<Order>>
+    lateinit var ordersObserver: Observer<in List<Order>>
 
     init {
         application = app

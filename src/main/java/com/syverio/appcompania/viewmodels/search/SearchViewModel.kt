@@ -1,6 +1,7 @@
 package com.syverio.appcompania.viewmodels.search
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import unnamed.AppTokens
 import kotlin.coroutines.CoroutineContext
@@ -11,28 +12,26 @@ import unnamed.Environment
 import unnamed.HasCoverageForBuyAndPickupUseCase
 import unnamed.JobFactory
 import unnamed.JobUtils
-import unnamed.LiveValue
 import unnamed.MainDispatcherHolder
 import unnamed.SearchResults
 import unnamed.SearchSuggestionRequest
 import unnamed.SearchUiState
-import unnamed.SetterCallback
 
 class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase: HasCoverageForBuyAndPickupUseCase) : BaseViewModel2(app), CoroutineScope2 {
     var application = app
-    val loadingState = LiveValue<Boolean>()
-    val resultsLoaded = LiveValue<Boolean?>(null)
-    val errorState = LiveValue<Boolean?>(null)
-    var searchTerm = LiveValue<String>()
-    var errorMessage = LiveValue<String>()
-    var searchResults = LiveValue<SearchResults>()
+    val loadingState = MutableLiveData<Boolean>()
+    val resultsLoaded = MutableLiveData<Boolean?>(null)
+    val errorState = MutableLiveData<Boolean?>(null)
+    var searchTerm = MutableLiveData<String>()
+    var errorMessage = MutableLiveData<String>()
+    var searchResults = MutableLiveData<SearchResults>()
     var resultItems = arrayListOf<String>()
-    var uiState = LiveValue<SearchUiState>()
+    var uiState = MutableLiveData<SearchUiState>()
     var suggestions: ArrayList<String> = arrayListOf()
     var hasMorePages: Boolean = false
     var isSearching: Boolean = false
     var searchRepository: SearchRepository = SearchRepository()
-    val isRefreshing = LiveValue<Boolean>()
+    val isRefreshing = MutableLiveData<Boolean>()
     val job = JobFactory.newJob()
 
     var selectedCategory: String = "GENERAL"
@@ -114,13 +113,13 @@ class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase
      * All of these handlers copy the current state. If uiState has no value yet, they leave it
      * null and the change is dropped.
      */
-    var onFilterSelected = SetterCallback<String> {
+    var onFilterSelected = Observer<String> {
         uiState.value = uiState.value?.copy(
             selectedFilter = it
         )
     }
 
-    var onClearSearch = SetterCallback<String> {
+    var onClearSearch = Observer<String> {
         uiState.value = uiState.value?.copy(
             searchTerm = ""
         )
@@ -129,7 +128,7 @@ class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase
     /**
      * Blank or whitespace-only queries are ignored and loading is not started.
      */
-    var onSearchSubmit = SetterCallback<String> { query ->
+    var onSearchSubmit = Observer<String> { query ->
         if (query.isNotBlank()) {
             uiState.value = uiState.value?.copy(
                 isLoading = true,
@@ -142,7 +141,7 @@ class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase
      * Suggestions are cleared in both branches. The two-character threshold only chooses which
      * empty list is used.
      */
-    var onQueryChanged = SetterCallback<String> { query ->
+    var onQueryChanged = Observer<String> { query ->
         uiState.value = uiState.value?.copy(
             searchTerm = query,
             suggestions = if (query.length >= 2) {

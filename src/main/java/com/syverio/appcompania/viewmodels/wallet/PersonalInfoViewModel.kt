@@ -1,6 +1,7 @@
 package com.syverio.appcompania.viewmodels.wallet
 
 import android.util.Log
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.wallet.CreatedWallet
 import com.syverio.appcompania.models.wallet.TermWallet
 import com.syverio.appcompania.models.wallet.WalletReferredCode
@@ -16,7 +17,6 @@ import unnamed.ErrorUtils
 import unnamed.GetProfileUseCase
 import unnamed.GetTermsWalletUseCase
 import unnamed.JobFactory
-import unnamed.LiveValue
 import unnamed.MainDispatcherHolder
 import unnamed.SaveWalletIdentifiersUseCase
 import unnamed.ServiceError
@@ -38,26 +38,26 @@ class PersonalInfoViewModel(
      */
     val userProfile: UserProfile? = getProfileUseCase.userRepository.getProfile(getProfileUseCase.context)
     val job = JobFactory.newJob()
-    val isLoading = LiveValue<Boolean>(false)
+    val isLoading = MutableLiveData<Boolean>(false)
     var termsWallet = TermWallet("", "")
     var day = String()
     var month = String()
     var year = String()
     var referredCode: WalletReferredCode? = null
-    val createdWalletResult = LiveValue<CreatedWallet>()
+    val createdWalletResult = MutableLiveData<CreatedWallet>()
     var documentType: String = ""
     var documentNumber: String = ""
 
     // The form's other values and the calls its screen makes.
     /** The city picked in the wallet's cities list (the screen sets it); the form shows it. */
-    val cityName = LiveValue("")
+    val cityName = MutableLiveData("")
     var city: String
         get() = cityName.value.orEmpty()
         set(value) { cityName.value = value }
     /** The client's address: the profile's, which the form lets her change. */
-    val address = LiveValue("")
+    val address = MutableLiveData("")
     /** Whether the form shows that it is working. */
-    val loadingVisible = LiveValue(false)
+    val loadingVisible = MutableLiveData(false)
 
     init {
         // The document is the profile's (the document-type picker is not in the build).

@@ -1,9 +1,9 @@
 package com.syverio.appcompania.viewmodels.wallet
 
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.models.wallet.WalletHelpCenterModel
 import unnamed.BaseViewModel
 import unnamed.GetItemsMenuHelpCenterUseCase
-import unnamed.LiveValue
 
 class WalletHelpViewModel(
     private val getItemsMenuHelpCenterUseCase: GetItemsMenuHelpCenterUseCase
@@ -13,13 +13,13 @@ class WalletHelpViewModel(
      * isLoading starts false. The other holders start with no value until something is posted.
      */
     /** The video (its page) chosen to play. */
-    var selectedHelpItem = LiveValue<String>()
-    val isLoading = LiveValue<Boolean>(false)
-    val isError = LiveValue<Boolean>()
-    val helpCenterItems = LiveValue<List<WalletHelpCenterModel>>()
+    var selectedHelpItem = MutableLiveData<String>()
+    val isLoading = MutableLiveData<Boolean>(false)
+    val isError = MutableLiveData<Boolean>()
+    val helpCenterItems = MutableLiveData<List<WalletHelpCenterModel>>()
 
     /** The help video playing: its place in the list and its page. */
-    val playing = LiveValue<Pair<Int, String>>()
+    val playing = MutableLiveData<Pair<Int, String>>()
 
     /** Loads the help menu (Firestore nativeWalletHelpCenter): its visible entries, in order. */
     suspend fun loadHelpCenter() {

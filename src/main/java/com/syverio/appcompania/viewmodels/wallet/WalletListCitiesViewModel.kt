@@ -1,12 +1,12 @@
 package com.syverio.appcompania.viewmodels.wallet
 
+import androidx.lifecycle.MutableLiveData
 import unnamed.BaseViewModel
 import unnamed.CitiesAdapter
 import unnamed.CityListActions
 import unnamed.CityListState
 import unnamed.Event
 import unnamed.GetCitiesUseCase
-import unnamed.LiveValue
 import unnamed.ServiceError
 import unnamed.UiResult
 
@@ -20,9 +20,9 @@ class WalletListCitiesViewModel(
     var citiesAdapter = CitiesAdapter(emptyList(), this)
     var selectedCities = listOf<String>()
     // The screen reads the load as an Event (handled once) of the cities' UiResult.
-    val cityListState = LiveValue<Event<UiResult<List<String>>>>()
+    val cityListState = MutableLiveData<Event<UiResult<List<String>>>>()
     /** The city tapped, handed back to the form once. */
-    val selectedCity = LiveValue<Event<CityListState.CitySelected>>()
+    val selectedCity = MutableLiveData<Event<CityListState.CitySelected>>()
     /** The use case the screen loads the cities through (its tokens and service). */
     val repository get() = getCitiesUseCase
 

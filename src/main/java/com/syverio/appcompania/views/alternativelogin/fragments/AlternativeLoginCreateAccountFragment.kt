@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.syverio.appcompania.R
@@ -37,7 +38,6 @@ import unnamed.DrawableLoader
 import unnamed.FragmentAlternativeLoginCreateAccountBinding
 import unnamed.JsonCodec
 import unnamed.LengthValidationHelper
-import unnamed.LiveValue
 import unnamed.NetworkChecker
 import unnamed.Screen
 import unnamed.StringConcat
@@ -60,8 +60,8 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
     private var year: String = ""
     private var month: String = ""
 
-    private val termsUrl = LiveValue<String>()
-    private val privacyUrl = LiveValue<String>()
+    private val termsUrl = MutableLiveData<String>()
+    private val privacyUrl = MutableLiveData<String>()
 
     private var maxLengths: ArrayList<Long> = ArrayList()
 

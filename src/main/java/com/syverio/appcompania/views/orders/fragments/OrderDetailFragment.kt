@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syverio.appcompania.R
@@ -29,7 +30,6 @@ import unnamed.OrderDetailTypeToken
 import unnamed.OrderDetailViewModel
 import unnamed.OrderDetailViewModelFactory
 import unnamed.OrderProduct
-import unnamed.SetterCallback
 import unnamed.TrackingEvent
 
 class OrderDetailFragment: BaseFragment() {
@@ -110,7 +110,7 @@ class OrderDetailFragment: BaseFragment() {
         binding.toolbarLayout.backButton.setOnClickListener(FragmentClickListener(this, 14))
         binding.actionButton.setOnClickListener(FragmentClickHandler(this,6))
 
-        viewModel.openHelp.observe(viewLifecycleOwner, object : SetterCallback<Boolean?> {
+        viewModel.openHelp.observe(viewLifecycleOwner, object : Observer<Boolean?> {
             override fun onChanged(bool: Boolean?) {
                 if (bool == true) {
                     val intent = Intent(context, GenericWebViewActivity::class.java)
@@ -124,7 +124,7 @@ class OrderDetailFragment: BaseFragment() {
             }
         })
 
-        viewModel.openTracking.observe(viewLifecycleOwner, object : SetterCallback<Boolean?> {
+        viewModel.openTracking.observe(viewLifecycleOwner, object : Observer<Boolean?> {
             override fun onChanged(bool: Boolean?) {
                 if (bool == true) {
                     startActivity(GenericWebViewActivity.createWithJavascript(requireContext().getString(R.string.sigue_tu_pedido), viewModel.trackingUrl, context))
@@ -134,7 +134,7 @@ class OrderDetailFragment: BaseFragment() {
             }
         })
 
-        viewModel.isCancelled.observe(viewLifecycleOwner, object : SetterCallback<Boolean> {
+        viewModel.isCancelled.observe(viewLifecycleOwner, object : Observer<Boolean> {
             // When cancelled, both state icons are blanked, all step labels and the progress bar
             // are hidden, and a red cancelled badge is shown. Otherwise the badge is hidden.
             override fun onChanged(bool: Boolean) {

@@ -9,6 +9,7 @@ import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.R
@@ -26,7 +27,6 @@ import unnamed.BaseFragment
 import unnamed.BundleBuilder
 import unnamed.DialogWalletPayQrStartFlowBinding
 import unnamed.FragmentWalletLobbyBinding
-import unnamed.SetterCallback
 import unnamed.WalletAdapter
 import unnamed.WalletLobbyFragmentDirections
 import unnamed.loadLobbyOnWorker
@@ -79,7 +79,7 @@ class WalletLobbyFragment : BaseFragment() {
         if (!binding.content.toggle.isChecked) setBalanceText("***")
         adapter.items.observe(
             viewLifecycleOwner,
-            viewModelValue.lazyModel.value as SetterCallback<List<UIWalletOption?>?>
+            viewModelValue.lazyModel.value as Observer<List<UIWalletOption?>?>
         )
         // Starts from an empty list until the view model's items observer delivers the options.
         adapter.submitList(listOf())

@@ -1,4 +1,0 @@
-package unnamed
-
-/** RequestMethod under another name (Method.POST). */
-typealias Method = RequestMethod
