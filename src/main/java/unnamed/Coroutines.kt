@@ -4,6 +4,7 @@ import android.content.Context
 import android.provider.Settings
 import kotlin.coroutines.CoroutineContext
 import kotlin.reflect.KType
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.serialization.KSerializer
@@ -32,7 +33,7 @@ class Coroutines {
         /** The client provider of a request started in scope. */
         fun resolve(scope: CoroutineScope): HttpClientProvider = HttpClientProvider()
         /** A new job for a view model's coroutine context. */
-        fun newJob(): AppCoroutineContext = Job()
+        fun newJob(): CompletableJob = Job()
 
         fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launch(block = block)
 

@@ -9,6 +9,7 @@ import io.ktor.client.request.setBody
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.contentType
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -41,8 +42,6 @@ import unnamed.ServiceError
 import unnamed.SuggestionFoodGroup
 import unnamed.SuggestionFoodGroupResponse
 import unnamed.healthyLifeBaseUrl
-import unnamed.ioDispatcher
-import unnamed.mainDispatcher
 
 /**
  * Repository for healthy life, to manage queries with services.
@@ -85,9 +84,9 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         failure: (List<ServiceError>) -> Unit,
     ) {
         // Every call returns at once, and its result only arrives through success or failure.
-        // Calls run independently on ioDispatcher, so callbacks from several calls may arrive in
+        // Calls run independently on Dispatchers.IO, so callbacks from several calls may arrive in
         // any order.
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             // Each call gets its own client and closes it on both the success and the error path.
             // Keep it local so one request's close cannot affect another in flight.
             val client = CoroutineResultHelper(Unit).coroutineContext
@@ -109,9 +108,9 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
-                        // Decoding happens on mainDispatcher, so both success and a decode failure
+                        // Decoding happens on Dispatchers.Main, so both success and a decode failure
                         // are delivered on the main dispatcher.
                         decoded = getJson().decodeFromString<SuggestionFoodGroupResponse>(data)
                     } catch (e: Exception) {
@@ -124,9 +123,9 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                     }
                 }
             } catch (e: Exception) {
-                // This branch catches errors raised before the switch to mainDispatcher, such as
+                // This branch catches errors raised before the switch to Dispatchers.Main, such as
                 // building the request or network errors. Here failure is called from
-                // ioDispatcher, not the main dispatcher, so callers must not assume the main
+                // Dispatchers.IO, not the main dispatcher, so callers must not assume the main
                 // thread for failure.
                 e.message?.let { tracer.print(enviroment, message = it) }
                 client.close()
@@ -134,7 +133,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 // receives the generic error either way.
                 failure(getGenericError(e))
             }
-            decoded?.let { withContext(mainDispatcher) { success(it) } }
+            decoded?.let { withContext(Dispatchers.Main) { success(it) } }
         }
     }
 
@@ -149,7 +148,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (RelationShipsResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = getRelationShipsUrl(enviroment, partnerId)
@@ -162,7 +161,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<RelationShipsResponse>(data))
                     } catch (e: Exception) {
@@ -192,7 +191,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (FamilyGroupDetail) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             // idGroup is appended to the path as given, with no encoding, so it must already be a
@@ -211,7 +210,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<FamilyGroupDetail>(data))
                     } catch (e: Exception) {
@@ -241,7 +240,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (AnalysisQueryResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             val url: String = postAnalysisQueryUrl(environmentConfig = enviroment)
@@ -259,7 +258,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<AnalysisQueryResponse>(data))
                     } catch (e: Exception) {
@@ -292,7 +291,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (FamilyGroupByClientResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             // documentType and documentNumber are placed straight into the path. With "1" and
@@ -311,7 +310,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
                 println(data)
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<FamilyGroupByClientResponse>(data))
                     } catch (e: Exception) {
@@ -342,7 +341,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (ClientResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             // clientRequest.documentType must be an Int here to match getClientByIdUrl.
@@ -360,7 +359,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<ClientResponse>(data))
                     } catch (e: Exception) {
@@ -390,7 +389,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (ClientsResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = getClientsUrl(enviroment)
@@ -404,7 +403,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<ClientsResponse>(data))
                     } catch (e: Exception) {
@@ -436,7 +435,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
     ) {
         // POST with the family group encoded as JSON. contentType is set so the server reads the
         // body as JSON.
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = postSaveFamilyGroupUrl(environmentConfig = enviroment)
@@ -452,7 +451,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<FamilyGroupResponse>(data))
                     } catch (e: Exception) {
@@ -485,7 +484,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (ClientExistResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = postClientExistUrl(enviroment)
@@ -503,7 +502,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<ClientExistResponse>(data))
                     } catch (e: Exception) {
@@ -537,7 +536,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (SaveClientResponse) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = postSaveClientsUrl(environmentConfig = enviroment)
@@ -553,7 +552,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<SaveClientResponse>(data))
                     } catch (e: Exception) {
@@ -587,7 +586,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
     ) {
         // The client to delete is identified only by documentType and documentNumber from
         // clientRequest. No body is sent.
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = deleteClientsUrl(
@@ -604,7 +603,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         // The body must be a bare JSON boolean such as true or false. Any other
                         // payload, including an object, goes to failure.
@@ -638,7 +637,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         success: (Boolean) -> Unit,
         failure: (List<ServiceError>) -> Unit,
     ) {
-        scope.launch(ioDispatcher) {
+        scope.launch(Dispatchers.IO) {
             val client = CoroutineResultHelper(Unit).coroutineContext
 
             var url: String = deleteFamilyGroupUrl(environmentConfig = enviroment, id = familyId)
@@ -652,7 +651,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
                 }.bodyAsText()
 
                 // Execution of the response in main thread.
-                withContext(mainDispatcher) {
+                withContext(Dispatchers.Main) {
                     try {
                         success(getJson().decodeFromString<Boolean>(data))
                     } catch (e: Exception) {

@@ -27,6 +27,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -62,7 +63,6 @@ import unnamed.ChooseBuyAndPickUpRequest
 import unnamed.City
 import unnamed.ClientProvider
 import unnamed.CoroutineResultHelper
-import unnamed.CoroutineScopes
 import unnamed.Coroutines
 import unnamed.Department
 import unnamed.Dependency
@@ -2079,7 +2079,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         }
 
         val dispatcher = AppDispatchers.IO
-        CoroutineScopes.create(dispatcher)
+        CoroutineScope(dispatcher)
 
         Coroutines.launch(scope, dispatcher) {
             val type = OrderType.ORDERDETAILSCG

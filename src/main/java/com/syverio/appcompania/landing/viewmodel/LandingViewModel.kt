@@ -9,12 +9,12 @@ import com.syverio.appcompania.landing.models.CMSSectionModel
 import com.syverio.appcompania.models.myshopping.DepartmentItem
 import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import com.google.firebase.perf.FirebasePerformance
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import repository.catalog.CatalogRepository
-import unnamed.AppDispatcher
 import unnamed.BaseViewModel
 import unnamed.Environment
 import unnamed.GetShowNewFoodHomeUseCase
@@ -27,7 +27,7 @@ import unnamed.SharedPreferenceUtils
 
 class LandingViewModel(
     app: Application,
-    dispatcher: AppDispatcher,
+    dispatcher: CoroutineDispatcher,
     private val getDataLandingUseCase: LandingUseCase,
     private val getShowNewFoodHomeUseCase: GetShowNewFoodHomeUseCase
 ) : BaseViewModel(app), LandingUseCase.LandingUseCaseCallback {

@@ -14,6 +14,7 @@ import com.google.firebase.ktx.Firebase
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CoroutineScope
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 
@@ -24,7 +25,6 @@ import unnamed.BaseViewModel2
 import unnamed.CacheConfig
 import unnamed.ClientProfileData
 import unnamed.ContextStringUtil
-import unnamed.CoroutineScope2
 import unnamed.Coroutines
 import unnamed.Environment
 import unnamed.ErrorReporter
@@ -43,7 +43,7 @@ import unnamed.logError
 class CodeOtpViewModel(
     app: Application,
     val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
-) : BaseViewModel2(app), CoroutineScope2, ErrorReporter by ScreenManager() {
+) : BaseViewModel2(app), CoroutineScope, ErrorReporter by ScreenManager() {
 
     private val application: Application = app
     val appCoroutineContext = Coroutines.newJob()

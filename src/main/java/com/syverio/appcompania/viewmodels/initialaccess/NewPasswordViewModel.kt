@@ -9,19 +9,19 @@ import com.syverio.appcompania.models.authentication.ProfileInfo
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
-import unnamed.AppCoroutineContext
 import unnamed.BaseViewModel
 import unnamed.CacheConfig
 import unnamed.CoroutineResultHelper
-import unnamed.CoroutineScope2
-import unnamed.CoroutineScopeUtils
 import unnamed.Coroutines
-import unnamed.Dispatchers2
 import unnamed.Environment
 import unnamed.ErrorReporter
-import unnamed.JobFactory
 import unnamed.JsonCodec
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -44,11 +44,11 @@ class NewPasswordViewModel(
     app: Application,
     private val setLocalOrderFormIdUseCase: SetLocalOrderFormIdUseCase,
     private val updateLocalOrderFormClientProfileDataUseCase: UpdateProfileUseCase
-): BaseViewModel(app), CoroutineScope2, ErrorReporter {
+): BaseViewModel(app), CoroutineScope, ErrorReporter {
 
     private val screenManager: ScreenManager = ScreenManager()
     private val application: Application = app
-    private val appCoroutineContext: AppCoroutineContext = JobFactory.newJob()
+    private val appCoroutineContext: CompletableJob = Job()
 
     var email: MutableLiveData<String> = MutableLiveData()
     var newPassword: MutableLiveData<String> = MutableLiveData()
@@ -411,9 +411,9 @@ class NewPasswordViewModel(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers2.dispatcher + appCoroutineContext
+        get() = Dispatchers.Main + appCoroutineContext
 
     override fun onCleared() {
-        CoroutineScopeUtils.cancel(coroutineContext)
+        coroutineContext.cancel()
     }
 }

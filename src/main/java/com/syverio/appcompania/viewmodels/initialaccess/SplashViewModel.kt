@@ -9,14 +9,14 @@ import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import java.text.Normalizer
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
-import unnamed.AppCoroutineContext
-import unnamed.AppDispatcher
 import unnamed.BaseViewModel
 import unnamed.CacheConfig
-import unnamed.CoroutineContextUtils
-import unnamed.CoroutineContexts
 import unnamed.CoroutineResultHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +38,7 @@ import unnamed.SharedPreferenceUtils
  */
 class SplashViewModel(
     application: Application,
-    private val dispatcher: AppDispatcher,
+    private val dispatcher: CoroutineDispatcher,
     private val maintenanceModeUseCase: GetMaintenanceModeUseCase,
     private val shoppingCategoriesUseCase: GetShoppingCategoriesUseCase
 ) : BaseViewModel(application), CoroutineScope, ErrorReporter {
@@ -46,7 +46,7 @@ class SplashViewModel(
     private val appContext = application
     private val screenManager = ScreenManager()
     private val diacriticsRegex = "\\p{InCombiningDiacriticalMarks}+".toRegex()
-    private val appCoroutineContext = CoroutineContexts.create() as AppCoroutineContext
+    private val appCoroutineContext = Job() as CompletableJob
     /**
      * Counts profile fetches in loadSession. A failed fetch at 1 moves it to 2 and retries once.
      * It is never reset, so a later failure in this view model posts the error at once.
@@ -172,6 +172,6 @@ class SplashViewModel(
         pathSegments.size >= 2 && pathSegments[1] == "p"
 
     override fun onCleared() {
-        CoroutineContextUtils.cancel(coroutineContext)
+        coroutineContext.cancel()
     }
 }

@@ -2,11 +2,11 @@ package com.syverio.appcompania.viewmodels.lists
 
 import android.app.Application
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import repository.catalog.CatalogRepository
 import unnamed.BaseViewModel2
 import unnamed.CacheConfig
-import unnamed.CoroutineScope2
-import unnamed.Dispatchers2
 import unnamed.Environment
 import unnamed.GetList
 import kotlinx.coroutines.Job
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlin.lazy
 import kotlin.coroutines.CoroutineContext
 
-class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
+class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope {
 
      var application: Application = app
      val job: Job
@@ -211,7 +211,7 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope2 {
 
     override val coroutineContext: CoroutineContext
         get() {
-            return Dispatchers2.Main + job
+            return Dispatchers.Main + job
         }
 
     override fun onCleared() {

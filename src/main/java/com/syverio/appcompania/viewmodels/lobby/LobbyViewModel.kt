@@ -43,7 +43,6 @@ import repository.security.SecurityRepository
 import unnamed.ActivateCouponResponse
 import unnamed.ActivateOrDeactivateCouponUseCase
 import unnamed.AddToCartState
-import unnamed.AppDispatcher
 import unnamed.BalanceProfileRequest
 import unnamed.BaseViewModel2
 import unnamed.CMSCarousel
@@ -123,7 +122,7 @@ import unnamed.SelectionCallback
  */
 class LobbyViewModel(
     app: Application,
-    val dispatcher: AppDispatcher,
+    val dispatcher: CoroutineDispatcher,
     val controlUnitViewModel: ControlUnitViewModel,
     val profileRepository: ProfileRepository,
     val securityRepository: SecurityRepository,

@@ -8,15 +8,15 @@ import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import com.google.firebase.perf.FirebasePerformance
 import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import repository.catalog.CatalogRepository
 import unnamed.AddItemToWishListUseCase
 import unnamed.AddToListService
-import unnamed.AppCoroutineContext
 import unnamed.AppTokens
-import unnamed.AppCoroutineScope
 import unnamed.BaseAppViewModel
 import unnamed.CacheConfig
-import unnamed.CoroutineContexts
 import unnamed.Coroutines
 import unnamed.Environment
 import unnamed.GetList
@@ -40,13 +40,13 @@ class MyShoppingMyListsBottomMenuViewModel(
     app: Application,
     val productDetailCache: ProductDetailCache,
     val addItemToWishListUseCase: AddItemToWishListUseCase,
-) : BaseAppViewModel(app), AppCoroutineScope, AddItemToWishListUseCase.Callback {
+) : BaseAppViewModel(app), CoroutineScope, AddItemToWishListUseCase.Callback {
     lateinit var listItemsLiveData: Observer<GetList>
     lateinit var listItem: GetList
     lateinit var listItemsToPreLoad: List<String>
     val itemAddedEvent: MutableLiveData<Boolean?> = MutableLiveData()
     var app: Application
-    val coroutineContextHolder = Coroutines.newJob() as AppCoroutineContext
+    val coroutineContextHolder = Coroutines.newJob() as CompletableJob
     var catalogRepository = CatalogRepository()
     val loadingState: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>(false)
     val progressVisible: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>(false)
@@ -136,7 +136,7 @@ class MyShoppingMyListsBottomMenuViewModel(
     }
 
     override fun onCleared() {
-        CoroutineContexts.cancel(this.coroutineContext)
+        this.coroutineContext.cancel()
     }
 
 }

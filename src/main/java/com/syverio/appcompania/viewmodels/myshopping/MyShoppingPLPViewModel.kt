@@ -22,16 +22,17 @@ import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.ktx.Firebase
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.ConcatAdapter
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.cancelChildren
 import repository.cms.CMSRepository
-import unnamed.AppDispatcher
 import unnamed.AppsFlyerTracker
 import unnamed.EcommerceEventHelper
 import unnamed.PlpHeaderAdapter
@@ -82,7 +83,7 @@ import unnamed.ViewModelStateObserver
 
 class MyShoppingPLPViewModel(
     val app: Application,
-    val dispatcher: AppDispatcher,
+    val dispatcher: CoroutineDispatcher,
     val controlUnitViewModel: ControlUnitViewModel,
     val getHasCoverageForBuyAndPickupUseCase: HasCoverageForBuyAndPickupUseCase,
     val setSelectedFrequentProductsUseCase: SetSelectedFrequentProductsUseCase,

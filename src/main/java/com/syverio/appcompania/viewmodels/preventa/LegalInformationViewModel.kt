@@ -2,7 +2,7 @@ package com.syverio.appcompania.viewmodels.preventa
 
 import android.app.Application
 import com.syverio.appcompania.models.preventa.PresaleBean
-import unnamed.AppDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
 import unnamed.BaseViewModel2
 import unnamed.Coroutines
 import unnamed.GetLegalInformationUseCase
@@ -12,7 +12,7 @@ import unnamed.SharedPreferenceUtils
 import androidx.lifecycle.MutableLiveData
 
 class LegalInformationViewModel(
-    dispatcher: AppDispatcher,
+    dispatcher: CoroutineDispatcher,
     val legalInformationUseCase: GetLegalInformationUseCase,
     application: Application
 ) :

@@ -7,7 +7,8 @@ import com.syverio.appcompania.models.puntoscolombia.DocumentLengthsConfig
 import com.syverio.appcompania.models.puntoscolombia.OtpState
 import com.syverio.appcompania.models.puntoscolombia.PcoContactInfo
 import com.syverio.appcompania.models.puntoscolombia.ValidateOtpNewPco
-import unnamed.AppDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.cancel
 import unnamed.BaseViewModel
 import unnamed.ChannelType
 import unnamed.Environment
@@ -30,7 +31,7 @@ import kotlinx.coroutines.flow.filter
 
 class NewPcoViewModel(
     app: Application,
-    val dispatcher: AppDispatcher,
+    val dispatcher: CoroutineDispatcher,
     private val getContactInfoPcoUseCase: GetContactInfoPcoUseCase,
     private val getOtpUseCase: GetOtpUseCase,
     private val validateOtpUseCase: ValidateOtpUseCase,

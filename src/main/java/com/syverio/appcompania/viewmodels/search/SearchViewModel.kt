@@ -3,21 +3,21 @@ package com.syverio.appcompania.viewmodels.search
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import unnamed.AppTokens
 import kotlin.coroutines.CoroutineContext
 import repository.search.SearchRepository
 import unnamed.BaseViewModel2
-import unnamed.CoroutineScope2
 import unnamed.Environment
 import unnamed.HasCoverageForBuyAndPickupUseCase
-import unnamed.JobFactory
 import unnamed.JobUtils
-import unnamed.MainDispatcherHolder
 import unnamed.SearchResults
 import unnamed.SearchSuggestionRequest
 import unnamed.SearchUiState
 
-class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase: HasCoverageForBuyAndPickupUseCase) : BaseViewModel2(app), CoroutineScope2 {
+class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase: HasCoverageForBuyAndPickupUseCase) : BaseViewModel2(app), CoroutineScope {
     var application = app
     val loadingState = MutableLiveData<Boolean>()
     val resultsLoaded = MutableLiveData<Boolean?>(null)
@@ -32,7 +32,7 @@ class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase
     var isSearching: Boolean = false
     var searchRepository: SearchRepository = SearchRepository()
     val isRefreshing = MutableLiveData<Boolean>()
-    val job = JobFactory.newJob()
+    val job = Job()
 
     var selectedCategory: String = "GENERAL"
 
@@ -93,7 +93,7 @@ class SearchViewModel(app: Application, val getHasCoverageForBuyAndPickupUseCase
      * coroutine launched in this scope.
      */
     override val coroutineContext: CoroutineContext
-        get() = MainDispatcherHolder.dispatcher + job
+        get() = Dispatchers.Main + job
 
     override fun cancelCoroutines() {
         JobUtils.cancel(coroutineContext)

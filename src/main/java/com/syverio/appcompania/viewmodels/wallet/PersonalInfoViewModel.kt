@@ -6,18 +6,18 @@ import com.syverio.appcompania.models.wallet.CreatedWallet
 import com.syverio.appcompania.models.wallet.TermWallet
 import com.syverio.appcompania.models.wallet.WalletReferredCode
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import repository.tuya.TuyaRepository
 import unnamed.BaseViewModel
 import unnamed.ConcatUtils
-import unnamed.CoroutineScope2
 import unnamed.CreateWalletRequest
 import unnamed.CreateWalletResponse
 import unnamed.CreateWalletUseCase
 import unnamed.ErrorUtils
 import unnamed.GetProfileUseCase
 import unnamed.GetTermsWalletUseCase
-import unnamed.JobFactory
-import unnamed.MainDispatcherHolder
 import unnamed.SaveWalletIdentifiersUseCase
 import unnamed.ServiceError
 import unnamed.UserProfile
@@ -27,7 +27,7 @@ class PersonalInfoViewModel(
     private val getTermsWalletUseCase: GetTermsWalletUseCase,
     private val createWalletUseCase: CreateWalletUseCase,
     private val saveWalletIdentifiersUseCase: SaveWalletIdentifiersUseCase
-) : BaseViewModel(), CoroutineScope2,
+) : BaseViewModel(), CoroutineScope,
     CreateWalletUseCase.Listener {
 
     //tuya repository
@@ -37,7 +37,7 @@ class PersonalInfoViewModel(
      * The profile is read once, at construction. Later profile changes are not seen.
      */
     val userProfile: UserProfile? = getProfileUseCase.userRepository.getProfile(getProfileUseCase.context)
-    val job = JobFactory.newJob()
+    val job = Job()
     val isLoading = MutableLiveData<Boolean>(false)
     var termsWallet = TermWallet("", "")
     var day = String()
@@ -100,7 +100,7 @@ class PersonalInfoViewModel(
     }
 
     override val coroutineContext: CoroutineContext
-        get() = MainDispatcherHolder.dispatcher + job
+        get() = Dispatchers.Main + job
 
     /**
      * Publishes a failed, error-flagged result rather than an empty one. Observers treat this
