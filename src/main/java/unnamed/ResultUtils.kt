@@ -22,9 +22,6 @@ object ResultUtils {
         return builder.show()
     }
 
-    fun <T> decode(type: Class<T>, module: SerializersModule, json: Json, text: String): T =
-        JsonCodec.decode(type, module, json, text)
-
     // wallet: an unexpected answer of the wallet service
     /** The wallet's error dialog: closing it runs onClose (the wallet closes). */
     fun showErrorDialog(activity: android.app.Activity, onClose: () -> Unit) {

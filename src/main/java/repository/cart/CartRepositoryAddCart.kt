@@ -4,7 +4,6 @@ import io.ktor.client.HttpClient as ApiClient
 import unnamed.CartData
 import unnamed.CartResult
 import unnamed.Environment
-import unnamed.JsonDecoding
 
 internal fun CartRepository.addCartResult(
   enviroment: Environment,
@@ -14,7 +13,7 @@ internal fun CartRepository.addCartResult(
   failure: (CartResult) -> Unit
 ) {
   tracer.print(enviroment, jsonResponse)
-  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  val cart = json.decodeFromString<CartResult>(jsonResponse)
   // Success needs an empty error list and non-null data; either way the client is closed before a
   // callback.
   if (cart.errors.isEmpty() && cart.data != null) {

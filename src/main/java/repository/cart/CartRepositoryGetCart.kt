@@ -4,7 +4,6 @@ import io.ktor.client.HttpClient as ApiClient
 import unnamed.CartData
 import unnamed.CartResult
 import unnamed.Environment
-import unnamed.JsonDecoding
 
 internal fun CartRepository.getCartResult(
   enviroment: Environment,
@@ -14,7 +13,7 @@ internal fun CartRepository.getCartResult(
   failure: (CartResult) -> Unit
 ) {
   tracer.print(enviroment, jsonResponse)
-  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  val cart = json.decodeFromString<CartResult>(jsonResponse)
   // An error in the list or null data counts as failure; the client is closed before the callback
   // runs.
   if (cart.errors.isEmpty() && cart.data != null) {

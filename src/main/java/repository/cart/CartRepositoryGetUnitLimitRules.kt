@@ -2,7 +2,6 @@ package repository.cart
 
 import io.ktor.client.HttpClient as ApiClient
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.UnitLimit
 import unnamed.UnitLimitResult
 
@@ -16,7 +15,7 @@ internal fun CartRepository.getUnitLimitRulesResult(
   tracer.print(enviroment, jsonResponse)
   // The raw response also goes to standard output, besides the tracer.
   println("Data Read:$jsonResponse")
-  val unitLimit = JsonDecoding.decode(UnitLimitResult::class.java, json.module, json, jsonResponse) as UnitLimitResult
+  val unitLimit = json.decodeFromString<UnitLimitResult>(jsonResponse)
   // Only no errors plus non-null data reaches success; both paths close the client first.
   if (unitLimit.errors.isEmpty() && unitLimit.data != null) {
     api.close()

@@ -2,7 +2,6 @@ package repository.cart
 
 import io.ktor.client.HttpClient as ApiClient
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.UnitLimit
 import unnamed.UnitLimitV2Result
 
@@ -14,7 +13,7 @@ internal fun CartRepository.getUnitLimitRulesV2Result(
   failure: (UnitLimitV2Result) -> Unit
 ) {
   tracer.print(enviroment, jsonResponse)
-  val result = JsonDecoding.decode(UnitLimitV2Result::class.java, json.module, json, jsonResponse) as UnitLimitV2Result
+  val result = json.decodeFromString<UnitLimitV2Result>(jsonResponse)
   if (result.errors.isEmpty() && result.data != null) {
     api.close()
     // Success receives the limits and the rules string as two arguments; null data or any error

@@ -2,7 +2,6 @@ package repository.cart
 
 import io.ktor.client.HttpClient as ApiClient
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.JsonRulesData
 import unnamed.JsonRulesResult
 import unnamed.SerializerLookup
@@ -20,11 +19,11 @@ internal fun CartRepository.getUnitLimitRulesWithJsonRulesResult(
   tracer.print(enviroment, jsonResponse)
   // The response is decoded a second time only when this first decode has no errors and non-null
   // data.
-  val unitLimit = JsonDecoding.decode(UnitLimitResult::class.java, json.module, json, jsonResponse) as UnitLimitResult
+  val unitLimit = json.decodeFromString<UnitLimitResult>(jsonResponse)
   if (unitLimit.errors.isEmpty() && unitLimit.data != null) {
     api.close()
     // The same response is decoded again to pass its rules object on as a JSON string
-    val jsonRule = JsonDecoding.decode(JsonRulesResult::class.java, json.module, json, jsonResponse) as JsonRulesResult
+    val jsonRule = json.decodeFromString<JsonRulesResult>(jsonResponse)
     // The rules are re-encoded with the JsonRulesData serializer, so success gets a JSON string.
     success(
       unitLimit.data,

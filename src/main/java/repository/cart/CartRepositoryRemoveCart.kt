@@ -4,7 +4,6 @@ import io.ktor.client.HttpClient as ApiClient
 import unnamed.CartData
 import unnamed.CartResult
 import unnamed.Environment
-import unnamed.JsonDecoding
 
 internal fun CartRepository.removeCartResult(
   enviroment: Environment,
@@ -15,7 +14,7 @@ internal fun CartRepository.removeCartResult(
 ) {
   print("::: Response: ")
   tracer.print(enviroment, jsonResponse)
-  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  val cart = json.decodeFromString<CartResult>(jsonResponse)
   // Success requires no errors and non-null data; the client is closed before either callback is
   // invoked.
   if (cart.errors.isEmpty() && cart.data != null) {

@@ -2,7 +2,6 @@ package repository.cart
 
 import io.ktor.client.HttpClient as ApiClient
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.OrderFormLocal as OrderForm
 import unnamed.SyncOrderFormResponse as OrderFormResult
 
@@ -14,7 +13,7 @@ internal fun CartRepository.syncOrderFormResult(
   failure: (OrderFormResult) -> Unit
 ) {
   tracer.print(enviroment, jsonResponse)
-  val orderForm = JsonDecoding.decode(OrderFormResult::class.java, json.module, json, jsonResponse) as OrderFormResult
+  val orderForm = json.decodeFromString<OrderFormResult>(jsonResponse)
   // When errors exist or data is null, the whole OrderFormResult, errors included, goes to
   // failure; the client is closed first.
   if (orderForm.errors.isEmpty() && orderForm.data != null) {

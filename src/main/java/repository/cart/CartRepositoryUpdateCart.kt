@@ -4,7 +4,6 @@ import io.ktor.client.HttpClient as ApiClient
 import unnamed.CartData
 import unnamed.CartResult
 import unnamed.Environment
-import unnamed.JsonDecoding
 
 internal fun CartRepository.updateCartResult(
   enviroment: Environment,
@@ -14,7 +13,7 @@ internal fun CartRepository.updateCartResult(
   failure: (CartResult) -> Unit
 ) {
   tracer.print(enviroment, jsonResponse)
-  val cart = JsonDecoding.decode(CartResult::class.java, json.module, json, jsonResponse) as CartResult
+  val cart = json.decodeFromString<CartResult>(jsonResponse)
   // Non-null data with an empty error list is success; both branches close the client before a
   // callback runs.
   if (cart.errors.isEmpty() && cart.data != null) {

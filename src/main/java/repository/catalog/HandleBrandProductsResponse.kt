@@ -3,7 +3,6 @@ package repository.catalog
 import unnamed.ApiClient
 import unnamed.BrandProductsResponse
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.Product
 import unnamed.ServiceError
 
@@ -24,12 +23,7 @@ internal fun handleBrandProductsResponse(
         jsonResponse
     )
     val json = repository.json
-    val brandProductsResponse = JsonDecoding.decode(
-        BrandProductsResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as BrandProductsResponse
+    val brandProductsResponse = json.decodeFromString<BrandProductsResponse>(jsonResponse)
     if (brandProductsResponse.errors.isEmpty()) {
         // Closed before the callback on both branches.
         api.close()

@@ -4,7 +4,6 @@ import unnamed.ApiClient
 import unnamed.CategoryFacetsResult
 import unnamed.CategoryFacetsResponse
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.ServiceError
 
 /**
@@ -25,12 +24,7 @@ internal fun handleCategoryFacetsResponse(
     )
     val json = repository.json
     val categoryFacetsResponse =
-        JsonDecoding.decode(
-            CategoryFacetsResult::class.java,
-            json.module(),
-            json,
-            jsonResponse
-        ) as CategoryFacetsResult
+        json.decodeFromString<CategoryFacetsResult>(jsonResponse)
     if (categoryFacetsResponse.errors.isEmpty()) {
         // The client is closed before either callback runs.
         api.close()

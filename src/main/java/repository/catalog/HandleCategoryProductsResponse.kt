@@ -2,7 +2,6 @@ package repository.catalog
 
 import unnamed.ApiClient
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.Product
 import unnamed.ProductsResponse
 import unnamed.ServiceError
@@ -25,12 +24,7 @@ internal fun handleCategoryProductsResponse(
         jsonResponse
     )
     val json = repository.json
-    val categoryProductsResponse = JsonDecoding.decode(
-        ProductsResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as ProductsResponse
+    val categoryProductsResponse = json.decodeFromString<ProductsResponse>(jsonResponse)
     if (categoryProductsResponse.errors.isEmpty()) {
         api.close()
         success(categoryProductsResponse.products);

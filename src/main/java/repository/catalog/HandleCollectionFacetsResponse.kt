@@ -4,7 +4,6 @@ import unnamed.ApiClient
 import unnamed.CollectionFacets
 import unnamed.CollectionFacetsResult
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.ServiceError
 
 /**
@@ -23,12 +22,7 @@ internal fun handleCollectionFacetsResponse(
         jsonResponse
     )
     val json = repository.json
-    val collectionFacetsResponse = JsonDecoding.decode(
-        CollectionFacetsResult::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as CollectionFacetsResult
+    val collectionFacetsResponse = json.decodeFromString<CollectionFacetsResult>(jsonResponse)
     // Success also needs non-null facets. A null facets with an empty errors list reaches failure
     // with that empty list.
     if (collectionFacetsResponse.errors.isEmpty()

@@ -2,7 +2,6 @@ package repository.catalog
 
 import unnamed.ApiClient
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.Product
 import unnamed.ProductsResponse
 import unnamed.ServiceError
@@ -24,12 +23,7 @@ internal fun handleCollectionProductsResponse(
         jsonResponse
     )
     val json = repository.json
-    val collectionProductsResponse = JsonDecoding.decode(
-        ProductsResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as ProductsResponse
+    val collectionProductsResponse = json.decodeFromString<ProductsResponse>(jsonResponse)
     // Products may be empty and still count as success.
     if (collectionProductsResponse.errors.isEmpty()) {
         api.close()

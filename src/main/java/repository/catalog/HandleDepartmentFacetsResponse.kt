@@ -3,7 +3,6 @@ package repository.catalog
 import unnamed.ApiClient
 import unnamed.DepartmentFacets
 import unnamed.DepartmentFacetsResult
-import unnamed.JsonDecoding
 import unnamed.ServiceError
 
 /**
@@ -20,12 +19,7 @@ internal fun handleDepartmentFacetsResponse(
 
     println("Response: $jsonResponse")
     val json = repository.json
-    val departmentFacetsResponse = JsonDecoding.decode(
-        DepartmentFacetsResult::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as DepartmentFacetsResult
+    val departmentFacetsResponse = json.decodeFromString<DepartmentFacetsResult>(jsonResponse)
     // Only the errors list decides the branch.
     if (departmentFacetsResponse.errors.isEmpty()) {
         api.close()

@@ -3,7 +3,6 @@ package repository.catalog
 import unnamed.ApiClient
 import unnamed.ApiResponse
 import unnamed.DepartmentProductsResponse
-import unnamed.JsonDecoding
 import unnamed.Product
 import unnamed.ServiceError
 
@@ -24,12 +23,7 @@ internal fun handleDepartmentProductsResponse(
     println("withContext")
 
     val json = repository.json
-    val departmentProductsResponse = JsonDecoding.decode(
-        DepartmentProductsResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as DepartmentProductsResponse
+    val departmentProductsResponse = json.decodeFromString<DepartmentProductsResponse>(jsonResponse)
 
     println(response.toString())
 

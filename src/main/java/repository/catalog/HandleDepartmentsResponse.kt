@@ -4,7 +4,6 @@ import unnamed.ApiClient
 import unnamed.Department2
 import unnamed.DepartmentsResponse
 import unnamed.Environment
-import unnamed.JsonDecoding
 import unnamed.ServiceError
 
 /**
@@ -25,12 +24,7 @@ internal fun handleDepartmentsResponse(
         jsonResponse
     )
     val json = repository.json
-    val departmentsResponse = JsonDecoding.decode(
-        DepartmentsResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as DepartmentsResponse
+    val departmentsResponse = json.decodeFromString<DepartmentsResponse>(jsonResponse)
     // Success needs non-null departments too; otherwise failure may receive an empty errors list.
     if (departmentsResponse.errors.isEmpty() && departmentsResponse.departments != null) {
         api.close()

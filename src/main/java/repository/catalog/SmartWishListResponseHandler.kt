@@ -2,7 +2,6 @@ package repository.catalog
 
 import io.ktor.client.HttpClient
 import unnamed.Environment
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.SmartWishListResponse
 
@@ -14,7 +13,7 @@ internal fun CatalogRepository.handleSmartWishListResponse(
     failure: (List<ServiceError>) -> Unit,
 ) {
     tracer.print(environment, jsonResponse)
-    val response = JsonCodec.decode(SmartWishListResponse::class.java, json.module(), json, jsonResponse) as SmartWishListResponse
+    val response = json.decodeFromString<SmartWishListResponse>(jsonResponse)
     // Success requires both an empty error list and non-null data; null data with no errors still
     // goes to failure, with an empty list.
     if (response.errors.isEmpty() && response.data != null) {

@@ -2,7 +2,6 @@ package repository.catalog
 
 import io.ktor.client.HttpClient
 import unnamed.Environment
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.UpdateWishListResponse
 import unnamed.WishListUpdate
@@ -16,7 +15,7 @@ internal fun CatalogRepository.handleUpdateWishListResponse(
     failure: (List<ServiceError>) -> Unit
 ) {
     tracer.print(environment, jsonResponse)
-    val response = JsonCodec.decode(UpdateWishListResponse::class.java, json.module(), json, jsonResponse) as UpdateWishListResponse
+    val response = json.decodeFromString<UpdateWishListResponse>(jsonResponse)
     // Only an empty error list plus present data reaches success; otherwise failure gets whatever
     // errors were decoded, which may be none.
     if (response.errors.isEmpty() && response.data != null) {

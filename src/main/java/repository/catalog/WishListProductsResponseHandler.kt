@@ -2,7 +2,6 @@ package repository.catalog
 
 import io.ktor.client.HttpClient
 import unnamed.Environment
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.WishListProduct
 import unnamed.WishListProductsResponse
@@ -16,7 +15,7 @@ internal fun CatalogRepository.handleWishListProductsResponse(
     failure: (List<ServiceError>) -> Unit
 ) {
     tracer.print(environment, jsonResponse)
-    val response: WishListProductsResponse = JsonCodec.decode(WishListProductsResponse::class.java, json.module(), json, jsonResponse) as WishListProductsResponse
+    val response: WishListProductsResponse = json.decodeFromString<WishListProductsResponse>(jsonResponse)
     // Both branches close the client before invoking a callback, so callbacks must not reuse api.
     if (response.errors.isEmpty() && response.data != null) {
         api.close()

@@ -21,7 +21,7 @@ internal fun CatalogRepository.handleAddProductFavoriteList(
     val env = enviroment
     tracer.print(env, jsonResponse)
     val jsonCodec = json
-    val service: AddProductFavoriteListResponse = ResultUtils.decode(AddProductFavoriteListResponse::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as AddProductFavoriteListResponse
+    val service: AddProductFavoriteListResponse = jsonCodec.decodeFromString<AddProductFavoriteListResponse>(jsonResponse)
     val error = service.errors
     val data = service.data
     // If data is null but there are no errors, failure still runs, with an empty list.

@@ -21,7 +21,7 @@ internal fun CatalogRepository.handleAddProductsUpdateWishList(
     val env = enviroment
     tracer.print(env, jsonResponse)
     val jsonCodec = json
-    val service: AddProductsUpdateWishListResponse = ResultUtils.decode(AddProductsUpdateWishListResponse::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as AddProductsUpdateWishListResponse
+    val service: AddProductsUpdateWishListResponse = jsonCodec.decodeFromString<AddProductsUpdateWishListResponse>(jsonResponse)
     val error = service.errors
     val data = service.data
     // If data is null but there are no errors, failure still runs, with an empty list.

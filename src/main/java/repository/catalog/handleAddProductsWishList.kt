@@ -32,7 +32,7 @@ internal fun CatalogRepository.handleAddProductsWishList(
     } else {
         val jsonCodec = json
         // A non-304 response is decoded. Success needs both an empty error list and non-null data.
-        val service: AddProductsWishListResponse = ResultUtils.decode(AddProductsWishListResponse::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as AddProductsWishListResponse
+        val service: AddProductsWishListResponse = jsonCodec.decodeFromString<AddProductsWishListResponse>(jsonResponse)
         val error = service.errors
         val data = service.data
         if (error.isEmpty() && data != null) {

@@ -21,7 +21,7 @@ internal fun CatalogRepository.handleAddWishList(
     val env = enviroment
     tracer.print(env, jsonResponse)
     val jsonCodec = json
-    val service: AddWishListResponse = ResultUtils.decode(AddWishListResponse::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as AddWishListResponse
+    val service: AddWishListResponse = jsonCodec.decodeFromString<AddWishListResponse>(jsonResponse)
     val error = service.errors
     val data = service.data
     // If data is null but there are no errors, failure still runs, with an empty list.

@@ -21,7 +21,7 @@ internal fun CatalogRepository.handleDeleteProductFavoriteList(
     val env = enviroment
     tracer.print(env, jsonResponse)
     val jsonCodec = json
-    val service: DeleteProductFavoriteListResult = ResultUtils.decode(DeleteProductFavoriteListResult::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as DeleteProductFavoriteListResult
+    val service: DeleteProductFavoriteListResult = jsonCodec.decodeFromString<DeleteProductFavoriteListResult>(jsonResponse)
     val error = service.errors
     val data = service.data
     // If data is null but there are no errors, failure still runs, with an empty list.

@@ -21,7 +21,7 @@ internal fun CatalogRepository.handleDeleteProductWishList(
     val env = enviroment
     tracer.print(env, jsonResponse)
     val jsonCodec = json
-    val service: DeleteProductWishListResult = ResultUtils.decode(DeleteProductWishListResult::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as DeleteProductWishListResult
+    val service: DeleteProductWishListResult = jsonCodec.decodeFromString<DeleteProductWishListResult>(jsonResponse)
     val error = service.errors
     val data = service.data
     // If data is null but there are no errors, failure still runs, with an empty list.

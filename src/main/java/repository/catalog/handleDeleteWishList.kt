@@ -21,7 +21,7 @@ internal fun CatalogRepository.handleDeleteWishList(
     val env = enviroment
     tracer.print(env, jsonResponse)
     val jsonCodec = json
-    val service: DeleteWishListResult = ResultUtils.decode(DeleteWishListResult::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as DeleteWishListResult
+    val service: DeleteWishListResult = jsonCodec.decodeFromString<DeleteWishListResult>(jsonResponse)
     val error = service.errors
     val data = service.data
     // If data is null but there are no errors, failure still runs, with an empty list.

@@ -20,7 +20,7 @@ internal fun CatalogRepository.handleGetBrandFacets(
     val env = enviroment
     tracer.print(env, jsonResponse)
     val jsonCodec = json
-    val service: BrandFacetsResult = ResultUtils.decode(BrandFacetsResult::class.java, jsonCodec.serializersModule, jsonCodec, jsonResponse) as BrandFacetsResult
+    val service: BrandFacetsResult = jsonCodec.decodeFromString<BrandFacetsResult>(jsonResponse)
     val error = service.errors
     val data = service.data
     // Unlike the other handlers, only the error list decides the outcome; data is passed on

@@ -2,7 +2,6 @@ package repository.content
 
 import io.ktor.client.HttpClient
 import unnamed.Environment
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.CategorysRecipes
 import unnamed.CategorysRecipesResponse
@@ -18,12 +17,7 @@ fun ContentRepository.handleCategorysRecipesResponse(
     failure: (List<ServiceError>) -> Unit
 ) {
     this.tracer.print(environment, jsonResponse)
-    val response = JsonCodec.decode(
-        CategorysRecipesResponse::class.java,
-        this.json.module(),
-        this.json,
-        jsonResponse
-    ) as CategorysRecipesResponse
+    val response = this.json.decodeFromString<CategorysRecipesResponse>(jsonResponse)
     // Null data without errors still fails, so failure may get an empty list.
     when (response.errors.isEmpty() && response.data != null) {
         true -> {

@@ -1,7 +1,6 @@
 package repository.content
 
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.CitiesResponse
 
@@ -11,12 +10,7 @@ fun ContentRepository.handleCitiesResponse(
     success: (List<String>) -> Unit,
     failure: (List<ServiceError>) -> Unit
 ) {
-    val response = JsonCodec.decode(
-        CitiesResponse::class.java,
-        this.json.module(),
-        this.json,
-        jsonResponse
-    ) as CitiesResponse
+    val response = this.json.decodeFromString<CitiesResponse>(jsonResponse)
     // A non-empty cities list succeeds even when errors are present. An empty or null list fails,
     // possibly with no errors.
     when (response.cities != null && response.cities.isNotEmpty()) {

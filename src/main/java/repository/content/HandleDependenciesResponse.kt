@@ -2,7 +2,6 @@ package repository.content
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.Dependency
 import unnamed.DependenciesResponse
@@ -17,12 +16,7 @@ fun ContentRepository.handleDependenciesResponse(
     // Traced before decoding, so the raw body is logged even if decoding throws.
     this.tracer.print(environment, jsonResponse)
     val response =
-        JsonCodec.decode(
-            DependenciesResponse::class.java,
-            this.json.module(),
-            this.json,
-            jsonResponse
-        ) as DependenciesResponse
+        this.json.decodeFromString<DependenciesResponse>(jsonResponse)
     // Only errors decide the outcome. Dependencies are passed on without a null or empty check.
     when (response.errors.isEmpty()) {
         true -> {

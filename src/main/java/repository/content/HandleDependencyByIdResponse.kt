@@ -2,7 +2,6 @@ package repository.content
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.DependencyById
 import unnamed.DependencyByIdResponse
@@ -16,12 +15,7 @@ fun ContentRepository.handleDependencyByIdResponse(
 ) {
     this.tracer.print(environment, jsonResponse)
     // If decode throws or the cast fails, api stays open and no callback runs.
-    val response = JsonCodec.decode(
-        DependencyByIdResponse::class.java,
-        this.json.module(),
-        this.json,
-        jsonResponse
-    ) as DependencyByIdResponse
+    val response = this.json.decodeFromString<DependencyByIdResponse>(jsonResponse)
     // A null dependency without errors still fails, passing an empty list alongside
     // response.statusCode.
     when (response.errors.isEmpty() && response.dependency != null) {

@@ -2,7 +2,6 @@ package repository.content
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.LocalDateTime
 
@@ -15,12 +14,7 @@ fun ContentRepository.handleLocalDateTimeResponse(
 ) {
     this.tracer.print(environment, jsonResponse)
     // A decode failure skips api.close() and both callbacks.
-    val response = JsonCodec.decode(
-        LocalDateTime::class.java,
-        this.json.module(),
-        this.json,
-        jsonResponse
-    ) as LocalDateTime
+    val response = this.json.decodeFromString<LocalDateTime>(jsonResponse)
     // The decoded object itself goes to success, errors field included. No separate payload is
     // checked.
     when (response.errors.isEmpty()) {

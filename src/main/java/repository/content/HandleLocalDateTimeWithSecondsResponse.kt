@@ -2,7 +2,6 @@ package repository.content
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.LocalDateTime
 
@@ -18,12 +17,7 @@ fun ContentRepository.handleLocalDateTimeWithSecondsResponse(
     failure: (List<ServiceError>) -> Unit
 ) {
     this.tracer.print(environment, jsonResponse)
-    val response = JsonCodec.decode(
-        LocalDateTime::class.java,
-        this.json.module(),
-        this.json,
-        jsonResponse
-    ) as LocalDateTime
+    val response = this.json.decodeFromString<LocalDateTime>(jsonResponse)
     // Success needs only an empty errors list.
     when (response.errors.isEmpty()) {
         true -> {

@@ -2,7 +2,6 @@ package repository.content
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.Recipe
 import unnamed.RecipesResponse
@@ -16,12 +15,7 @@ fun ContentRepository.handleRecipeOfDayResponse(
 ) {
     this.tracer.print(environment, jsonResponse)
     // Shares RecipesResponse with handleRecipesResponse and applies the same success test.
-    val response = JsonCodec.decode(
-        RecipesResponse::class.java,
-        this.json.module(),
-        this.json,
-        jsonResponse
-    ) as RecipesResponse
+    val response = this.json.decodeFromString<RecipesResponse>(jsonResponse)
     // A null recipe without errors still fails, so failure may get an empty list.
     when (response.errors.isEmpty() && response.recipe != null) {
         true -> {

@@ -2,7 +2,6 @@ package repository.content
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.Recipe
 import unnamed.RecipesResponse
@@ -16,12 +15,7 @@ fun ContentRepository.handleRecipesResponse(
 ) {
     // Traced before decoding, so the raw body is logged even when decoding throws.
     this.tracer.print(environment, jsonResponse)
-    val recipeResponse = JsonCodec.decode(
-        RecipesResponse::class.java,
-        this.json.module(),
-        this.json,
-        jsonResponse
-    ) as RecipesResponse
+    val recipeResponse = this.json.decodeFromString<RecipesResponse>(jsonResponse)
     // Both checks must pass. One error fails the call even if a recipe decoded.
     when (recipeResponse.errors.isEmpty() && recipeResponse.recipe != null) {
         true -> {

@@ -23,7 +23,6 @@ import unnamed.EngineOffers
 import unnamed.Environment
 import unnamed.ErrorUtils
 import unnamed.HttpClientProvider
-import unnamed.JsonCodec
 import unnamed.MathUtils
 import unnamed.OrderType
 import unnamed.ProductOffer
@@ -142,7 +141,7 @@ class EngineOffersRepository: BaseRepository(), EngineOffers {
                     tracer.print(environment, response)
 
                     val json = getJson()
-                    val productsOffersResponse = JsonCodec.decode(ProductsOffersResponse::class.java, json.serializersModule, json, response)
+                    val productsOffersResponse = json.decodeFromString<ProductsOffersResponse>(response)
 
                     productsOffersResponse.offers.forEach {
                         // Rounds each price to two decimals, e.g. 19.999 → round(1999.9) / 100 =
@@ -179,13 +178,13 @@ class EngineOffersRepository: BaseRepository(), EngineOffers {
                                 success: ((List<ProductOffer>) -> Unit),
                                 failure: ((List<ServiceError>, Int) -> Unit)) {
 
-        // Nothing here catches decode errors. An exception from JsonCodec.decode goes to whoever
+        // Nothing here catches decode errors. An exception from decodeFromString goes to whoever
         // invokes this lambda, not to failure.
         val sendResponse: (String) -> Unit = { jsonResponse ->
             tracer.print(environment, jsonResponse)
 
             val json = getJson()
-            val productsOffersResponse = JsonCodec.decode(ProductsOffersResponse::class.java, json.serializersModule, json, jsonResponse)
+            val productsOffersResponse = json.decodeFromString<ProductsOffersResponse>(jsonResponse)
 
             productsOffersResponse.offers.forEach {
                 it.price = MathUtils.round(it.price * 100.0) / 100.0

@@ -33,7 +33,6 @@ import unnamed.RelationShipsResponse
 import unnamed.RepositoryUrls
 import unnamed.SaveClientRequest
 import unnamed.SaveClientResponse
-import unnamed.JsonCodec
 import unnamed.RelationShips
 import unnamed.SaveClient
 import unnamed.FamilyGroupby as SaveFamilyGroup
@@ -748,7 +747,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
         // The raw response is traced before decoding.
         tracer.print(enviroment, jsonResponse)
         val response: RelationShipsResponse =
-            JsonCodec.decode(RelationShipsResponse::class.java, json.module(), json, jsonResponse)
+            json.decodeFromString<RelationShipsResponse>(jsonResponse)
         // Any returned error means failure. api is closed before either callback runs.
         if (response.errors.isEmpty()) {
             api.close()
@@ -769,7 +768,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
     ){
         tracer.print(enviroment, jsonResponse)
         val response: SuggestionFoodGroupResponse =
-            JsonCodec.decode(SuggestionFoodGroupResponse::class.java, json.module(), json, jsonResponse)
+            json.decodeFromString<SuggestionFoodGroupResponse>(jsonResponse)
         // The local copy lets the null check below smart-cast it.
         val result = response.result
         // A null result with no errors still fails, passing an empty list.
@@ -792,7 +791,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
     ){
         tracer.print(enviroment, jsonResponse)
         val response: SaveClientResponse =
-            JsonCodec.decode(SaveClientResponse::class.java, json.module(), json, jsonResponse)
+            json.decodeFromString<SaveClientResponse>(jsonResponse)
         val result = response.result
         // Success needs both an empty error list and a result. Otherwise failure runs, possibly with
         // no errors.
@@ -815,7 +814,7 @@ class HealthyLifeRepository: BaseRepository(), RepositoryUrls {
     ){
         tracer.print(enviroment, jsonResponse)
         val response: SaveFamilyGroupResponse =
-            JsonCodec.decode(SaveFamilyGroupResponse::class.java, json.module(), json, jsonResponse)
+            json.decodeFromString<SaveFamilyGroupResponse>(jsonResponse)
         val result = response.result
         // api is closed on both branches before the callback, so callbacks must not reuse it.
         if (response.errors.isEmpty() && result != null) {

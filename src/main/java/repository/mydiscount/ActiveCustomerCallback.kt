@@ -4,7 +4,6 @@ import unnamed.ActiveCustomer
 import unnamed.ActiveCustomerResponse
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 
 /**
@@ -18,7 +17,7 @@ internal suspend fun MyDiscountRepository.activeCustomerCallback(
         failure: (List<ServiceError>) -> Unit
 ) {
     tracer.print(enviroment, jsonResponse)
-    val activeCustomerResponse = JsonCodec.decode(ActiveCustomerResponse::class.java,json.module(), json, jsonResponse) as ActiveCustomerResponse
+    val activeCustomerResponse = json.decodeFromString<ActiveCustomerResponse>(jsonResponse)
     if (activeCustomerResponse.errors.isEmpty() && activeCustomerResponse.data != null) {
         // Success
         api.close()

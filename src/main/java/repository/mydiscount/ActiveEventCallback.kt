@@ -4,7 +4,6 @@ import unnamed.ActiveEvent
 import unnamed.ActiveEventResponse
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 
 /**
@@ -19,7 +18,7 @@ internal suspend fun MyDiscountRepository.activeEventCallback(
         failure: (List<ServiceError>) -> Unit
 ) {
     tracer.print(enviroment, jsonResponse)
-    val activeEventResponse = JsonCodec.decode(ActiveEventResponse::class.java,json.module(), json, jsonResponse) as ActiveEventResponse
+    val activeEventResponse = json.decodeFromString<ActiveEventResponse>(jsonResponse)
     if (activeEventResponse.errors.isEmpty() && activeEventResponse.data != null) {
         // Success
         api.close()

@@ -2,7 +2,6 @@ package repository.mydiscount
 
 import unnamed.CreateUserClifreResponse
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.UserClifre
 
@@ -14,7 +13,7 @@ internal suspend fun MyDiscountRepository.createUserClifreCallback(jsonResponse:
         success: (UserClifre) -> Unit,
         failure: (List<ServiceError>) -> Unit
 ) {
-    val createUserClifreResponse = JsonCodec.decode(CreateUserClifreResponse::class.java,json.module(), json, jsonResponse) as CreateUserClifreResponse
+    val createUserClifreResponse = json.decodeFromString<CreateUserClifreResponse>(jsonResponse)
     if (createUserClifreResponse.errors.isEmpty() && createUserClifreResponse.data != null) {
         // Success
         api.close()

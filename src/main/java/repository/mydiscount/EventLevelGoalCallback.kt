@@ -3,7 +3,6 @@ package repository.mydiscount
 import unnamed.EventLevelGoal
 import unnamed.GetEventLevelGoalResponse as EventLevelGoalResponse
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 
 internal suspend fun MyDiscountRepository.getEventLevelGoalCallback(
@@ -13,7 +12,7 @@ internal suspend fun MyDiscountRepository.getEventLevelGoalCallback(
         failure: (List<ServiceError>) -> Unit
 ) {
     // A decode failure or a failed cast is not caught here and reaches the caller.
-    val eventLevelGoalResponse = JsonCodec.decode(EventLevelGoalResponse::class.java,json.module(), json, jsonResponse) as EventLevelGoalResponse
+    val eventLevelGoalResponse = json.decodeFromString<EventLevelGoalResponse>(jsonResponse)
     if (eventLevelGoalResponse.errors.isEmpty() && eventLevelGoalResponse.data != null) {
         // Success
         api.close()

@@ -4,7 +4,6 @@ import unnamed.Environment
 import unnamed.Events
 import unnamed.EventsResponse
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 
 internal suspend fun MyDiscountRepository.getEventsCallback(
@@ -16,7 +15,7 @@ internal suspend fun MyDiscountRepository.getEventsCallback(
 ) {
     tracer.print(enviroment, jsonResponse)
     print(jsonResponse)
-    val eventsResponse =  JsonCodec.decode(EventsResponse::class.java,json.module(), json, jsonResponse) as EventsResponse
+    val eventsResponse =  json.decodeFromString<EventsResponse>(jsonResponse)
     if (eventsResponse.errors.isEmpty() && eventsResponse.data != null) {
         // Success
         api.close()

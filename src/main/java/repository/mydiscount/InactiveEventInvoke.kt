@@ -4,7 +4,6 @@ import io.ktor.client.HttpClient
 import unnamed.Environment
 import unnamed.InactiveEventResponse
 import unnamed.InactiveEventResult
-import unnamed.JsonHelper
 import unnamed.ServiceError
 
 /**
@@ -28,7 +27,7 @@ internal inline fun MyDiscountRepository.inactiveEventInvoke(
     tracer.print(environment, jsonResponse)
 
     val codec = json
-    (JsonHelper.decode(InactiveEventResponse::class.java, codec.module(), codec, jsonResponse) as InactiveEventResponse).run {
+    (codec.decodeFromString<InactiveEventResponse>(jsonResponse)).run {
         // Errors alongside a result still mean failure; no errors with a null result calls failure
         // with an empty list.
         if (errors.isEmpty() && result != null) {

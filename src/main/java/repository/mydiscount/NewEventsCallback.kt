@@ -2,7 +2,6 @@ package repository.mydiscount
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.NewEvents
 import unnamed.NewEventsResponse
 import unnamed.ServiceError
@@ -15,7 +14,7 @@ internal suspend fun MyDiscountRepository.getNewEventsCallback(
         failure: (List<ServiceError>) -> Unit
 ) {
     tracer.print(enviroment, jsonResponse)
-    val newEventsResponse = JsonCodec.decode(NewEventsResponse::class.java,json.module(), json, jsonResponse) as NewEventsResponse
+    val newEventsResponse = json.decodeFromString<NewEventsResponse>(jsonResponse)
     if (newEventsResponse.errors.isEmpty() && newEventsResponse.data != null) {
         // Success
         api.close()

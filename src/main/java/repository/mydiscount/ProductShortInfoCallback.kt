@@ -1,7 +1,6 @@
 package repository.mydiscount
 
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ProductShortInfo
 import unnamed.ProductShortInfoResponse
 import unnamed.ServiceError
@@ -17,7 +16,7 @@ internal suspend fun MyDiscountRepository.getProductShortInfoCallback(
         failure: (List<ServiceError>) -> Unit
 ) {
     val productShortInfoResponse = try {
-        JsonCodec.decode(ProductShortInfoResponse::class.java,json.module(), json, jsonResponse) as ProductShortInfoResponse
+        json.decodeFromString<ProductShortInfoResponse>(jsonResponse)
     } catch (e: Exception) {
         api.close()
         throw e

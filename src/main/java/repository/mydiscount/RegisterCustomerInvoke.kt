@@ -2,7 +2,6 @@ package repository.mydiscount
 
 import io.ktor.client.HttpClient
 import unnamed.Environment
-import unnamed.JsonHelper
 import unnamed.RegisterCustomerResponse
 import unnamed.RegisterCustomerResult
 import unnamed.ServiceError
@@ -28,7 +27,7 @@ internal inline fun MyDiscountRepository.registerCustomerInvoke(
     tracer.print(environment, jsonResponse)
 
     val codec = json
-    (JsonHelper.decode(RegisterCustomerResponse::class.java, codec.module(), codec, jsonResponse) as RegisterCustomerResponse).run {
+    (codec.decodeFromString<RegisterCustomerResponse>(jsonResponse)).run {
         // Errors alongside a result still mean failure; no errors with a null result calls failure
         // with an empty list.
         if (errors.isEmpty() && result != null) {

@@ -1,7 +1,6 @@
 package repository.mydiscount
 
 import io.ktor.client.HttpClient
-import unnamed.JsonHelper
 import unnamed.ServiceError
 import unnamed.ValidateUserClifreResponse as ValidateUserResponse
 import unnamed.ValidateUserResult
@@ -22,7 +21,7 @@ internal inline fun MyDiscountRepository.validateUserClifreInvoke(
     crossinline failure: (List<ServiceError>) -> Unit
 ) {
     val codec = json
-    (JsonHelper.decode(ValidateUserResponse::class.java, codec.module(), codec, jsonResponse) as ValidateUserResponse).run {
+    (codec.decodeFromString<ValidateUserResponse>(jsonResponse)).run {
         // Errors alongside a result still mean failure; no errors with a null result calls failure
         // with an empty list.
         if (errors.isEmpty() && result != null) {

@@ -2,7 +2,6 @@ package repository.profile
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.OrderFormResponse
 import unnamed.OrderFormResult
 import unnamed.ServiceError
@@ -19,7 +18,7 @@ internal suspend fun ProfileRepository.handleAsociateChannelIdResponse(environme
 
     tracer.print(environment, jsonResponse)
 
-    val orderFormDto = JsonParsing.parse(OrderFormResponse::class.java, json.module, json, jsonResponse) as OrderFormResponse
+    val orderFormDto = json.decodeFromString<OrderFormResponse>(jsonResponse)
     // Success needs no errors and non-null data. Null data with no errors reaches failure with an
     // empty list.
     if (orderFormDto.errors.isEmpty() && orderFormDto.data != null) {

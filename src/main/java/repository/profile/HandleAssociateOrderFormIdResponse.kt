@@ -4,7 +4,6 @@ import unnamed.AssociateOrderFormResponse
 import unnamed.AssociationResult
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 
 /**
@@ -21,7 +20,7 @@ internal suspend fun ProfileRepository.handleAssociateOrderFormIdResponse(enviro
                                                                          success: (AssociationResult) -> Unit) {
     tracer.print(environment, jsonResponse)
 
-    val associationOrderFormDto = JsonParsing.parse(AssociateOrderFormResponse::class.java, json.module, json, jsonResponse) as AssociateOrderFormResponse
+    val associationOrderFormDto = json.decodeFromString<AssociateOrderFormResponse>(jsonResponse)
 
     // With errors present, or data null, the error list goes to failure, and it may be empty.
     if (associationOrderFormDto.errors.isEmpty() && associationOrderFormDto.data != null) {

@@ -4,7 +4,6 @@ import unnamed.CommercialPolicyResponse
 import unnamed.CommercialPolicyResult
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 
 /**
@@ -17,7 +16,7 @@ internal suspend fun ProfileRepository.handleChangeCommertialPolicyResponse(envi
                                                                            failure: (List<ServiceError>) -> Unit) {
     tracer.print(environment, jsonResponse)
 
-    val commercialPolicyDto = JsonParsing.parse(CommercialPolicyResponse::class.java, json.module, json, jsonResponse) as CommercialPolicyResponse
+    val commercialPolicyDto = json.decodeFromString<CommercialPolicyResponse>(jsonResponse)
     // Data must be non-null to succeed, so success never receives null despite its nullable type.
     // Otherwise failure gets the errors, possibly none.
     if (commercialPolicyDto.errors.isEmpty() && commercialPolicyDto.data != null) {

@@ -3,7 +3,6 @@ package repository.profile
 import unnamed.AddressChoiceResponse
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 
 /**
@@ -15,7 +14,7 @@ internal suspend fun ProfileRepository.handleChooseAddressResponse(environment: 
                                                                   success: (Boolean) -> Unit,
                                                                   failure: (List<ServiceError>) -> Unit) {
     tracer.print(environment, jsonResponse)
-    val addressChoiceDto = JsonParsing.parse(AddressChoiceResponse::class.java, json.module, json, jsonResponse) as AddressChoiceResponse
+    val addressChoiceDto = json.decodeFromString<AddressChoiceResponse>(jsonResponse)
     // A false data value still takes the success path. Only null data or any error leads to
     // failure, possibly with an empty list.
     if (addressChoiceDto.errors.isEmpty() && addressChoiceDto.data != null) {

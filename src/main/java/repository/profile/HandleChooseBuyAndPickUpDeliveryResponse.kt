@@ -3,7 +3,6 @@ package repository.profile
 import unnamed.BuyPickUpResponse
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 
 /**
@@ -14,7 +13,7 @@ internal suspend fun ProfileRepository.handleChooseBuyAndPickUpDeliveryResponse(
                                                                                success: (Boolean) -> Unit,
                                                                                failure: (List<ServiceError>) -> Unit) {
     tracer.print(environment, jsonResponse)
-    val buyPickUpDto = JsonParsing.parse(BuyPickUpResponse::class.java, json.module, json, jsonResponse) as BuyPickUpResponse
+    val buyPickUpDto = json.decodeFromString<BuyPickUpResponse>(jsonResponse)
     // False data counts as success. Failure covers any error or null data, and then the list may
     // be empty.
     if (buyPickUpDto.errors.isEmpty() && buyPickUpDto.data != null) {

@@ -4,7 +4,6 @@ import unnamed.Environment
 import unnamed.GuestAddressResponse
 import unnamed.GuestAddressResult
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 
 /**
@@ -17,7 +16,7 @@ internal suspend fun ProfileRepository.handleCreateGuestAddressResponse(environm
                                                                        failure: (List<ServiceError>) -> Unit) {
     tracer.print(environment, jsonResponse)
 
-    val guestAddressDto = JsonParsing.parse(GuestAddressResponse::class.java, json.module, json, jsonResponse) as GuestAddressResponse
+    val guestAddressDto = json.decodeFromString<GuestAddressResponse>(jsonResponse)
     // Data is non-null on success despite the nullable parameter. Failure may get an empty list
     // when data alone is missing.
     if (guestAddressDto.errors.isEmpty() && guestAddressDto.data != null) {

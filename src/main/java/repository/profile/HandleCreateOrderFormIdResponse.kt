@@ -2,7 +2,6 @@ package repository.profile
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.OrderFormResponse
 import unnamed.OrderFormResult
 import unnamed.ServiceError
@@ -15,7 +14,7 @@ suspend fun ProfileRepository.handleCreateOrderFormIdResponse(environment: Envir
                                                               failure: ((List<ServiceError>) -> Unit)){
     tracer.print(environment, jsonResponse)
 
-    val orderFormDto = JsonParsing.parse(OrderFormResponse::class.java, json.module, json, jsonResponse) as OrderFormResponse
+    val orderFormDto = json.decodeFromString<OrderFormResponse>(jsonResponse)
     // Success never passes null. Null data without errors sends an empty list to failure.
     if (orderFormDto.errors.isEmpty() && orderFormDto.data != null) {
         api.close()

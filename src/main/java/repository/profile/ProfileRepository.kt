@@ -77,7 +77,6 @@ import unnamed.HeaderUtils
 import unnamed.HttpClientProvider
 import unnamed.HttpClients
 import unnamed.HttpUrlBuilder
-import unnamed.JsonCodec
 import unnamed.MediaTypes
 import unnamed.NetworkClient
 import unnamed.NetworkClientProvider
@@ -119,7 +118,6 @@ import unnamed.UserProfile
 import unnamed.UsualOrderEnvelope
 import unnamed.UsualOrderRequest
 import unnamed.UsualOrderResponse
-import unnamed.decodeFromJson
 import unnamed.headers
 import unnamed.serializerFor
 import unnamed.typeInfoOf
@@ -1379,8 +1377,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 withContext(Dispatchers.Main) {
                     tl.close()
                     tracer.print(enviroment, res)
-                    val d = JsonCodec.decode(OrdersResponse::class.java,
-                        json.module(), json, res)
+                    val d = json.decodeFromString<OrdersResponse>(res)
                     val b = d.menores
                     // Success requires both an empty error list and a non-null menores page; if
                     // menores is null with no errors, failure receives an empty list.
@@ -1413,8 +1410,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             tracer.print(enviroment,jsonResponse)  // Traza la respuesta
 
             // Decodificar la respuesta de la llamada
-            val d = JsonCodec.decode(OrdersResponse::class.java,
-                json.module(), json, jsonResponse)
+            val d = json.decodeFromString<OrdersResponse>(jsonResponse)
             val b = d.menores
 
             // Verificar si no hay errores y los menores son válidos antes de llamar a success
@@ -1638,7 +1634,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         val sendResponse: (response: String) -> Unit = { response ->
             tracer.print(enviroment, response)
             val profileResponse =
-                decodeFromJson(ProfileResponse::class.java, json.module, json, response) as ProfileResponse
+                json.decodeFromString<ProfileResponse>(response)
             if (profileResponse.errors.isEmpty()) {
                 success(profileResponse.profile)
             } else {
@@ -1825,7 +1821,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         val sendResponse: (String) -> Unit = { jsonResponse ->
             tracer.print(environment, jsonResponse)
             val listOrdersResponse =
-                JsonCodec.decode(OrdersResponse::class.java, json.module, json, jsonResponse) as OrdersResponse
+                json.decodeFromString<OrdersResponse>(jsonResponse)
             val orders = listOrdersResponse.page?.orders?.filter { statusFilter(it.status) } ?: emptyList()
             if (listOrdersResponse.errors.isNotEmpty() || listOrdersResponse.page == null) {
                 // If page is null and no errors were sent, failure receives an empty list.
@@ -1897,7 +1893,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         val sendResponse: (String) -> Unit = { jsonResponse ->
             tracer.print(environment, jsonResponse)
             val listOrdersResponse =
-                JsonCodec.decode(OrdersResponse::class.java, json.module, json, jsonResponse) as OrdersResponse
+                json.decodeFromString<OrdersResponse>(jsonResponse)
             val orders = listOrdersResponse.page?.orders?.filter { statusFilter(it.status) } ?: emptyList()
             ordersResponse = OrdersResponse(
                 errors = listOrdersResponse.errors,
@@ -2033,7 +2029,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     tracer.print(environment, response)
 
                     val json = this@ProfileRepository.json
-                    val contract = JsonCodec.decode(OrderGroupDetailResponse::class.java, json.serializers(), json, response)
+                    val contract = json.decodeFromString<OrderGroupDetailResponse>(response)
                     val data = contract.data
 
                     // Any reported error wins over data; a response with neither errors nor data
@@ -2068,7 +2064,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             tracer.print(environment, jsonResponse)
 
             val json = this@ProfileRepository.json
-            val contract = JsonCodec.decode(OrderGroupDetailResponse::class.java, json.serializers(), json, jsonResponse)
+            val contract = json.decodeFromString<OrderGroupDetailResponse>(jsonResponse)
             val data = contract.data
 
             if (contract.errors.isNotEmpty() || data == null) {

@@ -4,7 +4,6 @@ import unnamed.Dependency
 import unnamed.DependenciesResponse
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonSupport
 import unnamed.ServiceError
 
 /**
@@ -20,12 +19,7 @@ internal fun ProfileRepository.handleDependencies(
 {
     tracer.print(environment, jsonResponse)
 
-    val dependenciesResponse: DependenciesResponse = JsonSupport.decode(
-        DependenciesResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as DependenciesResponse
+    val dependenciesResponse: DependenciesResponse = json.decodeFromString<DependenciesResponse>(jsonResponse)
 
     // Empty errors with null data still counts as failure, passing an empty list.
     if (dependenciesResponse.errors.isEmpty() && dependenciesResponse.data != null) {

@@ -3,7 +3,6 @@ package repository.profile
 import unnamed.GeoAddress
 import unnamed.GeoCoordinatesResponse
 import io.ktor.client.HttpClient
-import unnamed.JsonSupport
 import unnamed.ServiceError
 
 /**
@@ -20,12 +19,7 @@ internal fun ProfileRepository.handleGeoCoordinatesAddress(
 
     println("::Respo:: $jsonResponse")
 
-    val geoCoordinatesResponse: GeoCoordinatesResponse = JsonSupport.decode(
-        GeoCoordinatesResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as GeoCoordinatesResponse
+    val geoCoordinatesResponse: GeoCoordinatesResponse = json.decodeFromString<GeoCoordinatesResponse>(jsonResponse)
 
     // Only the error list decides success here; the data itself is not checked before being passed
     // on.

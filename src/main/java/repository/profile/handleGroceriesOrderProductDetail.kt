@@ -2,7 +2,6 @@ package repository.profile
 
 import java.util.ArrayList
 import io.ktor.client.HttpClient
-import unnamed.JsonSupport
 import unnamed.Environment
 import unnamed.Product
 import unnamed.GroceriesOrderProductDetailResponse
@@ -21,12 +20,7 @@ internal fun ProfileRepository.handleGroceriesOrderProductDetail(
 {
     tracer.print(environment, jsonResponse)
     val groceriesOrderDetailResponse: GroceriesOrderProductDetailResponse =
-        JsonSupport.decode(
-            GroceriesOrderProductDetailResponse::class.java,
-            json.module(),
-            json,
-            jsonResponse
-        ) as GroceriesOrderProductDetailResponse
+        json.decodeFromString<GroceriesOrderProductDetailResponse>(jsonResponse)
 
     if (groceriesOrderDetailResponse.errors.isEmpty() &&
         groceriesOrderDetailResponse.data != null

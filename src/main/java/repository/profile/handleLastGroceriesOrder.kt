@@ -3,7 +3,6 @@ package repository.profile
 import java.util.ArrayList
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonSupport
 import unnamed.OrderDetail
 import unnamed.OrderDetailResponse
 import unnamed.ServiceError
@@ -20,12 +19,7 @@ internal fun ProfileRepository.handleLastGroceriesOrder(
 )
 {
     tracer.print(environment, jsonResponse)
-    val ordersResponse: OrderDetailResponse = JsonSupport.decode(
-        OrderDetailResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as OrderDetailResponse
+    val ordersResponse: OrderDetailResponse = json.decodeFromString<OrderDetailResponse>(jsonResponse)
 
     if (ordersResponse.errors.isEmpty() &&
         ordersResponse.data != null

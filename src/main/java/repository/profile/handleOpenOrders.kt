@@ -2,7 +2,6 @@ package repository.profile
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonSupport
 import unnamed.OpenOrder
 import unnamed.OpenOrdersResponse
 import unnamed.ServiceError
@@ -22,12 +21,7 @@ internal fun ProfileRepository.handleOpenOrders(
 
     println("json $jsonResponse")
 
-    val openOrdersResponse: OpenOrdersResponse = JsonSupport.decode(
-        OpenOrdersResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as OpenOrdersResponse
+    val openOrdersResponse: OpenOrdersResponse = json.decodeFromString<OpenOrdersResponse>(jsonResponse)
 
     // Success needs no errors and non-null data; otherwise failure gets the decoded errors,
     // possibly empty.

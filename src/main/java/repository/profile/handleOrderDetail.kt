@@ -2,7 +2,6 @@ package repository.profile
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonSupport
 import unnamed.OrderDetail
 import unnamed.OrderDetailResponse
 import unnamed.ServiceError
@@ -20,12 +19,7 @@ internal fun ProfileRepository.handleOrderDetail(
 )
 {
     tracer.print(environment, jsonResponse)
-    val orderDetailResponse: OrderDetailResponse = JsonSupport.decode(
-        OrderDetailResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as OrderDetailResponse
+    val orderDetailResponse: OrderDetailResponse = json.decodeFromString<OrderDetailResponse>(jsonResponse)
 
     // Null data without errors reaches failure with an empty list.
     if (orderDetailResponse.errors.isEmpty() && orderDetailResponse.data != null) {

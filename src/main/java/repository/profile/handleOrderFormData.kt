@@ -3,7 +3,6 @@ package repository.profile
 import unnamed.AssociationResult
 import io.ktor.client.HttpClient
 import io.ktor.client.statement.HttpResponse
-import unnamed.JsonSupport
 import unnamed.OrderFormResponse
 import unnamed.ServiceError
 
@@ -22,12 +21,7 @@ internal fun ProfileRepository.handleOrderFormData(
 
     print(response)
 
-    val orderFormResponse: OrderFormResponse = JsonSupport.decode(
-        OrderFormResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as OrderFormResponse
+    val orderFormResponse: OrderFormResponse = json.decodeFromString<OrderFormResponse>(jsonResponse)
 
     // The client is closed on both branches before the callback, so the callback must not reuse
     // it.

@@ -2,7 +2,6 @@ package repository.profile
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonSupport
 import unnamed.OtpPuntosResponse
 import unnamed.ServiceError
 
@@ -19,12 +18,7 @@ internal fun ProfileRepository.handleOtpPuntosColombia(
 {
     tracer.print(environment, jsonResponse)
 
-    val otpResponse: OtpPuntosResponse = JsonSupport.decode(
-        OtpPuntosResponse::class.java,
-        json.module(),
-        json,
-        jsonResponse
-    ) as OtpPuntosResponse
+    val otpResponse: OtpPuntosResponse = json.decodeFromString<OtpPuntosResponse>(jsonResponse)
 
     // Null data with no errors still fails, passing an empty list.
     if (otpResponse.errors.isEmpty() && otpResponse.data != null) {

@@ -14,7 +14,6 @@ import unnamed.BaseRepository
 import unnamed.Environment
 import io.ktor.client.HttpClient
 import unnamed.HeaderUtils
-import unnamed.JsonCodec
 import unnamed.MediaTypes
 import unnamed.MostWantedResponse
 import unnamed.ProductSuggestionsRequest
@@ -92,7 +91,7 @@ class SearchRepository : BaseRepository(), SearchService {
                 withContext(Dispatchers.Main) {
                     tracer.print(enviroment, body)
                     val mostWanted: MostWantedResponse =
-                        JsonCodec.decode(MostWantedResponse::class.java, json.serializer(), json, body)
+                        json.decodeFromString<MostWantedResponse>(body)
                     httpClient.close()
                     // Any reported error sends the call to failure, even if items are also
                     // present.
@@ -174,12 +173,7 @@ class SearchRepository : BaseRepository(), SearchService {
 
                 withContext(Dispatchers.Main) {
                     tracer.print(enviroment, body)
-                    val result = JsonCodec.decode(
-                        ProductSuggestionsResponse::class.java,
-                        json.serializer(),
-                        json,
-                        body
-                    )
+                    val result = json.decodeFromString<ProductSuggestionsResponse>(body)
 
                     httpClient.close()
 
@@ -233,7 +227,7 @@ class SearchRepository : BaseRepository(), SearchService {
                 withContext(Dispatchers.Main) {
                     tracer.print(enviroment, body)
                     val searchSuggestionsResponse: SearchSuggestionsResponse =
-                        JsonCodec.decode(SearchSuggestionsResponse::class.java, json.serializer(), json, body)
+                        json.decodeFromString<SearchSuggestionsResponse>(body)
                     httpClient.close()
                     if (searchSuggestionsResponse.errors.isEmpty()) {
                         success(searchSuggestionsResponse.suggestions)

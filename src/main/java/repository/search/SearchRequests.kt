@@ -19,5 +19,5 @@ internal var HttpRequestBuilder.mediaType: ContentType?
         if (value != null) contentType(value)
     }
 
-/** The serializers module JsonCodec decodes with. */
+/** The serializers module the Json decodes with. */
 internal fun Json.serializer(): SerializersModule = serializersModule

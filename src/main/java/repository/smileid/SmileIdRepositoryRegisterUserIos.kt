@@ -2,7 +2,6 @@ package repository.smileid
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.RegisterUserResponse
 import unnamed.RegisterUserResult
 import unnamed.ServiceError
@@ -17,12 +16,7 @@ internal fun SmileIdRepository.handleRegisterUserIosResponse(
     tracer.print(enviroment, jsonResponse)
 
     val registerUserResponse =
-        JsonCodec.decode(
-            RegisterUserResponse::class.java,
-            json.serializersModule,
-            json,
-            jsonResponse,
-        ) as RegisterUserResponse
+        json.decodeFromString<RegisterUserResponse>(jsonResponse)
 
     // Success needs no errors and a non-null result; otherwise failure gets the error list, which
     // may be empty. The client is closed before either callback.

@@ -2,7 +2,6 @@ package repository.smileid
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonCodec
 import unnamed.ServiceError
 import unnamed.UpdateCardResponse
 
@@ -16,12 +15,7 @@ internal fun SmileIdRepository.handleUpdateCardResponse(
     tracer.print(enviroment, jsonResponse)
 
     val updateCardResponse =
-        JsonCodec.decode(
-            UpdateCardResponse::class.java,
-            json.serializersModule,
-            json,
-            jsonResponse,
-        ) as UpdateCardResponse
+        json.decodeFromString<UpdateCardResponse>(jsonResponse)
 
     // Success needs no errors and a non-null result, whose value is never read, so success always
     // gets true. Otherwise failure may receive an empty list.

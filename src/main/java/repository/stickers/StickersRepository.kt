@@ -24,7 +24,6 @@ import unnamed.CurrentStickersResponse
 import unnamed.Environment
 import unnamed.HeaderUtils
 import unnamed.HttpClientProvider
-import unnamed.JsonDecoding
 import unnamed.MediaTypes
 import unnamed.RequestUrlUtils
 import unnamed.SerializerLookup
@@ -125,12 +124,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
                     // the cast fails.
                     tracer.print( enviroment, body )
 
-                    val stickersResponse = JsonDecoding.decode(
-                        StickersResponse::class.java,
-                        json.serializersModule,
-                        json,
-                        body
-                    ) as StickersResponse
+                    val stickersResponse = json.decodeFromString<StickersResponse>(body)
 
                     // Success requires both an empty error list and non-null data. Null data with
                     // no errors calls failure with an empty list.
@@ -201,12 +195,7 @@ class StickersRepository : BaseRepository(), StickersDataSource {
 
                     tracer.print( environment, body )
 
-                    val currentStickersResponse = JsonDecoding.decode(
-                        CurrentStickersResponse::class.java,
-                        json.serializersModule,
-                        json,
-                        body
-                    ) as CurrentStickersResponse
+                    val currentStickersResponse = json.decodeFromString<CurrentStickersResponse>(body)
 
                     // Success requires both an empty error list and non-null data. Null data with
                     // no errors calls failure with an empty list.

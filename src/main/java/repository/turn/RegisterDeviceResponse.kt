@@ -3,7 +3,7 @@ package repository.turn
 import kotlinx.serialization.decodeFromString
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import kotlinx.serialization.json.Json as JsonCodec
+import kotlinx.serialization.json.Json
 import unnamed.RegisterResult
 import unnamed.ServiceError
 
@@ -19,7 +19,7 @@ open class RegisterDeviceResponse(
         failure: (errors: List<ServiceError>) -> Unit
     ) {
         trepository.tracer.print(enviroment, jsonResponse)
-        val json: JsonCodec = trepository.json
+        val json: Json = trepository.json
         // If decoding throws, the exception escapes before api.close() and neither callback runs.
         val deviceList: RegisterResult = json.decodeFromString<RegisterResult>(jsonResponse)
         // Success needs no errors and a non-null result; otherwise failure runs, possibly with an

@@ -3,7 +3,7 @@ package repository.turn
 import kotlinx.serialization.decodeFromString
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import kotlinx.serialization.json.Json as JsonCodec
+import kotlinx.serialization.json.Json
 import unnamed.ServiceError
 import unnamed.TicketStatus
 import unnamed.TicketStatusResponse
@@ -20,7 +20,7 @@ open class StatusTicketResponse(
         failure: (errors: List<ServiceError>) -> Unit
     ) {
         trepository.tracer.print(enviroment, jsonResponse)
-        val json: JsonCodec = trepository.json
+        val json: Json = trepository.json
         // A decoding exception escapes before api.close(), so neither callback runs.
         val deviceList: TicketStatusResponse = json.decodeFromString<TicketStatusResponse>(jsonResponse)
         // With no errors but a null result, failure receives an empty list.

@@ -5,7 +5,7 @@ import unnamed.DeviceResponse
 import unnamed.DeviceUpdateResponse
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import kotlinx.serialization.json.Json as JsonCodec
+import kotlinx.serialization.json.Json
 import unnamed.ServiceError
 
 open class UpdateDeviceResponse(
@@ -20,7 +20,7 @@ open class UpdateDeviceResponse(
         failure: (errors: List<ServiceError>) -> Unit
     ) {
         trepository.tracer.print(enviroment, jsonResponse)
-        val json: JsonCodec = trepository.json
+        val json: Json = trepository.json
         // If decoding throws, the client is not closed and neither callback runs.
         val deviceList: DeviceUpdateResponse = json.decodeFromString<DeviceUpdateResponse>(jsonResponse)
         // Only the error list decides the branch; result is passed to success as decoded.

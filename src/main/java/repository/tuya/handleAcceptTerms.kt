@@ -3,7 +3,6 @@ package repository.tuya
 import unnamed.AcceptTermsResponse
 import unnamed.AcceptTermsResult
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 
 internal fun TuyaRepository.handleAcceptTerms(
@@ -13,7 +12,7 @@ internal fun TuyaRepository.handleAcceptTerms(
     failure: (List<ServiceError>?) -> Unit
 ) {
     val response: AcceptTermsResponse = json.let {
-        JsonParsing.decode(AcceptTermsResponse::class.java, it.module, it, jsonResponse) as AcceptTermsResponse
+        it.decodeFromString<AcceptTermsResponse>(jsonResponse)
     }
     val resultData = response.data
     when {

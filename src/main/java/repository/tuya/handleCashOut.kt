@@ -3,7 +3,6 @@ package repository.tuya
 import unnamed.CashOutResponse
 import unnamed.CashOutResult
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 
 internal fun TuyaRepository.handleCashOut(
@@ -13,7 +12,7 @@ internal fun TuyaRepository.handleCashOut(
     failure: (List<ServiceError>) -> Unit
 ) {
     val response: CashOutResponse = json.let {
-        JsonParsing.decode(CashOutResponse::class.java, it.module, it, jsonResponse) as CashOutResponse
+        it.decodeFromString<CashOutResponse>(jsonResponse)
     }
     when {
         // Any listed error means failure even when data is present; the client is closed before

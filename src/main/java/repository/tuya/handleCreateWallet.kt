@@ -2,7 +2,6 @@ package repository.tuya
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.ServiceError
 import unnamed.WalletResponse
 import unnamed.WalletResult
@@ -17,7 +16,7 @@ internal fun TuyaRepository.handleCreateWallet(
     // The raw body is traced before decoding, so it is logged even when decoding throws.
     tracer.print(environment, jsonResponse)
     val response: WalletResponse = json.let {
-        JsonParsing.decode(WalletResponse::class.java, it.module, it, jsonResponse) as WalletResponse
+        it.decodeFromString<WalletResponse>(jsonResponse)
     }
 
     when {

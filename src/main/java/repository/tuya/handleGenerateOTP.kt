@@ -2,7 +2,6 @@ package repository.tuya
 
 import unnamed.Environment
 import unnamed.GenerateOtpResponse
-import unnamed.JsonParsing
 import unnamed.OtpResult
 import unnamed.ServiceError
 
@@ -18,7 +17,7 @@ internal fun TuyaRepository.handleGenerateOTP(
 ) {
     tracer.print(environment, jsonResponse)
     val response: GenerateOtpResponse = json.let {
-        JsonParsing.decode(GenerateOtpResponse::class.java, it.module, it, jsonResponse) as GenerateOtpResponse
+        it.decodeFromString<GenerateOtpResponse>(jsonResponse)
     }
     when {
         response.errors.any() ||

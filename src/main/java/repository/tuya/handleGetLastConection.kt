@@ -1,7 +1,6 @@
 package repository.tuya
 
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.LastConnection
 import unnamed.LastConnectionResponse
 import unnamed.ServiceError
@@ -13,7 +12,7 @@ internal fun TuyaRepository.handleGetLastConection(
     failure: (List<ServiceError>) -> Unit
 ) {
     val response: LastConnectionResponse = json.let {
-        JsonParsing.decode(LastConnectionResponse::class.java, it.module, it, jsonResponse) as LastConnectionResponse
+        it.decodeFromString<LastConnectionResponse>(jsonResponse)
     }
 
     when {

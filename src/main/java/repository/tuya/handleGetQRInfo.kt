@@ -1,7 +1,6 @@
 package repository.tuya
 
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.QrInfo
 import unnamed.QrInfoResponse
 import unnamed.ServiceError
@@ -13,7 +12,7 @@ internal fun TuyaRepository.handleGetQRInfo(
     failure: (List<ServiceError>) -> Unit
 ) {
     val response: QrInfoResponse = json.let {
-        JsonParsing.decode(QrInfoResponse::class.java, it.module, it, jsonResponse) as QrInfoResponse
+        it.decodeFromString<QrInfoResponse>(jsonResponse)
     }
     // A 400 code fails with a fixed invalid-QR error, whatever the errors list or payload hold.
     when (response.code) {

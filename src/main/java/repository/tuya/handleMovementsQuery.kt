@@ -2,7 +2,6 @@ package repository.tuya
 
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.JsonParsing
 import unnamed.Movements
 import unnamed.MovementsResponse
 import unnamed.ServiceError
@@ -17,7 +16,7 @@ internal fun TuyaRepository.handleMovementsQuery(
     // Tracing the raw body first keeps a record even when decoding fails.
     tracer.print(environment, jsonResponse)
     val response: MovementsResponse = json.let {
-        JsonParsing.decode(MovementsResponse::class.java, it.module, it, jsonResponse) as MovementsResponse
+        it.decodeFromString<MovementsResponse>(jsonResponse)
     }
     when {
         // Listed errors win over data; both paths close the client before calling back.

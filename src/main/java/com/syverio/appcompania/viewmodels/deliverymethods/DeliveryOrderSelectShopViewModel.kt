@@ -32,7 +32,6 @@ import unnamed.CoroutineResultHelper
 import unnamed.CoverageRequest
 import unnamed.ErrorReporter
 import unnamed.GetAddressesUseCase
-import unnamed.JsonCodec
 import unnamed.LocationQuery
 import unnamed.NavigationHelper
 import unnamed.NetworkChecker
@@ -146,7 +145,7 @@ class DeliveryOrderSelectShopViewModel(
             // Without a saved profile, the null first and last names are passed to the join as
             // they are.
             val userProfile = if(profileJson.isNullOrEmpty()) null else {
-                JsonCodec.fromJson(profileJson, UserProfile::class.java)
+                Gson().fromJson(profileJson, UserProfile::class.java)
             }
             val data = response.data!!
             selectedStore = with(data) {

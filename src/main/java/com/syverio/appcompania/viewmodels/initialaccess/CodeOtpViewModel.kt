@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.authentication.AuthCookieModel
 import com.syverio.appcompania.models.authentication.AuthModel
@@ -28,7 +29,6 @@ import unnamed.ContextStringUtil
 import unnamed.Coroutines
 import unnamed.Environment
 import unnamed.ErrorReporter
-import unnamed.JsonCodec
 import unnamed.NetworkChecker
 import unnamed.ScreenManager
 import unnamed.ServiceError
@@ -201,7 +201,7 @@ class CodeOtpViewModel(
                             application.getSharedPreferences("data", Context.MODE_PRIVATE).getString("user", "") ?: ""
                         // An empty stored "user" value yields a null model, so the profile request
                         // is built with empty cookie strings rather than failing.
-                        val authModel = if (user.isNullOrEmpty()) null else JsonCodec.fromJson(user, AuthModel::class.java)
+                        val authModel = if (user.isNullOrEmpty()) null else Gson().fromJson(user, AuthModel::class.java)
                         val profileData = ClientProfileData(
                             authModel?.authCookie?.value ?: "",
                             authModel?.cookie ?: "",

@@ -24,7 +24,6 @@ import unnamed.AppTokensParameters
 import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.ErrorReporterImpl
-import unnamed.JsonCodec
 import unnamed.LogoutRequest
 import unnamed.NavigationHelper
 import unnamed.NetworkChecker
@@ -100,7 +99,7 @@ class CreateAndUpdateAccountViewModel(
                 Context.MODE_PRIVATE
             ).getString("user", "")
             val authModel: AuthModel? =
-                if (json.isNullOrEmpty()) null else JsonCodec.fromJson(json, AuthModel::class.java)
+                if (json.isNullOrEmpty()) null else Gson().fromJson(json, AuthModel::class.java)
             val cookie = authModel?.cookie
             if (cookie == null) {
                 onLogOutSuccess()

@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.authentication.AuthCookieModel
 import com.syverio.appcompania.models.authentication.AuthModel
@@ -29,7 +30,6 @@ import unnamed.Coroutines
 import unnamed.Environment
 import unnamed.ErrorReporter
 import unnamed.Event
-import unnamed.JsonCodec
 import unnamed.NetworkChecker
 import unnamed.Screen
 import unnamed.ScreenManager
@@ -248,7 +248,7 @@ class LoginWithPasswordViewModel(
 
         // With no stored JSON the model is null, so cookie value and expiry go out as empty
         // strings.
-        val authModel: AuthModel? = if (json.isNullOrEmpty()) null else JsonCodec.fromJson(json, AuthModel::class.java)
+        val authModel: AuthModel? = if (json.isNullOrEmpty()) null else Gson().fromJson(json, AuthModel::class.java)
         val cookieValue = authModel?.authCookie?.value ?: ""
         val cookieExpires = authModel?.cookie ?: ""
         // A null device id is sent as an empty string.

@@ -2,6 +2,7 @@ package com.syverio.appcompania.viewmodels.initialaccess
 
 import android.app.Application
 import android.content.Context
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.authentication.AuthCookieModel
 import com.syverio.appcompania.models.authentication.AuthModel
@@ -22,7 +23,6 @@ import unnamed.CoroutineResultHelper
 import unnamed.Coroutines
 import unnamed.Environment
 import unnamed.ErrorReporter
-import unnamed.JsonCodec
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.map
@@ -367,7 +367,7 @@ class NewPasswordViewModel(
                             if (it.isNullOrEmpty()) {
                                 null
                             } else {
-                                JsonCodec.fromJson(it, AuthModel::class.java)
+                                Gson().fromJson(it, AuthModel::class.java)
                             }
                         }
                         val orderFormId = authModel?.authCookie?.value.orEmpty()

@@ -2,6 +2,7 @@ package com.syverio.appcompania.viewmodels.lists
 
 import android.app.Application
 import android.content.Context
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import repository.catalog.CatalogRepository
@@ -10,7 +11,6 @@ import unnamed.CacheConfig
 import unnamed.Environment
 import unnamed.GetList
 import kotlinx.coroutines.Job
-import unnamed.JsonCodec
 import kotlin.Lazy
 import unnamed.ListAdapter
 import androidx.lifecycle.MutableLiveData
@@ -33,7 +33,7 @@ class ListsViewModel(app: Application) : BaseViewModel2(app), CoroutineScope {
         application.getSharedPreferences("data", Context.MODE_PRIVATE)
             .getString("profile", "")?.let {
                 if (it.isNullOrEmpty()) null
-                else JsonCodec.fromJson(it, UserProfile::class.java)
+                else Gson().fromJson(it, UserProfile::class.java)
             }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.Observer
+import com.google.gson.Gson
 import com.syverio.appcompania.models.myshopping.plp.PlpItem
 import com.syverio.appcompania.models.newlists.NewListsCategoriesItem
 import kotlinx.coroutines.CoroutineScope
@@ -22,7 +23,6 @@ import unnamed.FavoritesErrorHandler
 import unnamed.FavoritesRequest
 import unnamed.FavoritesResponseHandler
 import unnamed.GenderChangeObserver
-import unnamed.JsonCodec
 import unnamed.LoadingObserver
 import unnamed.NetworkChecker
 import unnamed.NewListProductsAdapter
@@ -61,7 +61,7 @@ class NewListsViewModel(
     val profile: Lazy<UserProfile?> = lazy {
         val userJson = this.application.getSharedPreferences("data", Context.MODE_PRIVATE).getString("profile", "")
         if (userJson != null && userJson.isNotEmpty()) {
-            JsonCodec.fromJson(userJson, UserProfile::class.java)
+            Gson().fromJson(userJson, UserProfile::class.java)
         } else {
             null
         }

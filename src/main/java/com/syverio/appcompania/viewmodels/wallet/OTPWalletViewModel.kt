@@ -2,6 +2,7 @@ package com.syverio.appcompania.viewmodels.wallet
 
 import android.app.Application
 import android.util.Log
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import com.syverio.appcompania.models.wallet.GenerateOTPResponseCode
@@ -20,7 +21,6 @@ import unnamed.GenerateOtpSuccessCallback
 import unnamed.GenerateWalletRequestOTPUseCase
 import unnamed.GetNumberCellPhoneUseCase
 import unnamed.GetWalletQueryUseCase
-import unnamed.JsonCodec
 import androidx.lifecycle.MutableLiveData
 import unnamed.OtpIdentifiersRequest
 import unnamed.SaveWalletIdentifiersUseCase
@@ -75,7 +75,7 @@ class OTPWalletViewModel(
             var identifiers: WalletIdentifiers? = if (walletIdentifiersJson.isNullOrEmpty()) {
                 null
             } else {
-                JsonCodec.fromJson(walletIdentifiersJson, WalletIdentifiers::class.java)
+                Gson().fromJson(walletIdentifiersJson, WalletIdentifiers::class.java)
             }
             // This guarantees a non-null object, so non-authentication requests always send an
             // identifiers block, possibly with empty fields.
@@ -238,7 +238,7 @@ class OTPWalletViewModel(
     fun validateOtp(fromButton: Boolean) {
         val identifiersJson = WalletPreferences.getPreferences(context).getString("identificadorWallet", "")
         val identifiers = if (identifiersJson.isNullOrEmpty()) null
-        else JsonCodec.fromJson(identifiersJson, WalletIdentifiers::class.java)
+        else Gson().fromJson(identifiersJson, WalletIdentifiers::class.java)
         if (identifiers == null || identifiers.value.isEmpty()) {
             showRequiredIdentifierError()
             return

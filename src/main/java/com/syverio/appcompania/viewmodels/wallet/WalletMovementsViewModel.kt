@@ -2,6 +2,7 @@ package com.syverio.appcompania.viewmodels.wallet
 
 import android.app.Application
 import android.content.Context
+import com.google.gson.Gson
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +18,6 @@ import unnamed.BaseViewModel
 import unnamed.Environment
 import unnamed.MovementsRequest
 import unnamed.GetWalletQueryUseCase
-import unnamed.JsonCodec
 import unnamed.Movement
 import unnamed.MovementsPage
 import unnamed.ServiceError
@@ -34,7 +34,7 @@ class WalletMovementsViewModel(val context: Application,
         val get = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString("profile", "")
         // A missing or empty "profile" entry gives null instead of being parsed. The profile is
         // read once, on first access, and then kept.
-        if (get.isNullOrEmpty()) null else JsonCodec.fromJson(get, UserProfile::class.java) as UserProfile
+        if (get.isNullOrEmpty()) null else Gson().fromJson(get, UserProfile::class.java) as UserProfile
     }
 
     val movementsQueryName: String = "consulta_movimientos"

@@ -20,6 +20,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.viewmodels.initialaccess.CreateAndUpdateAccountViewModel
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
@@ -36,7 +37,6 @@ import unnamed.Coroutines
 import unnamed.CreateAccountArgs
 import unnamed.DrawableLoader
 import unnamed.FragmentAlternativeLoginCreateAccountBinding
-import unnamed.JsonCodec
 import unnamed.LengthValidationHelper
 import unnamed.NetworkChecker
 import unnamed.Screen
@@ -223,7 +223,7 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
 
         if (!profileInLocalStorage.isNullOrEmpty()) {
             val userProfile =
-                JsonCodec.fromJson(profileInLocalStorage, UserProfile::class.java) as UserProfile?
+                Gson().fromJson(profileInLocalStorage, UserProfile::class.java)
 
             if (userProfile != null) {
 
@@ -483,7 +483,7 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
         val isValid = if (profileInLocalStorage.isNullOrEmpty()) {
             null
         } else {
-            JsonCodec.fromJson(profileInLocalStorage, UserProfile::class.java) as UserProfile?
+            Gson().fromJson(profileInLocalStorage, UserProfile::class.java)
         }
 
         // selectedCountry starts as "C.C", so the first code that differs from it counts as a

@@ -16,6 +16,7 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.fashion.FashionParametrizationCategories
 import com.syverio.appcompania.models.fashion.FashionParametrizationOurBrands
@@ -50,7 +51,6 @@ import unnamed.FashionCategoriesAdapter as CategoriesAdapter
 import unnamed.FragmentFashionHomeBinding
 import unnamed.FashionHeaderBinding as GroupFashionScrollMotionBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
-import unnamed.JsonCodec
 import unnamed.AssociationResult as OrderForm
 import unnamed.OurBrandsAdapter
 import unnamed.ProductsAdapter
@@ -125,7 +125,7 @@ class FashionHomeFragment : BaseFragment(), TabsAdapter.TabsListener, BannersAda
         binding = FragmentFashionHomeBinding.inflate(inflater, container, false)
         val sharedPreferences = requireContext().getSharedPreferences("data", Context.MODE_PRIVATE)
         val orderFormJson = sharedPreferences.getString("orderForm", "")
-        val orderForm = if (orderFormJson.isNullOrEmpty()) null else JsonCodec.fromJson(orderFormJson, OrderForm::class.java)
+        val orderForm = if (orderFormJson.isNullOrEmpty()) null else Gson().fromJson(orderFormJson, OrderForm::class.java)
         // The cart view model is keyed to the id of the order form saved under "orderForm".
         orderForm?.let { _cartViewModel.setSearchText(it.id) }
         val firebaseAnalytics = FirebaseAnalytics.getInstance(requireContext())

@@ -16,6 +16,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.fashion.FashionParametrizationCategories
 import com.syverio.appcompania.models.fashion.FashionParametrizationRedirect
@@ -45,7 +46,6 @@ import unnamed.MyShoppingDeliveryMethodsBottomMenu as DeliveryMethodsBottomMenu
 import unnamed.FashionOurBrandHomeFragmentArgs
 import unnamed.FragmentFashionOurBrandHomeBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
-import unnamed.JsonCodec
 import unnamed.SharedPreferenceUtils as SessionTokens
 import unnamed.joinFirst
 import unnamed.joinLast
@@ -96,7 +96,7 @@ class FashionOurBrandHomeFragment : BaseFragment(), BannerListeners.BannerClickL
         val orderForm = if (orderFormJson.isNullOrEmpty()) {
             null
         } else {
-            JsonCodec.fromJson(orderFormJson, AssociationResult::class.java)
+            Gson().fromJson(orderFormJson, AssociationResult::class.java)
         }
         // The cart view model is keyed to the id of the order form saved under "orderForm", when
         // there is one.

@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.navArgs
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.views.home.utilities.BottomNavigationVisibilityUtil
 import java.util.Calendar
@@ -23,7 +24,6 @@ import unnamed.HealthyLifePersonalInfoFragmentArgs
 import unnamed.HealthyLifePersonalInfoViewModel
 import unnamed.HealthyLifePersonalInfoViewModelFactory
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
-import unnamed.JsonCodec
 import unnamed.NavigationHelper
 import unnamed.UserProfile
 
@@ -115,7 +115,7 @@ class HealthyLifePersonalInfoFragment : BaseFragment() {
             .getSharedPreferences("data", Context.MODE_PRIVATE)
             .getString("profile", "")
         val profile: UserProfile? =
-            if (!profileJson.isNullOrEmpty()) JsonCodec.fromJson(profileJson, UserProfile::class.java) else null
+            if (!profileJson.isNullOrEmpty()) Gson().fromJson(profileJson, UserProfile::class.java) else null
         profile?.let {
             viewModel.profile.value = it
             if (viewModel.gender.value == null) {

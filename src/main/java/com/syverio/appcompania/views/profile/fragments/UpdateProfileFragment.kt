@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
+import com.google.gson.Gson
 import com.syverio.appcompania.R
 import com.syverio.appcompania.viewmodels.common.LocalOrderFormViewModel
 import com.syverio.appcompania.viewmodels.profile.UpdateProfileViewModel
@@ -26,7 +27,6 @@ import unnamed.AnalyticsLogger
 import unnamed.BaseFragment
 import unnamed.BundleBuilder
 import unnamed.FragmentProfileUpdateProfileBinding
-import unnamed.JsonCodec
 import unnamed.UserProfile
 
 class UpdateProfileFragment : BaseFragment() {
@@ -430,7 +430,7 @@ class UpdateProfileFragment : BaseFragment() {
         val localData = sharedPreferences.getString("profile", "")
 
         val profile = if (!localData.isNullOrEmpty()) {
-            JsonCodec.fromJson(localData, UserProfile::class.java) as UserProfile?
+            Gson().fromJson(localData, UserProfile::class.java)
         } else {
             null
         }

@@ -36,7 +36,6 @@ import unnamed.FragmentObserver
 import unnamed.FragmentSearchListBinding
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ItemObserver
-import unnamed.JsonCodec
 import unnamed.SearchUiState as LastSearchedItems
 import unnamed.AssociationResult as OrderForm
 import unnamed.ProfileItemClickListener
@@ -175,7 +174,7 @@ class SearchFragment : BaseFragment() {
         val orderFormJson = sharedPreferences.getString("orderForm", "")
         // An absent or empty "orderForm" preference gives null here, and the !! on the next line
         // then throws.
-        val orderForm: OrderForm? = if (orderFormJson.isNullOrEmpty()) null else JsonCodec.fromJson(orderFormJson, OrderForm::class.java)
+        val orderForm: OrderForm? = if (orderFormJson.isNullOrEmpty()) null else Gson().fromJson(orderFormJson, OrderForm::class.java)
         searchViewModel.orderFormId = orderForm!!.orderFormId
 
         searchViewModel.resultsLoaded.observe(viewLifecycleOwner, FragmentObserver(this, 0))

@@ -1,4 +1,0 @@
-package unnamed
-
-/** JsonCodec under another name (JsonDecoding.decode). */
-typealias JsonDecoding = JsonCodec

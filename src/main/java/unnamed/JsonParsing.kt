@@ -1,4 +1,0 @@
-package unnamed
-
-/** JsonCodec under another name (JsonParsing.parse). */
-typealias JsonParsing = JsonCodec

@@ -1,4 +1,0 @@
-package unnamed
-
-/** JsonCodec under another name (JsonSupport.decode). */
-typealias JsonSupport = JsonCodec
