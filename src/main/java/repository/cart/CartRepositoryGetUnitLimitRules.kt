@@ -1,6 +1,6 @@
 package repository.cart
 
-import io.ktor.client.HttpClient as ApiClient
+import io.ktor.client.HttpClient
 import unnamed.Environment
 import unnamed.UnitLimit
 import unnamed.UnitLimitResult
@@ -8,7 +8,7 @@ import unnamed.UnitLimitResult
 internal fun CartRepository.getUnitLimitRulesResult(
   enviroment: Environment,
   jsonResponse: String,
-  api: ApiClient,
+  api: HttpClient,
   success: (List<UnitLimit>) -> Unit,
   failure: (UnitLimitResult) -> Unit
 ) {

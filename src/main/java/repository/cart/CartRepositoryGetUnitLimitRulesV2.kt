@@ -1,6 +1,6 @@
 package repository.cart
 
-import io.ktor.client.HttpClient as ApiClient
+import io.ktor.client.HttpClient
 import unnamed.Environment
 import unnamed.UnitLimit
 import unnamed.UnitLimitV2Result
@@ -8,7 +8,7 @@ import unnamed.UnitLimitV2Result
 internal fun CartRepository.getUnitLimitRulesV2Result(
   enviroment: Environment,
   jsonResponse: String,
-  api: ApiClient,
+  api: HttpClient,
   success: (List<UnitLimit>, String) -> Unit,
   failure: (UnitLimitV2Result) -> Unit
 ) {

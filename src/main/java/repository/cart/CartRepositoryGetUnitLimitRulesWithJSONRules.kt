@@ -1,6 +1,6 @@
 package repository.cart
 
-import io.ktor.client.HttpClient as ApiClient
+import io.ktor.client.HttpClient
 import unnamed.Environment
 import unnamed.JsonRulesData
 import unnamed.JsonRulesResult
@@ -12,7 +12,7 @@ import unnamed.UnitLimitResult
 internal fun CartRepository.getUnitLimitRulesWithJsonRulesResult(
   enviroment: Environment,
   jsonResponse: String,
-  api: ApiClient,
+  api: HttpClient,
   success: (List<UnitLimit>, String) -> Unit,
   failure: (UnitLimitResult) -> Unit
 ) {

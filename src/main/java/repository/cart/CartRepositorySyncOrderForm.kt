@@ -1,6 +1,6 @@
 package repository.cart
 
-import io.ktor.client.HttpClient as ApiClient
+import io.ktor.client.HttpClient
 import unnamed.Environment
 import unnamed.OrderFormLocal as OrderForm
 import unnamed.SyncOrderFormResponse as OrderFormResult
@@ -8,7 +8,7 @@ import unnamed.SyncOrderFormResponse as OrderFormResult
 internal fun CartRepository.syncOrderFormResult(
   enviroment: Environment,
   jsonResponse: String,
-  api: ApiClient,
+  api: HttpClient,
   success: (OrderForm) -> Unit,
   failure: (OrderFormResult) -> Unit
 ) {

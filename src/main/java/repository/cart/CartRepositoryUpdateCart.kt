@@ -1,6 +1,6 @@
 package repository.cart
 
-import io.ktor.client.HttpClient as ApiClient
+import io.ktor.client.HttpClient
 import unnamed.CartData
 import unnamed.CartResult
 import unnamed.Environment
@@ -8,7 +8,7 @@ import unnamed.Environment
 internal fun CartRepository.updateCartResult(
   enviroment: Environment,
   jsonResponse: String,
-  api: ApiClient,
+  api: HttpClient,
   success: (CartData) -> Unit,
   failure: (CartResult) -> Unit
 ) {

@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import androidx.recyclerview.widget.RecyclerView.LayoutManager as g
+import androidx.recyclerview.widget.RecyclerView.LayoutManager
 import com.syverio.appcompania.models.localorderform.LocalOrderForm
 import com.syverio.appcompania.models.myshopping.OrderItems
 import com.syverio.appcompania.models.myshopping.PlpCategoriesItem
@@ -68,7 +68,7 @@ class MyListsFrequentProductsViewModel(
     var categoriesStateLiveData: MutableLiveData<CategoriesAdapter> = MutableLiveData()
     var adapterLiveData: MutableLiveData<ProductsAdapter> = MutableLiveData()
     val filterAdapter = PlaceholderAdapter(listOf(1, 2, 3, 4))
-    val spanLiveData = MutableLiveData<g>()
+    val spanLiveData = MutableLiveData<LayoutManager>()
     val headerLiveData: MutableLiveData<FooterAdapter> = MutableLiveData()
     var categoriesItems: ArrayList<PlpCategoriesItem> = ArrayList()
     var plpItems: ArrayList<PlpItem> = ArrayList()

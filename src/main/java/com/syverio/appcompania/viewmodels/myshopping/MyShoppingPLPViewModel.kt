@@ -6,7 +6,7 @@ import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
-import androidx.recyclerview.widget.RecyclerView.LayoutManager as g
+import androidx.recyclerview.widget.RecyclerView.LayoutManager
 import com.syverio.appcompania.landing.models.CMSModel
 import com.syverio.appcompania.landing.models.CMSRedirect
 import com.syverio.appcompania.landing.models.CMSSectionModel
@@ -110,7 +110,7 @@ class MyShoppingPLPViewModel(
     var productsAdapterState = MutableLiveData<StateFactory?>()
     val ribbonAdapter = RibbonAdapter(emptyList())
     val pageSizeAdapter = PageSizeAdapter(listOf(1, 2, 3, 4))
-    val layoutManagerState = MutableLiveData<g>()
+    val layoutManagerState = MutableLiveData<LayoutManager>()
     var categories = ArrayList<PlpCategoriesItem>()
     var items = ArrayList<PlpItem>()
     var addedPositions = ArrayList<Int>()

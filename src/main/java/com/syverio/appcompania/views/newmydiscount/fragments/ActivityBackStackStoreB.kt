@@ -1,14 +1,14 @@
 package com.syverio.appcompania.views.newmydiscount.fragments
 
 import androidx.fragment.app.Fragment
-import androidx.navigation.NavBackStackEntry as BackStackEntry
+import androidx.navigation.NavBackStackEntry
 import unnamed.LambdaBase
 import kotlin.Lazy
 import unnamed.ViewModelFactories
 
 class ActivityBackStackStoreB(
     @JvmField val fragment: Fragment,
-    @JvmField val backStackEntry: Lazy<BackStackEntry>,
+    @JvmField val backStackEntry: Lazy<NavBackStackEntry>,
 ) : LambdaBase(0), Function0<Any?> {
     /**
      * This throws IllegalStateException from requireActivity if it is invoked while the fragment

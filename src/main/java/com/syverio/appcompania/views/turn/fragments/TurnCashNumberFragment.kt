@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.ActionBarDrawerToggle as b
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -44,7 +44,7 @@ class TurnCashNumberFragment : BaseFragment() {
         private set
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
     lateinit var broadcastReceiver: TurnBroadcastReceiver
-    var toggle: b? = null
+    var toggle: ActionBarDrawerToggle? = null
 
     // Poll task for updating status
     private val pollRunnable = object : Runnable {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.app.ActionBarDrawerToggle as b
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -38,7 +38,7 @@ class TurnDependenciesListFragment  : BaseListFragment()  {
     lateinit var primaryLoader: ProgressLoader
     lateinit var secondaryLoader: ProgressLoader
 
-    var toggle: b? = null
+    var toggle: ActionBarDrawerToggle? = null
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
 
