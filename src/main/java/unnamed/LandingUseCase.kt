@@ -24,7 +24,7 @@ class LandingUseCase(val context: Context) {
         val page = try {
             repository.json.decodeFromString(CMSModel.serializer(), response)
         } catch (e: Exception) {
-            callback.onError(ErrorFactory.create(ServiceError("", e.message ?: e.toString())))
+            callback.onError(listOf(ServiceError("", e.message ?: e.toString())))
             return
         }
         val components = page.sections.filter {

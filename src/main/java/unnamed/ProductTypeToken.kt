@@ -1,9 +1,6 @@
 package unnamed
 
 import com.google.gson.reflect.TypeToken
-import java.lang.reflect.Type
 
-/** The Gson type of a Product (y = its type). */
-class ProductTypeToken : TypeToken<Product>() {
-    val y: Type get() = type
-}
+/** The Gson type of a Product. */
+class ProductTypeToken : TypeToken<Product>()

@@ -10,6 +10,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
+import io.ktor.http.content.OutgoingContent
 import kotlin.reflect.typeOf
 import repository.tracer.TracerLogs
 import unnamed.AddCartRequest
@@ -25,7 +26,6 @@ import io.ktor.client.HttpClient
 import unnamed.JavaTypes
 import unnamed.MediaTypes
 import unnamed.MessageProperties
-import unnamed.OutgoingBody
 import unnamed.RemoveCartRequest
 import unnamed.RequestOrderFormLocal
 import unnamed.RequestUrlUtils
@@ -97,7 +97,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.header("AuthorizationAPP", accessToken)
                 request.header("partnerId", partnerId)
                 // A String body always takes the else branch
-                if ((body as Any) is OutgoingBody) {
+                if ((body as Any) is OutgoingContent) {
                     request.body = body
                     request.bodyType = null
                 } else {
@@ -149,7 +149,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.header("AuthorizationAPP", accessToken)
                 request.header("partnerId", partnerId)
                 // A String body always takes the else branch
-                if ((body as Any) is OutgoingBody) {
+                if ((body as Any) is OutgoingContent) {
                     request.body = body
                     request.bodyType = null
                 } else {
@@ -193,7 +193,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.header("AuthorizationAPP", accessToken)
                 request.header("partnerId", partnerId)
                 // A String body always takes the else branch
-                if ((body as Any) is OutgoingBody) {
+                if ((body as Any) is OutgoingContent) {
                     request.body = body
                     request.bodyType = null
                 } else {
@@ -361,7 +361,7 @@ class CartRepository: BaseRepository(), CartService {
                 request.header("AuthorizationAPP", accessToken)
                 request.header("partnerId", partnerId)
                 // A String body always takes the else branch
-                if ((body as Any) is OutgoingBody) {
+                if ((body as Any) is OutgoingContent) {
                     request.body = body
                     request.bodyType = null
                 } else {

@@ -20,6 +20,7 @@ import io.ktor.client.statement.request
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
+import io.ktor.http.content.OutgoingContent
 import io.ktor.http.contentType
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +74,6 @@ import unnamed.LastCravingRequest
 import unnamed.MediaTypes
 import unnamed.MenuItem
 import unnamed.OrderType
-import unnamed.OutgoingBody
 import unnamed.Product
 import unnamed.ProductDetail
 import unnamed.ProductFavoriteResponse
@@ -2418,7 +2418,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 request.header("partnerId", partnerId)
                 // Prebuilt outgoing content carries no body type; anything else is typed as String
                 val body: Any = addProductsRequestString
-                if (body is OutgoingBody) {
+                if (body is OutgoingContent) {
                     request.body = body
                     request.bodyType = null
                 } else {
@@ -2493,7 +2493,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 request.header("partnerId", partnerId)
                 // Prebuilt outgoing content carries no body type; anything else is typed as String
                 val body: Any = authString
-                if (body is OutgoingBody) {
+                if (body is OutgoingContent) {
                     request.body = body
                     request.bodyType = null
                 } else {

@@ -8,7 +8,6 @@ import io.ktor.http.contentType
 import kotlinx.serialization.decodeFromString
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.HttpClientFactory
 import io.ktor.client.statement.HttpResponse
 import unnamed.MediaTypes
 import unnamed.ProductDetail
@@ -34,7 +33,7 @@ internal suspend fun CatalogRepository.handleProductDetailResponse(
         if (data.imageUrl != null) {
             // The image is reported as available only when its URL answers with 200
             val httpClient: HttpClient =
-                HttpClientFactory.create { this.followRedirects = false }
+                HttpClient { this.followRedirects = false }
             val requestBuilder: HttpRequestBuilder = HttpRequestBuilder()
             requestBuilder.url(data.imageUrl)
             requestBuilder.contentType(ContentType.Any)

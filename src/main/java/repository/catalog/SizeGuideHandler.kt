@@ -5,10 +5,8 @@ import io.ktor.client.request.accept
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpStatement
 import io.ktor.http.ContentType
-import unnamed.ClientConfig
 import unnamed.Environment
 import io.ktor.client.HttpClient
-import unnamed.HttpClientFactory
 import unnamed.MediaTypes
 import unnamed.RequestUrlUtils
 import unnamed.ServiceError
@@ -38,7 +36,7 @@ internal suspend fun CatalogRepository.handleSizeGuideUrl(
     }
 
     // Check that the size guide image is reachable before handing it out
-    var apiInternal = HttpClientFactory.create(ClientConfig.DEFAULT)
+    var apiInternal = HttpClient()
     val request = HttpRequestBuilder()
     request.url(result.sizeGuide.url)
     request.accept(ContentType.Any)

@@ -10,7 +10,6 @@ import unnamed.BaseRepository
 import unnamed.CmsService
 import kotlinx.coroutines.Dispatchers
 import unnamed.Environment
-import unnamed.ErrorFactory
 import unnamed.MediaTypes
 import unnamed.ServiceError
 import unnamed.StringUtils
@@ -69,12 +68,12 @@ class CMSRepository : BaseRepository(), CmsService {
                     if (jsonResponse.length > 0 && !StringUtils.isBlank(jsonResponse)) {
                         success(jsonResponse)
                     } else {
-                        failure(ErrorFactory.create(ServiceError("", "Data is empty or black")))
+                        failure(listOf(ServiceError("", "Data is empty or black")))
                     }
                 }
             } catch (exception: Exception) {
                 withContext(Dispatchers.Main) {
-                    failure(ErrorFactory.create(ServiceError("", exception.toString())))
+                    failure(listOf(ServiceError("", exception.toString())))
                 }
             }
         }

@@ -24,6 +24,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
+import io.ktor.http.content.OutgoingContent
 import io.ktor.http.contentType
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
@@ -67,7 +68,6 @@ import unnamed.Coroutines
 import unnamed.Department
 import unnamed.Dependency
 import unnamed.Environment
-import unnamed.ErrorBody
 import unnamed.GeoAddress
 import unnamed.GeoAddressResult
 import unnamed.GetSegmentRequest
@@ -76,7 +76,6 @@ import unnamed.GuestAddressResult
 import unnamed.HeaderUtils
 import unnamed.HttpClientProvider
 import unnamed.HttpClients
-import unnamed.HttpUrlBuilder
 import unnamed.MediaTypes
 import unnamed.NetworkClient
 import unnamed.NetworkClientProvider
@@ -421,7 +420,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     header("AuthorizationAPP", accessToken)
                     header("partnerId", partnerId)
                     when (body as Any) {
-                        is ErrorBody -> setBody(body)
+                        is OutgoingContent -> setBody(body)
                         else -> setBody<String>(body)
                     }
                     method = HttpMethod.Post
@@ -471,7 +470,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     header("AuthorizationAPP", accessToken)
                     header("partnerId", partnerId)
                     when (body as Any) {
-                        is ErrorBody -> setBody(body)
+                        is OutgoingContent -> setBody(body)
                         else -> setBody<String>(body)
                     }
                     method = HttpMethod.Post
@@ -2204,7 +2203,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val call = HttpStatement(
                     HttpRequestBuilder().apply {
                         url(url)
-                        val contentType = HttpUrlBuilder.Defaults.json
+                        val contentType = ContentType.Application.Json
                         headers(contentType)
                         accept(contentType)
                         // Two tokens are sent: the bearer token in the standard authorization
@@ -2212,7 +2211,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                         header("authorization","Bearer $iAccessTokenBearer")
                         header("AuthorizationAPP", accessToken)
                         // The body is the already serialized JSON string
-                        if ((prototype as Any) is ErrorBody) {
+                        if ((prototype as Any) is OutgoingContent) {
                             body = prototype
                             bodyType = null
                         } else {
@@ -2309,7 +2308,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val call = HttpStatement(
                     HttpRequestBuilder().apply {
                         url(url)
-                        val contentType = HttpUrlBuilder.Defaults.json
+                        val contentType = ContentType.Application.Json
                         headers(contentType)
                         accept(contentType)
                         header("authorization","Bearer $iAccessTokenBearer")
@@ -2318,7 +2317,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                         // id header.
                         header("partnerId",partnerId)
                         // The body is the already serialized JSON string
-                        if ((prototype as Any) is ErrorBody) {
+                        if ((prototype as Any) is OutgoingContent) {
                             body = prototype
                             bodyType = null
                         } else {
@@ -2408,14 +2407,14 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val call = HttpStatement(
                     HttpRequestBuilder().apply {
                         url(url)
-                        val contentType = HttpUrlBuilder.Defaults.json
+                        val contentType = ContentType.Application.Json
                         headers(contentType)
                         accept(contentType)
                         header("authorization","Bearer $iAccessTokenBearer")
                         header("AuthorizationAPP", accessToken)
                         header("partnerId",partnerId)
                         // The body is the already serialized JSON string
-                        if ((prototype as Any) is ErrorBody) {
+                        if ((prototype as Any) is OutgoingContent) {
                             body = prototype
                             bodyType = null
                         } else {

@@ -1,13 +1,14 @@
 package com.syverio.appcompania.models.puntoscolombia
 
-import unnamed.ObservableState
+import androidx.compose.runtime.State
+
 
 /**
  * Bundles observable document-length config and loader state; setting may be null.
  */
 data class NewPcoLoginInput(
-    val documentLengthConfig: ObservableState<DocumentLengthsConfig>,
+    val documentLengthConfig: State<DocumentLengthsConfig>,
     val documentsTypes: ArrayList<String>,
-    val loader: ObservableState<Boolean>,
+    val loader: State<Boolean>,
     val setting: PcoParameterization?
 )

@@ -1,15 +1,16 @@
 package com.syverio.appcompania.models.puntoscolombia
 
-import unnamed.ObservableState
+import androidx.compose.runtime.State
+
 
 /**
  * Separate loader states for verify and resend; itComesFromTheClosingScreen defaults false.
  */
 data class NewPcoOTPInput(
     val channel: ChannelValidation,
-    val isLoader: ObservableState<Boolean>,
-    val isLoaderReSend: ObservableState<Boolean>,
-    val otpStatus: ObservableState<OtpState>,
+    val isLoader: State<Boolean>,
+    val isLoaderReSend: State<Boolean>,
+    val otpStatus: State<OtpState>,
     val setting: PcoParameterization?,
     val itComesFromTheClosingScreen: Boolean = false,
 )

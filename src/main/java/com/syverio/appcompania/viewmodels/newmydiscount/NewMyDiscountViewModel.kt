@@ -51,7 +51,7 @@ import unnamed.ServiceError
 import unnamed.SingleEvent
 import unnamed.ValidateDeliveryMethodUseCase
 import androidx.lifecycle.MutableLiveData
-import unnamed.jl7
+import unnamed.SavedStateStore
 
 class NewMyDiscountViewModel(
     var app: Application,
@@ -68,7 +68,7 @@ class NewMyDiscountViewModel(
     val getDiscountWowUseCase: GetDiscountWowUseCase,
     val activateOrDeactivateCouponWowUseCase: ActivateOrDeactivateCouponWowUseCase,
     val network: NetworkHelper,
-    val savedStateHandle: jl7
+    val savedStateHandle: SavedStateStore
 ) : AndroidViewModel(app), GetProductShortInfoUseCase.Listener, ActivateOrDeactivateCouponUseCase.Listener {
 
     var selectedDiscount: DiscountModel? = null
@@ -136,15 +136,16 @@ class NewMyDiscountViewModel(
 
     // Recupera el LiveData guardado para la llave o crea uno nuevo
     val savedStateLiveData: MutableLiveData<Any?> = run {
-        // An entry in c under the key is reused. Otherwise one is built with jl7.b, seeded from a
-        // when a holds the key, and stored back in c so later reads get the same instance.
-        var liveData = savedStateHandle.c[KEY_CURRENT_STATE] as? MutableLiveData<Any?>
+        // An entry in liveDatas under the key is reused. Otherwise one is built with newLiveData,
+        // seeded from values when they hold the key, and stored back in liveDatas so later reads
+        // get the same instance.
+        var liveData = savedStateHandle.liveDatas[KEY_CURRENT_STATE] as? MutableLiveData<Any?>
         if (liveData == null) {
-            liveData = if (savedStateHandle.a.containsKey(KEY_CURRENT_STATE))
-                jl7.b(savedStateHandle, savedStateHandle.a[KEY_CURRENT_STATE])
+            liveData = if (savedStateHandle.values.containsKey(KEY_CURRENT_STATE))
+                SavedStateStore.newLiveData(savedStateHandle, savedStateHandle.values[KEY_CURRENT_STATE])
             else
-                jl7.b(savedStateHandle)
-            savedStateHandle.c[KEY_CURRENT_STATE] = liveData
+                SavedStateStore.newLiveData(savedStateHandle)
+            savedStateHandle.liveDatas[KEY_CURRENT_STATE] = liveData
         }
         liveData
     }

@@ -30,7 +30,7 @@ class PreventaPdpViewModel(
             prefresult.getString(
                 "ProductPreventa",
                 ""
-            ), ProductTypeToken().y)
+            ), ProductTypeToken().type)
         presaleProduct.setValue(product)
         this.application = application
     }

@@ -11,13 +11,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
 import com.syverio.appcompania.R
 import com.google.android.material.textfield.TextInputLayout
 import java.util.regex.Pattern
 import unnamed.EmojiFilters
 import unnamed.GetPermissionUseCase
-import unnamed.IconResources
-import unnamed.StringUtils2
 
 class CustomEditText(context: Context, attrs: AttributeSet) :
     TextInputLayout(context, attrs) {
@@ -60,13 +59,13 @@ class CustomEditText(context: Context, attrs: AttributeSet) :
 
     fun showErrorMessage() {
         if(forceIconError){
-            endIconDrawable = IconResources.Loader.getDrawable(context, R.drawable.ic_ico_error)
+            endIconDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_ico_error)
         }
         error = infoTextErrorMessage
     }
     fun showMandatoryError() {
         if(forceIconError){
-            endIconDrawable = IconResources.Loader.getDrawable(context, R.drawable.ic_ico_error)
+            endIconDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_ico_error)
         }
         error = infoTextErrorIsMandatory
     }
@@ -76,7 +75,7 @@ class CustomEditText(context: Context, attrs: AttributeSet) :
         // text.
         error = " "//to show the error icon without the error message
         if(forceIconError){
-            endIconDrawable = IconResources.Loader.getDrawable(context, R.drawable.ic_ico_error)
+            endIconDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_ico_error)
         }
         if (childCount == 2) //if hes error then hide the last icon normal end icon
             getChildAt(1).visibility = GONE
@@ -224,21 +223,21 @@ class CustomEditText(context: Context, attrs: AttributeSet) :
                     setError(null)
                 }
                 if(email){
-                    if (editText?.text?.length != editText?.text?.let { StringUtils2.trim(it) }?.length) {
-                        editText?.setText(editText?.text?.let { StringUtils2.trim(it) })
+                    if (editText?.text?.length != editText?.text?.let { it.trim() }?.length) {
+                        editText?.setText(editText?.text?.let { it.trim() })
                         // Moves the cursor to the end after setText replaces the content.
                         editText?.setSelection(editText?.text?.length!!)
                     }
                 }else {
-                    if (editText?.text?.length != editText?.text?.let { StringUtils2.trimStart(it) }?.length) {
-                        editText?.setText(editText?.text?.let { StringUtils2.trimStart(it) })
+                    if (editText?.text?.length != editText?.text?.let { it.trimStart() }?.length) {
+                        editText?.setText(editText?.text?.let { it.trimStart() })
                         editText?.setSelection(editText?.text?.length!!)
                     }
                     if (editText?.text != null) {
                         // Collapses a trailing whitespace run to one space, e.g. "ab   " becomes
                         // "ab ". A single trailing space is kept so words can still be typed.
-                        if (editText!!.text.length - StringUtils2.trimEnd(editText!!.text).length > 1) {
-                            editText?.setText("${editText?.text?.let { StringUtils2.trimEnd(it) }} ")
+                        if (editText!!.text.length - editText!!.text.trimEnd().length > 1) {
+                            editText?.setText("${editText?.text?.let { it.trimEnd() }} ")
                             editText?.setSelection(editText?.text?.length!!)
                         }
                     }
@@ -311,7 +310,7 @@ class CustomEditText(context: Context, attrs: AttributeSet) :
     }
     fun showError(errorMessage : CharSequence?){
         if(forceIconError) {
-            endIconDrawable = IconResources.Loader.getDrawable(context, R.drawable.ic_ico_error)
+            endIconDrawable = AppCompatResources.getDrawable(context, R.drawable.ic_ico_error)
         }
         error=errorMessage
     }

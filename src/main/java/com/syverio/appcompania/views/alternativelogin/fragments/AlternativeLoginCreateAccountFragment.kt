@@ -15,7 +15,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Toast
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.view.isVisible
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.fragment.findNavController
@@ -32,10 +34,8 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.GregorianCalendar
 import unnamed.BaseFragment
-import unnamed.BindingInflater
 import unnamed.Coroutines
 import unnamed.CreateAccountArgs
-import unnamed.DrawableLoader
 import unnamed.FragmentAlternativeLoginCreateAccountBinding
 import unnamed.LengthValidationHelper
 import unnamed.NetworkChecker
@@ -168,7 +168,7 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
     ): View {
         screenTracker.trackScreen(viewModel, Screen.ALTERNATIVE_LOGIN_CREATE_ACCOUNT_FRAGMENT)
 
-        binding = BindingInflater.inflate(
+        binding = DataBindingUtil.inflate(
             inflater,
             R.layout.fragment_alternative_login_create_account,
             container,
@@ -561,9 +561,9 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
             // A true condition shows the error drawable; false shows the normal selector. The same
             // rule applies in setupDataPolicyCheckbox.
             if (condition) {
-                this.buttonDrawable = DrawableLoader.getDrawable(requireContext(), R.drawable.ic_checkmark_vacio_alternative_error)
+                this.buttonDrawable = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_checkmark_vacio_alternative_error)
             } else {
-                this.buttonDrawable = DrawableLoader.getDrawable(requireContext(), R.drawable.checkbox_selector_alternative)
+                this.buttonDrawable = AppCompatResources.getDrawable(requireContext(), R.drawable.checkbox_selector_alternative)
             }
         }
     }
@@ -604,9 +604,9 @@ class AlternativeLoginCreateAccountFragment : BaseFragment() {
             text = spannableString
 
             if (condition) {
-                this.buttonDrawable = DrawableLoader.getDrawable(requireContext(), R.drawable.ic_checkmark_vacio_alternative_error)
+                this.buttonDrawable = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_checkmark_vacio_alternative_error)
             } else {
-                this.buttonDrawable = DrawableLoader.getDrawable(requireContext(), R.drawable.checkbox_selector_alternative)
+                this.buttonDrawable = AppCompatResources.getDrawable(requireContext(), R.drawable.checkbox_selector_alternative)
             }
 
         }

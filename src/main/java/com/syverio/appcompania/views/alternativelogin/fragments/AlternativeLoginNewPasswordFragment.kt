@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.widget.doAfterTextChanged
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
@@ -18,7 +19,6 @@ import com.syverio.appcompania.viewmodels.initialaccess.NewPasswordViewModel
 import unnamed.AlternativeLoginNewPasswordFragmentArgs
 import unnamed.AnalyticsLogger
 import unnamed.BaseLoginFragment
-import unnamed.BindingInflater
 import unnamed.BundleBuilder
 import unnamed.Coroutines
 import unnamed.FragmentAlternativeLoginNewPasswordBinding
@@ -107,7 +107,7 @@ class AlternativeLoginNewPasswordFragment : BaseLoginFragment() {
         savedInstanceState: Bundle?
     ): View {
         analytics.track(viewModel, Screen.ALTERNATIVE_LOGIN_NEW_PASSWORD_FRAGMENT)
-        binding = BindingInflater.inflate(
+        binding = DataBindingUtil.inflate(
             inflater, R.layout.fragment_alternative_login_new_password, container, false, null
         )
 

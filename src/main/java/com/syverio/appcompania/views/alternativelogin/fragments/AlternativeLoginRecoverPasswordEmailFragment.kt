@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import com.syverio.appcompania.R
 import unnamed.BaseEmailFragment
-import unnamed.BindingInflater
 import unnamed.Coroutines
 import unnamed.FragmentAlternativeLoginRecoverPasswordEmailBinding
 import unnamed.RecoverPasswordEmailViewModel
@@ -35,7 +35,7 @@ class AlternativeLoginRecoverPasswordEmailFragment : BaseEmailFragment() {
         savedInstanceState: Bundle?
     ): View {
         analytics.track(viewModel, Screen.ALTERNATIVE_LOGIN_RECOVER_PASSWORD_EMAIL_FRAGMENT)
-        binding = BindingInflater.inflate(
+        binding = DataBindingUtil.inflate(
             inflater, R.layout.fragment_alternative_login_recover_password_email, container, false, null
         )
         binding.viewModel = viewModel

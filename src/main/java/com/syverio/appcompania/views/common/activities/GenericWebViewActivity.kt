@@ -15,6 +15,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.navArgs
 import androidx.webkit.WebViewClientCompat
 import com.syverio.appcompania.R
@@ -23,7 +24,6 @@ import com.syverio.appcompania.viewmodels.common.GenericWebViewActivityViewModel
 import kotlinx.coroutines.launch
 import unnamed.AppJavaScriptInterface
 import unnamed.BaseBindingActivity
-import unnamed.BroadcastManager
 import unnamed.GenericWebViewArgs
 import unnamed.LoadingObserver
 import unnamed.NetworkChecker
@@ -64,7 +64,7 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
         web.addJavascriptInterface(AppJavaScriptInterface(applicationContext), "app")
 
         broadcastReceiver = TurnBroadcastReceiver(context = this)
-        BroadcastManager.get(this).register(broadcastReceiver, IntentFilter("TURN_BROADCAST"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter("TURN_BROADCAST"))
 
         if (NetworkChecker.instance.check(this)) {
             if (loadingDialog == null) {
@@ -193,7 +193,7 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
     private fun showRetryDialog() {
         showErrorDialog {
             broadcastReceiver = TurnBroadcastReceiver(context = this)
-            BroadcastManager.get(this).register(broadcastReceiver, IntentFilter("TURN_BROADCAST"))
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, IntentFilter("TURN_BROADCAST"))
 
             if (isNetworkAvailable()) {
                 finish()

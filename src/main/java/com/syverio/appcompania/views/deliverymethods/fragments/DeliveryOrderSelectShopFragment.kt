@@ -1,5 +1,6 @@
 package com.syverio.appcompania.views.deliverymethods.fragments
 
+import androidx.databinding.DataBindingUtil
 import android.os.Bundle
 import android.text.InputType
 import android.view.LayoutInflater
@@ -21,7 +22,6 @@ import com.google.firebase.ktx.Firebase
 import kotlinx.coroutines.launch
 import unnamed.AnalyticsLogger
 import unnamed.BaseFragment
-import unnamed.BindingInflater
 import unnamed.BundleBuilder
 import unnamed.Coroutines
 import unnamed.DeliveryOrderSelectShopFragmentArgs
@@ -106,7 +106,7 @@ class DeliveryOrderSelectShopFragment : BaseFragment() {
         tracker.trackScreen(viewModel, Screen.SELECT_SHOP_DELIVERY_METHOD)
 
         // View bindings
-        binding = BindingInflater.c<FragmentDeliveryOrderSelectShopBinding>(
+        binding = DataBindingUtil.inflate<FragmentDeliveryOrderSelectShopBinding>(
             inflater,
             R.layout.fragment_delivery_order_select_shop,
             container,

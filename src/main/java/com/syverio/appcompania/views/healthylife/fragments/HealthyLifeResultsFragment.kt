@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.views.home.activities.MainActivity
 import unnamed.BackHandler
-import unnamed.BindingInflater
 import unnamed.BaseResultsFragment
 import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.LifecycleHelper as FieldFormatKt
@@ -154,7 +154,7 @@ class HealthyLifeResultsFragment : BaseResultsFragment() {
         firebaseAnalytics = FirebaseAnalyticsHelper(requireContext())
         getFirebaseAnalytics().logScreen("Resultados", "Informacion de grupo familiar", "Analisis :: Vida Sana")
         bottomMenu.showOptions = true
-        binding = BindingInflater.inflate(inflater, com.syverio.appcompania.R.layout.fragment_healthy_life_results, container, false, null)
+        binding = DataBindingUtil.inflate(inflater, com.syverio.appcompania.R.layout.fragment_healthy_life_results, container, false, null)
         viewModel = ViewModelProvider(this).get(HealthyLifeResultsViewModel::class.java)
         binding.setViewModel(viewModel)
         //Top app navigation

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.R
 import unnamed.BaseSplashFragment
-import unnamed.BindingInflater
 import unnamed.CartObserver
 import unnamed.ErrorObserver
 import unnamed.LifecycleHelper as FieldFormatKt
@@ -33,7 +33,7 @@ class HealthyLifeSplashFragment : BaseSplashFragment() {
     val homeActivityViewModel: HomeActivityViewModel by activityViewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = BindingInflater.inflate(
+        binding = DataBindingUtil.inflate(
             inflater,
             R.layout.fragment_healthy_life_splash,
             container,

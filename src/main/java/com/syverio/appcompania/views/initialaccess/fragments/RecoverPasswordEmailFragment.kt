@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.R
 import unnamed.BaseBindingFragment
-import unnamed.BindingInflater
 import unnamed.Coroutines
 import unnamed.ErrorObserver
 import unnamed.FirebaseAnalyticsHelper
@@ -52,7 +52,7 @@ class RecoverPasswordEmailFragment : BaseBindingFragment() {
         toolbar?.setup("Recuperar Contraseña", "LoginWithPassword", "Login")
 
         binding =
-            BindingInflater.inflate(
+            DataBindingUtil.inflate(
                 inflater,
                 R.layout.fragment_authentication_recover_password_email,
                 container,

@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.myshopping.OrderItems
 import unnamed.BaseBindingFragment
-import unnamed.DataBindingInflater
 import unnamed.ErrorObserver
 import unnamed.FragmentMyListsFormBinding
 import unnamed.MyListsViewModel
@@ -46,10 +46,7 @@ class MyShoppingPLPMyListsFormFragment : BaseBindingFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = DataBindingInflater.inflate(
-            inflater, "inflater", inflater, R.layout.fragment_my_lists_form, container, false, null,
-            "inflate(inflater, R.layo\u2026s_form, container, false)"
-        ) as FragmentMyListsFormBinding
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_my_lists_form, container, false)
         viewModel.let { binding.bindViewModel() }
         binding.imageClose.setOnClickListener(ProfileMenuClickListener(this, 1))
         binding.imageClose.visibility = View.VISIBLE

@@ -9,6 +9,8 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -17,8 +19,6 @@ import com.syverio.appcompania.R
 import com.syverio.appcompania.views.common.activities.GenericWebViewActivity
 import com.syverio.appcompania.views.home.activities.MainActivity
 import unnamed.BaseFragment
-import unnamed.ContextColors
-import unnamed.DataBindingInflater
 import unnamed.FragmentClickHandler
 import unnamed.FragmentClickListener
 import unnamed.FragmentOrderDetailBinding
@@ -48,7 +48,7 @@ class OrderDetailFragment: BaseFragment() {
     {
 
         LifecycleHelper.observeHomeViewModel(viewLifecycleOwner.lifecycle, "lifecycle", homeActivityViewModel, "homeActivityViewModel", homeActivityViewModel, false)
-        binding = DataBindingInflater.inflate(inflater, R.layout.fragment_order_detail, container, false, null)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_order_detail, container, false, null)
         // Flips the arrow half a turn and keeps the angle in 0..359, e.g. 90 becomes 270 and 270
         // becomes 90.
         binding.arrowView.rotation = (binding.arrowView.rotation + 180) % 360
@@ -149,7 +149,7 @@ class OrderDetailFragment: BaseFragment() {
                     binding.stepLabel5.visibility = View.GONE
                     binding.progressLayout.visibility = View.GONE
                     binding.statusText.text = requireContext().getString(R.string.general_cancelled)
-                    binding.statusText.setTextColor(ContextColors.Api23.getColor(requireContext(), R.color.color_red_status_text))
+                    binding.statusText.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_red_status_text))
                     binding.statusBadge.setBackgroundResource(R.drawable.background_order_state_red)
                 } else {
                     binding.statusBadge.visibility = View.GONE

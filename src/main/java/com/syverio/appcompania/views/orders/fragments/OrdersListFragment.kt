@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.syverio.appcompania.R
 import com.syverio.appcompania.viewmodels.orders.OrderListViewModel
-import unnamed.DataBindingInflater
 import unnamed.FragmentClickHandler
 import unnamed.FragmentClickListener
 import unnamed.FragmentOrdersListBinding
@@ -45,7 +45,7 @@ class OrdersListFragment : OrdersListBaseFragment() {
         savedInstanceState: Bundle?
     ): View {
 
-        binding = DataBindingInflater.inflate(inflater, R.layout.fragment_orders_list, container, false, null)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_orders_list, container, false, null)
         binding.viewModel = viewModel
         if (isFirstLoad){
             viewModel.loadOrders()

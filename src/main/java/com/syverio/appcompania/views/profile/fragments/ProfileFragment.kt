@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.utilities.ConfirmIDialogModel
 import com.syverio.appcompania.views.home.activities.MainActivity
 import unnamed.BaseBindingFragment
-import unnamed.BindingInflater
 import unnamed.BundleBuilder
 import unnamed.DialogFactory
 import unnamed.AnalyticsLogger
@@ -44,7 +44,7 @@ class ProfileFragment: BaseBindingFragment() {
         // Scoped to this fragment, so the same view model instance survives configuration changes
         // and view recreation.
         viewModel = ViewModelProvider(this).get(ProfileViewModel::class.java)
-        binding = BindingInflater.inflate(inflater, R.layout.fragment_profile, container, false, null) as ProfileBinding
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_profile, container, false, null) as ProfileBinding
         binding.viewModel = viewModel
         //----------------------------firebase-----------------------------------------------------
         val context = requireContext()

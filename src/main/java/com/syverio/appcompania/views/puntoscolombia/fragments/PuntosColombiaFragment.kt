@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +15,6 @@ import java.util.Timer
 import java.util.TimerTask
 import unnamed.AutoScrollListener
 import unnamed.BaseListFragment
-import unnamed.BindingInflater
 import unnamed.FragmentClickListener
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.ProfileStateObserver
@@ -52,7 +52,7 @@ class PuntosColombiaFragment: BaseListFragment() {
         verifyLifecycleAndViewModel(
             activeLifecycle, "lifecycle", homeActivityViewModel, "homeActivityViewModel", homeActivityViewModel, false
         )
-        binding = BindingInflater.inflate(
+        binding = DataBindingUtil.inflate(
             inflater, R.layout.fragment_puntos_colombia, container, false, null
         ) as PuntosColombiaBinding
         viewModel = ViewModelProvider(this).get(PuntosColombiaViewModel::class.java)

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
@@ -29,7 +30,6 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 import unnamed.AnalyticsLogger
 import unnamed.BaseFragment
-import unnamed.BindingInflater
 import unnamed.CollectionUtils
 import unnamed.MyShoppingDeliveryMethodsBottomMenu as DialogFragmentWrapper
 import unnamed.FragmentObserver
@@ -104,7 +104,7 @@ class SearchFragment : BaseFragment() {
         // Adds the "element" entry and logs the event
         AnalyticsLogger.putStringAndLogEvent(params, "element", "Barra de busqueda", requireContext(), "ui_interaction", params)
 
-        binding = BindingInflater.inflate(inflater, R.layout.fragment_search_list, container, false, null) as FragmentSearchListBinding
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_search_list, container, false, null) as FragmentSearchListBinding
         binding.viewModel = this.searchViewModel
 
         val bundle = arguments

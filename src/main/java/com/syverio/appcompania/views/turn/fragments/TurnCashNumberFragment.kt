@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -19,7 +20,6 @@ import com.syverio.appcompania.R
 import com.google.gson.Gson
 import unnamed.Appointment
 import unnamed.BaseFragment
-import unnamed.BindingInflater
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.SharedPreferenceUtils
 import unnamed.TurnBroadcastReceiver
@@ -88,7 +88,7 @@ class TurnCashNumberFragment : BaseFragment() {
             homeActivityViewModel,
             false
         )
-        binding = BindingInflater.inflate(
+        binding = DataBindingUtil.inflate(
             inflater,
             R.layout.fragment_turn_cash_number,
             container,

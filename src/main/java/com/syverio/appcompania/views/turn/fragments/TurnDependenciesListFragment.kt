@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -18,7 +19,6 @@ import com.google.firebase.iid.FirebaseInstanceId
 import kotlinx.coroutines.launch
 import unnamed.AnalyticsLogger
 import unnamed.BaseListFragment
-import unnamed.BindingInflater
 import com.syverio.appcompania.viewmodels.home.HomeActivityViewModel
 import unnamed.InstanceIdCompleteListener
 import unnamed.ProgressLoader
@@ -73,7 +73,7 @@ class TurnDependenciesListFragment  : BaseListFragment()  {
             false
         )
 
-        binding = BindingInflater.inflate(
+        binding = DataBindingUtil.inflate(
             inflater,
             R.layout.fragment_turn_dependencies_list,
             container,

@@ -1,24 +1,24 @@
 package com.google.firebase.ml.md.kotlin.camera
 
 import android.hardware.Camera
-import unnamed.CameraSize
+import com.google.android.gms.common.images.Size
 
 @Suppress("DEPRECATION")
 /**
  * Stores a preview size and an optional picture size.
  */
 class CameraSizePair {
-  val preview: CameraSize
-  val picture: CameraSize?
+  val preview: Size
+  val picture: Size?
 
   constructor(previewSize: Camera.Size, pictureSize: Camera.Size?) {
-    preview = CameraSize(previewSize.width, previewSize.height)
+    preview = Size(previewSize.width, previewSize.height)
     // Width and height are copied out of the deprecated Camera.Size; a missing picture size stays
     // null.
-    picture = if (pictureSize != null) CameraSize(pictureSize.width, pictureSize.height) else null
+    picture = if (pictureSize != null) Size(pictureSize.width, pictureSize.height) else null
   }
 
-  constructor(previewSize: CameraSize, pictureSize: CameraSize?) {
+  constructor(previewSize: Size, pictureSize: Size?) {
     preview = previewSize
     picture = pictureSize
   }

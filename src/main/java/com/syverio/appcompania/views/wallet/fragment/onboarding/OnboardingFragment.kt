@@ -1,17 +1,17 @@
 package com.syverio.appcompania.views.wallet.fragment.onboarding
 
+import androidx.databinding.DataBindingUtil
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.wallet.WalletOnBoarding
 import com.syverio.appcompania.views.wallet.activity.WalletActivity
 import unnamed.AnalyticsEvents
-import unnamed.BackPressedCallbacks
-import unnamed.BindingInflater
 import unnamed.FragmentCollectionOnbordingBinding
 import unnamed.NavigationActions
 import unnamed.NavigationHelper
@@ -90,9 +90,9 @@ class OnboardingFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        binding = BindingInflater.inflate<FragmentCollectionOnbordingBinding>(inflater, R.layout.fragment_collection_onbording, container, false, null)
+        binding = DataBindingUtil.inflate<FragmentCollectionOnbordingBinding>(inflater, R.layout.fragment_collection_onbording, container, false, null)
         binding.pager.adapter = adapter
-        BackPressedCallbacks.addCallback(requireActivity().onBackPressedDispatcher, viewLifecycleOwner, OnboardingBackPressedHandler(this@OnboardingFragment))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressed = OnboardingBackPressedHandler(this@OnboardingFragment))
         binding.nextButton.setOnClickListener {
             // With four pages the last index is 3, so only that page saves and navigates.
             if (binding.pager.currentItem == adapter.itemCount - 1) {

@@ -1,12 +1,15 @@
 package com.syverio.appcompania.views.wallet.fragment.otp
 
+import androidx.databinding.DataBindingUtil
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.viewModels
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.home.WalletQueryResponseCode
@@ -14,11 +17,8 @@ import com.syverio.appcompania.models.utilities.DialogWalletModel
 import com.syverio.appcompania.viewmodels.wallet.OTPWalletViewModel
 import com.syverio.appcompania.views.wallet.activity.WalletActivity
 import unnamed.AnalyticsLogger
-import unnamed.BackPressedCallbacks
 import unnamed.BaseFragment
-import unnamed.BindingInflater
 import unnamed.BundleBuilder
-import unnamed.ColorResources
 import unnamed.DialogResultListener
 import unnamed.FragmentOtpBinding
 import unnamed.OtpBackPressedHandler
@@ -50,7 +50,7 @@ class OTPWalletFragment: BaseFragment(),DialogResultListener {
     ): View {
         super.onCreateView(inflater, container, savedInstanceState)
 
-        binding = BindingInflater.inflate<FragmentOtpBinding>(inflater,
+        binding = DataBindingUtil.inflate<FragmentOtpBinding>(inflater,
             R.layout.fragment_otp, container, false, null)
         (activity as WalletActivity).allowRefresh = true
         binding.viewModel = this.viewModel
@@ -63,7 +63,7 @@ class OTPWalletFragment: BaseFragment(),DialogResultListener {
         binding.verifyButton.setOnClickListener {
             viewModel.validateOtp(true)
         }
-        BackPressedCallbacks.addCallback(requireActivity().onBackPressedDispatcher, viewLifecycleOwner, OtpBackPressedHandler(this@OTPWalletFragment))
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, onBackPressed = OtpBackPressedHandler(this@OTPWalletFragment))
         setPinLineColor(true)
         binding.pinView.apply {
             setAnimationEnable(false)
@@ -182,7 +182,7 @@ class OTPWalletFragment: BaseFragment(),DialogResultListener {
      */
     fun setPinLineColor(state: Boolean){
         if(state){
-            binding.pinView.setLineColor(ColorResources.getColor(
+            binding.pinView.setLineColor(ResourcesCompat.getColor(
                 resources,
                 R.color.pin_color_line_selector,
                 getContext()?.theme
