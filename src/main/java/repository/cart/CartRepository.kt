@@ -12,6 +12,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.OutgoingContent
 import kotlin.reflect.typeOf
+import kotlinx.serialization.serializer
 import repository.tracer.TracerLogs
 import unnamed.AddCartRequest
 import unnamed.BaseRepository
@@ -86,7 +87,7 @@ class CartRepository: BaseRepository(), CartService {
 
             try {
                 val json = getJson()
-                val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<AddCartRequest>()), addCartRequest)
+                val body = json.encodeToString(json.serializersModule.serializer(typeOf<AddCartRequest>()), addCartRequest)
                 val request = HttpRequestBuilder()
                 request.url(postAddCartUrl)
                 request.accept(ContentType.Application.Json)
@@ -140,7 +141,7 @@ class CartRepository: BaseRepository(), CartService {
             try {
 
                 val json = getJson()
-                val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<RemoveCartRequest>()), removeCartRequest)
+                val body = json.encodeToString(json.serializersModule.serializer(typeOf<RemoveCartRequest>()), removeCartRequest)
                 val request = HttpRequestBuilder()
                 request.url(putRemoveCartUrl)
                 request.accept(ContentType.Application.Json)
@@ -178,7 +179,7 @@ class CartRepository: BaseRepository(), CartService {
             try {
 
                 val json = getJson()
-                val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<RequestOrderFormLocal>()), requestOrderFormLocal)
+                val body = json.encodeToString(json.serializersModule.serializer(typeOf<RequestOrderFormLocal>()), requestOrderFormLocal)
                 val request = HttpRequestBuilder()
                 request.url(postSyncOrderFormUrl)
                 request.accept(ContentType.Application.Json)
@@ -352,7 +353,7 @@ class CartRepository: BaseRepository(), CartService {
             try {
 
                 val json = getJson()
-                val body = json.encodeToString(Coroutines.serializer(json.serializersModule, typeOf<UpdateCartRequest>()), updateCartRequest)
+                val body = json.encodeToString(json.serializersModule.serializer(typeOf<UpdateCartRequest>()), updateCartRequest)
                 val request = HttpRequestBuilder()
                 request.url(putUpdateCartUrl)
                 request.accept(ContentType.Application.Json)

@@ -35,7 +35,6 @@ import unnamed.AddListResponse
 import unnamed.AddProductsRequest
 import unnamed.AddProductsResponse
 import unnamed.ApiError
-import unnamed.AppDispatchers
 import unnamed.BaseRepository
 import unnamed.BrandFacetsResponse
 import unnamed.CacheCategory
@@ -1282,7 +1281,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
             }
         }
 
-        scope.launch(AppDispatchers.background) {
+        scope.launch(Dispatchers.IO) {
             val type = CacheType.PRODUCTSDETAILS
             val conexao = HttpClients.cachedClient
             val url = getProductsDetailUrl(enviroment)
@@ -1299,7 +1298,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 cacheFetcher.setKey("$body-$vtexSegment", cacheSDK)
                 // The same callback goes to readCache here and to saveResponse below, so success
                 // or failure can run once for the cached copy and again for the fresh response.
-                cacheFetcher.readCache(cacheSDK, type, AppDispatchers.io, scope, cacheCallback)
+                cacheFetcher.readCache(cacheSDK, type, Dispatchers.IO, scope, cacheCallback)
 
                 val request = HttpRequestBuilder()
                 request.url(url)
@@ -1316,7 +1315,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
                 conexao.close()
 
-                cacheFetcher.saveResponse(cacheSDK, type, enviroment, resposta, AppDispatchers.io, scope, cacheCallback)
+                cacheFetcher.saveResponse(cacheSDK, type, enviroment, resposta, Dispatchers.IO, scope, cacheCallback)
 
             } catch (e: Exception) {
                 println("$e")
@@ -1341,7 +1340,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         failure: (error: List<ServiceError>) -> Unit,
     ) {
 
-        scope.launch(AppDispatchers.background) {
+        scope.launch(Dispatchers.IO) {
             val conexao = HttpClients.client
             val url = getProductFavoriteList(enviroment, shopperId, from, to)
 
@@ -1359,7 +1358,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
                 // Decoding errors are caught here, so they are reported once and never reach the
                 // outer catch.
-                withContext(AppDispatchers.io) {
+                withContext(Dispatchers.IO) {
                     getTracer().print(enviroment, resposta)
                     conexao.close()
                     try {
@@ -2113,7 +2112,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (List<String>) -> Unit,
         failure: (List<ServiceError>) -> Unit
     ) {
-        scope.launch(AppDispatchers.background) {
+        scope.launch(Dispatchers.IO) {
             val client = HttpClients.client
             val url = smartWishListUrl(enviroment)
             try {
@@ -2140,7 +2139,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val text = response.bodyAsText()
                 // Tracing, decoding and both callbacks run on the main dispatcher. The network
                 // call and body read stay on the background one.
-                withContext(AppDispatchers.main) {
+                withContext(Dispatchers.Main) {
                     tracer.print(enviroment, text)
                     client.close()
                     // A malformed body throws here and is caught below, so the caller gets the
@@ -2183,7 +2182,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
             if (response.errors.isEmpty() && items != null) success(items) else failure(response.errors)
         }
 
-        scope.launch(AppDispatchers.background) {
+        scope.launch(Dispatchers.IO) {
             val by = OrderType.SMARTWISHLIST
             val client = HttpClients.cache
             val url = smartWishListUrl(enviroment)
@@ -2202,7 +2201,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 fetcher.setMessageBody(body, cacheSDK)
                 // The cache lookup starts before the network request is sent. Both the lookup and
                 // the later cacheData call pass the same sendResponse.
-                fetcher.fetch(cacheSDK, by, AppDispatchers.main, scope, sendResponse)
+                fetcher.fetch(cacheSDK, by, Dispatchers.Main, scope, sendResponse)
                 val response = client.post(url) {
                     accept(ContentType.Application.Json)
                     contentType(ContentType.Application.Json)
@@ -2220,7 +2219,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     by,
                     enviroment,
                     text,
-                    AppDispatchers.main,
+                    Dispatchers.Main,
                     scope,
                     sendResponse
                 )
@@ -2395,7 +2394,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
     ) {
         Toolkit.launch(
             scope,
-            context = AppDispatchers.background
+            context = Dispatchers.IO
         ) {
             // The client is obtained before the try so both catch paths can close it. An exception
             // thrown here or from the URL builder on the next line is not caught and never reaches
@@ -2434,7 +2433,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val responseText = response.readText()
                 // Decoding and the callbacks run on the main dispatcher. The client is closed in
                 // the finally block only after the response text has been read.
-                Toolkit.withContext(AppDispatchers.main) {
+                Toolkit.withContext(Dispatchers.Main) {
                     try {
                         getTracer().print(environment = enviroment, string = responseText)
                         val result = json.decode(
@@ -2472,7 +2471,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
     ) {
         Toolkit.launch(
             scope,
-            context = AppDispatchers.background
+            context = Dispatchers.IO
         ) {
             val client = ClientHolder.of(Unit).client
             val url = getLastCraving(enviroment)
@@ -2504,7 +2503,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 request.method = HttpMethod.Post
                 val responseCraving = RequestStatement(request, client).execute()
                 val responseCravingRaw = responseCraving.readText()
-                Toolkit.withContext(AppDispatchers.main) {
+                Toolkit.withContext(Dispatchers.Main) {
                     try {
                         // The response must be a JSON array of strings. An empty array gives an
                         // empty list to success.
@@ -2543,7 +2542,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
     ) {
         Toolkit.launch(
             scope,
-            context = AppDispatchers.background
+            context = Dispatchers.IO
         ) {
             val client = ClientHolder.of(Unit).client
             // shopperId is only passed to the URL builder. No request body is sent for this GET.
@@ -2561,7 +2560,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 request.method = HttpMethod.Get
                 val responseWishList = RequestStatement(request, client).execute()
                 val responseWishListRaw = responseWishList.readText()
-                Toolkit.withContext(AppDispatchers.main) {
+                Toolkit.withContext(Dispatchers.Main) {
                     try {
                         getTracer().print(environment = enviroment, string = responseWishListRaw)
                         // The body must be a JSON array of WishListItem. An empty array gives

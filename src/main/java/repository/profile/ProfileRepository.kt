@@ -47,7 +47,6 @@ import unnamed.Addresses
 import unnamed.AddressesResponse
 import unnamed.ApiClient
 import unnamed.AppHttpClient
-import unnamed.AppDispatchers
 import unnamed.AssociateBody
 import unnamed.AssociationResult
 import unnamed.BalanceProfileRequest
@@ -1839,14 +1838,14 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
         // The network call runs on the io dispatcher. The catch below calls failure on that
         // coroutine, not on the main dispatcher handed to the cache.
-        scope.launch(AppDispatchers.io) {
+        scope.launch(Dispatchers.IO) {
             val cacheType = OrderType.LISTORDERSCG
             val client = HttpClientProvider().client
             val listOrders = getListOrders(environment, page, version)
             val cache =
                 CacheFetcher().also { it.attach(listOrders, cacheSDK) }
             try {
-                cache.load(cacheSDK, cacheType, AppDispatchers.main, scope, sendResponse)
+                cache.load(cacheSDK, cacheType, Dispatchers.Main, scope, sendResponse)
                 val request = HttpRequestBuilder()
                 request.url(listOrders)
                 request.contentType(ContentType.Application.Json)
@@ -1864,7 +1863,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     cacheType,
                     environment,
                     jsonResult,
-                    AppDispatchers.main,
+                    Dispatchers.Main,
                     scope,
                     sendResponse
                 )
@@ -1911,7 +1910,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             CacheFetcher().also { it.attach(listOrders, cacheSDK) }
         // Unlike the other two methods, this call is outside the try, so an exception here reaches
         // the caller instead of returning null.
-        cache.load(cacheSDK, cacheType, AppDispatchers.main, scope, sendResponse)
+        cache.load(cacheSDK, cacheType, Dispatchers.Main, scope, sendResponse)
         try {
             val request = HttpRequestBuilder()
             request.url(listOrders)
@@ -1928,7 +1927,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 cacheType,
                 environment,
                 jsonResult,
-                AppDispatchers.main,
+                Dispatchers.Main,
                 scope,
                 sendResponse
             )
@@ -1949,7 +1948,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         accessToken: String,
         partnerId: String,
     ) {
-        scope.launch(AppDispatchers.io) {
+        scope.launch(Dispatchers.IO) {
             val cacheType = OrderType.LISTORDERSCG
             val client = HttpClientProvider().client
             val listOrders = getListOrders(environment, page, version)
@@ -1958,7 +1957,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             try {
                 // The callbacks are empty, so nothing reaches the caller. Errors are dropped after
                 // the client is closed.
-                cache.load(cacheSDK, cacheType, AppDispatchers.main, scope) { }
+                cache.load(cacheSDK, cacheType, Dispatchers.Main, scope) { }
                 val request = HttpRequestBuilder()
                 request.url(listOrders)
                 request.contentType(ContentType.Application.Json)
@@ -1974,7 +1973,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                     cacheType,
                     environment,
                     jsonResult,
-                    AppDispatchers.main,
+                    Dispatchers.Main,
                     scope
                 ) { }
             } catch (e: Exception) {
@@ -2002,7 +2001,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
     ) {
         // Network work runs on the IO dispatcher; callbacks from the parsed response are switched
         // to Main below.
-        Coroutines.launch(scope, AppDispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             val client = NetworkClientProvider.client
             val url = getOrderGroupDetail(environment, orderGroupDetail.orderGroupId)
 
@@ -2021,7 +2020,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val response = httpResponse.bodyAsText()
 
                 // Parse and deliver the response on the main dispatcher
-                Coroutines.withContext(AppDispatchers.Main) {
+                Coroutines.withContext(Dispatchers.Main) {
                     // The body is already read into a String, so the client can be closed before
                     // parsing.
                     client.close()
@@ -2073,10 +2072,10 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             }
         }
 
-        val dispatcher = AppDispatchers.IO
+        val dispatcher = Dispatchers.IO
         CoroutineScope(dispatcher)
 
-        Coroutines.launch(scope, dispatcher) {
+        scope.launch(dispatcher) {
             val type = OrderType.ORDERDETAILSCG
 
             val client = NetworkClientProvider.client
@@ -2088,7 +2087,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             try {
                 // The cached copy is requested before the network call, so stored data can reach
                 // the callbacks ahead of the fresh response.
-                cache.loadCached(cacheSDK, type, AppDispatchers.Main, scope, sendResponse)
+                cache.loadCached(cacheSDK, type, Dispatchers.Main, scope, sendResponse)
 
                 val requestBuilder = HttpRequestBuilder()
                 requestBuilder.url(url)
@@ -2103,7 +2102,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
                 // The fresh response is saved under the same order type and passed to sendResponse
                 // on Main.
-                cache.saveAndSend(cacheSDK, type, environment, response, AppDispatchers.Main, scope, sendResponse)
+                cache.saveAndSend(cacheSDK, type, environment, response, Dispatchers.Main, scope, sendResponse)
             } catch (e: Exception) {
                 client.close()
                 failure(getGenericError(e), 500)

@@ -16,12 +16,13 @@ import com.google.firebase.ktx.Firebase
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 
 import androidx.lifecycle.Observer
 import unnamed.AlternativeLoginFlow
-import unnamed.AppDispatchers
 import unnamed.BaseViewModel2
 import unnamed.CacheConfig
 import unnamed.ClientProfileData
@@ -46,7 +47,7 @@ class CodeOtpViewModel(
 ) : BaseViewModel2(app), CoroutineScope, ErrorReporter by ScreenManager() {
 
     private val application: Application = app
-    val appCoroutineContext = Coroutines.newJob()
+    val appCoroutineContext = Job()
     //input
     var contact = MutableLiveData<String>()
     //errors
@@ -242,7 +243,7 @@ class CodeOtpViewModel(
      * stops every pending request.
      */
     override val coroutineContext: CoroutineContext
-        get() = AppDispatchers.main + appCoroutineContext
+        get() = Dispatchers.Main + appCoroutineContext
 
     /**
      * Cancels OTP sending, validation and the profile update still in flight when the screen goes

@@ -15,6 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import repository.profile.ProfileRepository
 import repository.security.SecurityRepository
 import unnamed.BaseViewModel
@@ -315,7 +316,7 @@ class NewPasswordViewModel(
         val context = application
         if (NetworkChecker.isNetworkAvailable(context)) {
             isLoading.value = true
-            Coroutines.launch(this) {
+            launch {
                 securityRepository.createPasswordOtp(
                     Environment.PROD,
                     "exito",
@@ -344,7 +345,7 @@ class NewPasswordViewModel(
         val context = application
         if (NetworkChecker.isNetworkAvailable(context)) {
             isLoading.value = true
-            Coroutines.launch(this) {
+            launch {
                 val request = ValidatePasswordOtpRequest(
                     otp = otp.value.orEmpty(),
                     userName = email.value.orEmpty(),
@@ -374,7 +375,7 @@ class NewPasswordViewModel(
                         val cookie = authModel?.cookie.orEmpty()
                         val sessionData = SessionData(orderFormId, cookie, Coroutines.readSessionValue(application) ?: "")
 
-                        Coroutines.launch(this@NewPasswordViewModel) {
+                        this@NewPasswordViewModel.launch {
                             saveSession(this@NewPasswordViewModel, sessionData)
                         }
                     } else {

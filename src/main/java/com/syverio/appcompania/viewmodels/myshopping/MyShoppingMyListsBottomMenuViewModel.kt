@@ -10,6 +10,7 @@ import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import repository.catalog.CatalogRepository
 import unnamed.AddItemToWishListUseCase
@@ -46,7 +47,7 @@ class MyShoppingMyListsBottomMenuViewModel(
     lateinit var listItemsToPreLoad: List<String>
     val itemAddedEvent: MutableLiveData<Boolean?> = MutableLiveData()
     var app: Application
-    val coroutineContextHolder = Coroutines.newJob() as CompletableJob
+    val coroutineContextHolder = Job()
     var catalogRepository = CatalogRepository()
     val loadingState: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>(false)
     val progressVisible: MutableLiveData<Boolean?> = MutableLiveData<Boolean?>(false)
