@@ -1,6 +1,7 @@
 package com.syverio.appcompania.viewmodels.newmydiscount
 
 import android.app.Application
+import androidx.lifecycle.MutableLiveData
 import com.syverio.appcompania.R
 import com.syverio.appcompania.models.myshopping.OrderItems
 import com.syverio.appcompania.models.newmydiscount.DiscountModel
@@ -8,7 +9,6 @@ import com.google.firebase.perf.FirebasePerformance
 import unnamed.BaseViewModel
 import unnamed.ControlUnitViewModel
 import unnamed.GetLocalOrderFormActualSalesChanelUseCase
-import unnamed.LiveState
 import unnamed.NetworkChecker
 import unnamed.SelectionCallback
 import unnamed.finishTrace
@@ -36,13 +36,13 @@ class NewMyDiscountCartViewModel(
     // Performance
     val performance: FirebasePerformance = FirebasePerformance.getInstance()
 
-    val quantitiesUpdated: LiveState<Boolean?> = LiveState(null)
-    val addToCartItems: LiveState<ArrayList<OrderItems>?> = LiveState(null)
-    val deleteFromCartItem: LiveState<OrderItems?> = LiveState(null)
-    val updateCartItems: LiveState<ArrayList<OrderItems>?> = LiveState(null)
-    val salesChannelEvent: LiveState<Boolean?> = LiveState(null)
-    val networkError: LiveState<Boolean?> = LiveState(null)
-    val message: LiveState<String?> = LiveState(null)
+    val quantitiesUpdated: MutableLiveData<Boolean?> = MutableLiveData(null)
+    val addToCartItems: MutableLiveData<ArrayList<OrderItems>?> = MutableLiveData(null)
+    val deleteFromCartItem: MutableLiveData<OrderItems?> = MutableLiveData(null)
+    val updateCartItems: MutableLiveData<ArrayList<OrderItems>?> = MutableLiveData(null)
+    val salesChannelEvent: MutableLiveData<Boolean?> = MutableLiveData(null)
+    val networkError: MutableLiveData<Boolean?> = MutableLiveData(null)
+    val message: MutableLiveData<String?> = MutableLiveData(null)
 
     fun loadSalesChannel() {
         salesChannelType = getLocalOrderFormActualSalesChanelUseCase.repository.getActualSalesChannel(app)
@@ -61,13 +61,13 @@ class NewMyDiscountCartViewModel(
             // start from the cart's value.
             model.quantityAction = model.quantity
         }
-        quantitiesUpdated.emit(true)
+        quantitiesUpdated.postValue(true)
         performanceInstance.finishTrace()
     }
 
     fun validateAndUpdateCoupon(y: DiscountModel) {
         if (!network.isConnected(app)) {
-            networkError.emit(true)
+            networkError.postValue(true)
         } else {
             // A decrease skips category validation. Same or larger quantities go through
             // categoryValidator, with the add step as its callback.
@@ -77,7 +77,7 @@ class NewMyDiscountCartViewModel(
                 if (salesChannelType == 1) {
                     addCouponToCart(y)
                 } else {
-                    salesChannelEvent.set(true)
+                    salesChannelEvent.setValue(true)
                 }
             } else {
                 categoryValidator.invoke(
@@ -88,7 +88,7 @@ class NewMyDiscountCartViewModel(
                     if (salesChannelType == 1) {
                         addCouponToCart(y)
                     } else {
-                        salesChannelEvent.set(true)
+                        salesChannelEvent.setValue(true)
                     }
                 }
             }
@@ -97,7 +97,7 @@ class NewMyDiscountCartViewModel(
 
     fun validateAndAddCoupon(y: DiscountModel) {
         if (!network.isConnected(app)) {
-            networkError.emit(true)
+            networkError.postValue(true)
         } else {
             categoryValidator.invoke(
                 y.quantityAction,
@@ -112,10 +112,10 @@ class NewMyDiscountCartViewModel(
                         selectedDiscount.quantityAction,
                         selectedDiscount.sellerId.toString()
                     )
-                    addToCartItems.emit(arrayListOf(items))
-                    message.emit(app.getString(R.string.new_my_discount_add_to_cart))
+                    addToCartItems.postValue(arrayListOf(items))
+                    message.postValue(app.getString(R.string.new_my_discount_add_to_cart))
                 } else {
-                    salesChannelEvent.set(true)
+                    salesChannelEvent.setValue(true)
                 }
             }
         }
@@ -123,20 +123,20 @@ class NewMyDiscountCartViewModel(
 
     fun addCouponToCart(model: DiscountModel) {
         val items = OrderItems(model.pluNumber, model.quantityAction, model.sellerId.toString())
-        updateCartItems.emit(arrayListOf(items))
+        updateCartItems.postValue(arrayListOf(items))
     }
 
     fun removeCouponFromCart(coupon: DiscountModel) {
         if (!network.isConnected(app)) {
-            networkError.emit(true)
+            networkError.postValue(true)
         } else {
             // Zero removes the item. Any other quantity is sent as an update carrying the new
             // amount.
             if (coupon.quantityAction == 0) {
                 val items = OrderItems(coupon.pluNumber, coupon.quantityAction, coupon.sellerId.toString())
-                deleteFromCartItem.emit(items)
+                deleteFromCartItem.postValue(items)
                 if (coupon.quantityAction == 0) {
-                    message.emit(app.getString(R.string.new_my_discount_delete_to_cart))
+                    message.postValue(app.getString(R.string.new_my_discount_delete_to_cart))
                 }
             } else {
                 addCouponToCart(coupon)
@@ -148,34 +148,34 @@ class NewMyDiscountCartViewModel(
      * Each clear resets its state to null, its starting value.
      */
     fun clearAddToCartItems() {
-        addToCartItems.set(null)
+        addToCartItems.setValue(null)
     }
 
     fun clearDeleteFromCartItem() {
-        deleteFromCartItem.set(null)
+        deleteFromCartItem.setValue(null)
     }
 
     fun clearUpdateCartItems() {
-        updateCartItems.set(null)
+        updateCartItems.setValue(null)
     }
 
     fun clearSalesChannelEvent() {
-        salesChannelEvent.set(null)
+        salesChannelEvent.setValue(null)
     }
 
     fun clearNetworkError() {
-        networkError.set(null)
+        networkError.setValue(null)
     }
 
     fun clearMessage() {
-        message.set(null)
+        message.setValue(null)
     }
 
     /**
      * Set to false, not null, unlike the other resets.
      */
     fun resetQuantitiesUpdated() {
-        quantitiesUpdated.set(false)
+        quantitiesUpdated.setValue(false)
     }
 
     /*----------------------------------------------------------------------------
@@ -186,17 +186,17 @@ class NewMyDiscountCartViewModel(
         get() = getLocalOrderFormActualSalesChanelUseCase.repository.getLocalOrderForm(app)?.items?.add.orEmpty()
 
     /** Items to add to the cart (the lobby adds them). */
-    val addToCartResult: LiveState<ArrayList<OrderItems>?> get() = addToCartItems
+    val addToCartResult: MutableLiveData<ArrayList<OrderItems>?> get() = addToCartItems
     /** Items whose quantity changes (the lobby updates them). */
-    val updateResult: LiveState<ArrayList<OrderItems>?> get() = updateCartItems
+    val updateResult: MutableLiveData<ArrayList<OrderItems>?> get() = updateCartItems
     /** Item to remove from the cart (the lobby removes it). */
-    val removeResult: LiveState<OrderItems?> get() = deleteFromCartItem
+    val removeResult: MutableLiveData<OrderItems?> get() = deleteFromCartItem
     /** True when the coupons' quantities were synced with the cart. */
-    val syncResult: LiveState<Boolean?> get() = quantitiesUpdated
+    val syncResult: MutableLiveData<Boolean?> get() = quantitiesUpdated
     /** True when adding failed for lack of network. */
-    val addToCartError: LiveState<Boolean?> get() = networkError
+    val addToCartError: MutableLiveData<Boolean?> get() = networkError
     /** True when the cart cannot be changed in the current sales channel. */
-    val updateError: LiveState<Boolean?> get() = salesChannelEvent
+    val updateError: MutableLiveData<Boolean?> get() = salesChannelEvent
 
     /**
      * Takes [discounts] as the coupons to follow and sets their quantities from the cart
@@ -212,13 +212,13 @@ class NewMyDiscountCartViewModel(
     ----------------------------------------------------------------------------*/
     /** The coupons followed, and the cart's answers, under the names the home reads. */
     val coupons: List<DiscountModel> get() = discounts
-    val cartItemsState: LiveState<Boolean?> get() = quantitiesUpdated
-    val cartSyncState: LiveState<Boolean?> get() = quantitiesUpdated
-    val cartError: LiveState<Boolean?> get() = networkError
-    val cartLoading: LiveState<Boolean?> get() = salesChannelEvent
-    val checkoutResult: LiveState<String?> get() = message
-    val removeFromCartResult: LiveState<OrderItems?> get() = deleteFromCartItem
-    val updateCartResult: LiveState<ArrayList<OrderItems>?> get() = updateCartItems
+    val cartItemsState: MutableLiveData<Boolean?> get() = quantitiesUpdated
+    val cartSyncState: MutableLiveData<Boolean?> get() = quantitiesUpdated
+    val cartError: MutableLiveData<Boolean?> get() = networkError
+    val cartLoading: MutableLiveData<Boolean?> get() = salesChannelEvent
+    val checkoutResult: MutableLiveData<String?> get() = message
+    val removeFromCartResult: MutableLiveData<OrderItems?> get() = deleteFromCartItem
+    val updateCartResult: MutableLiveData<ArrayList<OrderItems>?> get() = updateCartItems
 
     /** Follows the coupons of the discount lists (their groups' inner coupons included). */
     fun addCouponsFromLists(lists: List<DiscountModel>) {
@@ -229,7 +229,7 @@ class NewMyDiscountCartViewModel(
     Listado vertical
     ----------------------------------------------------------------------------*/
     /** True once the coupons follow the cart (the list waits for it before drawing). */
-    val cartEvents: LiveState<Boolean?> get() = quantitiesUpdated
+    val cartEvents: MutableLiveData<Boolean?> get() = quantitiesUpdated
 
     /** The cart lines known (the list asks for them once the coupons follow the cart). */
     fun cartItems(): List<OrderItems> = cartItems
