@@ -20,15 +20,6 @@ abstract class BaseRepository {
         explicitNulls = false
     }
 
-    /** The codec's serializers module, under the names the repositories use. */
-    val Json.module: SerializersModule get() = serializersModule
-    fun Json.module(): SerializersModule = serializersModule
-    fun Json.serializers(): SerializersModule = serializersModule
-
-    /** encodeToString / decodeFromString with an explicit serializer. */
-    fun <T> Json.encode(serializer: SerializationStrategy<T>, value: T): String = encodeToString(serializer, value)
-    fun <T> Json.decode(deserializer: DeserializationStrategy<T>, text: String): T = decodeFromString(deserializer, text)
-
     /** The scope the requests run in, and the codec, as getters. */
     @JvmName("requestScope") fun getScope(): CoroutineScope = scope
     @JvmName("codec") fun getJson(): Json = json

@@ -7,6 +7,7 @@ import kotlin.reflect.KType
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.coroutines.Job
@@ -63,8 +64,6 @@ class Coroutines {
         suspend fun withContext(context: CoroutineContext, result: Unit) =
             kotlinx.coroutines.withContext(context) { result }
 
-        /** The serializer of a type, looked up in module. */
-        fun serializer(module: SerializersModule, type: KType): KSerializer<Any?> = serializerFor(module, type)
 
         /** What the device sends to open a session: its id. */
         fun readSessionValue(context: Context): String? = deviceInfo.getDeviceId(context)

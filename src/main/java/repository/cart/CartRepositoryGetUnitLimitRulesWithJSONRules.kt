@@ -1,11 +1,11 @@
 package repository.cart
 
 import io.ktor.client.HttpClient
+import kotlinx.serialization.serializer
 import unnamed.Environment
 import unnamed.JsonRulesData
 import unnamed.JsonRulesResult
-import unnamed.SerializerLookup
-import unnamed.TypeReflection
+import kotlin.reflect.typeOf
 import unnamed.UnitLimit
 import unnamed.UnitLimitResult
 
@@ -27,7 +27,7 @@ internal fun CartRepository.getUnitLimitRulesWithJsonRulesResult(
     // The rules are re-encoded with the JsonRulesData serializer, so success gets a JSON string.
     success(
       unitLimit.data,
-      json.encode(SerializerLookup.serializer(json.module, TypeReflection.typeOf(JsonRulesData::class.java)), jsonRule.data)
+      json.encodeToString(json.serializersModule.serializer(typeOf<JsonRulesData>()), jsonRule.data)
     )
   } else {
     api.close()

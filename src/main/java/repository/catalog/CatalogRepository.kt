@@ -28,6 +28,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.serializer
 import repository.smileid.encodeBase64ToString
 import repository.tracer.TracerLogs
 import unnamed.AddListRequest
@@ -86,8 +87,6 @@ import unnamed.ServiceError
 import unnamed.SizeGuideResponse
 import unnamed.SmartWishListRequest
 import unnamed.SmartWishListResponse
-import unnamed.Toolkit
-import unnamed.TypeResolver
 import unnamed.UpdateListRequest
 import unnamed.UpdateListResponse
 import unnamed.UpdateWishListResponse
@@ -99,7 +98,6 @@ import unnamed.WishListsResponse
 import unnamed.createTypeInfo
 import unnamed.javaTypeOf
 import unnamed.readText
-import unnamed.serializerFor
 import unnamed.setAccept
 
 private const val ACCEPT_ENCODING: String = "Accept-Encoding"
@@ -1272,7 +1270,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
             getTracer().print(enviroment, jsonResponse)
 
-            val response = json.decode(serializerFor(json.module, typeOf<ProductsDetailResponse>()), jsonResponse) as ProductsDetailResponse
+            val response = json.decodeFromString(json.serializersModule.serializer(typeOf<ProductsDetailResponse>()), jsonResponse) as ProductsDetailResponse
 
             if (response.error.isNotEmpty() || response.catalogResult == null) {
                 failure(response.error)
@@ -1292,7 +1290,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
 
                 // This JSON is both the request body and part of the cache key, so the same
                 // products in a different order get a different key.
-                val body = json.encode(serializerFor(json.module, typeOf<List<String>>()), products)
+                val body = json.encodeToString(json.serializersModule.serializer(typeOf<List<String>>()), products)
 
                 // The cache key combines the requested products and the segment
                 cacheFetcher.setKey("$body-$vtexSegment", cacheSDK)
@@ -1364,7 +1362,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     try {
                         // An exception thrown by success itself is caught below and also reported
                         // through failure.
-                        success(json.decode(serializerFor(json.module, typeOf<ProductFavoriteResponse>()), resposta) as ProductFavoriteResponse)
+                        success(json.decodeFromString(json.serializersModule.serializer(typeOf<ProductFavoriteResponse>()), resposta) as ProductFavoriteResponse)
                     } catch (e: Exception) {
                         failure(getGenericError(e))
                     }
@@ -2392,8 +2390,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (AddProductsResponse) -> Unit,
         failure: (List<ApiError>) -> Unit
     ) {
-        Toolkit.launch(
-            scope,
+        scope.launch(
             context = Dispatchers.IO
         ) {
             // The client is obtained before the try so both catch paths can close it. An exception
@@ -2403,8 +2400,8 @@ class CatalogRepository : BaseRepository(), CatalogService {
             val url = addProductFavoriteList(enviroment)
             try {
                 val addProductsRequestString =
-                    json.encode(
-                        Toolkit.serializerFor(json.module, TypeResolver.typeOf(AddProductsRequest::class.java)),
+                    json.encodeToString(
+                        json.serializersModule.serializer(typeOf<AddProductsRequest>()),
                         addProductsRequest
                     )
                 val request = HttpRequestBuilder()
@@ -2422,8 +2419,8 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     request.bodyType = null
                 } else {
                     request.body = body
-                    val type = TypeResolver.typeOf(String::class.java)
-                    request.bodyType = createTypeInfo(javaTypeOf(type), TypeResolver.kotlinClass(String::class.java), type)
+                    val type = typeOf<String>()
+                    request.bodyType = createTypeInfo(javaTypeOf(type), String::class, type)
                 }
                 request.method = HttpMethod.Post
                 val response = RequestStatement(request, client).execute()
@@ -2433,11 +2430,11 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 val responseText = response.readText()
                 // Decoding and the callbacks run on the main dispatcher. The client is closed in
                 // the finally block only after the response text has been read.
-                Toolkit.withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     try {
                         getTracer().print(environment = enviroment, string = responseText)
-                        val result = json.decode(
-                            Toolkit.serializerFor(json.module, TypeResolver.typeOf(AddProductsResponse::class.java)),
+                        val result = json.decodeFromString(
+                            json.serializersModule.serializer(typeOf<AddProductsResponse>()),
                             responseText
                         ) as AddProductsResponse
                         // An exception thrown from success is caught below, so failure can be
@@ -2469,8 +2466,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (List<String>) -> Unit,
         failure: (List<ApiError>) -> Unit
     ) {
-        Toolkit.launch(
-            scope,
+        scope.launch(
             context = Dispatchers.IO
         ) {
             val client = ClientHolder.of(Unit).client
@@ -2479,8 +2475,8 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 // customerId and itemsInCart are sent as-is. An empty cart list is still posted.
                 val authcraving = LastCravingRequest(customerId, itemsInCart)
                 val authString =
-                    json.encode(
-                        Toolkit.serializerFor(json.module, TypeResolver.typeOf(LastCravingRequest::class.java)),
+                    json.encodeToString(
+                        json.serializersModule.serializer(typeOf<LastCravingRequest>()),
                         authcraving
                     )
                 val request = HttpRequestBuilder()
@@ -2497,19 +2493,19 @@ class CatalogRepository : BaseRepository(), CatalogService {
                     request.bodyType = null
                 } else {
                     request.body = body
-                    val type = TypeResolver.typeOf(String::class.java)
-                    request.bodyType = createTypeInfo(javaTypeOf(type), TypeResolver.kotlinClass(String::class.java), type)
+                    val type = typeOf<String>()
+                    request.bodyType = createTypeInfo(javaTypeOf(type), String::class, type)
                 }
                 request.method = HttpMethod.Post
                 val responseCraving = RequestStatement(request, client).execute()
                 val responseCravingRaw = responseCraving.readText()
-                Toolkit.withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     try {
                         // The response must be a JSON array of strings. An empty array gives an
                         // empty list to success.
                         @Suppress("UNCHECKED_CAST")
-                        val cravings = json.decode(
-                            Toolkit.serializerFor(json.module, TypeResolver.typeOf(Array<String>::class.java)),
+                        val cravings = json.decodeFromString(
+                            json.serializersModule.serializer(typeOf<Array<String>>()),
                             responseCravingRaw
                         ) as Array<String>
                         success(cravings.toList())
@@ -2540,8 +2536,7 @@ class CatalogRepository : BaseRepository(), CatalogService {
         success: (List<WishListItem>) -> Unit,
         failure: (List<ApiError>) -> Unit
     ) {
-        Toolkit.launch(
-            scope,
+        scope.launch(
             context = Dispatchers.IO
         ) {
             val client = ClientHolder.of(Unit).client
@@ -2560,14 +2555,14 @@ class CatalogRepository : BaseRepository(), CatalogService {
                 request.method = HttpMethod.Get
                 val responseWishList = RequestStatement(request, client).execute()
                 val responseWishListRaw = responseWishList.readText()
-                Toolkit.withContext(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     try {
                         getTracer().print(environment = enviroment, string = responseWishListRaw)
                         // The body must be a JSON array of WishListItem. An empty array gives
                         // success an empty list, not a failure.
                         @Suppress("UNCHECKED_CAST")
-                        val wishList = json.decode(
-                            Toolkit.serializerFor(json.module, TypeResolver.typeOf(Array<WishListItem>::class.java)),
+                        val wishList = json.decodeFromString(
+                            json.serializersModule.serializer(typeOf<Array<WishListItem>>()),
                             responseWishListRaw
                         ) as Array<WishListItem>
                         success(wishList.toList())

@@ -51,9 +51,6 @@ import io.ktor.http.contentType as ktorContentType
 /** The tracer of the repository (the logger of its replies). */
 internal fun CatalogService.getTracer(): TracerLogs = tracer
 
-/** The serializers module of a Json, for the handlers that take the repository as a parameter. */
-internal fun Json.module(): SerializersModule = serializersModule
-
 /** The client a request block works with; one per block. */
 internal class CatalogClientScope(val client: HttpClient)
 

@@ -37,6 +37,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.serializer
 import repository.tracer.TracerLogs
 import unnamed.AcceptancePushRequest
 import unnamed.AcceptancePushResponse
@@ -117,7 +118,6 @@ import unnamed.UsualOrderEnvelope
 import unnamed.UsualOrderRequest
 import unnamed.UsualOrderResponse
 import unnamed.headers
-import unnamed.serializerFor
 import unnamed.typeInfoOf
 
 class ProfileRepository : BaseRepository(), ProfileContract {
@@ -2195,8 +2195,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 val json = this@ProfileRepository.json
                 // The request is encoded to a JSON string up front, and the builder gets that
                 // string with String type info as the body.
-                val prototype = json.encode(
-                    serializerFor(json.module, typeOf<AcceptancePushRequest>()),
+                val prototype = json.encodeToString(
+                    json.serializersModule.serializer(typeOf<AcceptancePushRequest>()),
                     inputRequest
                 )
                 val call = HttpStatement(
@@ -2256,8 +2256,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
     ) {
         try {
             val json = this@ProfileRepository.json
-            val array = json.decode(
-                serializerFor(json.module, typeOf<ServiceResult<Array<AcceptancePushResponse>>>()),
+            val array = json.decodeFromString(
+                json.serializersModule.serializer(typeOf<ServiceResult<Array<AcceptancePushResponse>>>()),
                 bodyText
             ) as ServiceResult<Array<AcceptancePushResponse>>
 
@@ -2300,8 +2300,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val url = getSaveDateLoginUrl(enviroment)
             try {
                 val json = this@ProfileRepository.json
-                val prototype = json.encode(
-                    serializerFor(json.module, typeOf<SaveDataLoginRequest>()),
+                val prototype = json.encodeToString(
+                    json.serializersModule.serializer(typeOf<SaveDataLoginRequest>()),
                     saveDataLoginRequest
                 )
                 val call = HttpStatement(
@@ -2353,8 +2353,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         failure: (List<ServiceError>) -> Unit) {
         try {
             val json = this@ProfileRepository.json
-            val resultData = json.decode(
-                serializerFor(json.module, typeOf<ServiceResult<SaveDataLoginResponse?>>()),
+            val resultData = json.decodeFromString(
+                json.serializersModule.serializer(typeOf<ServiceResult<SaveDataLoginResponse?>>()),
                 bodyText
             ) as ServiceResult<SaveDataLoginResponse?>
             // A missing data object means failure, with the same fallback to one generic error
@@ -2397,8 +2397,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val url = postSetAddressUrl(enviroment)
             try {
                 val json = this@ProfileRepository.json
-                val prototype = json.encode(
-                    serializerFor(json.module, typeOf<SetAddressRequest>()),
+                val prototype = json.encodeToString(
+                    json.serializersModule.serializer(typeOf<SetAddressRequest>()),
                     setAddressRequest
                 )
                 println("Set Addres :: ")
@@ -2452,8 +2452,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
             val json = this@ProfileRepository.json
             // The response wraps an array of SetAddressResponse, and only the addresses are handed
             // on.
-            val array = json.decode(
-                serializerFor(json.module, typeOf<ServiceResult<Array<SetAddressResponse>>>()),
+            val array = json.decodeFromString(
+                json.serializersModule.serializer(typeOf<ServiceResult<Array<SetAddressResponse>>>()),
                 bodyText
             ) as ServiceResult<Array<SetAddressResponse>>
             println("Set Addres result :: ")

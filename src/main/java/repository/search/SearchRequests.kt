@@ -18,6 +18,3 @@ internal var HttpRequestBuilder.mediaType: ContentType?
     set(value) {
         if (value != null) contentType(value)
     }
-
-/** The serializers module the Json decodes with. */
-internal fun Json.serializer(): SerializersModule = serializersModule

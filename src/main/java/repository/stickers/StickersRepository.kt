@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.serializer
 import repository.tracer.TracerLogs
 import unnamed.BaseRepository
 import unnamed.CurrentStickers
@@ -26,7 +27,6 @@ import unnamed.HeaderUtils
 import unnamed.HttpClientProvider
 import unnamed.MediaTypes
 import unnamed.RequestUrlUtils
-import unnamed.SerializerLookup
 import unnamed.ServiceError
 import unnamed.Stickers
 import unnamed.StickersDataSource
@@ -97,8 +97,8 @@ class StickersRepository : BaseRepository(), StickersDataSource {
             val httpClient = HttpClientProvider.client
             var delivered = false
             try {
-                val requestJson = json.encode(
-                    SerializerLookup.serializer(json.module, typeOf<StickersRequest>()),
+                val requestJson = json.encodeToString(
+                    json.serializersModule.serializer(typeOf<StickersRequest>()),
                     getStickersRequest
                 )
                 val requestBuilder = HttpRequestBuilder()
@@ -170,8 +170,8 @@ class StickersRepository : BaseRepository(), StickersDataSource {
             val httpClient = HttpClientProvider.client
             var delivered = false
             try {
-                val requestJson = json.encode(
-                    SerializerLookup.serializer(json.module, typeOf<CurrentStickersRequest>()),
+                val requestJson = json.encodeToString(
+                    json.serializersModule.serializer(typeOf<CurrentStickersRequest>()),
                     getStickersRequest
                 )
                 val requestBuilder = HttpRequestBuilder()
