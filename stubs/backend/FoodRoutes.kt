@@ -1,4 +1,4 @@
-// The food area's endpoints of the backend stand-in (issue 9), from stubs/backend/data/food.json:
+// The food area's endpoints of the backend stand-in, from stubs/backend/data/food.json:
 // the web checkout's pages (checkout-io, the page the cart's web view loads; placeorder, which the
 // page's button posts to; orderPlaced, the confirmation page the page goes to). Placing an order
 // takes the lines of that order form's cart (CartState) into an order and empties the cart.
