@@ -5,7 +5,6 @@ import common.ToStrings;
 import common.TriggerCallback;
 import common.UriChecks;
 
-import io.ktor.client.request.accept
 import measurement.Event;
 import measurement.MeasurementHost;
 import measurement.MeasurementLog;
