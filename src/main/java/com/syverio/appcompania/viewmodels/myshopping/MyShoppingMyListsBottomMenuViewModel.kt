@@ -8,7 +8,6 @@ import com.syverio.appcompania.models.securityrepository.GetAppTokens
 import com.google.firebase.perf.FirebasePerformance
 import java.util.ArrayList
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
