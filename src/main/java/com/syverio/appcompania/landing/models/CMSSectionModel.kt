@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @Keep
 data class CMSSectionModel(
-    @SerialName("") val id: String = "",
+    @SerialName("id") val id: String = "",
     @SerialName("name") val name: String = "",
     @SerialName("data") val data: CMSDataModel? = null,
 )

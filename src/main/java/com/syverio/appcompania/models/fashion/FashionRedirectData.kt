@@ -1,5 +1,7 @@
 package com.syverio.appcompania.models.fashion
 
+import java.io.Serializable
+
 /**
  * Every field defaults to null, so FashionRedirectData() builds with nothing set.
  */
@@ -7,4 +9,4 @@ data class FashionRedirectData(
     var type: String? = null ,
     var value: String? = null,
     var nameToShow: String? = null
-)
+) : Serializable

@@ -23,7 +23,7 @@ class LobbyRedirect(
     val containsLicor: Boolean = false,
     val loginRequired: Boolean? = null,
     var nameToShow: String? = null,
-    @SerialName("")
+    @SerialName("plu")
     private var plu: String? = null,
     @JsonNames("subcategory")
     val subCategoria: String? = null,
@@ -103,7 +103,7 @@ class LobbyRedirect(
         return if (fromNotification || fromFloatingButton) {
             categoria ?: ""
         } else {
-            value?.let { it.split(*charArrayOf()) }?.getOrNull(1) ?: (value ?: "")
+            value?.let { it.split('/') }?.getOrNull(1) ?: (value ?: "")
         }
     }
 
@@ -112,7 +112,7 @@ class LobbyRedirect(
         return if (fromNotification || fromFloatingButton) {
             departamento ?: ""
         } else {
-            value?.let { it.split(*charArrayOf()) }?.takeIf { it.size >= 2 }?.get(0) ?: (value ?: "")
+            value?.let { it.split('/') }?.takeIf { it.size >= 2 }?.get(0) ?: (value ?: "")
         }
     }
 
@@ -124,7 +124,7 @@ class LobbyRedirect(
         return if (fromNotification || fromFloatingButton) {
             subCategoria
         } else {
-            value?.let { it.split(*charArrayOf()) }?.getOrNull(2)
+            value?.let { it.split('/') }?.getOrNull(2)
         } ?: ""
     }
 
@@ -162,7 +162,8 @@ class LobbyRedirect(
 
         fun build(): LobbyRedirect =
             LobbyRedirect(
-                categoria = this.type
+                type = this.type,
+                value = this.value
             )
     }
 }

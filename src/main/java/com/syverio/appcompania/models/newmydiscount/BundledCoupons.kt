@@ -1,5 +1,7 @@
 package com.syverio.appcompania.models.newmydiscount
 
+import java.io.Serializable
+
 /**
  * infoTextIsHidden is nullable, so null is a distinct state from false.
  */
@@ -7,4 +9,4 @@ data class BundledCoupons(
     val infoTextIsHidden: Boolean?,
     val infoText: String?,
     val logoURL: String?
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.syverio.appcompania.models.newmydiscount
 
+import java.io.Serializable
+
 /**
  * Every field is nullable, so a null visible is neither true nor false.
  */
@@ -8,4 +10,4 @@ data class SeeMoreCell(
     val title: String?,
     val logoURL: String?,
     val color: String?
-)
+) : Serializable

@@ -1,5 +1,7 @@
 package com.syverio.appcompania.models.myshopping.alimentos
 
+import java.io.Serializable
+
 /**
  * Every property has a default, so a Highlight can be built with no arguments and stays hidden
  * unless visible is set.
@@ -9,4 +11,4 @@ data class Highlight(
     val redirect: Redirect? = null,
     val name: String = "",
     val image: String = ""
-)
+) : Serializable
