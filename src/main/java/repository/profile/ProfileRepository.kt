@@ -2274,7 +2274,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
 
         }
         catch ( e: Exception) {
-            // Parse errors are not reported; the client is still closed below
+            // A parse error is reported as a generic error; the client is still closed below
+            failure(getGenericError(e))
         }
         finally {
             // This runs after success or failure, and also after a parse error, so the client is
@@ -2470,6 +2471,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         }
         catch ( e: Exception) {
             println("Set Addres :: ${e.message.toString()}")
+            failure(getGenericError(e))
         }
         finally {
             client.close()
@@ -2874,7 +2876,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (OrderDetail) -> Unit,
         failure: (List<ServiceError>) -> Unit
     ): Job {
-        scope.launch(Dispatchers.IO) {
+        val job = scope.launch(Dispatchers.IO) {
             val result = CoroutineResultHelper(Result.success(true), HttpClient())
             val client = result.client
             val urlFmr = getLastGroceriesOrder(environment)
@@ -2899,9 +2901,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 failure(getGenericError(e))
             }
         }
-        // This is the scope's Job, not the one launch returns, so cancelling it cancels every call
-        // started on this scope.
-        return scope.job
+        // The request's own Job, so cancelling it stops this call alone.
+        return job
     }
 
     fun getGroceriesOrderProductDetail(
@@ -2914,7 +2915,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         success: (List<Product>) -> Unit,
         failure: (List<ServiceError>) -> Unit
     ): Job {
-        scope.launch(Dispatchers.IO) {
+        val job = scope.launch(Dispatchers.IO) {
             val result = CoroutineResultHelper(Result.success(true), HttpClient())
             val client = result.client
 
@@ -2940,8 +2941,8 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 failure(getGenericError(e))
             }
         }
-        // Same as above: cancelling the returned Job cancels all calls on this scope.
-        return scope.job
+        // Same as above: cancelling the returned Job stops this call alone.
+        return job
     }
 
     override fun getTopics(

@@ -21,9 +21,8 @@ internal fun ProfileRepository.handleGeoCoordinatesAddress(
 
     val geoCoordinatesResponse: GeoCoordinatesResponse = json.decodeFromString<GeoCoordinatesResponse>(jsonResponse)
 
-    // Only the error list decides success here; the data itself is not checked before being passed
-    // on.
-    if (geoCoordinatesResponse.errors.isEmpty()) {
+    // Success needs no errors and a 200 status in the data; without errors, another status fails.
+    if (geoCoordinatesResponse.errors.isEmpty() && geoCoordinatesResponse.data.statusCode == 200) {
         api.close()
 
         success(geoCoordinatesResponse.data)
