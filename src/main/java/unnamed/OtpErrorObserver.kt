@@ -32,10 +32,10 @@ class OtpErrorObserver(private val owner: Any, private val index: Int) : Observe
                     setText(R.string.otp_error_code)
                     visibility = View.VISIBLE
                 }
-                // A new code went out: the old one no longer counts, so the box empties.
-                1 -> {
-                    owner.binding.tvError.visibility = View.GONE
-                    owner.binding.viewModel?.otpInput?.value = ""
+                // Another code could not be sent.
+                1 -> owner.binding.tvError.apply {
+                    setText(R.string.otp_error_not_sent)
+                    visibility = View.VISIBLE
                 }
             }
         }

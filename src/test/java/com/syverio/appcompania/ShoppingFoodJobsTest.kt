@@ -194,9 +194,12 @@ class ShoppingFoodJobsTest {
     @Test
     fun se1_searchShowsRecentSearchesAndSuggestionsAndOpensResults() {
         SharedPreferenceUtils.getPreferences(context).edit().putString("lastSearchedList", """["leche"]""").commit()
+        SharedPreferenceUtils.setLoggedIn(context, true)
         val home = signedInHome()
         val search = openSearch(home)
         assertEquals(R.id.searchFragment, search.findNavController().currentDestination?.id)
+        // Ana, signed in, is greeted by name with where her order goes.
+        assertEquals("Ana, recibe en Calle 10 # 20-30", search.requireView().findViewById<TextView>(R.id.addressLabel).text.toString())
         AppDriver.settle { AppDriver.texts(home).contains("leche") }
         assertTrue(AppDriver.texts(home).contains("leche"))
 

@@ -110,11 +110,20 @@ class ShoppingPlpJobsTest {
 
     @Test
     fun s18_theChosenAddressIsSavedWhenTheCategoriesOpen() {
-        openCategories("Carnes y pescados")
+        val (_, categories) = openCategories("Carnes y pescados")
         fun saved() = synchronized(ProfileState) { ProfileState.addresses["u-100"]?.map { it.asJsonObject }?.firstOrNull { it.get("id").asString == "a-1" } }
         AppDriver.settle { saved()?.get("neighborhood")?.asString == "Laureles" }
         assertEquals(AppDriver.backend().requests.map { it.method + " " + it.path }.toString(), "Laureles", saved()?.get("neighborhood")?.asString)
         assertTrue(saved()!!.get("isDefault").asBoolean)
+        // The address header opens the delivery methods menu (which closes again at once on the
+        // address already chosen).
+        val opened = mutableListOf<androidx.fragment.app.Fragment>()
+        categories.childFragmentManager.registerFragmentLifecycleCallbacks(object : androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentViewCreated(fm: androidx.fragment.app.FragmentManager, f: androidx.fragment.app.Fragment, v: android.view.View, s: android.os.Bundle?) { opened += f }
+        }, false)
+        categories.binding.headerInclude.performClick()
+        AppDriver.settle { opened.any { it is unnamed.MyShoppingDeliveryMethodsBottomMenu } }
+        assertTrue(opened.any { it is unnamed.MyShoppingDeliveryMethodsBottomMenu })
     }
 
     @Test

@@ -90,6 +90,11 @@ class WalletEntryJobsTest {
             assertEquals(wallet.getString(R.string.text_suggestion_functionality_1), text.text.toString())
             repeat(3) { next.performClick(); settle { false.also { AppDriver.settle(200) } } }
             assertEquals(wallet.getString(R.string.text_suggestion_functionality_4), text.text.toString())
+            // Each "next" is logged with the page it was tapped on.
+            val pages = com.google.firebase.analytics.FirebaseAnalytics.getInstance(wallet).events
+                .mapNotNull { it.second?.getString("screen_name") }.filter { it.startsWith("onboarding :: ") }.takeLast(3)
+            assertEquals(listOf(R.string.analytics_text_on_boarding_page_one, R.string.analytics_text_on_boarding_page_two,
+                R.string.analytics_text_on_boarding_page_three).map { "onboarding :: " + wallet.getString(it) }, pages)
             next.performClick()
             settle { screenOf(wallet) == "OTPFragment" }
             assertEquals("OTPFragment", screenOf(wallet))

@@ -104,6 +104,20 @@ class WalletHomeJobsTest {
         wallet.findViewById<View>(R.id.historyButton).performClick()
         settle { screenOf(wallet) == "navigationWalletMovements" }
         assertEquals("navigationWalletMovements", screenOf(wallet))
+        // Back on the home, the user turns the toggle off (the wallet is forgotten here) and on
+        // again, which opens the wallet's start.
+        wallet.onBackPressedDispatcher.onBackPressed()
+        settle { screenOf(wallet) == "walletLobbyFragment" && wallet.findViewById<View>(R.id.toggle) != null }
+        val toggle = wallet.findViewById<android.widget.CompoundButton>(R.id.toggle)
+        fun touch() = listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP).forEach {
+            toggle.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, it, 1f, 1f, 0)); AppDriver.settle(100)
+        }
+        assertTrue(toggle.isChecked)
+        touch()
+        settle { !toggle.isChecked }
+        touch()
+        settle { screenOf(wallet) == "walletHowFragment" }
+        assertEquals("walletHowFragment", screenOf(wallet))
     }
 
     @Test

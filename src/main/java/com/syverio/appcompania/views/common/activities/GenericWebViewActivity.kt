@@ -174,6 +174,11 @@ class GenericWebViewActivity : BaseBindingActivity<ActivityGenericWebViewBinding
         paused = false
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
+    }
+
     // Go back action
     fun back(v: View) {
         if (binding.wvGeneric.canGoBack()) {

@@ -309,12 +309,12 @@ class FashionSubCategoriesHomeFragment : BaseFragment(),
         }
 
         // This overwrites the orderFormId set by loadSessionIntoViewModel with the one parsed from
-        // the "orderForm" preference. A missing or empty value throws at !!.
+        // the "orderForm" preference. A missing or empty value keeps the one set before.
         categoriesViewModel.orderFormId = requireContext()
             .getSharedPreferences("data", Context.MODE_PRIVATE)
             .getString("orderForm", "")
             .let { json -> if(json.isNullOrEmpty()) null else
-                    JsonUtils.fromJson(json, OrderForm::class.java) }!!.id
+                    JsonUtils.fromJson(json, OrderForm::class.java) }?.id ?: categoriesViewModel.orderFormId
 
         // super is called last, after all views, listeners and observers are set up.
         super.onViewCreated(view, savedInstanceState)

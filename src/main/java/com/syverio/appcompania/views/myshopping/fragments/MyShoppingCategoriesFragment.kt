@@ -243,7 +243,7 @@ class MyShoppingCategoriesFragment : BaseFragment() {
         }
 
         binding.headerInclude.setOnClickListener {
-            // bottomMenuFragment must be assigned before the header is tapped.
+            bottomMenuFragment = DialogFragmentWrapper(1)
             openBottomSheet(bottomMenuFragment)
         }
         // Reads false when the "loggedGuestUser" key was never written.

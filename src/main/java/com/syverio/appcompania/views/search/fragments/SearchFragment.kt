@@ -172,10 +172,10 @@ class SearchFragment : BaseFragment() {
 
         val sharedPreferences = requireContext().getSharedPreferences("data", Context.MODE_PRIVATE)
         val orderFormJson = sharedPreferences.getString("orderForm", "")
-        // An absent or empty "orderForm" preference gives null here, and the !! on the next line
-        // then throws.
+        // An absent or empty "orderForm" preference gives null here, and the order form id stays
+        // as it was.
         val orderForm: OrderForm? = if (orderFormJson.isNullOrEmpty()) null else Gson().fromJson(orderFormJson, OrderForm::class.java)
-        searchViewModel.orderFormId = orderForm!!.orderFormId
+        orderForm?.let { searchViewModel.orderFormId = it.orderFormId }
 
         searchViewModel.resultsLoaded.observe(viewLifecycleOwner, FragmentObserver(this, 0))
 
@@ -316,7 +316,7 @@ class SearchFragment : BaseFragment() {
     fun updateSearchMessage() {
         val deliveryMethodsModel: DeliveryMethodsModel? = SharedPreferenceUtils.getDeliveryMethods(requireContext())
         var userName = ""
-        if (!SharedPreferenceUtils.isLoggedIn(requireContext())) {
+        if (SharedPreferenceUtils.isLoggedIn(requireContext())) {
             val userProfile = SharedPreferenceUtils.getUserProfile(requireContext())
             if (userProfile != null) {
                 val names = (userProfile.firstName ?: "").lowercase(Locale.ROOT)

@@ -161,6 +161,8 @@ class WalletLobbyFragment : BaseFragment() {
                 isToggleReady = false
             }
         }
+        // A touch on the toggle readies it, so that the change it makes counts as the user's.
+        binding.content.toggle.setOnTouchListener { _, _ -> isToggleReady = true; false }
         // Bound to the view lifecycle, so the callback is removed with the view. It pops the child
         // back stack first and finishes the activity only when that stack is empty.
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {

@@ -103,8 +103,8 @@ class OnboardingFragment : Fragment() {
                 trackNextButtonClick()
             } else {
                 val nextItem = binding.pager.currentItem + 1
-                binding.pager.setCurrentItem(nextItem, true)
                 trackNextButtonClick()
+                binding.pager.setCurrentItem(nextItem, true)
             }
         }
         binding.skipButton.setOnClickListener {
