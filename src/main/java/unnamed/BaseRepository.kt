@@ -2,9 +2,7 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.job
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.json.Json
@@ -23,9 +21,6 @@ abstract class BaseRepository {
     /** The scope the requests run in, and the codec, as getters. */
     @JvmName("requestScope") fun getScope(): CoroutineScope = scope
     @JvmName("codec") fun getJson(): Json = json
-
-    /** The job of a scope: cancelling it cancels every call started in the scope. */
-    val CoroutineScope.job: Job get() = coroutineContext.job
 
     /** The single error reported when a response of type T carries neither data nor errors. */
     fun <T> getGenericError(): ServiceError = ServiceError("1", "Ha ocurrido un error inesperado")

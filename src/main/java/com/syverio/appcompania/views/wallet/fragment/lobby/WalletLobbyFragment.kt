@@ -155,7 +155,7 @@ class WalletLobbyFragment : BaseFragment() {
             } else {
                 // An uncheck made by resetToggle arrives here with hasPendingToggle set. It is
                 // consumed once without erasing the wallet, and both flags are cleared so later
-                // changes are ignored.
+                // changes are ignored until the toggle is touched again.
                 if (!isToggleReady) return@setOnCheckedChangeListener
                 hasPendingToggle = false
                 isToggleReady = false
