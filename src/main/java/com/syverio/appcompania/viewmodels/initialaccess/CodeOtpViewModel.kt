@@ -96,8 +96,6 @@ class CodeOtpViewModel(
     /** Where the code went, and whether another code may be asked for (not while a request runs). */
     val cnMailOtp get() = contact
     val otpMailContinueEnabled = MutableLiveData<Boolean>(true)
-    /** Another code could not be sent. */
-    val otpMailHasError get() = sendOtpError
 
     init {
         flow.observeForever(Observer<AlternativeLoginFlow?> { contact.setValue(it?.cellphone) })

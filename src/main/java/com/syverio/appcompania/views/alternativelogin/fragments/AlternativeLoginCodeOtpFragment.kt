@@ -70,7 +70,7 @@ class AlternativeLoginCodeOtpFragment : BaseFragment() {
         viewModel.cnMailOtp.observe(viewLifecycleOwner, OtpTextObserver(this, 1))
         viewModel.otpMailContinueEnabled.observe(viewLifecycleOwner, OtpEnabledObserver(this, 1))
         binding.etCodeOtp.setAnimationEnable(false)
-        viewModel.otpMailHasError.observe(viewLifecycleOwner, OtpErrorObserver(this, 1))
+        viewModel.resendError.observe(viewLifecycleOwner, OtpErrorObserver(this, 1))
         binding.etCodeOtp.setOnFocusChangeListener(OtpFocusListener(this, INITIAL_VALUE))
         // Data-binding expressions that read LiveData only refresh once the binding has a
         // lifecycle owner.
