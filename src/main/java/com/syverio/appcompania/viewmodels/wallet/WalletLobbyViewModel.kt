@@ -104,7 +104,6 @@ class WalletLobbyViewModel(private val getPayQRMessageUseCase: GetPayQRMessageUs
     /** The wallet switched off on this phone: its stored identifiers go. */
     fun eraseWallet() {
         SharedPreferenceUtils.getPreferences(getLobbyOptionsUseCase.context).edit().remove("identificadorWallet").apply()
-        walletQueryResult.setValue(null)
     }
 
     /**
