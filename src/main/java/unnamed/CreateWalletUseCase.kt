@@ -1,9 +1,6 @@
 package unnamed
 
 import android.content.Context
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import repository.tuya.TuyaRepository
 
 /** Creates the signed-in client's wallet (createwallet) with the stored app tokens. */
@@ -22,10 +19,7 @@ class CreateWalletUseCase(val context: Context) {
             return
         }
         walletService.createWallet(Environment.PROD, request, tokens.iaccessToken, tokens.accessToken, PARTNER_ID,
-            listener::onCreateWalletSuccess) { errors ->
-            // A connection error comes off the main thread: the listener is told on it.
-            CoroutineScope(Dispatchers.Main).launch { listener.onCreateWalletFailure(errors) }
-        }
+            listener::onCreateWalletSuccess, listener::onCreateWalletFailure)
     }
 
     companion object {

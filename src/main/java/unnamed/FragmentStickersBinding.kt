@@ -6,11 +6,13 @@ import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.syverio.appcompania.R
 
 /**
- * Binding of fragment_stickers: the event's banner, the count of stickers collected out of the
- * event's maximum, and the slots (the adapter), brought up to date when the stickers come.
+ * Binding of fragment_stickers: the event's banner (its image loaded from the address set), the
+ * count of stickers collected out of the event's maximum, and the slots (the adapter), brought up
+ * to date when the stickers come.
  */
 class FragmentStickersBinding private constructor(bindingComponent: DataBindingComponent?, root: View) :
     ViewModelBinding(bindingComponent, root) {
@@ -34,7 +36,11 @@ class FragmentStickersBinding private constructor(bindingComponent: DataBindingC
     var imagenStart: String? = null
     var imagenEmptyStar: String? = null
     var imagenBanner: String? = null
-        set(value) { field = value; bindViewModel() }
+        set(value) {
+            field = value
+            value?.takeIf { it.isNotEmpty() }?.let { Glide.with(bannerImage).load(it).into(bannerImage) }
+            bindViewModel()
+        }
     var maxEvent: Int = 0
         set(value) { field = value; bindViewModel() }
     var eventActive: Boolean = false

@@ -4,9 +4,6 @@ import android.content.Context
 import com.google.firebase.firestore.FirebaseFirestore
 import com.syverio.appcompania.firebase.models.wallet.FBTermWallet
 import com.syverio.appcompania.models.wallet.TermWallet
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import repository.tuya.TuyaRepository
 
 /**
@@ -31,9 +28,6 @@ class GetTermsWalletUseCase(val context: Context) {
             return
         }
         walletService.acceptTerms(Environment.PROD, AcceptTermsRequest(documentType, documentNumber, terms),
-            tokens.iaccessToken, tokens.accessToken, CreateWalletUseCase.PARTNER_ID, success) { errors ->
-            // A connection error comes off the main thread: the caller is told on it.
-            CoroutineScope(Dispatchers.Main).launch { failure(errors) }
-        }
+            tokens.iaccessToken, tokens.accessToken, CreateWalletUseCase.PARTNER_ID, success, failure)
     }
 }

@@ -14,7 +14,7 @@ import com.syverio.appcompania.viewmodels.myshopping.MyShoppingLastCravingViewMo
  * have forgotten (MyShoppingLastCravingViewModel). [onBack] runs on its back action and
  * [onDismiss] when it is closed (the checkout then loads); with nothing to suggest it closes at once.
  */
-class LastCravingFragment(val onBack: () -> Unit, val onDismiss: () -> Unit) : BaseFragment(R.layout.fragment_last_craving) {
+class LastCravingFragment(val onBack: () -> Unit = {}, val onDismiss: () -> Unit = {}) : BaseFragment(R.layout.fragment_last_craving) {
 
     val viewModel: MyShoppingLastCravingViewModel by viewModels()
 

@@ -15,7 +15,7 @@ import com.syverio.appcompania.models.lobby.LobbyService
  * All the lobby's services in a grid. Tapping one closes the sheet and hands its redirect to
  * onRedirect.
  */
-class LobbyServicesBottomSheet(private val onRedirect: (LobbyRedirect?) -> Unit) :
+class LobbyServicesBottomSheet(private val onRedirect: (LobbyRedirect?) -> Unit = {}) :
     BottomSheetDialogFragment(), ServiceBarAdapter.Listener {
 
     /** Services to list; the "all services" entry (position -1) is left out. */

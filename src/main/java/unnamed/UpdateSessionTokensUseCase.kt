@@ -43,7 +43,8 @@ class UpdateSessionTokensUseCase(private val context: android.content.Context) {
     fun execute(input: UpdateSessionInput, callback: Callback, version: Int, chooseAddress: Boolean) {
         val parameters = UpdateSessionTokensParameters(
             sessionToken = SharedPreferenceUtils.getSessionTokens(context)?.sessionToken,
-            accessToken = input.accessToken
+            accessToken = input.accessToken,
+            location = input.location
         )
         SecurityRepository().updateSessionTokens(
             Environment.PROD, "exito", parameters,
@@ -58,7 +59,7 @@ class UpdateSessionTokensUseCase(private val context: android.content.Context) {
 
     fun execute(request: UpdateSessionRequest, callback: SessionCallback) {
         SecurityRepository().updateSessionTokens(
-            Environment.PROD, "exito", UpdateSessionTokensParameters(),
+            Environment.PROD, "exito", UpdateSessionTokensParameters(sessionToken = request.sessionToken, iccommerceToken = request.iccommerceToken),
             // A refusal (errors and no tokens) is an error: saving a token set without its region
             // would leave the session without one.
             { response ->

@@ -26,6 +26,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.OutgoingContent
 import io.ktor.http.contentType
+import io.ktor.http.encodeURLParameter
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 import kotlinx.coroutines.CoroutineScope
@@ -988,7 +989,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         street: String,
         partner: String
     ): String {
-        return "${getApiProfile(enviromentConfig)}/checkaddresscoverage/$city/$street/$partner"
+        return "${getApiProfile(enviromentConfig)}/checkaddresscoverage/${city.encodeURLParameter()}/${street.encodeURLParameter()}/${partner.encodeURLParameter()}"
     }
 
     /**
@@ -1496,7 +1497,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         builder.method = HttpMethod.Get
         var call = HttpStatement(builder,tl)
 
-        val response = call.execute()
+        val response = try { call.execute() } catch (e: Exception) { tl.close(); throw e }
 
         // Body read or decode errors yield null instead of throwing; exceptions from execute
         // itself still reach the caller.
@@ -1506,6 +1507,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
         } catch (e2: Exception) {
             null
         }
+        tl.close()
 
         return s
 
@@ -2103,6 +2105,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                 // The fresh response is saved under the same order type and passed to sendResponse
                 // on Main.
                 cache.saveAndSend(cacheSDK, type, environment, response, Dispatchers.Main, scope, sendResponse)
+                client.close()
             } catch (e: Exception) {
                 client.close()
                 failure(getGenericError(e), 500)
@@ -2687,7 +2690,7 @@ class ProfileRepository : BaseRepository(), ProfileContract {
                             ::sendResponse
                         )
                     } ?: sendResponse(jsonResponse)
-                }
+                } else client.close()
             } catch (e: Exception) {
                 e.message?.let {
                     tracer.print(enviroment, it)

@@ -90,10 +90,9 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                 e.message?.let {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
-                // In the catch, the client is closed and failure is invoked on the IO dispatcher,
-                // not on Main.
+                // In the catch, the client is closed and failure is invoked on Main, as success is.
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -126,7 +125,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -163,7 +162,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -194,7 +193,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -230,7 +229,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -269,7 +268,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -309,7 +308,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -362,7 +361,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -398,7 +397,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -433,7 +432,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }
@@ -468,7 +467,7 @@ class TuyaRepository: BaseRepository(), TuyaEndpoints {
                     tracer.print(enviromentConfig = enviroment, message = it)
                 }
                 client.close()
-                failure(getGenericError(e))
+                withContext(Dispatchers.Main) { failure(getGenericError(e)) }
             }
         }
     }

@@ -123,6 +123,9 @@ class AddressJobsTest {
     @Test
     fun p8_anAddressChosenForHomeDeliveryBecomesTheOrdersShippingAddress() {
         val (home, screen) = openMyAddresses()
+        // The session follows the current address: its neighbourhood and coordinates go with the update.
+        AppDriver.settle { AppDriver.backend().requests.any { it.endpoint == "updatesessiontokens" && "El Poblado" in it.body && "-75.57,6.21" in it.body } }
+        assertTrue(AppDriver.backend().requests.any { it.endpoint == "updatesessiontokens" && "El Poblado" in it.body && "-75.57,6.21" in it.body })
         // The default address is shown first as the current one; the other can be chosen.
         assertEquals(listOf("Casa", "Oficina"), rows(screen).map { it.findViewById<TextView>(R.id.addressName).text.toString() })
         assertEquals("Carrera 43A # 1-50, Medellín", rowOf(screen, "Oficina").findViewById<TextView>(R.id.addressText).text.toString())

@@ -30,6 +30,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import unnamed.SessionTokens
+import stubs.backend.SecurityState
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -179,6 +181,19 @@ class DiscountScreensJobsTest {
         OrderFormRepository().getLocalOrderForm(context)?.items?.add?.firstOrNull { it.id == plu }?.quantity ?: 0
 
     // --- D4: a coupon's detail --------------------------------------------------------------
+
+    @Test
+    fun d1_theHomeMovesTheSessionToTheDeliveryAddress() {
+        // Ana's session, as her sign-in keeps it.
+        val ana = AppDriver.backend().users.first { it.getAsJsonObject("profile").get("id").asString == "u-100" }
+        synchronized(SecurityState) { SecurityState.sessionTokens["session-ana"] = ana }
+        SharedPreferenceUtils.saveSessionTokens(SessionTokens(sessionToken = "session-ana"), context)
+        openHome(AppDriver.launchSignedIn())
+        // The update names her session and the address's city; the service's new tokens are kept.
+        AppDriver.settle { SharedPreferenceUtils.getSessionTokens(context)?.regionId == "region-1" }
+        assertTrue(requests("updatesessiontokens").any { "session-ana" in it.body && "Medellín" in it.body })
+        assertEquals("region-1", SharedPreferenceUtils.getSessionTokens(context)?.regionId)
+    }
 
     @Test
     fun d4_couponDetailActivatesTheCouponAndPutsItsProductInTheCart() {

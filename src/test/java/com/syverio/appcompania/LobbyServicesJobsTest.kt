@@ -176,6 +176,8 @@ class LobbyServicesJobsTest {
         val sheet = sheet(home, "LobbyFragmentServicesBottomSheet")
         assertNotNull(sheet)
         val list = sheet!!.requireView().findViewById<RecyclerView>(R.id.recyclerView_allServices)
+        // A rotation makes the open sheet again from its class alone.
+        sheet.parentFragmentManager.fragmentFactory.instantiate(home.classLoader, sheet.javaClass.name)
         val position = lobby.servicesBottomSheet.services.indexOfFirst { it.name == "Turno en caja" }
         assertEquals("turnDependenciesListFragment", attemptedAction { tapItem(list, position) })
     }

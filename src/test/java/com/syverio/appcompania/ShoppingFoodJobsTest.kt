@@ -376,6 +376,8 @@ class ShoppingFoodJobsTest {
         }
         AppDriver.screenshot(home, File("target/food-last-craving.png"))
         // Ana usually takes rice and turkey: those her cart does not hold are suggested.
+        // A rotation makes the suggestions again from their class alone.
+        cart.childFragmentManager.fragmentFactory.instantiate(home.classLoader, LastCravingFragment::class.java.name)
         val craving = cart.childFragmentManager.fragments.first { it is LastCravingFragment }.requireView()
         val suggested = viewTexts(craving)
         val asked = requests("lastcraving").single().json()

@@ -290,9 +290,8 @@ class NewPcoViewModel(
         resetOtpState()
         otpInput.value = ""
         isSendingOtp.value = true
-        // documentNumberInput must hold only digits, because toLong throws on empty or non-numeric
-        // text.
-        val documentNumber = documentNumberInput.value.toLong()
+        // A document that is not a number (empty, say) ends as a generic error, with no request.
+        val documentNumber = documentNumberInput.value.toLongOrNull() ?: return onValidationError(emptyList())
         val documentType = getDocumentTypeId(documentTypeInput.value)
         // If no channel is selected, the method is sent empty.
         val method = selectedChannel?.type?.method ?: ""
