@@ -138,6 +138,9 @@ class AddressJobsTest {
         val method = SharedPreferenceUtils.getDeliveryMethodsModel(context)!!
         assertEquals("DO", method.type)
         assertEquals("a-2", method.address?.id)
+        // The session moves with her to the office's neighbourhood.
+        AppDriver.settle { AppDriver.backend().requests.any { it.endpoint == "updatesessiontokens" && "Castropol" in it.body } }
+        assertTrue(AppDriver.backend().requests.any { it.endpoint == "updatesessiontokens" && "Castropol" in it.body })
         assertEquals("Carrera 43A # 1-50", OrderFormRepository().getLocalOrderForm(context)?.shippingData?.addresse?.address)
         // The service keeps it as the default address, with the coordinates of its city.
         val office = ProfileState.addresses["u-100"]!!.map { it.asJsonObject }.first { it.get("id").asString == "a-2" }

@@ -637,13 +637,15 @@ class DeliveryOrdersMyAddressViewModel(
 
     /**
      * The address cache is cleared and pendingAddress reset whatever the result. A response
-     * without an id only stops loading. Otherwise the address is saved and the list reloaded, and
+     * without an id only stops loading. Otherwise the address becomes the selection (the session
+     * update that follows the save names its place), is saved and the list reloaded, and
      * onAddressesLoaded then takes the selection from the default flag.
      */
     fun successChooseAddress(address: Address) {
         addressCache.clear()
         pendingAddress = null
         if (!address.id.isNullOrEmpty()) {
+            selectedAddress = address
             saveSelectedAddress(address)
             loadAddresses()
         } else {
